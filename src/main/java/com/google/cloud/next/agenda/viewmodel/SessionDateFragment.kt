@@ -1,0 +1,229 @@
+package com.google.cloud.next.agenda.viewmodel
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.cloud.next.R
+import com.google.cloud.next.appbar.AppBarViewModel
+import com.google.cloud.next.appbar.BaseFragment
+import com.google.cloud.next.appbar.SearchBaseActivity
+import com.google.cloud.next.appbar.SessionSearchViewModel
+import com.google.cloud.next.appbar.SessionViewHolder
+import com.google.cloud.next.base.decoration.SpacingItemDecoration
+import com.google.cloud.next.base.decoration.StickyHeaderDecoration
+import com.google.cloud.next.ui.common.primary.ScrollToTopable
+import com.google.cloud.next.ui.schedule.adapter.AgendaListAdapter
+import com.google.cloud.next.ui.schedule.data.AgendaDay
+import com.google.cloud.next.schedule.ScheduleConflictAlertData
+import com.google.cloud.next.ui.dialog.ScheduleConflictDialogFragment
+import com.google.cloud.next.util.applyCommonSchedulers
+import com.google.cloud.next.util.disableChangeAnimations
+import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.formatTimeSimpleWithMinutes
+import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.smoothSnapScrollToPosition
+import com.google.cloud.next.util.toDateString
+import io.reactivex.functions.Consumer
+import kotlinx.android.synthetic.main.fragment_session_date.*
+
+class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickListener,
+        ScrollToTopable {
+
+    private lateinit var agendaDay: AgendaDay
+    private lateinit var agendaDayViewModel: AgendaDayViewModel
+    private lateinit var appBarViewModel: AppBarViewModel
+
+    private lateinit var listAdapter: AgendaListAdapter
+
+    // Leaves room above the target row for the time decoration. For example, an 8px offset plus
+    // 16px text lands the row 24px below the top.
+    private val autoScrollPositionOffset by lazy {
+        resources.getDimensionPixelSize(R.dimen.spacing_session_list_time_decoration_offset) +
+                resources.getDimensionPixelSize(R.dimen.text_size_subtitle1)
+    }
+
+    companion object SessionDateFragmentFactory {
+        fun newInstance(data: AgendaDay): SessionDateFragment {
+            return SessionDateFragment().apply {
+                // This key must match the one read back in onCreate.
+                arguments = bundleOf("schedule_data" to data)
+            }
+        }
+    }
+
+    override fun getLayoutId() = R.layout.fragment_session_date
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The cast throws when the argument is missing, so this fragment must be created through
+        // newInstance.
+        agendaDay = arguments?.getParcelable<AgendaDay>("schedule_data") as AgendaDay
+        // Fragment-scoped, under a key built from this day's date rather than the class name.
+        agendaDayViewModel = ViewModelProviders.of(this, viewModelFactory)
+                .get(agendaDay.date.formatTimeSimple().toDateString(), AgendaDayViewModelImpl::class.java)
+
+        // Activity-scoped, so every day fragment observes the same search text.
+        appBarViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)
+                .get(SessionSearchViewModel::class.java)
+
+        // If the fragment is recreated, we're loading from cached state.
+        if (savedInstanceState == null) {
+            agendaDayViewModel.loadAgendaDay(agendaDay)
+        }
+    }
+
+    override fun onDestroyView() {
+        // Detach the adapter before the view goes away. The adapter holds this fragment as click
+        // listener and a refresh lambda, and a new adapter is built in onViewCreated.
+        sessions.adapter = null
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        appBarViewModel.searchText.observe(this, Observer { searchText ->
+            agendaDayViewModel.filterSessions(searchText)
+        })
+        agendaDayViewModel.apply {
+            agendaItems.observe(this@SessionDateFragment, Observer { items ->
+                updateAgendaList(items)
+            })
+
+            scrollPosition.observe(this@SessionDateFragment, Observer { scrollPosition ->
+                (sessions.layoutManager as LinearLayoutManager)
+                        .scrollToPositionWithOffset(scrollPosition, autoScrollPositionOffset)
+            })
+
+            emptyStateMessage.observe(this@SessionDateFragment, Observer { emptyState ->
+                // Only update the text when there is an empty state to show.
+                if (emptyState != null) {
+                    // emptyState is a string resource id; null hides the view.
+                    empty_state.text = getString(emptyState)
+                }
+                empty_state.isPresent(emptyState != null)
+            })
+
+            selectedSessionId.observe(this@SessionDateFragment, Observer { sessionId ->
+                navigator?.openSessionDetails(sessionId)
+            })
+
+            conflictAlerts.observe(this@SessionDateFragment, Observer { alertData ->
+                showConflictDialog(alertData)
+            })
+        }
+
+        setupRecyclerView()
+
+        agendaDay.apply {
+            if (this is AgendaDay.PartialDay) {
+                // Only partial days get a "start–end" toolbar title; other days keep the title
+                // they already have.
+                var toolbarTitle = "${date.formatTimeSimple().formatTimeSimpleWithMinutes()}–"
+                toolbarTitle += "${endDate.formatTimeSimple().formatTimeSimpleWithMinutes()}"
+                (activity as? SearchBaseActivity)?.setToolbarTitle(toolbarTitle)
+            }
+        }
+    }
+
+    private fun setupRecyclerView() {
+        listAdapter = AgendaListAdapter(
+                { agendaDayViewModel.refresh() }, this)
+        sessions.disableChangeAnimations()
+        sessions.layoutManager = LinearLayoutManager(context)
+        sessions.addItemDecoration(SpacingItemDecoration(requireContext(), RecyclerView.VERTICAL).apply {
+            setInsets(
+                    left = resources.getDimensionPixelSize(R.dimen.spacing_normal),
+                    right = resources.getDimensionPixelSize(R.dimen.spacing_normal),
+                    bottom = resources.getDimensionPixelSize(R.dimen.spacing_normal))
+        })
+        sessions.adapter = listAdapter
+    }
+
+    override fun scrollToSession() {
+        sessions.smoothSnapScrollToPosition(
+                agendaDayViewModel.getCurrentSessionPosition(),
+                autoScrollPositionOffset)
+    }
+
+    // Each call adds new subscriptions to disposables.
+    override fun refreshData() {
+        // Bind progress bar visibility changes.
+        disposables.addAll(
+                agendaDayViewModel.visibility.applyCommonSchedulers()
+                        .subscribe(Consumer(progress_bar::isPresent)),
+                agendaDayViewModel.alerts.applyCommonSchedulers()
+                        .subscribe(Consumer { showAlert(it) }))
+    }
+
+    private class SessionDateDecorationCallback(
+            private val items: List<AgendaListAdapter.AgendaListItem>
+    ) : StickyHeaderDecoration.SectionCallback {
+        /**
+         * A header is forced on the first session of each run of equal start times. For example,
+         * start times 9:00, 9:00 and 9:30 give headers at positions 0 and 2. A session after a
+         * non-session row is compared against "", so it also gets a header.
+         */
+        override fun shouldForceHeader(position: Int) =
+                position < items.size && position >= 0
+                        && items[position] is AgendaListAdapter.AgendaListItem.Session
+                        && (position == 0 || (items[position] as AgendaListAdapter.AgendaListItem.Session)
+                        .userSessionData.sessionData.startTimeString
+                        != ((items[position - 1] as? AgendaListAdapter.AgendaListItem.Session)
+                        ?.userSessionData?.sessionData?.startTimeString ?: ""))
+
+        override fun getHeaderText(position: Int): CharSequence {
+            // Out-of-range positions and non-session rows have no header text.
+            if (position >= items.size || position < 0
+                    || items[position] !is AgendaListAdapter.AgendaListItem.Session) {
+                return ""
+            }
+            return (items[position] as AgendaListAdapter.AgendaListItem.Session)
+                    .userSessionData.sessionData.startTimeString
+        }
+    }
+
+    // -- SessionViewHolder.OnSessionClickListener overrides.
+
+    override fun onSessionSelected(sessionId: String, sessionName: String) {
+        agendaDayViewModel.selectSession(sessionId, sessionName)
+    }
+
+    // -- Private
+    private fun updateAgendaList(list: List<AgendaListAdapter.AgendaListItem>) {
+        listAdapter.submitList(list)
+        // Need to recreate the header callback since create it over a static list.
+        sessions.apply {
+            (itemDecorationCount - 1 downTo 0).forEach { index ->
+                if (getItemDecorationAt(index) is StickyHeaderDecoration) {
+                    removeItemDecorationAt(index)
+                }
+            }
+            addItemDecoration(StickyHeaderDecoration(true, createHeaderCallback(list)))
+        }
+    }
+
+    private fun createHeaderCallback(items: List<AgendaListAdapter.AgendaListItem>): StickyHeaderDecoration.SectionCallback {
+        return SessionDateDecorationCallback(items)
+    }
+
+    private fun showConflictDialog(alertData: ScheduleConflictAlertData) {
+        val conflictDialog = ScheduleConflictDialogFragment.newInstance(alertData).apply {
+            show(this@SessionDateFragment.childFragmentManager, "conflict")
+        }
+        // The dialog's result subscription is held in disposables with the other subscriptions.
+        disposables.add(conflictDialog.result.subscribe(this::runConflictAction))
+    }
+
+    private fun runConflictAction(conflictAction: Pair<Boolean, () -> Unit>) {
+        // The action runs only when the flag in first is true.
+        if (conflictAction.first) {
+            conflictAction.second()
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.google.cloud.next.appbar
+
+import androidx.lifecycle.ViewModel
+import com.google.cloud.next.R
+import com.google.cloud.next.contact.WifiConnector
+import com.google.cloud.next.user.UserRepository
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
+import l.a.a_2
+
+/** A [ViewModel] which can show alerts and clears its subscriptions when it is cleared. */
+abstract class BaseViewModel : ViewModel(), AlertAwareViewModel {
+
+    /**
+     * Subclasses add their subscriptions here; all of them end in onCleared.
+     */
+    val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+    }
+
+    /**
+     * These overrides only delegate to the AlertAwareViewModel defaults.
+     */
+    override fun showAlert(displayAlert: DisplayAlert) =
+            super.showAlert(displayAlert)
+
+    override fun getVisibility(): Flowable<Boolean>
+            = super.getVisibility()
+
+    override fun dismissAlerts() = super.dismissAlerts()
+
+    override fun getAlerts(): Flowable<DisplayAlert> =
+            super.getAlerts()
+
+    override fun resetAlerts() = super.resetAlerts()
+
+    /**
+     * Returns whether the network is connected; when it is not, shows the no-connectivity error
+     * alert and returns false.
+     */
+    protected fun ensureNetworkConnected(
+            networkManager: WifiConnector,
+            userRepository: UserRepository
+    ): Boolean {
+        if (networkManager.isNetworkConnected()) {
+            userRepository.logOutUser()
+
+            return true
+        } else {
+            a_2.a("ERROR_NO_NETWORK No internet connection.")
+            showAlert(DisplayDialog.showError(R.string.error_network_noConnectivity))
+
+            return false
+        }
+    }
+}

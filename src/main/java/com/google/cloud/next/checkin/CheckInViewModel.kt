@@ -1,0 +1,13 @@
+package com.google.cloud.next.checkin
+
+import com.google.cloud.next.appbar.AppBarAwareViewModel
+import com.google.cloud.next.content.UserData
+import e.d.d_2
+
+interface CheckInViewModel : AppBarAwareViewModel {
+    /**
+     * Emits the user for the check-in screen, including an empty UserData when nobody is signed
+     * in.
+     */
+    val userStream: d_2<UserData>
+}

@@ -1,0 +1,13 @@
+package com.google.cloud.next.connect.contacts;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+
+public final class ToolbarInjector implements d.b_2<PendingContactsFragment> {
+  /**
+   * Assigns the field directly, so analyticsManager must stay non-private and non-final. A null
+   * tracker is stored as is.
+   */
+  public static void injectTracker(PendingContactsFragment instance, AnalyticsTracker tracker) {
+    instance.analyticsManager = tracker;
+  }
+}

@@ -1,0 +1,40 @@
+package com.google.cloud.next.contactdetail;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+import com.google.cloud.next.contact.model.ContactService;
+import com.google.cloud.next.ui.alert.AlertViewModel;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Resolves all three providers on every get() call, so each call returns a distinct
+ * ContactDetailViewModel2.
+ */
+public final class LayoutFactory implements Factory<ContactDetailViewModel2> {
+  private final Provider<AlertViewModel> repository;
+
+  private final Provider<ContactService> config;
+
+  private final Provider<AnalyticsTracker> tracker;
+
+  public LayoutFactory(Provider<AlertViewModel> repository, Provider<ContactService> config,
+      Provider<AnalyticsTracker> tracker) {
+    this.repository = repository;
+    this.config = config;
+    this.tracker = tracker;
+  }
+
+  @Override
+  public ContactDetailViewModel2 get() {
+    return new ContactDetailViewModel2(repository.get(), config.get(), tracker.get());
+  }
+
+  /**
+   * Same as calling the constructor and does no checking, so a null provider only fails once get()
+   * runs.
+   */
+  public static LayoutFactory create(Provider<AlertViewModel> repository,
+      Provider<ContactService> config, Provider<AnalyticsTracker> tracker) {
+    return new LayoutFactory(repository, config, tracker);
+  }
+}

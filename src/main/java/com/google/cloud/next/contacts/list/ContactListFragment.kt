@@ -1,0 +1,115 @@
+package com.google.cloud.next.contacts.list
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.cloud.next.R
+import com.google.cloud.next.analytics.AnalyticsTracker
+import com.google.cloud.next.analytics.AnalyticsTracker.Screen
+import com.google.cloud.next.appbar.BaseFragment
+import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.optionalValue
+import kotlinx.android.synthetic.main.fragment_contact_list.*
+
+/**
+ * Contact List Fragment is part of the connect section.
+ */
+internal class ContactListFragment : BaseFragment() {
+  lateinit var analyticsManager: AnalyticsTracker
+  private lateinit var listAdapter: ContactsAdapter
+  private lateinit var contactListViewModel: ContactListViewModel
+
+  override fun getLayoutId() = R.layout.fragment_contact_list
+
+  companion object {
+    fun newInstance(): ContactListFragment {
+      return ContactListFragment()
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // The factory builds the implementation class, but the fragment only uses the interface.
+    contactListViewModel =
+        ViewModelProviders.of(this, viewModelFactory).get(ContactListViewModelImpl::class.java) as ContactListViewModel
+  }
+
+  override fun refreshData() {
+    disposables.addAll(
+        contactListViewModel
+            .visibility
+            .optionalValue()
+            .subscribe(progress_bar::isPresent),
+        contactListViewModel
+            .alerts
+            .optionalValue()
+            .subscribe { showAlert(it) }
+    )
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // Clearing the adapter in onDestroyView lets the RecyclerView and its adapter be released.
+    // setupRecyclerView builds a new adapter on the next onViewCreated.
+    contact_list.adapter = null
+    alphabet_scroller.detachRecyclerView()
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    // This must run before the contacts observer is registered, because the observer calls
+    // submitList on the lateinit listAdapter.
+    setupRecyclerView()
+    contactListViewModel.getContacts().observe(this, Observer { items ->
+      listAdapter.submitList(items)
+      // The list counts as empty when it holds no ContactItem, even if it still holds items of
+      // other kinds.
+      empty_list.isPresent(items.none { item -> item is ContactsAdapter.ContactAdapterItem.ContactItem })
+      empty_list.text =
+          getString(R.string.connect_contactsList_empty)
+    })
+
+    contactListViewModel.getAlphabetLetters().observe(this, Observer { alphabetItems ->
+      alphabet_scroller
+          .setAlphabetItems(alphabetItems)
+    })
+
+    contactListViewModel.getShowConnectPrompt().observe(this, Observer { shouldShow ->
+      if (shouldShow) {
+        showAction(R.drawable.ic_register, R.string.connect_connect_vo) {
+          analyticsManager.trackScreen(requireActivity(),
+              Screen.CONNECT_ADD)
+          contactListViewModel.requestConnect()
+          navigator?.openAddContact()
+        }
+      } else {
+        // A false value closes this screen rather than just hiding the connect action.
+        onNavigateBack()
+      }
+    })
+
+    contactListViewModel.getSelectedContactId().observe(this, Observer {
+      navigator?.showErrorMessage(it)
+      analyticsManager.trackScreen(requireActivity(),
+          Screen.CONNECT_PROFILE)
+    })
+  }
+
+  private fun setupRecyclerView() {
+    listAdapter = ContactsAdapter(this::onContactClicked)
+
+    contact_list.layoutManager =
+        LinearLayoutManager(context)
+
+    contact_list.adapter = listAdapter
+
+    alphabet_scroller
+        .attachRecyclerView(contact_list)
+  }
+
+  private fun onContactClicked(contactId: String) {
+    contactListViewModel.selectContact(contactId)
+  }
+}

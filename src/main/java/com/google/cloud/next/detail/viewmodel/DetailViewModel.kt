@@ -1,0 +1,38 @@
+package com.google.cloud.next.detail.viewmodel
+
+import androidx.lifecycle.LiveData
+import com.google.cloud.next.di.exhibitor.Exhibitor
+import com.google.cloud.next.appbar.AppBarAwareViewModel
+import com.google.cloud.next.appbar.Navigator
+import com.google.cloud.next.speakers.list.SessionAdapter
+import com.google.cloud.next.speaker.SpeakerListItemData
+import e.d.d_2
+
+interface DetailViewModel : AppBarAwareViewModel {
+
+  /**
+   * Handlers get whether sign-in is needed and the Navigator to act on.
+   */
+  val navigationEvents: d_2<(needsSignIn: Boolean, navigator: Navigator) -> Unit>
+
+  val speakersLiveData: LiveData<List<SpeakerListItemData>>
+  val cloudTalksLiveData: LiveData<List<SessionAdapter.SessionListItem>>
+  val sessionsLiveData: LiveData<List<SessionAdapter.SessionListItem>>
+  val selectedSpeakerId: LiveData<String>
+
+  val sponsorLiveData: LiveData<Exhibitor>
+
+  fun selectSpeaker(speakerId: String)
+  fun selectSession(sessionId: String)
+  val selectedSessionId: LiveData<String>
+
+  /**
+   * Loads the sponsor, then its sessions, speakers and cloud talks into the matching LiveData.
+   */
+  fun selectSponsor(sponsorId: String)
+
+  /**
+   * True when no event id is set, or when it matches the stored selected event.
+   */
+  fun isEventSelected(): Boolean
+}

@@ -1,0 +1,12 @@
+package com.google.cloud.next.detail.viewmodel;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+
+public final class ShareAnalyticsInjector implements d.b_2<SponsorDetailFragment> {
+  /**
+   * Writes the field directly, null included; no check happens here.
+   */
+  public static void injectAnalytics(SponsorDetailFragment instance, AnalyticsTracker analytics) {
+    instance.analytics = analytics;
+  }
+}

@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.ui.onboarding.BenefitsFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Member injector for BenefitsFragment. Its Builder is seeded with the fragment instance.
+ */
+public interface BenefitsFragmentSubcomponent extends AndroidInjector<BenefitsFragment> {
+  public abstract static class Builder extends AndroidInjector.Builder<BenefitsFragment> {}
+}

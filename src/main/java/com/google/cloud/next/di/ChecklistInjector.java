@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.connect.onboarding.ShareControlOnboardingFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for ShareControlOnboardingFragment; Builder is bound to the same type.
+ */
+public interface ChecklistInjector extends AndroidInjector<ShareControlOnboardingFragment> {
+  abstract class Builder extends AndroidInjector.Builder<ShareControlOnboardingFragment> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.connect.onboarding.TermsOnboardingFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for TermsOnboardingFragment; Builder is bound to the same type.
+ */
+public interface EventInjector extends AndroidInjector<TermsOnboardingFragment> {
+  abstract class Builder extends AndroidInjector.Builder<TermsOnboardingFragment> {}
+}

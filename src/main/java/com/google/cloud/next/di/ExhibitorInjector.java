@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.agenda.viewmodel.SessionDateFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for SessionDateFragment; Builder is bound to the same type.
+ */
+public interface ExhibitorInjector extends AndroidInjector<SessionDateFragment> {
+    abstract class Builder extends AndroidInjector.Builder<SessionDateFragment> {}
+}

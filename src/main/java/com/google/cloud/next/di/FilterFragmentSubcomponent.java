@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.filters.FilterFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Member injector for FilterFragment. Its Builder is seeded with the fragment instance.
+ */
+public interface FilterFragmentSubcomponent extends AndroidInjector<FilterFragment> {
+  public abstract static class Builder extends AndroidInjector.Builder<FilterFragment> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.contacts.list.ContactListFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for ContactListFragment; Builder is bound to the same type.
+ */
+public interface FilterInjector extends AndroidInjector<ContactListFragment> {
+  abstract class Builder extends AndroidInjector.Builder<ContactListFragment> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.push.NextFirebaseMessagingService;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for NextFirebaseMessagingService; Builder is bound to the same type.
+ */
+public interface FirebaseMessagingServiceInjector extends AndroidInjector<NextFirebaseMessagingService> {
+  abstract class Builder extends AndroidInjector.Builder<NextFirebaseMessagingService> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.speakerlist.SpeakerListFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for SpeakerListFragment; Builder is bound to the same type.
+ */
+public interface MapInjector extends AndroidInjector<SpeakerListFragment> {
+    abstract class Builder extends AndroidInjector.Builder<SpeakerListFragment> {}
+}

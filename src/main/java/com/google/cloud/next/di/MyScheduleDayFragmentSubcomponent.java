@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.myschedule.MyScheduleDayFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Member injector for MyScheduleDayFragment. Its Builder is seeded with the fragment instance.
+ */
+public interface MyScheduleDayFragmentSubcomponent extends AndroidInjector<MyScheduleDayFragment> {
+  public abstract static class Builder extends AndroidInjector.Builder<MyScheduleDayFragment> {}
+}

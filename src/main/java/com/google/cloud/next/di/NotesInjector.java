@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.session.detail.SessionDetailFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for SessionDetailFragment; Builder is bound to the same type.
+ */
+public interface NotesInjector extends AndroidInjector<SessionDetailFragment> {
+  abstract class Builder extends AndroidInjector.Builder<SessionDetailFragment> {}
+}

@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.officehours.OfficeHoursDetailFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Member injector for OfficeHoursDetailFragment. Its Builder is seeded with the fragment instance.
+ */
+public interface OfficeHoursDetailFragmentSubcomponent extends AndroidInjector<OfficeHoursDetailFragment> {
+  public abstract static class Builder extends AndroidInjector.Builder<OfficeHoursDetailFragment> {}
+}

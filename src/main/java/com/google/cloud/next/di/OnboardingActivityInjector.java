@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.ui.onboarding.OnboardingActivity;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for OnboardingActivity; Builder is bound to the same type.
+ */
+public interface OnboardingActivityInjector extends AndroidInjector<OnboardingActivity> {
+    abstract class Builder extends AndroidInjector.Builder<OnboardingActivity> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.ui.onboarding.AuthenticationFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for AuthenticationFragment; Builder is bound to the same type.
+ */
+public interface OnboardingBaseInjector extends AndroidInjector<AuthenticationFragment> {
+    abstract class Builder extends AndroidInjector.Builder<AuthenticationFragment> {}
+}

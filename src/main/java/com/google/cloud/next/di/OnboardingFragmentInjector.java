@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.ui.onboarding.OnboardingBenefitsFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for OnboardingBenefitsFragment; Builder is bound to the same type.
+ */
+public interface OnboardingFragmentInjector extends AndroidInjector<OnboardingBenefitsFragment> {
+    abstract class Builder extends AndroidInjector.Builder<OnboardingBenefitsFragment> {}
+}

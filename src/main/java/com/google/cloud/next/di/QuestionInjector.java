@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.settings.SettingsFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for SettingsFragment; Builder is bound to the same type.
+ */
+public interface QuestionInjector extends AndroidInjector<SettingsFragment> {
+  abstract class Builder extends AndroidInjector.Builder<SettingsFragment> {
+  }
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.connect.contacts.PendingContactsFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for PendingContactsFragment; Builder is bound to the same type.
+ */
+public interface ScanInjector extends AndroidInjector<PendingContactsFragment> {
+  abstract class Builder extends AndroidInjector.Builder<PendingContactsFragment> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.experiences.ExperiencesFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for ExperiencesFragment; Builder is bound to the same type.
+ */
+public interface ScheduleInjector extends AndroidInjector<ExperiencesFragment> {
+    abstract class Builder extends AndroidInjector.Builder<ExperiencesFragment> {}
+}

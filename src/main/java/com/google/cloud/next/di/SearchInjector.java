@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.speaker.search.SpeakerSearchFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for SpeakerSearchFragment; Builder is bound to the same type.
+ */
+public interface SearchInjector extends AndroidInjector<SpeakerSearchFragment> {
+    abstract class Builder extends AndroidInjector.Builder<SpeakerSearchFragment> {}
+}

@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.map.ui.SearchMapFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Member injector for SearchMapFragment. Its Builder is seeded with the fragment instance.
+ */
+public interface SearchMapFragmentSubcomponent extends AndroidInjector<SearchMapFragment> {
+  public abstract static class Builder extends AndroidInjector.Builder<SearchMapFragment> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.openlibraries.OpenSourceLibrariesFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for OpenSourceLibrariesFragment; Builder is bound to the same type.
+ */
+public interface ServiceInjector extends AndroidInjector<OpenSourceLibrariesFragment> {
+  abstract class Builder extends AndroidInjector.Builder<OpenSourceLibrariesFragment> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.speakerdetail.SpeakerDetailFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for SpeakerDetailFragment; Builder is bound to the same type.
+ */
+public interface SpeakerInjector extends AndroidInjector<SpeakerDetailFragment> {
+    abstract class Builder extends AndroidInjector.Builder<SpeakerDetailFragment> {}
+}

@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.sponsorsearch.SponsorSearchFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Member injector for SponsorSearchFragment. Its Builder is seeded with the fragment instance.
+ */
+public interface SponsorSearchFragmentSubcomponent extends AndroidInjector<SponsorSearchFragment> {
+  public abstract static class Builder extends AndroidInjector.Builder<SponsorSearchFragment> {}
+}

@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.map.ui.StaticMapFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Member injector for StaticMapFragment. Its Builder is seeded with the fragment instance.
+ */
+public interface StaticMapFragmentSubcomponent extends AndroidInjector<StaticMapFragment> {
+  public abstract static class Builder extends AndroidInjector.Builder<StaticMapFragment> {}
+}

@@ -1,0 +1,12 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.appbar.TabbedContainerFragment;
+
+import dagger.android.AndroidInjector;
+
+/**
+ * Member injector for TabbedContainerFragment. Its Builder is seeded with the fragment instance.
+ */
+public interface TabbedContainerFragmentSubcomponent extends AndroidInjector<TabbedContainerFragment> {
+  public abstract static class Builder extends AndroidInjector.Builder<TabbedContainerFragment> {}
+}

@@ -1,0 +1,11 @@
+package com.google.cloud.next.di;
+
+import com.google.cloud.next.session.search.SessionSearchFragment;
+import dagger.android.AndroidInjector;
+
+/**
+ * Members injector for SessionSearchFragment; Builder is bound to the same type.
+ */
+public interface TagInjector extends AndroidInjector<SessionSearchFragment> {
+    abstract class Builder extends AndroidInjector.Builder<SessionSearchFragment> {}
+}

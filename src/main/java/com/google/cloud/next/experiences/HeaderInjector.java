@@ -1,0 +1,13 @@
+package com.google.cloud.next.experiences;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+
+public final class HeaderInjector implements d.b_2<ExperiencesFragment> {
+  /**
+   * Assigns the field directly, so analyticsManager must stay non-private and non-final. A null
+   * tracker is stored as is.
+   */
+  public static void injectTracker(ExperiencesFragment instance, AnalyticsTracker tracker) {
+    instance.analyticsManager = tracker;
+  }
+}

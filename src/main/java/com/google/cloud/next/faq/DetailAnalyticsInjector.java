@@ -1,0 +1,11 @@
+package com.google.cloud.next.faq;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+
+public final class DetailAnalyticsInjector implements d.b_2<FaqFragment> {
+  public static void injectAnalytics(
+      FaqFragment instance, AnalyticsTracker analytics) {
+    // Writes the field directly, so it cannot be private. A repeated call overwrites it.
+    instance.analyticsManager = analytics;
+  }
+}

@@ -1,0 +1,35 @@
+package com.google.cloud.next.faq;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Builds a new FaqViewModelImpl2 on every get(). The providers are only stored here, so nothing is
+ * resolved before get() runs.
+ */
+public final class DetailViewFactory implements Factory<FaqViewModelImpl2> {
+  private final Provider<com.google.cloud.next.ui.alert.AlertViewModel> dataProvider;
+
+  private final Provider<com.google.cloud.next.di.content.ExperienceRepository>
+      analyticsProvider;
+
+  public DetailViewFactory(
+      Provider<com.google.cloud.next.ui.alert.AlertViewModel> dataProvider,
+      Provider<com.google.cloud.next.di.content.ExperienceRepository> analyticsProvider) {
+    this.dataProvider = dataProvider;
+    this.analyticsProvider = analyticsProvider;
+  }
+
+  @Override
+  public FaqViewModelImpl2 get() {
+    // Argument order must match the FaqViewModelImpl2 constructor: the AlertViewModel goes first,
+    // then the ExperienceRepository that analyticsProvider supplies.
+    return new FaqViewModelImpl2(dataProvider.get(), analyticsProvider.get());
+  }
+
+  public static DetailViewFactory create(
+      Provider<com.google.cloud.next.ui.alert.AlertViewModel> dataProvider,
+      Provider<com.google.cloud.next.di.content.ExperienceRepository> analyticsProvider) {
+    return new DetailViewFactory(dataProvider, analyticsProvider);
+  }
+}

@@ -1,0 +1,61 @@
+package com.google.cloud.next.injection
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.cloud.next.R
+import com.google.cloud.next.contact.model.ContactService
+import com.google.cloud.next.appbar.AppBarAwareViewModel
+import com.google.cloud.next.appbar.BadgedTabData
+import com.google.cloud.next.appbar.MessageResource
+import com.google.cloud.next.appbar.StandardTabData
+import com.google.cloud.next.appbar.TabData
+import com.google.cloud.next.appbar.TabsViewModel
+import com.google.cloud.next.ui.alert.AlertViewModel
+import com.google.cloud.next.tabs.ConnectionsTab
+import com.google.cloud.next.tabs.PendingConnectionsTab
+import com.google.cloud.next.util.applyCommonSchedulers
+import com.google.cloud.next.util.successfulNonNullValue
+import e.d.z.a
+
+class ContactsViewModel(
+    private val asyncDataRequesterController: AlertViewModel,
+    contactRepository: ContactService) : TabsViewModel(), AppBarAwareViewModel {
+  private val menuId = MutableLiveData<Int>(R.menu.empty)
+  private val titleId = MutableLiveData<Int>(R.string.connect_title)
+
+  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+  override fun getMenu(): LiveData<Int> = menuId
+  override fun getTitle(): LiveData<Int> = titleId
+
+  /**
+   * The subscription is added to disposables, so it ends when they are disposed.
+   */
+  init {
+    // Make sure we've got a fresh listing
+    contactRepository.refreshContacts()
+
+    // Rebuild the tabs whenever the number of pending contacts changes
+    contactRepository
+        .fetchPendingContacts()
+        .successfulNonNullValue()
+        .d { it.size }
+        .b()
+        .applyCommonSchedulers()
+        .b { pendingContactsCount ->
+          val tabs = mutableListOf<TabData>()
+          // The whole tab list is rebuilt on each new count, with ConnectionsTab always first.
+          tabs.add(
+              StandardTabData(ConnectionsTab(R.string.connect_contactsList_title)))
+          // The count serves as the badge number and is also formatted as a string argument for
+          // the message, so 3 becomes "3".
+          tabs.add(
+              BadgedTabData(
+                  PendingConnectionsTab(R.string.connect_pendingContacts_title),
+                  pendingContactsCount,
+                  MessageResource(R.string.connect_pendingContacts_badge_vo, arrayOf(pendingContactsCount.toString()))))
+          // Each emission replaces the previous TabContentData entirely.
+          mutableTabContentData.b(TabsViewModel.TabContentData(tabs))
+        }
+        .a(disposables)
+  }
+}

@@ -1,0 +1,31 @@
+package com.google.cloud.next.injection.messaging;
+
+import com.google.cloud.next.user.UserRepository;
+import com.google.cloud.next.ui.alert.AlertViewModel;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Pairs the alert model with a UserRepository. Each get() call builds a new MyCodeViewModel.
+ */
+public final class MessagingFactory implements Factory<MyCodeViewModel> {
+  private final Provider<AlertViewModel> repository;
+
+  private final Provider<UserRepository> eventBus;
+
+  public MessagingFactory(Provider<AlertViewModel> repository, Provider<UserRepository> eventBus) {
+    this.repository = repository;
+    this.eventBus = eventBus;
+  }
+
+  @Override
+  public MyCodeViewModel get() {
+    // The eventBus field holds the UserRepository provider, which is passed second.
+    return new MyCodeViewModel(repository.get(), eventBus.get());
+  }
+
+  public static MessagingFactory create(Provider<AlertViewModel> repository,
+      Provider<UserRepository> eventBus) {
+    return new MessagingFactory(repository, eventBus);
+  }
+}

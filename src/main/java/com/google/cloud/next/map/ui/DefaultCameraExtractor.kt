@@ -1,0 +1,12 @@
+package com.google.cloud.next.map.ui
+
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.cloud.next.di.map.MapData
+import e.d.v.j_2
+
+internal object DefaultCameraExtractor : j_2<MapData, CameraPosition> {
+    /**
+     * Builds the result with toCameraPosition; there is no fallback when conversion fails.
+     */
+    override fun apply(it: MapData) = it.default_camera_position.toCameraPosition()
+}

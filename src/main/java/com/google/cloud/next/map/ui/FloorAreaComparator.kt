@@ -1,0 +1,16 @@
+package com.google.cloud.next.map.ui
+
+import com.quadarix.mapssdk.l5
+import com.quadarix.mapssdk.m2
+
+class FloorAreaComparator : Comparator<m2> {
+    override fun compare(o1: m2, o2: m2): Int {
+        // A null outline becomes an empty point list instead of throwing; flatten merges all
+        // rings.
+        val arg1 = o1.outlineAsLatLngList?.flatten() ?: emptyList()
+        val arg2 = o2.outlineAsLatLngList?.flatten() ?: emptyList()
+        // Floors with the larger outline area come first.
+        return compareValues(l5.computeArea(arg2), l5.computeArea(arg1))
+    }
+
+}

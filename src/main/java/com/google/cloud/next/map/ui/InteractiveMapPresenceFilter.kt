@@ -1,0 +1,12 @@
+package com.google.cloud.next.map.ui
+
+import com.google.cloud.next.di.map.MapConfiguration
+import e.d.v.l_2
+
+internal object InteractiveMapPresenceFilter : l_2<MapConfiguration> {
+    /**
+     * Both conditions are required; identical to InteractiveMapFilter, so change both together.
+     */
+    override fun test(it: MapConfiguration) =
+        it.mapType == MapConfiguration.MapType.INTERACTIVE && it.map != null
+}

@@ -1,0 +1,16 @@
+package com.google.cloud.next.map.ui
+
+import com.google.cloud.next.appbar.AppBarAwareViewModel
+import com.google.cloud.next.ui.appbar.NextFragment
+import io.reactivex.Flowable
+
+/**
+ * Publishes fragment factories, not fragments, so the receiver decides when to build one.
+ */
+interface MapSearchView : AppBarAwareViewModel {
+    val fragmentFlowable: Flowable<() -> NextFragment>
+    /**
+     * Null is accepted and reaches the map view model as absent text.
+     */
+    fun setSearchText(text: String?)
+}

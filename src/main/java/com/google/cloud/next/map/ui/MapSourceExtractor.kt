@@ -1,0 +1,12 @@
+package com.google.cloud.next.map.ui
+
+import com.google.cloud.next.di.map.MapConfiguration
+import com.google.cloud.next.di.map.MapData
+import e.d.v.j_2
+
+internal object MapSourceExtractor : j_2<MapConfiguration, MapData?> {
+    /**
+     * Returns map as it stands, possibly null; same as MapExtractor.
+     */
+    override fun apply(it: MapConfiguration) = it.map
+}

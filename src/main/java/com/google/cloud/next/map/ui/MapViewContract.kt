@@ -1,0 +1,120 @@
+package com.google.cloud.next.map.ui
+
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
+import com.google.cloud.next.di.map.Coordinate
+import com.google.cloud.next.di.map.Floor
+import com.google.cloud.next.di.map.NextBuilding
+import com.google.cloud.next.appbar.AppBarAwareViewModel
+import com.google.cloud.next.appbar.SearchSuggestion
+import com.google.common.base.Optional
+import com.quadarix.mapssdk.n4
+import com.quadarix.mapssdk.z2
+import io.reactivex.Flowable
+
+interface MapViewContract : AppBarAwareViewModel {
+    /**
+     * An empty companion lets extension functions be declared on MapViewContract itself, such as
+     * factory helpers.
+     */
+    companion object
+
+    val floorLevel: Int?
+
+    fun observeUiState(): Flowable<MapUiState>
+
+    fun onMapClick()
+
+    fun observeMarkers(): Flowable<List<Pair<n4, Int>>>
+
+    fun observeBounds(): Flowable<Pair<LatLngBounds, Boolean>>
+
+    fun observeCategories(): Flowable<List<Pair<n4, Int>>>
+
+    fun onMyLocationClick()
+
+    val cameraPosition: CameraPosition
+
+    fun showLoading()
+
+    fun hideLoading()
+
+    fun observeFollowMode(): Flowable<Boolean>
+
+    fun observeSelections(): Flowable<Map<NextBuilding, Pair<Coordinate, Boolean>>>
+
+    fun observeRouteEnabled(): Flowable<Boolean>
+
+    fun observeOnline(): Flowable<Boolean>
+
+    /**
+     * Wrapped in Optional because RxJava streams cannot emit null; absent is an ordinary value
+     * here.
+     */
+    fun observeFocusedLocation(): Flowable<Optional<Int>>
+
+    fun onCameraMoved(position: CameraPosition)
+
+    fun moveCamera(target: LatLng, animate: Boolean)
+
+    fun onSuggestionSelected(suggestion: SearchSuggestion)
+
+    fun setListingState(state: ListingState)
+
+    fun selectMarker(marker: Marker): Boolean
+
+    fun selectLocation(location: z2): Boolean
+
+    fun isMapReady(): Boolean
+
+    fun setFloorIndex(index: Int)
+
+    fun setZoom(zoom: Int)
+
+    fun clearMarkers()
+
+    fun observeControls(): Flowable<Pair<MapControl, Boolean>>
+
+    fun observeEnabled(): Flowable<Boolean>
+
+    fun observeLoading(): Flowable<Boolean>
+
+    fun observeSearchState(): Flowable<MapSearchState>
+
+    fun stopNavigation()
+
+    fun startNavigation()
+
+    fun setSubtitle(subtitle: String)
+
+    fun observeTracking(): Flowable<Boolean>
+
+    fun refreshMap()
+
+    fun setSearchHint(hint: String)
+
+    fun observeCameraPosition(): Flowable<Pair<CameraPosition, Boolean>>
+
+    fun search(query: String)
+
+    fun observeSearchText(): Flowable<String>
+
+    fun resetView()
+
+    /**
+     * Absent stands for no selected location, since a null cannot be emitted.
+     */
+    fun observeSelectedLocation(): Flowable<Optional<z2>>
+
+    fun observeVisibleBounds(): Flowable<LatLngBounds>
+
+    fun observeSubtitle(): Flowable<String>
+
+    fun observeSuggestions(): Flowable<List<SearchSuggestion>>
+
+    fun observeMapReady(): Flowable<Boolean>
+
+    fun observeFilters(): Flowable<Map<Floor, Boolean>>
+}

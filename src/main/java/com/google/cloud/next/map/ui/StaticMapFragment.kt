@@ -1,0 +1,126 @@
+package com.google.cloud.next.map.ui
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.google.cloud.next.R
+import com.google.cloud.next.appbar.AppBarFragment
+import com.google.cloud.next.util.applyCommonSchedulers
+import com.google.cloud.next.util.isPresent
+import kotlinx.android.synthetic.main.fragment_static_map.*
+import java.io.File
+
+/**
+ * Fragment for displaying static maps in pdf format
+ */
+class StaticMapFragment : AppBarFragment() {
+
+    /**
+     * The url is stored under "map_url", the key onCreate reads back; renaming one side means no
+     * map is requested.
+     */
+    companion object Factory {
+        fun newInstance(url: String) = StaticMapFragment().apply {
+            arguments = bundleOf("map_url" to url)
+        }
+    }
+
+    private lateinit var viewModel: MapViewModel2
+
+    override val screenViewModel: MapViewModel2
+        get() = viewModel
+
+    private var loadPending = false
+
+    private var pdfFile: File? = null
+
+    override val layoutId get() = R.layout.fragment_static_map
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(MapViewModelImpl::class.java)
+        // A missing argument turns into an empty url, and load makes no request for a blank url.
+        val url: String? = arguments?.getString("map_url", "")
+        // Loads only on first creation. The view model is kept across recreation and still holds
+        // the last file, so a reload would fetch the map again.
+        if (savedInstanceState == null) {
+            viewModel.load(url ?: "", requireContext())
+        }
+    }
+
+    override fun onViewReady() {
+        super.onViewReady()
+        viewModel.getMenu().observe(this, Observer<Int> { onMenuChanged(it) })
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem) = viewModel.onOptionSelected(item.itemId)
+
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("pdfFile", pdfFile)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupViews()
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+    }
+
+    override fun canNavigateUp() = loadPending
+
+    override fun refreshData() {
+        // All three subscriptions go into disposables, so they are released together with the rest
+        // of the fragment's subscriptions.
+        disposables.addAll(
+            viewModel.isActivityIndicatorVisible.distinctUntilChanged()
+                .applyCommonSchedulers()
+                .subscribe(progress_bar::isPresent),
+            viewModel.pdfFile.distinctUntilChanged()
+                .applyCommonSchedulers()
+                .subscribe(this::handleFile),
+            viewModel.reset.applyCommonSchedulers().subscribe { resetMap() }
+        )
+    }
+
+    private fun setupViews() {
+    }
+
+    /**
+     * Stores the provided [file] if it differs from the current one.
+     *
+     * @see storePdfFile
+     */
+    private fun handleFile(file: File) {
+        // distinctUntilChanged only drops repeats within one subscription. refreshData may
+        // subscribe again and get the latest file replayed, so this check against the stored file
+        // keeps it from being stored twice.
+        if (pdfFile != file) {
+            storePdfFile(file)
+        }
+    }
+
+    /**
+     * Keeps the received file.
+     *
+     * @see handleFile
+     */
+    private fun storePdfFile(file: File?, afterReady: (() -> Unit)? = null) {
+        pdfFile = file
+    }
+
+
+    private fun resetMap() {
+    }
+
+}

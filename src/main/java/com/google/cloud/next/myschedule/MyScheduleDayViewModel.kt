@@ -1,0 +1,58 @@
+package com.google.cloud.next.myschedule
+
+import android.content.Intent
+import androidx.lifecycle.LiveData
+import com.google.cloud.next.data.event.config.TimedEvent
+import com.google.cloud.next.user.AuthState
+import com.google.cloud.next.appbar.AlertAwareViewModel
+import com.google.cloud.next.appbar.SingleEventLiveData
+import com.google.cloud.next.ui.schedule.adapter.MyScheduleListAdapter
+import com.google.cloud.next.schedule.ScheduleDateRange
+import java.util.Date
+
+/**
+ * Methods applicable to the day view of the Schedule.
+ */
+interface MyScheduleDayViewModel: AlertAwareViewModel {
+    /**
+     * Each emission replaces the adapter list and the sticky header decoration.
+     */
+    val items: LiveData<List<MyScheduleListAdapter.MyScheduleListItem>>
+    /**
+     * Selects which of the list, the login prompt and the progress bar is shown.
+     */
+    val loginState: LiveData<AuthState>
+
+    // user actions
+    fun observeReload(): SingleEventLiveData<Unit>
+    fun onLoginClick()
+    fun reload()
+    fun refresh()
+    fun start()
+    fun selectSession(sessionId: String, sessionName: String)
+    /**
+     * Called from onCreate with the fragment's "date" argument.
+     */
+    fun setDate(date: TimedEvent)
+
+    /**
+     * An adapter position; the fragment applies the pixel offset when scrolling to it.
+     */
+    val scrollPositionEvents: SingleEventLiveData<Int>
+    /**
+     * Read on demand when scrolling, not observed.
+     */
+    val todayPosition: Int
+
+
+    val sessionIdEvents: SingleEventLiveData<String>
+    fun setDateRange(startDate: Date, endDate: Date)
+
+    // map clicks
+    val detailEvents: SingleEventLiveData<String>
+    fun search(mapSearchText: String)
+
+    val dayDate: SingleEventLiveData<ScheduleDateRange.PartialDay>
+
+    val intentEvents: SingleEventLiveData<Intent>
+}

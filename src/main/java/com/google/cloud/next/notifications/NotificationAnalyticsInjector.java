@@ -1,0 +1,12 @@
+package com.google.cloud.next.notifications;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+
+public final class NotificationAnalyticsInjector
+    implements d.b_2<NotificationFeedFragment> {
+  public static void injectAnalytics(
+      NotificationFeedFragment instance, AnalyticsTracker analytics) {
+    // Writes the field directly, so it cannot be private. A repeated call overwrites it.
+    instance.analyticsManager = analytics;
+  }
+}

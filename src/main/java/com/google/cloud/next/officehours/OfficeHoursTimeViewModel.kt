@@ -1,0 +1,33 @@
+package com.google.cloud.next.officehours
+
+import androidx.lifecycle.LiveData
+import com.google.cloud.next.config.params.OfficeHoursRequest
+import com.google.cloud.next.appbar.AppBarAwareViewModel
+import com.google.cloud.next.appbar.SingleEventLiveData
+import com.google.cloud.next.adapter.OfficeHoursTimeslotsAdapter
+import com.google.cloud.next.model.OfficeHourData
+import com.google.cloud.next.ui.officehours.model.OfficeHourTrackData
+import com.google.cloud.next.schedule.ScheduleConflictAlertData
+import java.util.Date
+
+interface OfficeHoursTimeViewModel : AppBarAwareViewModel {
+    /**
+     * Delivered as a single event so that each conflict opens the dialog only once.
+     */
+    val conflictState: SingleEventLiveData<ScheduleConflictAlertData>
+    val headerResId: LiveData<Int>
+    val availableDates: LiveData<MutableList<Date>>
+    /**
+     * Index into availableDates, matching the pos passed to selectTimeSlot.
+     */
+    val selectedDateIndex: LiveData<Int>
+    val sessionId: SingleEventLiveData<String>
+    val timeSlotItems: LiveData<MutableList<OfficeHoursTimeslotsAdapter.OfficeHoursListItem>>
+    val isConflictWarningVisible: LiveData<Boolean>
+    /**
+     * Called once, from the fragment's onCreate.
+     */
+    fun onActionRequested(action: OfficeHourTrackData)
+    fun selectTimeSlot(selected: Date, pos: Int)
+    fun submitBooking(timeSlotData: OfficeHourData, requestPayload: OfficeHoursRequest)
+}

@@ -1,0 +1,34 @@
+package com.google.cloud.next.push;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+import com.google.cloud.next.contact.UserPreferences;
+import com.google.cloud.next.user.UserRepository;
+
+import d.b_2;
+
+/**
+ * A {@link b_2} to inject dependencies into {@link NextFirebaseMessagingService} objects.
+ */
+public final class FirebaseMessagingServiceInjector implements b_2<NextFirebaseMessagingService> {
+
+    /**
+     * Despite the method name, this stores the UserPreferences in preferencesManager.
+     */
+    public static void injectAccountManager(
+            NextFirebaseMessagingService instance, UserPreferences preferences) {
+        instance.preferencesManager = preferences;
+    }
+
+    /**
+     * The parameter named sessionRepository is a UserRepository and lands in userRepository.
+     */
+    public static void injectConfig(
+            NextFirebaseMessagingService instance, UserRepository sessionRepository) {
+        instance.userRepository = sessionRepository;
+    }
+
+    public static void injectAnalyticsTracker(
+            NextFirebaseMessagingService instance, AnalyticsTracker tracker) {
+        instance.analyticsManager = tracker;
+    }
+}

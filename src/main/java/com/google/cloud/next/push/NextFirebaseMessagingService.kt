@@ -1,0 +1,199 @@
+package com.google.cloud.next.push
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
+import android.media.RingtoneManager
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import c.a.f.f_2
+import com.google.cloud.next.R
+import com.google.cloud.next.analytics.AnalyticsTracker
+import com.google.cloud.next.contact.UserPreferences
+import com.google.cloud.next.user.UserRepository
+import com.google.cloud.next.appbar.DeepLinks
+import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
+import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import javax.inject.Inject
+
+/**
+ * Handle message received and token changes for Firebase
+ */
+internal class NextFirebaseMessagingService : FirebaseMessagingService() {
+
+  /**
+   * These must be injected before a message or token arrives. Reading a lateinit property earlier
+   * throws.
+   */
+  @Inject lateinit var preferencesManager: UserPreferences
+  @Inject lateinit var userRepository: UserRepository
+  @Inject lateinit var analyticsManager: AnalyticsTracker
+
+  /**
+   * Only the exact, case-sensitive comm_type "notification" gets the session channel. Every other
+   * value, including blank or "newsfeed", uses the general one.
+   */
+  private fun getChannelId(commType: String) = when (commType) {
+    "notification" -> NOTIFICATION_SESSION_CHANNEL
+    else -> NOTIFICATION_GENERAL_CHANNEL
+  }
+
+  private fun getChannelNameResId(commType: String): Int = when (commType) {
+    "notification" -> R.string.notificationsChannel_sessions_name
+    else -> R.string.notificationChannel_general_name
+  }
+
+  private fun getPriority(notification: NotificationData): Int {
+    // Only session notifications are set as high priority.
+    return if (notification.comm_type == "notification") {
+      Notification.PRIORITY_HIGH
+    } else {
+      Notification.PRIORITY_DEFAULT
+    }
+  }
+
+  /**
+   * Only data payloads are handled. A null message shows nothing.
+   */
+  override fun onMessageReceived(message: RemoteMessage?) {
+    super.onMessageReceived(message)
+
+    // Data messages are handled, and are provided via message.getData()
+    if (message?.data != null) {
+      val messageData: Map<String, String> = message.data
+      l.a.a_2.a("Push data: $messageData")
+      l.a.a_2.a("Push json: ${f_2().a(messageData)}")
+      val notification = NotificationData.fromPushData(messageData)
+      l.a.a_2.a("Push notification: $notification")
+
+      showNotification(notification)
+    }
+  }
+
+  override fun b(token: String) {
+    super.b(token)
+
+    // The stored token is rewritten only when it changed, but the user record is updated on every
+    // call.
+    if (token != preferencesManager.fcmToken) {
+      preferencesManager.updateFcmToken(token)
+    }
+    userRepository.updateUserPushToken(token)
+  }
+
+  override fun onCreate() {
+    super.onCreate()
+    d.c.a_2.a(this)
+  }
+
+  /**
+   * On API 26 and later the channel importance decides interruption, and on older versions the
+   * builder priority does, so the two are kept in step.
+   */
+  private fun getChannelImportance(notification: NotificationData): Int {
+    // See {@link NotificationManager}.
+    return if (notification.comm_type == "notification") {
+      NotificationManager.IMPORTANCE_HIGH
+    } else {
+      NotificationManager.IMPORTANCE_DEFAULT
+    }
+  }
+
+  private fun getGroupKey(notification: NotificationData): String =
+    if (notification.comm_type == "notification") {
+      "notifications_group"
+    } else {
+      "newsfeed_group"
+    }
+
+  private fun buildContentIntent(notification: NotificationData): Intent =
+    when {
+      // This matching ignores case, unlike the preference checks in showNotification.
+      notification.comm_type.equals("newsfeed", ignoreCase = true) ->
+        SecondaryNavActivity.newIntent(this, DeepLinks.Path.NEWS_FEED, notification.id)
+
+      // A session notification with both link type and url opens its deep link. If the link cannot
+      // be parsed, it falls back to the notifications feed.
+      notification.comm_type.equals("notification", ignoreCase = true) &&
+       notification.link_type.isNotBlank() &&
+       notification.link_url.isNotBlank() -> {
+        val link = DeepLinks.parser.parse(notification.getLink())
+        if (link == null) {
+          SecondaryNavActivity.newIntent(
+            this,
+            DeepLinks.Path.NOTIFICATIONS_FEED,
+          )
+        } else {
+          SecondaryNavActivity.newIntent(
+            this,
+            link.path,
+            link.parameter,
+          )
+        }
+      }
+
+      else ->
+        j.a.a.d.a_2.a(this, PrimaryNavActivity::class.java, emptyArray())
+          .putExtra("initial_fragment", FRAGMENT_NEWS_FEED)
+          .putExtra("tab_index", 1)
+    }
+
+  private fun showNotification(notification: NotificationData) {
+    // Other comm_types are not filtered by any preference and are always shown.
+    if (notification.comm_type == "notification" && !preferencesManager.allowSessionNotification) {
+      return
+    }
+    if (notification.comm_type == "newsfeed" && !preferencesManager.allowGeneralNotification) {
+      return
+    }
+    val channelId = getChannelId(notification.comm_type)
+
+    // Notification channels exist only from API 26 (O).
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      val notificationChannel = NotificationChannel(
+        channelId,
+        getString(getChannelNameResId(notification.comm_type)),
+        getChannelImportance(notification),
+      )
+      j.a.a.c_2.a(this).createNotificationChannel(notificationChannel)
+    }
+
+    val notificationBuilder = NotificationCompat.Builder(this, channelId)
+    notificationBuilder.c(R.drawable.ic_n_glyph_white)
+    notificationBuilder.b(notification.push_title.ifBlank { notification.title })
+    notificationBuilder.a(notification.push_body.ifBlank { notification.body })
+    notificationBuilder.b(getGroupKey(notification))
+    notificationBuilder.a(true)
+    notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+    notificationBuilder.b(getPriority(notification))
+
+    val intent = buildContentIntent(notification)
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    // FLAG_ONE_SHOT lets the pending intent be sent only once.
+    val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+    notificationBuilder.a(pendingIntent)
+
+    // A notification with the same id replaces the earlier one. Different ids can share a hash and
+    // replace each other too.
+    j.a.a.c_2.a(this).notify(notification.id.hashCode(), notificationBuilder.a())
+
+    // Contact links are tracked as a received connect request.
+    if (notification.link_type == "contact") {
+      analyticsManager.trackEvent(AnalyticsTracker.ConnectRequestReceivedEvent())
+    }
+  }
+
+  companion object {
+    /**
+     * Channel ids persist on the device, so renaming one creates a new channel and leaves the old
+     * one in the system settings.
+     */
+    private const val NOTIFICATION_SESSION_CHANNEL = "fcm_session_channel"
+    private const val NOTIFICATION_GENERAL_CHANNEL = "fcm_general_channel"
+    private const val FRAGMENT_NEWS_FEED = "fragment_news_feed"
+  }
+}

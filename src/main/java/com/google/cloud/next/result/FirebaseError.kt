@@ -1,0 +1,6 @@
+package com.google.cloud.next.result
+
+/**
+ * rawError defaults to null when no Firebase exception is passed.
+ */
+data class FirebaseError(override val rawError: Throwable? = null) : NextError()

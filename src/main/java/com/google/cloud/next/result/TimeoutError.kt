@@ -1,0 +1,6 @@
+package com.google.cloud.next.result
+
+/**
+ * rawError defaults to null, so a TimeoutError may carry no cause.
+ */
+data class TimeoutError(override val rawError: Throwable? = null) : NextError()

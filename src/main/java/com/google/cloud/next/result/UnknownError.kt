@@ -1,0 +1,6 @@
+package com.google.cloud.next.result
+
+/**
+ * Accepts a null cause, so it can be raised without a Throwable.
+ */
+data class UnknownError(override val rawError: Throwable? = null) : NextError()

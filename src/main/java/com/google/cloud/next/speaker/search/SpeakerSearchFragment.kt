@@ -1,0 +1,81 @@
+package com.google.cloud.next.speaker.search
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.cloud.next.R
+import com.google.cloud.next.ViewIds
+import com.google.cloud.next.analytics.AnalyticsTracker
+import com.google.cloud.next.search2.BaseSearchFragment
+import com.google.cloud.next.speaker.SpeakerListItemData
+
+class SpeakerSearchFragment : BaseSearchFragment<SpeakerListItemData>() {
+
+  override val searchText: String
+    get() = getString(R.string.search_speaker_prompt)
+
+  private lateinit var resultsListAdapter: SpeakerResultsAdapter
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    viewModel = ViewModelProviders.of(this, viewModelFactory).get(SpeakerSearchViewModel::class.java)
+    // Called after every committed result list, so the view model hears of each refresh of the
+    // list, including an empty one.
+    resultsListAdapter = SpeakerResultsAdapter({ requireViewModel().onScreenResumed() },
+      { speakerId -> requireViewModel().onSearchResultClicked(speakerId) })
+  }
+
+  override fun onViewReady() {
+    super.onViewReady()
+    requireViewModel().suggestions.observe(this, Observer { appBarViewModel.showSuggestions(it) })
+    // Bound to the activity's lifecycle, not this fragment's.
+    appBarViewModel.suggestionClicks.observe(requireActivity(), Observer {
+      requireViewModel().onSearchSuggestionClicked(it)
+    })
+
+    requireViewModel().searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
+
+    // With no navigator attached the click is dropped.
+    requireViewModel().getHistoryClickEvents().observe(this,
+      Observer { speakerId -> navigator?.openWebUrl(speakerId) })
+  }
+
+  override fun onActivityCreated(savedInstanceState: Bundle?) {
+    analyticsManager.trackScreen(activity!!, AnalyticsTracker.Screen.SEARCH_SPEAKER)
+    super.onActivityCreated(savedInstanceState)
+  }
+
+  /**
+   * Re-pushes the speaker suggestions to the app bar only when it shows none and the view model
+   * already holds some, so suggestions already on display are kept.
+   */
+  override fun onStart() {
+    super.onStart()
+    val searchSuggestions = appBarViewModel.displayedSuggestions.value
+    if (searchSuggestions == null || searchSuggestions.isEmpty()) {
+      val speakerSuggestions = requireViewModel().suggestions.value
+      if (speakerSuggestions != null && speakerSuggestions.isNotEmpty()) {
+        appBarViewModel.showSuggestions(requireViewModel().suggestions.value ?: emptyList())
+      }
+    }
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    // A RecyclerView lays out no rows without a layout manager.
+    requireView().findViewById<RecyclerView>(ViewIds.results).run {
+      layoutManager = LinearLayoutManager(this@SpeakerSearchFragment.context)
+    }
+    requireView().findViewById<RecyclerView>(ViewIds.results).run {
+      adapter = resultsListAdapter
+    }
+  }
+
+  companion object {
+    fun newInstance() = SpeakerSearchFragment()
+  }
+}

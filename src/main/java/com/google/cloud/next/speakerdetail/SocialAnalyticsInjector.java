@@ -1,0 +1,12 @@
+package com.google.cloud.next.speakerdetail;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+
+public final class SocialAnalyticsInjector implements d.b_2<SpeakerDetailFragment> {
+  /**
+   * Writes the field directly, null included; no check happens here.
+   */
+  public static void injectAnalytics(SpeakerDetailFragment instance, AnalyticsTracker analytics) {
+    instance.analytics = analytics;
+  }
+}

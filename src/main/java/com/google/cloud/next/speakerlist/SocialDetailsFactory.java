@@ -1,0 +1,50 @@
+package com.google.cloud.next.speakerlist;
+
+import com.google.cloud.next.analytics.AnalyticsTracker;
+import com.google.cloud.next.speakers.SpeakerRepository;
+import com.google.cloud.next.ui.alert.AlertViewModel;
+import com.google.cloud.next.speaker.SpeakerListItemData;
+import com.google.cloud.next.search3.SearchResultSource;
+
+/**
+ * Builds a SpeakerListViewModel2 from four dependency sources; no built instance is cached between
+ * calls.
+ */
+public final class SocialDetailsFactory implements d.d.c_2<SpeakerListViewModel2> {
+  private final f.a.a_2<AlertViewModel> repositoryProvider;
+
+  private final f.a.a_2<SpeakerRepository> settingsProvider;
+
+  private final f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider;
+
+  private final f.a.a_2<AnalyticsTracker> analyticsProvider;
+
+  public SocialDetailsFactory(f.a.a_2<AlertViewModel> repositoryProvider,
+      f.a.a_2<SpeakerRepository> settingsProvider,
+      f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider,
+      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+    this.repositoryProvider = repositoryProvider;
+    this.settingsProvider = settingsProvider;
+    this.itemsProvider = itemsProvider;
+    this.analyticsProvider = analyticsProvider;
+  }
+
+  /**
+   * Each call creates a new view model. Sources are read left to right in the constructor's
+   * parameter order; an exception from one stops the build.
+   */
+  @Override
+  public SpeakerListViewModel2 get() {
+    return new SpeakerListViewModel2(repositoryProvider.get(), settingsProvider.get(), itemsProvider.get(), analyticsProvider.get());
+  }
+
+  /**
+   * Equivalent to the constructor; sources pass through in the same order.
+   */
+  public static SocialDetailsFactory create(f.a.a_2<AlertViewModel> repositoryProvider,
+      f.a.a_2<SpeakerRepository> settingsProvider,
+      f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider,
+      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+    return new SocialDetailsFactory(repositoryProvider, settingsProvider, itemsProvider, analyticsProvider);
+  }
+}

@@ -1,0 +1,25 @@
+package com.google.cloud.next.termsofservice
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.cloud.next.R
+import com.google.cloud.next.appbar.BaseViewModel
+import com.google.cloud.next.ui.alert.AlertViewModel
+
+/**
+ * Holds the AlertViewModel it is given and returns it unchanged from getViewModel.
+ */
+class TermsOfServiceViewModelImpl (asyncDataRequesterController: AlertViewModel): BaseViewModel(),
+        TermsOfServiceViewModel {
+    private val asyncDataRequester = asyncDataRequesterController
+
+    override fun getViewModel(): AlertViewModel {
+       return asyncDataRequester
+    }
+
+    /**
+     * Set once here: an empty menu and the terms title.
+     */
+    override val menu: LiveData<Int> = MutableLiveData(R.menu.empty)
+    override val title: LiveData<Int> = MutableLiveData(R.string.nav_termsOfService)
+}

@@ -1,0 +1,37 @@
+package com.google.cloud.next.ui.alert
+
+import com.google.cloud.next.ui.DisplayAlert
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+
+/**
+ * View model to back alert messages.
+ */
+class AlertViewModel : AlertAware {
+
+    /**
+     * Subject to publish visibility changes to (if any)
+     */
+    val visibilitySubject: Subject<Boolean> = BehaviorSubject.createDefault(false)
+
+    /**
+     * Subject to publish alerts to (if any)
+     */
+    val alertSubject: Subject<DisplayAlert> = PublishSubject.create()
+
+    /**
+     * Hide an [AlertHost].
+     */
+    fun hide() = visibilitySubject.onNext(false)
+
+    /**
+     * Show an [AlertHost].
+     */
+    fun show() = visibilitySubject.onNext(true)
+
+    /**
+     * Post an alert to an [AlertHost].
+     */
+    fun postAlert(displayAlert: DisplayAlert) = alertSubject.onNext(displayAlert)
+}

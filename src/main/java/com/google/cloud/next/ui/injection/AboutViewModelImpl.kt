@@ -1,0 +1,27 @@
+package com.google.cloud.next.ui.injection
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.cloud.next.R
+import com.google.cloud.next.appbar.AppBarAwareViewModel
+import com.google.cloud.next.appbar.BaseViewModel
+import com.google.cloud.next.ui.alert.AlertViewModel
+
+/**
+ * App bar state for the About screen: an empty menu and a fixed title, set once and never changed.
+ */
+class AboutViewModelImpl(
+        private val asyncDataRequesterController: AlertViewModel
+) : BaseViewModel(), AppBarAwareViewModel {
+
+    private val menuId = MutableLiveData<Int>(R.menu.empty)
+    private val titleId = MutableLiveData<Int>(R.string.aboutApp_title)
+
+    override fun getViewModel(): AlertViewModel {
+        return asyncDataRequesterController
+    }
+
+    override fun getMenu(): LiveData<Int> = menuId
+    override fun getTitle(): LiveData<Int> = titleId
+
+}

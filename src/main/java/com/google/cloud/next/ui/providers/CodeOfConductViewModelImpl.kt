@@ -1,0 +1,24 @@
+package com.google.cloud.next.ui.providers
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.cloud.next.R
+import com.google.cloud.next.appbar.BaseViewModel
+import com.google.cloud.next.ui.alert.AlertViewModel
+
+/**
+ * App bar state for the code of conduct screen: an empty menu and a fixed title, never updated.
+ */
+class CodeOfConductViewModelImpl(
+        private val asyncDataRequesterController: AlertViewModel
+) : BaseViewModel(), CodeOfConductViewModel {
+
+    private val menuId = MutableLiveData<Int>(R.menu.empty)
+    private val titleId = MutableLiveData<Int>(R.string.nav_codeOfConduct)
+
+    override fun getViewModel() = asyncDataRequesterController
+
+    override fun getMenu(): LiveData<Int> = menuId
+    override fun getTitle(): LiveData<Int> = titleId
+
+}

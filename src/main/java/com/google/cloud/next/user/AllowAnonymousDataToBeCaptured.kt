@@ -1,0 +1,6 @@
+package com.google.cloud.next.user
+
+/**
+ * The value is also passed to UserSetting. Equality compares only this value.
+ */
+data class AllowAnonymousDataToBeCaptured(override val value: Boolean) : UserSetting(value)

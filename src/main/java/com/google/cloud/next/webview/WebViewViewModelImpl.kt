@@ -1,0 +1,24 @@
+package com.google.cloud.next.webview
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.google.cloud.next.R
+import com.google.cloud.next.appbar.BaseViewModel
+import com.google.cloud.next.ui.alert.AlertViewModel
+
+class WebViewViewModelImpl(
+        private val asyncDataRequesterController: AlertViewModel
+) : BaseViewModel(), WebViewViewModel {
+    /**
+     * Menu and title are fixed at construction, and this class never changes them.
+     */
+    private val menuState = MutableLiveData(R.menu.empty)
+    private val titleState = MutableLiveData(R.string.sessions_dory_title)
+
+    /**
+     * Returns the injected AlertViewModel itself.
+     */
+    override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+    override fun getTitle(): LiveData<Int> = titleState
+    override fun getMenu(): LiveData<Int> = menuState
+}

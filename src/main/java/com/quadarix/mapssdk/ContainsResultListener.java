@@ -1,0 +1,11 @@
+package com.quadarix.mapssdk;
+
+import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+
+/**
+ * Receives the result ids and an SdkError in one call.
+ */
+interface ContainsResultListener {
+
+    void onContainsResult( String[] ids, SdkError error );
+}

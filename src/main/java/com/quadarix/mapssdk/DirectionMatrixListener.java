@@ -1,0 +1,11 @@
+package com.quadarix.mapssdk;
+
+import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+
+/**
+ * Delivers a DistanceMatrixResponse and an SdkError through one callback.
+ */
+interface DirectionMatrixListener {
+
+    void onOnDirectionMatrixResult(DistanceMatrixResponse relations, SdkError error);
+}

@@ -1,0 +1,12 @@
+package com.quadarix.mapssdk;
+
+import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+
+import java.util.List;
+
+public interface LocationsReadyListener {
+    /**
+     * Delivers the loaded locations together with an SdkError.
+     */
+    void onLocationsReady(List<MapLocation> locations, SdkError error);
+}

@@ -1,0 +1,33 @@
+package com.quadarix.mapssdk;
+
+import c.a.f.x.c_2;
+
+final class RoutingGraphs
+{
+    @c_2( "graphs" )
+    RoutingGraph[] graphs;
+
+    public RoutingGraphs( RoutingGraph[] graphList )
+    {
+        graphs = graphList;
+    }
+
+    /**
+     * Returns the first graph whose id matches ignoring case, or null if none does.
+     */
+    public final RoutingGraph findGraph( String graphId )
+    {
+        RoutingGraph founddGraph = null;
+
+        for ( RoutingGraph g : graphs )
+        {
+            if ( g.graphId.equalsIgnoreCase( graphId ) )
+            {
+                founddGraph = g;
+                break;
+            }
+        }
+
+        return founddGraph;
+    }
+}
