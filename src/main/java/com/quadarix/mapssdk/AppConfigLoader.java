@@ -35,19 +35,19 @@ final class AppConfigLoader extends OfflineDataLoader
     }
 
     /**
-     * Keyed by SdkController.resolveDataKey(), whereas solutions use resolveDataKeyNoLang(). Null
+     * Keyed by SdkController.resolveCurrentDataKey(), whereas solutions use resolveDataKeyNoLang(). Null
      * is ignored, so a failed parse keeps the earlier config.
      */
     public final void cacheConfig(final AppConfig appConfig)
     {
         if (appConfig != null) {
-            cache.put(SdkController.resolveDataKey(), appConfig);
+            cache.put(SdkController.resolveCurrentDataKey(), appConfig);
         }
     }
 
     public final AppConfig getCachedConfig()
     {
-        return cache.get(SdkController.resolveDataKey());
+        return cache.get(SdkController.resolveCurrentDataKey());
     }
 
     @Override

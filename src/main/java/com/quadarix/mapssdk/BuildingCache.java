@@ -5,7 +5,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+import com.quadarix.mapssdk.error.SdkError;
 
 import java.io.IOException;
 import java.io.InputStream;

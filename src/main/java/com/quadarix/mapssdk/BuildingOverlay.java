@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.TileOverlay;
@@ -19,7 +19,7 @@ public class BuildingOverlay extends LayerItem {
     private TileOverlay tileOverlay;
 
     @SuppressWarnings("unused")
-    @c_2( "geometry" )
+    @SerializedName( "geometry" )
     private GeoPolygon geometry;
 
     private List<List<LatLng>> geometryCoordinatesAsLatLngList;

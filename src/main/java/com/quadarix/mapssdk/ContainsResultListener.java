@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+import com.quadarix.mapssdk.error.SdkError;
 
 /**
  * Receives the result ids and an SdkError in one call.

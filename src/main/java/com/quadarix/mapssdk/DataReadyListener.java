@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+import com.quadarix.mapssdk.error.SdkError;
 
 /**
  * Receives a loader's result. The data may be null, with or without an error.

@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -245,7 +245,7 @@ public final class DirectionsService implements RouteService {
         boolean insideBuilding = graphID != null;
 
         OfflineRouter offlineRouter = new OfflineRouter(serverKey, googleApiKey, this.language);
-        offlineRouter.mapData = graphData;
+        offlineRouter.routingGraphs = graphData;
         // Inside a venue walking is always used; the chosen travel mode applies only to street
         // requests.
         offlineRouter.setTravelMode( insideBuilding ? "WALKING" : travelMode );
@@ -570,7 +570,7 @@ public final class DirectionsService implements RouteService {
         boolean insideBuilding = graphID != null;
 
         OfflineRouter offlineRouter = new OfflineRouter(serverKey, googleApiKey, this.language);
-        offlineRouter.mapData = graphData;
+        offlineRouter.routingGraphs = graphData;
         offlineRouter.setTravelMode( insideBuilding ? "WALKING" : this.travelMode );
         if (this.dateTime > 0) {
             offlineRouter.setDateTime(this.dateTime, this.dateTimeIsArrival);
@@ -613,7 +613,7 @@ public final class DirectionsService implements RouteService {
         boolean insideBuilding = graphID != null;
 
         OfflineRouter offlineRouter = new OfflineRouter(serverKey, googleApiKey, this.language);
-        offlineRouter.mapData = graphData;
+        offlineRouter.routingGraphs = graphData;
         offlineRouter.setTravelMode( insideBuilding ? "WALKING" : this.travelMode );
         if (this.dateTime > 0) {
             offlineRouter.setDateTime(this.dateTime, this.dateTimeIsArrival);

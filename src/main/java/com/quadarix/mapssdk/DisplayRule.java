@@ -1,37 +1,37 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DisplayRule implements Tagged {
 
     private static final boolean FIX_DAMN_LABEL = true;
 
     @SuppressWarnings("WeakerAccess")
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
 
-    @c_2("label")
+    @SerializedName("label")
     public String label;
 
-    @c_2("visible")
+    @SerializedName("visible")
     public Boolean visible;
 
-    @c_2("zoomFrom")
+    @SerializedName("zoomFrom")
     public Float zoomFrom;
 
-    @c_2("zoomTo")
+    @SerializedName("zoomTo")
     public Float zoomTo;
 
-    @c_2("labelZoomFrom")
+    @SerializedName("labelZoomFrom")
     public Float labelZoomFrom;
 
-    @c_2("labelZoomTo")
+    @SerializedName("labelZoomTo")
     public Float labelZoomTo;
 
-    @c_2("imageSize")
+    @SerializedName("imageSize")
     public Dimensions imageSize;
 
-    @c_2("imageScale")
+    @SerializedName("imageScale")
     public Float imageScale;
 
     public DisplayRule(String icon, String label, boolean visible, float zoomFrom, float zoomTo) {

@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +10,10 @@ import java.util.List;
  * set elsewhere.
  */
 class DistanceMatrixResponse {
-    @c_2("status")
+    @SerializedName("status")
     String status;
 
-    @c_2("rows")
+    @SerializedName("rows")
     List<Row> rows;
 
 
@@ -22,7 +22,7 @@ class DistanceMatrixResponse {
      * enclosing DistanceMatrixResponse.
      */
     public class Row {
-        @c_2("elements")
+        @SerializedName("elements")
         private List<Element> elements;
 
         public Row(List<Element> elements) {
@@ -35,16 +35,16 @@ class DistanceMatrixResponse {
     }
 
     public class Element {
-        @c_2("distance")
+        @SerializedName("distance")
         private TextValue distance;
 
-        @c_2("duration")
+        @SerializedName("duration")
         private TextValue duration;
 
-        @c_2("status")
+        @SerializedName("status")
         private String status;
 
-        @c_2("error_message")
+        @SerializedName("error_message")
         private String error_message;
 
 
@@ -78,10 +78,10 @@ class DistanceMatrixResponse {
     }
 
     public class TextValue {
-        @c_2("value")
+        @SerializedName("value")
         private String value;
 
-        @c_2("text")
+        @SerializedName("text")
         private String text;
 
         public TextValue(String text, String value) {

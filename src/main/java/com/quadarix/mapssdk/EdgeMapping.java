@@ -1,16 +1,16 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 final class EdgeMapping
 {
     /**
      * Attribute names; each position is the column in RoutingGraph edge value arrays.
      */
-    @c_2( "properties" )
+    @SerializedName( "properties" )
     String[] properties;
 
-    @c_2( "values" )
+    @SerializedName( "values" )
     String[][] values;
 
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import b.h.e.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -80,13 +80,13 @@ class FloorSelectorAdapter extends ArrayAdapter< String > {
         // The selected row gets the selected background with bold blue-gray text. Every other row
         // is set back to the defaults, since a recycled view may still carry the selected look.
         if ( position != this.selectedIndex ) {
-            btn.setBackgroundColor( f_2.a( resources, DrawableIds.misdk_floorselector_background_btn_default, theme ) );
-            btn.setTextColor( f_2.a( resources, DrawableIds.misdk_grey, theme ) );
+            btn.setBackgroundColor( ResourcesCompat.getColor( resources, DrawableIds.misdk_floorselector_background_btn_default, theme ) );
+            btn.setTextColor( ResourcesCompat.getColor( resources, DrawableIds.misdk_grey, theme ) );
             btn.setTypeface( null, Typeface.NORMAL );
         }
         else {
             btn.setBackgroundResource( DrawableIds.misdk_floorselector_background_btn_selected );
-            btn.setTextColor( f_2.a( resources, DrawableIds.misdk_blueGray, theme ) );
+            btn.setTextColor( ResourcesCompat.getColor( resources, DrawableIds.misdk_blueGray, theme ) );
             btn.setTypeface( null, Typeface.BOLD );
         }
 

@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import b.e.e_2;
+import androidx.collection.LruCache;
 
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
@@ -37,7 +37,7 @@ final class FloorTileProvider implements TileProvider {
     private final int tileWidth;
     private final int tileHeight;
     private String cachePrefix;
-    private e_2<String,Tile> tileCache;
+    private LruCache<String,Tile> tileCache;
     private static boolean offlineDetected = false;
     static boolean offlineMode = false;
     private static final Lock lock = new ReentrantLock(true);
@@ -48,7 +48,7 @@ final class FloorTileProvider implements TileProvider {
         tileWidth = tilesize;
         tileHeight = tilesize;
         cachePrefix = null;
-        tileCache = new e_2<>(32);
+        tileCache = new LruCache<>(32);
 
         // Static flag, so each new provider overwrites it for all existing ones.
         offlineMode = OfflineModeHelper.isSyncDataAvailable() && OfflineModeHelper.isTilesAvailable();

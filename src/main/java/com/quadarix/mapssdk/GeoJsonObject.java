@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ import java.util.List;
  */
 public class GeoJsonObject implements Tagged {
 
-    @c_2("type")
+    @SerializedName("type")
     protected String type;
 
-    @c_2("coordinates")
+    @SerializedName("coordinates")
     protected List<Double[]> coordinates;
 
-    @c_2("bbox")
+    @SerializedName("bbox")
     protected double[] bbox;
 
     public double[] getBBox() {

@@ -402,7 +402,7 @@ public class GeoPathUtils {
                         // For a zero-length segment r stays 0, so the distance is measured to its
                         // start.
                         if (!(abSqr <= 0)) {
-                            r = GeoMath.clamp((BCx * ABx + (pY - aY) * ABy) / abSqr);
+                            r = GeoMath.clamp01((BCx * ABx + (pY - aY) * ABy) / abSqr);
                         }
 
                         double closestX = r * ABx;

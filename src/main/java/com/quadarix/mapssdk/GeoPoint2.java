@@ -2,7 +2,7 @@ package com.quadarix.mapssdk;
 
 import android.location.Location;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -121,7 +121,7 @@ public class GeoPoint2 extends GeometryType{
         latLng = null;
     }
 
-    protected  @c_2("coordinates") double[] coordinates;
+    protected  @SerializedName("coordinates") double[] coordinates;
 
     /**
      * Cached view of coordinates built lazily by getLatLng; every write to coordinates must reset

@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class GeoPolygon extends GeometryType {
 
-    @c_2("bbox")
+    @SerializedName("bbox")
     protected double[] bbox;
 
-    @c_2("coordinates")
+    @SerializedName("coordinates")
     protected List<List<double[]>> coordinates;
 
     protected float area;

@@ -1,9 +1,9 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.Gson;
-import c.a.f.JsonIOException;
-import c.a.f.JsonSyntaxException;
-import c.a.f.y.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import com.quadarix.mapssdk.error.SdkError;
 

@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are private with getters only, so they can be set only inside this class or by
@@ -8,13 +8,13 @@ import c.a.f.x.c_2;
  */
 public class IconInfo implements Tagged {
 
-    @c_2("icon")
+    @SerializedName("icon")
     private String icon;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("type")
+    @SerializedName("type")
     private String type;
-    @c_2("local_icon")
+    @SerializedName("local_icon")
     private String local_icon;
 
     public String getIcon() {

@@ -1,13 +1,13 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ordering uses only zIndex; the name plays no part in compareTo.
  */
 public class LayerItem implements Tagged {
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     private int zIndex;

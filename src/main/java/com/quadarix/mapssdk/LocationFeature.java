@@ -8,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.quadarix.mapssdk.error.SdkException;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -306,7 +307,7 @@ public class LocationFeature implements MapLocation {
                 // A missing polygon anchor throws in debug mode. Otherwise it falls back to (0,0)
                 // and is logged as an error.
                 if( Logger.isDebugMode() ) {
-                    throw new QuadaRix.SdkException( "getPoint() - No anchor found for this Location's polygon. Name: " + getName() + ", id: " + getId() );
+                    throw new SdkException( "getPoint() - No anchor found for this Location's polygon. Name: " + getName() + ", id: " + getId() );
                 }
                 point = new GeoPoint2( 0,0 );
                 Logger.LogE( TAG, "getPoint() - No anchor found for this Location's polygon. Name: " + getName() + ", id: " + getId() );

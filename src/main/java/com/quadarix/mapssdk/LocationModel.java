@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -10,42 +10,42 @@ import java.util.List;
  * zero as a primitive would.
  */
 public class LocationModel implements Tagged {
-    @c_2("activeFrom")
+    @SerializedName("activeFrom")
     Long activeFrom;
-    @c_2("activeTo")
+    @SerializedName("activeTo")
     Long activeTo;
-    @c_2("anchor")
+    @SerializedName("anchor")
     GeoPoint2 anchor;
-    @c_2("building")
+    @SerializedName("building")
     String building;
-    @c_2("categories")
+    @SerializedName("categories")
     HashMap<String, String> categories;
-    @c_2("contact")
+    @SerializedName("contact")
     HashMap<String, FeatureField> contact;
-    @c_2("description")
+    @SerializedName("description")
     String description;
-    @c_2("displayRule")
+    @SerializedName("displayRule")
     DisplayRule displayRule;
-    @c_2("fields")
+    @SerializedName("fields")
     HashMap<String, FeatureField> fields;
-    @c_2("floor")
+    @SerializedName("floor")
     Integer floor;
-    @c_2("floorName")
+    @SerializedName("floorName")
     String floorName;
-    @c_2("imageurl")
+    @SerializedName("imageurl")
     String imageurl;
-    @c_2("locationType")
+    @SerializedName("locationType")
     String locationType;
-    @c_2("mapElement")
+    @SerializedName("mapElement")
     String mapElement;
-    @c_2("name")
+    @SerializedName("name")
     String name;
-    @c_2("roomId")
+    @SerializedName("roomId")
     String roomId;
-    @c_2("type")
+    @SerializedName("type")
     String type;
-    @c_2("aliases")
+    @SerializedName("aliases")
     List<String> aliases;
-    @c_2("venue")
+    @SerializedName("venue")
     String venue;
 }

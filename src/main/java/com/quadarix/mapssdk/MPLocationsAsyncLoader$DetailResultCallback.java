@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+import com.quadarix.mapssdk.error.SdkError;
 
 import java.util.List;
 

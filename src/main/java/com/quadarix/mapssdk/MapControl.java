@@ -33,7 +33,7 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.quadarix.mapssdk.error.MPError;
+import com.quadarix.mapssdk.error.SdkError;
 import com.quadarix.mapssdk.error.SdkException;
 
 import java.lang.ref.WeakReference;
@@ -56,8 +56,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * myMapControl.setGoogleMap(googleMap, mapContainerView);
  * myMapControl.init(loadingDataListener);
  * </code></pre>
- * When the <code>MapControl</code> object is synced with data, the {@link LoadingDataListener#onLoadingDataReady(MPError)} method will be invoked with
- * a <code>null</code> value. If the sync fails, an <code>MPError</code> object describing the issue is passed instead.
+ * When the <code>MapControl</code> object is synced with data, the {@link LoadingDataListener#onLoadingDataReady(SdkError)} method will be invoked with
+ * a <code>null</code> value. If the sync fails, an <code>SdkError</code> object describing the issue is passed instead.
  *
  * @see LoadingDataListener
  */
@@ -329,7 +329,7 @@ public final class MapControl
     /**
      * Internal list of tile providers used by each tile overlay added for each floor
      */
-    SparseArray<TileProvider> tileProviders;
+    SparseArray<FloorTileProvider> tileProviders;
     boolean searchPending;
     String travelMode;
     /**
@@ -703,14 +703,14 @@ public final class MapControl
         map.setBuildingsEnabled( false );
     }
 
-    private void handleDisplayRulesResult( MPError error )
+    private void handleDisplayRulesResult( SdkError error )
     {
         // This is the last loading step. Only here does the state reach STATE_MAP and the listener
         // receive null.
         if ( error == null )
         {
             setState( STATE_MAP );
-            notifyLoadingDataReady( (MPError) null );
+            notifyLoadingDataReady( (SdkError) null );
             return;
         }
 
@@ -726,7 +726,7 @@ public final class MapControl
     /**
      * Same handling as handleSyncFinished, used when joining a sync already running.
      */
-    private void handleSyncingResult( MPError result )
+    private void handleSyncingResult( SdkError result )
     {
         if ( result == null )
         {
@@ -738,7 +738,7 @@ public final class MapControl
         notifyLoadingDataReady( result );
     }
 
-    private void handleSyncFinished( MPError result )
+    private void handleSyncFinished( SdkError result )
     {
         if ( result == null )
         {
@@ -927,10 +927,10 @@ public final class MapControl
         int count = tileProviders.size();
         while ( --count >= 0 )
         {
-            TileProvider tileProvider = tileProviders.get( count );
+            FloorTileProvider tileProvider = tileProviders.get( count );
             if ( tileProvider != null )
             {
-                tileProvider.release();
+                tileProvider.clearTileCache();
             }
         }
 
@@ -955,10 +955,10 @@ public final class MapControl
         int count = tileProviders.size();
         while ( --count >= 0 )
         {
-            TileProvider tileProvider = tileProviders.get( count );
+            FloorTileProvider tileProvider = tileProviders.get( count );
             if ( tileProvider != null )
             {
-                tileProvider.release();
+                tileProvider.clearTileCache();
             }
         }
 
@@ -1485,7 +1485,7 @@ public final class MapControl
      * Fetch the QuadaRix data and update the UI.
      * <p>
      * Any initialization errors will be reported to the {@link LoadingDataListener} instance if one is provided,
-     * using the {@link LoadingDataListener#onLoadingDataReady(MPError)} callback.
+     * using the {@link LoadingDataListener#onLoadingDataReady(SdkError)} callback.
      *
      * @param dataListener the dataListener to be notified of the result of this operation.
      */
@@ -1542,7 +1542,7 @@ public final class MapControl
             // The earlier dataReadyListener is kept; only this listener hears of the rejection.
             if ( dataListener != null )
             {
-                dataListener.onLoadingDataReady( new MPError(
+                dataListener.onLoadingDataReady( new SdkError(
                         20,
                         "MapControl.init() was called while in an invalid state" ) );
             }
@@ -1557,7 +1557,7 @@ public final class MapControl
             LoadingDataListener l = dataReadyListener;
             if ( l != null )
             {
-                l.onLoadingDataReady( new MPError(
+                l.onLoadingDataReady( new SdkError(
                         20,
                         "MapControl.init() was called before calling " +
                         "QuadaRix.initialize() or after QuadaRix.onApplicationTerminate() was called" ) );
@@ -1597,24 +1597,24 @@ public final class MapControl
             // This MapControl object is in an invalid state, report it
             //
 
-            List<MPError> errors = new ArrayList<>();
+            List<SdkError> errors = new ArrayList<>();
 
             if ( isTerminated )
             {
-                errors.add( new MPError( 1000, "QuadaRix is terminating" ) );
+                errors.add( new SdkError( 1000, "QuadaRix is terminating" ) );
             }
 
             if ( !contextIsValid )
             {
-                errors.add( new MPError( 1000, "MapControl context is null" ) );
+                errors.add( new SdkError( 1000, "MapControl context is null" ) );
             }
 
             if ( isDestroyed )
             {
-                errors.add( new MPError( 1000, "Container Activity/Fragment OnDestroy() was invoked" ) );
+                errors.add( new SdkError( 1000, "Container Activity/Fragment OnDestroy() was invoked" ) );
             }
 
-            MPError configuredError = !errors.isEmpty() ? new MPError( 1000, errors ) : null;
+            SdkError configuredError = !errors.isEmpty() ? new SdkError( 1000, errors ) : null;
 
             // The listener receives one error holding every reason that applied.
             setState( STATE_DATA_SYNC_FAILED );
@@ -1656,7 +1656,7 @@ public final class MapControl
      */
     public final boolean isUserPositionShown()
     {
-        BaseMapLocation l = positionMarker;
+        LocationFeature l = positionMarker;
         return l != null && l.isVisible();
     }
 
@@ -2036,11 +2036,11 @@ public final class MapControl
      */
     public final void setCacheScheme( int scheme )
     {
-        // The scheme is stored statically on TileProvider, so it applies to every MapControl.
+        // The scheme is stored statically on FloorTileProvider, so it applies to every MapControl.
         // Values outside 0 to 3 are ignored.
         if ( scheme >= TILE_CACHESCHEME_NONE && scheme <= TILE_CACHESCHEME_OFFLINE )
         {
-            TileProvider.setCacheScheme( scheme );
+            FloorTileProvider.setCacheMode( scheme );
             return;
         }
 
@@ -2406,7 +2406,7 @@ public final class MapControl
         }
         else
         {
-            if ( TileProvider.isValidTileSize( size ) )
+            if ( FloorTileProvider.isSupportedTileSize( size ) )
             {
                 tileSize = size;
                 return;
@@ -2510,7 +2510,7 @@ public final class MapControl
         Building building = currentBuilding;
         if ( building != null )
         {
-            BaseMapLocation marker = positionMarker;
+            LocationFeature marker = positionMarker;
             // The floor follows the user only if the current building has the user's floor.
             if ( marker != null && building.hasFloorIndex( marker.getFloorIndex() ) )
             {
@@ -2669,7 +2669,7 @@ public final class MapControl
             locationMarker.showInfoWindow();
         }
 
-        LocationDisplayRule drule = displayRules.getRule2( inLocation.getType() );
+        LocationDisplayRule drule = displayRules.getRule( inLocation.getType() );
 
         //
         // Listen for camera change events
@@ -3134,7 +3134,7 @@ public final class MapControl
         loadFloorLocations( getCurrentFloorIndex() );
     }
 
-    private void notifyLoadingDataReady( MPError pError )
+    private void notifyLoadingDataReady( SdkError pError )
     {
         LoadingDataListener l = dataReadyListener;
         if ( l != null )
@@ -3195,7 +3195,7 @@ public final class MapControl
                 String ruleName = type.getName();
 
                 // Add a new rule for this type if necessary
-                LocationDisplayRule drule = rmgr.getRule2( ruleName );
+                LocationDisplayRule drule = rmgr.getRule( ruleName );
                 // Types that already have a rule keep it, and no new rule is built for them.
                 if ( ruleOptions != null && drule == null )
                 {
@@ -3336,7 +3336,7 @@ public final class MapControl
         }
         if ( callback != null )
         {
-            callback.onResultReady( new MPError( 20, "Unknown internal error while reading solution data" ) );
+            callback.onResultReady( new SdkError( 20, "Unknown internal error while reading solution data" ) );
         }
     }
 
@@ -3536,7 +3536,7 @@ public final class MapControl
             final HashMap<String, LocationDisplayRule> delayedQueue,
             ResultCallback2 resultHandler,
             HashMap<String, BitmapResult> bitmapsData,
-            MPError mpError )
+            SdkError mpError )
     {
         boolean isDestroyed = destroyed;
         if ( isDestroyed )
@@ -3647,7 +3647,7 @@ public final class MapControl
             // An error is reported if no bitmaps arrived or any queued rule had none.
             resultHandler.onResultReady( bitmapsData != null && !hadErrors
                                          ? null
-                                         : new MPError( 4000, "MapControl: Error setting loading display rule icons" ) );
+                                         : new SdkError( 4000, "MapControl: Error setting loading display rule icons" ) );
         }
     }
 
@@ -3779,11 +3779,11 @@ public final class MapControl
         // Perform tile cache cleaning here
         //
 
-        if ( TileProvider.isCacheEnabled() && NetworkUtils.isOnline() )
+        if ( FloorTileProvider.isCacheEnabled() && NetworkUtils.isOnline() )
         {
             // This runs for every camera event in map state, including each MOVE, while caching is
             // enabled and the device is online. It empties the cache of every floor overlay and
-            // the shared TileProvider cache.
+            // the shared FloorTileProvider cache.
             int size = tileOverlays.size();
             while ( --size >= 0 )
             {
@@ -3794,7 +3794,7 @@ public final class MapControl
                 }
             }
 
-            TileProvider.clearCache();
+            FloorTileProvider.clearCache();
         }
 
         if ( refreshMarkers )
@@ -3928,7 +3928,7 @@ public final class MapControl
             // A marker with no valid position is created at 0,0. It stays hidden there, since that
             // point is not a valid position.
             userMarker.setPosition( isValidPosition ? pPosition : new GeoPoint2( 0.0, 0.0 ) );
-            userMarker.addToMap( googleMap, displayRules.getRule2( "MY-LOCATION" ), false );
+            userMarker.addToMap( googleMap, displayRules.getRule( "MY-LOCATION" ), false );
 
             marker = userMarker.getMarker();
             if ( marker != null )
@@ -4168,7 +4168,7 @@ public final class MapControl
                 // Setup the display rule for this marker (if this location hasn't been set up yet)
                 if ( !loc1.isMarkerSetup() )
                 {
-                    LocationDisplayRule dRule = rMgr.getRule2( loc1.getType() );
+                    LocationDisplayRule dRule = rMgr.getRule( loc1.getType() );
                     if ( dRule != null )
                     {
                         MarkerIcons.applyDisplayRuleToMarker( dRule, marker, loc1 );
@@ -4242,7 +4242,7 @@ public final class MapControl
                 if ( loc != null )
                 {
                     String id = loc.getId();
-                    BaseMapLocation baseLocation = (BaseMapLocation) loc;
+                    LocationFeature baseLocation = (LocationFeature) loc;
                     int rFlags = baseLocation.rFlags;
                     if ( loc.getMarker() == null )
                     {
@@ -4267,10 +4267,10 @@ public final class MapControl
                         // Rules named after the location id win. setupLocationDisplayRules names
                         // location-specific rules by id; without one, the rule for the location's
                         // type is used.
-                        displayRule = rmgr.getRule2( id );
+                        displayRule = rmgr.getRule( id );
                         if ( displayRule == null )
                         {
-                            displayRule = rmgr.getRule2( type );
+                            displayRule = rmgr.getRule( type );
                         }
                         loc.setDisplayRule( displayRule );
                     }
@@ -4633,7 +4633,7 @@ public final class MapControl
 
                 // New overlays take the style and tile size current at creation. A later change
                 // takes effect only after the overlays are cleared.
-                TileProvider tileProvider = new TileProvider( venue, style, floorZIndex, tileSize );
+                FloorTileProvider tileProvider = new FloorTileProvider( venue, style, floorZIndex, tileSize );
 
                 TileOverlayOptions options = new TileOverlayOptions().
                         tileProvider( tileProvider ).
@@ -4647,7 +4647,7 @@ public final class MapControl
         }
     }
 
-    private void onLocationsReady( List<MapLocation> locations, MPError error )
+    private void onLocationsReady( List<MapLocation> locations, SdkError error )
     {
         // Errors and null results are ignored; the previous active locations stay.
         if ( locations != null )

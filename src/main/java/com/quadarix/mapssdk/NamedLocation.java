@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Defines a location that has a name and a geographic position
@@ -8,10 +8,10 @@ import c.a.f.x.c_2;
  */
 public class NamedLocation implements Tagged {
 
-    @c_2("location")
+    @SerializedName("location")
     private GeoPoint location;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     /**

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import c.a.f.Gson;
-import c.a.f.GsonBuilder;
-import c.a.f.y.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.quadarix.mapssdk.error.SdkError;
 
@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.a.f.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Static state for bundled offline data: which asset files exist for the solution, and the

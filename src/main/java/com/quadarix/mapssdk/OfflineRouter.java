@@ -193,7 +193,7 @@ final class OfflineRouter implements RoutingService {
             for (GeoPoint2 startLoc : origins) {
                 for (GeoPoint2 endLoc : destinations) {
                     double directDist = startLoc.distanceTo(endLoc);
-                    List<DistanceMatrixElement> elements = Collections.singletonList(result.createElement(
+                    List<DistanceMatrixResponse.Element> elements = Collections.singletonList(result.createElement(
                             result.createTextValue("Distance", String.valueOf(directDist)),
                             result.createTextValue("Duration", ""+(directDist * 0.7142857313156128f)), "OK")); // seconds per meter at 1.4 m/s
                     result.addRow(elements);
@@ -230,7 +230,7 @@ final class OfflineRouter implements RoutingService {
         if (OfflineModeHelper.isGraphAvailable())
         {
             result = new DistanceMatrixResponse();
-            List<DistanceMatrixElement> elements = new ArrayList<DistanceMatrixElement>();
+            List<DistanceMatrixResponse.Element> elements = new ArrayList<DistanceMatrixResponse.Element>();
             for (GeoPoint2 startLoc : origins) {
                 for (GeoPoint2 endLoc : destinations) {
                     double directDist = startLoc.distanceTo(endLoc);

@@ -1,22 +1,22 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * getSearchkeys returns the stored array itself, so callers can change its contents.
  */
 public class PoiType implements Tagged {
 
-    @c_2("displayRule")
+    @SerializedName("displayRule")
     private DisplayRule displayRule;
 
-    @c_2("icon")
+    @SerializedName("icon")
     private String icon;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("searchkeys")
+    @SerializedName("searchkeys")
     private String[] searchkeys;
 
     public DisplayRule getDisplayRule() {

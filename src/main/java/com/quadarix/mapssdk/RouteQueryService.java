@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.f_2;
+import com.google.gson.Gson;
 
 import com.quadarix.mapssdk.error.SdkError;
 
@@ -243,7 +243,7 @@ final class RouteQueryService implements RoutingService {
 
         if (status < 300) {
             try {
-                DirectionsResponse directionResponse = new f_2().a(response, DirectionsResponse.class);
+                DirectionsResponse directionResponse = new Gson().fromJson(response, DirectionsResponse.class);
                 if (directionResponse != null && directionResponse.getRoutes() != null && directionResponse.getRoutes().size() > 0) {
 
                     DirectionsRoute route = (DirectionsRoute) directionResponse.getRoutes().get(0);
@@ -350,7 +350,7 @@ final class RouteQueryService implements RoutingService {
             public final void onResult(String response, int status) {
                 String[] result = null;
                 if (status < 300) {
-                    result = (response != null) ? new f_2().a(response, String[].class) : null;
+                    result = (response != null) ? new Gson().fromJson(response, String[].class) : null;
                 }
 
                 if (containsListener != null) {
@@ -393,7 +393,7 @@ final class RouteQueryService implements RoutingService {
                 // at least one row, and at least one element is OK.
                 SdkError error = new SdkError(3002);
                 if (status < 300) {
-                    dmr = (response != null) ? new f_2().a(response, DistanceMatrixResponse.class) : null;
+                    dmr = (response != null) ? new Gson().fromJson(response, DistanceMatrixResponse.class) : null;
                     if (dmr != null && dmr.status.equalsIgnoreCase("OK")) {
 
                         List<DistanceMatrixResponse.Row> rows = dmr.rows;
@@ -455,7 +455,7 @@ final class RouteQueryService implements RoutingService {
                 DistanceMatrixResponse dmr = null;
                 SdkError error = new SdkError(3002);
                 if (status < 300) {
-                    dmr = (response != null) ? new f_2().a(response, DistanceMatrixResponse.class) : null;
+                    dmr = (response != null) ? new Gson().fromJson(response, DistanceMatrixResponse.class) : null;
                     if (dmr != null && dmr.status.equalsIgnoreCase("OK")) {
 
                         List<DistanceMatrixResponse.Row> rows = dmr.rows;

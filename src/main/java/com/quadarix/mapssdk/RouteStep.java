@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -12,33 +12,33 @@ public class RouteStep implements Tagged {
 
     //#region Member Variables
 
-    @c_2("distance")
+    @SerializedName("distance")
     private TimeValue distance;
-    @c_2("duration")
+    @SerializedName("duration")
     private TimeValue duration;
-    @c_2("start_location")
+    @SerializedName("start_location")
     private GeoPoint start_location;
-    @c_2("end_location")
+    @SerializedName("end_location")
     private GeoPoint end_location;
-    @c_2("geometry")
+    @SerializedName("geometry")
     private List<GeoPoint> geometry = new ArrayList<>();
-    @c_2("highway")
+    @SerializedName("highway")
     private String highway;
-    @c_2("abutters")
+    @SerializedName("abutters")
     private String abutters;
-    @c_2("html_instructions")
+    @SerializedName("html_instructions")
     private String html_instructions;
-    @c_2("maneuver")
+    @SerializedName("maneuver")
     private String maneuver;
-    @c_2("travel_mode")
+    @SerializedName("travel_mode")
     private String travel_mode;
-    @c_2("polyline")
+    @SerializedName("polyline")
     private RoutePolyline polyline;
-    @c_2("steps")
+    @SerializedName("steps")
     private List<RouteStep> steps = new ArrayList<>();
-    @c_2("transit_details")
+    @SerializedName("transit_details")
     private TransitStopTime transit_details;
-    @c_2("available_travel_modes")
+    @SerializedName("available_travel_modes")
     private List<String> available_travel_modes = new ArrayList<>();
 
     //#endregion Member Variables

@@ -1,25 +1,25 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each edgeData entry keeps its attribute values at index 1, ordered as edgeMapping.properties.
  */
 final class RoutingGraph
 {
-    @c_2( "edgeData" )
+    @SerializedName( "edgeData" )
     int[][][] edgeData;
 
-    @c_2( "edgeMapping" )
+    @SerializedName( "edgeMapping" )
     EdgeMapping edgeMapping;
 
-    @c_2( "graphArea" )
+    @SerializedName( "graphArea" )
     private GeoPolygon graphArea;
 
-    @c_2( "nodeData" )
+    @SerializedName( "nodeData" )
     int[][] nodeData;
 
-    @c_2( "graphId" )
+    @SerializedName( "graphId" )
     String graphId;
 
     // Cached indices of important properties.

@@ -1,10 +1,10 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 final class RoutingGraphs
 {
-    @c_2( "graphs" )
+    @SerializedName( "graphs" )
     RoutingGraph[] graphs;
 
     public RoutingGraphs( RoutingGraph[] graphList )

@@ -387,9 +387,9 @@ public final class SdkController {
      * Get the current Solution
      * @return The Solution or null if not synced yet
      */
-    public static SolutionInfo2Model getSolution() {
+    public static SolutionInfo getSolution() {
         // Keyed by the API key alone. A new model is built on every call.
-        SolutionInfo2Model result = null;
+        SolutionInfo result = null;
         String key = resolveDataKeyNoLang();
         SolutionInfo2 info = solutionsByKey.get(key);
 
@@ -1166,7 +1166,7 @@ public final class SdkController {
         // Set before the load starts, so continueSync sees it even if synchronizeContent follows
         // at once. onSyncPendingDone clears it.
         syncPending = true;
-        loadDataAsync((ErrorCallback) error -> onSyncPendingDone(error));
+        loadDataAsync((ResultCallback2) error -> onSyncPendingDone(error));
 
         // Set the initial language once the solution info has been loaded
         ReadyCallback onLocaleApply = () -> initLocaleFromContext(appContext);
@@ -1209,7 +1209,7 @@ public final class SdkController {
 
         // When bundled offline sync data is present, the key must match the offline data's key,
         // ignoring case. This is checked only in debug mode.
-        if ( OfflineModeHelper.isSyncDataAvailable() && !newKey.equalsIgnoreCase(OfflineModeHelper.getOfflineApiKey()) && Logger.isDebugMode() ) {
+        if ( OfflineModeHelper.isSyncDataAvailable() && !newKey.equalsIgnoreCase(OfflineModeHelper.getSolutionId()) && Logger.isDebugMode() ) {
             throw new ErrorException("setAPIKey(): QuadaRix was initialised with a API Key that does not correspond to the bundled offline data");
         }
 
@@ -1378,7 +1378,7 @@ public final class SdkController {
         ensureSolutionsLoaded();
     }
 
-    private static void fetchDataAsync(ErrorCallback callback) {
+    private static void fetchDataAsync(ResultCallback2 callback) {
         long start = System.nanoTime();
         solutionProvider.getMIDataAsync((data, error) -> onSolutionLoaded(start, callback, data, error));
     }
@@ -1481,7 +1481,7 @@ public final class SdkController {
     }
 
 
-    private static void loadDataAsync(ErrorCallback callback) {
+    private static void loadDataAsync(ResultCallback2 callback) {
         if (messagesProvider == null) {
             messagesProvider = new GatewayDataSource();
         }
@@ -1490,7 +1490,7 @@ public final class SdkController {
         });
     }
 
-    private static void notifyResult(ErrorCallback callback, QueryKey queryKey, SdkError error) {
+    private static void notifyResult(ResultCallback2 callback, QueryKey queryKey, SdkError error) {
         if (callback != null) {
             callback.onResultReady(error);
         }
@@ -1663,7 +1663,7 @@ public final class SdkController {
      * keeps the cached entry for the current key, or takes the provider's current value if nothing
      * is cached. Locations are keyed by API key and language.
      */
-    private static void onLocationsLoaded(ErrorCallback callback, List data, SdkError error) {
+    private static void onLocationsLoaded(ResultCallback2 callback, List data, SdkError error) {
         if (terminated) {
             return;
         }
@@ -1693,7 +1693,7 @@ public final class SdkController {
     /**
      * Graphs are keyed by the API key alone.
      */
-    private static void onGraphLoaded(long start, ErrorCallback callback, RoutingGraphs data, SdkError error) {
+    private static void onGraphLoaded(long start, ResultCallback2 callback, RoutingGraphs data, SdkError error) {
         if (terminated) {
             return;
         }
@@ -1742,7 +1742,7 @@ public final class SdkController {
      * Same pattern as onLocationsLoaded. A collection whose getCollection() is null counts as no
      * data.
      */
-    private static void onBuildingsLoaded(long start, ErrorCallback callback,
+    private static void onBuildingsLoaded(long start, ResultCallback2 callback,
                                           BuildingCollection data, SdkError error) {
         if (terminated) {
             return;
@@ -1769,7 +1769,7 @@ public final class SdkController {
     /**
      * Same pattern as onLocationsLoaded, keyed by API key and language.
      */
-    private static void onVenuesLoaded(long start, ErrorCallback callback,
+    private static void onVenuesLoaded(long start, ResultCallback2 callback,
                                        VenueManager data, SdkError error) {
         if (terminated) {
             return;
@@ -1796,7 +1796,7 @@ public final class SdkController {
     /**
      * Same pattern as onLocationsLoaded, keyed by API key and language.
      */
-    private static void onCategoriesLoaded(long start, ErrorCallback callback,
+    private static void onCategoriesLoaded(long start, ResultCallback2 callback,
                                            CategoryList data, SdkError error) {
         if (terminated) {
             return;
@@ -1823,7 +1823,7 @@ public final class SdkController {
     /**
      * Same pattern as onLocationsLoaded, keyed by API key and language.
      */
-    private static void onAppConfigLoaded(long start, ErrorCallback callback,
+    private static void onAppConfigLoaded(long start, ResultCallback2 callback,
                                           AppConfig data, SdkError error) {
         if (terminated) {
             return;
@@ -1852,7 +1852,7 @@ public final class SdkController {
      * Same pattern as onLocationsLoaded, but keyed by the API key alone, since solution info is
      * shared by all languages.
      */
-    private static void onSolutionLoaded(long start, ErrorCallback callback,
+    private static void onSolutionLoaded(long start, ResultCallback2 callback,
                                          SolutionInfo2 data, SdkError error) {
         if (terminated) {
             return;

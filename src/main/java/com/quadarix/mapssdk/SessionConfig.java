@@ -1,15 +1,15 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 final class SessionConfig
 {
-    @c_2("sessionToken")
+    @SerializedName("sessionToken")
     public String sessionToken;
 
     /**
      * The array may be null, so check it before indexing.
      */
-    @c_2("backendUrls")
+    @SerializedName("backendUrls")
     public String[] backendUrls;
 }

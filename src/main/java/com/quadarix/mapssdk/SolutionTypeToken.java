@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.y.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Supplies the Type Gson needs to parse SolutionInfo in loadSolutionInfo.

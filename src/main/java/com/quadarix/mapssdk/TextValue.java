@@ -1,16 +1,16 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TextValue implements Tagged {
 
-    @c_2("text")
+    @SerializedName("text")
     private String text;
 
-    @c_2("time_zone")
+    @SerializedName("time_zone")
     private String time_zone;
 
-    @c_2("value")
+    @SerializedName("value")
     private Integer value;
 
     public String getText() {

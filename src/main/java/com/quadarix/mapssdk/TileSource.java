@@ -1,10 +1,10 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 final class TileSource
 {
     @SuppressWarnings("unused")
-    @c_2("tileURL")
+    @SerializedName("tileURL")
     public String tileUrl;
 }

@@ -2,7 +2,7 @@ package com.quadarix.mapssdk;
 
 import android.text.TextUtils;
 
-import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+import com.quadarix.mapssdk.error.SdkError;
 
 /**
  * Response handler for the Offline data update feature

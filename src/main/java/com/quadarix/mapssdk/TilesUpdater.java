@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import com.quadarix.mapssdk.ResultCallbacks.SdkError;
+import com.quadarix.mapssdk.error.SdkError;
 
 import java.io.File;
 import java.io.FileInputStream;

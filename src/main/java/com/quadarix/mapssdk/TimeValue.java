@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Numeric value with optional display text and time zone, mapped from the JSON keys "value",

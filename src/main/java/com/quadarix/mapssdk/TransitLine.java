@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,28 +10,28 @@ import java.util.List;
  */
 public class TransitLine implements Tagged {
 
-    @c_2("agencies")
+    @SerializedName("agencies")
     private List<Object> agencies;
 
-    @c_2("color")
+    @SerializedName("color")
     private String color;
 
-    @c_2("icon")
+    @SerializedName("icon")
     private String icon;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("short_name")
+    @SerializedName("short_name")
     private String short_name;
 
-    @c_2("text_color")
+    @SerializedName("text_color")
     private String text_color;
 
-    @c_2("url")
+    @SerializedName("url")
     private String url;
 
-    @c_2("vehicle")
+    @SerializedName("vehicle")
     private IconInfo vehicle;
 
     public List<Object> getAgencies() {

@@ -2,7 +2,7 @@ package com.quadarix.mapssdk;
 
 import android.text.TextUtils;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -12,44 +12,44 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * customerId and the two m-prefixed fields carry no c_2 key. customerId is set through
+ * customerId and the two m-prefixed fields carry no SerializedName key. customerId is set through
  * setCustomerId, and the other two are caches filled on first use.
  */
 public class Venue implements Tagged {
 
     static final String TAG = "u5";
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("anchor")
+    @SerializedName("anchor")
     private GeoPoint2 anchor;
 
-    @c_2("entryPoints")
+    @SerializedName("entryPoints")
     private GeoPoint2[] entryPoints;
 
-    @c_2("graphId")
+    @SerializedName("graphId")
     private String graphId;
 
-    @c_2("defaultFloor")
+    @SerializedName("defaultFloor")
     private String defaultFloor;
 
-    @c_2("venueInfo")
+    @SerializedName("venueInfo")
     private VenueInfo venueInfo;
 
-    @c_2("styles")
+    @SerializedName("styles")
     private List<FolderEntry> styles;
 
-    @c_2("floorNames")
+    @SerializedName("floorNames")
     private HashMap<String, String> floorNames;
 
-    @c_2("geometry")
+    @SerializedName("geometry")
     private GeoPolygon geometry;
 
-    @c_2("tilesUrl")
+    @SerializedName("tilesUrl")
     private String tilesUrl;
 
     private String customerId;

@@ -1,6 +1,6 @@
 package com.quadarix.mapssdk;
 
-import c.a.f.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class VenueInfo implements Tagged {
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("language")
+    @SerializedName("language")
     private String language;
 
-    @c_2("aliases")
+    @SerializedName("aliases")
     private List< String > aliases;
 
     public List< String > getAliases() {
