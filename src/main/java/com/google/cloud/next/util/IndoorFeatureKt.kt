@@ -1,18 +1,18 @@
 package com.google.cloud.next.util
 
-import com.quadarix.mapssdk.z2
+import com.quadarix.mapssdk.MapLocation
 import java.util.Locale
 
 /**
  * Non-string entries are dropped.
  */
-fun z2.getAliases() = (getProperty("aliases") as List<*>)
+fun MapLocation.getAliases() = (getProperty("aliases") as List<*>)
     .filterIsInstance<String>()
 
-fun z2.getBuildingId() =
+fun MapLocation.getBuildingId() =
     getStringProperty("building") ?: ""
 
-val z2.isSponsor: Boolean
+val MapLocation.isSponsor: Boolean
     get() = categories?.map { it.lowercase(Locale.getDefault()) }?.let {
         it.contains("sponsors") || it.contains("sponsorship")
     } ?: false

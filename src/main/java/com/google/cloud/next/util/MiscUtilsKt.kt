@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.cloud.next.filter.FilterData
 import com.google.cloud.next.filter.FilterType
 import com.google.common.base.Optional
-import com.quadarix.mapssdk.l4
+import com.quadarix.mapssdk.GeoPoint2
 
 fun List<FilterData>.buildFilterTypeMap(): Map<FilterType, List<FilterData>> {
     // The insertion order is kept, so types appear in first-seen order and items keep their list
@@ -53,4 +53,4 @@ fun <T> T.toOptional(): Optional<T> = Optional.fromNullable(this)
 fun <T> absentOptional(): Optional<T> = Optional.absent()
 
 
-fun CameraPosition.toPoint() = l4(target.latitude, target.longitude)
+fun CameraPosition.toPoint() = GeoPoint2(target.latitude, target.longitude)

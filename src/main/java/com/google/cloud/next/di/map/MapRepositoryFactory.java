@@ -1,39 +1,41 @@
 package com.google.cloud.next.di.map;
 
 import android.content.Context;
-import com.google.cloud.next.data.source.SessionApi;
+import com.google.cloud.next.contact.SessionApi;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
- * Every get builds a new MapRepositoryImpl, passing the Context first and the SessionApi second.
+ * Every get builds a new QuadaRixLocationRepository, passing the Context first and the SessionApi second.
  * This class caches nothing.
  */
-public final class MapRepositoryFactory implements d.d.c_2<MapRepositoryImpl> {
-  private final f.a.a_2<Context> applicationContextProvider;
+public final class MapRepositoryFactory implements Factory<QuadaRixLocationRepository> {
+  private final Provider<Context> applicationContextProvider;
 
-  private final f.a.a_2<SessionApi> firestoreDatasourceProvider;
+  private final Provider<SessionApi> firestoreDatasourceProvider;
 
-  public MapRepositoryFactory(f.a.a_2<Context> applicationContextProvider,
-      f.a.a_2<SessionApi> firestoreDatasourceProvider) {
+  public MapRepositoryFactory(Provider<Context> applicationContextProvider,
+      Provider<SessionApi> firestoreDatasourceProvider) {
     this.applicationContextProvider = applicationContextProvider;
     this.firestoreDatasourceProvider = firestoreDatasourceProvider;
   }
 
   @Override
-  public MapRepositoryImpl get() {
+  public QuadaRixLocationRepository get() {
     return newMapRepositoryImpl(applicationContextProvider.get(), firestoreDatasourceProvider.get());
   }
 
-  public static MapRepositoryFactory create(f.a.a_2<Context> applicationContextProvider,
-      f.a.a_2<SessionApi> firestoreDatasourceProvider) {
+  public static MapRepositoryFactory create(Provider<Context> applicationContextProvider,
+      Provider<SessionApi> firestoreDatasourceProvider) {
     return new MapRepositoryFactory(applicationContextProvider, firestoreDatasourceProvider);
   }
 
   /**
    * This static path builds from instances the caller already holds. The Context goes straight to
-   * MapRepositoryImpl.
+   * QuadaRixLocationRepository.
    */
-  public static MapRepositoryImpl newMapRepositoryImpl(Context applicationContext,
+  public static QuadaRixLocationRepository newMapRepositoryImpl(Context applicationContext,
       SessionApi firestoreDatasource) {
-    return new MapRepositoryImpl(applicationContext, firestoreDatasource);
+    return new QuadaRixLocationRepository(applicationContext, firestoreDatasource);
   }
 }

@@ -1,23 +1,23 @@
 package com.google.cloud.next.di.map
 
-import com.quadarix.mapssdk.PolygonGeometry
-import com.quadarix.mapssdk.b2
+import com.quadarix.mapssdk.Building
+import com.quadarix.mapssdk.BuildingOverlay
+import com.quadarix.mapssdk.GeoPolygon
 import com.quadarix.mapssdk.l5
-import com.quadarix.mapssdk.m2
 
 data class NextBuilding(
-    val mpBuilding: b2,
+    val mpBuilding: Building,
     val config: BuildingConfig,
-    val buildingsPathsByFloor: Map<Int, PolygonGeometry>
+    val buildingsPathsByFloor: Map<Int, GeoPolygon>
 ) {
     /**
      * first() throws if the building has no floors.
      */
-    private fun getLargestFloor(): m2 {
+    private fun getLargestFloor(): BuildingOverlay {
         return mpBuilding.floors.sortedWith(FloorAreaComparator()).first()
     }
 
-    private fun getPath(): PolygonGeometry {
+    private fun getPath(): GeoPolygon {
         // The configured value is a z-index. If no floor has it, the largest floor is used.
         return if (config.campus_overview_floor != null) {
             val floor = mpBuilding.getFloorByZIndex(config.campus_overview_floor.toInt())
@@ -31,7 +31,7 @@ data class NextBuilding(
     /**
      * Computed once, on first access.
      */
-    val campusOverviewFloor: PolygonGeometry by lazy { getPath() }
+    val campusOverviewFloor: GeoPolygon by lazy { getPath() }
 
     // Orders floors by outline area, largest first.
     class FloorAreaComparator<T> : Comparator<T> {
@@ -42,10 +42,10 @@ data class NextBuilding(
          */
         override fun compare(left: T, right: T): Int {
             val area1 = l5.computeArea(
-                (right as m2).outlineAsLatLngList?.flatten().orEmpty()
+                (right as BuildingOverlay).outlineAsLatLngList?.flatten().orEmpty()
             )
             val area2 = l5.computeArea(
-                (left as m2).outlineAsLatLngList?.flatten().orEmpty()
+                (left as BuildingOverlay).outlineAsLatLngList?.flatten().orEmpty()
             )
             return compareValues(area1, area2)
         }

@@ -15,10 +15,10 @@ import com.google.cloud.next.util.getAliases
 import com.google.cloud.next.util.toLatestFlowable
 import com.google.cloud.next.util.toOptional
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import com.quadarix.mapssdk.Location
-import com.quadarix.mapssdk.QuadaRix
-import com.quadarix.mapssdk.c2
-import com.quadarix.mapssdk.f2
+import com.quadarix.mapssdk.BuildingCollection
+import com.quadarix.mapssdk.CategoryList
+import com.quadarix.mapssdk.MapLocation
+import com.quadarix.mapssdk.SdkController
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -42,16 +42,16 @@ class QuadaRixLocationRepository(
 
     private val disposables = CompositeDisposable()
 
-    private val _locations: BehaviorSubject<List<Location>> = BehaviorSubject.create()
-    private val locations: Flowable<List<Location>> = _locations.toLatestFlowable()
+    private val _locations: BehaviorSubject<List<MapLocation>> = BehaviorSubject.create()
+    private val locations: Flowable<List<MapLocation>> = _locations.toLatestFlowable()
 
-    private val locationsByRoomId: BehaviorSubject<Map<String, Location>> = BehaviorSubject
+    private val locationsByRoomId: BehaviorSubject<Map<String, MapLocation>> = BehaviorSubject
         .createDefault(mapOf())
 
     private val locationsByRoomIdFlowable = locationsByRoomId
         .toLatestFlowable()
 
-    private val locationsByCategory: BehaviorSubject<Map<String, List<Location>>> =
+    private val locationsByCategory: BehaviorSubject<Map<String, List<MapLocation>>> =
             BehaviorSubject.createDefault(mapOf())
 
     private val categories: BehaviorSubject<Map<String, String>> = BehaviorSubject.create()
@@ -122,7 +122,7 @@ class QuadaRixLocationRepository(
                             Timber.d("Updating QuadaRix locations data.")
 
                             Timber.d("QuadaRix.getLocations() called.")
-                            val locations = QuadaRix.getLocations() ?: listOf()
+                            val locations = SdkController.getLocations() ?: listOf()
                             val mpBuildings = getBuildingCollection()?.collection ?: listOf()
                             // Keys are the lowercased category values and values are the
                             // lowercased category keys; if two entries lowercase to the same
@@ -154,9 +154,9 @@ class QuadaRixLocationRepository(
                             locationsByRoomId.onNext(locations.associate { (it.roomId ?: "") to it })
 
                             // Group all locations by their lowercased categories
-                            val sortedLocationsMutable: MutableMap<String, MutableList<Location>> =
+                            val sortedLocationsMutable: MutableMap<String, MutableList<MapLocation>> =
                                 mutableMapOf()
-                            locations.forEach { location: Location ->
+                            locations.forEach { location: MapLocation ->
                                 location.categories?.forEach {
                                     val key = it.toLowerCase()
                                     val existingLocations =
@@ -187,15 +187,15 @@ class QuadaRixLocationRepository(
         _updateLocations.onNext(Unit)
     }
 
-    private fun getBuildingCollection(): c2? {
+    private fun getBuildingCollection(): BuildingCollection? {
         Timber.d("QuadaRix.getBuildings() called.")
 
-        return QuadaRix.getBuildings()
+        return SdkController.getBuildings()
     }
 
-    private fun getCategoryCollection(): f2? {
+    private fun getCategoryCollection(): CategoryList? {
         Timber.d("QuadaRix.getCategories() called.")
-        return QuadaRix.getCategories()
+        return SdkController.getCategories()
     }
 
     override fun fetchBuildings(): Flowable<List<NextBuilding>> =
@@ -209,14 +209,14 @@ class QuadaRixLocationRepository(
      * The room map starts out empty, so this waits for the first update that has locations; an
      * unknown id then yields an absent Optional.
      */
-    override fun fetchLocation(id: String): Single<Optional<Location>> {
+    override fun fetchLocation(id: String): Single<Optional<MapLocation>> {
         return locationsByRoomIdFlowable
                 .filter { it.isNotEmpty() } // Don't search until the map has been populated
                 .map { map -> map.entries.firstOrNull { it.key == id }?.value.let { Optional.fromNullable(it) } }
                 .firstOrError()
     }
 
-    override fun fetchLocations(searchText: String, exactMatchOnly: Boolean): Single<List<Location>> {
+    override fun fetchLocations(searchText: String, exactMatchOnly: Boolean): Single<List<MapLocation>> {
         return locations
                 .map { value ->
                     value.asSequence()
@@ -236,7 +236,7 @@ class QuadaRixLocationRepository(
                 .firstOrError()
     }
 
-    override fun fetchLocations(types: Collection<String>): Single<List<Location>> {
+    override fun fetchLocations(types: Collection<String>): Single<List<MapLocation>> {
         return locationsByCategory.toLatestFlowable()
                 .filter { it.isNotEmpty() }
                 .map { map ->
@@ -244,7 +244,7 @@ class QuadaRixLocationRepository(
                     // A location listed under several requested categories, or under a type passed
                     // twice, appears once per match in the result.
                     loweredCategories
-                            .fold(listOf<Location>()) { acc: List<Location>, category: String ->
+                            .fold(listOf<MapLocation>()) { acc: List<MapLocation>, category: String ->
                                 val existingLocations = map[category]
                                 if (existingLocations != null) {
                                     acc + existingLocations

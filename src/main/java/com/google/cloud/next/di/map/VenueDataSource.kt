@@ -1,11 +1,11 @@
 package com.google.cloud.next.di.map
 
-import c.a.c.a.j_2
+import com.google.common.base.Optional
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.cloud.next.result.Result
-import com.quadarix.mapssdk.z2
-import e.d.d_2
-import e.d.m
+import com.quadarix.mapssdk.MapLocation
+import io.reactivex.Flowable
+import io.reactivex.Single
 import java.io.File
 import java.util.Collection
 
@@ -16,20 +16,20 @@ interface VenueDataSource {
     fun fetchLocations(
         category: String,
         recursive: Boolean = false,
-    ): m<List<z2>>
+    ): Single<List<MapLocation>>
 
-    fun fetchLocations(locationIds: Collection<String>): m<List<z2>>
+    fun fetchLocations(locationIds: Collection<String>): Single<List<MapLocation>>
 
-    fun fetchLocation(id: String): m<j_2<z2>>
+    fun fetchLocation(id: String): Single<Optional<MapLocation>>
 
-    fun fetchCategories(): d_2<List<String>>
+    fun fetchCategories(): Flowable<List<String>>
 
-    fun fetchBuildings(): d_2<List<NextBuilding>>
+    fun fetchBuildings(): Flowable<List<NextBuilding>>
 
     /**
      * Failure comes back inside Result instead of being thrown.
      */
-    fun getMapPdfFile(buildingId: String): m<Result<File>>
+    fun getMapPdfFile(buildingId: String): Single<Result<File>>
 
     /**
      * Returns null when nothing is found, so callers must handle an id with no match.
@@ -40,5 +40,5 @@ interface VenueDataSource {
 
     fun updateLocationData()
 
-    fun fetchLocationImage(locationId: String): d_2<j_2<String>>
+    fun fetchLocationImage(locationId: String): Flowable<Optional<String>>
 }

@@ -2,9 +2,9 @@ package com.google.cloud.next.map.ui
 
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.cloud.next.di.map.MapData
-import e.d.v.j_2
+import io.reactivex.functions.Function
 
-internal object BoundsExtractor : j_2<MapData, LatLngBounds> {
+internal object BoundsExtractor : Function<MapData, LatLngBounds> {
     /**
      * Converts the stored bounds with toLatLngBounds; input must be a non-null MapData.
      */

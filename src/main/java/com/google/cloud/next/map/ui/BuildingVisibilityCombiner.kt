@@ -2,9 +2,9 @@ package com.google.cloud.next.map.ui
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.cloud.next.di.map.NextBuilding
-import e.d.v.b_2
+import io.reactivex.functions.BiFunction
 
-class BuildingVisibilityCombiner : b_2<List<NextBuilding>, Boolean, Map<NextBuilding, Pair<LatLng?, Boolean?>>> {
+class BuildingVisibilityCombiner : BiFunction<List<NextBuilding>, Boolean, Map<NextBuilding, Pair<LatLng?, Boolean?>>> {
     override fun apply(buildings: List<NextBuilding>, visible: Boolean): Map<NextBuilding, Pair<LatLng?, Boolean?>> {
         // When not visible, every building is dropped and the result is an empty map, never null.
         return if (visible) {

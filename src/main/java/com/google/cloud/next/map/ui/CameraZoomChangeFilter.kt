@@ -1,18 +1,19 @@
 package com.google.cloud.next.map.ui
 
-import c.a.c.a.j_2
+import com.google.common.base.Optional
 import com.google.android.gms.maps.model.CameraPosition
+import io.reactivex.functions.Function
 
-internal object CameraZoomChangeFilter : e.d.v.j_2<Pair<j_2<CameraPosition>, j_2<CameraPosition>>, Boolean> {
+internal object CameraZoomChangeFilter : Function<Pair<Optional<CameraPosition>, Optional<CameraPosition>>, Boolean> {
     /**
-     * Both b() checks run first and && short-circuits, so a() is read only after both pass; zooms
+     * Both isPresent() checks run first and && short-circuits, so get() is read only after both pass; zooms
      * must differ exactly.
      */
-    override fun apply(it: Pair<j_2<CameraPosition>, j_2<CameraPosition>>) = it.first.let { cameraPosition ->
+    override fun apply(it: Pair<Optional<CameraPosition>, Optional<CameraPosition>>) = it.first.let { cameraPosition ->
         it.second.let { defaultCameraPosition ->
-            cameraPosition.b()
-                    && defaultCameraPosition.b()
-                    && cameraPosition.a().zoom != defaultCameraPosition.a().zoom
+            cameraPosition.isPresent()
+                    && defaultCameraPosition.isPresent()
+                    && cameraPosition.get().zoom != defaultCameraPosition.get().zoom
         }
     }
 }

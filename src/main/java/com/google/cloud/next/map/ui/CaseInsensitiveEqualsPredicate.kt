@@ -1,11 +1,11 @@
 package com.google.cloud.next.map.ui
 
-import e.d.v.c_2
+import io.reactivex.functions.BiPredicate
 
-internal object CaseInsensitiveEqualsPredicate : c_2<String, String> {
+internal object CaseInsensitiveEqualsPredicate : BiPredicate<String, String> {
     /**
      * The second argument enables ignoreCase, so "Hall" and "hall" are equal.
      */
-    override fun a(t1: String, t2: String) = t1.equals(t2, true)
+    override fun test(t1: String, t2: String) = t1.equals(t2, true)
 
 }

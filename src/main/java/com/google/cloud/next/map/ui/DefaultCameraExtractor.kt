@@ -2,9 +2,9 @@ package com.google.cloud.next.map.ui
 
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.cloud.next.di.map.MapData
-import e.d.v.j_2
+import io.reactivex.functions.Function
 
-internal object DefaultCameraExtractor : j_2<MapData, CameraPosition> {
+internal object DefaultCameraExtractor : Function<MapData, CameraPosition> {
     /**
      * Builds the result with toCameraPosition; there is no fallback when conversion fails.
      */

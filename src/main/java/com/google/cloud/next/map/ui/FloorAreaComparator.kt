@@ -1,10 +1,10 @@
 package com.google.cloud.next.map.ui
 
+import com.quadarix.mapssdk.BuildingOverlay
 import com.quadarix.mapssdk.l5
-import com.quadarix.mapssdk.m2
 
-class FloorAreaComparator : Comparator<m2> {
-    override fun compare(o1: m2, o2: m2): Int {
+class FloorAreaComparator : Comparator<BuildingOverlay> {
+    override fun compare(o1: BuildingOverlay, o2: BuildingOverlay): Int {
         // A null outline becomes an empty point list instead of throwing; flatten merges all
         // rings.
         val arg1 = o1.outlineAsLatLngList?.flatten() ?: emptyList()

@@ -1,9 +1,9 @@
 package com.google.cloud.next.map.ui
 
 import com.google.cloud.next.di.map.MapConfiguration
-import e.d.v.l_2
+import io.reactivex.functions.Predicate
 
-internal object InteractiveMapFilter : l_2<MapConfiguration> {
+internal object InteractiveMapFilter : Predicate<MapConfiguration> {
     /**
      * Interactive configurations without map data are rejected; same test as
      * InteractiveMapPresenceFilter.

@@ -1,9 +1,9 @@
 package com.google.cloud.next.map.ui
 
 import com.google.cloud.next.di.map.MapConfiguration
-import e.d.v.l_2
+import io.reactivex.functions.Predicate
 
-internal object InteractiveMapPresenceFilter : l_2<MapConfiguration> {
+internal object InteractiveMapPresenceFilter : Predicate<MapConfiguration> {
     /**
      * Both conditions are required; identical to InteractiveMapFilter, so change both together.
      */

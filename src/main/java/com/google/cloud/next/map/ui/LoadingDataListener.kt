@@ -1,11 +1,10 @@
 package com.google.cloud.next.map.ui
 
-import com.quadarix.mapssdk.error.b_2
-import com.quadarix.mapssdk.z3
+import com.quadarix.mapssdk.error.SdkError
 
 /**
- * Adapts a lambda to z3; the error, possibly null, is forwarded unchanged.
+ * Adapts a lambda to the SDK's LoadingDataListener; the error, possibly null, is forwarded unchanged.
  */
-class LoadingDataListener(private val callback: (b_2?) -> Unit) : z3 {
-    override fun onLoadingDataReady(error: b_2?) = callback(error)
+class LoadingDataListener(private val callback: (SdkError?) -> Unit) : com.quadarix.mapssdk.LoadingDataListener {
+    override fun onLoadingDataReady(error: SdkError?) = callback(error)
 }

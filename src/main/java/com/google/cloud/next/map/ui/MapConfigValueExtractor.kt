@@ -1,11 +1,12 @@
 package com.google.cloud.next.map.ui
 
-import c.a.c.a.j_2
+import com.google.common.base.Optional
 import com.google.cloud.next.di.map.MapConfiguration
+import io.reactivex.functions.Function
 
-internal object MapConfigValueExtractor : e.d.v.j_2<j_2<MapConfiguration>, MapConfiguration> {
+internal object MapConfigValueExtractor : Function<Optional<MapConfiguration>, MapConfiguration> {
     /**
-     * Hands the input straight to a(); same body as MapConfigExtractor.
+     * Hands the input straight to get(); same body as MapConfigExtractor.
      */
-    override fun apply(it: j_2<MapConfiguration>) = it.a()
+    override fun apply(it: Optional<MapConfiguration>) = it.get()
 }

@@ -23,7 +23,7 @@ class MapConfigViewModel(
                 .applyCommonSchedulers()
                 .subscribe { config ->
                     // Creates the tabs
-                    val tabContent = config.c()
+                    val tabContent = config.orNull()
                             ?.areas?.map { StandardTabData(StaticMapTab(it)) }
                             ?: emptyList()
 

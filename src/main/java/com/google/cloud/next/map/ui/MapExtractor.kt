@@ -2,9 +2,9 @@ package com.google.cloud.next.map.ui
 
 import com.google.cloud.next.di.map.MapConfiguration
 import com.google.cloud.next.di.map.MapData
-import e.d.v.j_2
+import io.reactivex.functions.Function
 
-internal object MapExtractor : j_2<MapConfiguration, MapData?> {
+internal object MapExtractor : Function<MapConfiguration, MapData?> {
     /**
      * Passes map through unchanged and still nullable; null is not filtered here.
      */

@@ -1,16 +1,16 @@
 package com.google.cloud.next.map.ui
 
-import com.quadarix.mapssdk.z2
+import com.quadarix.mapssdk.MapLocation
 
 sealed class MapSearchState {
-    data class SearchResults(val locations: List<z2>, val fitToBounds: Boolean) : MapSearchState()
+    data class SearchResults(val locations: List<MapLocation>, val fitToBounds: Boolean) : MapSearchState()
     object Empty : MapSearchState()
 
     /**
      * Empty yields an empty list, so callers can read locations without checking which state they
      * have.
      */
-    fun locationsOrEmpty(): List<z2> {
+    fun locationsOrEmpty(): List<MapLocation> {
         return when (this) {
             is MapSearchState.SearchResults -> this.locations
             is MapSearchState.Empty -> emptyList()

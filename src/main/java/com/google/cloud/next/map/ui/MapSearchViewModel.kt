@@ -6,7 +6,7 @@ import com.google.cloud.next.R
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.di.map.MapConfiguration
 import com.google.cloud.next.appbar.BaseViewModel
-import com.google.cloud.next.ui.appbar.NextFragment
+import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.toLatestFlowable
@@ -24,8 +24,8 @@ class MapSearchViewModel(
     private val requesterController = asyncDataRequesterController
     private val menuLiveData = MutableLiveData<Int>(R.menu.empty)
     private val titleLiveData = MutableLiveData<Int>(R.string.map_title)
-    private val fragmentSubject: BehaviorSubject<() -> NextFragment> = BehaviorSubject.create()
-    override val fragmentFlowable: Flowable<() -> NextFragment> = fragmentSubject.toLatestFlowable()
+    private val fragmentSubject: BehaviorSubject<() -> BaseFragment> = BehaviorSubject.create()
+    override val fragmentFlowable: Flowable<() -> BaseFragment> = fragmentSubject.toLatestFlowable()
     /**
      * Has no initial value, so combineLatest below emits nothing until setSearchText has been
      * called once, even with null.
@@ -70,7 +70,7 @@ class MapSearchViewModel(
      * Only INTERACTIVE maps receive the search text; every other type gets the shared default
      * factory, which ignores it.
      */
-    private fun createFragment(mapConfig: MapConfiguration, searchText: String?): () -> NextFragment = when (mapConfig.mapType) {
+    private fun createFragment(mapConfig: MapConfiguration, searchText: String?): () -> BaseFragment = when (mapConfig.mapType) {
         MapConfiguration.MapType.INTERACTIVE -> {
             { MapFragment.newInstance(searchText) }
         }

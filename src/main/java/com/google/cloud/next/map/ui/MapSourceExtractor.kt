@@ -2,9 +2,9 @@ package com.google.cloud.next.map.ui
 
 import com.google.cloud.next.di.map.MapConfiguration
 import com.google.cloud.next.di.map.MapData
-import e.d.v.j_2
+import io.reactivex.functions.Function
 
-internal object MapSourceExtractor : j_2<MapConfiguration, MapData?> {
+internal object MapSourceExtractor : Function<MapConfiguration, MapData?> {
     /**
      * Returns map as it stands, possibly null; same as MapExtractor.
      */

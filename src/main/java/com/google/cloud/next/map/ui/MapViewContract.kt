@@ -10,8 +10,9 @@ import com.google.cloud.next.di.map.NextBuilding
 import com.google.cloud.next.appbar.AppBarAwareViewModel
 import com.google.cloud.next.appbar.SearchSuggestion
 import com.google.common.base.Optional
-import com.quadarix.mapssdk.n4
-import com.quadarix.mapssdk.z2
+import com.quadarix.mapssdk.GeoPolygon
+import com.quadarix.mapssdk.MapControl
+import com.quadarix.mapssdk.MapLocation
 import io.reactivex.Flowable
 
 interface MapViewContract : AppBarAwareViewModel {
@@ -27,11 +28,11 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun onMapClick()
 
-    fun observeMarkers(): Flowable<List<Pair<n4, Int>>>
+    fun observeMarkers(): Flowable<List<Pair<GeoPolygon, Int>>>
 
     fun observeBounds(): Flowable<Pair<LatLngBounds, Boolean>>
 
-    fun observeCategories(): Flowable<List<Pair<n4, Int>>>
+    fun observeCategories(): Flowable<List<Pair<GeoPolygon, Int>>>
 
     fun onMyLocationClick()
 
@@ -65,7 +66,7 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun selectMarker(marker: Marker): Boolean
 
-    fun selectLocation(location: z2): Boolean
+    fun selectLocation(location: MapLocation): Boolean
 
     fun isMapReady(): Boolean
 
@@ -106,7 +107,7 @@ interface MapViewContract : AppBarAwareViewModel {
     /**
      * Absent stands for no selected location, since a null cannot be emitted.
      */
-    fun observeSelectedLocation(): Flowable<Optional<z2>>
+    fun observeSelectedLocation(): Flowable<Optional<MapLocation>>
 
     fun observeVisibleBounds(): Flowable<LatLngBounds>
 

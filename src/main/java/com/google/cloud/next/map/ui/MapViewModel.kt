@@ -11,8 +11,8 @@ import com.google.cloud.next.R
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.di.map.Coordinate
 import com.google.cloud.next.di.map.Floor
-import com.google.cloud.next.data.maps.NextBuilding
-import com.google.cloud.next.data.maps.RecommendedSearch
+import com.google.cloud.next.di.map.NextBuilding
+import com.google.cloud.next.di.map.RecommendedSearch
 import com.google.cloud.next.di.map.VenueDataSource
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.DisplayDialog
@@ -28,10 +28,10 @@ import com.google.cloud.next.util.toOptional
 import com.google.cloud.next.util.toPoint
 import com.google.cloud.next.util.valueOr
 import com.google.common.base.Optional
-import com.quadarix.mapssdk.b2
-import com.quadarix.mapssdk.m2
-import com.quadarix.mapssdk.n4
-import com.quadarix.mapssdk.z2
+import com.quadarix.mapssdk.Building
+import com.quadarix.mapssdk.BuildingOverlay
+import com.quadarix.mapssdk.GeoPolygon
+import com.quadarix.mapssdk.MapLocation
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
@@ -56,7 +56,7 @@ class MapViewModel(
     private var selectedSuggestion: SearchSuggestion? = null
 
     // Campus overview geometry of each building, keyed by the building's administrative id
-    private var buildingGeometries: Map<String, n4>? = null
+    private var buildingGeometries: Map<String, GeoPolygon>? = null
 
     private val defaultCameraPositionSubject: BehaviorSubject<Optional<CameraPosition>> =
         BehaviorSubject.createDefault(Optional.fromNullable(mapRepository.defaultMapPosition))
@@ -120,9 +120,9 @@ class MapViewModel(
         BehaviorSubject.createDefault<Pair<BottomSheetData, Boolean>>(BottomSheetData.None to false)
     private val bottomSheetFlow: Flowable<Pair<BottomSheetData, Boolean>> = bottomSheetSubject.toFlowableLatest()
 
-    private val selectedLocationSubject: BehaviorSubject<Optional<z2>> =
-        BehaviorSubject.createDefault<Optional<z2>>(Optional.absent())
-    private val selectedLocationFlow: Flowable<Optional<z2>> =
+    private val selectedLocationSubject: BehaviorSubject<Optional<MapLocation>> =
+        BehaviorSubject.createDefault<Optional<MapLocation>>(Optional.absent())
+    private val selectedLocationFlow: Flowable<Optional<MapLocation>> =
         selectedLocationSubject.toFlowableLatest().distinctUntilChanged()
     private val mapInitializingSubject = BehaviorSubject.createDefault(true)
     private val mapInitializingFlow: Flowable<Boolean> =
@@ -142,7 +142,7 @@ class MapViewModel(
         .distinctUntilChanged()
 
     // Building outlines for the current floor while zoomed in, or campus outlines otherwise
-    private val buildingOverlaysFlow: Flowable<List<Pair<n4, Int>>> = Flowables.combineLatest(
+    private val buildingOverlaysFlow: Flowable<List<Pair<GeoPolygon, Int>>> = Flowables.combineLatest(
         mapRepository.fetchBuildings()
             .map { buildings -> buildings.filter { it.config.fill_color.isNotEmpty() } }
             .distinctUntilChanged()
@@ -168,7 +168,7 @@ class MapViewModel(
      * Campus outlines are drawn only while the camera sits exactly at the default position and no
      * search results are shown.
      */
-    private val buildingPathsFlow: Flowable<List<Pair<n4, Int>>> = Flowables.combineLatest(
+    private val buildingPathsFlow: Flowable<List<Pair<GeoPolygon, Int>>> = Flowables.combineLatest(
         mapRepository.fetchBuildings()
             .map { buildings -> buildings.filter { it.config.fill_color.isNotEmpty() } }
             .distinctUntilChanged()
@@ -361,7 +361,7 @@ class MapViewModel(
                                 // appears, and maxByOrNull keeps the first maximum, so a tie goes
                                 // to that earlier floor. For example, results on floors 1, 2, 2, 1
                                 // with current floor 0 select floor 1.
-                                val locationsByFloor = LinkedHashMap<Int, List<z2>>()
+                                val locationsByFloor = LinkedHashMap<Int, List<MapLocation>>()
                                 for (location in locationsData.locations) {
                                     locationsByFloor[location.floorIndex] =
                                         locationsByFloor[location.floorIndex].orEmpty() + location
@@ -568,7 +568,7 @@ class MapViewModel(
         }
     }
 
-    override fun observeMarkers(): Flowable<List<Pair<n4, Int>>> {
+    override fun observeMarkers(): Flowable<List<Pair<GeoPolygon, Int>>> {
         return buildingPathsFlow
     }
 
@@ -576,7 +576,7 @@ class MapViewModel(
         return mapCameraBoundsFlow
     }
 
-    override fun observeCategories(): Flowable<List<Pair<n4, Int>>> {
+    override fun observeCategories(): Flowable<List<Pair<GeoPolygon, Int>>> {
         return buildingOverlaysFlow
     }
 
@@ -763,7 +763,7 @@ class MapViewModel(
         dismissAlerts()
     }
 
-    override fun observeSelectedLocation(): Flowable<Optional<z2>> = selectedLocationFlow
+    override fun observeSelectedLocation(): Flowable<Optional<MapLocation>> = selectedLocationFlow
 
     override fun observeVisibleBounds(): Flowable<LatLngBounds> = boundsFlow
 
@@ -899,7 +899,7 @@ class MapViewModel(
         selectedLocationSubject.onNext(Optional.absent())
     }
 
-    override fun selectLocation(location: z2): Boolean {
+    override fun selectLocation(location: MapLocation): Boolean {
         searchFocusedSubject.onNext(false)
         selectLocation(location, true, false)
         return true
@@ -975,7 +975,7 @@ class MapViewModel(
     }
 
     private fun selectLocation(
-        suggestion: z2?,
+        suggestion: MapLocation?,
         isTracking: Boolean = true,
         fromSelection: Boolean = false
     ) {
@@ -1036,7 +1036,7 @@ class MapViewModel(
     private fun pushCameraPosition(position: CameraPosition, pinResetVisible: Boolean = true) =
         cameraPositionWithFlagSubject.onNext(position to pinResetVisible)
 
-    private fun getBuildingGeometry(building: NextBuilding, integer: Int? = null): n4 {
+    private fun getBuildingGeometry(building: NextBuilding, integer: Int? = null): GeoPolygon {
         // The floor is chosen in this order: the explicit index, then campus_overview_floor from
         // config (blank or non-numeric values are ignored), then the lowest zIndex floor. The same
         // fallback applies when getFloorByZIndex finds nothing.
@@ -1050,9 +1050,9 @@ class MapViewModel(
     /**
      * first() throws NoSuchElementException when the building has no floors.
      */
-    private fun findDefaultFloor(building: b2): m2 = building.floors.sortedBy { it.zIndex }.first()
+    private fun findDefaultFloor(building: Building): BuildingOverlay = building.floors.sortedBy { it.zIndex }.first()
 
-    private fun showBuildingSheet(locations: List<z2>, isSelection: Boolean) {
+    private fun showBuildingSheet(locations: List<MapLocation>, isSelection: Boolean) {
         val displayLocations = locations.map {
             DisplayLocation(it, mapRepository.getBuilding(it.getBuildingId()))
         }

@@ -1,9 +1,9 @@
 package com.google.cloud.next.map.ui
 
 import com.google.cloud.next.di.map.NextBuilding
-import e.d.v.j_2
+import io.reactivex.functions.Function
 
-internal object MarkerBuildingsFilter : j_2<List<NextBuilding>, List<NextBuilding>> {
+internal object MarkerBuildingsFilter : Function<List<NextBuilding>, List<NextBuilding>> {
     /**
      * Only show_marker decides, regardless of show_outline or show_fill; order is preserved.
      */

@@ -1,11 +1,11 @@
 package com.google.cloud.next.map.ui
 
-import com.quadarix.mapssdk.z2
+import com.quadarix.mapssdk.MapLocation
 
-internal object NameMapper : (z2) -> String {
+internal object NameMapper : (MapLocation) -> String {
     /**
      * Returns name unchanged, with no trimming or case folding.
      */
-    override fun invoke(it: z2) = it.name
+    override fun invoke(it: MapLocation) = it.name
 
 }

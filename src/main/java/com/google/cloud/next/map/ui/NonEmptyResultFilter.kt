@@ -1,8 +1,8 @@
 package com.google.cloud.next.map.ui
 
-import e.d.v.j_2
+import io.reactivex.functions.Function
 
-internal object NonEmptyResultFilter : j_2<MapSearchState, Boolean> {
+internal object NonEmptyResultFilter : Function<MapSearchState, Boolean> {
     /**
      * True when the state holds at least one location; same as NonEmptyListFilter.
      */

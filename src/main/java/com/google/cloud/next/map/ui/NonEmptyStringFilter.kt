@@ -1,8 +1,8 @@
 package com.google.cloud.next.map.ui
 
-import e.d.v.j_2
+import io.reactivex.functions.Function
 
-internal object NonEmptyStringFilter : j_2<String, Boolean> {
+internal object NonEmptyStringFilter : Function<String, Boolean> {
 
     override fun apply(it: String) = it.isNotEmpty()
 

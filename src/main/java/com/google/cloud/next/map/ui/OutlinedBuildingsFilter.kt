@@ -1,9 +1,9 @@
 package com.google.cloud.next.map.ui
 
 import com.google.cloud.next.di.map.NextBuilding
-import e.d.v.j_2
+import io.reactivex.functions.Function
 
-internal object OutlinedBuildingsFilter : j_2<List<NextBuilding>, List<NextBuilding>> {
+internal object OutlinedBuildingsFilter : Function<List<NextBuilding>, List<NextBuilding>> {
     /**
      * Keeps only show_outline buildings in their original order; empty input gives an empty list.
      */

@@ -1,13 +1,13 @@
 package com.google.cloud.next.map.ui
 
-import c.a.c.a.j_2
+import com.google.common.base.Optional
 import com.google.cloud.next.di.map.MapConfiguration
-import e.d.v.l_2
+import io.reactivex.functions.Predicate
 
-internal object PresentMapConfigFilter : l_2<j_2<MapConfiguration>> {
+internal object PresentMapConfigFilter : Predicate<Optional<MapConfiguration>> {
 
     /**
-     * Passes only when b() returns true; same test as PresentOptionalFilter.
+     * Passes only when isPresent() returns true; same test as PresentOptionalFilter.
      */
-    override fun test(it: j_2<MapConfiguration>) = it.b()
+    override fun test(it: Optional<MapConfiguration>) = it.isPresent()
 }

@@ -1,12 +1,12 @@
 package com.google.cloud.next.map.ui
 
-import c.a.c.a.j_2
+import com.google.common.base.Optional
 import com.google.cloud.next.di.map.MapConfiguration
-import e.d.v.l_2
+import io.reactivex.functions.Predicate
 
 /**
- * Same test as PresentMapConfigFilter: passes only when b() returns true.
+ * Same test as PresentMapConfigFilter: passes only when isPresent() returns true.
  */
-internal object PresentOptionalFilter : l_2<j_2<MapConfiguration>> {
-    override fun test(it: j_2<MapConfiguration>) = it.b()
+internal object PresentOptionalFilter : Predicate<Optional<MapConfiguration>> {
+    override fun test(it: Optional<MapConfiguration>) = it.isPresent()
 }

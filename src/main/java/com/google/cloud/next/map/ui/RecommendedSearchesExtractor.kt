@@ -1,12 +1,13 @@
 package com.google.cloud.next.map.ui
 
-import c.a.c.a.j_2
+import com.google.common.base.Optional
 import com.google.cloud.next.di.map.MapConfiguration
 import com.google.cloud.next.di.map.RecommendedSearch
+import io.reactivex.functions.Function
 
-internal object RecommendedSearchesExtractor : e.d.v.j_2<j_2<MapConfiguration>, List<RecommendedSearch>> {
-    override fun apply(mapConfig: j_2<MapConfiguration>) =
-        mapConfig.c()?.recommended_searches?.sortedWith(RecommendedOrderComparator())
+internal object RecommendedSearchesExtractor : Function<Optional<MapConfiguration>, List<RecommendedSearch>> {
+    override fun apply(mapConfig: Optional<MapConfiguration>) =
+        mapConfig.orNull()?.recommended_searches?.sortedWith(RecommendedOrderComparator())
             ?: emptyList()
 
 }

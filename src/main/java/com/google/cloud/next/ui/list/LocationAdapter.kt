@@ -11,12 +11,12 @@ import com.google.cloud.next.R
 import com.google.cloud.next.ViewIds
 import com.google.cloud.next.map.ui.DisplayLocation
 import com.google.cloud.next.ui.alphabet.BaseDiffAdapter
-import com.quadarix.mapssdk.z2
+import com.quadarix.mapssdk.MapLocation
 
 /**
  * Adapter to display the location options.
  */
-internal class LocationAdapter(private val locationClickedAction: (z2) -> Unit) :
+internal class LocationAdapter(private val locationClickedAction: (MapLocation) -> Unit) :
         BaseDiffAdapter<DisplayLocation, LocationAdapter.LocationViewHolder>(LocationDiffCallback()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -31,7 +31,7 @@ internal class LocationAdapter(private val locationClickedAction: (z2) -> Unit) 
         private val subtextView: TextView = itemView.findViewById(ViewIds.tv_subtext)
         private val iconView: ImageView = itemView.findViewById(ViewIds.iv_icon)
 
-        fun bind(item: DisplayLocation, locationClickedAction: (z2) -> Unit) {
+        fun bind(item: DisplayLocation, locationClickedAction: (MapLocation) -> Unit) {
 
             nameView.text = item.location.name
             // A missing building or config gives an empty string, so the subtext falls back to the
