@@ -1765,7 +1765,7 @@ public final class MapControl
         SdkController.removePositionListener( floorListener );
         floorListener = null;
 
-        SdkController.removeSyncCallback( this::clearTileOverlaysAsync );
+        SdkController.removeSyncResultListener( this::clearTileOverlaysAsync );
 
         SdkController.removeMapControl( this );
 
@@ -2078,8 +2078,8 @@ public final class MapControl
     {
         RuleManager rmgr = this.displayRules;
         // The size applies to both the secondary and the primary rule sets.
-        rmgr.getSecondaryRules().setDefaultIconUniformSize( uniformIconSize );
-        rmgr.primaryRules.setDefaultIconUniformSize( uniformIconSize );
+        rmgr.getSecondaryRules().applyDensity( uniformIconSize );
+        rmgr.primaryRules.applyDensity( uniformIconSize );
     }
 
     /**
@@ -2088,8 +2088,8 @@ public final class MapControl
     public final void setDisplayRuleLabelDefaultMaxCharLength( int defaultLabelMaxChars )
     {
         RuleManager rmgr = this.displayRules;
-        rmgr.getSecondaryRules().setDefaultLabelMaxCharLength( defaultLabelMaxChars );
-        rmgr.primaryRules.setDefaultLabelMaxCharLength( defaultLabelMaxChars );
+        rmgr.getSecondaryRules().applyLabelVisibility( defaultLabelMaxChars );
+        rmgr.primaryRules.applyLabelVisibility( defaultLabelMaxChars );
     }
 
     /**
@@ -3288,11 +3288,11 @@ public final class MapControl
                     // An empty label removes the label. A null label keeps the parent's.
                     if ( label != null && label.length() > 0 )
                     {
-                        currentDRule.setLabelExternal( label );
+                        currentDRule.setLabel2( label );
                     }
                     else if ( label != null )
                     {
-                        currentDRule.setLabelExternal( null );
+                        currentDRule.setLabel2( null );
                     }
 
                     Boolean visibility = ruleOptions.visible;

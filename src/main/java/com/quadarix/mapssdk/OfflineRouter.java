@@ -464,8 +464,8 @@ final class OfflineRouter implements RoutingService {
             for(int j=0 ; j<inner ; j++) {
                 if( ed[j] != lastEdge ) {
                     edges.add(ed[j]);
-                    highways.add(graph.edgeMapping.values[graph.getHighwayIdx()][graph.edgeData[node][1][graph.getHighwayIdx()]]);
-                    abutters.add(graph.edgeMapping.values[graph.getContextIdx()][graph.edgeData[node][1][graph.getContextIdx()]]);
+                    highways.add(graph.edgeMapping.values[graph.getHighwayIndex()][graph.edgeData[node][1][graph.getHighwayIndex()]]);
+                    abutters.add(graph.edgeMapping.values[graph.getContextIndex()][graph.edgeData[node][1][graph.getContextIndex()]]);
                 }
             }
         }
