@@ -193,7 +193,7 @@ final class OfflineRouter implements RoutingService {
             for (GeoPoint2 startLoc : origins) {
                 for (GeoPoint2 endLoc : destinations) {
                     double directDist = startLoc.distanceTo(endLoc);
-                    List<DistanceMatrixElement> elements = Collections.singletonList(result.createElement(
+                    List<DistanceMatrixResponse.Element> elements = Collections.singletonList(result.createElement(
                             result.createTextValue("Distance", String.valueOf(directDist)),
                             result.createTextValue("Duration", ""+(directDist * 0.7142857313156128f)), "OK")); // seconds per meter at 1.4 m/s
                     result.addRow(elements);
@@ -230,7 +230,7 @@ final class OfflineRouter implements RoutingService {
         if (OfflineModeHelper.isGraphAvailable())
         {
             result = new DistanceMatrixResponse();
-            List<DistanceMatrixElement> elements = new ArrayList<DistanceMatrixElement>();
+            List<DistanceMatrixResponse.Element> elements = new ArrayList<DistanceMatrixResponse.Element>();
             for (GeoPoint2 startLoc : origins) {
                 for (GeoPoint2 endLoc : destinations) {
                     double directDist = startLoc.distanceTo(endLoc);
@@ -464,8 +464,8 @@ final class OfflineRouter implements RoutingService {
             for(int j=0 ; j<inner ; j++) {
                 if( ed[j] != lastEdge ) {
                     edges.add(ed[j]);
-                    highways.add(graph.edgeMapping.values[graph.getHighwayIdx()][graph.edgeData[node][1][graph.getHighwayIdx()]]);
-                    abutters.add(graph.edgeMapping.values[graph.getContextIdx()][graph.edgeData[node][1][graph.getContextIdx()]]);
+                    highways.add(graph.edgeMapping.values[graph.getHighwayIndex()][graph.edgeData[node][1][graph.getHighwayIndex()]]);
+                    abutters.add(graph.edgeMapping.values[graph.getContextIndex()][graph.edgeData[node][1][graph.getContextIndex()]]);
                 }
             }
         }
