@@ -8,5 +8,5 @@ import com.google.cloud.next.result.ErrorBase
 sealed class FetchState {
     object Idle : FetchState()
     object Loading : FetchState()
-    data class Failure(val error: ErrorBase) : FetchState()
+    data class FetchFailure(val error: ErrorBase) : FetchState()
 }

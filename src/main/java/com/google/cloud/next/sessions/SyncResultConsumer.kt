@@ -53,7 +53,7 @@ internal class SyncResultConsumer<T : Any>(private val emitter: SingleEmitter<T>
                     .addTo(parent.repository.disposables)
 
 
-        } else if (s is Failure) emitter.onSuccess(listOf(CalendarResult.FetchFailure(s.nextError)) as T)
+        } else if (s is Failure) emitter.onSuccess(listOf(FetchState.FetchFailure(s.nextError)) as T)
     }
 
 }
