@@ -1,24 +1,25 @@
 package com.google.cloud.next;
 
-import androidx.work.q;
+import dagger.MembersInjector;
+import androidx.work.WorkManager;
 
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.data.event.config.EventRepository;
-import com.google.firebase.firestore.l_2;
-import com.google.firebase.firestore.n;
-import com.squareup.picasso.t;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.squareup.picasso.Picasso;
 
 /**
  * Each static method writes one NextApp field directly, without a null check, so those fields
  * cannot be private or final.
  */
-public final class NextAppInjector implements d.b_2<NextApp> {
-  public static void injectFirestore(NextApp instance, l_2 firestore) {
+public final class NextAppInjector implements MembersInjector<NextApp> {
+  public static void injectFirestore(NextApp instance, FirebaseFirestore firestore) {
     instance.firestore = firestore;
   }
 
   public static void injectFirestoreSettings(NextApp instance,
-      n firestoreSettings) {
+      FirebaseFirestoreSettings firestoreSettings) {
     instance.firestoreSettings = firestoreSettings;
   }
 
@@ -32,7 +33,7 @@ public final class NextAppInjector implements d.b_2<NextApp> {
     instance.eventRepository = eventRepository;
   }
 
-  public static void injectPicasso(NextApp instance, t picasso) {
+  public static void injectPicasso(NextApp instance, Picasso picasso) {
     instance.picasso = picasso;
   }
 
@@ -40,7 +41,7 @@ public final class NextAppInjector implements d.b_2<NextApp> {
    * The methods are independent. Each one touches only its own field, so the order they are called
    * in does not matter.
    */
-  public static void injectWorkManager(NextApp instance, q workManager) {
+  public static void injectWorkManager(NextApp instance, WorkManager workManager) {
     instance.workManager = workManager;
   }
 }

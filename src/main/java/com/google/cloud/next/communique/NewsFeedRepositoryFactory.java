@@ -1,15 +1,17 @@
 package com.google.cloud.next.communique;
 
-import com.google.cloud.next.data.source.SessionApi;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import com.google.cloud.next.contact.SessionApi;
 
 /**
  * Every get builds a new NewsFeedRepositoryImpl from the single SessionApi source. This class
  * caches nothing.
  */
-public final class NewsFeedRepositoryFactory implements d.d.c_2<NewsFeedRepositoryImpl> {
-  private final f.a.a_2<SessionApi> firestoreDatasourceProvider;
+public final class NewsFeedRepositoryFactory implements Factory<NewsFeedRepositoryImpl> {
+  private final Provider<SessionApi> firestoreDatasourceProvider;
 
-  public NewsFeedRepositoryFactory(f.a.a_2<SessionApi> firestoreDatasourceProvider) {
+  public NewsFeedRepositoryFactory(Provider<SessionApi> firestoreDatasourceProvider) {
     this.firestoreDatasourceProvider = firestoreDatasourceProvider;
   }
 
@@ -19,7 +21,7 @@ public final class NewsFeedRepositoryFactory implements d.d.c_2<NewsFeedReposito
   }
 
   public static NewsFeedRepositoryFactory create(
-      f.a.a_2<SessionApi> firestoreDatasourceProvider) {
+      Provider<SessionApi> firestoreDatasourceProvider) {
     return new NewsFeedRepositoryFactory(firestoreDatasourceProvider);
   }
 

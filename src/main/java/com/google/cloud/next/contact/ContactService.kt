@@ -1,6 +1,6 @@
 package com.google.cloud.next.contact
 
-import com.google.cloud.next.config.params.AddOfficeHoursRequest
+import com.google.cloud.next.config.params.AddOfficeHoursWebRequest
 import com.google.cloud.next.contact.model.ContactsResponse
 import com.google.cloud.next.result.Result
 import com.google.cloud.next.user.User
@@ -106,7 +106,7 @@ interface ContactService {
      */
     fun addOfficeHoursSessionToSchedule(
             sessionId: String,
-            details: AddOfficeHoursRequest,
+            details: AddOfficeHoursWebRequest,
             updateMemoryCache: Boolean = true
     ): m<Result<Unit>>
 
@@ -120,7 +120,7 @@ interface ContactService {
     fun replaceOfficeHoursSessionsWith(
         oldSessionId: String,
         newSessionIds: List<String>,
-        details: AddOfficeHoursRequest,
+        details: AddOfficeHoursWebRequest,
         updateMemoryCache: Boolean = true
     ): m<Result<Unit>>
 

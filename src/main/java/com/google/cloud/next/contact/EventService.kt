@@ -1,7 +1,7 @@
 package com.google.cloud.next.contact
 
 import com.google.cloud.next.contact.model.ContactsResponse
-import com.google.cloud.next.config.params.AddOfficeHoursRequest
+import com.google.cloud.next.config.params.AddOfficeHoursWebRequest
 import com.google.cloud.next.config.params.ReplacementOfficeHoursRequest
 import com.google.cloud.next.sessions.ReplaceSessionsRequest
 import com.google.cloud.next.user.UserEventsResponse
@@ -58,7 +58,7 @@ interface EventService {
     fun addOfficeHoursSessionToSchedule(@Header(FIREBASE_TOKEN) firebaseToken: String,
                                         @Path(EVENT_SLUG) eventId: String,
                                         @Path("id") sessionId: String,
-                                        @Body addOfficeHoursRequest: AddOfficeHoursRequest): Single<Result<ResponseBody>>
+                                        @Body addOfficeHoursRequest: AddOfficeHoursWebRequest): Single<Result<ResponseBody>>
 
     /**
      * Add a new session to user's bookmarks.

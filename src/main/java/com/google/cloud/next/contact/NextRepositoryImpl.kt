@@ -1,6 +1,6 @@
 package com.google.cloud.next.contact
 
-import com.google.cloud.next.config.params.AddOfficeHoursRequest
+import com.google.cloud.next.config.params.AddOfficeHoursWebRequest
 import com.google.cloud.next.config.params.ReplacementOfficeHoursRequest
 import com.google.cloud.next.contact.model.ContactsResponse
 import com.google.cloud.next.result.ApiError
@@ -54,7 +54,7 @@ class NextRepositoryImpl(
 
     override fun addOfficeHoursSessionToSchedule(
             sessionId: String,
-            officeHoursWebRequest: AddOfficeHoursRequest,
+            officeHoursWebRequest: AddOfficeHoursWebRequest,
             reportErrors: Boolean
     ): Single<Result<Unit>> {
         return nextApi.addOfficeHoursSessionToSchedule(token, eventSlug, sessionId, officeHoursWebRequest)
@@ -137,7 +137,7 @@ class NextRepositoryImpl(
     override fun replaceOfficeHoursSessionsWith(
             sessionId: String, sessionIdsForRemoval:
             List<String>,
-            officeHoursWebRequest: AddOfficeHoursRequest,
+            officeHoursWebRequest: AddOfficeHoursWebRequest,
             reportErrors: Boolean
     ): Single<Result<Unit>> {
         return nextApi.replaceOfficeHoursSessionsInSchedule(

@@ -1,7 +1,7 @@
 package com.google.cloud.next.contact
 
 import com.google.cloud.next.config.params.OfficeHoursTrack
-import com.google.cloud.next.data.event.config.EventConfig
+import com.google.cloud.next.data.event.config.Event
 import com.google.cloud.next.data.event.config.Wave
 import com.google.cloud.next.data.versions.VersionConfig
 import com.google.cloud.next.di.exhibitor.Exhibitor
@@ -48,11 +48,11 @@ interface SessionApi {
      * Emits an Optional rather than a Result, so an absent event is an ordinary emission, not a
      * failure.
      */
-    fun fetchSelectedEvent(): Flowable<Optional<EventConfig>>
+    fun fetchSelectedEvent(): Flowable<Optional<Event>>
 
     fun fetchWave(): Flowable<Result<Wave>>
 
-    fun fetchEvents(): Flowable<Result<List<EventConfig>>>
+    fun fetchEvents(): Flowable<Result<List<Event>>>
 
     /** Fetches speakers. */
     fun fetchSpeakers(): Flowable<Result<List<SpeakerDetail>>>

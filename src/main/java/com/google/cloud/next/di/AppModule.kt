@@ -8,7 +8,7 @@ import com.google.cloud.next.NextApp
 import com.google.cloud.next.R
 import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.config.AppConfig
-import com.google.cloud.next.data.contact.NextApi
+import com.google.cloud.next.contact.EventService
 import com.google.cloud.next.contact.UserPreferences
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.sessions.SessionApi
@@ -124,9 +124,9 @@ class AppModule {
    * URLs never leak between APIs.
    */
   @Provides
-  fun provideNextApi(retrofitBuilder: Retrofit.Builder): NextApi = retrofitBuilder.apply {
+  fun provideNextApi(retrofitBuilder: Retrofit.Builder): EventService = retrofitBuilder.apply {
     baseUrl(AppConfig.API_BASE_URL)
-  }.build().create(NextApi::class.java)
+  }.build().create(EventService::class.java)
 
   /**
    * The custom picker layout must contain all three referenced view IDs, or the picker cannot bind

@@ -1,5 +1,6 @@
 package com.google.cloud.next.di;
 
+import okhttp3.logging.HttpLoggingInterceptor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -7,7 +8,7 @@ import dagger.internal.Preconditions;
  * provideAppStore returns whatever AppModule.provideLoggingInterceptor gives. A null result throws
  * NullPointerException.
  */
-public final class AppStoreFactory implements Factory<h.i0.a_2> {
+public final class AppStoreFactory implements Factory<HttpLoggingInterceptor> {
   private final AppModule module;
 
   public AppStoreFactory(AppModule module) {
@@ -21,12 +22,12 @@ public final class AppStoreFactory implements Factory<h.i0.a_2> {
 
 
   @Override
-  public h.i0.a_2 get() {
+  public HttpLoggingInterceptor get() {
     return provideAppStore(module);
   }
 
-  public static h.i0.a_2 provideAppStore(AppModule instance) {
-    h.i0.a_2 store = instance.provideLoggingInterceptor();
+  public static HttpLoggingInterceptor provideAppStore(AppModule instance) {
+    HttpLoggingInterceptor store = instance.provideLoggingInterceptor();
     return Preconditions.checkNotNull(store, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

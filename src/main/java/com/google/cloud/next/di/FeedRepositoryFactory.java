@@ -2,7 +2,7 @@ package com.google.cloud.next.di;
 
 import com.google.cloud.next.search3.SearchResultSource;
 import com.google.cloud.next.data.event.config.EventRepository;
-import com.google.cloud.next.data.sessions.SessionApi;
+import com.google.cloud.next.sessions.SessionApi;
 import com.google.cloud.next.sessions.SessionRepository;
 import com.google.cloud.next.speakers.SpeakerRepository;
 import com.google.cloud.next.schedule.UserSessionData;

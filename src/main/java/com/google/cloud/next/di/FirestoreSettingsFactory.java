@@ -1,15 +1,15 @@
 package com.google.cloud.next.di;
 
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the n value from AppModule.provideFirestoreSettings on each get(). A null from the
+ * Supplies the FirebaseFirestoreSettings value from AppModule.provideFirestoreSettings on each get(). A null from the
  * module is rejected with NullPointerException.
  */
-public final class FirestoreSettingsFactory implements Factory<n> {
+public final class FirestoreSettingsFactory implements Factory<FirebaseFirestoreSettings> {
   private final AppModule module;
 
   public FirestoreSettingsFactory(AppModule module) {
@@ -23,12 +23,12 @@ public final class FirestoreSettingsFactory implements Factory<n> {
 
 
   @Override
-  public n get() {
+  public FirebaseFirestoreSettings get() {
     return provideFirestoreSettings(module);
   }
 
-  public static n provideFirestoreSettings(AppModule instance) {
-    n settings = instance.provideFirestoreSettings();
+  public static FirebaseFirestoreSettings provideFirestoreSettings(AppModule instance) {
+    FirebaseFirestoreSettings settings = instance.provideFirestoreSettings();
     return Preconditions.checkNotNull(settings, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

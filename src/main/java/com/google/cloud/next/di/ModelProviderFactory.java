@@ -1,35 +1,37 @@
 package com.google.cloud.next.di;
 
+import retrofit2.Retrofit;
+import okhttp3.OkHttpClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Turns h.x into k.n.b_2 via AppModule.provideRetrofitBuilder; TProviderFactory then consumes that
- * k.n.b_2.
+ * Turns OkHttpClient into Retrofit.Builder via AppModule.provideRetrofitBuilder; TProviderFactory then consumes that
+ * Retrofit.Builder.
  */
-public final class ModelProviderFactory implements Factory<k.n.b_2> {
+public final class ModelProviderFactory implements Factory<Retrofit.Builder> {
   private final AppModule component;
 
-  private final Provider<h.x> factoryProvider;
+  private final Provider<OkHttpClient> factoryProvider;
 
-  public ModelProviderFactory(AppModule component, Provider<h.x> factoryProvider) {
+  public ModelProviderFactory(AppModule component, Provider<OkHttpClient> factoryProvider) {
     this.component = component;
     this.factoryProvider = factoryProvider;
   }
 
   @Override
-  public k.n.b_2 get() {
-    // The h.x dependency is fetched again on each call; nothing is cached here.
+  public Retrofit.Builder get() {
+    // The OkHttpClient dependency is fetched again on each call; nothing is cached here.
     return provideModel(component, factoryProvider.get());
   }
 
   public static ModelProviderFactory create(AppModule component,
-      Provider<h.x> factoryProvider) {
+      Provider<OkHttpClient> factoryProvider) {
     return new ModelProviderFactory(component, factoryProvider);
   }
 
-  public static k.n.b_2 provideModel(AppModule component, h.x factory) {
+  public static Retrofit.Builder provideModel(AppModule component, OkHttpClient factory) {
     // A null from provideRetrofitBuilder fails as NullPointerException rather than propagating.
     return Preconditions.checkNotNull(component.provideRetrofitBuilder(factory),
         "Cannot return null from a non-@Nullable @Provides method");

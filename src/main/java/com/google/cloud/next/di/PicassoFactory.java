@@ -1,5 +1,6 @@
 package com.google.cloud.next.di;
 
+import okhttp3.logging.HttpLoggingInterceptor;
 import android.content.Context;
 import com.squareup.picasso.Picasso;
 import dagger.internal.Factory;
@@ -7,17 +8,17 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies Picasso from a Context and an h.i0.a_2, the same type XProviderFactory consumes.
+ * Supplies Picasso from a Context and an HttpLoggingInterceptor, the same type XProviderFactory consumes.
  */
 public final class PicassoFactory implements Factory<Picasso> {
   private final AppModule component;
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<h.i0.a_2> factoryProvider;
+  private final Provider<HttpLoggingInterceptor> factoryProvider;
 
   public PicassoFactory(AppModule component, Provider<Context> contextProvider,
-      Provider<h.i0.a_2> factoryProvider) {
+      Provider<HttpLoggingInterceptor> factoryProvider) {
     this.component = component;
     this.contextProvider = contextProvider;
     this.factoryProvider = factoryProvider;
@@ -25,17 +26,17 @@ public final class PicassoFactory implements Factory<Picasso> {
 
   @Override
   public Picasso get() {
-    // Both dependencies are pulled on every call, context before h.i0.a_2; this class caches no
+    // Both dependencies are pulled on every call, context before HttpLoggingInterceptor; this class caches no
     // Picasso instance.
     return providePicasso(component, contextProvider.get(), factoryProvider.get());
   }
 
   public static PicassoFactory create(AppModule component, Provider<Context> contextProvider,
-      Provider<h.i0.a_2> factoryProvider) {
+      Provider<HttpLoggingInterceptor> factoryProvider) {
     return new PicassoFactory(component, contextProvider, factoryProvider);
   }
 
-  public static Picasso providePicasso(AppModule component, Context context, h.i0.a_2 okHttpClient) {
+  public static Picasso providePicasso(AppModule component, Context context, HttpLoggingInterceptor okHttpClient) {
     // A null from providePicasso throws NullPointerException with the message below.
     return Preconditions.checkNotNull(component.providePicasso(context, okHttpClient),
         "Cannot return null from a non-@Nullable @Provides method");

@@ -4,12 +4,12 @@ import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.contact.UserPreferences;
 import com.google.cloud.next.user.UserRepository;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
- * A {@link b_2} to inject dependencies into {@link NextFirebaseMessagingService} objects.
+ * A {@link MembersInjector} to inject dependencies into {@link NextFirebaseMessagingService} objects.
  */
-public final class FirebaseMessagingServiceInjector implements b_2<NextFirebaseMessagingService> {
+public final class FirebaseMessagingServiceInjector implements MembersInjector<NextFirebaseMessagingService> {
 
     /**
      * Despite the method name, this stores the UserPreferences in preferencesManager.

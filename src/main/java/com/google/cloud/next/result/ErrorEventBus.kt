@@ -9,12 +9,12 @@ class ErrorEventBus {
     /**
      * PublishSubject keeps no history: errors sent before subscribing are never delivered.
      */
-    private val _nextError = PublishSubject.create<NextError>()
+    private val _nextError = PublishSubject.create<ErrorBase>()
     private val nextError = _nextError.asFlowable()
 
-    fun errorEvent(): Flowable<NextError> = nextError
+    fun errorEvent(): Flowable<ErrorBase> = nextError
 
-    fun sendErrorEvent(error: NextError) {
+    fun sendErrorEvent(error: ErrorBase) {
         _nextError.onNext(error)
     }
 }

@@ -1,14 +1,16 @@
 package com.google.cloud.next.result;
 
+import dagger.internal.Factory;
+
 /**
- * The factory is shared through INSTANCE, but every get returns a new EventBus, so no bus is
+ * The factory is shared through INSTANCE, but every get returns a new ErrorEventBus, so no bus is
  * shared through it.
  */
-public final class EventBusFactory implements d.d.c_2<EventBus> {
+public final class EventBusFactory implements Factory<ErrorEventBus> {
   private static final EventBusFactory INSTANCE = new EventBusFactory();
 
   @Override
-  public EventBus get() {
+  public ErrorEventBus get() {
     return newEventBus();
   }
 
@@ -16,7 +18,7 @@ public final class EventBusFactory implements d.d.c_2<EventBus> {
     return INSTANCE;
   }
 
-  public static EventBus newEventBus() {
-    return new EventBus();
+  public static ErrorEventBus newEventBus() {
+    return new ErrorEventBus();
   }
 }

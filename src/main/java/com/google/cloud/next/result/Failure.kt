@@ -3,4 +3,4 @@ package com.google.cloud.next.result
 /**
  * Typed as Result<Nothing> because it carries only the error, never a value.
  */
-data class Failure(val nextError: NextError) : Result<Nothing>()
+data class Failure(val nextError: ErrorBase) : Result<Nothing>()

@@ -3,4 +3,4 @@ package com.google.cloud.next.result
 /**
  * rawError may be null; the type alone identifies the error.
  */
-data class UnauthenticatedError(override val rawError: Throwable? = null) : NextError()
+data class UnauthenticatedError(override val rawError: Throwable? = null) : ErrorBase()

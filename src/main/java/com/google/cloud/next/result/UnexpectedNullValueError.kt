@@ -3,4 +3,4 @@ package com.google.cloud.next.result
 /**
  * rawError is optional; null when no Throwable triggered the error.
  */
-data class UnexpectedNullValueError(override val rawError: Throwable? = null) : NextError()
+data class UnexpectedNullValueError(override val rawError: Throwable? = null) : ErrorBase()

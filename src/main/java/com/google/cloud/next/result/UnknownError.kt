@@ -3,4 +3,4 @@ package com.google.cloud.next.result
 /**
  * Accepts a null cause, so it can be raised without a Throwable.
  */
-data class UnknownError(override val rawError: Throwable? = null) : NextError()
+data class UnknownError(override val rawError: Throwable? = null) : ErrorBase()

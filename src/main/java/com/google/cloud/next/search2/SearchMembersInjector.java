@@ -1,8 +1,9 @@
 package com.google.cloud.next.search2;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-public final class SearchMembersInjector<T extends Comparable<? super T>> implements d.b_2<BaseSearchFragment<T>> {
+public final class SearchMembersInjector<T extends Comparable<? super T>> implements MembersInjector<BaseSearchFragment<T>> {
 
   /**
    * Sets the field directly, without a null check, so a null tracker is stored as given.

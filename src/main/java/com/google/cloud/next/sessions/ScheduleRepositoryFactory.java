@@ -1,9 +1,11 @@
 package com.google.cloud.next.sessions;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import com.google.cloud.next.data.event.config.EventRepository;
 import com.google.cloud.next.contact.CalendarEventSyncer;
-import com.google.cloud.next.data.source.ContactService;
-import com.google.cloud.next.data.source.SessionApi;
+import com.google.cloud.next.contact.ContactService;
+import com.google.cloud.next.contact.SessionApi;
 import com.google.cloud.next.contact.UserPreferences;
 import com.google.cloud.next.user.UserRepository;
 
@@ -11,28 +13,28 @@ import com.google.cloud.next.user.UserRepository;
  * Every get builds a new ScheduleRepositoryImpl from seven sources, including SessionRepository
  * and EventRepository. This class caches nothing.
  */
-public final class ScheduleRepositoryFactory implements d.d.c_2<ScheduleRepositoryImpl> {
-  private final f.a.a_2<ContactService> apiClientProvider;
+public final class ScheduleRepositoryFactory implements Factory<ScheduleRepositoryImpl> {
+  private final Provider<ContactService> apiClientProvider;
 
-  private final f.a.a_2<SessionApi> firestoreDatasourceProvider;
+  private final Provider<SessionApi> firestoreDatasourceProvider;
 
-  private final f.a.a_2<CalendarEventSyncer> calendarManagerProvider;
+  private final Provider<CalendarEventSyncer> calendarManagerProvider;
 
-  private final f.a.a_2<SessionRepository> sessionRepositoryProvider;
+  private final Provider<SessionRepository> sessionRepositoryProvider;
 
-  private final f.a.a_2<UserRepository> userRepositoryProvider;
+  private final Provider<UserRepository> userRepositoryProvider;
 
-  private final f.a.a_2<EventRepository> eventRepositoryProvider;
+  private final Provider<EventRepository> eventRepositoryProvider;
 
-  private final f.a.a_2<UserPreferences> preferencesManagerProvider;
+  private final Provider<UserPreferences> preferencesManagerProvider;
 
-  public ScheduleRepositoryFactory(f.a.a_2<ContactService> apiClientProvider,
-      f.a.a_2<SessionApi> firestoreDatasourceProvider,
-      f.a.a_2<CalendarEventSyncer> calendarManagerProvider,
-      f.a.a_2<SessionRepository> sessionRepositoryProvider,
-      f.a.a_2<UserRepository> userRepositoryProvider,
-      f.a.a_2<EventRepository> eventRepositoryProvider,
-      f.a.a_2<UserPreferences> preferencesManagerProvider) {
+  public ScheduleRepositoryFactory(Provider<ContactService> apiClientProvider,
+      Provider<SessionApi> firestoreDatasourceProvider,
+      Provider<CalendarEventSyncer> calendarManagerProvider,
+      Provider<SessionRepository> sessionRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<EventRepository> eventRepositoryProvider,
+      Provider<UserPreferences> preferencesManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.firestoreDatasourceProvider = firestoreDatasourceProvider;
     this.calendarManagerProvider = calendarManagerProvider;
@@ -52,13 +54,13 @@ public final class ScheduleRepositoryFactory implements d.d.c_2<ScheduleReposito
   /**
    * This only wraps the constructor and adds no checks on the seven sources.
    */
-  public static ScheduleRepositoryFactory create(f.a.a_2<ContactService> apiClientProvider,
-      f.a.a_2<SessionApi> firestoreDatasourceProvider,
-      f.a.a_2<CalendarEventSyncer> calendarManagerProvider,
-      f.a.a_2<SessionRepository> sessionRepositoryProvider,
-      f.a.a_2<UserRepository> userRepositoryProvider,
-      f.a.a_2<EventRepository> eventRepositoryProvider,
-      f.a.a_2<UserPreferences> preferencesManagerProvider) {
+  public static ScheduleRepositoryFactory create(Provider<ContactService> apiClientProvider,
+      Provider<SessionApi> firestoreDatasourceProvider,
+      Provider<CalendarEventSyncer> calendarManagerProvider,
+      Provider<SessionRepository> sessionRepositoryProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<EventRepository> eventRepositoryProvider,
+      Provider<UserPreferences> preferencesManagerProvider) {
     return new ScheduleRepositoryFactory(apiClientProvider, firestoreDatasourceProvider, calendarManagerProvider, sessionRepositoryProvider, userRepositoryProvider, eventRepositoryProvider, preferencesManagerProvider);
   }
 

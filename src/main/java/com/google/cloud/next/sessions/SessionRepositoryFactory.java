@@ -1,7 +1,9 @@
 package com.google.cloud.next.sessions;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import com.google.cloud.next.data.event.config.EventRepository;
-import com.google.cloud.next.data.source.SessionApi;
+import com.google.cloud.next.contact.SessionApi;
 import com.google.cloud.next.contact.UserPreferences;
 import com.google.cloud.next.user.UserRepository;
 
@@ -9,19 +11,19 @@ import com.google.cloud.next.user.UserRepository;
  * Every get builds a new SessionRepositoryImpl from four sources, EventRepository among them. This
  * class caches nothing.
  */
-public final class SessionRepositoryFactory implements d.d.c_2<SessionRepositoryImpl> {
-  private final f.a.a_2<SessionApi> firestoreDatasourceProvider;
+public final class SessionRepositoryFactory implements Factory<SessionRepositoryImpl> {
+  private final Provider<SessionApi> firestoreDatasourceProvider;
 
-  private final f.a.a_2<UserRepository> userRepositoryProvider;
+  private final Provider<UserRepository> userRepositoryProvider;
 
-  private final f.a.a_2<EventRepository> eventRepositoryProvider;
+  private final Provider<EventRepository> eventRepositoryProvider;
 
-  private final f.a.a_2<UserPreferences> preferencesManagerProvider;
+  private final Provider<UserPreferences> preferencesManagerProvider;
 
-  public SessionRepositoryFactory(f.a.a_2<SessionApi> firestoreDatasourceProvider,
-      f.a.a_2<UserRepository> userRepositoryProvider,
-      f.a.a_2<EventRepository> eventRepositoryProvider,
-      f.a.a_2<UserPreferences> preferencesManagerProvider) {
+  public SessionRepositoryFactory(Provider<SessionApi> firestoreDatasourceProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<EventRepository> eventRepositoryProvider,
+      Provider<UserPreferences> preferencesManagerProvider) {
     this.firestoreDatasourceProvider = firestoreDatasourceProvider;
     this.userRepositoryProvider = userRepositoryProvider;
     this.eventRepositoryProvider = eventRepositoryProvider;
@@ -39,10 +41,10 @@ public final class SessionRepositoryFactory implements d.d.c_2<SessionRepository
    * This only wraps the constructor and adds no checks on the four sources.
    */
   public static SessionRepositoryFactory create(
-      f.a.a_2<SessionApi> firestoreDatasourceProvider,
-      f.a.a_2<UserRepository> userRepositoryProvider,
-      f.a.a_2<EventRepository> eventRepositoryProvider,
-      f.a.a_2<UserPreferences> preferencesManagerProvider) {
+      Provider<SessionApi> firestoreDatasourceProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<EventRepository> eventRepositoryProvider,
+      Provider<UserPreferences> preferencesManagerProvider) {
     return new SessionRepositoryFactory(firestoreDatasourceProvider, userRepositoryProvider, eventRepositoryProvider, preferencesManagerProvider);
   }
 

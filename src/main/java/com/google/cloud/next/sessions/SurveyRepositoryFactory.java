@@ -1,19 +1,21 @@
 package com.google.cloud.next.sessions;
 
-import com.google.cloud.next.data.source.ContactService;
-import com.google.cloud.next.data.source.SessionApi;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import com.google.cloud.next.contact.ContactService;
+import com.google.cloud.next.contact.SessionApi;
 
 /**
  * Every get builds a new SurveyRepositoryImpl. Here SessionApi comes before ContactService, the
  * reverse of ContactRepositoryFactory.
  */
-public final class SurveyRepositoryFactory implements d.d.c_2<SurveyRepositoryImpl> {
-  private final f.a.a_2<SessionApi> firestoreDatasourceProvider;
+public final class SurveyRepositoryFactory implements Factory<SurveyRepositoryImpl> {
+  private final Provider<SessionApi> firestoreDatasourceProvider;
 
-  private final f.a.a_2<ContactService> apiClientProvider;
+  private final Provider<ContactService> apiClientProvider;
 
-  public SurveyRepositoryFactory(f.a.a_2<SessionApi> firestoreDatasourceProvider,
-      f.a.a_2<ContactService> apiClientProvider) {
+  public SurveyRepositoryFactory(Provider<SessionApi> firestoreDatasourceProvider,
+      Provider<ContactService> apiClientProvider) {
     this.firestoreDatasourceProvider = firestoreDatasourceProvider;
     this.apiClientProvider = apiClientProvider;
   }
@@ -24,8 +26,8 @@ public final class SurveyRepositoryFactory implements d.d.c_2<SurveyRepositoryIm
   }
 
   public static SurveyRepositoryFactory create(
-      f.a.a_2<SessionApi> firestoreDatasourceProvider,
-      f.a.a_2<ContactService> apiClientProvider) {
+      Provider<SessionApi> firestoreDatasourceProvider,
+      Provider<ContactService> apiClientProvider) {
     return new SurveyRepositoryFactory(firestoreDatasourceProvider, apiClientProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.google.cloud.next.contact.model
 
-import com.google.cloud.next.contact.ContactApiClient
+import com.google.cloud.next.contact.ContactService as ContactApiClient
 import com.google.cloud.next.contact.SessionApi
 import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success

@@ -1,6 +1,6 @@
 package com.google.cloud.next.data.versions;
 
-import com.google.cloud.next.data.contact.SessionApi;
+import com.google.cloud.next.contact.SessionApi;
 import com.google.cloud.next.contact.UserPreferences;
 
 import dagger.internal.Factory;

@@ -1,32 +1,34 @@
 package com.google.cloud.next.di.content;
 
-import com.google.cloud.next.data.source.SessionApi;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import com.google.cloud.next.contact.SessionApi;
 
 /**
- * Every get builds a new ContentRepositoryImpl from the single SessionApi source. This class
+ * Every get builds a new ExperienceRepositoryImpl from the single SessionApi source. This class
  * caches nothing.
  */
-public final class ContentRepositoryFactory implements d.d.c_2<ContentRepositoryImpl> {
-  private final f.a.a_2<SessionApi> firestoreDatasourceProvider;
+public final class ContentRepositoryFactory implements Factory<ExperienceRepositoryImpl> {
+  private final Provider<SessionApi> firestoreDatasourceProvider;
 
-  public ContentRepositoryFactory(f.a.a_2<SessionApi> firestoreDatasourceProvider) {
+  public ContentRepositoryFactory(Provider<SessionApi> firestoreDatasourceProvider) {
     this.firestoreDatasourceProvider = firestoreDatasourceProvider;
   }
 
   @Override
-  public ContentRepositoryImpl get() {
+  public ExperienceRepositoryImpl get() {
     return newContentRepositoryImpl(firestoreDatasourceProvider.get());
   }
 
   public static ContentRepositoryFactory create(
-      f.a.a_2<SessionApi> firestoreDatasourceProvider) {
+      Provider<SessionApi> firestoreDatasourceProvider) {
     return new ContentRepositoryFactory(firestoreDatasourceProvider);
   }
 
   /**
    * Builds directly from a ready SessionApi, without any factory instance.
    */
-  public static ContentRepositoryImpl newContentRepositoryImpl(SessionApi firestoreDatasource) {
-    return new ContentRepositoryImpl(firestoreDatasource);
+  public static ExperienceRepositoryImpl newContentRepositoryImpl(SessionApi firestoreDatasource) {
+    return new ExperienceRepositoryImpl(firestoreDatasource);
   }
 }

@@ -1,8 +1,9 @@
 package com.google.cloud.next.injection.messaging;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-public final class MessagingInjector implements d.b_2<MyCodeFragment> {
+public final class MessagingInjector implements MembersInjector<MyCodeFragment> {
   /**
    * Writes straight into the fragment's field, so that field must stay visible to this package. A
    * null tracker is not rejected.

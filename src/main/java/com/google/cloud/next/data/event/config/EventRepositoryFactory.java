@@ -1,8 +1,10 @@
 package com.google.cloud.next.data.event.config;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import com.google.cloud.next.analytics.AnalyticsTracker;
-import com.google.cloud.next.data.source.ContactService;
-import com.google.cloud.next.data.source.SessionApi;
+import com.google.cloud.next.contact.ContactService;
+import com.google.cloud.next.contact.SessionApi;
 import com.google.cloud.next.contact.UserPreferences;
 import com.google.cloud.next.user.UserRepository;
 
@@ -10,22 +12,22 @@ import com.google.cloud.next.user.UserRepository;
  * Every get builds a new EventRepositoryImpl. Each of the five sources is read once per call, and
  * nothing is cached.
  */
-public final class EventRepositoryFactory implements d.d.c_2<EventRepositoryImpl> {
-  private final f.a.a_2<ContactService> apiClientProvider;
+public final class EventRepositoryFactory implements Factory<EventRepositoryImpl> {
+  private final Provider<ContactService> apiClientProvider;
 
-  private final f.a.a_2<UserPreferences> preferencesManagerProvider;
+  private final Provider<UserPreferences> preferencesManagerProvider;
 
-  private final f.a.a_2<SessionApi> firestoreDatasourceProvider;
+  private final Provider<SessionApi> firestoreDatasourceProvider;
 
-  private final f.a.a_2<UserRepository> userRepositoryProvider;
+  private final Provider<UserRepository> userRepositoryProvider;
 
-  private final f.a.a_2<AnalyticsTracker> analyticsManagerProvider;
+  private final Provider<AnalyticsTracker> analyticsManagerProvider;
 
-  public EventRepositoryFactory(f.a.a_2<ContactService> apiClientProvider,
-      f.a.a_2<UserPreferences> preferencesManagerProvider,
-      f.a.a_2<SessionApi> firestoreDatasourceProvider,
-      f.a.a_2<UserRepository> userRepositoryProvider,
-      f.a.a_2<AnalyticsTracker> analyticsManagerProvider) {
+  public EventRepositoryFactory(Provider<ContactService> apiClientProvider,
+      Provider<UserPreferences> preferencesManagerProvider,
+      Provider<SessionApi> firestoreDatasourceProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<AnalyticsTracker> analyticsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.preferencesManagerProvider = preferencesManagerProvider;
     this.firestoreDatasourceProvider = firestoreDatasourceProvider;
@@ -40,11 +42,11 @@ public final class EventRepositoryFactory implements d.d.c_2<EventRepositoryImpl
     return newEventRepositoryImpl(apiClientProvider.get(), preferencesManagerProvider.get(), firestoreDatasourceProvider.get(), userRepositoryProvider.get(), analyticsManagerProvider.get());
   }
 
-  public static EventRepositoryFactory create(f.a.a_2<ContactService> apiClientProvider,
-      f.a.a_2<UserPreferences> preferencesManagerProvider,
-      f.a.a_2<SessionApi> firestoreDatasourceProvider,
-      f.a.a_2<UserRepository> userRepositoryProvider,
-      f.a.a_2<AnalyticsTracker> analyticsManagerProvider) {
+  public static EventRepositoryFactory create(Provider<ContactService> apiClientProvider,
+      Provider<UserPreferences> preferencesManagerProvider,
+      Provider<SessionApi> firestoreDatasourceProvider,
+      Provider<UserRepository> userRepositoryProvider,
+      Provider<AnalyticsTracker> analyticsManagerProvider) {
     return new EventRepositoryFactory(apiClientProvider, preferencesManagerProvider, firestoreDatasourceProvider, userRepositoryProvider, analyticsManagerProvider);
   }
 
