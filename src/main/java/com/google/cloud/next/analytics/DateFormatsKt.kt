@@ -1,7 +1,7 @@
 package com.google.cloud.next.analytics
 
 import com.google.cloud.next.util.toZonedDateTime
-import j.c.a.q
+import org.threeten.bp.ZonedDateTime
 import java.util.Date
 import java.util.Locale
 import org.threeten.bp.format.DateTimeFormatter
@@ -31,7 +31,7 @@ fun formatDateRange(beginDate: Date, endDate: Date, isShortEvent: Boolean = fals
 /**
  * Locale.US keeps the weekday abbreviation fixed whatever the device locale, e.g. "Tue 5".
  */
-fun q.toUnitedStatesWeekDayFormat(): String =
+fun ZonedDateTime.toUnitedStatesWeekDayFormat(): String =
     DateTimeFormatter.ofPattern("EEE d")
         .withLocale(Locale.US)
         .format(this)

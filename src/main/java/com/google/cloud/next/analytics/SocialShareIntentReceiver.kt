@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import dagger.android.AndroidInjection
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Records a speaker share along with the label of the app whose ComponentName appears among the
@@ -40,7 +41,7 @@ class SocialShareIntentReceiver : BroadcastReceiver() {
                 } catch (exc: Exception) {
                     // A failed lookup, such as an uninstalled package or a label that isn't a
                     // String, skips only that key, and the event is still sent.
-                    l.a.a_2.a(exc)
+                    Timber.v(exc)
                 }
             }
             // Only "speaker" shares with a non-null speaker_id are tracked. Other share types are

@@ -1,11 +1,11 @@
 package com.google.cloud.next.contact
 
-import c.a.f.x.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A Data Transfer Object for accepting contact requests.
  */
 data class AcceptContactRequest(
-        @c_2("event") val event: String = "",
-        @c_2("user") val user: String = ""
+        @SerializedName("event") val event: String = "",
+        @SerializedName("user") val user: String = ""
 )

@@ -35,8 +35,8 @@ class CalendarEventSyncer(
         val calendarId = getPrimaryCalendarId()
 
         val eventContent = ContentValues().apply {
-            put(CalendarContract.Events.DTSTART, session.instance.start_time.u().time)
-            put(CalendarContract.Events.DTEND, session.instance.end_time.u().time)
+            put(CalendarContract.Events.DTSTART, session.instance.start_time.toDate().time)
+            put(CalendarContract.Events.DTEND, session.instance.end_time.toDate().time)
             put(CalendarContract.Events.TITLE, session.name.getStringifiedHtml())
             put(CalendarContract.Events.DESCRIPTION, session.summary)
             put(CalendarContract.Events.EVENT_LOCATION, session.instance.room)
@@ -99,8 +99,8 @@ class CalendarEventSyncer(
      * miss drops the stored id, so the next addEvent inserts afresh rather than updating.
      */
     private fun isEventAlreadyExists(session: SessionDetail): Boolean {
-        val startTime = session.instance.start_time.u().time
-        val endTime = session.instance.end_time.u().time
+        val startTime = session.instance.start_time.toDate().time
+        val endTime = session.instance.end_time.toDate().time
         val eventId = preferencesManager.getCalendarEventId(session.id)
         val projection = arrayOf(CalendarContract.Instances.EVENT_ID, CalendarContract.Events.TITLE)
         val selection = "${CalendarContract.Instances.EVENT_ID} = ?"
@@ -134,8 +134,8 @@ class CalendarEventSyncer(
         val calendarId = getPrimaryCalendarId()
 
         val values = ContentValues().apply {
-            put(CalendarContract.Events.DTSTART, session.instance.start_time.u().time)
-            put(CalendarContract.Events.DTEND, session.instance.end_time.u().time)
+            put(CalendarContract.Events.DTSTART, session.instance.start_time.toDate().time)
+            put(CalendarContract.Events.DTEND, session.instance.end_time.toDate().time)
             put(CalendarContract.Events.TITLE, session.name)
             put(CalendarContract.Events.DESCRIPTION, session.summary)
             put(CalendarContract.Events.CALENDAR_ID, calendarId)

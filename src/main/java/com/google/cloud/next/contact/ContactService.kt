@@ -6,7 +6,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.user.User
 import com.google.cloud.next.user.UserEvent
 import com.google.cloud.next.user.UserUpdate
-import e.d.m
+import io.reactivex.Single
 
 /**
  * The interface which should be implemented by contact services.
@@ -26,12 +26,12 @@ interface ContactService {
     /**
      * Fetches the user's contacts.
      */
-    fun fetchContacts(): m<Result<ContactsResponse>>
+    fun fetchContacts(): Single<Result<ContactsResponse>>
 
     /**
      * Fetches the profile URL.
      */
-    fun fetchProfileUrl(): m<Result<String>>
+    fun fetchProfileUrl(): Single<Result<String>>
 
     /**
      * Creates a notification/connection with another user.
@@ -41,7 +41,7 @@ interface ContactService {
      *
      * @return whether the request was successful
      */
-    fun sendContactRequest(userId: String, shouldSendEmail: Boolean = true, hasSeenEmailPopup: Boolean = false): m<Result<Unit>>
+    fun sendContactRequest(userId: String, shouldSendEmail: Boolean = true, hasSeenEmailPopup: Boolean = false): Single<Result<Unit>>
 
     /**
      * Adds the requesting user as a contact.
@@ -50,7 +50,7 @@ interface ContactService {
      *
      * @return whether the operation was successful
      */
-    fun acceptContactRequest(userId: String): m<Result<Unit>>
+    fun acceptContactRequest(userId: String): Single<Result<Unit>>
 
     /**
      * Denies a contact request.
@@ -59,7 +59,7 @@ interface ContactService {
      *
      * @return whether the operation was successful
      */
-    fun denyContactReuest(userId: String): m<Result<Unit>>
+    fun denyContactReuest(userId: String): Single<Result<Unit>>
 
     /**
      * Removes a contact.
@@ -68,35 +68,35 @@ interface ContactService {
      *
      * @return whether the operation was successful
      */
-    fun removeContact(userId: String): m<Result<Unit>>
+    fun removeContact(userId: String): Single<Result<Unit>>
 
     /**
      * Fetches the event schedule for the given [userId].
      *
      * @param userId the ID of the user for which the schedule should be fetched
      */
-    fun fetchUserEvents(userId: String? = null, updateMemoryCache: Boolean = true): m<Result<List<UserEvent>>>
+    fun fetchUserEvents(userId: String? = null, updateMemoryCache: Boolean = true): Single<Result<List<UserEvent>>>
 
     /**
      * Adds the session id as a bookmark in the event schedule.
      *
      * @param sessionId the id of the session to be added
      */
-    fun addSessionToBookmarks(sessionId: String, updateMemoryCache: Boolean = true): m<Result<Unit>>
+    fun addSessionToBookmarks(sessionId: String, updateMemoryCache: Boolean = true): Single<Result<Unit>>
 
     /**
      * Removes the session id from the bookmarks in the event schedule.
      *
      * @param sessionId the id of the session to be removed
      */
-    fun removeSessionFromBookmarks(sessionId: String, updateMemoryCache: Boolean = true): m<Result<Unit>>
+    fun removeSessionFromBookmarks(sessionId: String, updateMemoryCache: Boolean = true): Single<Result<Unit>>
 
     /**
      * Adds the session id as a schedule item in the event schedule.
      *
      * @param sessionId the id of the session to be added
      */
-    fun addSessionToSchedule(sessionId: String, updateMemoryCache: Boolean = true): m<Result<Unit>>
+    fun addSessionToSchedule(sessionId: String, updateMemoryCache: Boolean = true): Single<Result<Unit>>
 
     /**
      * Adds [sessionId] to the user's schedule.
@@ -108,7 +108,7 @@ interface ContactService {
             sessionId: String,
             details: AddOfficeHoursWebRequest,
             updateMemoryCache: Boolean = true
-    ): m<Result<Unit>>
+    ): Single<Result<Unit>>
 
     /**
      * Replaces [oldSessionId] with [newSessionIds] in the user's schedule.
@@ -122,7 +122,7 @@ interface ContactService {
         newSessionIds: List<String>,
         details: AddOfficeHoursWebRequest,
         updateMemoryCache: Boolean = true
-    ): m<Result<Unit>>
+    ): Single<Result<Unit>>
 
     /**
      * Replaces [oldSessionId] with [newSessionIds] in the user's schedule.
@@ -134,14 +134,14 @@ interface ContactService {
             oldSessionId: String,
             newSessionIds: List<String>,
             updateMemoryCache: Boolean = true
-    ): m<Result<Unit>>
+    ): Single<Result<Unit>>
 
     /**
      * Removes the session id from the schedule in the event schedule.
      *
      * @param sessionId the id of the session to be removed
      */
-    fun removeSessionFromSchedule(sessionId: String, updateMemoryCache: Boolean = true): m<Result<Unit>>
+    fun removeSessionFromSchedule(sessionId: String, updateMemoryCache: Boolean = true): Single<Result<Unit>>
 
     /**
      * Updates the user profile with the content set in the provided object.
@@ -150,7 +150,7 @@ interface ContactService {
      *
      * @return the updated user profile object
      */
-    fun updateUserProfile(userUpdate: UserUpdate): m<Result<User>>
+    fun updateUserProfile(userUpdate: UserUpdate): Single<Result<User>>
 
     /**
      * Updates the session feedback for a user.
@@ -163,7 +163,7 @@ interface ContactService {
             eventId: String,
             userId: String,
             responses: Map<String, String>
-    ): m<Result<Unit>>
+    ): Single<Result<Unit>>
 
     /**
      * Updates the user's push notification token.
@@ -172,10 +172,10 @@ interface ContactService {
      *
      * @return the updated user
      */
-    fun updateUserPushToken(token: String): m<com.google.cloud.next.result.Result<User>>
+    fun updateUserPushToken(token: String): Single<com.google.cloud.next.result.Result<User>>
 
     /**
      * Fetches the user with the given [userId].
      */
-    fun fetchUser(userId: String): m<com.google.cloud.next.result.Result<User>>
+    fun fetchUser(userId: String): Single<com.google.cloud.next.result.Result<User>>
 }

@@ -23,6 +23,7 @@ import com.google.cloud.next.user.UserUpdate
 import io.reactivex.Single
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import timber.log.Timber
 
 class NextRepositoryImpl(
         private val nextApi: EventService,
@@ -41,7 +42,7 @@ class NextRepositoryImpl(
     }
 
     override fun setFirebaseToken(token: String) {
-        l.a.a_2.a("Setting Firebase token")
+        Timber.v("Setting Firebase token")
         this.token = token
     }
 

@@ -6,7 +6,7 @@ import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
-import l.a.a_2
+import timber.log.Timber
 
 class WifiConnector(private val context: Context) {
     private val wifiManager: WifiManager
@@ -46,7 +46,7 @@ class WifiConnector(private val context: Context) {
                         wifiConfig.preSharedKey = String.format(
                             "\"%s\"", password
                         )
-                        a_2.a(
+                        Timber.v(
                             "adding new wifiConfig ssid ${wifiConfig.SSID}"
                         )
                         // addNetwork returns -1 on failure; passing false leaves other networks
@@ -70,7 +70,7 @@ class WifiConnector(private val context: Context) {
         // A null list counts as not saved.
         if (configuredNetworks != null) {
             for (item in configuredNetworks) {
-                a_2.a("configured wifi network ssid ${item.SSID}")
+                Timber.v("configured wifi network ssid ${item.SSID}")
                 // Saved SSIDs are usually wrapped in quotes
                 var compareSSID = item.SSID
                 if (compareSSID.startsWith("\"") && compareSSID.endsWith("\"")) {

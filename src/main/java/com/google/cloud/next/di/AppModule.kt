@@ -27,12 +27,16 @@ import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import dagger.Module
 import dagger.Provides
+import io.reactivex.schedulers.Schedulers
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Protocol.HTTP_1_1
 import okhttp3.Protocol.HTTP_2
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -114,8 +118,8 @@ class AppModule {
   fun provideRetrofitBuilder(client: OkHttpClient): Retrofit.Builder {
     return Retrofit.Builder().apply {
       client(client)
-      addCallAdapterFactory(k.q.a.h_2.a(e.d.a0.b_2.b()))
-      addConverterFactory(k.r.a.a_2.a())
+      addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+      addConverterFactory(GsonConverterFactory.create())
     }
   }
 
@@ -197,9 +201,9 @@ class AppModule {
   private object OkHttpLogger : HttpLoggingInterceptor.Logger {
 
     override fun log(message: String) {
-      l.a.a_2
-          .a("OkHttp")
-          .a(message)
+      Timber
+          .tag("OkHttp")
+          .v(message)
     }
   }
 }

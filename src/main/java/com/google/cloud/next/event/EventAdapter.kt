@@ -10,7 +10,7 @@ import com.google.cloud.next.R
 import com.google.cloud.next.ViewIds
 import com.google.cloud.next.ui.alphabet.BaseDiffAdapter
 import com.google.cloud.next.version.VersionNumber
-import com.google.cloud.next.ui.version.orDefault
+import com.google.cloud.next.version.orDefault
 
 class EventAdapter(private val eventClickedAction: (EventData) -> Unit) :
     BaseDiffAdapter<EventData, EventAdapter.EventViewHolder>(EventDiffCallback()) {

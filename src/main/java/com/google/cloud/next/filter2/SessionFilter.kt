@@ -4,7 +4,7 @@ import com.google.cloud.next.filter.FilterData
 import com.google.cloud.next.filter.FilterType
 import com.google.cloud.next.schedule.SessionStatus
 import com.google.cloud.next.schedule.UserSessionData
-import com.google.cloud.next.sessions.SessionLifecycle.LifecycleState
+import com.google.cloud.next.sessions.SessionDetail.LifecycleState
 import com.google.cloud.next.util.buildFilterTypeMap
 
 class SessionFilter {

@@ -60,7 +60,7 @@ class FilterFragment : BaseFragment() {
 
     // Handle tap on close.
     requireView().findViewById<ImageView>(ViewIds.close).setOnClickListener {
-      (activity as FilterDrawerActivity).drawerLayout.a(Gravity.END)
+      (activity as FilterDrawerActivity).drawerLayout.closeDrawer(Gravity.END)
     }
 
     // Handle tap on clear.

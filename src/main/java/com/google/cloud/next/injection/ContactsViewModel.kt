@@ -15,7 +15,7 @@ import com.google.cloud.next.tabs.ConnectionsTab
 import com.google.cloud.next.tabs.PendingConnectionsTab
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.successfulNonNullValue
-import e.d.z.a
+import io.reactivex.rxkotlin.addTo
 
 class ContactsViewModel(
     private val asyncDataRequesterController: AlertViewModel,
@@ -38,10 +38,10 @@ class ContactsViewModel(
     contactRepository
         .fetchPendingContacts()
         .successfulNonNullValue()
-        .d { it.size }
-        .b()
+        .map { it.size }
+        .distinctUntilChanged()
         .applyCommonSchedulers()
-        .b { pendingContactsCount ->
+        .subscribe { pendingContactsCount ->
           val tabs = mutableListOf<TabData>()
           // The whole tab list is rebuilt on each new count, with ConnectionsTab always first.
           tabs.add(
@@ -54,8 +54,8 @@ class ContactsViewModel(
                   pendingContactsCount,
                   MessageResource(R.string.connect_pendingContacts_badge_vo, arrayOf(pendingContactsCount.toString()))))
           // Each emission replaces the previous TabContentData entirely.
-          mutableTabContentData.b(TabsViewModel.TabContentData(tabs))
+          mutableTabContentData.postValue(TabsViewModel.TabContentData(tabs))
         }
-        .a(disposables)
+        .addTo(disposables)
   }
 }

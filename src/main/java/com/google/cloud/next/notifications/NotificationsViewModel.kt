@@ -16,6 +16,7 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import timber.log.Timber
 
 class NotificationsViewModel
 constructor(private val asyncDataRequesterController: AlertViewModel,
@@ -62,7 +63,7 @@ constructor(private val asyncDataRequesterController: AlertViewModel,
                            result.value?.map {it.toNotificationItemData()} ?: listOf()))
                      }
                      is Failure -> {
-                       l.a.a_2.a("ERROR_FIREBASE user not logged in or failed to fetch notification or parsing the data.")
+                       Timber.v("ERROR_FIREBASE user not logged in or failed to fetch notification or parsing the data.")
                        // No list is emitted on failure, so the feed keeps its last value, or stays
                        // empty if none arrived.
                        showAlert(DisplayDialog.showError())
@@ -100,7 +101,7 @@ constructor(private val asyncDataRequesterController: AlertViewModel,
           linkSubject.onNext(item.link)
         }
         when (result) {
-          is Success -> l.a.a_2.a("notification marked as read: ${item.id}")
+          is Success -> Timber.v("notification marked as read: ${item.id}")
         }
       }).addTo(disposables)
   }

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import c.a.f.f_2
 import com.google.cloud.next.R
 import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.contact.UserPreferences
@@ -18,7 +17,12 @@ import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
+import dagger.android.AndroidInjection
 import javax.inject.Inject
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.notificationManager
+import timber.log.Timber
 
 /**
  * Handle message received and token changes for Firebase
@@ -65,17 +69,17 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
     // Data messages are handled, and are provided via message.getData()
     if (message?.data != null) {
       val messageData: Map<String, String> = message.data
-      l.a.a_2.a("Push data: $messageData")
-      l.a.a_2.a("Push json: ${f_2().a(messageData)}")
+      Timber.v("Push data: $messageData")
+      Timber.v("Push json: ${Gson().toJson(messageData)}")
       val notification = NotificationData.fromPushData(messageData)
-      l.a.a_2.a("Push notification: $notification")
+      Timber.v("Push notification: $notification")
 
       showNotification(notification)
     }
   }
 
-  override fun b(token: String) {
-    super.b(token)
+  override fun onNewToken(token: String) {
+    super.onNewToken(token)
 
     // The stored token is rewritten only when it changed, but the user record is updated on every
     // call.
@@ -87,7 +91,7 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
 
   override fun onCreate() {
     super.onCreate()
-    d.c.a_2.a(this)
+    AndroidInjection.inject(this)
   }
 
   /**
@@ -137,7 +141,7 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
       }
 
       else ->
-        j.a.a.d.a_2.a(this, PrimaryNavActivity::class.java, emptyArray())
+        AnkoInternals.createIntent(this, PrimaryNavActivity::class.java, emptyArray())
           .putExtra("initial_fragment", FRAGMENT_NEWS_FEED)
           .putExtra("tab_index", 1)
     }
@@ -159,27 +163,27 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
         getString(getChannelNameResId(notification.comm_type)),
         getChannelImportance(notification),
       )
-      j.a.a.c_2.a(this).createNotificationChannel(notificationChannel)
+      this.notificationManager.createNotificationChannel(notificationChannel)
     }
 
     val notificationBuilder = NotificationCompat.Builder(this, channelId)
-    notificationBuilder.c(R.drawable.ic_n_glyph_white)
-    notificationBuilder.b(notification.push_title.ifBlank { notification.title })
-    notificationBuilder.a(notification.push_body.ifBlank { notification.body })
-    notificationBuilder.b(getGroupKey(notification))
-    notificationBuilder.a(true)
+    notificationBuilder.setSmallIcon(R.drawable.ic_n_glyph_white)
+    notificationBuilder.setContentTitle(notification.push_title.ifBlank { notification.title })
+    notificationBuilder.setContentText(notification.push_body.ifBlank { notification.body })
+    notificationBuilder.setGroup(getGroupKey(notification))
+    notificationBuilder.setAutoCancel(true)
     notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-    notificationBuilder.b(getPriority(notification))
+    notificationBuilder.setPriority(getPriority(notification))
 
     val intent = buildContentIntent(notification)
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     // FLAG_ONE_SHOT lets the pending intent be sent only once.
     val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
-    notificationBuilder.a(pendingIntent)
+    notificationBuilder.setContentIntent(pendingIntent)
 
     // A notification with the same id replaces the earlier one. Different ids can share a hash and
     // replace each other too.
-    j.a.a.c_2.a(this).notify(notification.id.hashCode(), notificationBuilder.a())
+    this.notificationManager.notify(notification.id.hashCode(), notificationBuilder.build())
 
     // Contact links are tracked as a received connect request.
     if (notification.link_type == "contact") {

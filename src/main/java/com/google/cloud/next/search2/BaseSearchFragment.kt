@@ -13,6 +13,7 @@ import com.google.cloud.next.appbar.AppBarFragment
 import com.google.cloud.next.ui.common.view.ScrollStateListener
 import com.google.cloud.next.util.setVisible
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * A fragment for searching, showing the search history and the search results
@@ -43,7 +44,7 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        l.a.a_2.a("onCreate")
+        Timber.v("onCreate")
 
         // Created once per fragment in onCreate, so a re-created view reattaches the same adapter
         // in onViewCreated.
@@ -61,7 +62,7 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        requireView().findViewById<RecyclerView>(ViewIds.results).b()
+        requireView().findViewById<RecyclerView>(ViewIds.results).clearOnScrollListeners()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -77,8 +78,8 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.results).apply {
             itemAnimator = null
-            a(ScrollStateListener())
-            a(object : RecyclerView.OnScrollListener() {
+            addOnScrollListener(ScrollStateListener())
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // Starting a drag on the results is reported to the view model as a search bar
@@ -105,7 +106,7 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
             requireView().findViewById<RecyclerView>(ViewIds.results).setVisible(it)
         })
         searchViewModel.closeEvent.observe(this, Observer {
-            (requireView().findViewById<RecyclerView>(ViewIds.results).layoutManager as LinearLayoutManager).f(0, 0)
+            (requireView().findViewById<RecyclerView>(ViewIds.results).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
         })
 
         searchViewModel.historyVisible.observe(this, Observer {

@@ -15,9 +15,9 @@ import com.google.cloud.next.search2.SearchViewModel.SearchState.HISTORY
 import com.google.cloud.next.search2.SearchViewModel.SearchState.RESULTS
 import com.google.cloud.next.search2.SearchViewModel.SearchState.UNINITIALIZED
 import com.google.cloud.next.util.toFlowableLatest
-import e.d.a0.b_2
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
 /**
@@ -83,9 +83,9 @@ abstract class BaseSearchViewModel<T : Comparable<T>>(
     // Each emitted search text marks the screen for closing on resume and logs a search event.
     protected val debouncedSearch: Flowable<String> = _searchText
             .toFlowableLatest()
-            .a(b_2.b())
-            .b()
-            .a(Consumer<String> {
+            .observeOn(Schedulers.io())
+            .distinctUntilChanged()
+            .doOnNext(Consumer<String> {
                 notifyOnResume = true
                 analyticsManager.trackEvent(AnalyticsTracker.SearchUsedEvent())
             })

@@ -57,7 +57,7 @@ internal class SearchSuggestionAdapter(
     internal inner class SuggestionViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
         fun bind(suggestion: MatchCandidate) {
-            if (suggestion is MatchCandidate.SpeakerMatch) {
+            if (suggestion is MatchCandidate.Speaker) {
                 itemView.findViewById<Chip>(ViewIds.suggestion).apply {
                     // The placeholder goes in before any image load, so a reused chip never keeps
                     // the previous speaker's picture.

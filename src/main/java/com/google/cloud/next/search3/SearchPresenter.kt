@@ -49,7 +49,7 @@ class SearchPresenter(
      */
     private val appliedFilterCount = BehaviorSubject.create<Int>()
 
-    private val fuzzySuggestions = BehaviorSubject.create<List<FuzzySuggestion>>()
+    private val fuzzySuggestions = BehaviorSubject.create<List<MatchCandidate>>()
 
     private val scoredResults = BehaviorSubject.create<Result<List<ScoredEntity<UserSessionData>>>>()
     private val resultCount = BehaviorSubject.create<Int>()
@@ -201,7 +201,7 @@ class SearchPresenter(
      * Falls back to 0 before any filter selection has loaded.
      */
     override fun getCount(): Int = appliedFilterCount.value ?: 0
-    override fun observeFilters(): Flowable<List<FuzzySuggestion>> = fuzzySuggestions.toFlowableLatest()
+    override fun observeFilters(): Flowable<List<MatchCandidate>> = fuzzySuggestions.toFlowableLatest()
 
     private fun isBrowsing() =
         searchText.value.isNullOrEmpty() && appliedFilterCount.value == 0

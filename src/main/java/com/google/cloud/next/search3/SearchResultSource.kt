@@ -1,25 +1,25 @@
 package com.google.cloud.next.search3
 
 import com.google.cloud.next.result.Result
-import e.d.d_2
+import io.reactivex.Flowable
 
 /** Interface definition for a searchable container of items. */
 interface SearchResultSource<T : Comparable<T>> {
   /** Gets a stream of search results */
-  fun observeResults(): d_2<Result<List<ScoredEntity<T>>>>
+  fun observeResults(): Flowable<Result<List<ScoredEntity<T>>>>
 
   /** Sets an active [query] to perform. */
   fun setQuery(query: String)
 
   /** Observes the count of matching sessions */
-  fun observeSessionCount(): d_2<Int>
+  fun observeSessionCount(): Flowable<Int>
 
   /** Observes the count of matching speakers */
-  fun observeSpeakerCount(): d_2<Int>
+  fun observeSpeakerCount(): Flowable<Int>
 
   /** Returns the current count. */
   fun getCount(): Int
 
   /** Observes the list of suggested filters when typing */
-  fun observeFilters(): d_2<List<MatchCandidate>>
+  fun observeFilters(): Flowable<List<MatchCandidate>>
 }

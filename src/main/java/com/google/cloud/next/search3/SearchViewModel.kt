@@ -37,7 +37,7 @@ class SearchViewModel(
    */
   private val searchText = BehaviorSubject.createDefault("")
   private val appliedFilterCount = BehaviorSubject.create<Int>()
-  private val suggestions = BehaviorSubject.create<List<FuzzySuggestion>>()
+  private val suggestions = BehaviorSubject.create<List<MatchCandidate>>()
   private val scoredResults = BehaviorSubject.create<Result<List<ScoredEntity<SpeakerListItemData>>>>()
 
   private val resultCount = BehaviorSubject.create<Int>()
@@ -55,7 +55,7 @@ class SearchViewModel(
 
     val searchConfig = eventRepository.fetchSearchConfigData()
         .successfulNonNullValue()
-        .b { sd ->
+        .switchMap { sd ->
           searchController = SpeakerSearchController(sd.strings, sd.configs.speakers, sd.weights.speakers)
 
           val phrases = searchTextFlowable()
@@ -64,7 +64,7 @@ class SearchViewModel(
 
           val selectedFilters = speakerRepository.fetchSelectedFilters()
               .successfulNonNullValue()
-              .a { appliedFilterCount.onNext(it.size) }
+              .doOnNext { appliedFilterCount.onNext(it.size) }
               .observeOn(Schedulers.io())
 
           val allFilters = speakerRepository.fetchFilters()
@@ -72,7 +72,7 @@ class SearchViewModel(
               .observeOn(Schedulers.io())
 
           val sessionCategories = sessionRepository.categoriesPerSessionId
-              .b()
+              .distinctUntilChanged()
               .observeOn(Schedulers.io())
 
           val speakers = speakerRepository.fetchSpeakers()
@@ -88,7 +88,7 @@ class SearchViewModel(
             }
           }
               .distinctUntilChanged()
-              .a { searchController.removeStopPhrases(it) }
+              .doOnNext { searchController.removeStopPhrases(it) }
               .observeOn(Schedulers.io())
 
           // Emits only after all four sources have emitted once. The value of allFilters is
@@ -132,7 +132,7 @@ class SearchViewModel(
    * Returns 0 until selected filters first emit.
    */
   override fun getCount() = appliedFilterCount.value ?: 0
-  override fun observeFilters(): Flowable<List<FuzzySuggestion>> = suggestions.toLatestFlowable()
+  override fun observeFilters(): Flowable<List<MatchCandidate>> = suggestions.toLatestFlowable()
   override fun observeResults(): Flowable<Result<List<ScoredEntity<SpeakerListItemData>>>> =
       scoredResults.toLatestFlowable().distinctUntilChanged()
 

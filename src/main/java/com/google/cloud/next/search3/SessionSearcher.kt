@@ -105,8 +105,8 @@ class SessionSearcher(
 
   /** Removes matches that explicitly state [inputText]. */
   fun sortFuzzyMatches(
-    fuzzyFilters: List<MatchCandidate.FilterMatch>,
-    fuzzySpeakers: List<MatchCandidate.SpeakerMatch>,
+    fuzzyFilters: List<MatchCandidate.Filter>,
+    fuzzySpeakers: List<MatchCandidate.Speaker>,
     inputText: String
   ): List<MatchCandidate> {
     return if (inputText.isEmpty()) emptyList()
@@ -130,7 +130,7 @@ class SessionSearcher(
   /** Calculates a relevancy score for a session based on given filters. */
   private fun scoreFilters(
       processedSession: ProcessedSession,
-    fuzzyFilters: List<MatchCandidate.FilterMatch>
+    fuzzyFilters: List<MatchCandidate.Filter>
   ): Float {
     var score = 0f
     fuzzyFilters.forEach {
@@ -146,7 +146,7 @@ class SessionSearcher(
   /** Calculates a relevancy score for a session based on given speakers. */
   private fun scoreSpeakers(
       processedSession: ProcessedSession,
-    fuzzySpeakers: List<MatchCandidate.SpeakerMatch>
+    fuzzySpeakers: List<MatchCandidate.Speaker>
   ): Float {
     var score = 0f
     fuzzySpeakers.forEach {
@@ -162,8 +162,8 @@ class SessionSearcher(
       filteredSessions: List<UserSessionData>,
       processedInputPhrases: List<String>,
       appliedFilters: List<FilterData>,
-    fuzzyFilters: List<MatchCandidate.FilterMatch>,
-    fuzzySpeakers: List<MatchCandidate.SpeakerMatch>
+    fuzzyFilters: List<MatchCandidate.Filter>,
+    fuzzySpeakers: List<MatchCandidate.Speaker>
   ): List<ScoredEntity<UserSessionData>> {
     return if (processedInputPhrases.isNotEmpty()) {
       var score = 0f
@@ -194,8 +194,8 @@ class SessionSearcher(
   private fun scoreSession(
       processedSession: ProcessedSession,
     processedInputPhrases: List<String>,
-    fuzzyFilters: List<MatchCandidate.FilterMatch>,
-    fuzzySpeakers: List<MatchCandidate.SpeakerMatch>
+    fuzzyFilters: List<MatchCandidate.Filter>,
+    fuzzySpeakers: List<MatchCandidate.Speaker>
   ) =
       scoreText(processedSession, processedInputPhrases) +
           scoreFilters(processedSession, fuzzyFilters) +

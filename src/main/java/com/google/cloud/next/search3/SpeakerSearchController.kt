@@ -5,8 +5,6 @@ import com.google.cloud.next.search.SearchConfig
 import com.google.cloud.next.search.SpeakerSearchWeights
 import com.google.cloud.next.filter.FilterData
 import com.google.cloud.next.speaker.SpeakerListItemData
-import com.google.cloud.next.ui.search3.FuzzySuggestion.FilterMatch
-import com.google.cloud.next.ui.search3.FuzzySuggestion.SpeakerMatch
 
 class SpeakerSearchController(
     cleaningSupplies: SearchCleaningSupplies,
@@ -20,10 +18,10 @@ class SpeakerSearchController(
   private val filters = mutableMapOf<String, ProcessedFilter>()
   private val processedSpeakers = mutableMapOf<String, ProcessedSpeaker>()
 
-  fun mapPhrases(processedInputPhrases: List<String>): List<FilterMatch> =
+  fun mapPhrases(processedInputPhrases: List<String>): List<MatchCandidate.Filter> =
       if (processedInputPhrases.isEmpty()) emptyList() else rankFilters(filters.values.toList(), processedInputPhrases)
 
-  fun groupPhrases(processedInputPhrases: List<String>): List<SpeakerMatch> =
+  fun groupPhrases(processedInputPhrases: List<String>): List<MatchCandidate.Speaker> =
       if (processedInputPhrases.isEmpty()) emptyList() else rankSpeakers(
           processedSpeakers.values.map { p -> ProcessedSpeakerChip(p.speaker.toChipData(), p.processedName) },
           processedInputPhrases
@@ -41,13 +39,13 @@ class SpeakerSearchController(
    * Returns nothing for empty input. Drops suggestions whose key already contains the typed text,
    * ignoring case, then sorts by the suggestions' own ordering.
    */
-  fun rankSuggestions(fuzzyFilters: List<FilterMatch>, fuzzySpeakers: List<SpeakerMatch>, inputText: String) =
+  fun rankSuggestions(fuzzyFilters: List<MatchCandidate.Filter>, fuzzySpeakers: List<MatchCandidate.Speaker>, inputText: String) =
       if (inputText.isEmpty()) emptyList() else (fuzzyFilters + fuzzySpeakers)
           .filterNot { s -> s.key.contains(inputText, true) }
           .sortedBy { it }
 
   fun searchSpeakers(filteredSpeakers: List<SpeakerListItemData>, processedInputPhrases: List<String>,
-                     appliedFilters: List<FilterData>, fuzzyFilters: List<FilterMatch>): List<ScoredEntity<SpeakerListItemData>> {
+                     appliedFilters: List<FilterData>, fuzzyFilters: List<MatchCandidate.Filter>): List<ScoredEntity<SpeakerListItemData>> {
 
     // With no phrases there is nothing to score, so every speaker the filters passed is returned
     // and marked as filtered.
@@ -64,7 +62,7 @@ class SpeakerSearchController(
     }
   }
 
-  private fun ProcessedSpeaker.score(processedInputPhrases: List<String>, fuzzyFilters: List<FilterMatch>) =
+  private fun ProcessedSpeaker.score(processedInputPhrases: List<String>, fuzzyFilters: List<MatchCandidate.Filter>) =
       nameAndCompanyScore(processedInputPhrases) + filterScore(fuzzyFilters)
 
   /**
@@ -79,7 +77,7 @@ class SpeakerSearchController(
    * Adds weights.filter once for each fuzzy filter whose name equals one of the speaker's category
    * labels. With two matching filters and a weight of 0.5, this gives 1.0.
    */
-  private fun ProcessedSpeaker.filterScore(fuzzyFilters: List<FilterMatch>) =
+  private fun ProcessedSpeaker.filterScore(fuzzyFilters: List<MatchCandidate.Filter>) =
       fuzzyFilters.fold(0f) { score, f -> score + (if (speaker.categories.any { it.label == f.filter.name })
         weights.filter else 0f) }
 

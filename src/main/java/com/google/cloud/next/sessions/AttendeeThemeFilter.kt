@@ -21,7 +21,7 @@ internal class AttendeeThemeFilter(
                 // that first item differs from the theme and it is not a leader session kept for a
                 // leader attendee.
                 if (userSession.session.toListItem()[0].value != combiner.themeInlined &&
-                    !(isLeader && userSession.session.type == SessionType.LEADER)
+                    !(isLeader && userSession.session.meetingType == SessionType.LEADER)
                 ) {
                     return@filter false
                 }

@@ -1,11 +1,11 @@
 package com.google.cloud.next.sessions
 
 import io.reactivex.functions.Consumer
-import l.a.a_2
+import timber.log.Timber
 
 /**
- * Same body as ItemLogger: the state's text goes to a_2.a.
+ * Same body as ItemLogger: the state's text goes to Timber.v.
  */
 internal object ErrorLogger : Consumer<FetchState> {
-    override fun accept(state: FetchState) = a_2.a(state.toString())
+    override fun accept(state: FetchState) = Timber.v(state.toString())
 }

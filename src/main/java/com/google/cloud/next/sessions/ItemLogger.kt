@@ -1,11 +1,11 @@
 package com.google.cloud.next.sessions
 
 import io.reactivex.functions.Consumer
-import l.a.a_2
+import timber.log.Timber
 
 /**
- * Only the state's toString() text is passed on, to a_2.a.
+ * Only the state's toString() text is passed on, to Timber.v.
  */
 internal object ItemLogger : Consumer<FetchState> {
-    override fun accept(state: FetchState) = a_2.a(state.toString())
+    override fun accept(state: FetchState) = Timber.v(state.toString())
 }

@@ -1,6 +1,6 @@
 package com.google.cloud.next.sessions
 
-import com.google.cloud.next.model.schedule.entity.SessionType
+import com.google.cloud.next.schedule.SessionType2
 import com.google.cloud.next.schedule.UserSessionData
 
 internal object OfficeHourFilter : (List<UserSessionData>?) -> List<UserSessionData>? {
@@ -9,6 +9,6 @@ internal object OfficeHourFilter : (List<UserSessionData>?) -> List<UserSessionD
      * Keeps only OFFICE_HOUR sessions. A null list stays null.
      */
     override fun invoke(sessions: List<UserSessionData>?): List<UserSessionData>? {
-        return sessions?.filter { it.session.type == SessionType.OFFICE_HOUR }
+        return sessions?.filter { it.session.entityType == SessionType2.OFFICE_HOUR }
     }
 }

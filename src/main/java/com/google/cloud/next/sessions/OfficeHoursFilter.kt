@@ -1,6 +1,6 @@
 package com.google.cloud.next.sessions
 
-import com.google.cloud.next.schedule.SessionKind
+import com.google.cloud.next.schedule.SessionType2
 import com.google.cloud.next.schedule.UserSessionData
 
 /**
@@ -12,7 +12,7 @@ internal object OfficeHoursFilter : (List<UserSessionData>?) -> List<UserSession
      */
     override fun invoke(sessions: List<UserSessionData>?): List<UserSessionData>? {
         return sessions?.filter { userSession ->
-            userSession.session.kind == SessionKind.OFFICE_HOUR
+            userSession.session.entityType == SessionType2.OFFICE_HOUR
         }
     }
 }

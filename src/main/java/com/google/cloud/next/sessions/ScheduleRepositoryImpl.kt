@@ -1065,7 +1065,7 @@ class ScheduleRepositoryImpl(
         // failing.
         val userSessions =  value ?: emptyList()
         return  userSessions.filter { userSession ->
-            userSession.session.type == com.google.cloud.next.schedule.SessionType2.SESSION
+            userSession.session.entityType == com.google.cloud.next.schedule.SessionType2.SESSION
         }
       }
 
@@ -1074,7 +1074,7 @@ class ScheduleRepositoryImpl(
       override fun invoke(value: List<UserSessionData>?): List<UserSessionData> {
         val userSessions =  value ?: emptyList()
         return  userSessions.filter { userSession ->
-            userSession.session.type == com.google.cloud.next.schedule.SessionType2.OFFICE_HOUR
+            userSession.session.entityType == com.google.cloud.next.schedule.SessionType2.OFFICE_HOUR
         }
       }
 

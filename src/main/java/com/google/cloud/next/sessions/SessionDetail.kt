@@ -14,7 +14,7 @@ import com.google.cloud.next.schedule.SessionState
 import com.google.cloud.next.schedule.SessionStateInfo
 import com.google.cloud.next.schedule.SessionStateInfoClosed
 import com.google.cloud.next.schedule.SessionStateInfoNormal
-import com.google.cloud.next.schedule.SessionStateMessage
+import com.google.cloud.next.schedule.SessionStateInfoMessage
 import com.google.cloud.next.schedule.SessionStatus
 import com.google.cloud.next.schedule.SessionType
 import com.google.cloud.next.schedule.SessionType2
@@ -254,7 +254,7 @@ data class SessionDetail(
                             return SessionState(
                                 if (lifecycleState == LifecycleState.Imminent) {
                                     val message = MessageResource(R.string.sessions_statusInfo_standbyAvailable)
-                                    SessionStateMessage(message)
+                                    SessionStateInfoMessage(message)
                                 } else {
                                     getVideoSessionStateInfo()
                                 },
@@ -463,7 +463,7 @@ data class SessionDetail(
         return when {
             // Calendar-added sessions take precedence over the open-capacity wording.
             add_to_calendar -> R.string.sessions_status_added
-            EventRepository.currentEvent.c()?.isOpenCapacitySessions == true ->
+            EventRepository.currentEvent.orNull()?.isOpenCapacitySessions == true ->
                 R.string.sessionsOpenCapacity_reserved
             else -> R.string.sessions_status_reserved
         }
@@ -473,9 +473,9 @@ data class SessionDetail(
         // Returns false if the current event is present but null, or uses open capacity sessions.
         val currentEvent = EventRepository.currentEvent
 
-        // When b() is false the event is not examined and the imminent state is shown.
-        if (currentEvent.b()) {
-            val event = currentEvent.c()
+        // When isPresent is false the event is not examined and the imminent state is shown.
+        if (currentEvent.isPresent) {
+            val event = currentEvent.orNull()
             if (event == null || event.isOpenCapacitySessions) {
                 return false
             }

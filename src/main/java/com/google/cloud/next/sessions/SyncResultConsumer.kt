@@ -8,6 +8,7 @@ import io.reactivex.Flowable
 import io.reactivex.SingleEmitter
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
+import timber.log.Timber
 
 @Suppress("UNCHECKED_CAST")
 internal class SyncResultConsumer<T : Any>(private val emitter: SingleEmitter<T>, private val parent: CalendarSyncSubscribe<T>) : Consumer<Result<List<UserSchedule>>> {
@@ -18,7 +19,7 @@ internal class SyncResultConsumer<T : Any>(private val emitter: SingleEmitter<T>
      */
     override fun accept(s: Result<List<UserSchedule>>) {
         if (s is Success) {
-            l.a.a_2.a("calendarSync, first sessionData id: ${s.value!![0].session_id}")
+            Timber.v("calendarSync, first sessionData id: ${s.value!![0].session_id}")
 
             Flowable.just(s.value)
                     .flatMap {

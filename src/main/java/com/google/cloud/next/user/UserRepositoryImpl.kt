@@ -19,15 +19,15 @@ import com.google.cloud.next.util.*
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
-import e.d.Flowable
-import e.d.Maybe
-import e.d.Single
-import e.d.b0.BehaviorSubject
-import e.d.s.CompositeDisposable
-import e.d.v.Function5
-import e.d.z.Flowables
-import e.d.z.addTo
-import l.a.Timber
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function5
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.addTo
+import timber.log.Timber
 import java.io.File
 
 class UserRepositoryImpl(

@@ -1,5 +1,7 @@
 package com.google.cloud.next.version
 
+import timber.log.Timber
+
 /**
  * Version Number.
  *
@@ -24,7 +26,7 @@ data class VersionNumber(val major: Int = 0, val minor: Int = 0, val patch: Int 
             val patch = versionDigits.getOrNull(2)
             return when {
                 major == Int.MIN_VALUE || minor == Int.MIN_VALUE || patch == Int.MIN_VALUE -> {
-                    l.a.a.a("Invalid version number [$versionString]")
+                    Timber.v("Invalid version number [$versionString]")
                     null
                 }
                 else -> VersionNumber(major ?: 0, minor ?: 0, patch ?: 0)

@@ -9,6 +9,7 @@ import com.google.cloud.next.appbar.AppBarFragment
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.setPresent
 import kotlinx.android.synthetic.main.fragment_wifi.*
+import org.jetbrains.anko.backgroundColor
 
 class WifiFragment : AppBarFragment() {
 
@@ -66,13 +67,11 @@ class WifiFragment : AppBarFragment() {
       isClickable = !saved
       text = getString(if (saved) R.string.wifi_networkAddedStatus else R.string.wifi_saveNetworkButton_android)
       // Color the button according to the saved state
-      j.a.a.b_2.a(
-        this,
+      backgroundColor =
         ContextCompat.getColor(
           this@WifiFragment.context!!,
           if (saved) R.color.google_green else R.color.color_accent
         )
-      )
     }
   }
 

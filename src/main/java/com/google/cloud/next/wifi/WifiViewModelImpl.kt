@@ -13,6 +13,7 @@ import com.google.cloud.next.util.toLatestFlowable
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
+import timber.log.Timber
 
 class WifiViewModelImpl(
   private val asyncDataRequesterController: AlertViewModel,
@@ -82,7 +83,7 @@ class WifiViewModelImpl(
         networkManager.saveWifiConfig(ssid, passphrase)
           .applyIOSchedulers()
           .subscribe {
-            l.a.a_2.a("is wifi enabled: $it")
+            Timber.v("is wifi enabled: $it")
             // The save outcome drives the button; false leaves it enabled for another try.
             wifiSavedSubject.onNext(it)
           }

@@ -8,8 +8,8 @@ import com.google.cloud.next.user.AuthState
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.toLatestFlowable
-import e.d.m
 import io.reactivex.Flowable
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
@@ -64,35 +64,35 @@ internal class ContactRepository(
       .observeOn(Schedulers.io())
     val userAuthStateChanges = userRepository.userAuthStateFlowable
       .map(RegisteredFilter)
-      .b()
+      .distinctUntilChanged()
       .observeOn(Schedulers.io())
 
     // Any of: the timer, the user auth state changes, or a force refresh
     // will trigger the contacts update flow.
     val contactsUpdateTrigger: Flowable<Boolean> = Flowable.combineLatest(pollTimer, forceRefreshTimer, userAuthStateChanges, ContactsCombiner())
     // When trigger, ask for the contacts from the server if its currently safe
-    val contactsRequester = contactsUpdateTrigger.c(object: Function<Boolean, m<Result<ContactsResponse>>> {
+    val contactsRequester = contactsUpdateTrigger.switchMapSingle(object: Function<Boolean, Single<Result<ContactsResponse>>> {
       // ContactsCombiner has already dropped the tick and refresh values, so this only sees the
       // latest registration state.
-      override fun apply(shouldRequestContacts: Boolean): m<Result<ContactsResponse>> {
+      override fun apply(shouldRequestContacts: Boolean): Single<Result<ContactsResponse>> {
         return if (shouldRequestContacts) {
           apiClient.fetchContacts()
         } else {
           // If we don't have a user registered, don't request. Send back a successful but empty
           // result to reset the contacts
-          m.a(Success(ContactsResponse()))
+          Single.just(Success(ContactsResponse()))
         }
       }
     })
 
     val contactListFlowable = contactsRequester
       .applyIOSchedulers()
-      .b(object: Consumer<Result<ContactsResponse>> {
+      .subscribe(object: Consumer<Result<ContactsResponse>> {
         override fun accept(result: Result<ContactsResponse>) {
           // Both lists come from the same response, so confirmed and pending always reflect one
           // fetch.
-          _contacts.a(result.mapSuccess(ConnectionsMapper))
-          _pendingContacts.a(result.mapSuccess(PendingMapper))
+          _contacts.onNext(result.mapSuccess(ConnectionsMapper))
+          _pendingContacts.onNext(result.mapSuccess(PendingMapper))
         }
       })
 
@@ -105,39 +105,39 @@ internal class ContactRepository(
 
   override fun fetchPendingContacts(): Flowable<Result<List<PendingContact>>> = pendingContacts
 
-  override fun sendContactRequest(id: String, pending: Boolean): m<Result<Unit>> {
+  override fun sendContactRequest(id: String, pending: Boolean): Single<Result<Unit>> {
     // Send the request for the API. The list is not refreshed here
     return apiClient.sendContactRequest(id, pending)
   }
 
-  override fun removeContact(id: String): m<Result<Unit>> {
+  override fun removeContact(id: String): Single<Result<Unit>> {
     // Attempt to remove the contact. If success, refresh the list
-    return apiClient.removeContact(id).a(object: Consumer<Result<Unit>> {
+    return apiClient.removeContact(id).doOnSuccess(object: Consumer<Result<Unit>> {
       override fun accept(result: Result<Unit>) {
         // Only a Success reaches _forceRefresh; a failed removal triggers nothing here.
         when (result) {
-          is Success -> _forceRefresh.a(Unit)
+          is Success -> _forceRefresh.onNext(Unit)
         }
       }
     })
   }
 
-  override fun approveContactRequest(id: String): m<Result<Unit>> = apiClient.acceptContactRequest(id)
-    .a(object: Consumer<Result<Unit>> {
+  override fun approveContactRequest(id: String): Single<Result<Unit>> = apiClient.acceptContactRequest(id)
+    .doOnSuccess(object: Consumer<Result<Unit>> {
       override fun accept(result: Result<Unit>) {
         // As with removeContact, only a Success reaches _forceRefresh.
         when (result) {
-          is Success -> _forceRefresh.a(Unit)
+          is Success -> _forceRefresh.onNext(Unit)
         }
       }
     })
 
-  override fun denyContactRequest(id: String): m<Result<Unit>> = apiClient.denyContactReuest(id)
-    .a(object: Consumer<Result<Unit>> {
+  override fun denyContactRequest(id: String): Single<Result<Unit>> = apiClient.denyContactReuest(id)
+    .doOnSuccess(object: Consumer<Result<Unit>> {
       override fun accept(result: Result<Unit>) {
         // As with removeContact, only a Success reaches _forceRefresh.
         when (result) {
-          is Success -> _forceRefresh.a(Unit)
+          is Success -> _forceRefresh.onNext(Unit)
         }
       }
     })
@@ -146,7 +146,7 @@ internal class ContactRepository(
    * Force the contacts list to refresh.
    */
   override fun refreshContacts() {
-    _forceRefresh.a(Unit)
+    _forceRefresh.onNext(Unit)
   }
 
   /**
@@ -160,7 +160,7 @@ internal class ContactRepository(
     // than the error.
     val confirmed = contacts.map(ConnectionsExtractor)
     val pending = pendingContacts.map(PendingExtractor)
-    return Flowable.a(confirmed, pending, ContactDetailFinder(id))
+    return Flowable.combineLatest(confirmed, pending, ContactDetailFinder(id))
   }
 
   /////// Associated single-use objects that make the rx more readable ///////////////////////////////////

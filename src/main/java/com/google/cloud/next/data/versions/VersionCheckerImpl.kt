@@ -7,7 +7,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.version.VersionConfigData
 import com.google.cloud.next.version.VersionNumber
-import com.google.cloud.next.model.version.orDefault
+import com.google.cloud.next.version.orDefault
 import com.google.cloud.next.util.successOnly
 import io.reactivex.Flowable
 import timber.log.Timber

@@ -2,7 +2,7 @@ package com.google.cloud.next.data.versions
 
 import com.google.cloud.next.version.VersionConfigData
 import com.google.cloud.next.version.VersionNumber
-import com.google.cloud.next.model.version.orDefault
+import com.google.cloud.next.version.orDefault
 import com.google.firebase.firestore.PropertyName
 
 /**

@@ -1,7 +1,7 @@
 package com.google.cloud.next.di.exhibitor
 
 import com.google.cloud.next.result.Result
-import e.d.d_2
+import io.reactivex.Flowable
 
 /**
  * An API for accessing sponsor information.
@@ -10,15 +10,15 @@ interface SponsorApi {
     /**
      * Fetch all sponsors
      */
-    fun fetchSponsors(tier: ExhibitorTier? = null): d_2<Result<List<Exhibitor>>>
+    fun fetchSponsors(tier: ExhibitorTier? = null): Flowable<Result<List<Exhibitor>>>
 
     /**
      * Fetch a sponsor by their unique ID.
      */
-    fun fetchSponsorById(id: String): d_2<Result<Exhibitor>>
+    fun fetchSponsorById(id: String): Flowable<Result<Exhibitor>>
 
     /**
      * Fetch all possible tiers for the event
      */
-    fun fetchSponsorTiers(): d_2<Result<List<ExhibitorTier>>>
+    fun fetchSponsorTiers(): Flowable<Result<List<ExhibitorTier>>>
 }

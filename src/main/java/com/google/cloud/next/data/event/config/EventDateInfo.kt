@@ -1,6 +1,6 @@
 package com.google.cloud.next.data.event.config
 
-import c.a.d.j_2
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.PropertyName
 
 /**
@@ -17,15 +17,15 @@ data class EventDateInfo(
      */
     data class EventDay(
             @field:PropertyName("start")
-            val start: j_2 = j_2.v(),
+            val start: Timestamp = Timestamp.now(),
             @field:PropertyName("end")
-            val end: j_2 = j_2.v(),
+            val end: Timestamp = Timestamp.now(),
             @field:PropertyName("show_by_default")
             val show_by_default: Boolean = true
     ) {
         fun mapToEventDayData(): EventDayData = EventDayData(
-                start = start.u(),
-                end = end.u(),
+                start = start.toDate(),
+                end = end.toDate(),
                 showByDefault = show_by_default
         )
     }

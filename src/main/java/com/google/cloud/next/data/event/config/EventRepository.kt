@@ -1,12 +1,12 @@
 package com.google.cloud.next.data.event.config
 
-import c.a.c.a.j_2
+import com.google.common.base.Optional
 import com.google.cloud.next.event.EventData
 import com.google.cloud.next.di.map.MapConfiguration
 import com.google.cloud.next.result.Result
 import com.google.cloud.next.search.SearchConfigData
-import e.d.d_2
-import e.d.m
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 /**
  * Interface for accessing event information.  Everything is returned inside a
@@ -19,9 +19,9 @@ interface EventRepository {
      * only code in this module can replace them, while anyone can read them.
      */
     companion object {
-        var currentEvent: j_2<EventData> = j_2.d()
+        var currentEvent: Optional<EventData> = Optional.absent()
             internal set
-        var mapConfig: j_2<MapConfiguration> = j_2.d()
+        var mapConfig: Optional<MapConfiguration> = Optional.absent()
             internal set
     }
 
@@ -29,22 +29,22 @@ interface EventRepository {
      * Read-only here. Changes go through setSelectedEventId, which reports its outcome as a
      * Result.
      */
-    val selectedEventId: d_2<String>
+    val selectedEventId: Flowable<String>
 
     /**
      * Set the currently selected event.
      */
-    fun setSelectedEventId(selectedEventId: String): m<Result<Unit>>
+    fun setSelectedEventId(selectedEventId: String): Single<Result<Unit>>
 
     /**
      * Fetch data for all Events
      */
-    fun fetchEvents(): d_2<Result<List<EventData>>>
+    fun fetchEvents(): Flowable<Result<List<EventData>>>
 
     /**
      * Fetch the event data
      */
-    fun fetchEvent(eventId: String): d_2<Result<EventData>>
+    fun fetchEvent(eventId: String): Flowable<Result<EventData>>
 
     /**
      * Find out if a device should display images in full-color
@@ -54,31 +54,31 @@ interface EventRepository {
     /**
      * Fetch the current [Wave].
      */
-    fun fetchCurrentEventWave(): d_2<Result<Wave>>
+    fun fetchCurrentEventWave(): Flowable<Result<Wave>>
 
     /**
      * Returns the currently selected [EventData].
      */
-    fun fetchCurrentEvent(): d_2<Result<EventData>>
+    fun fetchCurrentEvent(): Flowable<Result<EventData>>
 
     /**
      * Returns a list of the current event's days
      */
-    fun fetchCurrentEventDates(showAll: Boolean = false): d_2<Result<List<EventDayData>>>
+    fun fetchCurrentEventDates(showAll: Boolean = false): Flowable<Result<List<EventDayData>>>
 
     /**
      * Returns the configuration data used for search
      */
-    fun fetchSearchConfigData(): d_2<Result<SearchConfigData>>
+    fun fetchSearchConfigData(): Flowable<Result<SearchConfigData>>
 
     /**
      * Fetches the map configuration with the given name.
      */
-    fun fetchMapConfiguration(name: String = "map"): d_2<j_2<MapConfiguration>>
+    fun fetchMapConfiguration(name: String = "map"): Flowable<Optional<MapConfiguration>>
 
     /**
      * A stream of locale change triggers.
      */
-    fun getLocaleChanges(): d_2<Unit>
+    fun getLocaleChanges(): Flowable<Unit>
 
 }
