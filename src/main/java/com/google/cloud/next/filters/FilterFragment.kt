@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.cloud.next.R
 import com.google.cloud.next.ViewIds
 import com.google.cloud.next.appbar.AppBarViewModel
-import com.google.cloud.next.ui.common.AppBarViewModelImpl
+import com.google.cloud.next.appbar.SessionSearchViewModel
 import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.ui.common.FilterDrawerActivity
 import com.google.cloud.next.ui.common.FilterMenuType
@@ -41,7 +41,7 @@ class FilterFragment : BaseFragment() {
     // Scoped to the activity, so other screens in it share this instance. The filter view models
     // below are scoped to this fragment.
     appBarViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(
-      AppBarViewModelImpl::class.java)
+      SessionSearchViewModel::class.java)
 
     // The cast throws if the argument is missing. Create the fragment through newInstance so it is
     // always set.
@@ -49,9 +49,9 @@ class FilterFragment : BaseFragment() {
     // The when is exhaustive over FilterMenuType. Any new type needs its own branch here.
     filterViewModel = when (type) {
       FilterMenuType.SESSIONS ->
-        ViewModelProviders.of(this, viewModelFactory).get(SessionFilterViewModelImpl::class.java)
+        ViewModelProviders.of(this, viewModelFactory).get(SessionFilterPresenter::class.java)
       FilterMenuType.SPEAKERS ->
-        ViewModelProviders.of(this, viewModelFactory).get(SpeakerFilterViewModelImpl::class.java)
+        ViewModelProviders.of(this, viewModelFactory).get(SpeakerFilterPresenter::class.java)
     }
   }
 

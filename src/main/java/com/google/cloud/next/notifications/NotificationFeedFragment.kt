@@ -49,7 +49,7 @@ class NotificationFeedFragment : BaseFragment(), NotificationAdapter.Notificatio
     // requested by its implementation class.
     notificationFeedViewModel = ViewModelProviders.of(
         this,
-        viewModelFactory).get(NotificationFeedViewModelImpl::class.java)
+        viewModelFactory).get(NotificationsViewModel::class.java)
   }
 
   override fun onViewCreated(

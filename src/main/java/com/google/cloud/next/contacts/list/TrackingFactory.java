@@ -8,10 +8,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Creates a fresh ContactListViewModel2 on each get() call. Whether its four dependencies are
+ * Creates a fresh ContactListViewModelImpl on each get() call. Whether its four dependencies are
  * shared depends on how each provider is scoped.
  */
-public final class TrackingFactory implements Factory<ContactListViewModel2> {
+public final class TrackingFactory implements Factory<ContactListViewModelImpl> {
   private final Provider<AlertViewModel> repository;
 
   private final Provider<ContactService> config;
@@ -29,10 +29,10 @@ public final class TrackingFactory implements Factory<ContactListViewModel2> {
   }
 
   @Override
-  public ContactListViewModel2 get() {
+  public ContactListViewModelImpl get() {
     // The arguments are positional. Swapping providers of different types fails to compile, but
     // this order must follow the constructor's parameter order.
-    return new ContactListViewModel2(repository.get(), config.get(), tracker.get(), settings.get());
+    return new ContactListViewModelImpl(repository.get(), config.get(), tracker.get(), settings.get());
   }
 
   public static TrackingFactory create(Provider<AlertViewModel> repository,

@@ -6,9 +6,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Pairs the alert model with a UserRepository. Each get() call builds a new MyCodeViewModel.
+ * Pairs the alert model with a UserRepository. Each get() call builds a new MyCodeViewModelImpl.
  */
-public final class MessagingFactory implements Factory<MyCodeViewModel> {
+public final class MessagingFactory implements Factory<MyCodeViewModelImpl> {
   private final Provider<AlertViewModel> repository;
 
   private final Provider<UserRepository> eventBus;
@@ -19,9 +19,9 @@ public final class MessagingFactory implements Factory<MyCodeViewModel> {
   }
 
   @Override
-  public MyCodeViewModel get() {
+  public MyCodeViewModelImpl get() {
     // The eventBus field holds the UserRepository provider, which is passed second.
-    return new MyCodeViewModel(repository.get(), eventBus.get());
+    return new MyCodeViewModelImpl(repository.get(), eventBus.get());
   }
 
   public static MessagingFactory create(Provider<AlertViewModel> repository,
