@@ -1,6 +1,6 @@
 package com.google.cloud.next.contact
 
-import com.google.cloud.next.config.params.AddOfficeHoursRequest
+import com.google.cloud.next.config.params.AddOfficeHoursWebRequest
 import com.google.cloud.next.config.params.ReplacementOfficeHoursRequest
 import com.google.cloud.next.contact.model.ContactsResponse
 import com.google.cloud.next.result.ApiError
@@ -23,6 +23,7 @@ import com.google.cloud.next.user.UserUpdate
 import io.reactivex.Single
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import timber.log.Timber
 
 class NextRepositoryImpl(
         private val nextApi: EventService,
@@ -41,7 +42,7 @@ class NextRepositoryImpl(
     }
 
     override fun setFirebaseToken(token: String) {
-        l.a.a_2.a("Setting Firebase token")
+        Timber.v("Setting Firebase token")
         this.token = token
     }
 
@@ -54,7 +55,7 @@ class NextRepositoryImpl(
 
     override fun addOfficeHoursSessionToSchedule(
             sessionId: String,
-            officeHoursWebRequest: AddOfficeHoursRequest,
+            officeHoursWebRequest: AddOfficeHoursWebRequest,
             reportErrors: Boolean
     ): Single<Result<Unit>> {
         return nextApi.addOfficeHoursSessionToSchedule(token, eventSlug, sessionId, officeHoursWebRequest)
@@ -137,7 +138,7 @@ class NextRepositoryImpl(
     override fun replaceOfficeHoursSessionsWith(
             sessionId: String, sessionIdsForRemoval:
             List<String>,
-            officeHoursWebRequest: AddOfficeHoursRequest,
+            officeHoursWebRequest: AddOfficeHoursWebRequest,
             reportErrors: Boolean
     ): Single<Result<Unit>> {
         return nextApi.replaceOfficeHoursSessionsInSchedule(

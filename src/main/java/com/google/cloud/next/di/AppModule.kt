@@ -8,7 +8,7 @@ import com.google.cloud.next.NextApp
 import com.google.cloud.next.R
 import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.config.AppConfig
-import com.google.cloud.next.data.contact.NextApi
+import com.google.cloud.next.contact.EventService
 import com.google.cloud.next.contact.UserPreferences
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.sessions.SessionApi
@@ -27,12 +27,16 @@ import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import dagger.Module
 import dagger.Provides
+import io.reactivex.schedulers.Schedulers
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Protocol.HTTP_1_1
 import okhttp3.Protocol.HTTP_2
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -114,8 +118,8 @@ class AppModule {
   fun provideRetrofitBuilder(client: OkHttpClient): Retrofit.Builder {
     return Retrofit.Builder().apply {
       client(client)
-      addCallAdapterFactory(k.q.a.h_2.a(e.d.a0.b_2.b()))
-      addConverterFactory(k.r.a.a_2.a())
+      addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+      addConverterFactory(GsonConverterFactory.create())
     }
   }
 
@@ -124,9 +128,9 @@ class AppModule {
    * URLs never leak between APIs.
    */
   @Provides
-  fun provideNextApi(retrofitBuilder: Retrofit.Builder): NextApi = retrofitBuilder.apply {
+  fun provideNextApi(retrofitBuilder: Retrofit.Builder): EventService = retrofitBuilder.apply {
     baseUrl(AppConfig.API_BASE_URL)
-  }.build().create(NextApi::class.java)
+  }.build().create(EventService::class.java)
 
   /**
    * The custom picker layout must contain all three referenced view IDs, or the picker cannot bind
@@ -197,9 +201,9 @@ class AppModule {
   private object OkHttpLogger : HttpLoggingInterceptor.Logger {
 
     override fun log(message: String) {
-      l.a.a_2
-          .a("OkHttp")
-          .a(message)
+      Timber
+          .tag("OkHttp")
+          .v(message)
     }
   }
 }
