@@ -1,8 +1,9 @@
 package com.google.cloud.next.checkin;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-public final class AnalyticsMembersInjector implements d.b_2<SessionCheckInFragment> {
+public final class AnalyticsMembersInjector implements MembersInjector<SessionCheckInFragment> {
   /**
    * Writes the field directly, null included; no check happens here.
    */

@@ -1,8 +1,9 @@
 package com.google.cloud.next.experiences;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-public final class HeaderInjector implements d.b_2<ExperiencesFragment> {
+public final class HeaderInjector implements MembersInjector<ExperiencesFragment> {
   /**
    * Assigns the field directly, so analyticsManager must stay non-private and non-final. A null
    * tracker is stored as is.

@@ -1,8 +1,9 @@
 package com.google.cloud.next.faq;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-public final class DetailAnalyticsInjector implements d.b_2<FaqFragment> {
+public final class DetailAnalyticsInjector implements MembersInjector<FaqFragment> {
   public static void injectAnalytics(
       FaqFragment instance, AnalyticsTracker analytics) {
     // Writes the field directly, so it cannot be private. A repeated call overwrites it.

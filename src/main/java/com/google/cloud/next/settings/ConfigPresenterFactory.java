@@ -1,5 +1,7 @@
 package com.google.cloud.next.settings;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.sessions.SessionApi;
 import com.google.cloud.next.user.UserRepository;
@@ -8,18 +10,18 @@ import com.google.cloud.next.ui.alert.AlertViewModel;
 /**
  * Builds a SettingsViewModel2 from four dependency sources and keeps no built instance.
  */
-public final class ConfigPresenterFactory implements d.d.c_2<SettingsViewModel2> {
-  private final f.a.a_2<AlertViewModel> repositoryProvider;
+public final class ConfigPresenterFactory implements Factory<SettingsViewModel2> {
+  private final Provider<AlertViewModel> repositoryProvider;
 
-  private final f.a.a_2<UserRepository> settingsProvider;
+  private final Provider<UserRepository> settingsProvider;
 
-  private final f.a.a_2<SessionApi> managerProvider;
+  private final Provider<SessionApi> managerProvider;
 
-  private final f.a.a_2<AnalyticsTracker> analyticsProvider;
+  private final Provider<AnalyticsTracker> analyticsProvider;
 
-  public ConfigPresenterFactory(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<UserRepository> settingsProvider, f.a.a_2<SessionApi> managerProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public ConfigPresenterFactory(Provider<AlertViewModel> repositoryProvider,
+      Provider<UserRepository> settingsProvider, Provider<SessionApi> managerProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
     this.managerProvider = managerProvider;
@@ -38,9 +40,9 @@ public final class ConfigPresenterFactory implements d.d.c_2<SettingsViewModel2>
   /**
    * Same as calling the constructor with these four sources.
    */
-  public static ConfigPresenterFactory create(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<UserRepository> settingsProvider, f.a.a_2<SessionApi> managerProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public static ConfigPresenterFactory create(Provider<AlertViewModel> repositoryProvider,
+      Provider<UserRepository> settingsProvider, Provider<SessionApi> managerProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     return new ConfigPresenterFactory(repositoryProvider, settingsProvider, managerProvider, analyticsProvider);
   }
 }

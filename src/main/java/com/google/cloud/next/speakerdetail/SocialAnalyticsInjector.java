@@ -1,8 +1,9 @@
 package com.google.cloud.next.speakerdetail;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-public final class SocialAnalyticsInjector implements d.b_2<SpeakerDetailFragment> {
+public final class SocialAnalyticsInjector implements MembersInjector<SpeakerDetailFragment> {
   /**
    * Writes the field directly, null included; no check happens here.
    */

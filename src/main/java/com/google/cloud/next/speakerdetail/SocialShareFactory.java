@@ -1,5 +1,7 @@
 package com.google.cloud.next.speakerdetail;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import android.content.Intent;
 
 import com.google.cloud.next.analytics.AnalyticsTracker;
@@ -17,33 +19,33 @@ import com.google.cloud.next.ui.alert.AlertViewModel;
  * Only the sources are stored, so every model built gets whatever each source returns at the
  * moment get() runs.
  */
-public final class SocialShareFactory implements d.d.c_2<SpeakerDetailViewModel> {
-  private final f.a.a_2<AlertViewModel> repositoryProvider;
+public final class SocialShareFactory implements Factory<SpeakerDetailViewModel> {
+  private final Provider<AlertViewModel> repositoryProvider;
 
-  private final f.a.a_2<SpeakerRepository> networkProvider;
+  private final Provider<SpeakerRepository> networkProvider;
 
-  private final f.a.a_2<SessionApi> managerProvider;
+  private final Provider<SessionApi> managerProvider;
 
-  private final f.a.a_2<UserPreferences> sessionProvider;
+  private final Provider<UserPreferences> sessionProvider;
 
-  private final f.a.a_2<UserRepository> settingsProvider;
+  private final Provider<UserRepository> settingsProvider;
 
-  private final f.a.a_2<Intent> intentProvider;
+  private final Provider<Intent> intentProvider;
 
-  private final f.a.a_2<WifiConnector> resultProvider;
+  private final Provider<WifiConnector> resultProvider;
 
-  private final f.a.a_2<EventRepository> clientProvider;
+  private final Provider<EventRepository> clientProvider;
 
-  private final f.a.a_2<AnalyticsTracker> analyticsProvider;
+  private final Provider<AnalyticsTracker> analyticsProvider;
 
-  private final f.a.a_2<SessionRepository> helperProvider;
+  private final Provider<SessionRepository> helperProvider;
 
-  public SocialShareFactory(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<SpeakerRepository> networkProvider, f.a.a_2<SessionApi> managerProvider,
-      f.a.a_2<UserPreferences> sessionProvider, f.a.a_2<UserRepository> settingsProvider,
-      f.a.a_2<Intent> intentProvider, f.a.a_2<WifiConnector> resultProvider,
-      f.a.a_2<EventRepository> clientProvider, f.a.a_2<AnalyticsTracker> analyticsProvider,
-      f.a.a_2<SessionRepository> helperProvider) {
+  public SocialShareFactory(Provider<AlertViewModel> repositoryProvider,
+      Provider<SpeakerRepository> networkProvider, Provider<SessionApi> managerProvider,
+      Provider<UserPreferences> sessionProvider, Provider<UserRepository> settingsProvider,
+      Provider<Intent> intentProvider, Provider<WifiConnector> resultProvider,
+      Provider<EventRepository> clientProvider, Provider<AnalyticsTracker> analyticsProvider,
+      Provider<SessionRepository> helperProvider) {
     this.repositoryProvider = repositoryProvider;
     this.networkProvider = networkProvider;
     this.managerProvider = managerProvider;
@@ -69,12 +71,12 @@ public final class SocialShareFactory implements d.d.c_2<SpeakerDetailViewModel>
   /**
    * Equivalent to the constructor; passes all ten sources through unchanged and in the same order.
    */
-  public static SocialShareFactory create(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<SpeakerRepository> networkProvider, f.a.a_2<SessionApi> managerProvider,
-      f.a.a_2<UserPreferences> sessionProvider, f.a.a_2<UserRepository> settingsProvider,
-      f.a.a_2<Intent> intentProvider, f.a.a_2<WifiConnector> resultProvider,
-      f.a.a_2<EventRepository> clientProvider, f.a.a_2<AnalyticsTracker> analyticsProvider,
-      f.a.a_2<SessionRepository> helperProvider) {
+  public static SocialShareFactory create(Provider<AlertViewModel> repositoryProvider,
+      Provider<SpeakerRepository> networkProvider, Provider<SessionApi> managerProvider,
+      Provider<UserPreferences> sessionProvider, Provider<UserRepository> settingsProvider,
+      Provider<Intent> intentProvider, Provider<WifiConnector> resultProvider,
+      Provider<EventRepository> clientProvider, Provider<AnalyticsTracker> analyticsProvider,
+      Provider<SessionRepository> helperProvider) {
     return new SocialShareFactory(repositoryProvider, networkProvider, managerProvider, sessionProvider, settingsProvider, intentProvider, resultProvider, clientProvider, analyticsProvider, helperProvider);
   }
 }

@@ -1,5 +1,7 @@
 package com.google.cloud.next.speakerlist;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.speakers.SpeakerRepository;
 import com.google.cloud.next.ui.alert.AlertViewModel;
@@ -10,19 +12,19 @@ import com.google.cloud.next.search3.SearchResultSource;
  * Builds a SpeakerListViewModel2 from four dependency sources; no built instance is cached between
  * calls.
  */
-public final class SocialDetailsFactory implements d.d.c_2<SpeakerListViewModel2> {
-  private final f.a.a_2<AlertViewModel> repositoryProvider;
+public final class SocialDetailsFactory implements Factory<SpeakerListViewModel2> {
+  private final Provider<AlertViewModel> repositoryProvider;
 
-  private final f.a.a_2<SpeakerRepository> settingsProvider;
+  private final Provider<SpeakerRepository> settingsProvider;
 
-  private final f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider;
+  private final Provider<SearchResultSource<SpeakerListItemData>> itemsProvider;
 
-  private final f.a.a_2<AnalyticsTracker> analyticsProvider;
+  private final Provider<AnalyticsTracker> analyticsProvider;
 
-  public SocialDetailsFactory(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<SpeakerRepository> settingsProvider,
-      f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public SocialDetailsFactory(Provider<AlertViewModel> repositoryProvider,
+      Provider<SpeakerRepository> settingsProvider,
+      Provider<SearchResultSource<SpeakerListItemData>> itemsProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
     this.itemsProvider = itemsProvider;
@@ -41,10 +43,10 @@ public final class SocialDetailsFactory implements d.d.c_2<SpeakerListViewModel2
   /**
    * Equivalent to the constructor; sources pass through in the same order.
    */
-  public static SocialDetailsFactory create(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<SpeakerRepository> settingsProvider,
-      f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public static SocialDetailsFactory create(Provider<AlertViewModel> repositoryProvider,
+      Provider<SpeakerRepository> settingsProvider,
+      Provider<SearchResultSource<SpeakerListItemData>> itemsProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     return new SocialDetailsFactory(repositoryProvider, settingsProvider, itemsProvider, analyticsProvider);
   }
 }

@@ -1,18 +1,20 @@
 package com.google.cloud.next.speakerlist;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.ui.alert.AlertViewModel;
 
 /**
  * Builds a SpeakerTabsViewModel from only two sources.
  */
-public final class SocialSimpleFactory implements d.d.c_2<SpeakerTabsViewModel> {
-  private final f.a.a_2<AlertViewModel> repositoryProvider;
+public final class SocialSimpleFactory implements Factory<SpeakerTabsViewModel> {
+  private final Provider<AlertViewModel> repositoryProvider;
 
-  private final f.a.a_2<AnalyticsTracker> analyticsProvider;
+  private final Provider<AnalyticsTracker> analyticsProvider;
 
-  public SocialSimpleFactory(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public SocialSimpleFactory(Provider<AlertViewModel> repositoryProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.analyticsProvider = analyticsProvider;
   }
@@ -25,8 +27,8 @@ public final class SocialSimpleFactory implements d.d.c_2<SpeakerTabsViewModel> 
     return new SpeakerTabsViewModel(repositoryProvider.get(), analyticsProvider.get());
   }
 
-  public static SocialSimpleFactory create(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public static SocialSimpleFactory create(Provider<AlertViewModel> repositoryProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     return new SocialSimpleFactory(repositoryProvider, analyticsProvider);
   }
 }

@@ -1,8 +1,9 @@
 package com.google.cloud.next.sponsorlist;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-import d.b_2;
+import MembersInjector;
 
 /**
  * A {@link b_2} to inject dependencies into {@link SponsorListFragment} objects.

@@ -1,5 +1,7 @@
 package com.google.cloud.next.sponsorsearch;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.data.event.config.EventRepository;
 import com.google.cloud.next.di.exhibitor.SponsorApi;
@@ -10,20 +12,20 @@ import com.google.cloud.next.ui.alert.AlertViewModel;
  * Builds a SponsorSearchViewModel from five dependency sources and keeps no built instance between
  * calls.
  */
-public final class ProfilePresenterFactory implements d.d.c_2<SponsorSearchViewModel> {
-  private final f.a.a_2<AlertViewModel> repositoryProvider;
+public final class ProfilePresenterFactory implements Factory<SponsorSearchViewModel> {
+  private final Provider<AlertViewModel> repositoryProvider;
 
-  private final f.a.a_2<SponsorApi> dataProvider;
+  private final Provider<SponsorApi> dataProvider;
 
-  private final f.a.a_2<UserRepository> settingsProvider;
+  private final Provider<UserRepository> settingsProvider;
 
-  private final f.a.a_2<EventRepository> clientProvider;
+  private final Provider<EventRepository> clientProvider;
 
-  private final f.a.a_2<AnalyticsTracker> analyticsProvider;
+  private final Provider<AnalyticsTracker> analyticsProvider;
 
-  public ProfilePresenterFactory(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<SponsorApi> dataProvider, f.a.a_2<UserRepository> settingsProvider,
-      f.a.a_2<EventRepository> clientProvider, f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public ProfilePresenterFactory(Provider<AlertViewModel> repositoryProvider,
+      Provider<SponsorApi> dataProvider, Provider<UserRepository> settingsProvider,
+      Provider<EventRepository> clientProvider, Provider<AnalyticsTracker> analyticsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.dataProvider = dataProvider;
     this.settingsProvider = settingsProvider;
@@ -44,9 +46,9 @@ public final class ProfilePresenterFactory implements d.d.c_2<SponsorSearchViewM
   /**
    * Equivalent to the constructor; all five sources pass through in the same order.
    */
-  public static ProfilePresenterFactory create(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<SponsorApi> dataProvider, f.a.a_2<UserRepository> settingsProvider,
-      f.a.a_2<EventRepository> clientProvider, f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public static ProfilePresenterFactory create(Provider<AlertViewModel> repositoryProvider,
+      Provider<SponsorApi> dataProvider, Provider<UserRepository> settingsProvider,
+      Provider<EventRepository> clientProvider, Provider<AnalyticsTracker> analyticsProvider) {
     return new ProfilePresenterFactory(repositoryProvider, dataProvider, settingsProvider, clientProvider, analyticsProvider);
   }
 }

@@ -1,8 +1,9 @@
 package com.google.cloud.next.detail.viewmodel;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-public final class ShareAnalyticsInjector implements d.b_2<SponsorDetailFragment> {
+public final class ShareAnalyticsInjector implements MembersInjector<SponsorDetailFragment> {
   /**
    * Writes the field directly, null included; no check happens here.
    */

@@ -1,5 +1,7 @@
 package com.google.cloud.next.detail.viewmodel;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import android.content.Intent;
 
 import com.google.cloud.next.analytics.AnalyticsTracker;
@@ -17,33 +19,33 @@ import com.google.cloud.next.ui.alert.AlertViewModel;
  * SocialShareFactory: the sponsor and event sources come right after the first one, and there is
  * no session repository.
  */
-public final class SharePresenterFactory implements d.d.c_2<DetailViewModelImpl> {
-  private final f.a.a_2<AlertViewModel> repositoryProvider;
+public final class SharePresenterFactory implements Factory<DetailViewModelImpl> {
+  private final Provider<AlertViewModel> repositoryProvider;
 
-  private final f.a.a_2<SponsorApi> dataProvider;
+  private final Provider<SponsorApi> dataProvider;
 
-  private final f.a.a_2<EventRepository> clientProvider;
+  private final Provider<EventRepository> clientProvider;
 
-  private final f.a.a_2<SessionApi> managerProvider;
+  private final Provider<SessionApi> managerProvider;
 
-  private final f.a.a_2<SpeakerRepository> networkProvider;
+  private final Provider<SpeakerRepository> networkProvider;
 
-  private final f.a.a_2<UserPreferences> sessionProvider;
+  private final Provider<UserPreferences> sessionProvider;
 
-  private final f.a.a_2<UserRepository> settingsProvider;
+  private final Provider<UserRepository> settingsProvider;
 
-  private final f.a.a_2<Intent> intentProvider;
+  private final Provider<Intent> intentProvider;
 
-  private final f.a.a_2<WifiConnector> resultProvider;
+  private final Provider<WifiConnector> resultProvider;
 
-  private final f.a.a_2<AnalyticsTracker> analyticsProvider;
+  private final Provider<AnalyticsTracker> analyticsProvider;
 
-  public SharePresenterFactory(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<SponsorApi> dataProvider, f.a.a_2<EventRepository> clientProvider,
-      f.a.a_2<SessionApi> managerProvider, f.a.a_2<SpeakerRepository> networkProvider,
-      f.a.a_2<UserPreferences> sessionProvider, f.a.a_2<UserRepository> settingsProvider,
-      f.a.a_2<Intent> intentProvider, f.a.a_2<WifiConnector> resultProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public SharePresenterFactory(Provider<AlertViewModel> repositoryProvider,
+      Provider<SponsorApi> dataProvider, Provider<EventRepository> clientProvider,
+      Provider<SessionApi> managerProvider, Provider<SpeakerRepository> networkProvider,
+      Provider<UserPreferences> sessionProvider, Provider<UserRepository> settingsProvider,
+      Provider<Intent> intentProvider, Provider<WifiConnector> resultProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.dataProvider = dataProvider;
     this.clientProvider = clientProvider;
@@ -70,12 +72,12 @@ public final class SharePresenterFactory implements d.d.c_2<DetailViewModelImpl>
    * Equivalent to the constructor; all ten sources pass through unchanged and in constructor
    * order.
    */
-  public static SharePresenterFactory create(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<SponsorApi> dataProvider, f.a.a_2<EventRepository> clientProvider,
-      f.a.a_2<SessionApi> managerProvider, f.a.a_2<SpeakerRepository> networkProvider,
-      f.a.a_2<UserPreferences> sessionProvider, f.a.a_2<UserRepository> settingsProvider,
-      f.a.a_2<Intent> intentProvider, f.a.a_2<WifiConnector> resultProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public static SharePresenterFactory create(Provider<AlertViewModel> repositoryProvider,
+      Provider<SponsorApi> dataProvider, Provider<EventRepository> clientProvider,
+      Provider<SessionApi> managerProvider, Provider<SpeakerRepository> networkProvider,
+      Provider<UserPreferences> sessionProvider, Provider<UserRepository> settingsProvider,
+      Provider<Intent> intentProvider, Provider<WifiConnector> resultProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     return new SharePresenterFactory(repositoryProvider, dataProvider, clientProvider, managerProvider, networkProvider, sessionProvider, settingsProvider, intentProvider, resultProvider, analyticsProvider);
   }
 }

@@ -1,5 +1,7 @@
 package com.google.cloud.next.speaker.search;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.user.UserRepository;
 import com.google.cloud.next.ui.alert.AlertViewModel;
@@ -10,19 +12,19 @@ import com.google.cloud.next.search3.SearchResultSource;
  * Builds a SpeakerSearchViewModel from four dependency sources. Only the sources are stored; no
  * built view model is kept here.
  */
-public final class FeedPresenterFactory implements d.d.c_2<SpeakerSearchViewModel> {
-  private final f.a.a_2<AlertViewModel> repositoryProvider;
+public final class FeedPresenterFactory implements Factory<SpeakerSearchViewModel> {
+  private final Provider<AlertViewModel> repositoryProvider;
 
-  private final f.a.a_2<UserRepository> settingsProvider;
+  private final Provider<UserRepository> settingsProvider;
 
-  private final f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider;
+  private final Provider<SearchResultSource<SpeakerListItemData>> itemsProvider;
 
-  private final f.a.a_2<AnalyticsTracker> analyticsProvider;
+  private final Provider<AnalyticsTracker> analyticsProvider;
 
-  public FeedPresenterFactory(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<UserRepository> settingsProvider,
-      f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public FeedPresenterFactory(Provider<AlertViewModel> repositoryProvider,
+      Provider<UserRepository> settingsProvider,
+      Provider<SearchResultSource<SpeakerListItemData>> itemsProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
     this.itemsProvider = itemsProvider;
@@ -41,10 +43,10 @@ public final class FeedPresenterFactory implements d.d.c_2<SpeakerSearchViewMode
   /**
    * Equivalent to the constructor; the sources pass through unchanged and in the same order.
    */
-  public static FeedPresenterFactory create(f.a.a_2<AlertViewModel> repositoryProvider,
-      f.a.a_2<UserRepository> settingsProvider,
-      f.a.a_2<SearchResultSource<SpeakerListItemData>> itemsProvider,
-      f.a.a_2<AnalyticsTracker> analyticsProvider) {
+  public static FeedPresenterFactory create(Provider<AlertViewModel> repositoryProvider,
+      Provider<UserRepository> settingsProvider,
+      Provider<SearchResultSource<SpeakerListItemData>> itemsProvider,
+      Provider<AnalyticsTracker> analyticsProvider) {
     return new FeedPresenterFactory(repositoryProvider, settingsProvider, itemsProvider, analyticsProvider);
   }
 }

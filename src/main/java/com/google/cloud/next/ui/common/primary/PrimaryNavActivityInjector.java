@@ -1,10 +1,11 @@
 package com.google.cloud.next.ui.common.primary;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.contact.UserPreferences;
 import com.google.cloud.next.user.UserRepository;
 
-import d.b_2;
+import MembersInjector;
 
 /**
  * A {@link b_2} to inject dependencies into {@link PrimaryNavActivity} objects.

@@ -1,8 +1,9 @@
 package com.google.cloud.next.ui.common.secondary;
 
+import dagger.MembersInjector;
 import com.google.cloud.next.contact.UserPreferences;
 
-import d.b_2;
+import MembersInjector;
 
 /**
  * A {@link b_2} to inject dependencies into {@link SecondaryNavActivity} objects.
