@@ -1,14 +1,13 @@
 package com.google.cloud.next.sponsorlist;
 
-import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-import MembersInjector;
+import dagger.MembersInjector;
 
 /**
- * A {@link b_2} to inject dependencies into {@link SponsorListFragment} objects.
+ * A {@link MembersInjector} to inject dependencies into {@link SponsorListFragment} objects.
  */
-public final class AnalyticsMembersInjector implements b_2<SponsorListFragment> {
+public final class AnalyticsMembersInjector implements MembersInjector<SponsorListFragment> {
 
     /**
      * Assigns the field directly; nothing here checks for null, so a null tracker is stored as is.

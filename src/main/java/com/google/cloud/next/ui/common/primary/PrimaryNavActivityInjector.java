@@ -1,16 +1,15 @@
 package com.google.cloud.next.ui.common.primary;
 
-import dagger.MembersInjector;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.contact.UserPreferences;
 import com.google.cloud.next.user.UserRepository;
 
-import MembersInjector;
+import dagger.MembersInjector;
 
 /**
- * A {@link b_2} to inject dependencies into {@link PrimaryNavActivity} objects.
+ * A {@link MembersInjector} to inject dependencies into {@link PrimaryNavActivity} objects.
  */
-public final class PrimaryNavActivityInjector implements b_2<PrimaryNavActivity> {
+public final class PrimaryNavActivityInjector implements MembersInjector<PrimaryNavActivity> {
 
     /**
      * Each injector sets one distinct field directly, so the order in which they are called does

@@ -1,14 +1,13 @@
 package com.google.cloud.next.ui.common.secondary;
 
-import dagger.MembersInjector;
 import com.google.cloud.next.contact.UserPreferences;
 
-import MembersInjector;
+import dagger.MembersInjector;
 
 /**
- * A {@link b_2} to inject dependencies into {@link SecondaryNavActivity} objects.
+ * A {@link MembersInjector} to inject dependencies into {@link SecondaryNavActivity} objects.
  */
-public final class SecondaryNavActivityInjector implements b_2<SecondaryNavActivity> {
+public final class SecondaryNavActivityInjector implements MembersInjector<SecondaryNavActivity> {
 
     public static void injectNavigator(SecondaryNavActivity instance, SecondaryNavNavigator navigator) {
         instance.navigator = navigator;
