@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import dagger.android.support.AndroidSupportInjection
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
-import l.a.a_2
+import timber.log.Timber
 
 /** A base [Fragment] that injects itself, inflates [layoutId] and talks to its hosting activity. */
 abstract class BaseFragment : Fragment() {
@@ -53,13 +53,13 @@ abstract class BaseFragment : Fragment() {
             nextAnim?.duration ?: defaultDuration
 
         } catch (ex: NoSuchFieldException) {
-            a_2.c(ex, "Unable to load next animation from parent.")
+            Timber.w(ex, "Unable to load next animation from parent.")
             defaultDuration
         } catch (ex: IllegalAccessException) {
-            a_2.c(ex, "Unable to load next animation from parent.")
+            Timber.w(ex, "Unable to load next animation from parent.")
             defaultDuration
         } catch (ex: Resources.NotFoundException) {
-            a_2.c(ex, "Unable to load next animation from parent.")
+            Timber.w(ex, "Unable to load next animation from parent.")
             defaultDuration
         }
     }

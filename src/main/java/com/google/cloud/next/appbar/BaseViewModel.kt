@@ -6,7 +6,7 @@ import com.google.cloud.next.contact.WifiConnector
 import com.google.cloud.next.user.UserRepository
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
-import l.a.a_2
+import timber.log.Timber
 
 /** A [ViewModel] which can show alerts and clears its subscriptions when it is cleared. */
 abstract class BaseViewModel : ViewModel(), AlertAwareViewModel {
@@ -49,7 +49,7 @@ abstract class BaseViewModel : ViewModel(), AlertAwareViewModel {
 
             return true
         } else {
-            a_2.a("ERROR_NO_NETWORK No internet connection.")
+            Timber.d("ERROR_NO_NETWORK No internet connection.")
             showAlert(DisplayDialog.showError(R.string.error_network_noConnectivity))
 
             return false

@@ -127,10 +127,10 @@ class DeepLinks {
         val path = Path.fromId(uri.lastPathSegment!!)
         return DeepLinkData(path, getFirstQueryValue(uri))
       } catch (e: IndexOutOfBoundsException) {
-        l.a.a_2.a("Path segment index out of bounds\n$e")
+        timber.log.Timber.d("Path segment index out of bounds\n$e")
         return null
       } catch (e: IllegalArgumentException) {
-        l.a.a_2.a("Invalid path: ${uri.lastPathSegment}\n$e")
+        timber.log.Timber.d("Invalid path: ${uri.lastPathSegment}\n$e")
         return null
       }
     }

@@ -242,7 +242,7 @@ abstract class SearchBaseActivity : BaseActivity() {
                 }
 
                 else -> {
-                    l.a.a.a("$it not yet supported.")
+                    timber.log.Timber.d("$it not yet supported.")
                 }
             }
         })

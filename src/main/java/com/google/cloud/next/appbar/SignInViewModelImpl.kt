@@ -20,7 +20,7 @@ import com.google.cloud.next.util.toLatestFlowable
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Turns error events from the [ErrorEventBus] into alerts and sign-in requests,
@@ -61,21 +61,21 @@ class SignInViewModelImpl(
                             alertSubject.onNext(error)
                         }
                         is NotFoundError -> {
-                            a_2.a("ERROR_API, server error not found 404"); alertSubject.onNext(DisplayDialog.showError())
+                            Timber.d("ERROR_API, server error not found 404"); alertSubject.onNext(DisplayDialog.showError())
                         }
                         is ApiError -> {
-                            a_2.a("ERROR_API, unknown api error"); alertSubject.onNext(DisplayDialog.showError())
+                            Timber.d("ERROR_API, unknown api error"); alertSubject.onNext(DisplayDialog.showError())
                         }
                         is ServerError -> {
-                            a_2.a("ERROR_SERVER_ERROR, server error 500"); alertSubject.onNext(DisplayDialog.showError())
+                            Timber.d("ERROR_SERVER_ERROR, server error 500"); alertSubject.onNext(DisplayDialog.showError())
                         }
                         is TimeoutError -> {
                             // Timeouts get the network error dialog; every other error gets the
                             // generic one.
-                            a_2.a("ERROR_TIMEOUT, timeout error"); alertSubject.onNext(DisplayDialog.showNetworkError())
+                            Timber.d("ERROR_TIMEOUT, timeout error"); alertSubject.onNext(DisplayDialog.showNetworkError())
                         }
                         else -> {
-                            a_2.a("ERROR_UNKNOWN"); alertSubject.onNext(DisplayDialog.showError())
+                            Timber.d("ERROR_UNKNOWN"); alertSubject.onNext(DisplayDialog.showError())
                         }
                     }
                 }

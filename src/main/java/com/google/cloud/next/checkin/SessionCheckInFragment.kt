@@ -57,7 +57,7 @@ class SessionCheckInFragment : BaseFragment() {
     }
 
     private fun showUser(user: UserData) {
-        l.a.a_2.a("setUser() called with user: [%s]", user)
+        timber.log.Timber.d("setUser() called with user: [%s]", user)
         // An empty user means nobody is signed in.
         if (user == UserData()) {
             clearUserViews()

@@ -153,7 +153,7 @@ class SettingsViewModel2(
                         val refresh = state.filterIsInstance<FetchState.Loading>().size
 
                         // Log the number of calendar events updated
-                        Timber.a("Calendar event update success count: $refresh")
+                        Timber.d("Calendar event update success count: $refresh")
                     },
                     { error ->
                         dismissAlerts()

@@ -201,7 +201,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
                             is Success -> true
                             is Failure -> {
                                 dismissAlerts()
-                                l.a.a_2.a("ERROR_FIREBASE failed to fetch speakers or parsing the data.")
+                                timber.log.Timber.d("ERROR_FIREBASE failed to fetch speakers or parsing the data.")
                                 showAlert(DisplayDialog.showError())
                                 false
                             }
@@ -226,7 +226,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
                         relatedSpeakersSubject.onNext(it.relatedSpeakers)
 
                         it.relatedSpeakers.forEach {
-                            l.a.a_2.a("relatedSpeakers: " + it.name)
+                            timber.log.Timber.d("relatedSpeakers: " + it.name)
                         }
                     })
             speaker.addTo(compositeDisposable)

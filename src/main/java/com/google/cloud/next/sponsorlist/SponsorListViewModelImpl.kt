@@ -60,7 +60,7 @@ class SponsorListViewModelImpl(
                         mapToSponsorItems(sponsorTier, it.value ?: emptyList())
                     }
                     is Failure -> {
-                        l.a.a_2.a("ERROR_FIREBASE failed to fetch sponsors.")
+                        timber.log.Timber.d("ERROR_FIREBASE failed to fetch sponsors.")
                         it.nextError.rawError?.printStackTrace()
                         showAlert(DisplayDialog.showError())
                         emptyList()

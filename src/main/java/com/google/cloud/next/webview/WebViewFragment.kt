@@ -27,7 +27,7 @@ class WebViewFragment : AppBarFragment(), WebViewPageClient.PageListener {
     private val pageClient = WebViewPageClient(this)
 
     override fun pageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        l.a.a.a("Page started url: $url")
+        timber.log.Timber.d("Page started url: $url")
         // The progress bar stays shown from page start until pageFinished hides it.
         requireView().findViewById<ProgressBar>(ViewIds.progress_bar).setPresent(true)
     }
@@ -81,7 +81,7 @@ class WebViewFragment : AppBarFragment(), WebViewPageClient.PageListener {
     }
 
     override fun pageFinished(view: WebView?, url: String?) {
-        l.a.a.a("Page finished url: $url")
+        timber.log.Timber.d("Page finished url: $url")
         requireView().findViewById<ProgressBar>(ViewIds.progress_bar).setPresent(false)
     }
 

@@ -104,7 +104,7 @@ class ShareControlViewModelImpl @Inject constructor(
                     }
                     is Failure -> {
                         dismissAlerts()
-                        l.a.a_2.a("ERROR_API failed to update the profile.")
+                        timber.log.Timber.d("ERROR_API failed to update the profile.")
                         showAlert(DisplayDialog.showError())
                     }
                 }
@@ -118,8 +118,8 @@ class ShareControlViewModelImpl @Inject constructor(
     private fun applySharePreferences(newPreferences: User.SharePreferences?) {
         var sharePreferencesChanged = false
         val currentUserSharePreferences = sharePreferences
-        l.a.a_2.a("currentUserSharePreferences: $currentUserSharePreferences")
-        l.a.a_2.a("new pref: $newPreferences")
+        timber.log.Timber.d("currentUserSharePreferences: $currentUserSharePreferences")
+        timber.log.Timber.d("new pref: $newPreferences")
         // If either side is null, nothing is compared, no event is sent and the baseline is kept.
         if (currentUserSharePreferences != null && newPreferences != null) {
             // Email is sent in the event but not compared, so an email-only change sends no event.

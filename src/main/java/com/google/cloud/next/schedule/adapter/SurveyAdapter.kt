@@ -170,7 +170,7 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
       // values are never reported back.
       ratingBar.onRatingBarChangeListener =
           RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
-            l.a.a_2.a("Rating changed to $rating")
+            timber.log.Timber.d("Rating changed to $rating")
             if (fromUser) {
               // Round user ratings up to whole stars, with at least one star
               var newRating = ceil(rating)

@@ -18,7 +18,7 @@ class ScheduleItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         session: SessionDetail.SessionSubtype?,
         listener: OnItemClickListener?
     ) {
-        l.a.a_2.a("bind() called with data: $data")
+        timber.log.Timber.d("bind() called with data: $data")
         // Only these meal, evening and office-hours subtypes get a placeholder icon; any other
         // subtype, or a null session, gives none.
         val icon: Int? = when (session) {

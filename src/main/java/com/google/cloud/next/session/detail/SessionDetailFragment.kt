@@ -46,7 +46,7 @@ import com.google.cloud.next.util.setVisible
 import com.google.common.base.Optional
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_session_detail.*
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Fragment for one session's detail screen. It binds the view model's streams to views in
@@ -381,12 +381,12 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
     }
 
     private fun presentSessionDetail(sessionId: String) {
-        a_2.a(sessionId)
+        Timber.d(sessionId)
         navigator?.showSessionDetail(sessionId)
     }
 
     private fun presentSpeakerDetail(speakerId: String) {
-        a_2.a(speakerId)
+        Timber.d(speakerId)
         navigator?.showSpeakerDetail(speakerId)
     }
 

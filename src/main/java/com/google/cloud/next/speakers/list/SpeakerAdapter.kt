@@ -72,7 +72,7 @@ class SpeakerAdapter(
                 )
             }
 
-            Timber.a("related speakers speakerData $speakerData")
+            Timber.d("related speakers speakerData $speakerData")
         }
     }
 }

@@ -34,7 +34,7 @@ class ConfirmDialogFragment : DialogFragment() {
         // Without the flag, the cancel button is shown.
         val showCancel = arguments?.getBoolean(SHOW_CANCEL_KEY, true) ?: true
 
-        l.a.a_2.a("onCreateDialog: $dialogTitle")
+        timber.log.Timber.d("onCreateDialog: $dialogTitle")
         // A negative message id dismisses at once. The builder still returns a dialog with no
         // content.
         if (messageId.msgResId < 0) {

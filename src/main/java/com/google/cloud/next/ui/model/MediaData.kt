@@ -1,7 +1,7 @@
 package com.google.cloud.next.ui.model
 
 import com.google.cloud.next.ui.model2.MediaType
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Lightweight class to contain media information.
@@ -24,7 +24,7 @@ class MediaData(
                 } else {
                     getDefaultThumbnailUrl(url)
                 }
-                a_2.a("Generated youtube preview image url: $videoImageUrl from videoUrl: $url")
+                Timber.d("Generated youtube preview image url: $videoImageUrl from videoUrl: $url")
                 videoImageUrl
             }
             else -> ""

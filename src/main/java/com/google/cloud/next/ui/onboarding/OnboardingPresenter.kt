@@ -34,7 +34,7 @@ import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import l.a.a_2
+import timber.log.Timber
 
 class OnboardingPresenter(
     private val asyncDataRequesterController: AlertViewModel,
@@ -104,7 +104,7 @@ class OnboardingPresenter(
             }
             .applyIOSchedulers()
             .subscribe {
-                a_2.a("User events response: $it")
+                Timber.d("User events response: $it")
                 // If there is only one event that the user is registered for, go into it
                 // without showing the onboarding.
                 if (it is Success) {
@@ -153,7 +153,7 @@ class OnboardingPresenter(
                         )
                     }
                 } else if (response is Failure) {
-                    a_2.a("ERROR_FIREBASE failed to fetch events or parsing the data.")
+                    Timber.d("ERROR_FIREBASE failed to fetch events or parsing the data.")
                     val displayDialog = DisplayDialog.showError()
                     showAlert(displayDialog)
                 }
@@ -183,7 +183,7 @@ class OnboardingPresenter(
      */
     @Synchronized
     private fun presentNextOnboardingStep() {
-        a_2.a("presentNextOnboardingStep() called.")
+        Timber.d("presentNextOnboardingStep() called.")
         // The allowed onboarding decisions that the user can make are:
         // - options to turn on various notifications
         // - option to choose to receive push notifications
@@ -335,7 +335,7 @@ class OnboardingPresenter(
          * The result is ignored, so success and failure both log the same line.
          */
         override fun accept(result: Result<Unit>?) {
-            a_2.a("Event set to: $eventId")
+            Timber.d("Event set to: $eventId")
         }
     }
 
@@ -362,7 +362,7 @@ class OnboardingPresenter(
             if (selectedEvent.isEmpty()) {
                 steps.add(OnboardingStep.SELECT_LOCATION)
             }
-            a_2.a("onboardingSteps: " + steps.size)
+            Timber.d("onboardingSteps: " + steps.size)
             return steps
         }
     }

@@ -82,7 +82,7 @@ class SelectLocationFragment : BaseFragment() {
     }
 
     private fun showLocations(locations: List<EventLocationAdapter.EventLocation>) {
-        Timber.a("initLocationDropdown: ${locations.size}")
+        Timber.d("initLocationDropdown: ${locations.size}")
         // An empty list keeps the spinner shown, so an empty result looks like loading.
         requireView().findViewById<ProgressBar>(ViewIds.progress_bar).setPresent(locations.isEmpty())
         eventLocationAdapter.submitList(locations)

@@ -25,7 +25,7 @@ class OfficeHourViewHolder(
         body: MessageResource,
         officehourToutCardListener: OfficeHourListener
     ) {
-        l.a.a_2.a("bind() called with data: $officeHourData")
+        timber.log.Timber.d("bind() called with data: $officeHourData")
 
         // When no image matches the screen size, the background view is left as it was, which on a
         // recycled holder is the previous item's image.

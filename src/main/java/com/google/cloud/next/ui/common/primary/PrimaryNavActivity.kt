@@ -271,7 +271,7 @@ class PrimaryNavActivity :
       data != null
     ) {
       val initialFragmentTag = data.getStringExtra(EXTRA_INITIAL_FRAGMENT)
-      l.a.a_2.a("SECONDARY_ACTIVITY_REQUEST_CODE INITIAL_FRAGMENT: $initialFragmentTag")
+      timber.log.Timber.d("SECONDARY_ACTIVITY_REQUEST_CODE INITIAL_FRAGMENT: $initialFragmentTag")
       navigate.navigateToFragment(initialFragmentTag, data.extras)
     }
   }
@@ -323,7 +323,7 @@ class PrimaryNavActivity :
       // navigate to deep link first
       onNewIntent(intent)
     }
-    l.a.a_2.a("Version code: 74\nVersion name: 2.4.0-full")
+    timber.log.Timber.d("Version code: 74\nVersion name: 2.4.0-full")
   }
 
   private fun setupEventList() {
@@ -819,7 +819,7 @@ class PrimaryNavActivity :
   }
 
   private fun restartActivity() {
-    l.a.a_2.a("Restarting activity.")
+    timber.log.Timber.d("Restarting activity.")
     startActivity(
       intentFor<PrimaryNavActivity>().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     )

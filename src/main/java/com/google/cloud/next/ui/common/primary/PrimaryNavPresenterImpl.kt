@@ -42,7 +42,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         // showing. That case gets the menu drawable and label, and anything deeper gets the back
         // arrow.
         fragmentManager.a {
-            l.a.a_2.a("Primary nav back stack count: %d", fragmentManager.backStackEntryCount)
+            timber.log.Timber.d("Primary nav back stack count: %d", fragmentManager.backStackEntryCount)
 
             //show back button on action bar if backstack contains more than one item
             if (fragmentManager.backStackEntryCount <= 1) {
@@ -302,7 +302,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
         activity.setupSearchView().setProgressVisible(true, false)
 
-        l.a.a_2.a("Fragment added to back stack. Name: [${backStackName}], backStackCount: [${fragmentManager.backStackEntryCount}]")
+        timber.log.Timber.d("Fragment added to back stack. Name: [${backStackName}], backStackCount: [${fragmentManager.backStackEntryCount}]")
     }
 
 
@@ -399,7 +399,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
      * @param path The deep link <code>Path</code> to be routed.
      */
     override fun routeDeepLink(path: DeepLinks.Path, id: String?) {
-        l.a.a_2.a("routeDeepLink($path, $id)")
+        timber.log.Timber.d("routeDeepLink($path, $id)")
 
         // With an id, MAP, NEWS_FEED and SESSIONS open that specific item instead of the tab.
         // NOTIFICATIONS_FEED selects the feeds tab at index 1. AUTHENTICATE and PROFILE both go to
@@ -434,7 +434,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
             DeepLinks.Path.SESSION_CHECKIN -> openSessionCheckIn()
 
-            else -> l.a.a_2.b("Unable to route deep link path: $path")
+            else -> timber.log.Timber.e("Unable to route deep link path: $path")
         }
     }
 

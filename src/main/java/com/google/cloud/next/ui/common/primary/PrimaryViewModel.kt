@@ -42,7 +42,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * ViewModel for the primary screen.
@@ -351,8 +351,8 @@ class PrimaryViewModel(
     scheduleRepository.calendarSyncJob()
       .applyIOSchedulers()
       .subscribe(
-        { a_2.a("doCalendarSync synced events: ${it.size}") },
-        { a_2.a("doCalendarSync failed") }
+        { Timber.d("doCalendarSync synced events: ${it.size}") },
+        { Timber.d("doCalendarSync failed") }
       )
       .addTo(disposables)
   }
@@ -380,7 +380,7 @@ class PrimaryViewModel(
   }
 
   override fun showItem(event: EventData) {
-    a_2.a("Event selected: ${event.slug}")
+    Timber.d("Event selected: ${event.slug}")
 
     analyticsManager.trackEvent(AnalyticsTracker.ConferenceLocationSelectedEvent(event.location))
 
@@ -443,7 +443,7 @@ class PrimaryViewModel(
             }
           }
           is Failure -> {
-            a_2.a("ERROR_FIREBASE failed to fetch version document or parsing the data.")
+            Timber.d("ERROR_FIREBASE failed to fetch version document or parsing the data.")
             // A failed or unparsable version check is logged and shown as the generic error
             // dialog. Neither upgrade subject emits.
             showAlert(DisplayDialog.showError())

@@ -116,7 +116,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
       }
     }
 
-    l.a.a_2.a("Secondary nav back stack count: %d", supportFragmentManager2.backStackEntryCount)
+    timber.log.Timber.d("Secondary nav back stack count: %d", supportFragmentManager2.backStackEntryCount)
     // with at most one entry in the back stack, show a close toolbar icon
     // instead of a back arrow
     if (supportFragmentManager2.backStackEntryCount <= 1) {

@@ -16,7 +16,7 @@ import com.google.cloud.next.ui.alphabet.AlphabetScrollerAdapter
 import com.google.cloud.next.util.containsY
 import com.google.cloud.next.util.getRect
 import com.google.cloud.next.util.requestAccessibilityFocus
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Side index of letters bound to a target RecyclerView. Touching or clicking a letter scrolls the
@@ -130,7 +130,7 @@ class AlphabetScroller : FrameLayout {
                     //Get Adjacent index of the actual data
                     position += firstVisibleItem
 
-                    a_2.a("position updating to $position, based on rawY: ${event.rawY}, yPos: $yPos")
+                    Timber.d("position updating to $position, based on rawY: ${event.rawY}, yPos: $yPos")
 
                     // Both calls ignore indices outside alphabetItems, such as a touch below the
                     // last letter.

@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import com.google.cloud.next.R
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import l.a.a_2
+import timber.log.Timber
 import kotlin.math.max
 
 class SpeakerView : LinearLayout {
@@ -52,7 +52,7 @@ class SpeakerView : LinearLayout {
                         findViewById<ImageView>(R.id.iv_speaker_image).setImageDrawable(drawable)
                     }
                     override fun onError(e: Exception) {
-                        a_2.b("Failed to load speaker image")
+                        Timber.e("Failed to load speaker image")
                         e.printStackTrace()
                     }
                 })

@@ -7,7 +7,7 @@ import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
-import l.a.a_2
+import timber.log.Timber
 import java.io.IOException
 
 /** Frame processor that detects QR codes and draws them on a [GraphicOverlay]. */
@@ -39,7 +39,7 @@ class BarcodeProcessor constructor(
         try {
             detector.close()
         } catch (e: IOException) {
-            a_2.b("Exception thrown while trying to close Barcode Detector: $e")
+            Timber.e("Exception thrown while trying to close Barcode Detector: $e")
         }
     }
 
@@ -76,6 +76,6 @@ class BarcodeProcessor constructor(
     override fun onFailure(e: Exception) {
         // Callers are notified before the failure is logged.
         onFailureCallback(e)
-        a_2.b("Barcode detection failed $e")
+        Timber.e("Barcode detection failed $e")
     }
 }

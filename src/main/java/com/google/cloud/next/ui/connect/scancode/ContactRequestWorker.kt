@@ -12,7 +12,7 @@ import com.google.cloud.next.result.TimeoutError
 import com.google.cloud.next.di.ChildWorkerFactory
 import io.reactivex.Single
 import io.reactivex.functions.Function
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Sends the contact request whose target id is passed in the work input data.
@@ -41,7 +41,7 @@ class ContactRequestWorker(
          */
         override fun apply(t: com.google.cloud.next.result.Result<Unit>): ListenableWorker.Result = when (t) {
                 is Success -> {
-                    a_2.a("Contact request sent successfully.")
+                    Timber.d("Contact request sent successfully.")
                     ListenableWorker.Result.c()
                 }
                 is Failure -> {
