@@ -19,22 +19,22 @@ import android.webkit.URLUtil
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m
+import androidx.recyclerview.widget.LinearSmoothScroller
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.MessageResource
 import com.google.cloud.next.appbar.Navigator
-import com.squareup.picasso.c0
-import com.squareup.picasso.e0
-import com.squareup.picasso.e_2
-import com.squareup.picasso.t
+import com.squareup.picasso.Target
+import com.squareup.picasso.Transformation
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 
 // Generic UI
 fun View.hide() {
@@ -111,18 +111,18 @@ fun Activity.hideKeyboardFromActivity() {
 
 // 4 = collapsed, 5 = hidden, 3 = expanded
 fun BottomSheetBehavior<out View>.showBottomSheet(notHideable: Boolean = false) {
-    // notHideable defaults to false, so b receives true unless the caller opts out.
-    e(4)
-    b(!notHideable)
+    // notHideable defaults to false, so setHideable receives true unless the caller opts out.
+    setState(4)
+    setHideable(!notHideable)
 }
 
 fun BottomSheetBehavior<out View>.hideBottomSheet() {
-    b(true)
-    e(5)
+    setHideable(true)
+    setState(5)
 }
 
 fun BottomSheetBehavior<out View>.expandBottomSheet() {
-    e(3)
+    setState(3)
 }
 
 /**
@@ -132,7 +132,7 @@ fun BottomNavigationView.setMenuItemVisible(menuItemId: Int, visible: Boolean) {
     menu.findItem(menuItemId).isVisible = visible
 }
 
-fun d_2.launchUrl(url:String){
+fun AppCompatActivity.launchUrl(url:String){
     // Open in device browser.
     try {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -154,7 +154,7 @@ fun ImageView.loadImage(
     hasPlaceholder: Boolean = false,
     placeholderResId: Int = 17,
     fit: Boolean = false,
-    transformations: List<e0> = emptyList(),
+    transformations: List<Transformation> = emptyList(),
     errorResId: Int? = null,
     onSuccess: (() -> Unit)? = null,
     onError: ((Exception) -> Unit)? = null
@@ -162,29 +162,29 @@ fun ImageView.loadImage(
     // An invalid URL returns without invoking onSuccess or onError.
     if (!URLUtil.isValidUrl(url)) return
     try {
-        val requestCreator = t.b().a(url)
+        val requestCreator = Picasso.get().load(url)
         if (noFade) {
-            requestCreator.d()
+            requestCreator.noFade()
         }
         if (hasPlaceholder) {
             // placeholderResId is used only when hasPlaceholder is true.
-            requestCreator.a(placeholderResId)
+            requestCreator.placeholder(placeholderResId)
         }
         if (fit) {
-            requestCreator.b()
+            requestCreator.fit()
         }
         errorResId?.let {
-            requestCreator.b(errorResId)
+            requestCreator.error(errorResId)
         }
         transformations.forEach {
-            requestCreator.a(it)
+            requestCreator.transform(it)
         }
-        requestCreator.a(this, object : e_2 {
-            override fun a() {
+        requestCreator.into(this, object : Callback {
+            override fun onSuccess() {
                 onSuccess?.invoke()
             }
 
-            override fun a(e: Exception) {
+            override fun onError(e: Exception) {
                 onError?.invoke(e)
             }
         })
@@ -193,31 +193,31 @@ fun ImageView.loadImage(
     }
 }
 
-fun t.loadBitmap(
+fun Picasso.loadBitmap(
     url: String?,
-    transformations: List<e0> = emptyList(),
+    transformations: List<Transformation> = emptyList(),
     errorResId: Int? = null,
-    onBitmapLoaded: (Bitmap, t.e_2?) -> Unit,
+    onBitmapLoaded: (Bitmap, Picasso.LoadedFrom?) -> Unit,
     onPrepareLoad: ((Drawable?) -> Unit)? = null,
     onBitmapFailed: ((Exception, Drawable?) -> Unit)? = null
 ) {
     try {
-        val requestCreator = t.b().a(url)
-        errorResId?.let { requestCreator.b(it) }
+        val requestCreator = Picasso.get().load(url)
+        errorResId?.let { requestCreator.error(it) }
         transformations.forEach {
-            requestCreator.a(it)
+            requestCreator.transform(it)
         }
         requestCreator
-            .a(object : c0 {
-              override fun a(drawable: Drawable?) {
+            .into(object : Target {
+              override fun onPrepareLoad(drawable: Drawable?) {
                 onPrepareLoad?.invoke(drawable)
               }
 
-              override fun a(exception: Exception, drawable: Drawable?) {
+              override fun onBitmapFailed(exception: Exception, drawable: Drawable?) {
                 onBitmapFailed?.invoke(exception, drawable)
               }
 
-              override fun a(bitmap: Bitmap, from: t.e_2?) {
+              override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom?) {
                 onBitmapLoaded(bitmap, from)
               }
             })
@@ -264,21 +264,21 @@ fun View.setPresent(present: Boolean) {
     visibility = if (present) View.VISIBLE else View.GONE
 }
 
-fun p.setTransitionType(transitionType: Navigator.TransitionType): p {
+fun FragmentTransaction.setTransitionType(transitionType: Navigator.TransitionType): FragmentTransaction {
     when (transitionType) {
-        Navigator.TransitionType.NONE -> a(R.anim.blank, R.anim.blank)
-        Navigator.TransitionType.PUSH -> a(
+        Navigator.TransitionType.NONE -> setCustomAnimations(R.anim.blank, R.anim.blank)
+        Navigator.TransitionType.PUSH -> setCustomAnimations(
                 R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right)
-        Navigator.TransitionType.MODAL -> a(
+        Navigator.TransitionType.MODAL -> setCustomAnimations(
                 R.anim.enter_from_bottom, R.anim.stay,
                 R.anim.stay, R.anim.exit_to_bottom)
-        Navigator.TransitionType.FALL_AWAY -> a(
+        Navigator.TransitionType.FALL_AWAY -> setCustomAnimations(
                 R.anim.enter_from_right, R.anim.fall_away,
                 R.anim.rise_up, R.anim.exit_to_right)
         // 4097: fragment open transition
-        Navigator.TransitionType.OPEN -> a(4097)
-        Navigator.TransitionType.PUSH_STAY -> a(
+        Navigator.TransitionType.OPEN -> setTransition(4097)
+        Navigator.TransitionType.PUSH_STAY -> setCustomAnimations(
                 R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.stay)
     }
@@ -297,30 +297,30 @@ fun Fragment.getFragmentMessage(messageResource: MessageResource): String {
 
 fun RecyclerView.disableChangeAnimations() {
     // Only a SimpleItemAnimator can turn off change animations
-    (itemAnimator as? androidx.recyclerview.widget.t)?.a(false)
+    (itemAnimator as? androidx.recyclerview.widget.SimpleItemAnimator)?.setSupportsChangeAnimations(false)
 }
 
 fun RecyclerView.smoothSnapScrollToPosition(position: Int, offset: Int = 0, snapPreference: Int = -1) {
     (this.layoutManager)?.let {
-        // Does nothing when there is no layout manager or the position is not below k().
-        if (it.k() > 0 && position < (it.k())) {
-            val smoothScroller = object : m(this.context) {
-                override fun i(): Int {
+        // Does nothing when there is no layout manager or the position is not below getItemCount().
+        if (it.getItemCount() > 0 && position < (it.getItemCount())) {
+            val smoothScroller = object : LinearSmoothScroller(this.context) {
+                override fun getHorizontalSnapPreference(): Int {
                     return snapPreference
                 }
 
                 // Inside this override snapPreference is the parameter, not the outer argument;
                 // offset shifts the computed distance.
-                override fun b(view: View?, snapPreference: Int): Int {
-                    return (super.b(view, snapPreference) + offset)
+                override fun calculateDyToMakeVisible(view: View?, snapPreference: Int): Int {
+                    return (super.calculateDyToMakeVisible(view, snapPreference) + offset)
                 }
 
-                override fun j(): Int {
+                override fun getVerticalSnapPreference(): Int {
                     return snapPreference
                 }
             }
-            smoothScroller.c(position)
-            it.b(smoothScroller)
+            smoothScroller.setTargetPosition(position)
+            it.startSmoothScroll(smoothScroller)
         }
     }
 }

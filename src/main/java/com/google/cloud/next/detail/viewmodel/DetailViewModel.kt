@@ -6,14 +6,14 @@ import com.google.cloud.next.appbar.AppBarAwareViewModel
 import com.google.cloud.next.appbar.Navigator
 import com.google.cloud.next.speakers.list.SessionAdapter
 import com.google.cloud.next.speaker.SpeakerListItemData
-import e.d.d_2
+import io.reactivex.Flowable
 
 interface DetailViewModel : AppBarAwareViewModel {
 
   /**
    * Handlers get whether sign-in is needed and the Navigator to act on.
    */
-  val navigationEvents: d_2<(needsSignIn: Boolean, navigator: Navigator) -> Unit>
+  val navigationEvents: Flowable<(needsSignIn: Boolean, navigator: Navigator) -> Unit>
 
   val speakersLiveData: LiveData<List<SpeakerListItemData>>
   val cloudTalksLiveData: LiveData<List<SessionAdapter.SessionListItem>>

@@ -2,7 +2,7 @@ package com.google.cloud.next.session.detail
 
 import android.os.Bundle
 import androidx.lifecycle.LiveData
-import c.a.c.a.j_2
+import com.google.common.base.Optional
 import com.google.cloud.next.R
 import com.google.cloud.next.result.ShareData
 import com.google.cloud.next.appbar.AppBarAwareViewModel
@@ -36,7 +36,7 @@ interface SessionDetailViewModel : AppBarAwareViewModel {
     val observeSessionTags: Flowable<List<SessionAdapter.SessionListItem>>
     val observeSessionData: Flowable<ScheduleConflictAlertData>
     val observeSchedule: Flowable<ShareData>
-    val observeResult: Flowable<j_2<String>>
+    val observeResult: Flowable<Optional<String>>
     val observeIsLoading: Flowable<Boolean>
     val observeAddToScheduleLoading: Flowable<Boolean>
     val observeIsFavorite: Flowable<Boolean>

@@ -5,10 +5,10 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.google.cloud.next.R
-import com.google.cloud.next.ui.common.MessageResource
+import com.google.cloud.next.appbar.MessageResource
 import com.google.cloud.next.util.getFragmentMessage
 import com.google.cloud.next.util.toFlowableLatest
-import c.a.a.a.s.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.Maybe
 import io.reactivex.subjects.PublishSubject
 
@@ -25,7 +25,7 @@ class ConfirmDialogFragment : DialogFragment() {
             .firstElement()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = b_2(requireContext(), R.style.AppTheme_Dialog)
+        val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AppTheme_Dialog)
         // The cast throws if the argument is absent, so instances must come from newInstance.
         val dialogTitle = arguments?.getParcelable<MessageResource>(MESSAGE_TITLE_KEY) as MessageResource
         val messageId = arguments?.getParcelable<MessageResource>(MESSAGE_ID_KEY) as MessageResource
@@ -42,20 +42,20 @@ class ConfirmDialogFragment : DialogFragment() {
         } else {
             // A title is set only for a positive id. Zero or negative leaves the dialog untitled.
             if (dialogTitle.msgResId > 0) {
-                builder.b(getFragmentMessage(dialogTitle))
+                builder.setTitle(getFragmentMessage(dialogTitle))
             }
             builder
-                    .a(getFragmentMessage(messageId))
-                    .b(getFragmentMessage(confirmTextId)) { _, _ ->
+                    .setMessage(getFragmentMessage(messageId))
+                    .setPositiveButton(getFragmentMessage(confirmTextId)) { _, _ ->
                         _onConfirmAction.onNext(true)
                     }
             if (showCancel) {
-                builder.a(getFragmentMessage(cancelTextId)) { _, _ ->
+                builder.setNegativeButton(getFragmentMessage(cancelTextId)) { _, _ ->
                     _onConfirmAction.onNext(false)
                 }
             }
         }
-        return builder.a()
+        return builder.create()
     }
 
     /**

@@ -4,9 +4,9 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.google.cloud.next.R
-import com.google.cloud.next.ui.schedule.data.ScheduleConflictAlertData
+import com.google.cloud.next.schedule.ScheduleConflictAlertData
 import com.google.cloud.next.util.toFlowableLatest
-import c.a.a.a.s.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.Flowable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -31,25 +31,25 @@ class ScheduleConflictDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = b_2(requireContext(), R.style.AppTheme_Dialog)
+        val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AppTheme_Dialog)
 
         val dialog = builder
-                .a(data.titleStringRes)
-                .a(buildMessage())
+                .setTitle(data.titleStringRes)
+                .setMessage(buildMessage())
 
         // Both buttons pass the same confirmAction. Only the Boolean tells confirm from cancel.
-        dialog.b(data.confirmButtonTitleStringRes, { _, _ ->
+        dialog.setPositiveButton(data.confirmButtonTitleStringRes, { _, _ ->
             resultObservable.onNext(true to data.confirmAction)
         })
 
         // The cancel button exists only when a title resource is given.
         data.cancelButtonTitleStringRes?.let { text ->
-            builder.a_6(text, { _, _ ->
+            builder.setNegativeButton(text, { _, _ ->
                 resultObservable.onNext(false to data.confirmAction)
             })
         }
 
-        return builder.a()
+        return builder.create()
     }
 
     override fun onDestroyView() {

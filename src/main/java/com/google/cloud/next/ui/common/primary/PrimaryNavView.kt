@@ -9,63 +9,63 @@ import com.google.cloud.next.appbar.MessageResource
 import com.google.cloud.next.appbar.Navigator
 import com.google.cloud.next.appbar.SingleEventLiveData
 import com.google.cloud.next.event.EventData
-import e.d.d_2
+import io.reactivex.Flowable
 
 /**
- * Contract for the primary navigation screen's view model. Most state is exposed as d_2 streams,
+ * Contract for the primary navigation screen's view model. Most state is exposed as Flowable streams,
  * while offlineStatus and isOnline use LiveData.
  */
 interface PrimaryNavView : AlertAwareViewModel {
 
-    fun currentState(): d_2<MessageResource>
+    fun currentState(): Flowable<MessageResource>
 
-    fun isSyncing(): d_2<Boolean>
+    fun isSyncing(): Flowable<Boolean>
 
-    fun loadingState(): d_2<Boolean>
+    fun loadingState(): Flowable<Boolean>
 
-    fun hasNotifications(): d_2<Boolean>
+    fun hasNotifications(): Flowable<Boolean>
 
-    fun currentSession(): d_2<VersionCheckResult>
+    fun currentSession(): Flowable<VersionCheckResult>
 
     fun offlineStatus(): LiveData<Boolean>
 
     fun isOnline(): LiveData<Boolean>
 
-    fun isPremium(): d_2<Boolean>
+    fun isPremium(): Flowable<Boolean>
 
-    fun userProfile(): d_2<VersionCheckResult>
+    fun userProfile(): Flowable<VersionCheckResult>
 
-    fun badgeCount(): d_2<Int>
+    fun badgeCount(): Flowable<Int>
 
-    fun isLoggedIn(): d_2<Boolean>
+    fun isLoggedIn(): Flowable<Boolean>
 
-    fun showBadge(): d_2<Boolean>
+    fun showBadge(): Flowable<Boolean>
 
-    fun showOnboarding(): d_2<Boolean>
+    fun showOnboarding(): Flowable<Boolean>
 
-    fun getFilter(): d_2<AuthState>
+    fun getFilter(): Flowable<AuthState>
 
-    fun onSignedOut(): d_2<Unit>
+    fun onSignedOut(): Flowable<Unit>
 
-    fun selectedItem(): d_2<EventData>
+    fun selectedItem(): Flowable<EventData>
 
-    fun getSignInIntent(): d_2<Intent>
+    fun getSignInIntent(): Flowable<Intent>
 
-    fun favoriteItems(): d_2<List<EventData>>
+    fun favoriteItems(): Flowable<List<EventData>>
 
-    fun canSearch(): d_2<Boolean>
+    fun canSearch(): Flowable<Boolean>
 
-    fun canShowMap(): d_2<Boolean>
+    fun canShowMap(): Flowable<Boolean>
 
-    fun canShowSchedule(): d_2<Boolean>
+    fun canShowSchedule(): Flowable<Boolean>
 
-    fun canGoBack(): d_2<Boolean>
+    fun canGoBack(): Flowable<Boolean>
 
     /**
      * Emits a handler rather than a value, so whoever invokes it supplies the Boolean and the
      * Navigator.
      */
-    fun actionHandler(): d_2<(Boolean, Navigator) -> Unit>
+    fun actionHandler(): Flowable<(Boolean, Navigator) -> Unit>
 
     fun reloadContent()
 
