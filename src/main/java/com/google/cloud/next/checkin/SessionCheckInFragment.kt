@@ -53,7 +53,7 @@ class SessionCheckInFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(ViewIds.help_text)
                 .text = getString(R.string.sessionCheckIn_helpText,
-                EventRepository.getCurrentEvent().c()?.name ?: "")
+                EventRepository.currentEvent.orNull()?.name ?: "")
     }
 
     private fun showUser(user: UserData) {

@@ -48,55 +48,53 @@ class OfficeHoursViewModel2(
     private var selectedTrack = OfficeHoursTrackData()
     private var selectedSlot = OfficeHoursOption()
     private var details = ""
-    private val pendingSelections: e.d.b0.a_2<List<Pair<OfficeHoursTrackData, List<UserSessionData>>>> =
-        e.d.b0.a_2.f<List<Pair<OfficeHoursTrackData, List<UserSessionData>>>>()
+    private val pendingSelections: io.reactivex.subjects.BehaviorSubject<List<Pair<OfficeHoursTrackData, List<UserSessionData>>>> =
+        io.reactivex.subjects.BehaviorSubject.create<List<Pair<OfficeHoursTrackData, List<UserSessionData>>>>()
 
     init {
-        subcategoryEnabled.b(false)
+        subcategoryEnabled.postValue(false)
 
-        e.d.z.a_2.a(
+        disposables.add(
             userRepository.attendeeTypeFlowable.applyCommonSchedulers()
-                .b { attendeeTypes ->
+                .subscribe { attendeeTypes ->
                     val isLeader = attendeeTypes.any { it.value == "leader" }
                     // Only leaders see the tell-us-more step, and this follows the latest attendee
                     // types.
                     isTellUsMoreShown = isLeader
-                    this.isLeader.b(isLeader)
+                    this.isLeader.postValue(isLeader)
                     // Only non-leaders pick a track and a session slot
                     if (!isLeader) {
                         // Leaders never reach this point, so tracks stays unset for them. Each
                         // non-leader emission starts a fresh pair of fetches.
                         val tracksObservable = sessionRepository.fetchOfficeHoursTracks()
                             .successfulNonNullValue()
-                            .b()
-                            .a(e.d.a0.b_2.b())
+                            .distinctUntilChanged()
+                            .observeOn(io.reactivex.schedulers.Schedulers.io())
                         val expertSessionsObservable = scheduleRepository.fetchOfficeHoursSessions()
                             .successfulNonNullValue()
-                            .b()
-                            .a(e.d.a0.b_2.b())
+                            .distinctUntilChanged()
+                            .observeOn(io.reactivex.schedulers.Schedulers.io())
 
-                        val availTracksDisposable = e.d.d_2.a(
+                        val availTracksDisposable = io.reactivex.Flowable.combineLatest(
                             tracksObservable,
                             expertSessionsObservable,
-                            e.d.v.b_2 { tracks, expertSessions ->
+                            io.reactivex.functions.BiFunction { tracks, expertSessions ->
                                 val availTracks = tracks.map { it.toOfficeHoursTrackData() }
                                 groupSessionsByTrack(availTracks, expertSessions)
                             }
                         )
-                            .a { pendingSelections.a(it.entries.map { entry -> entry.key to entry.value }) }
-                            .d(TrackSummaryMapper)
+                            .doOnNext { pendingSelections.onNext(it.entries.map { entry -> entry.key to entry.value }) }
+                            .map(TrackSummaryMapper)
 
-                        val availTracksLiveDataDisposable = availTracksDisposable.applyCommonSchedulers().b {
-                            this.tracks.b(it)
+                        val availTracksLiveDataDisposable = availTracksDisposable.applyCommonSchedulers().subscribe {
+                            this.tracks.postValue(it)
                         }
 
-                        e.d.z.a_2.a(
-                            availTracksLiveDataDisposable,
-                            this.disposables
+                        this.disposables.add(
+                            availTracksLiveDataDisposable
                         )
                     }
-                },
-            disposables
+                }
         )
     }
 
@@ -105,7 +103,7 @@ class OfficeHoursViewModel2(
 
     override fun onNext() {
         // Only selected products go into the request. A null product list gives an empty one.
-        reservation.b(
+        reservation.postValue(
             OfficeHoursRequest(
                 selectedTrack,
                 selectedSlot,
@@ -117,20 +115,20 @@ class OfficeHoursViewModel2(
     }
 
     override fun selectTrack(track: OfficeHoursTrackData?, index: Int) {
-        selectedTrackIndex.b(index)
+        selectedTrackIndex.postValue(index)
         // Reselecting the current track changes only the index, so earlier product toggles
         // survive.
         if (track != null && track != selectedTrack) {
             selectedTrack = track
             // Before the tracks load this is null, so subcategories become null too.
-            val allTrackOfficeHours = pendingSelections.e()
+            val allTrackOfficeHours = pendingSelections.getValue()
             val selectedTrackSlots =
                 allTrackOfficeHours?.find { it.first.value == track.value }?.first?.subcategories
 
-            subcategories.b(selectedTrackSlots)
+            subcategories.postValue(selectedTrackSlots)
             // Switching tracks rebuilds the product list and drops earlier toggles.
-            products.b(track.products.map { it.toProductOption() })
-            productsVisible.b(true)
+            products.postValue(track.products.map { it.toProductOption() })
+            productsVisible.postValue(true)
             onUserInfoChanged()
         }
     }
@@ -156,7 +154,7 @@ class OfficeHoursViewModel2(
     // Leaders need to enter details, everyone else needs to pick a track
     private fun onUserInfoChanged() {
         // && binds tighter than ||. isLeader must be non-null here or !! throws.
-        isNextEnabled.b(
+        isNextEnabled.postValue(
             isLeader.value!! && details.isNotEmpty()
                     ||
                     !isLeader.value!! && selectedTrack.value.isNotEmpty()

@@ -161,6 +161,6 @@ private val eventTimeZoneId: String
 
         // This is read on each access. With no current event, or no zone on it, the device zone is
         // used.
-        val currentEvent = EventRepository.getCurrentEvent().orNull() as EventData?
+        val currentEvent = EventRepository.currentEvent.orNull() as EventData?
         return currentEvent?.timeZone ?: ZoneId.systemDefault().id
     }

@@ -50,7 +50,7 @@ class SpacingItemDecoration(
     this.bottom = bottom
   }
 
-  override fun a(canvas: Canvas, recyclerView: RecyclerView, state: RecyclerView.State) {
+  override fun onDraw(canvas: Canvas, recyclerView: RecyclerView, state: RecyclerView.State) {
     // drawVerticalDividers dereferences layoutManager with !!, so drawing stops here when it is
     // absent.
     if (recyclerView.layoutManager == null) return
@@ -88,7 +88,7 @@ class SpacingItemDecoration(
     val childCount = view.childCount - 1
     for (i in 0 until childCount) {
       val child = view.getChildAt(i)
-      view.layoutManager!!.b(child, tempRect)
+      view.layoutManager!!.getDecoratedBoundsWithMargins(child, tempRect)
       // translationX is included so the divider follows items while they animate.
       val right = tempRect.right + Math.round(child.translationX)
       val left = right - divider.intrinsicWidth
@@ -113,7 +113,7 @@ class SpacingItemDecoration(
     val childCount = view.childCount - 1
     for (i in 0 until childCount) {
       val child = view.getChildAt(i)
-      view.a(child, tempRect)
+      view.getDecoratedBoundsWithMargins(child, tempRect)
       val bottom = tempRect.bottom + Math.round(child.translationY)
       val top = bottom - divider.intrinsicHeight
       divider.setBounds(start + left, top + this.top, end + right, bottom + this.bottom)

@@ -19,7 +19,7 @@ import com.google.cloud.next.util.setVisible
  */
 class StickyHeaderDecoration(private val sticky: Boolean, private val sectionCallback: SectionCallback) : RecyclerView.ItemDecoration() {
   /**
-   * Both are replaced on every draw pass, since b inflates a fresh header each time. tvHeaderText
+   * Both are replaced on every draw pass, since onDrawOver inflates a fresh header each time. tvHeaderText
    * is always set before drawHeader reads it.
    */
   private lateinit var headerView: View
@@ -44,7 +44,7 @@ class StickyHeaderDecoration(private val sticky: Boolean, private val sectionCal
       // The background is opaque while the item is within two header heights of the top (below
       // 96px for a 48px header), and transparent farther down.
       tvHeaderText.setBackgroundColor(
-          b.h.e.a_2.a(child.context, if (child.top < header.height * 2) R.color.default_background else R.color.transparent))
+          androidx.core.content.ContextCompat.getColor(child.context, if (child.top < header.height * 2) R.color.default_background else R.color.transparent))
     } else {
       // Without sticky, the header sits directly above the item and scrolls away with it. At
       // child.top 200 with a 48px header, it draws at y 152.
@@ -54,8 +54,8 @@ class StickyHeaderDecoration(private val sticky: Boolean, private val sectionCal
     canvas.restore()
   }
 
-  override fun b(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-    super.b(c, parent, state)
+  override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    super.onDrawOver(c, parent, state)
 
     headerView = inflateHeader(parent)
     tvHeaderText = headerView.findViewById(R.id.tv_sticky_header_text)
@@ -67,7 +67,7 @@ class StickyHeaderDecoration(private val sticky: Boolean, private val sectionCal
     var previousHeader: CharSequence = ""
     for (layoutPos in 0 until childCount) {
       val child = parent.getChildAt(layoutPos)
-      val adapterPos = parent.e(child)
+      val adapterPos = parent.getChildAdapterPosition(child)
       val title = sectionCallback.getHeaderText(adapterPos)
 
       // Only items with a section title get a header

@@ -2,7 +2,7 @@ package com.google.cloud.next.detail.viewmodel
 
 import android.content.Intent
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.contact.UserPreferences
@@ -54,8 +54,8 @@ class DetailViewModelImpl(
   }
   // group: state
 
-  private val menuResId = r<Int>(R.menu.empty)
-  private val titleResId = r<Int>(R.string.global_empty)
+  private val menuResId = MutableLiveData<Int>(R.menu.empty)
+  private val titleResId = MutableLiveData<Int>(R.string.global_empty)
 
   override val title: LiveData<Int>
     get() = titleResId
@@ -63,13 +63,13 @@ class DetailViewModelImpl(
   override val menu: LiveData<Int>
     get() = menuResId
 
-  override val sponsorLiveData = r<Exhibitor>()
+  override val sponsorLiveData = MutableLiveData<Exhibitor>()
   private val sessionIdSelection = SingleEventLiveData<String>()
   private val speakerIdSelection = SingleEventLiveData<String>()
 
-  override val speakersLiveData = r<List<SpeakerListItemData>>()
-  override val cloudTalksLiveData = r<List<SessionAdapter.SessionListItem>>()
-  override val sessionsLiveData = r<List<SessionAdapter.SessionListItem>>()
+  override val speakersLiveData = MutableLiveData<List<SpeakerListItemData>>()
+  override val cloudTalksLiveData = MutableLiveData<List<SessionAdapter.SessionListItem>>()
+  override val sessionsLiveData = MutableLiveData<List<SessionAdapter.SessionListItem>>()
   private val navigationSubject =
     PublishSubject.create<(needsSignIn: Boolean, navigator: Navigator) -> Unit>()
   override val navigationEvents = navigationSubject.applyCommonSchedulers()
@@ -92,7 +92,7 @@ class DetailViewModelImpl(
     // Kept current from the auth stream and released with disposables when the view model is
     // cleared.
     userRepository.userAuthStateFlowable.applyIOSchedulers()
-      .b { authenticated = it is AuthState.Authenticated }
+      .subscribe { authenticated = it is AuthState.Authenticated }
       .addTo(disposables)
   }
 
@@ -104,7 +104,7 @@ class DetailViewModelImpl(
           val selection = selectedEventId
           // A null selectedEventId counts as selected. Only the first call compares ids, so later
           // preference changes are not picked up.
-          selection == null || selection == preferencesManager.selectedEventIdFlowable.a()
+          selection == null || selection == preferencesManager.selectedEventIdFlowable.blockingFirst()
       }.also { cachedEventSelected = it }
 
   override val selectedSessionId: SingleEventLiveData<String>
@@ -113,12 +113,12 @@ class DetailViewModelImpl(
     get() = speakerIdSelection
 
   override fun selectSession(sessionId: String) {
-    sessionIdSelection.b(sessionId)
+    sessionIdSelection.postValue(sessionId)
     analyticsManager.trackEvent(AnalyticsTracker.SessionSelectedEvent())
   }
 
   override fun selectSpeaker(speakerId: String) {
-    speakerIdSelection.b(speakerId)
+    speakerIdSelection.postValue(speakerId)
     analyticsManager.trackEvent(AnalyticsTracker.SpeakerSelectedEvent())
   }
 
@@ -133,7 +133,7 @@ class DetailViewModelImpl(
     // succeeded.
     lastSponsorId = sponsorId
     exhibitorRepository.fetchSponsorById(sponsorId)
-      .a {
+      .filter {
         when (it) {
           is Success -> true
           is Failure -> {
@@ -145,11 +145,11 @@ class DetailViewModelImpl(
           }
         }
       }
-      .d { it as Success }
-      .a { it.value != null }
+      .map { it as Success }
+      .filter { it.value != null }
       .applyCommonSchedulers()
-      .b { value ->
-        sponsorLiveData.b(value.value!!)
+      .subscribe { value ->
+        sponsorLiveData.postValue(value.value!!)
 
         // The sponsor is posted before the three follow-up fetches start, so its fields appear
         // before the lists fill in.
@@ -158,13 +158,13 @@ class DetailViewModelImpl(
           scheduleRepository.fetchUserSessionDataForIds(value.value.sessions)
             .successfulNonNullValue()
             .applyCommonSchedulers()
-            .b { sessionsLiveData.b(SessionAdapter.buildListItems(it)) }
+            .subscribe { sessionsLiveData.postValue(SessionAdapter.buildListItems(it)) }
             .addTo(disposables),
           speakerRepository.fetchSpeakers(value.value.speakers)
             .successfulNonNullValue()
             .applyCommonSchedulers()
-            .b { speakers ->
-              speakersLiveData.b(speakers.map {
+            .subscribe { speakers ->
+              speakersLiveData.postValue(speakers.map {
                 // The color image setting is read for each speaker when that speaker is mapped.
                 it.mapToSpeakerListItemData(displayColorImageSetting = eventRepository.displayColorImageSetting)
               })
@@ -173,7 +173,7 @@ class DetailViewModelImpl(
           scheduleRepository.fetchUserSessionDataForIds(value.value.cloud_talks)
             .successfulNonNullValue()
             .applyCommonSchedulers()
-            .b { cloudTalksLiveData.b(SessionAdapter.buildListItems(it)) }
+            .subscribe { cloudTalksLiveData.postValue(SessionAdapter.buildListItems(it)) }
             .addTo(disposables)
         )
       }

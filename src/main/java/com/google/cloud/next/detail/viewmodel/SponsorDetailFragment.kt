@@ -238,7 +238,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         // Location Button
         // Disable this button if we are unable to deep link into the map.
         location_button.isEnabled = sponsor.location_id.isNotBlank() &&
-                (EventRepository.mapConfig.c() as MapConfiguration?)?.allowMapDeepLinks == true
+                (EventRepository.mapConfig.orNull() as MapConfiguration?)?.allowMapDeepLinks == true
         // The booth label takes priority over the raw location id. The click still searches by
         // location_id.
         location_button.text = if (sponsor.booth.isNotBlank()) sponsor.booth else sponsor.location_id

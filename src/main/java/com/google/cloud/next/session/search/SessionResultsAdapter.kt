@@ -11,6 +11,7 @@ import com.google.cloud.next.ViewIds
 import com.google.cloud.next.search3.ScoredEntity
 import com.google.cloud.next.ui.alphabet.BaseDiffAdapter
 import com.google.cloud.next.schedule.UserSessionData
+import org.jetbrains.anko.backgroundColor
 
 class SessionResultsAdapter(
         private val onListUpdated: () -> Unit,
@@ -50,7 +51,7 @@ class SessionResultsAdapter(
                 }
             } else {
                 itemView.findViewById<View>(ViewIds.status_bar).apply {
-                    j.a.a.b_2.a(this, b.h.e.a_2.a(itemView.context, scoredEntity.entity.sessionState.statusColorRes!!))
+                    backgroundColor = androidx.core.content.ContextCompat.getColor(itemView.context, scoredEntity.entity.sessionState.statusColorRes!!)
                     visibility = View.VISIBLE
                 }
             }

@@ -57,7 +57,7 @@ class SessionSearchViewModelImpl(
         // combineLatest emits only after both sources have emitted once. The filter count only
         // triggers re-emission and sets notify-on-resume; only the history list is used.
         Flowables.combineLatest(userRepository.fetchSessionSearchHistory().observeOn(Schedulers.io()),
-                searchFilterController.activeFilterCount().b()
+                searchFilterController.activeFilterCount().distinctUntilChanged()
                         .doOnNext(Consumer { setNotifyOnResume(true) }).observeOn(Schedulers.io()))
                 .applyCommonSchedulers()
                 .subscribe(Consumer { setSearchHistory(it.first) })

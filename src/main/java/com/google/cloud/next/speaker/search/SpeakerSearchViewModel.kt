@@ -81,7 +81,7 @@ class SpeakerSearchViewModel(
       .observeOn(Schedulers.io())
     // Every filter-count emission sets notifyOnResume before the history is re-emitted.
     val selectedResultsCall = searchFilterController.appliedFilterCount
-      .b()
+      .distinctUntilChanged()
       .doOnNext { notifyOnResume = true }
       .observeOn(Schedulers.io())
 
