@@ -52,7 +52,7 @@ class OfficeHoursViewModel2(
         io.reactivex.subjects.BehaviorSubject.create<List<Pair<OfficeHoursTrackData, List<UserSessionData>>>>()
 
     init {
-        subcategoryEnabled.postValue(false)
+        subcategoryEnabled.setValue(false)
 
         disposables.add(
             userRepository.attendeeTypeFlowable.applyCommonSchedulers()
@@ -61,7 +61,7 @@ class OfficeHoursViewModel2(
                     // Only leaders see the tell-us-more step, and this follows the latest attendee
                     // types.
                     isTellUsMoreShown = isLeader
-                    this.isLeader.postValue(isLeader)
+                    this.isLeader.setValue(isLeader)
                     // Only non-leaders pick a track and a session slot
                     if (!isLeader) {
                         // Leaders never reach this point, so tracks stays unset for them. Each
@@ -87,7 +87,7 @@ class OfficeHoursViewModel2(
                             .map(TrackSummaryMapper)
 
                         val availTracksLiveDataDisposable = availTracksDisposable.applyCommonSchedulers().subscribe {
-                            this.tracks.postValue(it)
+                            this.tracks.setValue(it)
                         }
 
                         this.disposables.add(
@@ -103,7 +103,7 @@ class OfficeHoursViewModel2(
 
     override fun onNext() {
         // Only selected products go into the request. A null product list gives an empty one.
-        reservation.postValue(
+        reservation.setValue(
             OfficeHoursRequest(
                 selectedTrack,
                 selectedSlot,
@@ -115,7 +115,7 @@ class OfficeHoursViewModel2(
     }
 
     override fun selectTrack(track: OfficeHoursTrackData?, index: Int) {
-        selectedTrackIndex.postValue(index)
+        selectedTrackIndex.setValue(index)
         // Reselecting the current track changes only the index, so earlier product toggles
         // survive.
         if (track != null && track != selectedTrack) {
@@ -125,10 +125,10 @@ class OfficeHoursViewModel2(
             val selectedTrackSlots =
                 allTrackOfficeHours?.find { it.first.value == track.value }?.first?.subcategories
 
-            subcategories.postValue(selectedTrackSlots)
+            subcategories.setValue(selectedTrackSlots)
             // Switching tracks rebuilds the product list and drops earlier toggles.
-            products.postValue(track.products.map { it.toProductOption() })
-            productsVisible.postValue(true)
+            products.setValue(track.products.map { it.toProductOption() })
+            productsVisible.setValue(true)
             onUserInfoChanged()
         }
     }
@@ -154,7 +154,7 @@ class OfficeHoursViewModel2(
     // Leaders need to enter details, everyone else needs to pick a track
     private fun onUserInfoChanged() {
         // && binds tighter than ||. isLeader must be non-null here or !! throws.
-        isNextEnabled.postValue(
+        isNextEnabled.setValue(
             isLeader.value!! && details.isNotEmpty()
                     ||
                     !isLeader.value!! && selectedTrack.value.isNotEmpty()

@@ -53,10 +53,10 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
             } else {
                 // We don't have calendar permission yet. Ask for it.
                 PermissionRequest.Builder(this, 1000, *calendarPermissions)
-                        .c(R.string.settings_calendarSync_calendarPermissionRationale)
-                        .b(R.string.global_ok)
-                        .a(R.string.global_empty)
-                        .d(R.style.AppTheme_Dialog)
+                        .setRationale(R.string.settings_calendarSync_calendarPermissionRationale)
+                        .setPositiveButtonText(R.string.global_ok)
+                        .setNegativeButtonText(R.string.global_empty)
+                        .setTheme(R.style.AppTheme_Dialog)
                         .build()
                         .let(EasyPermissions::requestPermissions)
             }
@@ -166,7 +166,7 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
         requireView().findViewById<Switch>(ViewIds.switch_session_announcements).isEnabled = isChecked
     }
 
-    override fun b(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // no-op
     }
 
@@ -175,13 +175,13 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
      * appear, so this offers the app's system details page instead. Cancel unchecks the calendar
      * switch.
      */
-    override fun a(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            c.a.a.a.s.b_2(requireContext(), R.style.AppTheme_Dialog)
-                    .b(getString(R.string.settings_calendarAccessNotGrantedAlert_title))
-                    .a(getString(R.string.settings_calendarAccessNotGrantedAlert_body))
-                    .a(false)
-                    .b(getString(R.string.settings_calendarAccessNotGrantedAlert_gotoSettingsButton), DialogInterface.OnClickListener { _, _ ->
+            com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext(), R.style.AppTheme_Dialog)
+                    .setTitle(getString(R.string.settings_calendarAccessNotGrantedAlert_title))
+                    .setMessage(getString(R.string.settings_calendarAccessNotGrantedAlert_body))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.settings_calendarAccessNotGrantedAlert_gotoSettingsButton), DialogInterface.OnClickListener { _, _ ->
                         val intent = Intent()
                         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                         // A "package" URI with this app's package name selects its own details
@@ -189,7 +189,7 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
                         intent.data = Uri.fromParts("package", (activity as Activity).packageName, null)
                         startActivity(intent)
                     })
-                    .a(getString(R.string.global_cancel), DialogInterface.OnClickListener { _, _ ->
+                    .setNegativeButton(getString(R.string.global_cancel), DialogInterface.OnClickListener { _, _ ->
                         requireView().findViewById<Switch>(ViewIds.switch_calendar_sync).isChecked = false
                     })
                     .create()

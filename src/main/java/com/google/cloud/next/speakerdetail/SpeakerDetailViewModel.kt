@@ -113,7 +113,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
         // This subscription lives until compositeDisposable is cleared.
         userRepository.userAuthStateFlowable
             .applyIOSchedulers()
-            .b(Consumer<AuthState> {
+            .subscribe(Consumer<AuthState> {
                 // Only Authenticated counts as signed in; every other AuthState sets this to
                 // false.
                 signedIn = (it is AuthState.Authenticated)
@@ -129,7 +129,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
                 } else {
                     val eventIdVal = eventId
                     // The selected event id is read once, at the first call.
-                    if(eventIdVal != null && eventIdVal != preferencesManager.selectedEventIdFlowable.a()) {
+                    if(eventIdVal != null && eventIdVal != preferencesManager.selectedEventIdFlowable.blockingFirst()) {
                         cachedEventMatch = false
                     } else {
                         cachedEventMatch = true
@@ -154,7 +154,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
         val detailData = speakerDetailSubject.value
 
         if (detailData != null) {
-            val event = EventRepository.currentEvent.c()
+            val event = EventRepository.currentEvent.orNull()
             // Without a current event there is nothing to share, so an error is shown and no share
             // data is emitted.
             if (event == null) {
@@ -195,7 +195,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
 
             val speaker = speakerRepo
                     .fetchSpeaker(speakerId)
-                    .a(Predicate<Result<SpeakerDetail>> {
+                    .filter(Predicate<Result<SpeakerDetail>> {
                         // A Failure shows an error and returns false; a Success returns true.
                         when (it) {
                             is Success -> true
@@ -207,15 +207,15 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
                             }
                         }
                     })
-                    .d(Function<Result<SpeakerDetail>, Success<SpeakerDetail>> { it as Success<SpeakerDetail> })
-                    .a(Predicate<Success<SpeakerDetail>> { it.value != null })
-                    .b(Function<Success<SpeakerDetail>, Flowable<SpeakerDetailDataBundle>> {
+                    .map(Function<Result<SpeakerDetail>, Success<SpeakerDetail>> { it as Success<SpeakerDetail> })
+                    .filter(Predicate<Success<SpeakerDetail>> { it.value != null })
+                    .switchMap(Function<Success<SpeakerDetail>, Flowable<SpeakerDetailDataBundle>> {
                         // Relies on the earlier it.value != null predicate; without it a null
                         // value would throw here.
                         loadSpeakerDetail(it.value!!)
                     })
                     .applyIOSchedulers()
-                    .b(Consumer<SpeakerDetailDataBundle> {
+                    .subscribe(Consumer<SpeakerDetailDataBundle> {
                         // Alerts are cleared before the data is shown. The detail is pushed before
                         // its sessions and related speakers.
                         dismissAlerts()
@@ -249,7 +249,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
         val speakers = speakerRepo.fetchSpeakers(speaker.related_speakers)
 
         // distinctUntilChanged keeps an unchanged category map from rebuilding the bundle.
-        return Flowable.a(schedule, speakers, categoriesPerSessionId.distinctUntilChanged(),
+        return Flowable.combineLatest(schedule, speakers, categoriesPerSessionId.distinctUntilChanged(),
             Function3 { scheduleResult: Result<List<UserSessionData>>,
                         relatedSpeakersResult: Result<List<SpeakerDetail>>,
                         categoriesMap: Map<String, List<ContentCategory>> ->

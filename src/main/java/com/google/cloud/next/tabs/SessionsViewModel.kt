@@ -51,7 +51,7 @@ class SessionsViewModel(
                     is Success -> {
                         // A null list posts neither tabs nor a selection.
                         it.value?.run {
-                            mutableTabContentData.a(
+                            mutableTabContentData.postValue(
                                 TabContentData(map {
                                     // Both the tab date and its full-day range use the start of
                                     // that day, giving one tab per entry in list order.
@@ -61,14 +61,14 @@ class SessionsViewModel(
                             // Prefer the tab for today; otherwise fall back to the day shown by default.
                             var selectedTabIndex = this
                                 .asSequence()
-                                .map { it.start.formatTimeSimple().e() }
-                                .indexOfFirst { it.d(currentLocalDate()) }
+                                .map { it.start.formatTimeSimple().toLocalDate() }
+                                .indexOfFirst { it.isEqual(currentLocalDate()) }
                             // If no day matches today and none has showByDefault, the index stays
                             // -1.
                             if (selectedTabIndex == -1) selectedTabIndex = asSequence().indexOfFirst { it.showByDefault }
                             // Tabs are posted before the selection, so the index points into tabs
                             // already built.
-                            mutableSelectedTab.a(SelectedTab(selectedTabIndex, true))
+                            mutableSelectedTab.postValue(SelectedTab(selectedTabIndex, true))
                         }
                     }
                     is Failure -> { showAlert(DisplayDialog.showError()) }

@@ -113,12 +113,12 @@ class DetailViewModelImpl(
     get() = speakerIdSelection
 
   override fun selectSession(sessionId: String) {
-    sessionIdSelection.postValue(sessionId)
+    sessionIdSelection.setValue(sessionId)
     analyticsManager.trackEvent(AnalyticsTracker.SessionSelectedEvent())
   }
 
   override fun selectSpeaker(speakerId: String) {
-    speakerIdSelection.postValue(speakerId)
+    speakerIdSelection.setValue(speakerId)
     analyticsManager.trackEvent(AnalyticsTracker.SpeakerSelectedEvent())
   }
 
@@ -149,7 +149,7 @@ class DetailViewModelImpl(
       .filter { it.value != null }
       .applyCommonSchedulers()
       .subscribe { value ->
-        sponsorLiveData.postValue(value.value!!)
+        sponsorLiveData.setValue(value.value!!)
 
         // The sponsor is posted before the three follow-up fetches start, so its fields appear
         // before the lists fill in.
@@ -158,13 +158,13 @@ class DetailViewModelImpl(
           scheduleRepository.fetchUserSessionDataForIds(value.value.sessions)
             .successfulNonNullValue()
             .applyCommonSchedulers()
-            .subscribe { sessionsLiveData.postValue(SessionAdapter.buildListItems(it)) }
+            .subscribe { sessionsLiveData.setValue(SessionAdapter.buildListItems(it)) }
             .addTo(disposables),
           speakerRepository.fetchSpeakers(value.value.speakers)
             .successfulNonNullValue()
             .applyCommonSchedulers()
             .subscribe { speakers ->
-              speakersLiveData.postValue(speakers.map {
+              speakersLiveData.setValue(speakers.map {
                 // The color image setting is read for each speaker when that speaker is mapped.
                 it.mapToSpeakerListItemData(displayColorImageSetting = eventRepository.displayColorImageSetting)
               })
@@ -173,7 +173,7 @@ class DetailViewModelImpl(
           scheduleRepository.fetchUserSessionDataForIds(value.value.cloud_talks)
             .successfulNonNullValue()
             .applyCommonSchedulers()
-            .subscribe { cloudTalksLiveData.postValue(SessionAdapter.buildListItems(it)) }
+            .subscribe { cloudTalksLiveData.setValue(SessionAdapter.buildListItems(it)) }
             .addTo(disposables)
         )
       }
