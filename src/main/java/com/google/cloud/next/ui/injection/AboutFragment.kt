@@ -62,11 +62,11 @@ class AboutFragment : AppBarFragment() {
         view.findViewById<TextView>(R.id.open_source_libraries).setOnClickListener {
             // A new WebView is built on every click and loads the URL held in the licenses string
             // resource.
-            c.a.a.a.s.b_2(context, R.style.AppTheme_Dialog)
-                    .a(R.string.nav_openSourceLibraries)
-                    .b_5(WebView(context)
+            com.google.android.material.dialog.MaterialAlertDialogBuilder(context, R.style.AppTheme_Dialog)
+                    .setTitle(R.string.nav_openSourceLibraries)
+                    .setView(WebView(context)
                             .apply { loadUrl(getString(R.string.aboutApp_openSourceLibraries_licensesFile)) })
-                    .a()
+                    .create()
                     .show()
             analyticsManager.trackEvent(AboutAppClickedEvent(AboutLink.OPEN_SOURCE_LIBRARIES))
         }

@@ -68,12 +68,12 @@ class OnboardingNotificationFragment : BaseFragment() {
      * confirming it passes false to the view model.
      */
     private fun showDeniedAlert() {
-        val alertDialog = c.a.a.a.s.b_2(requireContext(), R.style.AppTheme_Dialog)
-        alertDialog.a(getString(R.string.onboarding_notifications_deniedAlert_body)).a(false)
-            .b(getString(R.string.global_ok), { _, _ ->
+        val alertDialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext(), R.style.AppTheme_Dialog)
+        alertDialog.setMessage(getString(R.string.onboarding_notifications_deniedAlert_body)).setCancelable(false)
+            .setPositiveButton(getString(R.string.global_ok), { _, _ ->
                 onboardingViewModel.setAuthenticationEnabled(false)
             })
-        alertDialog.a()
+        alertDialog.create()
             .show()
     }
 

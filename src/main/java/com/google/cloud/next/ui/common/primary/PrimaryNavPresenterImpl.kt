@@ -31,6 +31,7 @@ import com.google.cloud.next.speakerdetail.SpeakerDetailFragment
 import com.google.cloud.next.detail.viewmodel.SponsorDetailFragment
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.cloud.next.util.setTransitionType
+import org.jetbrains.anko.intentFor
 
 class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private val analyticsManager: AnalyticsTracker,
                               sessionRepository: SessionRepository, scheduleRepository: SessionApi,
@@ -41,16 +42,16 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         // Every commit adds a back stack entry, so a count of 0 or 1 means only a tab root is
         // showing. That case gets the menu drawable and label, and anything deeper gets the back
         // arrow.
-        fragmentManager.a {
+        fragmentManager.addOnBackStackChangedListener {
             timber.log.Timber.d("Primary nav back stack count: %d", fragmentManager.backStackEntryCount)
 
             //show back button on action bar if backstack contains more than one item
             if (fragmentManager.backStackEntryCount <= 1) {
-                activity.supportActionBar?.c(R.drawable.ic_menu_black_24dp)
-                activity.supportActionBar?.b(R.string.nav_menuButton_vo)
+                activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu_black_24dp)
+                activity.supportActionBar?.setHomeActionContentDescription(R.string.nav_menuButton_vo)
             } else {
-                activity.supportActionBar?.c(R.drawable.ic_arrow_back_24dp)
-                activity.supportActionBar?.b(R.string.global_back)
+                activity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp)
+                activity.supportActionBar?.setHomeActionContentDescription(R.string.global_back)
             }
         }
 
@@ -70,7 +71,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
         if (fragment == null) {
             fragment = TabbedContainerFragment().apply {
-                arguments = b.h.j.b_2.a("content_type" to SessionsViewModel::class.java)
+                arguments = androidx.core.os.bundleOf("content_type" to SessionsViewModel::class.java)
             }
         }
 
@@ -88,7 +89,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
         if (fragment == null) {
             fragment = TabbedContainerFragment().apply {
-                arguments = b.h.j.b_2.a("content_type" to MyScheduleViewModel2::class.java)
+                arguments = androidx.core.os.bundleOf("content_type" to MyScheduleViewModel2::class.java)
             }
         }
 
@@ -100,7 +101,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
         if (fragment == null) {
             fragment = TabbedContainerFragment().apply {
-                val args = b.h.j.b_2.a("content_type" to NewsFeedViewModel::class.java)
+                val args = androidx.core.os.bundleOf("content_type" to NewsFeedViewModel::class.java)
                 // tab_index is applied only when a new fragment is built. A reused news feed
                 // fragment ignores the requested tab.
                 if (tabIndex != null) {
@@ -137,8 +138,8 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         val drawerLayout = activity.drawerLayout
 
         when {
-            drawerLayout.e(Gravity.START) -> drawerLayout.a(Gravity.START)
-            drawerLayout.e(Gravity.END) -> drawerLayout.a(Gravity.END)
+            drawerLayout.isDrawerOpen(Gravity.START) -> drawerLayout.closeDrawer(Gravity.START)
+            drawerLayout.isDrawerOpen(Gravity.END) -> drawerLayout.closeDrawer(Gravity.END)
             else -> onBackPressed()
         }
     }
@@ -200,7 +201,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun showFragment(postOnboardingFragmentTag: String) {
-        this.openSecondaryFragment("fragment_connect_onboarding_share_control", b.h.j.b_2.a("post_onboarding_fragment_tag" to postOnboardingFragmentTag))
+        this.openSecondaryFragment("fragment_connect_onboarding_share_control", androidx.core.os.bundleOf("post_onboarding_fragment_tag" to postOnboardingFragmentTag))
     }
 
     override fun showTitle(faqId: String) {
@@ -229,7 +230,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
     override fun resetNavigation() {
         val drawerLayout = activity.drawerLayout
-        drawerLayout.k(activity.containerView)
+        drawerLayout.openDrawer(activity.containerView)
     }
 
     override fun showOfficeHoursForm(request: OfficeHoursRequest) {
@@ -247,13 +248,13 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
      */
     override fun canGoBack(): Boolean {
         val drawer = activity.drawerLayout
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START)
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START)
         } else if (fragmentManager.backStackEntryCount <= 1) {
-            drawer.f(Gravity.START)
+            drawer.openDrawer(Gravity.START)
         } else if (fragmentManager.backStackEntryCount > 1) {
             //Pop back to root.
-            fragmentManager.a("root_fragment", 0)
+            fragmentManager.popBackStack("root_fragment", 0)
         } else {
             activity.finish()
         }
@@ -267,7 +268,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
      * new one is committed and tab roots never stack up.
      */
     private fun replaceRootFragment(fragment: BaseFragment, tag: String, transitionType: Navigator.TransitionType) {
-        fragmentManager.a("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fragmentManager.popBackStack("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         commitFragment(fragment, tag, "root_fragment", transitionType)
     }
 
@@ -293,11 +294,11 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         fragmentManager.beginTransaction()
                 .run {
                     setTransitionType(this, transitionType)
-                    this.b(fragmentContainerId, fragment, tag)
+                    this.replace(fragmentContainerId, fragment, tag)
                     // Called on every commit, root or detail. The action bar icon logic and
                     // selectBottomNavItem rely on back stack counts that include these entries.
                     this.addToBackStack(backStackName)
-                    this.a()
+                    this.commit()
                 }
 
         activity.setupSearchView().setProgressVisible(true, false)
@@ -324,7 +325,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
         } else if (id == bottomNav.selectedItemId && backStackCount > 1) {
             //On same tab and on a sub screen -> pop to root
-            fragmentManager.a("root_fragment", 0)
+            fragmentManager.popBackStack("root_fragment", 0)
 
         } else {
 
@@ -442,7 +443,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         // Starts SecondaryNavActivity with the tag as initial_fragment. Request code 121
         // identifies the result when it returns.
         activity.startActivityForResult(
-                j.a.a.d.a_2.a(activity, SecondaryNavActivity::class.java, arrayOf("initial_fragment" to tag)),
+                activity.intentFor<SecondaryNavActivity>("initial_fragment" to tag),
                 121)
     }
 }

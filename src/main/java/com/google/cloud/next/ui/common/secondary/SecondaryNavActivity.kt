@@ -120,11 +120,11 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
     // with at most one entry in the back stack, show a close toolbar icon
     // instead of a back arrow
     if (supportFragmentManager2.backStackEntryCount <= 1) {
-      supportActionBar?.c(R.drawable.ic_close_black_24dp)
-      supportActionBar?.b(R.string.global_close)
+      supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp)
+      supportActionBar?.setHomeActionContentDescription(R.string.global_close)
     } else {
-        supportActionBar?.c(R.drawable.ic_arrow_back_24dp)
-        supportActionBar?.b(R.string.global_back)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp)
+        supportActionBar?.setHomeActionContentDescription(R.string.global_back)
     }
   }
 
@@ -155,7 +155,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
   public override fun onSaveInstanceState(savedInstanceState: Bundle) {
     super.onSaveInstanceState(savedInstanceState)
     // If the drawer is open, remember that state after activity restart
-    savedInstanceState.putBoolean(IS_FILTER_DRAWER_OPEN, drawerLayout.h(containerView))
+    savedInstanceState.putBoolean(IS_FILTER_DRAWER_OPEN, drawerLayout.isDrawerOpen(containerView))
   }
 
   // This screen never toggles tabs or the FAB.

@@ -180,7 +180,7 @@ class AlphabetScroller : FrameLayout {
 
         val layoutManager = recyclerView?.layoutManager
         if (layoutManager is LinearLayoutManager) {
-            layoutManager.f(position, 0)
+            layoutManager.scrollToPositionWithOffset(position, 0)
         }
     }
 
@@ -230,7 +230,7 @@ class AlphabetScroller : FrameLayout {
             //Select the first alphabet character that matches the selected data item.
             if (alphabetItem.letter.trim { it <= ' ' }.isNotEmpty() && alphabetItem.letter == letter) {
                 selectLetterAt(index)
-                alphabetsRecyclerView.i(index)
+                alphabetsRecyclerView.scrollToPosition(index)
                 return
             }
         }
@@ -253,9 +253,9 @@ class AlphabetScroller : FrameLayout {
     }
 
     private fun setRecyclerViewList(recyclerView: RecyclerView?) {
-        this.recyclerView?.b(scrollListener)
+        this.recyclerView?.removeOnScrollListener(scrollListener)
         this.recyclerView = recyclerView
-        this.recyclerView?.a(scrollListener)
+        this.recyclerView?.addOnScrollListener(scrollListener)
     }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {

@@ -35,7 +35,7 @@ class SpeakerView : LinearLayout {
 
     fun setSpeakerImage(imageUrl: String) =
         if (imageUrl.isNotEmpty()) {
-            picasso.load(imageUrl).d().a().into(
+            picasso.load(imageUrl).noFade().noPlaceholder().into(
                 findViewById<ImageView>(R.id.iv_speaker_image),
                 object : Callback {
                     override fun onSuccess() {
@@ -45,7 +45,7 @@ class SpeakerView : LinearLayout {
                         // The new drawable wraps the same bitmap, so only the corners change. For
                         // 200x100 the radius is 100.
                         val drawable = RoundedBitmapDrawableFactory.create(resources, bitmap)
-                        drawable.a(true)
+                        drawable.setCircular(true)
                         // Radius of half the larger side rounds the image fully
                         drawable.cornerRadius =
                             max(bitmap.width, bitmap.height) / 2.0f

@@ -42,16 +42,16 @@ class ContactRequestWorker(
         override fun apply(t: com.google.cloud.next.result.Result<Unit>): ListenableWorker.Result = when (t) {
                 is Success -> {
                     Timber.d("Contact request sent successfully.")
-                    ListenableWorker.Result.c()
+                    ListenableWorker.Result.success()
                 }
                 is Failure -> {
                     // Network and timeout errors are handled apart from all other errors
                     when (t.nextError) {
                         is NetworkError, is TimeoutError -> {
                             // Reached only for NetworkError or TimeoutError.
-                            ListenableWorker.Result.b()
+                            ListenableWorker.Result.retry()
                         }
-                        else -> ListenableWorker.Result.a()
+                        else -> ListenableWorker.Result.failure()
                     }
                 }
         }

@@ -59,7 +59,7 @@ class ScanCodeViewModelImpl(
     }
 
     val payload: QrCodePayload? = try {
-      firebaseVisionBarcode?.c()?.let {
+      firebaseVisionBarcode?.rawValue?.let {
         Gson().fromJson(
           it,
           QrCodePayload::class.java

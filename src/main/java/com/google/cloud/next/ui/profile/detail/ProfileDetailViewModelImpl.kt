@@ -85,7 +85,7 @@ class ProfileDetailViewModelImpl(
   }
 
   override fun enterEditMode() {
-    editModeLiveData.b(NetworkingMode.EDIT)
+    editModeLiveData.setValue(NetworkingMode.EDIT)
   }
 
   override fun submitRegistration() {
@@ -106,7 +106,7 @@ class ProfileDetailViewModelImpl(
             is Success -> {
               // A successful save leaves edit mode and asks for a fresh user. The fetchUser stream
               // set up in init is what carries that user to the screen.
-              editModeLiveData.b(NetworkingMode.DISPLAY)
+              editModeLiveData.setValue(NetworkingMode.DISPLAY)
               userRepository.refreshUser()
               // The non-null assertion throws if a Success carries a null value.
               analyticsManager.trackEvent(AnalyticsTracker.ProfileUpdatedEvent(
@@ -141,20 +141,20 @@ class ProfileDetailViewModelImpl(
 
     val userFlowable = userRepository.fetchUser()
         .successfulNonNullValue()
-        .b()
-        .a { user -> userLiveData.a(user) }
+        .distinctUntilChanged()
+        .doOnNext { user -> userLiveData.postValue(user) }
         .observeOn(Schedulers.io())
 
     val eventCanAddContactsFlowable = eventRepository.fetchCurrentEvent()
         .successfulNonNullValue()
-        .d(EventCanAddFilter)
-        .b()
+        .map(EventCanAddFilter)
+        .distinctUntilChanged()
         .observeOn(Schedulers.io())
 
     val waveCanAddContactsFlowable = eventRepository.fetchCurrentEventWave()
         .successfulNonNullValue()
-        .d(ContactsFilter)
-        .b()
+        .map(ContactsFilter)
+        .distinctUntilChanged()
         .observeOn(Schedulers.io())
 
     // The QR code is only visible for registered users when both the event and the wave allow adding contacts
@@ -169,7 +169,7 @@ class ProfileDetailViewModelImpl(
           .applyCommonSchedulers()
           .subscribe {
             dismissAlerts()
-            canAddContactsLiveData.b(it)
+            canAddContactsLiveData.setValue(it)
           }
     )
     // Keeps eventId current so submitRegistration always sends the latest selected event.
