@@ -3,7 +3,7 @@ package com.google.cloud.next.adapter
 import android.content.Context
 import android.widget.SpinnerAdapter
 import androidx.annotation.LayoutRes
-import com.google.cloud.next.data.officehours.OfficeHoursOption
+import com.google.cloud.next.config.params.OfficeHoursOption
 import com.google.cloud.next.ui.common.view.HeaderSpinnerAdapter
 
 class OfficeHoursOptionAdapter(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.SpinnerAdapter
 import androidx.annotation.LayoutRes
 import com.google.cloud.next.ui.common.view.HeaderSpinnerAdapter
-import com.google.cloud.next.ui.officehours.data.OfficeHoursTrackData
+import com.google.cloud.next.model.OfficeHoursTrackData
 
 class OfficeHoursTrackDataAdapter(
     context: Context,

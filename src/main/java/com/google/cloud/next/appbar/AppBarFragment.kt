@@ -58,7 +58,7 @@ abstract class AppBarFragment : BaseFragment() {
         appBarViewModel = ViewModelProviders.of(
             requireActivity(),
             viewModelFactory
-        ).get(AppBarViewModelImpl::class.java)
+        ).get(SessionSearchViewModel::class.java)
     }
 
     /**

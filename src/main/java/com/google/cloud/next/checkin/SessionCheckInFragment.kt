@@ -11,7 +11,7 @@ import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.content.UserData
-import com.google.cloud.next.ui.profile.mycode.MyCodeViewModelImpl
+import com.google.cloud.next.injection.messaging.GlobalEmptyViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.loadImage
 import javax.inject.Inject
@@ -44,9 +44,9 @@ class SessionCheckInFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The assignment to a CheckInViewModel field compiles only because MyCodeViewModelImpl
+        // The assignment to a CheckInViewModel field compiles only because GlobalEmptyViewModel
         // implements it. The instance is scoped to this fragment.
-        myCodeViewModel = ViewModelProviders.of(this, viewModelFactory).get(MyCodeViewModelImpl::class.java)
+        myCodeViewModel = ViewModelProviders.of(this, viewModelFactory).get(GlobalEmptyViewModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

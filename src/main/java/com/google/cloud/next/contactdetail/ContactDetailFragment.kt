@@ -15,6 +15,7 @@ import com.google.cloud.next.analytics.AnalyticsTracker.SharingMethod
 import com.google.cloud.next.contact.model.ContactDetailData
 import com.google.cloud.next.appbar.AppBarFragment
 import com.google.cloud.next.ui.screens.transforms.CropCircleTransformation
+import com.google.cloud.next.ui.screens.connect.contactdetail.ContactDetailViewModelImpl
 import com.google.cloud.next.util.disappear
 import com.google.cloud.next.util.launchUrl
 import com.google.cloud.next.util.loadImage

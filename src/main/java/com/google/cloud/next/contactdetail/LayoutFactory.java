@@ -3,14 +3,15 @@ package com.google.cloud.next.contactdetail;
 import com.google.cloud.next.analytics.AnalyticsTracker;
 import com.google.cloud.next.contact.model.ContactService;
 import com.google.cloud.next.ui.alert.AlertViewModel;
+import com.google.cloud.next.ui.screens.connect.contactdetail.ContactDetailViewModelImpl;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
  * Resolves all three providers on every get() call, so each call returns a distinct
- * ContactDetailViewModel2.
+ * ContactDetailViewModelImpl.
  */
-public final class LayoutFactory implements Factory<ContactDetailViewModel2> {
+public final class LayoutFactory implements Factory<ContactDetailViewModelImpl> {
   private final Provider<AlertViewModel> repository;
 
   private final Provider<ContactService> config;
@@ -25,8 +26,8 @@ public final class LayoutFactory implements Factory<ContactDetailViewModel2> {
   }
 
   @Override
-  public ContactDetailViewModel2 get() {
-    return new ContactDetailViewModel2(repository.get(), config.get(), tracker.get());
+  public ContactDetailViewModelImpl get() {
+    return new ContactDetailViewModelImpl(repository.get(), config.get(), tracker.get());
   }
 
   /**

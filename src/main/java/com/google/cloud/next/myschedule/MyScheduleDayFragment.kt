@@ -67,7 +67,7 @@ class MyScheduleDayFragment :
         super.onCreate(savedInstanceState)
 
         // Scoped to this fragment, so each day page gets its own view model instance.
-        val vm = ViewModelProviders.of(this, viewModelFactory).get(MyScheduleDayViewModelImpl::class.java)
+        val vm = ViewModelProviders.of(this, viewModelFactory).get(MyScheduleViewModel::class.java)
 
         // Only the interface members are used from here on.
         this.myScheduleDayViewModel = vm as MyScheduleDayViewModel

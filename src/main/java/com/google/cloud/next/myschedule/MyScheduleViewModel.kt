@@ -8,7 +8,7 @@ import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.config.AppConfig
 import com.google.cloud.next.contact.UserPreferences
 import com.google.cloud.next.contact.WifiConnector
-import com.google.cloud.next.data.event.EventDayData
+import com.google.cloud.next.data.event.config.EventDayData
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.data.event.config.PartialEventDayData
 import com.google.cloud.next.data.event.config.TimedEvent

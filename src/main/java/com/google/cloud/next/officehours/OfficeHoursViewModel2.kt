@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.config.params.OfficeHoursOption
 import com.google.cloud.next.config.params.OfficeHoursRequest
-import com.google.cloud.next.data.repository.ScheduleRepository
+import com.google.cloud.next.sessions.SessionApi
 import com.google.cloud.next.sessions.SessionRepository
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.appbar.BaseViewModel
@@ -22,7 +22,7 @@ class OfficeHoursViewModel2(
     private val asyncDataRequesterController: AlertViewModel,
     userRepository: UserRepository,
     sessionRepository: SessionRepository,
-    scheduleRepository: ScheduleRepository
+    scheduleRepository: SessionApi
 ) : BaseViewModel(), OfficeHoursFormViewModel {
 
     private val menuResource = MutableLiveData<Int>(R.menu.empty)

@@ -7,8 +7,8 @@ import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.config.params.OfficeHoursRequest
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.result.CannotReserveMeetingsError
-import com.google.cloud.next.data.result.Failure
-import com.google.cloud.next.data.result.Success
+import com.google.cloud.next.result.Failure
+import com.google.cloud.next.result.Success
 import com.google.cloud.next.sessions.BookingResult
 import com.google.cloud.next.sessions.OfficeHoursReservation
 import com.google.cloud.next.sessions.ScheduleStatus

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.cloud.next.R
 import com.google.cloud.next.data.speaker.SpeakerType
 import com.google.cloud.next.appbar.AppBarViewModel
-import com.google.cloud.next.ui.appbar.AppBarViewModelImpl
+import com.google.cloud.next.appbar.SessionSearchViewModel
 import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.speakers.list.SpeakerClickListener
 import com.google.cloud.next.speakers.list.SpeakerListAdapter
@@ -51,7 +51,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
         // Scoped to the activity, so the search text comes from the app bar shared with the
         // activity rather than from this fragment.
         appBarViewModel = ViewModelProviders.of(activity!!, viewModelFactory)
-                .get(AppBarViewModelImpl::class.java)
+                .get(SessionSearchViewModel::class.java)
     }
 
     override fun onDestroyView() {

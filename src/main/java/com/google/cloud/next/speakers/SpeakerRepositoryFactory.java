@@ -1,6 +1,6 @@
 package com.google.cloud.next.speakers;
 
-import com.google.cloud.next.data.contact.SessionApi;
+import com.google.cloud.next.contact.SessionApi;
 import com.google.cloud.next.user.UserRepository;
 
 import dagger.internal.Factory;

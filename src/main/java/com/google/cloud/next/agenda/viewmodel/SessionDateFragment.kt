@@ -65,7 +65,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
         agendaDay = arguments?.getParcelable<AgendaDay>("schedule_data") as AgendaDay
         // Fragment-scoped, under a key built from this day's date rather than the class name.
         agendaDayViewModel = ViewModelProviders.of(this, viewModelFactory)
-                .get(agendaDay.date.formatTimeSimple().toDateString(), AgendaDayViewModelImpl::class.java)
+                .get(agendaDay.date.formatTimeSimple().toDateString(), AgendaViewModel::class.java)
 
         // Activity-scoped, so every day fragment observes the same search text.
         appBarViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)

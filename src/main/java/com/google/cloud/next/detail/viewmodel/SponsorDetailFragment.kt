@@ -42,7 +42,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
     @Inject
     lateinit var analyticsManager: AnalyticsTracker
 
-    private lateinit var sponsorDetailViewModel: SponsorDetailViewModel
+    private lateinit var sponsorDetailViewModel: DetailViewModel
 
     private val speakersAdapter = SpeakerAdapter(this)
     private val relatedSessionsAdapter = SessionAdapter(this)
@@ -50,7 +50,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
 
     override val layoutId = R.layout.fragment_sponsor_detail
 
-    override val viewModel: SponsorDetailViewModel
+    override val viewModel: DetailViewModel
         get() = sponsorDetailViewModel
 
     override fun onSpeakerClick(speakerId: String) {
@@ -152,7 +152,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         // The viewModel getter reads this lateinit field, so it must be assigned before anything
         // uses viewModel.
         sponsorDetailViewModel =
-            ViewModelProviders.of(this, viewModelFactory).get(SponsorDetailViewModelImpl::class.java)
+            ViewModelProviders.of(this, viewModelFactory).get(DetailViewModelImpl::class.java)
         // The sponsor id is required. requireArguments() or the !! throws if it is absent.
         // newInstance always stores it.
         sponsorDetailViewModel.selectSponsor(requireArguments().getString(EXTRA_SPONSOR_ID)!!)

@@ -16,7 +16,7 @@ import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.ui.model.AttendeeTypeBadge
 import com.google.cloud.next.event.AttendeeTypeConfigData
-import com.google.cloud.next.ui.newsfeed.model.NewsItem
+import com.google.cloud.next.ui.model2.NewsItem
 import com.google.cloud.next.ui.model2.NewsItemData
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.toFlowableLatest

@@ -6,9 +6,9 @@ import com.google.common.base.Optional
 import com.google.cloud.next.R
 import com.google.cloud.next.result.ShareData
 import com.google.cloud.next.appbar.AppBarAwareViewModel
-import com.google.cloud.next.ui.common.MessageResource
+import com.google.cloud.next.appbar.MessageResource
 import com.google.cloud.next.appbar.Navigator
-import com.google.cloud.next.ui.schedule.data.ScheduleConflictAlertData
+import com.google.cloud.next.schedule.ScheduleConflictAlertData
 import com.google.cloud.next.schedule.SessionDetailInfoData
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.speaker.SpeakerListItemData

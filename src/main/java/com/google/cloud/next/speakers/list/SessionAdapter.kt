@@ -97,7 +97,7 @@ class SessionAdapter(
          * Headers match by text and sessions by full UserSessionData equality; a header never
          * matches a session.
          */
-        override fun a(oldItem: SessionListItem, newItem: SessionListItem) =
+        override fun areContentsTheSame(oldItem: SessionListItem, newItem: SessionListItem) =
                 when (oldItem) {
                     is SessionListItem.Header -> newItem is SessionListItem.Header &&
                             oldItem.headerText == newItem.headerText
@@ -109,7 +109,7 @@ class SessionAdapter(
          * Sessions match by session id alone, so a session whose data changed keeps its row;
          * headers match by text.
          */
-        override fun b(oldItem: SessionListItem, newItem: SessionListItem): Boolean {
+        override fun areItemsTheSame(oldItem: SessionListItem, newItem: SessionListItem): Boolean {
             return when (oldItem) {
                 is SessionListItem.Header -> newItem is SessionListItem.Header &&
                         oldItem.headerText == newItem.headerText

@@ -33,14 +33,14 @@ class SpeakerAdapter(
 
     class SpeakerDiffCallback : DiffUtil.ItemCallback<SpeakerListItemData>() {
         /**
-         * a compares the whole data object while b compares only speakerId, so a speaker with
+         * areContentsTheSame compares the whole data object while areItemsTheSame compares only speakerId, so a speaker with
          * changed fields is treated as the same row with new contents.
          */
-        override fun a(oldItem: SpeakerListItemData, newItem: SpeakerListItemData): Boolean {
+        override fun areContentsTheSame(oldItem: SpeakerListItemData, newItem: SpeakerListItemData): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: SpeakerListItemData, newItem: SpeakerListItemData): Boolean {
+        override fun areItemsTheSame(oldItem: SpeakerListItemData, newItem: SpeakerListItemData): Boolean {
             return oldItem.speakerId == newItem.speakerId
         }
     }

@@ -36,7 +36,7 @@ class OnboardingBenefitsFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
-            .get(OnboardingViewModelImpl::class.java)
+            .get(OnboardingPresenter::class.java)
 
         // The order of addPage calls sets the page order. The number of calls sets the count used
         // for the offscreen limit and the indicator text.

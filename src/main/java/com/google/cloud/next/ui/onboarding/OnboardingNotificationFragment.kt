@@ -24,7 +24,7 @@ class OnboardingNotificationFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
-            .get(OnboardingViewModelImpl::class.java)
+            .get(OnboardingPresenter::class.java)
     }
 
     override fun refreshData() {

@@ -10,7 +10,7 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.version.VersionNumber
-import com.google.cloud.next.common.version.orDefault
+import com.google.cloud.next.version.orDefault
 import com.google.cloud.next.contact.ContactService
 import com.google.cloud.next.contact.WifiConnector
 import com.google.cloud.next.data.event.config.EventRepository

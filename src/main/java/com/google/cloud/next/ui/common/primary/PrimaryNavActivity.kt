@@ -77,13 +77,13 @@ class PrimaryNavActivity :
   NavigationView.OnNavigationItemSelectedListener,
   ScreenHost {
 
-  private lateinit var primaryViewModel: BasePrimaryNavViewModel
+  private lateinit var primaryViewModel: PrimaryNavView
 
   override fun initViewModel() {
     super.initViewModel()
     // ViewModelProviders scopes the ViewModel to this activity, so it survives configuration
     // changes.
-    primaryViewModel = ViewModelProviders.of(this, viewModelFactory).get(PrimaryNavViewModelImpl::class.java)
+    primaryViewModel = ViewModelProviders.of(this, viewModelFactory).get(PrimaryViewModel::class.java)
   }
 
   override fun getFilterDrawerContainer(): Int = R.id.primary_filter_container

@@ -20,7 +20,7 @@ import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.data.versions.ForceUpgrade
 import com.google.cloud.next.data.versions.RecommendUpgrade
 import com.google.cloud.next.data.versions.UpToDate
-import com.google.cloud.next.data.version.VersionCheckResult
+import com.google.cloud.next.data.versions.VersionCheckResult
 import com.google.cloud.next.data.versions.VersionChecker
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.DisplayDialog

@@ -13,12 +13,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.google.cloud.next.R
 import com.google.cloud.next.contact.UserPreferences
-import com.google.cloud.next.ui.common.DeepLinkParser
+import com.google.cloud.next.appbar.DeepLinks
 import com.google.cloud.next.ui.common.DisplayAlert
 import com.google.cloud.next.appbar.Navigator
 import com.google.cloud.next.appbar.ScreenHost
 import com.google.cloud.next.appbar.SearchBaseActivity
-import com.google.cloud.next.ui.common.SessionSearchViewModelImpl
+import com.google.cloud.next.appbar.SessionSearchViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_secondary_nav.*
@@ -71,7 +71,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
     super.initViewModel()
     // Assigned after super so this search view model replaces whatever the base class set.
     secondaryNavViewModel = ViewModelProviders.of(this, viewModelFactory).get(SecondaryNavViewModelImpl::class.java)
-    appBarViewModel = ViewModelProviders.of(this, viewModelFactory).get(SessionSearchViewModelImpl::class.java)
+    appBarViewModel = ViewModelProviders.of(this, viewModelFactory).get(SessionSearchViewModel::class.java)
   }
 
   override fun subscribeToEvents() {
@@ -110,7 +110,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
       } else if (intent?.extras?.containsKey(DETAIL_TYPE) == true) {
           // Read back as Serializable, so the type from newIntent must travel that way; a missing
           // id stays null.
-          val detailType = intent.getSerializableExtra(DETAIL_TYPE) as DeepLinkParser.Path
+          val detailType = intent.getSerializableExtra(DETAIL_TYPE) as DeepLinks.Path
           val detailId = intent.getStringExtra(DETAIL_ID)
           navigator.navigateTo(detailType, detailId)
       }
@@ -135,8 +135,8 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     intent.data?.let {
-      val result = DeepLinkParser.parse(it)
-      // Links that DeepLinkParser cannot parse are ignored.
+      val result = DeepLinks.parse(it)
+      // Links that DeepLinks cannot parse are ignored.
       result?.apply {
         navigator.navigateTo(path, parameter)
       }
@@ -164,7 +164,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
   override fun showFab(show: Boolean) {}
 
   companion object {
-    fun newIntent(context: Context, type: DeepLinkParser.Path, detailId: String? = null): Intent =
+    fun newIntent(context: Context, type: DeepLinks.Path, detailId: String? = null): Intent =
         Intent(context, SecondaryNavActivity::class.java).apply {
           putExtra(DETAIL_TYPE, type)
           putExtra(DETAIL_ID, detailId)

@@ -9,7 +9,7 @@ import com.google.cloud.next.R
 import com.google.cloud.next.event.EventData
 import com.google.cloud.next.ui.alphabet.BaseDiffAdapter
 import com.google.cloud.next.version.VersionNumber
-import com.google.cloud.next.core.version.orDefault
+import com.google.cloud.next.version.orDefault
 import kotlinx.android.synthetic.main.list_item_event_location.view.*
 
 class EventLocationAdapter(private val eventItemClickAction: (EventData) -> Unit) :
