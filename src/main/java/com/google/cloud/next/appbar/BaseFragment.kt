@@ -85,7 +85,7 @@ abstract class BaseFragment : Fragment() {
      * Unlike the other helpers, this cast is not nullable: it throws if the host is not a
      * NextActivity.
      */
-    protected fun showAlert(displayAlert: DisplayAlert) {
+    protected fun showAlert(displayAlert: ContentSource) {
         (activity as NextActivity).showAlert(displayAlert)
     }
 

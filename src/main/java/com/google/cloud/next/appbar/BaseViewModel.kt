@@ -23,7 +23,7 @@ abstract class BaseViewModel : ViewModel(), AlertAwareViewModel {
     /**
      * These overrides only delegate to the AlertAwareViewModel defaults.
      */
-    override fun showAlert(displayAlert: DisplayAlert) =
+    override fun showAlert(displayAlert: ContentSource) =
             super.showAlert(displayAlert)
 
     override fun getVisibility(): Flowable<Boolean>
@@ -31,7 +31,7 @@ abstract class BaseViewModel : ViewModel(), AlertAwareViewModel {
 
     override fun dismissAlerts() = super.dismissAlerts()
 
-    override fun getAlerts(): Flowable<DisplayAlert> =
+    override fun getAlerts(): Flowable<ContentSource> =
             super.getAlerts()
 
     override fun resetAlerts() = super.resetAlerts()

@@ -13,7 +13,7 @@ import com.google.cloud.next.schedule.SessionHeader
 import com.google.cloud.next.schedule.SessionState
 import com.google.cloud.next.schedule.SessionStateInfoClosed
 import com.google.cloud.next.schedule.SessionStateInfoNormal
-import com.google.cloud.next.schedule.SessionStateMessage
+import com.google.cloud.next.schedule.SessionStateInfoMessage
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.ui.common.view.AttendeeTypeCollectionView
 import com.google.cloud.next.util.loadImage
@@ -175,12 +175,12 @@ class SessionViewHolder(
       video.visibility = View.GONE
     } else {
       // Text is set only for a message, since the other subtypes keep the announcement hidden.
-      if (sessionStateInfo is SessionStateMessage) {
+      if (sessionStateInfo is SessionStateInfoMessage) {
         announcements.text = itemView.context.getString(sessionStateInfo.messageResource.stringRes)
       }
 
       announcements.apply {
-        setPresent(this, sessionStateInfo is SessionStateMessage)
+        setPresent(this, sessionStateInfo is SessionStateInfoMessage)
       }
 
       live.apply {

@@ -39,7 +39,7 @@ class SignInViewModelImpl(
      * alerts themselves.
      */
     private val intentSubject = PublishSubject.create<Intent>()
-    private val alertSubject = PublishSubject.create<DisplayAlert>()
+    private val alertSubject = PublishSubject.create<ContentSource>()
     private val intentResults = intentSubject.toLatestFlowable()
     private val alerts = alertSubject.toLatestFlowable()
 
@@ -86,7 +86,7 @@ class SignInViewModelImpl(
 
     override fun getSignInIntentStream(): Flowable<Intent> = intentResults
 
-    override fun getAlertStream(): Flowable<DisplayAlert> = alerts
+    override fun getAlertStream(): Flowable<ContentSource> = alerts
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only request code 10 is handled; results for other requests are ignored.

@@ -14,7 +14,7 @@ import com.google.cloud.next.data.event.config.Wave
 import com.google.cloud.next.ui.event.EventDataParcelable
 import com.google.cloud.next.result.Failure
 import com.google.cloud.next.result.Success
-import com.google.cloud.next.schedule.ScheduleDayTabData
+import com.google.cloud.next.schedule.MyScheduleDayTabData
 import com.google.cloud.next.sessions.SessionApi
 import com.google.cloud.next.tabs.MyScheduleTab
 import com.google.cloud.next.util.applyIOSchedulers
@@ -66,7 +66,7 @@ class MyScheduleViewModel2(
                                     if (timedEvents != null) {
                                         mutableTabContentData.postValue(TabContentData(
                                             tabData = timedEvents.map {
-                                                StandardTabData(MyScheduleTab(ScheduleDayTabData(
+                                                StandardTabData(MyScheduleTab(MyScheduleDayTabData(
                                                         it.start.formatTimeSimple().toDateString(),
                                                         it
                                                 )))

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.cloud.next.R
-import com.google.cloud.next.data.speaker.SpeakerType
+import com.google.cloud.next.speakers.SpeakerFilter
 import com.google.cloud.next.appbar.AppBarViewModel
 import com.google.cloud.next.appbar.SessionSearchViewModel
 import com.google.cloud.next.appbar.BaseFragment
@@ -27,9 +27,9 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
     override val layoutId = R.layout.fragment_speaker_list
 
     companion object {
-        fun newInstance(speakerType: SpeakerType): SpeakerListFragment {
+        fun newInstance(speakerType: SpeakerFilter): SpeakerListFragment {
             val fragment = SpeakerListFragment()
-            // The SpeakerType is stored as a Serializable under this key, and onCreate reads it
+            // The SpeakerFilter is stored as a Serializable under this key, and onCreate reads it
             // back with the same key, so both places must change together.
             fragment.arguments = bundleOf("speaker_type_is_keynote" to speakerType)
             return fragment
@@ -42,11 +42,11 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
         // Scoped to this fragment, so the fetch below runs once per fragment instance rather than
         // each time the view is recreated.
         speakerListViewModel = ViewModelProviders.of(this, viewModelFactory).get(
-                SpeakerListViewModelImpl::class.java)
+                SpeakerListViewModel2::class.java)
         // Arguments are required: a fragment built without newInstance has null arguments and this
         // cast throws.
         speakerListViewModel.fetchSpeakers(arguments?.getSerializable("speaker_type_is_keynote")
-                as SpeakerType)
+                as SpeakerFilter)
 
         // Scoped to the activity, so the search text comes from the app bar shared with the
         // activity rather than from this fragment.

@@ -1,7 +1,7 @@
 package com.google.cloud.next.speakerlist
 
 import androidx.lifecycle.LiveData
-import com.google.cloud.next.data.speaker.SpeakerType
+import com.google.cloud.next.speakers.SpeakerFilter
 import com.google.cloud.next.appbar.AlertAwareViewModel
 import com.google.cloud.next.appbar.SingleEventLiveData
 import com.google.cloud.next.ui.common.view.AlphabetScroller
@@ -11,7 +11,7 @@ import com.google.cloud.next.speakers.list.SpeakerListAdapter
  * Results arrive only through the LiveData members; the calls themselves return nothing.
  */
 interface SpeakerListViewModel: AlertAwareViewModel {
-    fun fetchSpeakers(speakerType: SpeakerType)
+    fun fetchSpeakers(speakerType: SpeakerFilter)
 
     /**
      * Receives every search text change from the app bar.

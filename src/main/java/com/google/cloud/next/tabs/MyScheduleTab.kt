@@ -3,10 +3,10 @@ package com.google.cloud.next.tabs
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.google.cloud.next.myschedule.MyScheduleDayFragment
-import com.google.cloud.next.schedule.ScheduleDayTabData
+import com.google.cloud.next.schedule.MyScheduleDayTabData
 import com.google.cloud.next.util.formatDateLong
 
-data class MyScheduleTab(val data: ScheduleDayTabData) : AppTab() {
+data class MyScheduleTab(val data: MyScheduleDayTabData) : AppTab() {
     /**
      * The shown title is the long-format start date; tabName from resolveTitle is not used here.
      */

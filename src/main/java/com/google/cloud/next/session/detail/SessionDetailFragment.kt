@@ -28,7 +28,7 @@ import com.google.cloud.next.filter.FilterType
 import com.google.cloud.next.schedule.ScheduleConflictAlertData
 import com.google.cloud.next.schedule.SessionDetailInfoData
 import com.google.cloud.next.schedule.SessionStateInfoNormal
-import com.google.cloud.next.schedule.SessionStateMessage
+import com.google.cloud.next.schedule.SessionStateInfoMessage
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.ui.dialog.ConfirmDialogFragment
 import com.google.cloud.next.ui.dialog.ScheduleConflictDialogFragment
@@ -255,7 +255,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         if (sessionData.status.state != null) {
             val learnState = sessionData.status.state
             when (learnState) {
-                is SessionStateMessage -> {
+                is SessionStateInfoMessage -> {
                     informational_text.setPresent(learnState.message.resId != -1)
                     // -1 marks a message without text
                     val infoString =

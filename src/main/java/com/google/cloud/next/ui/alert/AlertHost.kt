@@ -1,6 +1,6 @@
 package com.google.cloud.next.ui.alert
 
-import com.google.cloud.next.ui.DisplayAlert
+import com.google.cloud.next.appbar.ContentSource
 import com.google.cloud.next.util.optionalValue
 import io.reactivex.Flowable
 
@@ -23,7 +23,7 @@ interface AlertHost : AlertAware {
     /**
      * Flowable representing the observable alert messages.
      */
-    val alerts: Flowable<DisplayAlert>
+    val alerts: Flowable<ContentSource>
         get() = viewModel.alertSubject.optionalValue()
 
     /**
@@ -39,6 +39,6 @@ interface AlertHost : AlertAware {
     /**
      * Post an alert to this alert host.
      */
-    fun postAlert(displayAlert: DisplayAlert) = viewModel.postAlert(displayAlert)
+    fun postAlert(displayAlert: ContentSource) = viewModel.postAlert(displayAlert)
 
 }

@@ -1,6 +1,6 @@
 package com.google.cloud.next.ui.alert
 
-import com.google.cloud.next.ui.DisplayAlert
+import com.google.cloud.next.appbar.ContentSource
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
@@ -18,7 +18,7 @@ class AlertViewModel : AlertAware {
     /**
      * Subject to publish alerts to (if any)
      */
-    val alertSubject: Subject<DisplayAlert> = PublishSubject.create()
+    val alertSubject: Subject<ContentSource> = PublishSubject.create()
 
     /**
      * Hide an [AlertHost].
@@ -33,5 +33,5 @@ class AlertViewModel : AlertAware {
     /**
      * Post an alert to an [AlertHost].
      */
-    fun postAlert(displayAlert: DisplayAlert) = alertSubject.onNext(displayAlert)
+    fun postAlert(displayAlert: ContentSource) = alertSubject.onNext(displayAlert)
 }

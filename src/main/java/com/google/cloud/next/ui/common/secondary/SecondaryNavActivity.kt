@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.cloud.next.R
 import com.google.cloud.next.contact.UserPreferences
 import com.google.cloud.next.appbar.DeepLinks
-import com.google.cloud.next.ui.common.DisplayAlert
+import com.google.cloud.next.appbar.ContentSource
 import com.google.cloud.next.appbar.Navigator
 import com.google.cloud.next.appbar.ScreenHost
 import com.google.cloud.next.appbar.SearchBaseActivity
@@ -128,7 +128,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
     }
   }
 
-  private fun showAlert(alert: DisplayAlert) {
+  private fun showAlert(alert: ContentSource) {
     displayAlert(alert)
   }
 

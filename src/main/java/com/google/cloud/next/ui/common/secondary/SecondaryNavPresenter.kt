@@ -29,12 +29,12 @@ import com.google.cloud.next.faq.FaqDetailFragment
 import com.google.cloud.next.faq.FaqFragment
 import com.google.cloud.next.newsfeed.NewsFeedViewModel
 import com.google.cloud.next.newsfeed.detail.NewsFeedDetailFragment
-import com.google.cloud.next.feature.officehours.OfficeHoursConfirmationFragment
+import com.google.cloud.next.officehours.OfficeHoursDetailFragment
 import com.google.cloud.next.officehours.OfficeHoursFormFragment
 import com.google.cloud.next.officehours.OfficeHoursTimeFragment
 import com.google.cloud.next.session.detail.SessionDetailFragment
 import com.google.cloud.next.schedule.ScheduleDateRange
-import com.google.cloud.next.feature.schedule.myschedule.MyScheduleViewModel
+import com.google.cloud.next.myschedule.MyScheduleViewModel2
 import com.google.cloud.next.agenda.viewmodel.SessionDateFragment
 import com.google.cloud.next.tabs.SessionsViewModel
 import com.google.cloud.next.survey.ui.SurveyFragment
@@ -390,7 +390,7 @@ class SecondaryNavPresenter(
         // My schedule tab
         if (userRepository.authState is AuthState.Authenticated) {
           val fragment = TabbedContainerFragment()
-          fragment.arguments = bundleOf("content_type" to MyScheduleViewModel::class.java)
+          fragment.arguments = bundleOf("content_type" to MyScheduleViewModel2::class.java)
           addFragment(
               fragment,
               "fragment_my_schedule",
@@ -558,7 +558,7 @@ class SecondaryNavPresenter(
 
   override fun showMessage(sessionId: String) {
     addFragment(
-        OfficeHoursConfirmationFragment.newInstance(sessionId),
+        OfficeHoursDetailFragment.newInstance(sessionId),
         "fragment_office_hours_confirmation" + sessionId,
         "root_fragment",
         Navigator.TransitionType.PUSH,
