@@ -6,7 +6,7 @@ import com.google.cloud.next.appbar.AppBarAwareViewModel
 import com.google.cloud.next.appbar.SingleEventLiveData
 import com.google.cloud.next.adapter.OfficeHoursTimeslotsAdapter
 import com.google.cloud.next.model.OfficeHourData
-import com.google.cloud.next.ui.officehours.model.OfficeHourTrackData
+import com.google.cloud.next.model.OfficeHoursTrackData
 import com.google.cloud.next.schedule.ScheduleConflictAlertData
 import java.util.Date
 
@@ -27,7 +27,7 @@ interface OfficeHoursTimeViewModel : AppBarAwareViewModel {
     /**
      * Called once, from the fragment's onCreate.
      */
-    fun onActionRequested(action: OfficeHourTrackData)
+    fun onActionRequested(action: OfficeHoursTrackData)
     fun selectTimeSlot(selected: Date, pos: Int)
     fun submitBooking(timeSlotData: OfficeHourData, requestPayload: OfficeHoursRequest)
 }

@@ -48,7 +48,7 @@ import com.google.cloud.next.event.EventAdapter
 import com.google.cloud.next.event.EventData
 import com.google.cloud.next.ui.dialog.ConfirmDialogFragment
 import com.google.cloud.next.contact.UserPreferences
-import com.google.cloud.next.data.user.UserAuthState
+import com.google.cloud.next.user.AuthState
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.data.versions.ForceUpgrade
 import com.google.cloud.next.data.versions.RecommendUpgrade
@@ -381,20 +381,20 @@ class PrimaryNavActivity :
 
   override fun getContentFragmentManager(): FragmentManager = supportFragmentManager
 
-  private fun handleUserAuthState(authState: UserAuthState) {
+  private fun handleUserAuthState(authState: AuthState) {
     // The overlay covers the screen only while Unauthenticated. Since it consumes every touch (see
     // onCreate), the UI beneath cannot be used during that state.
-    findViewById<FrameLayout>(ViewIds.loading_overlay).setPresent(authState is UserAuthState.Unauthenticated)
+    findViewById<FrameLayout>(ViewIds.loading_overlay).setPresent(authState is AuthState.Unauthenticated)
 
     // The login button is shown only for Guest. openAccountOrSignIn relies on its visibility to
     // tell a guest from a signed-in user.
-    if (authState is UserAuthState.Authenticated) {
+    if (authState is AuthState.Authenticated) {
       updateUserSection(authState.user, !authState.userContainsPii)
       findViewById<View>(ViewIds.login_button).setPresent(false)
-    } else if (authState is UserAuthState.Unauthenticated) {
+    } else if (authState is AuthState.Unauthenticated) {
       updateUserSection(profile = null, userContainsPii = true)
       findViewById<View>(ViewIds.login_button).setPresent(false)
-    } else if (authState is UserAuthState.Guest) {
+    } else if (authState is AuthState.Guest) {
       updateUserSection(profile = null, userContainsPii = false)
       findViewById<View>(ViewIds.login_button).setPresent(true)
     }
