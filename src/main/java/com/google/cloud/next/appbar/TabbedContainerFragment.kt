@@ -25,7 +25,7 @@ import timber.log.Timber
  */
 class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
 
-  lateinit var viewModel: TabbedContentViewModel
+  lateinit var viewModel: TabsViewModel
   private lateinit var tabAdapter: ContentTypePagerAdapter
 
   @Inject
@@ -49,7 +49,7 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
     super.onCreate(savedInstanceState)
     tabAdapter = ContentTypePagerAdapter(requireContext(), childFragmentManager)
     @Suppress("UNCHECKED_CAST")
-    val contentType = arguments!!.getSerializable("content_type") as Class<TabbedContentViewModel>
+    val contentType = arguments!!.getSerializable("content_type") as Class<TabsViewModel>
     viewModel = ViewModelProviders.of(this, viewModelFactory)[contentType]
   }
 
@@ -196,7 +196,7 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
     }
   }
 
-  private fun onTabsUpdated(tabContent: TabbedContentViewModel.TabContentData) {
+  private fun onTabsUpdated(tabContent: TabsViewModel.TabContentData) {
     val currentTypes = tabAdapter.contentTypes
     val newTypes = tabContent.tabData.map { it.contentType }
 

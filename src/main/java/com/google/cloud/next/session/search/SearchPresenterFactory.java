@@ -10,10 +10,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Factory for SessionSearchViewModel. It uses the same UserSessionData search source type as
+ * Factory for SessionSearchViewModelImpl. It uses the same UserSessionData search source type as
  * MapPresenterFactory but takes UserRepository instead of SessionApi.
  */
-public final class SearchPresenterFactory implements Factory<SessionSearchViewModel> {
+public final class SearchPresenterFactory implements Factory<SessionSearchViewModelImpl> {
 
   private final Provider<AlertViewModel> repository;
 
@@ -30,6 +30,6 @@ public final class SearchPresenterFactory implements Factory<SessionSearchViewMo
   /**
    * Returns a new view model on every call, because this factory does no caching of its own.
    */
-  @Override public SessionSearchViewModel get() {  SessionSearchViewModel instance = new SessionSearchViewModel(repository.get(), userSession.get(), listStore.get(), analytics.get());  return instance;}
+  @Override public SessionSearchViewModelImpl get() {  SessionSearchViewModelImpl instance = new SessionSearchViewModelImpl(repository.get(), userSession.get(), listStore.get(), analytics.get());  return instance;}
 
 }

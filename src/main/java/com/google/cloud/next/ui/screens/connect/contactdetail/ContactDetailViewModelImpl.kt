@@ -10,6 +10,7 @@ import com.google.cloud.next.contact.model.ContactDetailData
 import com.google.cloud.next.contact.model.ContactService
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.appbar.BaseViewModel
+import com.google.cloud.next.contactdetail.ContactDetailViewModel
 import com.google.cloud.next.appbar.ContentSource
 import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.appbar.DisplaySnackbar
