@@ -204,7 +204,7 @@ abstract class SearchBaseActivity : BaseActivity() {
     override fun initViewModel() {
         super.initViewModel()
         appBarViewModel =
-            ViewModelProviders.of(this, getViewModelFactory())[AppBarViewModelImpl::class.java]
+            ViewModelProviders.of(this, getViewModelFactory())[SessionSearchViewModel::class.java]
     }
 
     override fun initViews() {
@@ -242,7 +242,7 @@ abstract class SearchBaseActivity : BaseActivity() {
                 }
 
                 else -> {
-                    l.a.a.a("$it not yet supported.")
+                    timber.log.Timber.d("$it not yet supported.")
                 }
             }
         })

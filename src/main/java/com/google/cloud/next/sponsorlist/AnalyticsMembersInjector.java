@@ -2,12 +2,12 @@ package com.google.cloud.next.sponsorlist;
 
 import com.google.cloud.next.analytics.AnalyticsTracker;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
- * A {@link b_2} to inject dependencies into {@link SponsorListFragment} objects.
+ * A {@link MembersInjector} to inject dependencies into {@link SponsorListFragment} objects.
  */
-public final class AnalyticsMembersInjector implements b_2<SponsorListFragment> {
+public final class AnalyticsMembersInjector implements MembersInjector<SponsorListFragment> {
 
     /**
      * Assigns the field directly; nothing here checks for null, so a null tracker is stored as is.

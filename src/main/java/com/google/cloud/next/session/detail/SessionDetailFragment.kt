@@ -28,7 +28,7 @@ import com.google.cloud.next.filter.FilterType
 import com.google.cloud.next.schedule.ScheduleConflictAlertData
 import com.google.cloud.next.schedule.SessionDetailInfoData
 import com.google.cloud.next.schedule.SessionStateInfoNormal
-import com.google.cloud.next.schedule.SessionStateMessage
+import com.google.cloud.next.schedule.SessionStateInfoMessage
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.ui.dialog.ConfirmDialogFragment
 import com.google.cloud.next.ui.dialog.ScheduleConflictDialogFragment
@@ -46,7 +46,7 @@ import com.google.cloud.next.util.setVisible
 import com.google.common.base.Optional
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_session_detail.*
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Fragment for one session's detail screen. It binds the view model's streams to views in
@@ -255,7 +255,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         if (sessionData.status.state != null) {
             val learnState = sessionData.status.state
             when (learnState) {
-                is SessionStateMessage -> {
+                is SessionStateInfoMessage -> {
                     informational_text.setPresent(learnState.message.resId != -1)
                     // -1 marks a message without text
                     val infoString =
@@ -381,12 +381,12 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
     }
 
     private fun presentSessionDetail(sessionId: String) {
-        a_2.a(sessionId)
+        Timber.d(sessionId)
         navigator?.showSessionDetail(sessionId)
     }
 
     private fun presentSpeakerDetail(speakerId: String) {
-        a_2.a(speakerId)
+        Timber.d(speakerId)
         navigator?.showSpeakerDetail(speakerId)
     }
 

@@ -48,7 +48,7 @@ import com.google.cloud.next.event.EventAdapter
 import com.google.cloud.next.event.EventData
 import com.google.cloud.next.ui.dialog.ConfirmDialogFragment
 import com.google.cloud.next.contact.UserPreferences
-import com.google.cloud.next.data.user.UserAuthState
+import com.google.cloud.next.user.AuthState
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.data.versions.ForceUpgrade
 import com.google.cloud.next.data.versions.RecommendUpgrade
@@ -77,13 +77,13 @@ class PrimaryNavActivity :
   NavigationView.OnNavigationItemSelectedListener,
   ScreenHost {
 
-  private lateinit var primaryViewModel: BasePrimaryNavViewModel
+  private lateinit var primaryViewModel: PrimaryNavView
 
   override fun initViewModel() {
     super.initViewModel()
     // ViewModelProviders scopes the ViewModel to this activity, so it survives configuration
     // changes.
-    primaryViewModel = ViewModelProviders.of(this, viewModelFactory).get(PrimaryNavViewModelImpl::class.java)
+    primaryViewModel = ViewModelProviders.of(this, viewModelFactory).get(PrimaryViewModel::class.java)
   }
 
   override fun getFilterDrawerContainer(): Int = R.id.primary_filter_container
@@ -271,7 +271,7 @@ class PrimaryNavActivity :
       data != null
     ) {
       val initialFragmentTag = data.getStringExtra(EXTRA_INITIAL_FRAGMENT)
-      l.a.a_2.a("SECONDARY_ACTIVITY_REQUEST_CODE INITIAL_FRAGMENT: $initialFragmentTag")
+      timber.log.Timber.d("SECONDARY_ACTIVITY_REQUEST_CODE INITIAL_FRAGMENT: $initialFragmentTag")
       navigate.navigateToFragment(initialFragmentTag, data.extras)
     }
   }
@@ -323,7 +323,7 @@ class PrimaryNavActivity :
       // navigate to deep link first
       onNewIntent(intent)
     }
-    l.a.a_2.a("Version code: 74\nVersion name: 2.4.0-full")
+    timber.log.Timber.d("Version code: 74\nVersion name: 2.4.0-full")
   }
 
   private fun setupEventList() {
@@ -381,20 +381,20 @@ class PrimaryNavActivity :
 
   override fun getContentFragmentManager(): FragmentManager = supportFragmentManager
 
-  private fun handleUserAuthState(authState: UserAuthState) {
+  private fun handleUserAuthState(authState: AuthState) {
     // The overlay covers the screen only while Unauthenticated. Since it consumes every touch (see
     // onCreate), the UI beneath cannot be used during that state.
-    findViewById<FrameLayout>(ViewIds.loading_overlay).setPresent(authState is UserAuthState.Unauthenticated)
+    findViewById<FrameLayout>(ViewIds.loading_overlay).setPresent(authState is AuthState.Unauthenticated)
 
     // The login button is shown only for Guest. openAccountOrSignIn relies on its visibility to
     // tell a guest from a signed-in user.
-    if (authState is UserAuthState.Authenticated) {
+    if (authState is AuthState.Authenticated) {
       updateUserSection(authState.user, !authState.userContainsPii)
       findViewById<View>(ViewIds.login_button).setPresent(false)
-    } else if (authState is UserAuthState.Unauthenticated) {
+    } else if (authState is AuthState.Unauthenticated) {
       updateUserSection(profile = null, userContainsPii = true)
       findViewById<View>(ViewIds.login_button).setPresent(false)
-    } else if (authState is UserAuthState.Guest) {
+    } else if (authState is AuthState.Guest) {
       updateUserSection(profile = null, userContainsPii = false)
       findViewById<View>(ViewIds.login_button).setPresent(true)
     }
@@ -819,7 +819,7 @@ class PrimaryNavActivity :
   }
 
   private fun restartActivity() {
-    l.a.a_2.a("Restarting activity.")
+    timber.log.Timber.d("Restarting activity.")
     startActivity(
       intentFor<PrimaryNavActivity>().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     )

@@ -2,12 +2,12 @@ package com.google.cloud.next.ui.common.secondary;
 
 import com.google.cloud.next.contact.UserPreferences;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 /**
- * A {@link b_2} to inject dependencies into {@link SecondaryNavActivity} objects.
+ * A {@link MembersInjector} to inject dependencies into {@link SecondaryNavActivity} objects.
  */
-public final class SecondaryNavActivityInjector implements b_2<SecondaryNavActivity> {
+public final class SecondaryNavActivityInjector implements MembersInjector<SecondaryNavActivity> {
 
     public static void injectNavigator(SecondaryNavActivity instance, SecondaryNavNavigator navigator) {
         instance.navigator = navigator;

@@ -16,7 +16,7 @@ import com.google.cloud.next.ui.alphabet.AlphabetScrollerAdapter
 import com.google.cloud.next.util.containsY
 import com.google.cloud.next.util.getRect
 import com.google.cloud.next.util.requestAccessibilityFocus
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Side index of letters bound to a target RecyclerView. Touching or clicking a letter scrolls the
@@ -130,7 +130,7 @@ class AlphabetScroller : FrameLayout {
                     //Get Adjacent index of the actual data
                     position += firstVisibleItem
 
-                    a_2.a("position updating to $position, based on rawY: ${event.rawY}, yPos: $yPos")
+                    Timber.d("position updating to $position, based on rawY: ${event.rawY}, yPos: $yPos")
 
                     // Both calls ignore indices outside alphabetItems, such as a touch below the
                     // last letter.
@@ -180,7 +180,7 @@ class AlphabetScroller : FrameLayout {
 
         val layoutManager = recyclerView?.layoutManager
         if (layoutManager is LinearLayoutManager) {
-            layoutManager.f(position, 0)
+            layoutManager.scrollToPositionWithOffset(position, 0)
         }
     }
 
@@ -230,7 +230,7 @@ class AlphabetScroller : FrameLayout {
             //Select the first alphabet character that matches the selected data item.
             if (alphabetItem.letter.trim { it <= ' ' }.isNotEmpty() && alphabetItem.letter == letter) {
                 selectLetterAt(index)
-                alphabetsRecyclerView.i(index)
+                alphabetsRecyclerView.scrollToPosition(index)
                 return
             }
         }
@@ -253,9 +253,9 @@ class AlphabetScroller : FrameLayout {
     }
 
     private fun setRecyclerViewList(recyclerView: RecyclerView?) {
-        this.recyclerView?.b(scrollListener)
+        this.recyclerView?.removeOnScrollListener(scrollListener)
         this.recyclerView = recyclerView
-        this.recyclerView?.a(scrollListener)
+        this.recyclerView?.addOnScrollListener(scrollListener)
     }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
