@@ -33,7 +33,7 @@ class ConnectViewModel(
     tabs.add(StandardTabData(ScanCodeTab(R.string.connect_scanCodeTab_title)))
     tabs.add(StandardTabData(MyCodeTab(R.string.connect_myCodeTab_title)))
     // The tab list is published once and never rebuilt.
-    mutableTabContentData.postValue(TabsViewModel.TabContentData(tabs))
+    mutableTabContentData.setValue(TabsViewModel.TabContentData(tabs))
   }
 
   override fun selectTab(tabIndex: Int, name: String, initialAppLaunch: Boolean) {

@@ -54,7 +54,7 @@ class ContactsViewModel(
                   pendingContactsCount,
                   MessageResource(R.string.connect_pendingContacts_badge_vo, arrayOf(pendingContactsCount.toString()))))
           // Each emission replaces the previous TabContentData entirely.
-          mutableTabContentData.postValue(TabsViewModel.TabContentData(tabs))
+          mutableTabContentData.setValue(TabsViewModel.TabContentData(tabs))
         }
         .addTo(disposables)
   }
