@@ -153,10 +153,10 @@ class AppModule {
         .setLogo(R.drawable.ic_next_logo_square)
         .setAvailableProviders(
             arrayOf(
-                AuthUI.IdpConfig.d_3()
+                AuthUI.IdpConfig.GoogleBuilder()
                     .build(),
-                AuthUI.IdpConfig.c_3()
-                    .apply { a(true) }
+                AuthUI.IdpConfig.EmailBuilder()
+                    .apply { setRequireName(true) }
                     .build()).toList())
         .setIsSmartLockEnabled(false, true)
         .setAuthMethodPickerLayout(authUi)
