@@ -26,14 +26,6 @@ public final class Timestamp implements Comparable<Timestamp> {
     return new Timestamp(new Date());
   }
 
-  public long getSeconds() {
-    return seconds;
-  }
-
-  public int getNanoseconds() {
-    return nanoseconds;
-  }
-
   /** Millisecond precision: the nanoseconds below a millisecond are dropped. */
   public Date toDate() {
     return new Date(seconds * 1000L + nanoseconds / 1_000_000);

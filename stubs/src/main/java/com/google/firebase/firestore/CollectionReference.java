@@ -17,11 +17,6 @@ public class CollectionReference extends Query {
     super(firestore, path);
   }
 
-  public String getId() {
-    String path = getPath();
-    return path.substring(path.lastIndexOf('/') + 1);
-  }
-
   public String getPath() {
     return collectionPath();
   }

@@ -54,17 +54,6 @@ public class DocumentReference {
   }
 
   @Override
-  public boolean equals(Object other) {
-    return other instanceof DocumentReference && path.equals(((DocumentReference) other).path)
-        && firestore == ((DocumentReference) other).firestore;
-  }
-
-  @Override
-  public int hashCode() {
-    return path.hashCode();
-  }
-
-  @Override
   public String toString() {
     return "DocumentReference(" + path + ")";
   }

@@ -37,16 +37,6 @@ public final class FieldPath {
   }
 
   @Override
-  public boolean equals(Object other) {
-    return other instanceof FieldPath && segments.equals(((FieldPath) other).segments);
-  }
-
-  @Override
-  public int hashCode() {
-    return segments.hashCode();
-  }
-
-  @Override
   public String toString() {
     return String.join(".", segments);
   }
