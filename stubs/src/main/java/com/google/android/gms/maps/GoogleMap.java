@@ -2,7 +2,8 @@
 // app): the map of a MapView or SupportMapFragment. It keeps in memory what is drawn on it (markers, polygons,
 // circles, tile overlays), the camera and the listeners; it draws none of it (the view is a plain background).
 // Camera moves take effect at once; like the real map's, the camera events and animation callbacks come
-// afterwards, posted to the main thread. A tap on the view clicks the nearest marker or the map.
+// afterwards, posted to the main thread, so no move is ever cancelled. A tap on the view clicks the nearest
+// marker or the map. Info windows open and close (one at a time) but are not drawn, so none is clicked.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
