@@ -6,8 +6,6 @@ import com.google.firebase.FirebaseException;
 
 public class FirebaseMLException extends FirebaseException {
 
-    public static final int INVALID_ARGUMENT = 3;
-
     private final int code;
 
     public FirebaseMLException(String message, int code) {
