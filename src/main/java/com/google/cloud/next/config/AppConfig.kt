@@ -62,8 +62,9 @@ object AppConfig {
     /**
      * Debug, preview and unknown types build the host from FIREBASE_PROJECT_ID. Object properties
      * initialise in declaration order, so that property must stay declared above this one.
+     * The system property next.api.base.url, when set, takes the place of all of these.
      */
-    val API_BASE_URL: String = when (BuildConfig.BUILD_TYPE) {
+    val API_BASE_URL: String = System.getProperty("next.api.base.url") ?: when (BuildConfig.BUILD_TYPE) {
         BUILD_TYPE_DEV -> API_BASE_URL_DEV
         BUILD_TYPE_STAGING -> API_BASE_URL_STAGING
         BUILD_TYPE_QA -> API_BASE_URL_QA
