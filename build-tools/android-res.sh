@@ -2,7 +2,9 @@
 # Compiles the app's resources with Debian's aapt against Debian's framework-res.apk (API 29):
 #   android-res.sh <app basedir> <app build dir> <app package> <android-libs build dir> [more R packages, :-separated]
 # Output: <build>/generated-sources/r/       R.java of the app and of every AAR package (same ids)
-#         <build>/android/resources.ap_      binary resources + manifest, for Robolectric
+#         <build>/android/resources.ap_      binary resources + manifest + assets, for Robolectric
+#         <build>/android/assets/            src/main/assets, plus the maps SDK's offline data
+#                                            (stubs/data/mapsdk) as assets/mpofflinedata/
 #         <build>/test-classes/com/android/tools/test_config.properties  (Robolectric binary mode)
 # Needs Debian packages aapt and android-framework-res.
 set -euo pipefail
@@ -21,7 +23,12 @@ rm -rf "$GEN" "$APK"; mkdir -p "$GEN" "$APK/assets" "$OUT/test-classes/com/andro
 S_ARGS=(-S "$RES")
 while read -r d; do [ -n "$d" ] && S_ARGS+=(-S "$d"); done < "$LIBS/aar-res-dirs.txt"
 EXTRA=$( (cat "$LIBS/aar-packages.txt"; echo "$MORE" | tr ':' '\n') | grep -v '^$' | grep -vxF "$PKG" | sort -u | paste -sd: -)
-A_ARG=(); [ -d "$ASSETS" ] && A_ARG=(-A "$ASSETS")
+# Assets: the app's own, then the maps SDK's offline data where its loaders read it
+# (OfflineModeHelper.OFFLINE_DATA_DIR = "mpofflinedata/")
+[ -d "$ASSETS" ] && cp -R "$ASSETS/." "$APK/assets/"
+MAPSDK_DATA=$BASE/stubs/data/mapsdk
+[ -d "$MAPSDK_DATA" ] && mkdir -p "$APK/assets/mpofflinedata" && cp "$MAPSDK_DATA"/* "$APK/assets/mpofflinedata/"
+A_ARG=(); [ -n "$(ls -A "$APK/assets")" ] && A_ARG=(-A "$APK/assets")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$MANIFEST" "${S_ARGS[@]}" "${A_ARG[@]}" -I "$FW" \
@@ -30,7 +37,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$MANIFEST
 android_merged_resources=$RES
-android_merged_assets=$( [ -d "$ASSETS" ] && echo "$ASSETS" || echo "$APK/assets" )
+android_merged_assets=$APK/assets
 android_resource_apk=$APK/resources.ap_
 android_custom_package=$PKG
 PROPS
