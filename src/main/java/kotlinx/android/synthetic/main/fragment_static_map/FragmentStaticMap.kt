@@ -1,0 +1,11 @@
+package kotlinx.android.synthetic.main.fragment_static_map
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.google.cloud.next.R
+
+/**
+ * Views of layout fragment_static_map that StaticMapFragment uses, each looked up by id in the
+ * fragment's view on every access (nothing is cached).
+ */
+val Fragment.progress_bar get() = requireView().findViewById<View>(R.id.progress_bar)
