@@ -16,7 +16,7 @@ import com.google.cloud.next.result.UnauthorizedError
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
@@ -40,8 +40,8 @@ class SignInViewModelImpl(
      */
     private val intentSubject = PublishSubject.create<Intent>()
     private val alertSubject = PublishSubject.create<ContentSource>()
-    private val intentResults = intentSubject.toLatestFlowable()
-    private val alerts = alertSubject.toLatestFlowable()
+    private val intentResults = intentSubject.toFlowableLatest()
+    private val alerts = alertSubject.toFlowableLatest()
 
     init {
         // This subscription lives as long as the view model and ends when onCleared clears

@@ -30,7 +30,7 @@ import com.google.cloud.next.data.versions.VersionConfig
 import com.google.cloud.next.ui.model2.NewsItem
 import com.google.cloud.next.ui.model2.UserNotification
 import com.google.cloud.next.util.filterNotYetRequested
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.DocumentReference
@@ -57,7 +57,7 @@ import com.google.cloud.next.result.UnauthenticatedError
 import com.google.common.base.Optional
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.SetOptions
-import com.google.cloud.next.util.applySchedulers
+import com.google.cloud.next.util.applyCommonSchedulers
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.functions.BiFunction
@@ -151,40 +151,40 @@ class FirestoreAppRepository(
     private val _key =
         BehaviorSubject.createDefault<Result<String>>(Failure(NotYetRequestedError()))
 
-    private val events = _events.toLatestFlowable()
-    private val sessions = _sessions.toLatestFlowable()
+    private val events = _events.toFlowableLatest()
+    private val sessions = _sessions.toFlowableLatest()
     /**
      * This is buffered rather than latest-only, so every change set reaches subscribers under
      * backpressure. The other subjects pass on only their latest value.
      */
     private val sessionUpdates = _sessionUpdates.toFlowable(BackpressureStrategy.BUFFER)
-    private val sessionsByAttendeeType = _sessionsByAttendeeType.toLatestFlowable()
+    private val sessionsByAttendeeType = _sessionsByAttendeeType.toFlowableLatest()
     private val sessionUpdatesByAttendeeType =
         _sessionUpdatesByAttendeeType.toFlowable(BackpressureStrategy.BUFFER)
-    private val sessionFilterGroups = _sessionFilterGroups.toLatestFlowable()
+    private val sessionFilterGroups = _sessionFilterGroups.toFlowableLatest()
     private val sessionFilterGroupsByAttendeeType =
-        _sessionFilterGroupsByAttendeeType.toLatestFlowable()
-    private val surveys = _surveys.toLatestFlowable()
-    private val userSessions = _userSessions.toLatestFlowable()
-    private val bookmarks = _bookmarks.toLatestFlowable()
-    private val speakers = _speakers.toLatestFlowable()
-    private val speakerFilterGroups = _speakerFilterGroups.toLatestFlowable()
+        _sessionFilterGroupsByAttendeeType.toFlowableLatest()
+    private val surveys = _surveys.toFlowableLatest()
+    private val userSessions = _userSessions.toFlowableLatest()
+    private val bookmarks = _bookmarks.toFlowableLatest()
+    private val speakers = _speakers.toFlowableLatest()
+    private val speakerFilterGroups = _speakerFilterGroups.toFlowableLatest()
     private val speakerFilterGroupsByAttendeeType =
-        _speakerFilterGroupsByAttendeeType.toLatestFlowable()
-    private val sponsors = _sponsors.toLatestFlowable()
-    private val newsFeed = _newsFeed.toLatestFlowable()
-    private val newsFeedByAttendeeType = _newsFeedByAttendeeType.toLatestFlowable()
-    private val notifications = _notifications.toLatestFlowable()
-    private val locationImages = _locationImages.toLatestFlowable()
-    private val mapConfiguration = _mapConfiguration.toLatestFlowable()
-    private val officeHoursThemes = _officeHoursThemes.toLatestFlowable()
-    private val officeHours = _officeHours.toLatestFlowable()
-    private val faq = _faq.toLatestFlowable()
-    private val version = _version.toLatestFlowable()
-    private val experiences = _experiences.toLatestFlowable()
-    private val searchConfigData = _searchConfigData.toLatestFlowable()
-    private val wave = _wave.toLatestFlowable()
-    private val key = _key.toLatestFlowable()
+        _speakerFilterGroupsByAttendeeType.toFlowableLatest()
+    private val sponsors = _sponsors.toFlowableLatest()
+    private val newsFeed = _newsFeed.toFlowableLatest()
+    private val newsFeedByAttendeeType = _newsFeedByAttendeeType.toFlowableLatest()
+    private val notifications = _notifications.toFlowableLatest()
+    private val locationImages = _locationImages.toFlowableLatest()
+    private val mapConfiguration = _mapConfiguration.toFlowableLatest()
+    private val officeHoursThemes = _officeHoursThemes.toFlowableLatest()
+    private val officeHours = _officeHours.toFlowableLatest()
+    private val faq = _faq.toFlowableLatest()
+    private val version = _version.toFlowableLatest()
+    private val experiences = _experiences.toFlowableLatest()
+    private val searchConfigData = _searchConfigData.toFlowableLatest()
+    private val wave = _wave.toFlowableLatest()
+    private val key = _key.toFlowableLatest()
 
     // Combine the selected event ID (the same as [Event.slug]) with the event configs
     // to find the selected event
@@ -1560,7 +1560,7 @@ class FirestoreAppRepository(
         // Retry after 10 seconds
         val retryDisposable =
             Single.timer(10, TimeUnit.SECONDS)
-                .applySchedulers()
+                .applyCommonSchedulers()
                 .subscribe(CollectionRetryAction())
         // The pending timer lives in disposables, so clearing that container also cancels retries
         // that have not fired yet.
@@ -1597,7 +1597,7 @@ class FirestoreAppRepository(
         // Retry after 10 seconds
         val retryDisposable =
             Single.timer(10, TimeUnit.SECONDS)
-                .applySchedulers()
+                .applyCommonSchedulers()
                 .subscribe(DocumentRetryAction())
         disposables.add(retryDisposable)
       }

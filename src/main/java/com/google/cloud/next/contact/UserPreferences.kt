@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.format.DateFormat
 import com.google.cloud.next.content.UserData
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Flowable
@@ -83,7 +83,7 @@ class UserPreferences(context: Context) {
      */
     private val _eventId =
         BehaviorSubject.createDefault(sharedPreferences.getString(KEY_EVENT_LOCATION, EVENT_ID_DEFAULT))
-    private val eventId = _eventId.toLatestFlowable()
+    private val eventId = _eventId.toFlowableLatest()
     val selectedEventIdFlowable: Flowable<String>
         get() = eventId
     fun getSelectedEventId() = _eventId.value ?: EVENT_ID_DEFAULT
@@ -91,7 +91,7 @@ class UserPreferences(context: Context) {
     private val _hasAcceptedTermsOfService = BehaviorSubject.createDefault(
         sharedPreferences.getBoolean(KEY_HAS_ACCEPTED_TERMS_OF_SERVICE, false)
     )
-    fun hasAcceptedTermsOfServiceFlowable() = _hasAcceptedTermsOfService.toLatestFlowable()
+    fun hasAcceptedTermsOfServiceFlowable() = _hasAcceptedTermsOfService.toFlowableLatest()
     /**
      * Persisted before emitting, so subscribers that read storage see the new value.
      */
@@ -173,7 +173,7 @@ class UserPreferences(context: Context) {
     }
 
     val allowNotificationFlowable
-        get() = _allowNotification.toLatestFlowable()
+        get() = _allowNotification.toFlowableLatest()
     private val _allowNotification = BehaviorSubject.createDefault(
         getBoolean(KEY_ALLOW_NOTIFICATION)
     )
@@ -186,7 +186,7 @@ class UserPreferences(context: Context) {
     fun getAllowSessionNotification() = getBoolean(KEY_ALLOW_SESSION_NOTIFICATION)
 
     val allowSessionNotificationFlowable
-        get() = _allowSessionNotification.toLatestFlowable()
+        get() = _allowSessionNotification.toFlowableLatest()
     private val _allowSessionNotification = BehaviorSubject.createDefault(
         getBoolean(KEY_ALLOW_SESSION_NOTIFICATION)
     )
@@ -199,7 +199,7 @@ class UserPreferences(context: Context) {
     fun getAllowGeneralNotification() = getBoolean(KEY_ALLOW_GENERAL_NOTIFICATION)
 
     val allowGeneralNotificationFlowable
-        get() = _allowGeneralNotification.toLatestFlowable()
+        get() = _allowGeneralNotification.toFlowableLatest()
     private val _allowGeneralNotification = BehaviorSubject.createDefault(
         getBoolean(KEY_ALLOW_GENERAL_NOTIFICATION)
     )
@@ -212,7 +212,7 @@ class UserPreferences(context: Context) {
     fun getAllowCalendarSync() = getBoolean(KEY_ALLOW_CALENDAR_SYNC)
 
     val allowCalendarSyncFlowable
-        get() = _allowCalendarSync.toLatestFlowable()
+        get() = _allowCalendarSync.toFlowableLatest()
     private val _allowCalendarSync = BehaviorSubject.createDefault(
         getBoolean(KEY_ALLOW_CALENDAR_SYNC)
     )
@@ -249,7 +249,7 @@ class UserPreferences(context: Context) {
     }
 
     val allowAnonymousDataFlowable
-        get() = _allowAnonymousData.toLatestFlowable()
+        get() = _allowAnonymousData.toFlowableLatest()
     /**
      * Defaults to true: allowed until the user turns it off.
      */
@@ -344,7 +344,7 @@ class UserPreferences(context: Context) {
     }
 
     val hasDismissedOfficeHoursCard
-        get() = _hasDismissedOfficeHoursCard.toLatestFlowable()
+        get() = _hasDismissedOfficeHoursCard.toFlowableLatest()
 
     private val _hasDismissedOfficeHoursCard = BehaviorSubject.createDefault(
         getBoolean(KEY_SHOW_OFFICE_HOURS_CARD)

@@ -10,7 +10,7 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.experiences.model.ExperienceContentListItem
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 
 class ExperiencesViewModel2(
@@ -47,8 +47,8 @@ class ExperiencesViewModel2(
         // combineLatest emits nothing until both the items and the header have produced a value,
         // then emits again whenever either changes; each emission rebuilds the whole list.
         disposables.add(applyIOSchedulers(Flowables.combineLatest(
-            successfulNonNullValue(items),
-            successfulNonNullValue(headerData)))
+            getSuccessfulNonNullValue(items),
+            getSuccessfulNonNullValue(headerData)))
             .subscribe { pair ->
                 dismissAlerts()
                 // The header always comes first, followed by the content items.

@@ -14,7 +14,7 @@ import com.google.cloud.next.result.Success
 import com.google.cloud.next.screens.Tab
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
@@ -31,7 +31,7 @@ class FaqViewModelImpl2(
      * anything.
      */
     private val selectedIndexSubject = BehaviorSubject.createDefault(0)
-    override val selectedIndex: Flowable<Int> = selectedIndexSubject.toLatestFlowable()
+    override val selectedIndex: Flowable<Int> = selectedIndexSubject.toFlowableLatest()
 
     override val menuLiveData: LiveData<Int> = MutableLiveData(R.menu.menu_faq)
 
@@ -42,12 +42,12 @@ class FaqViewModelImpl2(
     private val topicsSubject = BehaviorSubject.create<List<String>>()
     override val topics: Flowable<List<String>> = topicsSubject
         .distinctUntilChanged()
-        .toLatestFlowable()
+        .toFlowableLatest()
 
     private val qaItemsSubject = BehaviorSubject.create<List<FaqItemData>>()
     override val qaItems: Flowable<List<FaqItemData>> = qaItemsSubject
         .distinctUntilChanged()
-        .toLatestFlowable()
+        .toFlowableLatest()
 
     override val screenType: Tab
         get() = Tab.FAQ

@@ -22,7 +22,7 @@ import com.google.cloud.next.filter.FilterGroupData
 import com.google.cloud.next.filter.FilterType
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.schedulers.Schedulers
 
@@ -63,19 +63,19 @@ class SessionFilterPresenter(
             }
           }
         }
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
 
     // combineLatest publishes nothing until every source has emitted once. While the filter-group
     // fetch keeps failing, no list is published.
     val disposable = Flowables.combineLatest(
         allFiltersFlowable.observeOn(Schedulers.io()),
-        sessionRepository.fetchSelectedFilters().successfulNonNullValue()
+        sessionRepository.fetchSelectedFilters().getSuccessfulNonNullValue()
             .observeOn(Schedulers.io()),
         searchFilterController.observeSessionCount().observeOn(Schedulers.io()),
         userRepository.userAuthStateFlowable.observeOn(Schedulers.io()),
-        eventRepository.fetchCurrentEvent().successfulNonNullValue()
+        eventRepository.fetchCurrentEvent().getSuccessfulNonNullValue()
             .observeOn(Schedulers.io()),
-        eventRepository.fetchCurrentEventWave().successfulNonNullValue()
+        eventRepository.fetchCurrentEventWave().getSuccessfulNonNullValue()
             .observeOn(Schedulers.io())
     ) { allFilters, selectedFilters, resultCount, userAuthState, event, wave ->
       updateCounts(selectedFilters)

@@ -18,7 +18,7 @@ import com.google.cloud.next.filter.FilterGroupData
 import com.google.cloud.next.filter.FilterType
 import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.schedulers.Schedulers
 
@@ -57,13 +57,13 @@ class SpeakerFilterPresenter(
             }
           }
         }
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
 
     // Nothing is published until all three sources have emitted. While the filter-group fetch
     // keeps failing, no list appears.
     val disposable = Flowables.combineLatest(
         allFiltersFlowable.observeOn(Schedulers.io()),
-        speakerRepository.fetchSelectedFilters().successfulNonNullValue()
+        speakerRepository.fetchSelectedFilters().getSuccessfulNonNullValue()
             .observeOn(Schedulers.io()),
         searchFilterController.observeSessionCount().observeOn(Schedulers.io())
     ) { allFilters, selectedFilters, resultCount ->

@@ -14,7 +14,7 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.tabs.ConnectionsTab
 import com.google.cloud.next.tabs.PendingConnectionsTab
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.addTo
 
 class ContactsViewModel(
@@ -37,7 +37,7 @@ class ContactsViewModel(
     // Rebuild the tabs whenever the number of pending contacts changes
     contactRepository
         .fetchPendingContacts()
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
         .map { it.size }
         .distinctUntilChanged()
         .applyCommonSchedulers()

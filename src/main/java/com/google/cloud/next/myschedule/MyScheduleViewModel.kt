@@ -81,10 +81,10 @@ class MyScheduleViewModel(
     private var canReserveSubject: BehaviorSubject<Boolean> =
             BehaviorSubject.create<Boolean>()
     private var officeHoursVisibility: Flowable<Boolean> =
-            toLatestFlowable(canReserveSubject)
+            toFlowableLatest(canReserveSubject)
     private var currentEventIdSubject: BehaviorSubject<String> =
             BehaviorSubject.create<String>()
-    private var currentEventId: Flowable<String> = toLatestFlowable(currentEventIdSubject)
+    private var currentEventId: Flowable<String> = toFlowableLatest(currentEventIdSubject)
 
     init {
         val canReserveMeetingsAndSessions =
@@ -98,7 +98,7 @@ class MyScheduleViewModel(
                         .observeOn(Schedulers.io())
 
         val expertSessions =
-                successfulNonNullValue(scheduleRepository.fetchOfficeHoursSessions())
+                getSuccessfulNonNullValue(scheduleRepository.fetchOfficeHoursSessions())
                         .distinctUntilChanged()
                         .observeOn(Schedulers.io())
 
@@ -108,7 +108,7 @@ class MyScheduleViewModel(
                         .observeOn(Schedulers.io())
 
         val showOfficeHours =
-                successfulNonNullValue(eventRepository.fetchCurrentEvent())
+                getSuccessfulNonNullValue(eventRepository.fetchCurrentEvent())
                         .map { it.isOfficeHoursEnabled }
                         .distinctUntilChanged()
                         .observeOn(Schedulers.io())
@@ -151,7 +151,7 @@ class MyScheduleViewModel(
         visibilitySubscription.addTo(disposables)
         // The slug is used as the event id. distinctUntilChanged rebuilds the lists only when it
         // actually changes.
-        val eventIdSubscription = successfulNonNullValue(eventRepository.fetchCurrentEvent())
+        val eventIdSubscription = getSuccessfulNonNullValue(eventRepository.fetchCurrentEvent())
                 .map { it.slug }
                 .distinctUntilChanged()
                 .applyIOSchedulers()
@@ -458,7 +458,7 @@ class MyScheduleViewModel(
         // changes. Nothing appears until all four have emitted.
         val optionsFlowable =
                 Flowable.combineLatest(
-                        successfulNonNullValue(data)
+                        getSuccessfulNonNullValue(data)
                                 .distinctUntilChanged()
                                 .observeOn(Schedulers.io()),
                         this.officeHoursVisibility.observeOn(Schedulers.io()),
@@ -484,7 +484,7 @@ class MyScheduleViewModel(
         val data = scheduleRepository.fetchUserSchedulesForDay(eventDay.start)
         val optionsFlowable =
                 Flowable.combineLatest(
-                        successfulNonNullValue(data)
+                        getSuccessfulNonNullValue(data)
                                 .distinctUntilChanged()
                                 .observeOn(Schedulers.io()),
                         this.officeHoursVisibility.observeOn(Schedulers.io()),

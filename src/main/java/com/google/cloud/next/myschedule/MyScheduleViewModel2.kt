@@ -20,7 +20,7 @@ import com.google.cloud.next.tabs.MyScheduleTab
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.currentLocalDate
 import com.google.cloud.next.util.formatTimeSimple
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import com.google.cloud.next.util.toDateString
 import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
@@ -102,12 +102,12 @@ class MyScheduleViewModel2(
         Flowable
                 .combineLatest(
                         eventRepository.fetchCurrentEvent()
-                                .successfulNonNullValue()
+                                .getSuccessfulNonNullValue()
                                 .map(OpenStateFilter)
                                 .distinctUntilChanged()
                                 .observeOn(Schedulers.io()),
                         eventRepository.fetchCurrentEventWave()
-                                .successfulNonNullValue()
+                                .getSuccessfulNonNullValue()
                                 .map(SessionCheckInFilter)
                                 .distinctUntilChanged()
                                 .observeOn(Schedulers.io()),

@@ -13,7 +13,7 @@ import com.google.cloud.next.tabs.NewsFeedTab
 import com.google.cloud.next.tabs.NotificationFeedTab
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 
@@ -32,7 +32,7 @@ class NewsFeedViewModel(
     init {
         val userAuthStateFlow = userRepository.getUserAuthStateFlowable()
         val unreadNotificationCount =
-            newsFeedRepository.fetchUnreadNotificationCount().successfulNonNullValue()
+            newsFeedRepository.fetchUnreadNotificationCount().getSuccessfulNonNullValue()
                 .distinctUntilChanged()
 
         Flowables.combineLatest(userAuthStateFlow, unreadNotificationCount)

@@ -16,7 +16,7 @@ import com.google.cloud.next.ui.feed.adapter.NotificationListItem.NotificationDi
 import com.google.cloud.next.ui.model2.NotificationItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.disableChangeAnimations
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_newsfeed_notifications.*
 import timber.log.Timber
@@ -85,7 +85,7 @@ class NotificationFeedFragment : BaseFragment(), NotificationAdapter.Notificatio
             .subscribe { playVideo(it) },
         notificationFeedViewModel.visibility.applyCommonSchedulers()
             .subscribe {
-              progress_bar.isPresent(it)
+              progress_bar.setPresent(it)
             },
         notificationFeedViewModel.alerts.applyCommonSchedulers()
             .subscribe { showAlert(it) },
@@ -119,7 +119,7 @@ class NotificationFeedFragment : BaseFragment(), NotificationAdapter.Notificatio
   private fun updateList(newsFeedList: List<NotificationListItem>) {
     // The empty message shows when there are no NotificationDisplayItem entries, so a list holding
     // only other item kinds still counts as empty.
-    tv_empty_list.isPresent(!newsFeedList.any { it is NotificationDisplayItem })
+    tv_empty_list.setPresent(!newsFeedList.any { it is NotificationDisplayItem })
     adapter.submitList(newsFeedList)
 
   }

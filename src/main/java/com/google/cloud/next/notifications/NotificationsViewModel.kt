@@ -11,7 +11,7 @@ import com.google.cloud.next.ui.notifications.list.NotificationListItem
 import com.google.cloud.next.ui.model2.NotificationItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
@@ -26,7 +26,7 @@ constructor(private val asyncDataRequesterController: AlertViewModel,
   // Holds the latest list so a subscriber that arrives after the fetch finishes still gets it.
   // Nothing is held until the first success.
   private val notificationsSubject: BehaviorSubject<List<NotificationListItem>> = BehaviorSubject.create()
-  private val notifications = notificationsSubject.toLatestFlowable()
+  private val notifications = notificationsSubject.toFlowableLatest()
 
   private val itemClickSubject: PublishSubject<NotificationListItem> = PublishSubject.create()
   private val itemClicks: Flowable<NotificationListItem> = itemClickSubject.applyCommonSchedulers()

@@ -16,7 +16,7 @@ import com.google.cloud.next.model.ProductListItem
 import com.google.cloud.next.schedule.SessionStatus
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 
 class OfficeHoursViewModel2(
     private val asyncDataRequesterController: AlertViewModel,
@@ -67,11 +67,11 @@ class OfficeHoursViewModel2(
                         // Leaders never reach this point, so tracks stays unset for them. Each
                         // non-leader emission starts a fresh pair of fetches.
                         val tracksObservable = sessionRepository.fetchOfficeHoursTracks()
-                            .successfulNonNullValue()
+                            .getSuccessfulNonNullValue()
                             .distinctUntilChanged()
                             .observeOn(io.reactivex.schedulers.Schedulers.io())
                         val expertSessionsObservable = scheduleRepository.fetchOfficeHoursSessions()
-                            .successfulNonNullValue()
+                            .getSuccessfulNonNullValue()
                             .distinctUntilChanged()
                             .observeOn(io.reactivex.schedulers.Schedulers.io())
 

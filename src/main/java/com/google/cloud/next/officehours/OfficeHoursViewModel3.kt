@@ -30,8 +30,8 @@ import com.google.cloud.next.schedule.ScheduleConflictAlertData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.mapIterable
-import com.google.cloud.next.util.successfulNonNullValue
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
@@ -75,7 +75,7 @@ class OfficeHoursViewModel3(
      * distinctUntilChanged stops a repeated selection of the same track from starting a new fetch.
      */
     private val selectedTrack = selectedTrackSubject
-        .toLatestFlowable()
+        .toFlowableLatest()
         .distinctUntilChanged()
 
     private val selectedDateSubject: BehaviorSubject<Date> = BehaviorSubject.create()
@@ -83,7 +83,7 @@ class OfficeHoursViewModel3(
      * distinctUntilChanged stops a repeated selection of the same date from starting a new fetch.
      */
     private val selectedDate: Flowable<Date> = selectedDateSubject
-        .toLatestFlowable()
+        .toFlowableLatest()
         .distinctUntilChanged()
 
     init {
@@ -118,7 +118,7 @@ class OfficeHoursViewModel3(
                     track = track.value
                 )
                     .observeOn(Schedulers.io())
-                    .successfulNonNullValue()
+                    .getSuccessfulNonNullValue()
             }.flatMap { it }
 
         val timeSlotItems = officeHoursByTrackDate

@@ -10,8 +10,8 @@ import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.schedule.SessionDetailInfoData
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
@@ -30,7 +30,7 @@ class OfficeHoursViewModelImpl(
     private val titleId = MutableLiveData<Int>(R.string.officeHours_confirmation_title)
     private val infoSubject: BehaviorSubject<SessionDetailInfoData> = BehaviorSubject.create()
 
-    override val infoObservable: Flowable<SessionDetailInfoData> = infoSubject.toLatestFlowable()
+    override val infoObservable: Flowable<SessionDetailInfoData> = infoSubject.toFlowableLatest()
 
     override fun getTitle(): LiveData<Int> = titleId
 
@@ -52,7 +52,7 @@ class OfficeHoursViewModelImpl(
                         showAlert(DisplayDialog.showError())
                     }
                 }
-                .successfulNonNullValue()
+                .getSuccessfulNonNullValue()
                 .map(InfoDataMapper)
                 .applyIOSchedulers()
                 .subscribe {

@@ -1,6 +1,6 @@
 package com.google.cloud.next.result
 
-import com.google.cloud.next.util.asFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.subjects.PublishSubject
 
@@ -10,7 +10,7 @@ class ErrorEventBus {
      * PublishSubject keeps no history: errors sent before subscribing are never delivered.
      */
     private val _nextError = PublishSubject.create<ErrorBase>()
-    private val nextError = _nextError.asFlowable()
+    private val nextError = _nextError.toFlowableLatest()
 
     fun errorEvent(): Flowable<ErrorBase> = nextError
 

@@ -11,7 +11,7 @@ import com.google.cloud.next.sessions.SessionApi
 import com.google.cloud.next.sessions.SessionRepository
 import com.google.cloud.next.speakers.SpeakerRepository
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
@@ -58,7 +58,7 @@ class SearchPresenter(
     init {
         disposables.add(
             eventRepository.fetchSearchConfigData()
-                .successfulNonNullValue()
+                .getSuccessfulNonNullValue()
                 .flatMap { searchConfigData ->
                     searchController = SearchController(
                         searchConfigData.strings, searchConfigData.configs.sessions, searchConfigData.weights.sessions
@@ -71,12 +71,12 @@ class SearchPresenter(
                     }.observeOn(Schedulers.io())
 
                     val appliedFilters = sessionRepository.fetchSelectedFilters()
-                        .successfulNonNullValue()
+                        .getSuccessfulNonNullValue()
                         .doOnNext { appliedFilterCount.onNext(it.size) }
                         .observeOn(Schedulers.io())
 
                     val filtersAreProcessed = sessionRepository.fetchFilters()
-                        .successfulNonNullValue()
+                        .getSuccessfulNonNullValue()
                         .map { filters ->
                             filters.filter {
                                 // Show-only and session-time filters are left out of stop-phrase
@@ -93,7 +93,7 @@ class SearchPresenter(
                         .observeOn(Schedulers.io())
 
                     val speakersAreProcessed = speakerRepository.fetchSpeakers()
-                        .successfulNonNullValue()
+                        .getSuccessfulNonNullValue()
                         .map { it.map { speaker -> speaker.mapToSpeakerChipData() } }
                         .map { speakers ->
                             searchController.indexSpeakers(speakers)
@@ -103,7 +103,7 @@ class SearchPresenter(
                         .observeOn(Schedulers.io())
 
                     val sessionsAreProcessed = sessionRepository.fetchSessionUpdates()
-                        .successfulNonNullValue()
+                        .getSuccessfulNonNullValue()
                         .map { it.filter { change -> change !is Unmodified } }
                         .map { it.map { session -> session.entity.mapDataToSessionDetailData() } }
                         .map {

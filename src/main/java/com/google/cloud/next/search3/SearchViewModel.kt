@@ -8,8 +8,8 @@ import com.google.cloud.next.speakers.SpeakerRepository
 import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.filter2.SpeakerFilter
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Flowables
@@ -41,7 +41,7 @@ class SearchViewModel(
   private val scoredResults = BehaviorSubject.create<Result<List<ScoredEntity<SpeakerListItemData>>>>()
 
   private val resultCount = BehaviorSubject.create<Int>()
-  private val resultCountFlowable = resultCount.toLatestFlowable()
+  private val resultCountFlowable = resultCount.toFlowableLatest()
 
   /**
    * A null text counts as empty. appliedFilterCount has no default, so until selected filters
@@ -54,7 +54,7 @@ class SearchViewModel(
   init {
 
     val searchConfig = eventRepository.fetchSearchConfigData()
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
         .switchMap { sd ->
           searchController = SpeakerSearchController(sd.strings, sd.configs.speakers, sd.weights.speakers)
 
@@ -63,12 +63,12 @@ class SearchViewModel(
               .observeOn(Schedulers.io())
 
           val selectedFilters = speakerRepository.fetchSelectedFilters()
-              .successfulNonNullValue()
+              .getSuccessfulNonNullValue()
               .doOnNext { appliedFilterCount.onNext(it.size) }
               .observeOn(Schedulers.io())
 
           val allFilters = speakerRepository.fetchFilters()
-              .successfulNonNullValue()
+              .getSuccessfulNonNullValue()
               .observeOn(Schedulers.io())
 
           val sessionCategories = sessionRepository.categoriesPerSessionId
@@ -76,7 +76,7 @@ class SearchViewModel(
               .observeOn(Schedulers.io())
 
           val speakers = speakerRepository.fetchSpeakers()
-              .successfulNonNullValue()
+              .getSuccessfulNonNullValue()
               .observeOn(Schedulers.io())
 
           val allSpeakers = Flowables.combineLatest(sessionCategories, speakers) { sessionCats, allSpeakers ->
@@ -124,17 +124,17 @@ class SearchViewModel(
 
   }
 
-  private fun searchTextFlowable() = searchText.toLatestFlowable()
+  private fun searchTextFlowable() = searchText.toFlowableLatest()
 
   override fun observeSessionCount() = resultCountFlowable
-  override fun observeSpeakerCount() = appliedFilterCount.toLatestFlowable().distinctUntilChanged()
+  override fun observeSpeakerCount() = appliedFilterCount.toFlowableLatest().distinctUntilChanged()
   /**
    * Returns 0 until selected filters first emit.
    */
   override fun getCount() = appliedFilterCount.value ?: 0
-  override fun observeFilters(): Flowable<List<MatchCandidate>> = suggestions.toLatestFlowable()
+  override fun observeFilters(): Flowable<List<MatchCandidate>> = suggestions.toFlowableLatest()
   override fun observeResults(): Flowable<Result<List<ScoredEntity<SpeakerListItemData>>>> =
-      scoredResults.toLatestFlowable().distinctUntilChanged()
+      scoredResults.toFlowableLatest().distinctUntilChanged()
 
   override fun setQuery(text: String) = searchText.onNext(text)
 

@@ -19,7 +19,7 @@ import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.successOnly
 import com.google.cloud.next.util.toDateAtStartOfDay
 import com.google.cloud.next.util.toDateString
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
@@ -32,7 +32,7 @@ import com.google.cloud.next.result.UnknownError
 import com.google.cloud.next.util.formatTimeSimple
 import com.google.cloud.next.util.isAfterOrEqual
 import com.google.cloud.next.util.isBeforeOrEqual
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.functions.BiFunction
@@ -66,25 +66,25 @@ class ScheduleRepositoryImpl(
   /**
    * distinctUntilChanged stops repeated auth events with the same permission from re-emitting.
    */
-  internal val canUserReserveMeetings = _canUserReserveMeetings.toLatestFlowable()
+  internal val canUserReserveMeetings = _canUserReserveMeetings.toFlowableLatest()
       .distinctUntilChanged()
 
   private val _userEventDates: BehaviorSubject<Result<List<TimedEvent>>> =
       BehaviorSubject.create()
   private val userEventDates: Flowable<Result<List<TimedEvent>>> =
-      _userEventDates.toLatestFlowable()
+      _userEventDates.toFlowableLatest()
           .distinctUntilChanged()
 
   internal val _userSessions: BehaviorSubject<Result<List<UserSessionData>>> =
       BehaviorSubject.create()
   private val userSessions: Flowable<Result<List<UserSessionData>>> =
-      _userSessions.toLatestFlowable()
+      _userSessions.toFlowableLatest()
           .distinctUntilChanged()
 
   private val _currentUserSessions: BehaviorSubject<List<UserSessionData>> =
       BehaviorSubject.create()
   private val currentUserSessions: Flowable<List<UserSessionData>> =
-      _currentUserSessions.toLatestFlowable()
+      _currentUserSessions.toFlowableLatest()
           .distinctUntilChanged()
 
   init {
@@ -747,7 +747,7 @@ class ScheduleRepositoryImpl(
                     // subscriptions go into the repository-wide disposables, so disposing the
                     // returned Single does not cancel them.
                     Maybes.zip(
-                        sessionRepository.fetchSession(officeHoursReservation.id, type = SessionRepository.SessionType.OFFICE_HOURS).successfulNonNullValue().firstElement(),
+                        sessionRepository.fetchSession(officeHoursReservation.id, type = SessionRepository.SessionType.OFFICE_HOURS).getSuccessfulNonNullValue().firstElement(),
                         fetchUserSessionStatus(officeHoursReservation.id).firstElement(),
                         canUserReserveMeetings.firstElement()
                     )
@@ -960,7 +960,7 @@ class ScheduleRepositoryImpl(
       try {
         if (emitter.isDisposed)
           return
-        val sessionMaybe = owner.sessionRepository.fetchSession(sessionReservation.id).successfulNonNullValue().firstElement()
+        val sessionMaybe = owner.sessionRepository.fetchSession(sessionReservation.id).getSuccessfulNonNullValue().firstElement()
         val userSessionStatusMaybe = owner.fetchUserSessionStatus(sessionReservation.id).firstElement()
         // Each input takes only its first element, and Maybes.zip emits only when both produce a
         // value. If either is empty, the consumer is never called and this Single gets no result

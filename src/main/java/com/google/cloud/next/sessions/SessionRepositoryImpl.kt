@@ -25,7 +25,7 @@ import com.google.cloud.next.util.isBeforeOrEqual
 import com.google.cloud.next.util.toDateAtStartOfDay
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.filterNotYetRequested
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
@@ -91,7 +91,7 @@ class SessionRepositoryImpl(
      * sources in init have emitted once.
      */
     private val _currentEventDatesFlowable: BehaviorSubject<Result<List<EventDayData>>> = BehaviorSubject.create()
-    private val currentEventDatesFlowable = _currentEventDatesFlowable.toLatestFlowable().distinctUntilChanged()
+    private val currentEventDatesFlowable = _currentEventDatesFlowable.toFlowableLatest().distinctUntilChanged()
 
     init {
         // Adds a day for every session start date that is missing from the event dates.

@@ -23,7 +23,7 @@ import com.google.cloud.next.speakers.list.SessionAdapter
 import com.google.cloud.next.speakers.list.SpeakerAdapter
 import com.google.cloud.next.speakers.list.SpeakerClickListener
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import com.google.cloud.next.util.launchUrl
 import com.google.cloud.next.util.loadImage
 import javax.inject.Inject
@@ -80,7 +80,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
 
             speakerDetailViewModel.visibility
                 .applyCommonSchedulers()
-                .subscribe(speaker_progress_bar::isPresent)
+                .subscribe(speaker_progress_bar::setPresent)
         )
     }
 
@@ -152,7 +152,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
         showRelatedSection(speakerDetailViewModel.isEventSelected)
         setupRecyclerViews()
         // only show this divider if the speaker is featured
-        divider_profile_image_name.isPresent(speaker.isFeatured)
+        divider_profile_image_name.setPresent(speaker.isFeatured)
 
         title_company.text = speaker.subtitle
         speaker_name.text = requireContext().getString(R.string.name_format, speaker.givenName, speaker.familyName)
@@ -162,8 +162,8 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
             profile_photo.loadImage(speaker.heroImageUrl, transformations = speaker.transformations, errorResId = R.drawable.profile_image)
         }
         // The social header and its divider appear only when at least one social entry exists.
-        divider_header_social.isPresent(speaker.socials.isNotEmpty())
-        social_header_text_view.isPresent(speaker.socials.isNotEmpty())
+        divider_header_social.setPresent(speaker.socials.isNotEmpty())
+        social_header_text_view.setPresent(speaker.socials.isNotEmpty())
         // Only the icons for social types present in the list become visible. Each click listener
         // captures that entry's URL. If a type repeats, the later entry's listener replaces the
         // earlier one.
@@ -194,9 +194,9 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
         }
         // The divider, header and text are shown or hidden together, based on whether the bio is
         // non-empty.
-        divider_social_bio.isPresent(speaker.bio.isNotEmpty())
-        biography_header.isPresent(speaker.bio.isNotEmpty())
-        bio.isPresent(speaker.bio.isNotEmpty())
+        divider_social_bio.setPresent(speaker.bio.isNotEmpty())
+        biography_header.setPresent(speaker.bio.isNotEmpty())
+        bio.setPresent(speaker.bio.isNotEmpty())
         bio.text = speaker.bio
     }
 
@@ -228,14 +228,14 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
 
     private fun setRelatedSpeakers(speakers: List<SpeakerListItemData>) {
         val isShown = speakers.isNotEmpty()
-        divider_sessions_speakers.isPresent(isShown)
-        related_speakers_header.isPresent(isShown)
+        divider_sessions_speakers.setPresent(isShown)
+        related_speakers_header.setPresent(isShown)
         // The plural form is chosen from the count, for example the one-form for a single speaker
         // and the other-form for three. The text is set even when the header is hidden for an
         // empty list.
         related_speakers_header.text = requireContext().resources.getQuantityString(R.plurals.speakers_detail_relatedSpeakersHeader,
             speakers.size)
-        related_speakers.isPresent(isShown)
+        related_speakers.setPresent(isShown)
 
         relatedSpeakersAdapter.setItems(speakers)
     }
@@ -244,9 +244,9 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
         // Sessions appear only when the view model's event is selected and the list is non-empty.
         // The adapter still receives the list either way.
         val isShown = speakerDetailViewModel.isEventSelected && sessions.isNotEmpty()
-        divider_bio_sessions.isPresent(isShown)
-        sessions_header.isPresent(isShown)
-        speaker_sessions.isPresent(isShown)
+        divider_bio_sessions.setPresent(isShown)
+        sessions_header.setPresent(isShown)
+        speaker_sessions.setPresent(isShown)
         sessionsAdapter.setItems(sessions)
     }
 

@@ -29,7 +29,7 @@ import com.google.cloud.next.speakers.list.SessionAdapter.RelatedSessionListItem
 import com.google.cloud.next.speaker.SpeakerDetailData
 import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -76,29 +76,29 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
      * value directly.
      */
     private val speakerDetailSubject = BehaviorSubject.create<SpeakerDetailData>()
-    private val speakerDetail = speakerDetailSubject.toLatestFlowable()
+    private val speakerDetail = speakerDetailSubject.toFlowableLatest()
 
     /**
      * A PublishSubject, so a share request reaches only current subscribers and is never replayed.
      */
     private val shareSubject = PublishSubject.create<SpeakerShareData>()
-    private val shareData: Flowable<SpeakerShareData> = shareSubject.toLatestFlowable()
+    private val shareData: Flowable<SpeakerShareData> = shareSubject.toFlowableLatest()
 
     /**
      * Session clicks are one-shot events. A subscriber that attaches later does not see earlier
      * ids.
      */
     private val sessionIdSubject = PublishSubject.create<String>()
-    private val sessionIds = sessionIdSubject.toLatestFlowable()
+    private val sessionIds = sessionIdSubject.toFlowableLatest()
 
     private val relatedSessionsSubject = BehaviorSubject.create<List<RelatedSessionListItem>>()
-    private val relatedSessions: Flowable<List<RelatedSessionListItem>> = relatedSessionsSubject.toLatestFlowable()
+    private val relatedSessions: Flowable<List<RelatedSessionListItem>> = relatedSessionsSubject.toFlowableLatest()
 
     private val relatedSpeakersSubject = BehaviorSubject.create<List<SpeakerListItemData>>()
-    private val relatedSpeakers: Flowable<List<SpeakerListItemData>> = relatedSpeakersSubject.toLatestFlowable()
+    private val relatedSpeakers: Flowable<List<SpeakerListItemData>> = relatedSpeakersSubject.toFlowableLatest()
 
     private val authSubject = PublishSubject.create<(Boolean, Navigator?) -> Unit>()
-    private val authAction = authSubject.toLatestFlowable()
+    private val authAction = authSubject.toFlowableLatest()
 
     /**
      * Every list defaults to empty, so a speaker with no sessions or related speakers needs only

@@ -14,7 +14,7 @@ import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.speakers.list.SpeakerClickListener
 import com.google.cloud.next.speakers.list.SpeakerListAdapter
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import kotlinx.android.synthetic.main.fragment_speaker_list.*
 
 class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
@@ -99,7 +99,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
                 speakerListViewModel
                         .getVisibility()
                         .applyCommonSchedulers()
-                        .subscribe(progress_bar::isPresent),
+                        .subscribe(progress_bar::setPresent),
                 speakerListViewModel.alerts
                         .applyCommonSchedulers()
                         .subscribe {
@@ -121,7 +121,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
 
     private fun showSpeakers(speakers: List<SpeakerListAdapter.ListItem>) {
         // Shown whenever the list is empty, including when a filter matches nothing.
-        empty_state.isPresent(speakers.isEmpty())
+        empty_state.setPresent(speakers.isEmpty())
 
         speakerListAdapter.submitList(speakers)
     }

@@ -19,8 +19,8 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.ui.common.view.AlphabetScroller.AlphabetScrollerListItem
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValues
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 
@@ -56,7 +56,7 @@ class SpeakerListViewModel2(
 
   init {
     // Repeated identical text is dropped, so the query is only reset when it changes.
-    searchTextSubject.toLatestFlowable()
+    searchTextSubject.toFlowableLatest()
         .distinctUntilChanged()
         .subscribe { searchText ->
           // Flag the list to be repositioned when the query changes.
@@ -151,7 +151,7 @@ class SpeakerListViewModel2(
 
     // Analytics
     speakerRepository.fetchSpeaker(speakerId).firstOrError()
-        .successfulNonNullValues()
+        .getSuccessfulNonNullValue()
         .applyCommonSchedulers()
         .subscribe {
           analyticsManager.trackEvent(SpeakerClickedEvent(it.is_keynote))

@@ -14,7 +14,7 @@ import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.sponsor.list.SponsorClickListener
 import com.google.cloud.next.sponsor.list.SponsorListAdapter
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_sponsor_list.*
 
@@ -62,7 +62,7 @@ class SponsorListFragment : BaseFragment(),
             adapter.setItems(it)
             // The placeholder shows only when the list is empty, including after a failed fetch,
             // which delivers an empty list.
-            sponsors_empty.isPresent(it.isEmpty())
+            sponsors_empty.setPresent(it.isEmpty())
         }
         viewModel.alphabetSections.observe(this) {
             alphabet_scroller.setAlphabetItems(it)
@@ -95,7 +95,7 @@ class SponsorListFragment : BaseFragment(),
                 },
             viewModel.loadingVisibility
                 .applyCommonSchedulers()
-                .subscribe(progress_bar::isPresent)
+                .subscribe(progress_bar::setPresent)
         )
     }
 

@@ -14,7 +14,7 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.mapIterable
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -83,7 +83,7 @@ class SponsorSearchViewModel(
      */
     private fun updateResultsState() {
         val results = eventRepository.fetchSearchConfigData()
-            .successfulNonNullValue()
+            .getSuccessfulNonNullValue()
             .flatMap { searchConfigData ->
                 searchController = SponsorMatcher(
                     searchConfigData.strings,
@@ -100,7 +100,7 @@ class SponsorSearchViewModel(
                     .observeOn(Schedulers.io())
 
                 val sponsorFlowable = exhibitorRepository.fetchSponsors()
-                    .successfulNonNullValue()
+                    .getSuccessfulNonNullValue()
                     .mapIterable(SponsorItemMapper)
                     .doOnNext {
                         // Phrases are mapped onto the sponsors before the list reaches

@@ -9,7 +9,7 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
@@ -41,12 +41,12 @@ class WifiViewModelImpl(
     // Both flags start false, so the screen shows the no-wifi message and an enabled button until
     // the fetch completes.
     wifiSavedSubject = BehaviorSubject.createDefault(false)
-    wifiSaved = wifiSavedSubject.toLatestFlowable()
+    wifiSaved = wifiSavedSubject.toFlowableLatest()
     wifiVisibleSubject = BehaviorSubject.createDefault(false)
-    wifiVisible = wifiVisibleSubject.toLatestFlowable()
+    wifiVisible = wifiVisibleSubject.toFlowableLatest()
     // No default: connectWifi does nothing until the fetch has produced a pair.
     networkInfoSubject = BehaviorSubject.create()
-    wifiNetworkInfo = networkInfoSubject.toLatestFlowable()
+    wifiNetworkInfo = networkInfoSubject.toFlowableLatest()
 
     eventRepository.fetchCurrentEvent()
       .applyIOSchedulers()

@@ -25,9 +25,9 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.currentLocalDate
 import com.google.cloud.next.util.isAfterOrEqual
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import com.google.cloud.next.util.toDateAtStartOfDay
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import com.google.cloud.next.util.toZonedDateTime
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.rxkotlin.addTo
@@ -67,7 +67,7 @@ class AgendaViewModel(
   init {
     // Repeating the same text neither queries again nor arms a scroll.
     searchText
-        .toLatestFlowable()
+        .toFlowableLatest()
         .distinctUntilChanged()
         .applyIOSchedulers()
         .subscribe {
@@ -209,7 +209,7 @@ class AgendaViewModel(
   ) {
     scheduleRepository
         .fetchUserSessionDataForRange(start, end, SessionRepository.SessionType.SESSION)
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
         .map { sessions ->
           // Filter to exclude sessions conflicting with user schedule, closed, or not approved, or
           //   already reserved, if filtering for reservations.

@@ -24,7 +24,7 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.disableChangeAnimations
 import com.google.cloud.next.util.formatTimeSimple
 import com.google.cloud.next.util.formatTimeSimpleWithMinutes
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import com.google.cloud.next.util.smoothSnapScrollToPosition
 import com.google.cloud.next.util.toDateString
 import io.reactivex.functions.Consumer
@@ -106,7 +106,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
                     // emptyState is a string resource id; null hides the view.
                     empty_state.text = getString(emptyState)
                 }
-                empty_state.isPresent(emptyState != null)
+                empty_state.setPresent(emptyState != null)
             })
 
             selectedSessionId.observe(this@SessionDateFragment, Observer { sessionId ->
@@ -156,7 +156,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
         // Bind progress bar visibility changes.
         disposables.addAll(
                 agendaDayViewModel.visibility.applyCommonSchedulers()
-                        .subscribe(Consumer(progress_bar::isPresent)),
+                        .subscribe(Consumer(progress_bar::setPresent)),
                 agendaDayViewModel.alerts.applyCommonSchedulers()
                         .subscribe(Consumer { showAlert(it) }))
     }

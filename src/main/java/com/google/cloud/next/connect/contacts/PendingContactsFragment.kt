@@ -10,7 +10,7 @@ import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.analytics.AnalyticsTracker.Screen
 import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_contact_list.*
 
@@ -55,13 +55,13 @@ class PendingContactsFragment : BaseFragment() {
 
         setupRecyclerView()
         // The scroller starts hidden.
-        alphabet_scroller.isPresent(false)
+        alphabet_scroller.setPresent(false)
 
         pendingContactListViewModel.contacts.observe(this, Observer { contacts ->
             listAdapter.submitList(contacts)
             // The list can hold item kinds other than ContactItem, so the empty message depends on
             // having no ContactItem rather than on an empty list.
-            empty_list.isPresent(contacts.none { it is PendingContactsAdapter.ContactListItem.ContactItem })
+            empty_list.setPresent(contacts.none { it is PendingContactsAdapter.ContactListItem.ContactItem })
             empty_list.text = getString(R.string.connect_pendingContacts_empty)
         })
         pendingContactListViewModel.alphabetSections.observe(this, Observer { sections ->
@@ -94,7 +94,7 @@ class PendingContactsFragment : BaseFragment() {
         // These subscriptions go into the BaseFragment disposables. Visibility toggles the
         // progress bar, and every alert is shown as it arrives.
         disposables.addAll(
-                pendingContactListViewModel.visibility.applyCommonSchedulers().subscribe(progress_bar::isPresent),
+                pendingContactListViewModel.visibility.applyCommonSchedulers().subscribe(progress_bar::setPresent),
                 pendingContactListViewModel.alerts.applyCommonSchedulers().subscribe { alert ->
                     showAlert(alert)
                 }

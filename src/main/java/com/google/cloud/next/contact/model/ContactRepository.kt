@@ -7,7 +7,7 @@ import com.google.cloud.next.result.Success
 import com.google.cloud.next.user.AuthState
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -45,9 +45,9 @@ internal class ContactRepository(
    * Callers only get the Flowable view, so nothing outside this class can push values into the
    * subject.
    */
-  private val contacts: Flowable<Result<List<Contact>>> = _contacts.toLatestFlowable()
+  private val contacts: Flowable<Result<List<Contact>>> = _contacts.toFlowableLatest()
   private val _pendingContacts: BehaviorSubject<Result<List<PendingContact>>> = BehaviorSubject.create()
-  private val pendingContacts: Flowable<Result<List<PendingContact>>> = _pendingContacts.toLatestFlowable()
+  private val pendingContacts: Flowable<Result<List<PendingContact>>> = _pendingContacts.toFlowableLatest()
 
   /**
    * combineLatest emits nothing until every source has emitted once, so the default Unit lets the
@@ -60,7 +60,7 @@ internal class ContactRepository(
     val pollTimer = Flowable.interval(0, 5, TimeUnit.MINUTES)
       .observeOn(Schedulers.io())
     val forceRefreshTimer = _forceRefresh
-      .toLatestFlowable()
+      .toFlowableLatest()
       .observeOn(Schedulers.io())
     val userAuthStateChanges = userRepository.userAuthStateFlowable
       .map(RegisteredFilter)

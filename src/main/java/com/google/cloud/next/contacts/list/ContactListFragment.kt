@@ -9,7 +9,7 @@ import com.google.cloud.next.R
 import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.analytics.AnalyticsTracker.Screen
 import com.google.cloud.next.appbar.BaseFragment
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import com.google.cloud.next.util.optionalValue
 import kotlinx.android.synthetic.main.fragment_contact_list.*
 
@@ -41,7 +41,7 @@ internal class ContactListFragment : BaseFragment() {
         contactListViewModel
             .visibility
             .optionalValue()
-            .subscribe(progress_bar::isPresent),
+            .subscribe(progress_bar::setPresent),
         contactListViewModel
             .alerts
             .optionalValue()
@@ -66,7 +66,7 @@ internal class ContactListFragment : BaseFragment() {
       listAdapter.submitList(items)
       // The list counts as empty when it holds no ContactItem, even if it still holds items of
       // other kinds.
-      empty_list.isPresent(items.none { item -> item is ContactsAdapter.ContactAdapterItem.ContactItem })
+      empty_list.setPresent(items.none { item -> item is ContactsAdapter.ContactAdapterItem.ContactItem })
       empty_list.text =
           getString(R.string.connect_contactsList_empty)
     })

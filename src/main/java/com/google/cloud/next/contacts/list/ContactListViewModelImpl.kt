@@ -21,8 +21,8 @@ import com.google.cloud.next.event.EventData
 import com.google.cloud.next.ui.common.view.AlphabetScroller
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
-import com.google.cloud.next.util.successfulNonNullValues
+import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
@@ -62,12 +62,12 @@ class ContactListViewModelImpl(
         // distinctUntilChanged drops repeated flags, so the prompt is only recomputed when the
         // event setting actually changes.
         val canAddContactsFromEvent = eventRepository.fetchCurrentEvent()
-                .observeOn(Schedulers.io()).successfulNonNullValue()
+                .observeOn(Schedulers.io()).getSuccessfulNonNullValue()
                 .map(ContactCanAddFilter)
                 .distinctUntilChanged()
 
         val canAddContactsFromWave = eventRepository.fetchCurrentEventWave()
-                .observeOn(Schedulers.io()).successfulNonNullValue()
+                .observeOn(Schedulers.io()).getSuccessfulNonNullValue()
                 .map(WaveCanAddFilter)
                 .distinctUntilChanged()
 
@@ -117,7 +117,7 @@ class ContactListViewModelImpl(
         // Only the first pending result is used. If the source completes without emitting,
         // firstOrError signals an error instead.
         contactsRepository.fetchPendingContacts().firstOrError()
-                .successfulNonNullValues().applyIOSchedulers()
+                .getSuccessfulNonNullValue().applyIOSchedulers()
                 .subscribe { pendingReminders ->
                     pendingCountSubject.onNext(pendingReminders.size)
                     analyticsManager.trackEvent(ConnectConnectionsOpenedEvent(contactsCount, pendingReminders.size))

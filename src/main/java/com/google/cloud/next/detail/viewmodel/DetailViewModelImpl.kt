@@ -25,7 +25,7 @@ import com.google.cloud.next.speakers.list.SessionAdapter
 import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 
@@ -156,12 +156,12 @@ class DetailViewModelImpl(
         dismissAlerts()
         disposables.addAll(
           scheduleRepository.fetchUserSessionDataForIds(value.value.sessions)
-            .successfulNonNullValue()
+            .getSuccessfulNonNullValue()
             .applyCommonSchedulers()
             .subscribe { sessionsLiveData.setValue(SessionAdapter.buildListItems(it)) }
             .addTo(disposables),
           speakerRepository.fetchSpeakers(value.value.speakers)
-            .successfulNonNullValue()
+            .getSuccessfulNonNullValue()
             .applyCommonSchedulers()
             .subscribe { speakers ->
               speakersLiveData.setValue(speakers.map {
@@ -171,7 +171,7 @@ class DetailViewModelImpl(
             }
             .addTo(disposables),
           scheduleRepository.fetchUserSessionDataForIds(value.value.cloud_talks)
-            .successfulNonNullValue()
+            .getSuccessfulNonNullValue()
             .applyCommonSchedulers()
             .subscribe { cloudTalksLiveData.setValue(SessionAdapter.buildListItems(it)) }
             .addTo(disposables)

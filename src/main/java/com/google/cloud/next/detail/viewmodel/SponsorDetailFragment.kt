@@ -30,7 +30,7 @@ import com.google.cloud.next.speakers.list.SpeakerClickListener
 import com.google.cloud.next.speaker.SocialType
 import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import com.google.cloud.next.util.launchUrl
 import com.google.cloud.next.util.loadImage
 import javax.inject.Inject
@@ -65,7 +65,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
     }
 
     private fun showRelatedSessions(sessions: List<SessionListItem>) {
-        related_sessions_group.isPresent(sessions.isNotEmpty())
+        related_sessions_group.setPresent(sessions.isNotEmpty())
         // Counts only SessionItem entries, so other list item kinds do not change the plural. For
         // example, three sessions plus one other item reads as three.
         related_sessions_header_text_view.text = requireContext().resources?.getQuantityText(
@@ -78,7 +78,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
     }
 
     private fun showSpeakers(speakers: List<SpeakerListItemData>) {
-        speakers_group.isPresent(speakers.isNotEmpty())
+        speakers_group.setPresent(speakers.isNotEmpty())
         speakers_header_text_view.text =
             requireContext().resources?.getQuantityText(R.plurals.sessions_detail_speakersHeader, speakers.size)
         updateDividers()
@@ -86,7 +86,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
     }
 
     private fun showCloudTalks(sessions: List<SessionListItem>) {
-        cloud_talks_group.isPresent(sessions.isNotEmpty())
+        cloud_talks_group.setPresent(sessions.isNotEmpty())
         cloud_talks_header_text_view.text = requireContext().resources?.getQuantityText(
             R.plurals.sponsors_podTalkHeader,
             sessions.count { it is SessionListItem.SessionItem })
@@ -144,7 +144,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
             sponsorDetailViewModel.alerts.applyCommonSchedulers().subscribe { onSponsorLoaded(it) },
             sponsorDetailViewModel.navigationEvents.applyCommonSchedulers().subscribe { showLoginDialog(it) },
             sponsorDetailViewModel.visibility.applyCommonSchedulers()
-                .subscribe(progress_bar::isPresent))
+                .subscribe(progress_bar::setPresent))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -168,17 +168,17 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
     private fun bindSponsor(sponsor: Exhibitor) {
 
         // Sponsor Logo
-        sponsor_logo_image_view.isPresent(sponsor.logo.isNotEmpty())
+        sponsor_logo_image_view.setPresent(sponsor.logo.isNotEmpty())
         if (sponsor.logo.isNotEmpty()) {
             sponsor_logo_image_view.loadImage(sponsor.logo)
         }
 
         // Sponsor Name
-        sponsor_name_text_view.isPresent(sponsor.name.isNotEmpty())
+        sponsor_name_text_view.setPresent(sponsor.name.isNotEmpty())
         sponsor_name_text_view.text = sponsor.name
 
         // Sponsor Website Button
-        sponsor_website_button.isPresent(sponsor.url.isNotEmpty())
+        sponsor_website_button.setPresent(sponsor.url.isNotEmpty())
         // The label shows the same https form that the click opens.
         sponsor_website_button.text = secureUrl(sponsor.url)
         sponsor_website_button.setOnClickListener {
@@ -190,11 +190,11 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         }
 
         // Sponsor Description
-        sponsor_description_text_view.isPresent(sponsor.blurb.isNotEmpty())
+        sponsor_description_text_view.setPresent(sponsor.blurb.isNotEmpty())
         sponsor_description_text_view.text = sponsor.blurb
 
         // Social Header
-        social_header_text_view.isPresent(sponsor.social_media.isNotEmpty())
+        social_header_text_view.setPresent(sponsor.social_media.isNotEmpty())
 
         // Social Links
         for (socialMedia in sponsor.social_media) {
@@ -233,7 +233,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         }
 
         // Location Group (booth or location, also used for the Location button)
-        location_group.isPresent(sponsor.booth.isNotBlank() || sponsor.location_id.isNotBlank())
+        location_group.setPresent(sponsor.booth.isNotBlank() || sponsor.location_id.isNotBlank())
 
         // Location Button
         // Disable this button if we are unable to deep link into the map.

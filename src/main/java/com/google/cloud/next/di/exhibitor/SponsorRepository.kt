@@ -3,7 +3,7 @@ package com.google.cloud.next.di.exhibitor
 import com.google.cloud.next.contact.SessionApi
 import com.google.cloud.next.result.Result
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -27,7 +27,7 @@ class SponsorRepository constructor(
      * The BehaviorSubject keeps the latest grouping, so late subscribers get it at once without a
      * regroup.
      */
-    private val exhibitorTierMap = _exhibitorTierMapSubject.toLatestFlowable()
+    private val exhibitorTierMap = _exhibitorTierMapSubject.toFlowableLatest()
 
     init {
         exhibitors

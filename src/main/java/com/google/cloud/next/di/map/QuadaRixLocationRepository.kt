@@ -12,7 +12,7 @@ import com.google.cloud.next.result.Success
 import com.google.cloud.next.util.absentOptional
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.getAliases
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import com.google.cloud.next.util.toOptional
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.quadarix.mapssdk.BuildingCollection
@@ -43,13 +43,13 @@ class QuadaRixLocationRepository(
     private val disposables = CompositeDisposable()
 
     private val _locations: BehaviorSubject<List<MapLocation>> = BehaviorSubject.create()
-    private val locations: Flowable<List<MapLocation>> = _locations.toLatestFlowable()
+    private val locations: Flowable<List<MapLocation>> = _locations.toFlowableLatest()
 
     private val locationsByRoomId: BehaviorSubject<Map<String, MapLocation>> = BehaviorSubject
         .createDefault(mapOf())
 
     private val locationsByRoomIdFlowable = locationsByRoomId
-        .toLatestFlowable()
+        .toFlowableLatest()
 
     private val locationsByCategory: BehaviorSubject<Map<String, List<MapLocation>>> =
             BehaviorSubject.createDefault(mapOf())
@@ -61,7 +61,7 @@ class QuadaRixLocationRepository(
     private val buildings: BehaviorSubject<List<NextBuilding>> = BehaviorSubject.create()
 
     private val _updateLocations = PublishSubject.create<Unit>()
-    private val updateLocations = _updateLocations.toLatestFlowable()
+    private val updateLocations = _updateLocations.toFlowableLatest()
 
     private fun downloadPdfToFile(url: URL, file: File): Result<File> {
         // Only HTTP 200 yields Success; any other status becomes a Failure value, while connection
@@ -199,10 +199,10 @@ class QuadaRixLocationRepository(
     }
 
     override fun fetchBuildings(): Flowable<List<NextBuilding>> =
-            buildings.toLatestFlowable()
+            buildings.toFlowableLatest()
 
     override fun fetchCategories(): Flowable<List<String>> {
-        return categoryNames.toLatestFlowable()
+        return categoryNames.toFlowableLatest()
     }
 
     /**
@@ -237,7 +237,7 @@ class QuadaRixLocationRepository(
     }
 
     override fun fetchLocations(types: Collection<String>): Single<List<MapLocation>> {
-        return locationsByCategory.toLatestFlowable()
+        return locationsByCategory.toFlowableLatest()
                 .filter { it.isNotEmpty() }
                 .map { map ->
                     val loweredCategories = types.map { it.toLowerCase() }

@@ -14,7 +14,7 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.faq.FaqItemData
 import com.google.cloud.next.search2.BaseSearchViewModel
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -75,7 +75,7 @@ class FaqSearchViewModel(
 
     private fun updateResultsState() {
         eventRepository.fetchSearchConfigData()
-            .successfulNonNullValue()
+            .getSuccessfulNonNullValue()
             .flatMap { searchConfigData ->
                 searchController = FaqSearcher(
                     searchConfigData.strings,
@@ -91,7 +91,7 @@ class FaqSearchViewModel(
                         .observeOn(Schedulers.io()),
                     contentRepository
                         .fetchFaqModules()
-                        .successfulNonNullValue()
+                        .getSuccessfulNonNullValue()
                         .map { faqModules ->
                             FaqModule.mapFaqModulesToFaqItems(faqModules)
                         }

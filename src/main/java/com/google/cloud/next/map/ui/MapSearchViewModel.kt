@@ -9,7 +9,7 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import com.google.common.base.Optional
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
@@ -25,7 +25,7 @@ class MapSearchViewModel(
     private val menuLiveData = MutableLiveData<Int>(R.menu.empty)
     private val titleLiveData = MutableLiveData<Int>(R.string.map_title)
     private val fragmentSubject: BehaviorSubject<() -> BaseFragment> = BehaviorSubject.create()
-    override val fragmentFlowable: Flowable<() -> BaseFragment> = fragmentSubject.toLatestFlowable()
+    override val fragmentFlowable: Flowable<() -> BaseFragment> = fragmentSubject.toFlowableLatest()
     /**
      * Has no initial value, so combineLatest below emits nothing until setSearchText has been
      * called once, even with null.
@@ -54,7 +54,7 @@ class MapSearchViewModel(
             .distinctUntilChanged()
 
         // Repeating the same text does not republish a factory.
-        val searchTextFlowable = searchTextSubject.toLatestFlowable().distinctUntilChanged()
+        val searchTextFlowable = searchTextSubject.toFlowableLatest().distinctUntilChanged()
         Flowables.combineLatest(mapConfigFlowable, searchTextFlowable)
             .applyIOSchedulers()
             .subscribe {

@@ -19,7 +19,7 @@ import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.appbar.MessageResource
 import com.google.cloud.next.appbar.SearchSuggestion
 import com.google.cloud.next.ui.alert.AlertViewModel
-import com.google.cloud.next.util.absent
+import com.google.cloud.next.util.absentOptional
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.getBuildingId
 import com.google.cloud.next.util.optionalValue
@@ -110,7 +110,7 @@ class MapViewModel(
      * declaration, or the property would capture null.
      */
     private val searchBarVisibleFlowSource: Flowable<Boolean> = observeTracking()
-    private val currentFloorSubject: BehaviorSubject<Optional<Int>> = BehaviorSubject.createDefault(absent<Int>())
+    private val currentFloorSubject: BehaviorSubject<Optional<Int>> = BehaviorSubject.createDefault(absentOptional<Int>())
     private val currentFloorFlow: Flowable<Optional<Int>> = currentFloorSubject.toFlowableLatest().distinctUntilChanged()
 
     private val searchBarVisibleSubject = BehaviorSubject.createDefault(true)

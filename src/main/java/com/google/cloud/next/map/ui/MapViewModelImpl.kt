@@ -11,7 +11,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
@@ -31,14 +31,14 @@ internal class MapViewModelImpl(
      * new download.
      */
     private val pdfFileSubject = BehaviorSubject.create<File>()
-    override val pdfFile: Flowable<File> = pdfFileSubject.toLatestFlowable()
+    override val pdfFile: Flowable<File> = pdfFileSubject.toFlowableLatest()
 
     /**
      * PublishSubject holds nothing back, so a reset reaches only the subscribers present when it
      * is fired.
      */
     private val resetSubject = PublishSubject.create<Unit>()
-    override val reset: Flowable<Unit> = resetSubject.toLatestFlowable()
+    override val reset: Flowable<Unit> = resetSubject.toFlowableLatest()
 
 
     override fun getMenu(): LiveData<Int> = menuId

@@ -8,7 +8,7 @@ import com.google.cloud.next.R
 import com.google.cloud.next.appbar.AppBarFragment
 import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import kotlinx.android.synthetic.main.fragment_map_container.*
 
 class SearchMapFragment : AppBarFragment() {
@@ -37,7 +37,7 @@ class SearchMapFragment : AppBarFragment() {
             viewModel.isActivityIndicatorVisible
                 .distinctUntilChanged()
                 .applyCommonSchedulers()
-                .subscribe(progress_bar::isPresent),
+                .subscribe(progress_bar::setPresent),
             viewModel.mapFragment
                 .distinctUntilChanged()
                 .applyCommonSchedulers()

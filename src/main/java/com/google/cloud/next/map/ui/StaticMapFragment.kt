@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.AppBarFragment
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import kotlinx.android.synthetic.main.fragment_static_map.*
 import java.io.File
 
@@ -85,7 +85,7 @@ class StaticMapFragment : AppBarFragment() {
         disposables.addAll(
             viewModel.isActivityIndicatorVisible.distinctUntilChanged()
                 .applyCommonSchedulers()
-                .subscribe(progress_bar::isPresent),
+                .subscribe(progress_bar::setPresent),
             viewModel.pdfFile.distinctUntilChanged()
                 .applyCommonSchedulers()
                 .subscribe(this::handleFile),

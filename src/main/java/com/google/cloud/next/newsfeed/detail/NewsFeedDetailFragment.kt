@@ -23,7 +23,7 @@ import com.google.cloud.next.ui.common.view.AttendeeTypeCollectionView
 import com.google.cloud.next.ui.model2.MediaType
 import com.google.cloud.next.ui.model2.NewsItemData
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.launchActionViewByUrl
+import com.google.cloud.next.util.launchUrl
 import com.google.cloud.next.util.loadImage
 import com.google.cloud.next.util.setPresent
 import timber.log.Timber
@@ -116,7 +116,7 @@ class NewsFeedDetailFragment: AppBarFragment() {
         newsFeedDetailViewModel.linkUrl
             .applyCommonSchedulers()
             .subscribe { url ->
-                activity.launchActionViewByUrl(url)
+                activity.launchUrl(url)
               },
 
         // Show alerts.

@@ -18,7 +18,7 @@ import com.google.cloud.next.newsfeed.list.NewsFeedItem
 import com.google.cloud.next.ui.model2.NewsItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.disableChangeAnimations
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 import javax.inject.Inject
 
 /**
@@ -49,7 +49,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.OnNewsItemClickListener
             val emptyList = requireView().findViewById<TextView>(R.id.tv_empty_list)
             // The empty label shows whenever no entry is a NewsItem, so a list holding only other
             // NewsFeedItem kinds still counts as empty.
-            emptyList.isPresent(it.none { newsFeedItemData -> newsFeedItemData is NewsFeedItem.NewsItem})
+            emptyList.setPresent(it.none { newsFeedItemData -> newsFeedItemData is NewsFeedItem.NewsItem})
             adapter.setItems(it)
         })
 
@@ -69,7 +69,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.OnNewsItemClickListener
         // Each refreshData call makes new subscriptions. They are kept in disposables with the
         // others.
         val visDisposable = visObs.subscribe { isVisible ->
-            progressBar.isPresent(isVisible)
+            progressBar.setPresent(isVisible)
         }
 
         val alertDisposable = newsFeedViewModel.alerts

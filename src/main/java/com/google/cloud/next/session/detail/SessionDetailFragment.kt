@@ -38,7 +38,7 @@ import com.google.cloud.next.speakers.list.SpeakerClickListener
 import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getFragmentMessage
-import com.google.cloud.next.util.launchActionViewByUrl
+import com.google.cloud.next.util.launchUrl
 import com.google.cloud.next.util.loadImage
 import com.google.cloud.next.util.setHtml
 import com.google.cloud.next.util.setPresent
@@ -84,7 +84,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
                 sessionDetailViewModel.observeMessageResource().applyCommonSchedulers().subscribe(::announceBookmarkResult),
                 sessionDetailViewModel.observeResult().applyCommonSchedulers().subscribe(::setMapImage),
                 sessionDetailViewModel.observeTitle().applyCommonSchedulers().subscribe(
-                        (activity as AppCompatActivity)::launchActionViewByUrl),
+                        (activity as AppCompatActivity)::launchUrl),
                 sessionDetailViewModel.observeTime().applyCommonSchedulers().subscribe(::presentSpeakerDetail),
                 sessionDetailViewModel.observeSubtitle().applyCommonSchedulers().subscribe(::presentSessionDetail),
                 sessionDetailViewModel.observeLocation().applyCommonSchedulers().subscribe {

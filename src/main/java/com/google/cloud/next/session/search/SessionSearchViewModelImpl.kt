@@ -15,7 +15,7 @@ import com.google.cloud.next.search2.BaseSearchViewModel
 import com.google.cloud.next.search2.SearchViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.Flowables
@@ -104,7 +104,7 @@ class SessionSearchViewModelImpl(
                 .addTo(disposables)
 
         searchFilterController.observeResults()
-                .successfulNonNullValue()
+                .getSuccessfulNonNullValue()
                 .map(SortedSuggestionsMapper)
                 .applyCommonSchedulers()
                 .subscribe(Consumer { results -> setResults(if (areInputsEmpty()) emptyList() else results) })

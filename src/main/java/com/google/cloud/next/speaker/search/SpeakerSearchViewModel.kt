@@ -14,7 +14,7 @@ import com.google.cloud.next.search2.SearchViewModel
 import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -58,7 +58,7 @@ class SpeakerSearchViewModel(
 
     // While there is no search text and no applied filter, results are replaced by an empty list,
     // so an empty query shows nothing.
-    searchFilterController.scoredResults.successfulNonNullValue().applyCommonSchedulers()
+    searchFilterController.scoredResults.getSuccessfulNonNullValue().applyCommonSchedulers()
       .subscribe { results ->
         handleResults(if (areInputsEmpty()) emptyList() else results)
       }.addTo(disposables)

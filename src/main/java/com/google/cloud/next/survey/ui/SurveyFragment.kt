@@ -17,7 +17,7 @@ import com.google.cloud.next.sessions.SurveyQuestion
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.consumeAllTouchEvents
 import com.google.cloud.next.util.disableChangeAnimations
-import com.google.cloud.next.util.isPresent
+import com.google.cloud.next.util.setPresent
 
 class SurveyFragment: AppBarFragment<SurveyViewModel>() {
   private lateinit var surveyViewModel: SurveyViewModel
@@ -88,7 +88,7 @@ class SurveyFragment: AppBarFragment<SurveyViewModel>() {
     // disposables so it ends with them.
     disposables.addAll(
       surveyViewModel.visibility.applyCommonSchedulers().subscribe { present ->
-        progressOverlayContainer.isPresent(present)
+        progressOverlayContainer.setPresent(present)
       })
   }
 
@@ -103,15 +103,15 @@ class SurveyFragment: AppBarFragment<SurveyViewModel>() {
   private fun showQuestions(surveyItems: List<SurveyAdapter.SurveyItem>) {
     // Hide any earlier unavailable message so it does not stay on screen over a freshly loaded
     // list.
-    requireView().findViewById<TextView>(ViewIds.survey_unavailable_message).isPresent(false)
+    requireView().findViewById<TextView>(ViewIds.survey_unavailable_message).setPresent(false)
     adapter.updateItems(surveyItems)
   }
 
   private fun showUnavailableMessage(messageId: Int) {
     requireView().findViewById<TextView>(ViewIds.survey_unavailable_message).setText(getString(messageId))
-    requireView().findViewById<TextView>(ViewIds.survey_unavailable_message).isPresent(true)
+    requireView().findViewById<TextView>(ViewIds.survey_unavailable_message).setPresent(true)
     // With no survey to submit, the submit button is removed rather than just disabled.
-    requireView().findViewById<Button>(ViewIds.submit_survey).isPresent(false)
+    requireView().findViewById<Button>(ViewIds.submit_survey).setPresent(false)
   }
 
   companion object {

@@ -21,8 +21,8 @@ import com.google.cloud.next.sessions.SurveyRepository
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
@@ -57,14 +57,14 @@ class SurveyViewModelImpl(
    * non-null from construction on.
    */
   private val answersSubject = BehaviorSubject.createDefault<Map<String, String>>(emptyMap())
-  private val answers: Flowable<Map<String, String>> = answersSubject.toLatestFlowable()
+  private val answers: Flowable<Map<String, String>> = answersSubject.toFlowableLatest()
 
   /**
    * Ids of required questions. This stays empty until a survey loads, and an empty list makes
    * containsAll return true.
    */
   private val requiredSubject = BehaviorSubject.createDefault<List<String>>(emptyList())
-  private val requiredQuestions: Flowable<List<String>> = requiredSubject.toLatestFlowable()
+  private val requiredQuestions: Flowable<List<String>> = requiredSubject.toFlowableLatest()
 
   private var sessionId = ""
   private var surveyId = ""
@@ -109,7 +109,7 @@ class SurveyViewModelImpl(
       return
     }
     scheduleRepository.fetchUserSessionDataForId(sessionId)
-      .successfulNonNullValue()
+      .getSuccessfulNonNullValue()
       .applyCommonSchedulers()
       .subscribe {
         currentSession = it
@@ -129,7 +129,7 @@ class SurveyViewModelImpl(
             errorMessage.value = R.string.error_unableToDeeplinkToSurvey_alreadyCompleted
           }
           else -> surveyRepository.fetchSurvey(sessionSurveyId)
-            .successfulNonNullValue()
+            .getSuccessfulNonNullValue()
             .applyCommonSchedulers()
             .subscribe { survey ->
               surveyId = session.timeId

@@ -25,7 +25,7 @@ import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.ui.onboarding.adapter.EventLocationAdapter.EventLocation
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
@@ -50,35 +50,35 @@ class OnboardingPresenter(
      * emits one for their step.
      */
     private val benefitsSubject: PublishSubject<Boolean> = PublishSubject.create()
-    private val benefitsVisible: Flowable<Boolean> = benefitsSubject.toLatestFlowable()
+    private val benefitsVisible: Flowable<Boolean> = benefitsSubject.toFlowableLatest()
     private val termsSubject: PublishSubject<Boolean> = PublishSubject.create()
-    private val termsVisible: Flowable<Boolean> = termsSubject.toLatestFlowable()
+    private val termsVisible: Flowable<Boolean> = termsSubject.toFlowableLatest()
     private val notificationsSubject: PublishSubject<Boolean> = PublishSubject.create()
-    private val notificationsVisible: Flowable<Boolean> = notificationsSubject.toLatestFlowable()
+    private val notificationsVisible: Flowable<Boolean> = notificationsSubject.toFlowableLatest()
     private val authSubject: PublishSubject<Boolean> = PublishSubject.create()
-    private val authVisible: Flowable<Boolean> = authSubject.toLatestFlowable()
+    private val authVisible: Flowable<Boolean> = authSubject.toFlowableLatest()
     private val locationSubject: PublishSubject<Boolean> = PublishSubject.create()
-    private val locationVisible: Flowable<Boolean> = locationSubject.toLatestFlowable()
+    private val locationVisible: Flowable<Boolean> = locationSubject.toFlowableLatest()
     private val closeSubject: PublishSubject<Boolean> = PublishSubject.create()
-    private val closeVisible: Flowable<Boolean> = closeSubject.toLatestFlowable()
+    private val closeVisible: Flowable<Boolean> = closeSubject.toFlowableLatest()
     private val finishSubject: PublishSubject<Boolean> = PublishSubject.create()
-    private val finishVisible: Flowable<Boolean> = finishSubject.toLatestFlowable()
+    private val finishVisible: Flowable<Boolean> = finishSubject.toFlowableLatest()
     private val stepsListSubject: BehaviorSubject<List<EventLocation>> = BehaviorSubject.create()
-    private val eventLocations: Flowable<List<EventLocation>> = stepsListSubject.toLatestFlowable()
+    private val eventLocations: Flowable<List<EventLocation>> = stepsListSubject.toFlowableLatest()
     /**
      * Starts at false so loading observers get a value right away, before any fetch begins.
      */
     private val progressSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
-    private val progressVisible: Flowable<Boolean> = progressSubject.toLatestFlowable()
+    private val progressVisible: Flowable<Boolean> = progressSubject.toFlowableLatest()
     /**
      * Has no default, so observers get nothing until an event id is chosen, and late observers get
      * the latest id.
      */
     private val selectedEventIdSubject: BehaviorSubject<String> = BehaviorSubject.create()
     private val selectedEventIdFlowable: Flowable<String> =
-        selectedEventIdSubject.toLatestFlowable()
+        selectedEventIdSubject.toFlowableLatest()
     private val signInIntentSubject: PublishSubject<Intent> = PublishSubject.create()
-    private val signInIntents: Flowable<Intent> = signInIntentSubject.toLatestFlowable()
+    private val signInIntents: Flowable<Intent> = signInIntentSubject.toFlowableLatest()
     private val userAuthState = userRepository.userAuthStateFlowable
     /**
      * Steps still to show, in order. The head is removed as each step is presented.

@@ -17,8 +17,8 @@ import com.google.cloud.next.content.AttendeeTypeData
 import com.google.cloud.next.event.EventData
 import com.google.cloud.next.util.absentOptional
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.toFlowableLatest
 import com.google.cloud.next.util.toOptional
 import com.google.common.base.Optional
 import com.google.firebase.messaging.FirebaseMessaging
@@ -48,7 +48,7 @@ class EventRepositoryImpl(
       .map { it.mapSuccess { event -> event.orEmpty().map(NextEvent::mapToEventData) } }
 
   private val _localeChanges = PublishSubject.create<Unit>()
-  override val localeChanges = _localeChanges.toLatestFlowable()
+  override val localeChanges = _localeChanges.toFlowableLatest()
   private val mapConfigFlowable = firestoreDatasource.fetchMapConfiguration()
 
   private val _currentEvent = BehaviorSubject.create<EventData>()
@@ -58,7 +58,7 @@ class EventRepositoryImpl(
    * either changes; distinctUntilChanged skips re-matching on repeated identical values.
    */
   private val currentEventFlowable: Flowable<Result<EventData>> = Flowables.combineLatest(
-      fetchEvents().successfulNonNullValue().distinctUntilChanged().observeOn(Schedulers.io()),
+      fetchEvents().getSuccessfulNonNullValue().distinctUntilChanged().observeOn(Schedulers.io()),
       getSelectedEventId().distinctUntilChanged().observeOn(Schedulers.io())
   ).map { (events, eventId) ->
     val event = events.firstOrNull { it.slug == eventId }
@@ -73,7 +73,7 @@ class EventRepositoryImpl(
    */
   init {
     currentEventFlowable
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
         .distinctUntilChanged()
         .applyIOSchedulers()
         .subscribe { event ->

@@ -31,8 +31,8 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.event.EventData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function3
@@ -74,16 +74,16 @@ class PrimaryViewModel(
   private val authIntentSubject = PublishSubject.create<Intent>()
 
   /** Flowable of intent to start sign-in flow. */
-  private val signInIntentFlowable = authIntentSubject.toLatestFlowable()
+  private val signInIntentFlowable = authIntentSubject.toFlowableLatest()
 
   /** Emits the state the user is in. */
   private val userAuthState = userRepository.userAuthStateFlowable
 
   /** Flowable of [EventData] object that holds the details of selected event. */
-  private val selectedEvent = eventRepository.fetchCurrentEvent().successfulNonNullValue()
+  private val selectedEvent = eventRepository.fetchCurrentEvent().getSuccessfulNonNullValue()
 
   /** Flowable of [Wave] object that holds the details of selected wave. */
-  private val eventWave = eventRepository.fetchCurrentEventWave().successfulNonNullValue()
+  private val eventWave = eventRepository.fetchCurrentEventWave().getSuccessfulNonNullValue()
 
   /** Flowable of Boolean that indicates if office hours events should be shown. */
   private val eventOfficeHoursVisibility: Flowable<Boolean>
@@ -184,22 +184,22 @@ class PrimaryViewModel(
       }
     )
 
-    favoriteItemsFlow = eventsSubject.toLatestFlowable()
+    favoriteItemsFlow = eventsSubject.toFlowableLatest()
 
     // Repeated toggles to the same value are dropped, so openSignIn on an already hidden selection
     // emits nothing.
-    loadingStateFlow = eventSelectVisibilitySubject.toLatestFlowable().distinctUntilChanged()
+    loadingStateFlow = eventSelectVisibilitySubject.toFlowableLatest().distinctUntilChanged()
 
-    versionCheckResultFlow = versionCheckSubject.toLatestFlowable()
-    versionCheckFlow = recommendUpgradeSubject.toLatestFlowable()
+    versionCheckResultFlow = versionCheckSubject.toFlowableLatest()
+    versionCheckFlow = recommendUpgradeSubject.toFlowableLatest()
 
-    canShowMapFlow = termsSubject.toLatestFlowable()
+    canShowMapFlow = termsSubject.toFlowableLatest()
 
-    canShowScheduleFlow = signalSubject.toLatestFlowable()
+    canShowScheduleFlow = signalSubject.toFlowableLatest()
 
     localeChanges = eventRepository.getLocaleChanges()
 
-    actionHandlerFlow = actionHandlerSubject.toLatestFlowable()
+    actionHandlerFlow = actionHandlerSubject.toFlowableLatest()
 
     // True only when the user can reserve sessions and is also registered.
     isPremiumFlow = userAuthState.map { it.canReserveSessions && it.isRegistered }.distinctUntilChanged()
@@ -223,7 +223,7 @@ class PrimaryViewModel(
 
     // Emits the number of pending contacts. An empty list gives 0.
     badgeCountFlow =
-      contactRepository.fetchPendingContacts().successfulNonNullValue().map { it.size }
+      contactRepository.fetchPendingContacts().getSuccessfulNonNullValue().map { it.size }
 
     // True only for an unregistered user while registration is still open.
     hasNotificationsFlow =
@@ -231,7 +231,7 @@ class PrimaryViewModel(
           userAuthState.map { it.isRegistered }.distinctUntilChanged(),
           eventRepository
             .fetchCurrentEvent()
-            .successfulNonNullValue()
+            .getSuccessfulNonNullValue()
             .map { it.isRegistrationClosed }
             .distinctUntilChanged(),
           BiFunction<Boolean, Boolean, Boolean> { isRegistered, isRegistrationClosed ->
@@ -245,7 +245,7 @@ class PrimaryViewModel(
       Flowable.combineLatest(
           scheduleRepository
             .fetchOfficeHoursSessions()
-            .successfulNonNullValue()
+            .getSuccessfulNonNullValue()
             .map { it.any { session -> session.status == ScheduleStatus.Unknown } }
             .distinctUntilChanged(),
           eventOfficeHoursVisibility.distinctUntilChanged(),
@@ -287,7 +287,7 @@ class PrimaryViewModel(
 
     // Listens to changes in event selected by the user.
     val filteredEvents =
-      eventRepository.fetchEvents().successfulNonNullValue()
+      eventRepository.fetchEvents().getSuccessfulNonNullValue()
         .map { it.filter { event -> event.isAvailableOnMobile } }
         .distinctUntilChanged()
 

@@ -3,7 +3,7 @@ package com.google.cloud.next.ui.common.secondary
 import android.content.Intent
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
-import com.google.cloud.next.util.toLatestFlowable
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.subjects.PublishSubject
 
@@ -17,6 +17,6 @@ class SecondaryNavViewModelImpl(
    * PublishSubject does not replay, so intents sent before a subscriber attaches are lost.
    */
   private val intentSubject: PublishSubject<Intent> = PublishSubject.create()
-  override val intentStream: Flowable<Intent> = intentSubject.toLatestFlowable()
+  override val intentStream: Flowable<Intent> = intentSubject.toFlowableLatest()
 
 }

@@ -22,7 +22,7 @@ import com.google.cloud.next.result.NetworkError
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.result.TimeoutError
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.unescape
+import com.google.cloud.next.util.unescaped
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
 import com.google.gson.Gson
 import io.reactivex.rxkotlin.addTo
@@ -182,7 +182,7 @@ class ScanCodeViewModelImpl(
 
     return theString
       .dropLastWhile { c -> c != '}' }
-      .unescape()
+      .unescaped()
   }
 
   private fun isLargeBarcode(it: FirebaseVisionBarcode) =

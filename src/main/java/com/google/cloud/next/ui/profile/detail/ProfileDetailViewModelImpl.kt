@@ -19,7 +19,7 @@ import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.user.UserUpdate
 import com.google.cloud.next.ui.profile.detail.NetworkingInformationView.NetworkingMode
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.Flowables
@@ -140,19 +140,19 @@ class ProfileDetailViewModelImpl(
     userRepository.refreshUser()
 
     val userFlowable = userRepository.fetchUser()
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
         .distinctUntilChanged()
         .doOnNext { user -> userLiveData.postValue(user) }
         .observeOn(Schedulers.io())
 
     val eventCanAddContactsFlowable = eventRepository.fetchCurrentEvent()
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
         .map(EventCanAddFilter)
         .distinctUntilChanged()
         .observeOn(Schedulers.io())
 
     val waveCanAddContactsFlowable = eventRepository.fetchCurrentEventWave()
-        .successfulNonNullValue()
+        .getSuccessfulNonNullValue()
         .map(ContactsFilter)
         .distinctUntilChanged()
         .observeOn(Schedulers.io())

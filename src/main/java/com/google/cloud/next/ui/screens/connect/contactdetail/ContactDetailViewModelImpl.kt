@@ -18,7 +18,7 @@ import com.google.cloud.next.appbar.MessageResource
 import com.google.cloud.next.appbar.SingleEventLiveData
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
-import com.google.cloud.next.util.successfulNonNullValue
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
 
@@ -121,7 +121,7 @@ class ContactDetailViewModelImpl(
                             return@filter false
                         }
                     }
-                    .successfulNonNullValue()
+                    .getSuccessfulNonNullValue()
                 .applyCommonSchedulers()
                 .subscribe { contactData ->
                     loading.value = false
