@@ -76,7 +76,7 @@ class DateSelectorArrayAdapter(context: Context, resource: Int, dates: List<Date
 
         fun bind(date: Date?) {
             // Dates are moved to start of day before formatting, so the time of day never shows.
-            textView.text = date?.toDateAtStartOfDay()?.let { formatDateLong(it) } ?: ""
+            textView.text = date?.toDateAtStartOfDay()?.let { it.formatDateLong() } ?: ""
         }
     }
 
@@ -88,7 +88,7 @@ class DateSelectorArrayAdapter(context: Context, resource: Int, dates: List<Date
         }
 
         fun bind(date: Date?) {
-            textView.text = date?.toDateAtStartOfDay()?.let { formatDateLong(it) } ?: ""
+            textView.text = date?.toDateAtStartOfDay()?.let { it.formatDateLong() } ?: ""
         }
     }
 }

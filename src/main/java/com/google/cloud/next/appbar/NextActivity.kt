@@ -44,7 +44,7 @@ abstract class NextActivity : AppCompatActivity(), HasSupportFragmentInjector {
     // A RuntimeException while resolving the message is printed and replaced by the generic error
     // text.
     try {
-      message = getContextMessage(this, displayAlert.item)
+      message = this.getContextMessage(displayAlert.item)
     } catch (e: RuntimeException) {
       e.printStackTrace()
       message = ""

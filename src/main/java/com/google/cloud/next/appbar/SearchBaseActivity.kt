@@ -271,9 +271,9 @@ abstract class SearchBaseActivity : BaseActivity() {
 
         appBarViewModel.searchInputFocus.observe(this, Observer {
             if (it) {
-                showKeyboard(this@SearchBaseActivity, findCachedView(R.id.search_input) as EditText)
+                this@SearchBaseActivity.showKeyboard(findCachedView(R.id.search_input) as EditText)
             } else {
-                hideKeyboardFromActivity(this@SearchBaseActivity)
+                this@SearchBaseActivity.hideKeyboardFromActivity()
             }
         })
 

@@ -62,7 +62,7 @@ class SessionViewHolder(
 
     itemView.findViewById<ImageView>(ViewIds.bookmark).apply {
       // The description follows the same condition, so a hidden icon never keeps a spoken label.
-      setPresent(this, bookmarksEnabled && sessionData.isBookmarked)
+      this.setPresent(bookmarksEnabled && sessionData.isBookmarked)
       contentDescription = if (bookmarksEnabled && sessionData.isBookmarked)
         context.getString(R.string.sessions_bookmarkButton_selected) else null
     }
@@ -90,7 +90,7 @@ class SessionViewHolder(
     }
 
     itemView.findViewById<TextView>(ViewIds.nda_required).apply {
-      setPresent(this, session.isNdaRequired)
+      this.setPresent(session.isNdaRequired)
     }
 
     bindStatus(sessionData.sessionState)
@@ -104,7 +104,7 @@ class SessionViewHolder(
    */
   private fun bindHeader(header: SessionHeader) {
     itemView.findViewById<ImageView>(ViewIds.header).apply {
-      setPresent(this, header !is SessionHeader.DefaultSessionHeader)
+      this.setPresent(header !is SessionHeader.DefaultSessionHeader)
     }
 
     when (header) {
@@ -139,12 +139,12 @@ class SessionViewHolder(
     attendeeTypeBadges: List<AttendeeTypeBadge>
   ) {
     itemView.findViewById<ImageView>(ViewIds.keynote_icon).apply {
-      setPresent(this, attendeeTypeBadges.isEmpty() && isKeynoteSpeaker)
+      this.setPresent(attendeeTypeBadges.isEmpty() && isKeynoteSpeaker)
     }
 
     // The collection is hidden when empty but still receives the empty list.
     itemView.findViewById<AttendeeTypeCollectionView>(ViewIds.vip_badges).apply {
-      setPresent(this, !attendeeTypeBadges.isEmpty())
+      this.setPresent(!attendeeTypeBadges.isEmpty())
     }
     itemView.findViewById<AttendeeTypeCollectionView>(ViewIds.vip_badges)
       .displayBadges(attendeeTypeBadges)
@@ -180,15 +180,15 @@ class SessionViewHolder(
       }
 
       announcements.apply {
-        setPresent(this, sessionStateInfo is SessionStateInfoMessage)
+        this.setPresent(sessionStateInfo is SessionStateInfoMessage)
       }
 
       live.apply {
-        setPresent(this, sessionStateInfo is SessionStateInfoNormal)
+        this.setPresent(sessionStateInfo is SessionStateInfoNormal)
       }
 
       video.apply {
-        setPresent(this, sessionStateInfo is SessionStateInfoClosed)
+        this.setPresent(sessionStateInfo is SessionStateInfoClosed)
       }
     }
 

@@ -172,8 +172,8 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
             text = k.contentType.getTitle(
                 requireContext())
                 .plus(",  ")
-                .plus(getContextMessage(
-                this@TabbedContainerFragment.requireContext(), suffix))
+                .plus(
+                this@TabbedContainerFragment.requireContext().getContextMessage(suffix))
           }
         }
       }

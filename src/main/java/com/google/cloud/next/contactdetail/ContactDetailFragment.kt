@@ -194,7 +194,7 @@ class ContactDetailFragment : AppBarFragment() {
 
       linkedin_icon.setOnClickListener {
         // Assumes the host activity is an AppCompatActivity.
-        launchUrl(activity as AppCompatActivity, contact.linkedinUrl)
+        (activity as AppCompatActivity).launchUrl(contact.linkedinUrl)
         analyticsManager.trackEvent(ConnectProfileActionEvent(SharingMethod.LINKEDIN))
       }
 
@@ -203,7 +203,7 @@ class ContactDetailFragment : AppBarFragment() {
         .setPresent(contact.twitterUrl.isNotBlank())
       twitter_display.text = contact.twitterUrl
       twitter_icon.setOnClickListener {
-        launchUrl(activity as AppCompatActivity, contact.twitterUrl)
+        (activity as AppCompatActivity).launchUrl(contact.twitterUrl)
         analyticsManager.trackEvent(ConnectProfileActionEvent(SharingMethod.TWITTER))
       }
     }

@@ -65,7 +65,7 @@ class ContentListViewModel(
         val launchExperiencesTab = contentRepository.fetchExperiences()
         // distinctUntilChanged drops a result equal to the previous one, so the tabs are not
         // rebuilt for repeated data.
-        disposables.add(applyIOSchedulers(launchExperiencesTab.distinctUntilChanged())
+        disposables.add(launchExperiencesTab.distinctUntilChanged().applyIOSchedulers()
             .subscribe { result ->
                 when {
                     // A Success with a null value still dismisses alerts but leaves the existing

@@ -46,9 +46,9 @@ class ExperiencesViewModel2(
         val headerData = contentRepository.fetchHeaderForTitle(title)
         // combineLatest emits nothing until both the items and the header have produced a value,
         // then emits again whenever either changes; each emission rebuilds the whole list.
-        disposables.add(applyIOSchedulers(Flowables.combineLatest(
-            getSuccessfulNonNullValue(items),
-            getSuccessfulNonNullValue(headerData)))
+        disposables.add(Flowables.combineLatest(
+            items.getSuccessfulNonNullValue(),
+            headerData.getSuccessfulNonNullValue()).applyIOSchedulers()
             .subscribe { pair ->
                 dismissAlerts()
                 // The header always comes first, followed by the content items.

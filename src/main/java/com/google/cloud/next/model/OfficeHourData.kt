@@ -38,5 +38,5 @@ data class OfficeHourData (
      * The formatted office hour start date.
      */
     val formattedStartDate: String
-        get() = formatTimeSimpleWithMinutes(formatTimeSimple(startDate), true)
+        get() = startDate.formatTimeSimple().formatTimeSimpleWithMinutes(true)
 }

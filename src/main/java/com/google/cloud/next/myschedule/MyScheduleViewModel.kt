@@ -81,10 +81,10 @@ class MyScheduleViewModel(
     private var canReserveSubject: BehaviorSubject<Boolean> =
             BehaviorSubject.create<Boolean>()
     private var officeHoursVisibility: Flowable<Boolean> =
-            toFlowableLatest(canReserveSubject)
+            canReserveSubject.toFlowableLatest()
     private var currentEventIdSubject: BehaviorSubject<String> =
             BehaviorSubject.create<String>()
-    private var currentEventId: Flowable<String> = toFlowableLatest(currentEventIdSubject)
+    private var currentEventId: Flowable<String> = currentEventIdSubject.toFlowableLatest()
 
     init {
         val canReserveMeetingsAndSessions =
@@ -98,7 +98,7 @@ class MyScheduleViewModel(
                         .observeOn(Schedulers.io())
 
         val expertSessions =
-                getSuccessfulNonNullValue(scheduleRepository.fetchOfficeHoursSessions())
+                scheduleRepository.fetchOfficeHoursSessions().getSuccessfulNonNullValue()
                         .distinctUntilChanged()
                         .observeOn(Schedulers.io())
 
@@ -108,7 +108,7 @@ class MyScheduleViewModel(
                         .observeOn(Schedulers.io())
 
         val showOfficeHours =
-                getSuccessfulNonNullValue(eventRepository.fetchCurrentEvent())
+                eventRepository.fetchCurrentEvent().getSuccessfulNonNullValue()
                         .map { it.isOfficeHoursEnabled }
                         .distinctUntilChanged()
                         .observeOn(Schedulers.io())
@@ -151,7 +151,7 @@ class MyScheduleViewModel(
         visibilitySubscription.addTo(disposables)
         // The slug is used as the event id. distinctUntilChanged rebuilds the lists only when it
         // actually changes.
-        val eventIdSubscription = getSuccessfulNonNullValue(eventRepository.fetchCurrentEvent())
+        val eventIdSubscription = eventRepository.fetchCurrentEvent().getSuccessfulNonNullValue()
                 .map { it.slug }
                 .distinctUntilChanged()
                 .applyIOSchedulers()
@@ -268,10 +268,10 @@ class MyScheduleViewModel(
         // EventDayData before this runs, otherwise it throws.
         val timelineStart = (scheduleDay as EventDayData).start
         val timelineEnd = (scheduleDay as EventDayData).end
-        var lastCoveredTime = toZonedDateTime(timelineStart)
+        var lastCoveredTime = timelineStart.toZonedDateTime()
         // if the timeline start is after today, don't insert free time blocks
-        if (toZonedDateTime(timelineStart).toLocalDate()
-                        .isAfter(toZonedDateTime(Date()).toLocalDate())
+        if (timelineStart.toZonedDateTime().toLocalDate()
+                        .isAfter(Date().toZonedDateTime().toLocalDate())
         ) {
             return input
         }
@@ -296,14 +296,14 @@ class MyScheduleViewModel(
                     // A session starting after the day's end is clamped, so the gap is measured
                     // only up to timelineEnd.
                     val endTime = if
-                            (toZonedDateTime(sessionStart.startDate)
-                                            .isAfter(toZonedDateTime(timelineEnd))) {
+                            (sessionStart.startDate.toZonedDateTime()
+                                            .isAfter(timelineEnd.toZonedDateTime())) {
                         timelineEnd
                     } else sessionStart.startDate
                     // If this session starts before lastCoveredTime (overlap), the value is
                     // negative and no block is added.
                     val minutesBetweenDates = ChronoUnit.MINUTES
-                            .between(lastCoveredTime, toZonedDateTime(endTime))
+                            .between(lastCoveredTime, endTime.toZonedDateTime())
                     // The threshold is 55 - 5 = 50 minutes, and the test is strictly greater. A
                     // session ending at 10:00 followed by one at 10:50 gets no block, but one at
                     // 10:51 gets a "10:00–10:51" block.
@@ -326,7 +326,7 @@ class MyScheduleViewModel(
                                         freeTimeStart,
                                         freeTimeEnd))
                     }
-                    lastCoveredTime = toZonedDateTime(sessionStart.endDate)
+                    lastCoveredTime = sessionStart.endDate.toZonedDateTime()
                     outputList.add(item)
                 }
                 is MyScheduleListItem.HeaderItem -> {
@@ -339,7 +339,7 @@ class MyScheduleViewModel(
         }
         // Check for free time remaining before the end of the timeline
         val minutesBetweenDates = ChronoUnit.MINUTES
-                .between(lastCoveredTime, toZonedDateTime(timelineEnd))
+                .between(lastCoveredTime, timelineEnd.toZonedDateTime())
         // This covers the gap after the last session, using the same 50-minute rule.
         if (minutesBetweenDates > 55 - 5) {
             // find the previous session for the free time label
@@ -458,7 +458,7 @@ class MyScheduleViewModel(
         // changes. Nothing appears until all four have emitted.
         val optionsFlowable =
                 Flowable.combineLatest(
-                        getSuccessfulNonNullValue(data)
+                        data.getSuccessfulNonNullValue()
                                 .distinctUntilChanged()
                                 .observeOn(Schedulers.io()),
                         this.officeHoursVisibility.observeOn(Schedulers.io()),
@@ -484,7 +484,7 @@ class MyScheduleViewModel(
         val data = scheduleRepository.fetchUserSchedulesForDay(eventDay.start)
         val optionsFlowable =
                 Flowable.combineLatest(
-                        getSuccessfulNonNullValue(data)
+                        data.getSuccessfulNonNullValue()
                                 .distinctUntilChanged()
                                 .observeOn(Schedulers.io()),
                         this.officeHoursVisibility.observeOn(Schedulers.io()),
@@ -565,10 +565,10 @@ class MyScheduleViewModel(
         }
         // These are lazy so the clock and date comparison run only when filterNotPast reaches
         // them. Once read, each value is fixed for this build.
-        val currentZonedDate by lazy { toZonedDateTime(Date()) }
+        val currentZonedDate by lazy { Date().toZonedDateTime() }
         val isScheduleDayToday by lazy {
             val currentDate = currentLocalDate()
-            currentDate.isEqual(toZonedDateTime(scheduleDay.start).toLocalDate())
+            currentDate.isEqual(scheduleDay.start.toZonedDateTime().toLocalDate())
         }
         val groupedItems = groupByEvent(items)
         var sessionDetailData: SessionDetailData? = null
@@ -591,8 +591,8 @@ class MyScheduleViewModel(
                     // "In progress" means start <= now < end, using a single "now" captured for
                     // the whole build.
                     if (currentZonedDate.isAfterOrEqual(
-                                    toZonedDateTime(sessionDetailData!!.startDate)) &&
-                            currentZonedDate.isBefore(toZonedDateTime(sessionDetailData!!.endDate))) {
+                                    sessionDetailData!!.startDate.toZonedDateTime()) &&
+                            currentZonedDate.isBefore(sessionDetailData!!.endDate.toZonedDateTime())) {
                         // The one-time scroll is armed only for the first position ever found.
                         // Later rebuilds move initialScrollPosition but do not scroll the list
                         // again.

@@ -274,7 +274,7 @@ class OfficeHoursFormFragment: AppBarFragment() {
 
         val activity = requireActivity()
         // Hides the keyboard first, so it is not left over the next screen.
-        hideKeyboardFromActivity(activity)
+        activity.hideKeyboardFromActivity()
 
         analyticsManager.trackScreen(activity, AnalyticsTracker.Screen.OFFICE_HOURS_RESERVE_TIME)
 

@@ -678,8 +678,8 @@ class ScheduleRepositoryImpl(
         // starting in range but ending after it is dropped.
         override fun apply(it: Result<List<UserSessionData>>) = it.mapSuccess { list: List<UserSessionData>? ->
             (list ?: listOf()).filter { userSession: UserSessionData ->
-                val start = formatTimeSimple(startDate)
-                val end = formatTimeSimple(endDate)
+                val start = startDate.formatTimeSimple()
+                val end = endDate.formatTimeSimple()
                 val sessionStart = formatTimeSimple(userSession.session.startTime)
                 val sessionEnd = formatTimeSimple(userSession.session.endTime)
                 sessionStart.isAfterOrEqual(start) &&
@@ -709,14 +709,14 @@ class ScheduleRepositoryImpl(
         override fun apply(it: Result<List<UserSessionData>>): Result<List<UserSessionData>> = it.mapSuccess { list: List<UserSessionData>? ->
             (list ?: listOf()).filter { userSession: UserSessionData ->
                 formatTimeSimple(toDateAtStartOfDay(userSession.session.startTime)) ==
-                        formatTimeSimple(toDateAtStartOfDay(date))
+                        date.toDateAtStartOfDay().formatTimeSimple()
             }
         }
     }
 
     private class SessionsOnDateFilter(private val date: Date) : Function<List<UserSessionData>, List<UserSessionData>> {
         override fun apply(sessions: List<UserSessionData>): List<UserSessionData> = sessions.filter {
-            toDateAtStartOfDay(it.session.startTime) == toDateAtStartOfDay(date)
+            toDateAtStartOfDay(it.session.startTime) == date.toDateAtStartOfDay()
         }
     }
 

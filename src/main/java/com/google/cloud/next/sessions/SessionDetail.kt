@@ -329,10 +329,10 @@ data class SessionDetail(
             sessionType2 = SessionType.parse(meeting_type),
             sessionSubtype = SessionSubtype.fromString(session_subtype),
             mediaData = media.mapNotNull(Media::mapToMediaData),
-            dayTitle = formatDateLong(start),
+            dayTitle = start.formatDateLong(),
             start = start,
             end = end,
-            hours = getTimePeriod(start, end),
+            hours = start.getTimePeriod(end),
             timeID = instance.time_id,
             timeString = formatTime(start),
             location = getLocation(),
@@ -504,7 +504,7 @@ data class SessionDetail(
     private fun createTimespanWithDateString(): String {
         // Produces "<long date>, <time range>", joining formatDateLong and formatTimeRange with a
         // comma and a space.
-        val date = formatDateLong(instance.start_time.toDate()) + ", "
+        val date = instance.start_time.toDate().formatDateLong() + ", "
         return date + formatTimeRange(
             instance.start_time.toDate(),
             instance.end_time.toDate()

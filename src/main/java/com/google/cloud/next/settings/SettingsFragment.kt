@@ -106,12 +106,12 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
         settingsViewModel.generalAnnouncementsChecked.observe(this, Observer(::setGeneralAnnouncementsChecked))
         settingsViewModel.sessionAnnouncementsChecked.observe(this, Observer(::setSessionAnnouncementsChecked))
         settingsViewModel.calendarSyncEnabled.observe(this, Observer { enabled ->
-            setPresent(requireView().findViewById<Switch>(ViewIds.switch_calendar_sync), enabled)
+            requireView().findViewById<Switch>(ViewIds.switch_calendar_sync).setPresent(enabled)
         })
         // The session switch and its divider are shown and hidden together.
         settingsViewModel.sessionSwitchVisible.observe(this, Observer { enabled ->
-            setPresent(requireView().findViewById<Switch>(ViewIds.switch_session_announcements), enabled)
-            setPresent(requireView().findViewById<View>(ViewIds.session_switch_divider), enabled)
+            requireView().findViewById<Switch>(ViewIds.switch_session_announcements).setPresent(enabled)
+            requireView().findViewById<View>(ViewIds.session_switch_divider).setPresent(enabled)
         })
 
         requireView().findViewById<Switch>(ViewIds.switch_notification).setOnClickListener {

@@ -34,7 +34,7 @@ data class SpeakerListItemData(
         get() {
             // A space stands in for an empty last name, so the scroll index still gets one
             // character.
-            return if (lastName.isNotEmpty()) getAlphaScrollCharForName(lastName).toString() else " "
+            return if (lastName.isNotEmpty()) lastName.getAlphaScrollCharForName().toString() else " "
         }
 
     val subtitle: String

@@ -257,7 +257,7 @@ fun TextView.setTextWithClickableSpan(
 }
 
 fun TextView.setStringifiedHtml(htmlStr: String) {
-    text = getStringifiedHtml(htmlStr)
+    text = htmlStr.getStringifiedHtml()
 }
 
 fun View.setPresent(present: Boolean) {

@@ -50,8 +50,8 @@ class WifiFragment : AppBarFragment() {
 
   // Exactly one of the network details and the no-wifi message is present.
   private fun wifiVisible(visible: Boolean) {
-    setPresent(network_info, visible)
-    setPresent(no_wifi_text, !visible)
+    network_info.setPresent(visible)
+    no_wifi_text.setPresent(!visible)
   }
 
   private fun updateWifiNetworkInfo(info: Pair<String, String>) {

@@ -35,7 +35,7 @@ class AuthenticationFragment : BaseFragment() {
         requireView().findViewById<Button>(ViewIds.btn_signin_later).setOnClickListener { onboardingViewModel.setNotificationsEnabled(false) }
         val ctaButton = requireView().findViewById<Button>(ViewIds.btn_signin)
         // Moves screen-reader focus to the primary button so it is announced first.
-        requestAccessibilityFocus(ctaButton)
+        ctaButton.requestAccessibilityFocus()
     }
 
     /**

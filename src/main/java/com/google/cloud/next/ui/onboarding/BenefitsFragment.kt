@@ -41,7 +41,7 @@ class BenefitsFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.tv_benefit_title).text = benefitTitle
         requireView().findViewById<TextView>(ViewIds.tv_benefit_des).text = benefitDescription
         // The extra glyph appears only with the fifth header layout.
-        setPresent(requireView().findViewById<ImageView>(ViewIds.benefits5_glyph2),
+        requireView().findViewById<ImageView>(ViewIds.benefits5_glyph2).setPresent(
                    benefitHeaderLayoutId == R.layout.fragment_onboarding_benefits_header5)
     }
 

@@ -150,7 +150,7 @@ class OnboardingActivity : BaseActivity() {
      */
     private fun replaceFragment(fragment: Fragment, tag: String?, addToBackStack: Boolean = true) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        setTransitionType(fragmentTransaction, Navigator.TransitionType.PUSH)
+        fragmentTransaction.setTransitionType(Navigator.TransitionType.PUSH)
         fragmentTransaction.replace(R.id.fl_onboarding_container, fragment, tag)
         if (addToBackStack) {
             fragmentTransaction.addToBackStack(null)

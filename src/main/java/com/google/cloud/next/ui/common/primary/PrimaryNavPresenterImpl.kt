@@ -293,7 +293,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
         fragmentManager.beginTransaction()
                 .run {
-                    setTransitionType(this, transitionType)
+                    this.setTransitionType(transitionType)
                     this.replace(fragmentContainerId, fragment, tag)
                     // Called on every commit, root or detail. The action bar icon logic and
                     // selectBottomNavItem rely on back stack counts that include these entries.

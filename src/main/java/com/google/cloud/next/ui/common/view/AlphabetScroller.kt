@@ -119,7 +119,7 @@ class AlphabetScroller : FrameLayout {
                     // Converts the screen Y into the letter list's coordinates. For example, rawY
                     // 640 with the list's top at 600 gives yPos 40.
                     val yPos = event.rawY.toInt() - alphPosition[1]
-                    val foundMapping = itemRects.entries.firstOrNull { containsY(it.value, yPos) }
+                    val foundMapping = itemRects.entries.firstOrNull { it.value.containsY(yPos) }
 
                     //Falls back to the first measured item when no item is under the finger
                     var position = if (yPos > 0) foundMapping?.key ?: itemRects.entries.firstOrNull()?.key ?: 0 else 0

@@ -32,18 +32,18 @@ class NetworkingInformationView @JvmOverloads constructor(
             updateFieldModes()
             when (field) {
                 DISPLAY -> {
-                    disappear(cancel_edit)
-                    disappear(save)
-                    disappear(toggle_all)
-                    show(edit)
+                    cancel_edit.disappear()
+                    save.disappear()
+                    toggle_all.disappear()
+                    edit.show()
                 }
                 EDIT     -> {
-                    disappear(edit)
+                    edit.disappear()
                     // In exclusive edit mode there is no way back to display, so cancel and save
                     // are hidden.
                     cancel_edit.setPresent(exclusiveMode != EDIT)
                     save.setPresent(exclusiveMode != EDIT)
-                    show(toggle_all)
+                    toggle_all.show()
                 }
             }
         }
