@@ -1627,7 +1627,7 @@ class FirestoreAppRepository(
       } else if (snapshot != null) {
         val newsFeed =
             snapshot.documents
-                .mapNotNull { toObjectOrNull(it, Communique::class.java) }
+                .mapNotNull { it.toObjectOrNull(Communique::class.java) }
                 .map { it.mapToNewsFeedItem() }
 
         // Update only this attendee type's news feed
@@ -1665,7 +1665,7 @@ class FirestoreAppRepository(
         val filterGroups =
             snapshot.documents
                 .asSequence()
-                .mapNotNull { toObjectOrNull(it, FilterGroup::class.java) }
+                .mapNotNull { it.toObjectOrNull(FilterGroup::class.java) }
                 .filter(FilterGroupPredicate)
                 .sortedWith(ByOrderComparator)
                 .toList()
@@ -1699,7 +1699,7 @@ class FirestoreAppRepository(
             } else if (querySnapshot != null) {
                 // Documents that fail to convert are dropped rather than failing the whole list.
                 val filterGroups = querySnapshot.documents
-                        .mapNotNull { toObjectOrNull(it, FilterGroup::class.java) }
+                        .mapNotNull { it.toObjectOrNull(FilterGroup::class.java) }
                         // Keeps only the options that are shown on mobile
                         .map { group -> group.copy(options = group.options.filter { !it.hidden_on_mobile }) }
                         .sortedWith(FilterGroupOrderComparator())
@@ -1763,7 +1763,7 @@ class FirestoreAppRepository(
                         querySnapshot.documentChanges.forEach {
                             when (it.type) {
                                 DocumentChange.Type.ADDED -> {
-                                    toObjectOrNull(it.document, SessionDetail::class.java)?.let { newSession ->
+                                    it.document.toObjectOrNull(SessionDetail::class.java)?.let { newSession ->
                                         viewSessions.add(
                                                 element = newSession
                                         )
@@ -1774,7 +1774,7 @@ class FirestoreAppRepository(
                                     // the end of the list. If the new version fails to convert,
                                     // the session is simply dropped.
                                     viewSessions.removeAll(ModifiedSessionIdPredicate(it))
-                                    toObjectOrNull(it.document, SessionDetail::class.java)?.let { modifiedSession ->
+                                    it.document.toObjectOrNull(SessionDetail::class.java)?.let { modifiedSession ->
                                         viewSessions.add(
                                                 element = modifiedSession
                                         )
@@ -1793,7 +1793,7 @@ class FirestoreAppRepository(
                     } else {
                         // A non-Success entry, such as an earlier Failure, is rebuilt from the
                         // snapshot's full document set rather than from its changes.
-                        val viewSessions = querySnapshot.documents.mapNotNull { toObjectOrNull(it, SessionDetail::class.java) }
+                        val viewSessions = querySnapshot.documents.mapNotNull { it.toObjectOrNull(SessionDetail::class.java) }
                         _sessionsByAttendeeType.onNext(_sessionsByAttendeeType.value.orEmpty() + (viewToken to Success(viewSessions)))
                         _sessionUpdatesByAttendeeType.onNext(
                                 _sessionUpdatesByAttendeeType.value.orEmpty() +
@@ -1885,7 +1885,7 @@ class FirestoreAppRepository(
 
     private inner class SessionFilterGroupsHelpers {
         inner class DocumentToFilterGroupMapper : (DocumentSnapshot) -> FilterGroup? {
-            override fun invoke(doc: DocumentSnapshot): FilterGroup? = toObjectOrNull(doc, FilterGroup::class.java)
+            override fun invoke(doc: DocumentSnapshot): FilterGroup? = doc.toObjectOrNull(FilterGroup::class.java)
         }
 
         inner class SpeakerFilterGroupOrderComparator<T> : Comparator<T> {
