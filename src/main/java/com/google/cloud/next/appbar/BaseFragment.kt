@@ -83,10 +83,10 @@ abstract class BaseFragment : Fragment() {
 
     /**
      * Unlike the other helpers, this cast is not nullable: it throws if the host is not a
-     * NextActivity.
+     * BaseActivity.
      */
     protected fun showAlert(displayAlert: ContentSource) {
-        (activity as NextActivity).showAlert(displayAlert)
+        (activity as BaseActivity).showAlert2(displayAlert)
     }
 
     open fun shouldInterceptBack() = false

@@ -12,7 +12,7 @@ public final class FragmentInjector implements MembersInjector<BaseActivity> {
      * The activity holds this injector for dispatching to its fragments. It is set only here.
      */
     public static void injectDispatchingAndroidInjector(
-            BaseActivity instance, DispatchingAndroidInjector<Fragment> dispatchingAndroidInjector) {
+            BaseActivity instance, DispatchingAndroidInjector<Object> dispatchingAndroidInjector) {
         instance.dispatchingAndroidInjector = dispatchingAndroidInjector;
     }
 

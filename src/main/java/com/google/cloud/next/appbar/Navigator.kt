@@ -53,11 +53,11 @@ abstract class Navigator(
   abstract val activity: SearchBaseActivity
   abstract fun observeState()
   /**
-   * The cast requires the activity to be a NextActivity, whose handleIntent uses the request-code
+   * The cast requires the activity to be a BaseActivity, whose handleIntent uses the request-code
    * extra to choose between startActivity and startActivityForResult.
    */
   fun startIntent(intent: Intent) {
-    (activity as NextActivity).handleIntent(intent)
+    (activity as BaseActivity).handleIntent(intent)
   }
 
   abstract fun showSnackbar()
@@ -122,8 +122,8 @@ abstract class Navigator(
   fun openCustomTab(url: String) {
     val builder = CustomTabsIntent.Builder()
     val customTabsIntent = builder.build()
-    // The cast means this only works while the activity is a NextActivity.
-    customTabsIntent.launchUrl(activity as NextActivity, Uri.parse(url))
+    // The cast means this only works while the activity is a BaseActivity.
+    customTabsIntent.launchUrl(activity as BaseActivity, Uri.parse(url))
   }
 
   abstract fun openHome()

@@ -204,7 +204,7 @@ abstract class SearchBaseActivity : BaseActivity() {
     override fun initViewModel() {
         super.initViewModel()
         appBarViewModel =
-            ViewModelProviders.of(this, getViewModelFactory())[SessionSearchViewModel::class.java]
+            ViewModelProviders.of(this, viewModelFactory)[SessionSearchViewModel::class.java]
     }
 
     override fun initViews() {

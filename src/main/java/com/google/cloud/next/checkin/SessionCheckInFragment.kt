@@ -27,7 +27,7 @@ class SessionCheckInFragment : BaseFragment() {
     private lateinit var myCodeViewModel: CheckInViewModel
     @Inject lateinit var analytics: AnalyticsTracker
 
-    override fun getLayoutId() = R.layout.fragment_session_check_in
+    override val layoutId get() = R.layout.fragment_session_check_in
 
     override fun refreshData() {
         // Both subscriptions go into disposables. showUser calls requireView(), which throws once

@@ -96,7 +96,7 @@ class ContactDetailFragment : AppBarFragment() {
     return contactDetailViewModel
   }
 
-  override fun getLayoutId() = R.layout.fragment_contact_detail
+  override val layoutId get() = R.layout.fragment_contact_detail
 
   override fun onDestroyView() {
     super.onDestroyView()

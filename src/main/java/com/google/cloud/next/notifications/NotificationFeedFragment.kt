@@ -29,7 +29,7 @@ class NotificationFeedFragment : BaseFragment(), NotificationAdapter.Notificatio
   @Inject
   lateinit var analyticsManager: AnalyticsTracker
 
-  override fun getLayoutId(): Int = R.layout.fragment_newsfeed_notifications
+  override val layoutId: Int get() = R.layout.fragment_newsfeed_notifications
 
 
   override fun onAttach(activity: Context) {

@@ -28,7 +28,7 @@ class OfficeHoursDetailFragment : AppBarFragment() {
 
     private lateinit var officeHoursViewModel: OfficeHoursViewModel
 
-    override fun getLayoutId(): Int = R.layout.fragment_office_hours_detail
+    override val layoutId: Int get() = R.layout.fragment_office_hours_detail
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -51,7 +51,7 @@ class OfficeHoursFormFragment: AppBarFragment() {
         return officeHoursFormViewModel
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_office_hours_form
+    override val layoutId: Int get() = R.layout.fragment_office_hours_form
 
     private lateinit var officeHoursFormViewModel: OfficeHoursFormViewModel
     private lateinit var productListAdapter: FilterAdapter

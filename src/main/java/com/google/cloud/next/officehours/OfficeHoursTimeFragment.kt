@@ -31,7 +31,7 @@ import javax.inject.Inject
  * Lets the user pick a date and an office hours time slot for a request.
  */
 class OfficeHoursTimeFragment : AppBarFragment(), OfficeHoursTimeslotsAdapter.OnTimeslotClickedListener {
-    override fun getLayoutId() = R.layout.fragment_office_hours_time
+    override val layoutId get() = R.layout.fragment_office_hours_time
     override fun getScreenViewModel(): AppBarAwareViewModel = officeHoursTimeViewModel
     override fun refreshData() {
         disposables.addAll(

@@ -36,7 +36,7 @@ class OpenSourceLibrariesFragment : AppBarFragment() {
     wv_osl.loadUrl("https://opensource.google.com/projects/explore/featured")
   }
 
-  override fun getLayoutId(): Int {
+  override val layoutId: Int get() {
     return R.layout.fragment_open_source_libraries
   }
 

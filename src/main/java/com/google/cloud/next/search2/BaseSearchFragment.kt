@@ -31,7 +31,7 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
      */
     override fun canNavigateUp(): Boolean = enabled
 
-    override fun getLayoutId() = R.layout.fragment_search
+    override val layoutId get() = R.layout.fragment_search
 
     override fun getScreenViewModel(): SearchViewModel<T> = searchViewModel
 

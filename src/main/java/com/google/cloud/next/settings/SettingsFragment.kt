@@ -28,7 +28,7 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
         fun newInstance() = SettingsFragment()
     }
 
-    override fun getLayoutId() = R.layout.fragment_settings
+    override val layoutId get() = R.layout.fragment_settings
 
     override fun getScreenViewModel() = settingsViewModel
 

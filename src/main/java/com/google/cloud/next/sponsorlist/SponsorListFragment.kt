@@ -99,7 +99,7 @@ class SponsorListFragment : BaseFragment(),
         )
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_sponsor_list
+    override val layoutId: Int get() = R.layout.fragment_sponsor_list
 
     private fun setupRecyclerView() {
         sponsor_list.apply {

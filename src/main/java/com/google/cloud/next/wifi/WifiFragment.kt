@@ -18,7 +18,7 @@ class WifiFragment : AppBarFragment() {
   override val screenViewModel: WifiViewModel
     get() = wifiViewModel
 
-  override fun getLayoutId() = R.layout.fragment_wifi
+  override val layoutId get() = R.layout.fragment_wifi
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

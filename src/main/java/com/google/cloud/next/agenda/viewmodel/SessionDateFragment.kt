@@ -55,7 +55,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_session_date
+    override val layoutId get() = R.layout.fragment_session_date
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

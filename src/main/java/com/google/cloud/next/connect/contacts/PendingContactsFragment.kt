@@ -31,7 +31,7 @@ class PendingContactsFragment : BaseFragment() {
     @Inject
     lateinit var analyticsManager: AnalyticsTracker
 
-    override fun getLayoutId() = R.layout.fragment_contact_list
+    override val layoutId get() = R.layout.fragment_contact_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

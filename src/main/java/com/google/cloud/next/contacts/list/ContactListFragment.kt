@@ -21,7 +21,7 @@ internal class ContactListFragment : BaseFragment() {
   private lateinit var listAdapter: ContactsAdapter
   private lateinit var contactListViewModel: ContactListViewModel
 
-  override fun getLayoutId() = R.layout.fragment_contact_list
+  override val layoutId get() = R.layout.fragment_contact_list
 
   companion object {
     fun newInstance(): ContactListFragment {

@@ -26,7 +26,7 @@ class SearchMapFragment : AppBarFragment() {
         }
     }
     override fun getScreenViewModel(): MapSearchView = viewModel
-    override fun getLayoutId(): Int = R.layout.fragment_map_container
+    override val layoutId: Int get() = R.layout.fragment_map_container
 
     private lateinit var viewModel: MapSearchView
 

@@ -62,7 +62,7 @@ class NewsFeedDetailFragment: AppBarFragment() {
 
   }
 
-  override fun getLayoutId() =  R.layout.fragment_newsfeed_detail
+  override val layoutId get() =  R.layout.fragment_newsfeed_detail
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)

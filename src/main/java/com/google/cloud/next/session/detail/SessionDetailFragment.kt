@@ -130,7 +130,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         return sessionDetailViewModel
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_session_detail
+    override val layoutId: Int get() = R.layout.fragment_session_detail
 
     private fun setupRecyclerViews() {
         // Speakers

@@ -15,7 +15,7 @@ import com.google.cloud.next.util.requestAccessibilityFocus
 class AuthenticationFragment : BaseFragment() {
     private lateinit var onboardingViewModel: OnboardingViewModel
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_onboarding_authentication
     }
 
@@ -25,7 +25,7 @@ class AuthenticationFragment : BaseFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onboardingViewModel = ViewModelProviders.of(this, getViewModelFactory())
+        onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
                 .get(OnboardingPresenter::class.java)
     }
 

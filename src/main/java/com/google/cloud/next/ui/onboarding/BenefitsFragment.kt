@@ -49,7 +49,7 @@ class BenefitsFragment : BaseFragment() {
 
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_onboarding_benefits
     }
 

@@ -29,13 +29,13 @@ class OnboardingActivity : BaseActivity() {
     @Inject
     internal lateinit var analyticsManager: AnalyticsTracker
 
-    public override fun getLayoutId(): Int {
+    public override val layoutId: Int get() {
         return R.layout.activity_onboarding
     }
 
     override fun initViewModel() {
         super.initViewModel()
-        onboardingViewModel = ViewModelProviders.of(this, getViewModelFactory())
+        onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
                 .get(OnboardingPresenter::class.java)
     }
 
@@ -90,7 +90,7 @@ class OnboardingActivity : BaseActivity() {
                         },
                 onboardingViewModel.alerts
                         .applyCommonSchedulers()
-                        .subscribe { showAlert(it) })
+                        .subscribe { showAlert2(it) })
     }
 
     /**

@@ -24,7 +24,7 @@ class OnboardingBenefitsFragment : BaseFragment() {
     @Inject
     lateinit var analyticsManager: @JvmSuppressWildcards AnalyticsTracker
 
-    override fun getLayoutId(): Int = R.layout.fragment_onboarding_benefits_main_container
+    override val layoutId: Int get() = R.layout.fragment_onboarding_benefits_main_container
 
     // Stays true until the first onPageSelected. Only that first selection moves accessibility
     // focus onto the page's own view; later pages get focus from the idle-scroll handler.

@@ -18,7 +18,7 @@ class OnboardingNotificationFragment : BaseFragment() {
 
     private lateinit var onboardingViewModel: OnboardingViewModel
 
-    override fun getLayoutId(): Int = R.layout.fragment_onboarding_notification
+    override val layoutId: Int get() = R.layout.fragment_onboarding_notification
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -28,7 +28,7 @@ class SplashActivity : BaseActivity() {
   lateinit var preferencesManager: UserPreferences
 
 
-  override fun getLayoutId() = R.layout.activity_splash
+  override val layoutId get() = R.layout.activity_splash
 
   override fun onResume() {
     super.onResume()

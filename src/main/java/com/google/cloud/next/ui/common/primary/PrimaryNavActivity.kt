@@ -90,7 +90,7 @@ class PrimaryNavActivity :
 
   override fun getDrawerChildContainer(): Int = R.id.primary_container
 
-  override fun getLayoutResource(): Int = R.layout.activity_primary_nav
+  override val layoutId: Int get() = R.layout.activity_primary_nav
 
   override val drawerLayout: View
     get() = findViewById(ViewIds.drawer_layout)
@@ -151,7 +151,7 @@ class PrimaryNavActivity :
       primaryViewModel.alerts
         .applyCommonSchedulers()
         .subscribe {
-          showAlert(it)
+          showAlert2(it)
         },
       primaryViewModel.actionHandler()
         .applyCommonSchedulers()
@@ -684,7 +684,7 @@ class PrimaryNavActivity :
           navigate.openOfficeHours()
           analyticsManager.trackScreen(this, AnalyticsTracker.Screen.OFFICE_HOURS)
         } else {
-          showAlert(
+          showAlert2(
             DisplayDialog(
               title = MessageResource(R.string.officeHours_error_maxMeetingsBooked),
               body = MessageResource(R.string.officeHours_error_meetingFull),

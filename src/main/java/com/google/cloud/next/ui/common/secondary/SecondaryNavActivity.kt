@@ -129,7 +129,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
   }
 
   private fun showAlert(alert: ContentSource) {
-    displayAlert(alert)
+    showAlert2(alert)
   }
 
   override fun onNewIntent(intent: Intent) {

@@ -168,5 +168,5 @@ class BarcodeScanFragment : BaseFragment(), EasyPermissions.PermissionCallbacks 
     }
   }
 
-  override fun getLayoutId(): Int = R.layout.fragment_scan_code
+  override val layoutId: Int get() = R.layout.fragment_scan_code
 }

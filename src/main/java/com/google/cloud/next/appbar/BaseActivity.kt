@@ -17,7 +17,7 @@ import com.google.cloud.next.util.getContextMessage
 import dagger.android.AndroidInjection
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
-import dagger.android.support.HasSupportFragmentInjector
+import dagger.android.HasAndroidInjector
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import javax.inject.Inject
@@ -26,9 +26,9 @@ import javax.inject.Inject
  * Base activity. It injects dependencies, shows alerts from the sign-in view model, and starts
  * intents the view model emits.
  */
-abstract class NextActivity : AppCompatActivity(), HasSupportFragmentInjector {
+abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
   @Inject
-  lateinit var dispatchingAndroidInjector: DispatchingAndroidInjector<Fragment>
+  lateinit var dispatchingAndroidInjector: DispatchingAndroidInjector<Any>
 
   @Inject
   lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -161,7 +161,7 @@ abstract class NextActivity : AppCompatActivity(), HasSupportFragmentInjector {
   /*****************
    * Dependency Injection
    */
-  override fun supportFragmentInjector(): AndroidInjector<Fragment> = dispatchingAndroidInjector
+  override fun androidInjector(): AndroidInjector<Any> = dispatchingAndroidInjector
 
 
   private fun showDialog(displayDialog: DisplayDialog) {
