@@ -1,6 +1,5 @@
 package com.google.cloud.next;
 
-import dagger.MembersInjector;
 import androidx.work.WorkManager;
 
 import com.google.cloud.next.analytics.AnalyticsTracker;
@@ -13,7 +12,7 @@ import com.squareup.picasso.Picasso;
  * Each static method writes one NextApp field directly, without a null check, so those fields
  * cannot be private or final.
  */
-public final class NextAppInjector implements MembersInjector<NextApp> {
+public final class NextAppInjector {
   public static void injectFirestore(NextApp instance, FirebaseFirestore firestore) {
     instance.firestore = firestore;
   }

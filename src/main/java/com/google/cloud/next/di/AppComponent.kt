@@ -4,10 +4,12 @@ import com.google.cloud.next.NextApp
 import dagger.Component
 import dagger.android.AndroidInjector
 import dagger.android.support.AndroidSupportInjectionModule
+import javax.inject.Singleton
 
 /**
  * [AppComponent] is the root object graph for the application.
  */
+@Singleton
 @Component(
     modules = [
         AppModule::class,

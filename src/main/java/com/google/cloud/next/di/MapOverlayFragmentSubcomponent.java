@@ -1,12 +1,15 @@
 package com.google.cloud.next.di;
 
-import com.google.cloud.next.feature.map.MapOverlayFragment;
+import com.google.cloud.next.map.ui.MapFragment;
 
+import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
 
 /**
- * Member injector for MapOverlayFragment. Its Builder is seeded with the fragment instance.
+ * Member injector for MapFragment. Its Builder is seeded with the fragment instance.
  */
-public interface MapOverlayFragmentSubcomponent extends AndroidInjector<MapOverlayFragment> {
-  public abstract static class Builder extends AndroidInjector.Builder<MapOverlayFragment> {}
+@Subcomponent
+public interface MapOverlayFragmentSubcomponent extends AndroidInjector<MapFragment> {
+  @Subcomponent.Builder
+  public abstract static class Builder extends AndroidInjector.Builder<MapFragment> {}
 }

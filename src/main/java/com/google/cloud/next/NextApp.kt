@@ -1,0 +1,50 @@
+package com.google.cloud.next
+
+import androidx.work.WorkManager
+import com.google.cloud.next.analytics.AnalyticsTracker
+import com.google.cloud.next.data.event.config.EventRepository
+import com.google.cloud.next.di.DaggerAppComponent
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.squareup.picasso.Picasso
+import dagger.android.AndroidInjector
+import dagger.android.support.DaggerApplication
+import timber.log.Timber
+import javax.inject.Inject
+
+/**
+ * The application: builds the object graph from [com.google.cloud.next.di.AppComponent], which injects it and hands
+ * the injectors of the activities, fragments, the messaging service and the share receiver to dagger-android.
+ */
+class NextApp : DaggerApplication() {
+
+  @Inject
+  lateinit var firestore: FirebaseFirestore
+
+  @Inject
+  lateinit var firestoreSettings: FirebaseFirestoreSettings
+
+  @Inject
+  lateinit var analyticsManager: AnalyticsTracker
+
+  @Inject
+  lateinit var eventRepository: EventRepository
+
+  @Inject
+  lateinit var picasso: Picasso
+
+  @Inject
+  lateinit var workManager: WorkManager
+
+  override fun applicationInjector(): AndroidInjector<out DaggerApplication> =
+      DaggerAppComponent.builder().create(this)
+
+  override fun onCreate() {
+    super.onCreate()
+    if (BuildConfig.DEBUG) {
+      Timber.plant(Timber.DebugTree())
+    }
+    firestore.firestoreSettings = firestoreSettings
+    Picasso.setSingletonInstance(picasso)
+  }
+}

@@ -1,0 +1,49 @@
+package com.google.cloud.next
+
+import android.os.Looper
+import com.google.cloud.next.contact.UserPreferences
+import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
+import com.google.cloud.next.ui.onboarding.OnboardingActivity
+import com.google.cloud.next.ui.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * SplashActivity's routes: onboarding on a fresh install, the main screen once the terms are accepted and an event
+ * is selected.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SplashRouteTest {
+
+  private fun nextActivityFromSplash(): String? {
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    val app = RuntimeEnvironment.getApplication()
+    val end = System.currentTimeMillis() + 8000
+    while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle()
+      Thread.sleep(20)
+    }
+    assertTrue(splash.isFinishing)
+    return shadowOf(app).nextStartedActivity?.component?.className
+  }
+
+  @Test
+  fun freshInstallGoesToOnboarding() {
+    assertEquals(OnboardingActivity::class.java.name, nextActivityFromSplash())
+  }
+
+  @Test
+  fun acceptedTermsAndSelectedEventGoToPrimary() {
+    UserPreferences(RuntimeEnvironment.getApplication()).apply {
+      setTermsOfServiceAccepted()
+      setSelectedEventId("next27")
+    }
+    assertEquals(PrimaryNavActivity::class.java.name, nextActivityFromSplash())
+  }
+}
