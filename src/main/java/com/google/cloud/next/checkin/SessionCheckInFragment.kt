@@ -63,7 +63,7 @@ class SessionCheckInFragment : BaseFragment() {
             clearUserViews()
             return
         }
-        requireView().findViewById<ImageView>(ViewIds.badge_in_code).loadImage(user.qrCodes.imageUrl)
+        requireView().findViewById<ImageView>(ViewIds.badge_in_code).loadImage(user.qrCodes.sessionCheckInUrl)
         requireView().findViewById<TextView>(ViewIds.user_name).text = user.name
     }
 

@@ -10,13 +10,14 @@ import com.google.cloud.next.sessions.SessionDetail
 import com.google.cloud.next.util.getStringifiedHtml
 import timber.log.Timber
 import java.util.TimeZone
+import javax.inject.Inject
 
 /**
  * Keeps a mapping from session id to calendar event id in UserPreferences. addEvent and
  * removeEvent are synchronized, so each lookup and the write that follows run as one step per
  * instance.
  */
-class CalendarEventSyncer(
+class CalendarEventSyncer @Inject constructor(
         private val applicationContext: Context,
         private val preferencesManager: UserPreferences
 ) {

@@ -66,8 +66,9 @@ import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 import com.google.cloud.next.event.EventData
 import com.google.firebase.firestore.Source
+import javax.inject.Inject
 
-class FirestoreAppRepository(
+class FirestoreAppRepository @Inject constructor(
     val firestore: FirebaseFirestore,
     val preferencesManager: UserPreferences,
     val userRepository: UserRepository
@@ -268,12 +269,12 @@ class FirestoreAppRepository(
             currentUserId ?: "",
             currentUserViewTokens,
             currentUserAttendeeTypes,
-            EventRepository.currentEvent.value?.defaultLanguage ?: "",
+            EventRepository.currentEvent.orNull()?.defaultLanguage ?: "",
             force = true
         )
         updateWaveData(
-            Pair(currentEventSlug, EventRepository.currentEvent.value?.wave ?: ""),
-            EventRepository.currentEvent.value?.defaultLanguage ?: ""
+            Pair(currentEventSlug, EventRepository.currentEvent.orNull()?.wave ?: ""),
+            EventRepository.currentEvent.orNull()?.defaultLanguage ?: ""
         )
 
         // combineLatest waits until both auth state and selected event have emitted. Signed-out
@@ -1119,12 +1120,12 @@ class FirestoreAppRepository(
             newsFeed.filterNotYetRequested().distinctUntilChanged().observeOn(Schedulers.io())
         // In the per-attendee-type feeds, failed or not-yet-loaded entries are skipped and the
         // rest are flattened. They are then deduplicated through a hash set, which removes items
-        // equal under NewsItem equality and loses their order. An empty map yields Success(empty),
+        // equal under NewsItem equality and loses their order. An empty map yields an empty set,
         // so the combined flow emits as soon as the general feed has a value.
         val othersFlowable = newsFeedByAttendeeType.observeOn(Schedulers.io()).map { lists ->
             lists.values.mapNotNull { result -> if (result is Success) result.value else null }
-        }.map { Success(it.flatten().toHashSet().toList()) as Result<List<NewsItem>> }.distinctUntilChanged()
-        return Flowable.combineLatest(driverFlowable, othersFlowable, NewsFeedCombiner())
+        }.map { it.flatten().toHashSet() }.distinctUntilChanged()
+        return Flowable.combineLatest(driverFlowable, othersFlowable, NewsFeedCombiner<Result<List<NewsItem>>, Set<NewsItem>, Result<List<NewsItem>>>())
             .distinctUntilChanged()
     }
 
@@ -1159,11 +1160,11 @@ class FirestoreAppRepository(
         // deduplicated through a hash set, so order is not kept.
         val othersFlowable = sessionFilterGroupsByAttendeeType.map { result ->
             result.values.mapNotNull { if (it is Success) it.value else null }
-        }.map { Success(it.flatten().toHashSet().toList()) as Result<List<FilterGroup>> }.distinctUntilChanged()
-        return Flowables.combineLatest(
+        }.map { it.flatten().toHashSet() }.distinctUntilChanged()
+        return Flowable.combineLatest(
             driverFlowable.observeOn(Schedulers.io()),
             othersFlowable.observeOn(Schedulers.io()),
-            AttendeeTypeSessionFilterCombiner()
+            AttendeeTypeSessionFilterCombiner<Result<List<FilterGroup>>, Set<FilterGroup>, Result<List<FilterGroup>>>()
         ).distinctUntilChanged()
     }
 
@@ -1176,14 +1177,14 @@ class FirestoreAppRepository(
                 if (result is Success) Success(result.value.orEmpty()) else result
             }.distinctUntilChanged()
         // A failed per-token entry contributes an empty list instead of failing the merge.
-        // distinct() keeps the first occurrence of each holder.
+        // toSet() keeps the first occurrence of each holder.
         val othersFlowable = sessionUpdatesByAttendeeType.map { result ->
             result.values.map { if (it is Success) it.value.orEmpty() else emptyList() }
-        }.map { lists -> Success(lists.flatten().distinct()) as Result<List<EntityHolder<SessionDetail>>> }.distinctUntilChanged()
-        return Flowables.combineLatest(
+        }.map { lists -> lists.flatten().toSet() }.distinctUntilChanged()
+        return Flowable.combineLatest(
             driverFlowable.observeOn(Schedulers.io()),
             othersFlowable.observeOn(Schedulers.io()),
-            AttendeeSessionCombiner()
+            AttendeeSessionCombiner<Result<List<EntityHolder<SessionDetail>>>, Set<EntityHolder<SessionDetail>>, Result<List<EntityHolder<SessionDetail>>>>()
         ).distinctUntilChanged()
     }
 
@@ -1210,9 +1211,9 @@ class FirestoreAppRepository(
                 }
             }.distinct()) as Result<List<SessionDetail>>
         }.distinctUntilChanged()
-        return Flowables.combineLatest(
+        return Flowable.combineLatest(
             driverFlowable.observeOn(Schedulers.io()),
-            othersFlowable.observeOn(Schedulers.io()), ResultMerger()
+            othersFlowable.observeOn(Schedulers.io()), ResultMerger<Result<List<SessionDetail>>, Result<List<SessionDetail>>, Result<List<SessionDetail>>>()
         ).distinctUntilChanged()
     }
 
@@ -1222,8 +1223,8 @@ class FirestoreAppRepository(
         // in the hash set.
         val othersFlowable = speakerFilterGroupsByAttendeeType.map { result ->
             result.values.mapNotNull { if (it is Success) it.value else null }
-        }.map { Success(it.flatten().toHashSet().toList()) as Result<List<FilterGroup>> }.distinctUntilChanged()
-        return Flowables.combineLatest(
+        }.map { it.flatten().toHashSet() }.distinctUntilChanged()
+        return Flowable.combineLatest(
             driverFlowable.observeOn(Schedulers.io()),
             othersFlowable.observeOn(Schedulers.io()),
             FilterResultCombiner()
@@ -1420,7 +1421,7 @@ class FirestoreAppRepository(
   fun bookmarkSession(sessionId: String): Single<Result<Void>> =
       Single.create(BookmarkSessionSource<Result<Void>>(sessionId))
 
-  private inner class MarkNotificationRead<T>(
+  private inner class MarkNotificationRead<T : Any>(
     private val userNotificationId: String
   ) : SingleOnSubscribe<T> {
     override fun subscribe(emitter: SingleEmitter<T>) {
@@ -1477,7 +1478,7 @@ class FirestoreAppRepository(
     }
   }
 
-  private inner class BookmarkSessionSource<T>(private val sessionId: String) : SingleOnSubscribe<T> {
+  private inner class BookmarkSessionSource<T : Any>(private val sessionId: String) : SingleOnSubscribe<T> {
     override fun subscribe(emitter: SingleEmitter<T>) {
       // The write is skipped if the subscriber has already disposed.
       if (emitter.isDisposed) return
@@ -1666,7 +1667,7 @@ class FirestoreAppRepository(
             snapshot.documents
                 .asSequence()
                 .mapNotNull { it.toObjectOrNull(FilterGroup::class.java) }
-                .filter(FilterGroupPredicate)
+                .map(VisibleGroupFilter)
                 .sortedWith(ByOrderComparator)
                 .toList()
 
@@ -1812,7 +1813,7 @@ class FirestoreAppRepository(
         override fun invoke(it: ListenerInfo): Boolean = it.clearOnDataUpdate
     }
 
-    inner class BookmarkSessionSource2<T>(
+    inner class BookmarkSessionSource2<T : Any>(
             private val sessionId: String
     ) : SingleOnSubscribe<T> {
         override fun subscribe(emitter: SingleEmitter<T>) {
@@ -1933,7 +1934,7 @@ internal object SessionSetFlattener :
 }
 
 // A failure of either side wins; otherwise both session collections are merged.
-internal class ResultMerger<T1, T2, R> : BiFunction<T1, T2, R> {
+internal class ResultMerger<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
   @Suppress("UNCHECKED_CAST")
   override fun apply(t: T1, u: T2): R {
     // A failure on the first side is returned before the second is looked at. Otherwise both
@@ -1962,7 +1963,7 @@ internal class SpeakersListener(
     private val listener: SpeakersListener
   ) : ((DocumentSnapshot) -> SpeakerDetail?) {
     override fun invoke(doc: DocumentSnapshot): SpeakerDetail? {
-      return listener.repository.toObjectOrNull(doc, SpeakerDetail::class.java)
+      return with(listener.repository) { doc.toObjectOrNull(SpeakerDetail::class.java) }
     }
   }
 
@@ -1989,7 +1990,7 @@ internal class SessionFilterGroupsListener(
     private val listener: SessionFilterGroupsListener
   ) : ((DocumentSnapshot) -> FilterGroup?) {
     override fun invoke(doc: DocumentSnapshot): FilterGroup? {
-      return listener.repository.toObjectOrNull(doc, FilterGroup::class.java)
+      return with(listener.repository) { doc.toObjectOrNull(FilterGroup::class.java) }
     }
   }
 
@@ -2042,7 +2043,7 @@ internal class SpeakerFilterGroupsListener(
     private val listener: SpeakerFilterGroupsListener
   ) : ((DocumentSnapshot) -> FilterGroup?) {
     override fun invoke(doc: DocumentSnapshot): FilterGroup? {
-      return listener.repository.toObjectOrNull(doc, FilterGroup::class.java)
+      return with(listener.repository) { doc.toObjectOrNull(FilterGroup::class.java) }
     }
   }
 
@@ -2087,7 +2088,7 @@ internal class SpeakerFilterGroupsListener(
   }
 }
 
-internal class NewsFeedCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
+internal class NewsFeedCombiner<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
   /**
    * The union keeps the order of items and appends only the new entries from others. For example,
    * [a, b] with {b, c} gives [a, b, c].
@@ -2121,7 +2122,7 @@ internal object FlattenToSetMapper : Function<List<List<NewsItem>>, Set<NewsItem
     attendeeTypeNews.flatten().toSet()
 }
 
-internal class AttendeeTypeSessionFilterCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
+internal class AttendeeTypeSessionFilterCombiner<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
   /**
    * The merged groups are re-sorted by order, so the appended groups do not stay at the end.
    */
@@ -2138,7 +2139,7 @@ internal class AttendeeTypeSessionFilterCombiner<T1, T2, R> : BiFunction<T1, T2,
   }
 }
 
-internal class AttendeeSessionCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
+internal class AttendeeSessionCombiner<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
   @Suppress("UNCHECKED_CAST")
   override fun apply(t: T1, u: T2): R {
     val attendeeTypeSessions = u as Set<EntityHolder<SessionDetail>>

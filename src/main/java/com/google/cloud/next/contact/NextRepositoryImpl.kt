@@ -24,8 +24,9 @@ import io.reactivex.Single
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import timber.log.Timber
+import javax.inject.Inject
 
-class NextRepositoryImpl(
+class NextRepositoryImpl @Inject constructor(
         private val nextApi: EventService,
         private val eventBus: ErrorEventBus
 ) : ContactService {
@@ -90,28 +91,27 @@ class NextRepositoryImpl(
                 .map { response -> mapToNextResult(response, false) }
     }
 
-    override fun fetchProfileUrl(): Single<Result<String?>> {
-        // A null response body still becomes Success with a null URL, not a failure.
+    override fun fetchProfileUrl(): Single<Result<String>> {
         return nextApi.userOAuth(token, eventSlug)
                 .map { response -> mapToNextResult(response) }
-                .map { result -> result.mapSuccess { it?.url } }
+                .map { result -> result.mapSuccess { it.url } }
     }
 
-    override fun fetchUser(fcmToken: String): Single<Result<User?>> {
+    override fun fetchUser(fcmToken: String): Single<Result<User>> {
         return nextApi.fetchUser(
                 token,
                 eventSlug,
                 UserFcmTokenUpdate(fcmToken)
         )
                 .map { response -> mapToNextResult(response) }
-                .map { result -> result.mapSuccess { it?.profile } }
+                .map { result -> result.mapSuccess { it.profile } }
     }
 
-    override fun fetchUserEvents(overrideToken: String?, reportErrors: Boolean): Single<Result<List<UserEvent>?>> {
+    override fun fetchUserEvents(overrideToken: String?, reportErrors: Boolean): Single<Result<List<UserEvent>>> {
         // A null overrideToken falls back to the stored token. This endpoint takes no event slug.
         return nextApi.fetchUserEvents(overrideToken ?: this.token)
                 .map { response -> mapToNextResult(response, reportErrors) }
-                .map { result -> result.mapSuccess { it?.events } }
+                .map { result -> result.mapSuccess { it.events } }
     }
 
     override fun removeContact(id: String): Single<Result<Unit>> {
@@ -190,17 +190,17 @@ class NextRepositoryImpl(
                 .map { result -> result.mapSuccess {} }
     }
 
-    override fun updateUserProfile(userUpdate: UserUpdate): Single<Result<User?>> {
+    override fun updateUserProfile(userUpdate: UserUpdate): Single<Result<User>> {
         return nextApi.updateUserProfile(token, eventSlug, userUpdate)
                 .map { response -> mapToNextResult(response) }
-                .map { result -> result.mapSuccess { it?.profile } }
+                .map { result -> result.mapSuccess { it.profile } }
     }
 
-    override fun updateUserPushToken(pushToken: String): Single<Result<User?>> {
+    override fun updateUserPushToken(pushToken: String): Single<Result<User>> {
         // Uses the same endpoint and body as fetchUser, so it behaves the same on the server.
         return nextApi.fetchUser(token, eventSlug, UserFcmTokenUpdate(pushToken))
                 .map { response -> mapToNextResult(response) }
-                .map { result -> result.mapSuccess { it?.profile } }
+                .map { result -> result.mapSuccess { it.profile } }
     }
 
     /**
@@ -208,7 +208,7 @@ class NextRepositoryImpl(
      * faulty and/or null responses to a [Failure] holding the matching error.
      */
     private fun <T> mapToNextResult(
-            response: com.google.cloud.next.result.Result<T>,
+            response: retrofit2.adapter.rxjava2.Result<T>,
             reportErrors: Boolean = true,
             reportNetworkErrors: Boolean = true
     ): Result<T> {

@@ -23,6 +23,6 @@ object ResultsMerger :
             )
         }
         // The first failure in map iteration order is returned.
-        return t.values.first { it is Failure<*> } as Result<Collection<SessionDetail>>
+        return t.values.first { it is Failure } as Result<Collection<SessionDetail>>
     }
 }

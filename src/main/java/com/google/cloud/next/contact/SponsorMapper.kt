@@ -11,5 +11,5 @@ class SponsorMapper(
 ) : (DocumentSnapshot) -> Exhibitor? {
 
     override fun invoke(it: DocumentSnapshot): Exhibitor? =
-        listener.repository.toObjectOrNull(it, Exhibitor::class.java)
+        with(listener.repository) { it.toObjectOrNull(Exhibitor::class.java) }
 }

@@ -9,8 +9,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Flowable
 import io.reactivex.subjects.BehaviorSubject
+import javax.inject.Inject
 
-class UserPreferences(context: Context) {
+class UserPreferences @Inject constructor(context: Context) {
     /**
      * These string values are the stored key names in the shared preferences file. Renaming a
      * value, not the constant, makes earlier saved data unreadable.
@@ -86,7 +87,12 @@ class UserPreferences(context: Context) {
     private val eventId = _eventId.toFlowableLatest()
     val selectedEventIdFlowable: Flowable<String>
         get() = eventId
-    fun getSelectedEventId() = _eventId.value ?: EVENT_ID_DEFAULT
+    var selectedEventId: String
+        get() = _eventId.value ?: EVENT_ID_DEFAULT
+        set(eventId) {
+            saveString(KEY_EVENT_LOCATION, eventId)
+            _eventId.onNext(eventId)
+        }
 
     private val _hasAcceptedTermsOfService = BehaviorSubject.createDefault(
         sharedPreferences.getBoolean(KEY_HAS_ACCEPTED_TERMS_OF_SERVICE, false)
@@ -183,7 +189,7 @@ class UserPreferences(context: Context) {
         return saveBoolean(KEY_ALLOW_SESSION_NOTIFICATION, allowSessionNotification)
     }
 
-    fun getAllowSessionNotification() = getBoolean(KEY_ALLOW_SESSION_NOTIFICATION)
+    val allowSessionNotification get() = getBoolean(KEY_ALLOW_SESSION_NOTIFICATION)
 
     val allowSessionNotificationFlowable
         get() = _allowSessionNotification.toFlowableLatest()
@@ -196,7 +202,7 @@ class UserPreferences(context: Context) {
         return saveBoolean(KEY_ALLOW_GENERAL_NOTIFICATION, allowGeneralNotification)
     }
 
-    fun getAllowGeneralNotification() = getBoolean(KEY_ALLOW_GENERAL_NOTIFICATION)
+    val allowGeneralNotification get() = getBoolean(KEY_ALLOW_GENERAL_NOTIFICATION)
 
     val allowGeneralNotificationFlowable
         get() = _allowGeneralNotification.toFlowableLatest()
@@ -209,7 +215,7 @@ class UserPreferences(context: Context) {
         return saveBoolean(KEY_ALLOW_CALENDAR_SYNC, allowCalendarSync)
     }
 
-    fun getAllowCalendarSync() = getBoolean(KEY_ALLOW_CALENDAR_SYNC)
+    val allowCalendarSync get() = getBoolean(KEY_ALLOW_CALENDAR_SYNC)
 
     val allowCalendarSyncFlowable
         get() = _allowCalendarSync.toFlowableLatest()
@@ -228,7 +234,7 @@ class UserPreferences(context: Context) {
 
     fun updateLastCalendarSyncTimeStamp() = saveLong(KEY_LAST_CALENDAR_SYNC_TIME, System.currentTimeMillis())
 
-    fun getCalendarSyncInterval() = CALENDAR_SYNC_INTERVAL
+    val calendarSyncInterval get() = CALENDAR_SYNC_INTERVAL
 
     /**
      * Same default scheme: with nothing stored, twelve hours have already passed.
@@ -266,53 +272,42 @@ class UserPreferences(context: Context) {
     fun hasCompletedConnectOnboarding() =
         sharedPreferences.getBoolean(KEY_CONNECT_ONBOARDING_COMPLETED, false)
 
-    fun setFaqSearchHistory(searchHistory: List<String>) {
-        setSearchHistory(KEY_FAQ_SEARCH_HISTORY, searchHistory)
-    }
-
-    val faqSearchHistory: List<String>
+    var faqSearchHistory: List<String>
         get() = getSearchHistory(KEY_FAQ_SEARCH_HISTORY)
+        set(searchHistory) {
+            setSearchHistory(KEY_FAQ_SEARCH_HISTORY, searchHistory)
+        }
 
-    fun setSpeakerSearchHistory(searchHistory: List<String>) {
-        setSearchHistory(KEY_SPEAKER_SEARCH_HISTORY, searchHistory)
-    }
-
-    val speakerSearchHistory: List<String>
+    var speakerSearchHistory: List<String>
         get() = getSearchHistory(KEY_SPEAKER_SEARCH_HISTORY)
+        set(searchHistory) {
+            setSearchHistory(KEY_SPEAKER_SEARCH_HISTORY, searchHistory)
+        }
 
-    fun setSessionSearchHistory(searchHistory: List<String>) {
-        setSearchHistory(KEY_SESSION_SEARCH_HISTORY, searchHistory)
-    }
-
-    val sessionSearchHistory: List<String>
+    var sessionSearchHistory: List<String>
         get() = getSearchHistory(KEY_SESSION_SEARCH_HISTORY)
+        set(searchHistory) {
+            setSearchHistory(KEY_SESSION_SEARCH_HISTORY, searchHistory)
+        }
 
-    fun setSponsorSearchHistory(searchHistory: List<String>) {
-        setSearchHistory(KEY_SPONSOR_SEARCH_HISTORY, searchHistory)
-    }
-
-    val sponsorSearchHistory: List<String>
+    var sponsorSearchHistory: List<String>
         get() = getSearchHistory(KEY_SPONSOR_SEARCH_HISTORY)
+        set(searchHistory) {
+            setSearchHistory(KEY_SPONSOR_SEARCH_HISTORY, searchHistory)
+        }
 
-    fun setSelectedEventId(eventId: String) {
-        saveString(KEY_EVENT_LOCATION, eventId)
-        _eventId.onNext(eventId)
-    }
+    var selectedSessionFilterIds: Set<String>
+        get() = sharedPreferences.getStringSet(KEY_SELECTED_SESSION_FILTERS, emptySet()) as Set<String>
+        set(filters) {
+            // Written with apply, which is asynchronous, unlike the commit used by most setters.
+            editor.putStringSet(KEY_SELECTED_SESSION_FILTERS, filters).apply()
+        }
 
-    fun setSelectedSessionFilterIds(filters: Set<String>) {
-        // Written with apply, which is asynchronous, unlike the commit used by most setters.
-        editor.putStringSet(KEY_SELECTED_SESSION_FILTERS, filters).apply()
-    }
-
-    fun getSelectedSessionFilterIds(): Set<String> =
-        sharedPreferences.getStringSet(KEY_SELECTED_SESSION_FILTERS, emptySet()) as Set<String>
-
-    fun setSelectedSpeakerFilterIds(filters: Set<String>) {
-        editor.putStringSet(KEY_SELECTED_SPEAKER_FILTERS, filters).apply()
-    }
-
-    fun getSelectedSpeakerFilterIds(): Set<String> =
-        sharedPreferences.getStringSet(KEY_SELECTED_SPEAKER_FILTERS, emptySet()) as Set<String>
+    var selectedSpeakerFilterIds: Set<String>
+        get() = sharedPreferences.getStringSet(KEY_SELECTED_SPEAKER_FILTERS, emptySet()) as Set<String>
+        set(filters) {
+            editor.putStringSet(KEY_SELECTED_SPEAKER_FILTERS, filters).apply()
+        }
 
     fun updateFcmToken(token: String?) {
         // A null token is stored as "", so getFcmToken returns null only when nothing was ever
@@ -320,7 +315,7 @@ class UserPreferences(context: Context) {
         saveString(KEY_FCM_TOKEN, token ?: "")
     }
 
-    fun getFcmToken(): String? = sharedPreferences.getString(KEY_FCM_TOKEN, null)
+    val fcmToken: String? get() = sharedPreferences.getString(KEY_FCM_TOKEN, null)
 
     fun setUserData(userData: UserData?) {
         // Null is stored as "", which getUserData reads back as null.

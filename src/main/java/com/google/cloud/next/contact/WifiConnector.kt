@@ -7,8 +7,9 @@ import android.net.wifi.WifiManager
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import timber.log.Timber
+import javax.inject.Inject
 
-class WifiConnector(private val context: Context) {
+class WifiConnector @Inject constructor(private val context: Context) {
     private val wifiManager: WifiManager
 
     /**

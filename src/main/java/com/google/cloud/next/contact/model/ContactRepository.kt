@@ -19,8 +19,9 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-internal class ContactRepository(
+internal class ContactRepository @Inject constructor(
   private val apiClient: ContactApiClient,
   firestoreDatasource: SessionApi,
   userRepository: UserRepository
@@ -117,6 +118,7 @@ internal class ContactRepository(
         // Only a Success reaches _forceRefresh; a failed removal triggers nothing here.
         when (result) {
           is Success -> _forceRefresh.onNext(Unit)
+          else -> {}
         }
       }
     })
@@ -128,6 +130,7 @@ internal class ContactRepository(
         // As with removeContact, only a Success reaches _forceRefresh.
         when (result) {
           is Success -> _forceRefresh.onNext(Unit)
+          else -> {}
         }
       }
     })
@@ -138,6 +141,7 @@ internal class ContactRepository(
         // As with removeContact, only a Success reaches _forceRefresh.
         when (result) {
           is Success -> _forceRefresh.onNext(Unit)
+          else -> {}
         }
       }
     })

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * All fields have defaults, so a missing key yields an empty list.
  */
-internal data class ContactsResponse (
+data class ContactsResponse (
   @SerializedName("connections") val connections: List<Contact> = listOf(),
   @SerializedName("pending") val pending: List<PendingContact> = listOf()
 )

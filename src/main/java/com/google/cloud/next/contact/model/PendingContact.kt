@@ -1,6 +1,6 @@
 package com.google.cloud.next.contact.model
 
-import com.google.cloud.next.connect.contacts.PendingContactData
+import com.google.cloud.next.ui.screens.connect.contacts.ListItemPendingContactData
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 
@@ -18,7 +18,7 @@ data class PendingContact (
   fun mapToContactDetail () = ContactDetail(uid = this.uid, company = this.company,
     name = this.name, photo = this.photo, isPending = true)
 
-  fun mapToListItemPendingContactData() = PendingContactData(this.uid, this.name, this.company, this.photo, this.date_added)
+  fun mapToListItemPendingContactData() = ListItemPendingContactData(this.uid, this.name, this.company, this.photo, this.date_added)
 
   /**
    * Sort by name
