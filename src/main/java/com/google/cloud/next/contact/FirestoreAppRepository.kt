@@ -1511,7 +1511,7 @@ class FirestoreAppRepository @Inject constructor(
         Timber.v("sessionId $sessionId bookmarked")
 
         @Suppress("UNCHECKED_CAST") // we know T is Result<Void>
-        emitter.onSuccess(Success() as T)
+        emitter.onSuccess(Success<Void>() as T)
       }
     }
 
