@@ -18,7 +18,7 @@ import com.google.cloud.next.filter.FilterType
 import com.google.cloud.next.schedule.SessionStatus
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.toZonedDateTime
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -43,7 +43,7 @@ class AnalyticsTracker constructor(
      * tracking method on or off; the subscription is held in disposables.
      */
     init {
-        preferencesManager.getAllowAnonymousDataFlowable()
+        preferencesManager.allowAnonymousDataFlowable
             .applyIOSchedulers()
             .subscribe { enabled = it }
             .addTo(disposables)
@@ -164,11 +164,11 @@ class AnalyticsTracker constructor(
          * default locale.
          */
         val params = bundleOf(
-            "session_id" to data.session.id,
+            "session_id" to data.session.sessionId,
             "session_name" to data.session.name.lowercase(Locale.getDefault()),
             // session_status: purchased, attended or reserved for scheduled sessions, else full or available
             "session_status" to getSessionStatus(data).lowercase(Locale.getDefault()),
-            "session_bookmarked" to data.isBookmarked(),
+            "session_bookmarked" to data.isBookmarked,
             "session_type" to data.session.type.lowercase(Locale.getDefault()),
             // session_category is the label of the first theme category, if any
             "session_category" to (data.session.categories
@@ -183,7 +183,7 @@ class AnalyticsTracker constructor(
         private fun getSessionStatus(sessionData: UserSessionData): String {
             val status = sessionData.status
             return if (status is ScheduleStatus.Scheduled) {
-                if (sessionData.session.isPurchased) {
+                if (sessionData.session.isBootcamp) {
                     "purchased"
                 } else if (status.hasScannedIn) {
                     "attended"
@@ -191,7 +191,7 @@ class AnalyticsTracker constructor(
                     "reserved"
                 }
             } else {
-                if (sessionData.session.status == SessionStatus.FULL) {
+                if (sessionData.session.seatingAvailability == SessionStatus.FULL) {
                     "full"
                 } else {
                     "available"
@@ -670,7 +670,7 @@ class AnalyticsTracker constructor(
             "track" to track.lowercase(Locale.getDefault()),
             "sub_category" to subcategory.lowercase(Locale.getDefault()),
             // at most five product solutions, comma separated
-            "product_solution" to productSolutions.joinToString(",", limit = 5) { it.name }.lowercase(Locale.getDefault()),
+            "product_solution" to productSolutions.joinToString(",", limit = 5) { it.value }.lowercase(Locale.getDefault()),
             "date" to DateFormatter.formatDate(selectedDate),
             "time" to timeSlot.formatTime(),
         )
@@ -923,7 +923,7 @@ class AnalyticsTracker constructor(
             if (attendeeTypes.isNullOrEmpty()) {
                 firebaseAnalytics.setUserProperty("attendee_type", "not registered")
             } else {
-                firebaseAnalytics.setUserProperty("attendee_type", attendeeTypes.joinToString(",") { it.title.lowercase() })
+                firebaseAnalytics.setUserProperty("attendee_type", attendeeTypes.joinToString(",") { it.value.lowercase() })
             }
         }
     }
@@ -944,10 +944,10 @@ class AnalyticsTracker constructor(
         val LabelMapper: (AttendeeTypeData) -> String = { it.value }
 
         /**
-         * A null date gives an empty string. Otherwise the value from formatTimeSimple is passed
+         * A null date gives an empty string. Otherwise the date in the event zone is passed
          * through formatDateLabel and then lowercased with the default locale.
          */
-        fun formatDate(date: Date?) = date?.formatTimeSimple()?.let { formatDateLabel(it) }?.lowercase(Locale.getDefault()).orEmpty()
+        fun formatDate(date: Date?) = date?.toZonedDateTime()?.let { formatDateLabel(it) }?.lowercase(Locale.getDefault()).orEmpty()
     }
 
     fun onStart() {

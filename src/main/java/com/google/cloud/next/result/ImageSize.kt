@@ -109,7 +109,7 @@ data class ImageSize(@field:PropertyName("sm") val sm: String? = null,
     }
 
     fun getImageForScreenSize(context: Context): String? {
-        val isWideScreen = context.isTablet || context.isLandscape
+        val isWideScreen = context.isTablet() || context.isLandscape()
         val requestedDensity = Density.forDensityDpi(context.resources.displayMetrics.densityDpi)
         // Wide screens try tablet images, then phone images, then the top-level sizes; narrow
         // screens never use tablet images.

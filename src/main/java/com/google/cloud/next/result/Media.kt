@@ -16,13 +16,13 @@ data class Media(@field:PropertyName("type") val type: String = "",
     /**
      * This is true only for a recognised live type with a non-blank url.
      */
-    fun hasLiveVideo() = MediaType.FINDER.find(type) == MediaType.LIVE_VIDEO && !url.isNullOrBlank()
+    fun hasLiveVideo() = MediaType.FINDER.fromId(type) == MediaType.LIVE_VIDEO && !url.isNullOrBlank()
 
-    fun hasVideo() = MediaType.FINDER.find(type) == MediaType.VIDEO && !url.isNullOrBlank()
+    fun hasVideo() = MediaType.FINDER.fromId(type) == MediaType.VIDEO && !url.isNullOrBlank()
 
     fun mapToMediaData(): MediaData? {
         // An unknown type makes the whole result null.
-        val type = MediaType.FINDER.find(type) ?: return null
+        val type = MediaType.FINDER.fromId(type) ?: return null
         // A null url becomes "" rather than null, and ".../embed/abc" becomes ".../watch?v=abc".
         return MediaData(type, caption, getYoutubeWatchUrl(url ?: ""))
     }

@@ -1,6 +1,6 @@
 package com.google.cloud.next.result
 
-sealed class Result<T> {
+sealed class Result<out T> {
     /**
      * A Failure ignores the given value and keeps its own error.
      */
@@ -15,7 +15,7 @@ sealed class Result<T> {
      */
     fun <R> mapSuccess(objectMapper: (T) -> R): Result<R> =
             when (this) {
-                is Success -> Success(objectMapper(value))
+                is Success -> Success(objectMapper(value as T))
                 is Failure -> Failure(nextError)
             }
 }

@@ -97,14 +97,14 @@ data class FilterGroup(
     private fun mapFiltersToFilterData(groupName: String, filters: List<Filter>?, type: FilterType? = null): List<FilterData> {
         return filters?.map { option ->
             FilterData(
-                label = option.label,
+                name = option.label,
                 value = option.value,
                 type = type ?: option.getType(),
                 groupId = id,
                 groupName = groupName,
                 products = mapFiltersToFilterData(groupName, option.product, type = FilterType.PRODUCT),
                 subcategories = mapFiltersToFilterData(groupName, option.subcategory, type = FilterType.SUBCATEGORY),
-                order = option.order
+                sortOrder = option.order
             )
         } ?: emptyList()
     }
@@ -114,7 +114,7 @@ data class FilterGroup(
      */
     fun mapToFilterGroupData(): FilterGroupData {
         return FilterGroupData(
-            key = name,
+            name = name,
             filters = mapFiltersToFilterData(name, options),
             order = order
         )

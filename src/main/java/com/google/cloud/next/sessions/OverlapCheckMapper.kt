@@ -17,7 +17,7 @@ internal class OverlapCheckMapper<T, R> : Function<Result<List<UserSessionData>?
             when (result) {
                 is Success -> result.value.run {
                     this?.let { sessions ->
-                        val validSessions = sessions.filter { it.session.isFull.not() }
+                        val validSessions = sessions.filter { (it.session.seatingAvailability == SessionStatus.FULL).not() }
                         Success(validSessions.isNotEmpty())
                     } ?: Failure(UnexpectedNullValueError())
                 }

@@ -3,4 +3,4 @@ package com.google.cloud.next.sessions
 /**
  * Sealed, so every subtype must live in this package and module.
  */
-internal sealed class Reservation(open val id: String)
+sealed class Reservation(open val id: String)

@@ -15,7 +15,7 @@ internal class SameDayOverlapFilter(private val startTime: Date, private val end
 
                     // The session being checked is excluded so it never matches itself. A null
                     // list yields an empty Success.
-                    Success(result.value?.filter { it.session.id != parent.sessionId }
+                    Success(result.value?.filter { it.session.sessionId != parent.sessionId }
                             ?.filter {
                                 // Interval ends are exclusive. For example, 10:00–11:00 against
                                 // 11:00–12:00 is not an overlap, but equal start times always
@@ -26,7 +26,7 @@ internal class SameDayOverlapFilter(private val startTime: Date, private val end
                                             || (s1 < s2 && e1 > e2)
                                             || s1 == s2
                                 }
-                                overlaps(startTime, endTime, it.session.startTime, it.session.endTime)
+                                overlaps(startTime, endTime, it.session.startDate, it.session.endDate)
                             } ?: emptyList())
                 }
                 is Failure -> Failure(result.nextError)

@@ -2,7 +2,7 @@ package com.google.cloud.next.sessions
 
 import io.reactivex.functions.BiFunction
 
-class ScheduleIdJoiner<T1, T2, R> : BiFunction<T1, T2, R> {
+class ScheduleIdJoiner<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
     /**
      * Keeps the sessions in t1 whose id appears in the id list t2.
      */

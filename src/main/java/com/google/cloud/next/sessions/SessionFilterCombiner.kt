@@ -11,7 +11,7 @@ import io.reactivex.functions.BiFunction
  * @see OfficeHoursFilter
  * @see AttendeeThemeFilter
  */
-internal class SessionFilterCombiner<T1, T2, R>(
+internal class SessionFilterCombiner<T1 : Any, T2 : Any, R : Any>(
     internal val themeInlined: String?
 ) : BiFunction<T1, T2, R> {
     /**

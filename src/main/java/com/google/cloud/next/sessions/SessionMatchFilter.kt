@@ -8,5 +8,5 @@ internal class SessionMatchFilter(private val parent: SessionRemovalSubscribe<*>
     /**
      * Keeps only entries for the parent's sessionId. The result may be empty.
      */
-    override fun apply(t: List<UserSessionData>) = t.filter { it.session.id == parent.sessionId }
+    override fun apply(t: List<UserSessionData>) = t.filter { it.session.sessionId == parent.sessionId }
 }

@@ -19,7 +19,7 @@ internal class SessionRemovalConsumer<T : Any>(private val emitter: SingleEmitte
         if (list.isNotEmpty()) {
             val u = list[0]
             // the booking's own delete id is preferred over the session id
-            val vId = if (u.deleteId.isNotBlank()) u.deleteId else u.session.id
+            val vId = if (u.deleteId.isNotBlank()) u.deleteId else u.session.sessionId
 
             // A non-Success result emits nothing. A thrown error is emitted as a Failure through
             // onSuccess, not onError.

@@ -20,7 +20,7 @@ sealed class AuthState {
 
     data class Authenticated(val user: UserData, val userContainsPii: Boolean) : AuthState()
 
-    fun isRegistered() : Boolean {
+    val isRegistered: Boolean get() {
         return when (this) {
             is Unauthenticated -> false
             is Guest -> false
@@ -31,12 +31,12 @@ sealed class AuthState {
     /**
      * The current event is read on each call, so the result follows event changes.
      */
-    fun getAttendeeTypeConfigs(): List<AttendeeTypeConfigData> {
+    val attendeeTypeConfigs: List<AttendeeTypeConfigData> get() {
         return when (this) {
             is Unauthenticated -> emptyList()
             is Guest -> emptyList()
             is Authenticated -> run {
-                val eventData = EventRepository.currentEvent.value
+                val eventData = EventRepository.currentEvent.orNull()
                 // With no current event loaded, no configs are returned.
                 val attendeeTypeConfigs: List<AttendeeTypeConfigData> = eventData?.attendeeTypeConfigs ?: emptyList()
                 // A "googler" type keeps every config. Otherwise a config stays only if its id
@@ -48,7 +48,7 @@ sealed class AuthState {
         }
     }
 
-    fun getAttendeeTypes(): List<AttendeeTypeData> {
+    val attendeeTypes: List<AttendeeTypeData> get() {
         return when (this) {
             is Unauthenticated -> emptyList()
             is Guest -> emptyList()
@@ -56,7 +56,7 @@ sealed class AuthState {
         }
     }
 
-    fun getCanReserveMeetings(): Boolean {
+    val canReserveMeetings: Boolean get() {
         return when (this) {
             is Unauthenticated -> false
             is Guest -> false
@@ -64,7 +64,7 @@ sealed class AuthState {
         }
     }
 
-    fun getCanReserveSessions(): Boolean {
+    val canReserveSessions: Boolean get() {
         return when (this) {
             is Unauthenticated -> false
             is Guest -> false
@@ -72,7 +72,7 @@ sealed class AuthState {
         }
     }
 
-    fun getScheduleTokens(): List<String> {
+    val scheduleTokens: List<String> get() {
         return when (this) {
             is Unauthenticated -> emptyList()
             is Guest -> emptyList()

@@ -128,29 +128,29 @@ data class User(
 
     /** Maps this user to a UserData. */
     fun mapToUserData(): UserData = UserData(
-        uid = uid,
+        id = uid,
         email = email,
         name = name,
-        job_title = job_title,
+        title = job_title,
         company = company,
         industry = industry.joinToString(separator = ", "),
-        photo = photo,
+        photoUrl = photo,
         phone = phone ?: "",
-        badge_photo = badge_photo,
+        badgePhotoUrl = badge_photo,
         linkedin = linkedin,
         twitter = twitter,
         registered = registered,
-        can_reserve_meetings = can_reserve_meetings,
-        can_reserve_sessions = can_reserve_sessions,
-        gaia_email = gaia_email,
-        qrcodes = UserData.QrCodesData(
-            badging = qrcodes.badging,
-            networking = qrcodes.networking
+        canReserveMeetings = can_reserve_meetings,
+        canReserveSessions = can_reserve_sessions,
+        gaiaEmail = gaia_email,
+        qrCodes = UserData.QrCodesData(
+            sessionCheckInUrl = qrcodes.badging,
+            connectUrl = qrcodes.networking
         ),
-        attendee_types = attendee_types.map { it.mapToAttendeeTypeData() },
-        view_tokens = view_tokens,
-        schedule_tokens = schedule_tokens,
-        share_preferences = share_preferences
+        attendeeTypes = attendee_types.map { it.mapToAttendeeTypeData() },
+        viewTokens = view_tokens,
+        scheduleTokens = schedule_tokens,
+        sharePreferences = share_preferences
     )
 
     // Written and read as two strings, badging then networking.

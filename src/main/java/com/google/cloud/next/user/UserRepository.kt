@@ -37,7 +37,7 @@ interface UserRepository {
     /**
      * Fetch current user as a Flowable.
      **/
-    fun fetchUser(): Flowable<Result<UserData>>
+    fun fetchUser(): Flowable<Result<UserData?>>
 
     /**
      * Fetch the authentication token associated with app-based user account.
@@ -69,11 +69,11 @@ interface UserRepository {
      * Replaces the whole selection, while add and remove change one id; duplicate ids collapse in
      * the set.
      */
-    fun setSelectedSpeakerFilterIds(filterIds: Set<String>)
+    var selectedSpeakerFilterIds: Set<String>
     fun fetchSelectedSessionFilterIds(): Flowable<Set<String>>
     fun addSelectedSessionFilterId(filterId: String)
     fun removeSelectedSessionFilterId(filterId: String)
-    fun setSelectedSessionFilterIds(filterIds: Set<String>)
+    var selectedSessionFilterIds: Set<String>
 
     fun fetchSessionSearchHistory() :  Flowable<List<String>>
     /**

@@ -52,11 +52,11 @@ class UserRepositoryImpl(
 
     // reactive sources
     private val _userAuthState = BehaviorSubject.createDefault<AuthState>(getInitialUserAuthState())
-    private val userAuthStateFlowable: Flowable<AuthState> = _userAuthState.toFlowableLatest()
+    override val userAuthStateFlowable: Flowable<AuthState> = _userAuthState.toFlowableLatest()
     /**
      * Emits only when the attendee type list changes by equality.
      */
-    private val attendeeTypeFlowable: Flowable<List<AttendeeTypeData>> = userAuthStateFlowable
+    override val attendeeTypeFlowable: Flowable<List<AttendeeTypeData>> = userAuthStateFlowable
             .map { it.attendeeTypes }
             .distinctUntilChanged()
     /**
@@ -69,10 +69,10 @@ class UserRepositoryImpl(
      * Filter ids and search histories are seeded from preferences. Every setter writes preferences
      * before calling onNext, so stored and emitted values stay equal.
      */
-    private val _selectedSessionFilterIds = BehaviorSubject.createDefault<Set<String>>(preferencesManager.selectedSessionFilterIds)
-    private val selectedSessionFilterIds: Flowable<Set<String>> = _selectedSessionFilterIds.toFlowableLatest().distinctUntilChanged()
-    private val _selectedSpeakerFilterIds = BehaviorSubject.createDefault<Set<String>>(preferencesManager.selectedSpeakerFilterIds)
-    private val selectedSpeakerFilterIds: Flowable<Set<String>> = _selectedSpeakerFilterIds.toFlowableLatest().distinctUntilChanged()
+    private val _selectedSessionFilterIds = BehaviorSubject.createDefault<Set<String>>(preferencesManager.getSelectedSessionFilterIds())
+    private val selectedSessionFilterIdsFlowable: Flowable<Set<String>> = _selectedSessionFilterIds.toFlowableLatest().distinctUntilChanged()
+    private val _selectedSpeakerFilterIds = BehaviorSubject.createDefault<Set<String>>(preferencesManager.getSelectedSpeakerFilterIds())
+    private val selectedSpeakerFilterIdsFlowable: Flowable<Set<String>> = _selectedSpeakerFilterIds.toFlowableLatest().distinctUntilChanged()
     private val _sessionSearchHistory = BehaviorSubject.createDefault<List<String>>(preferencesManager.sessionSearchHistory)
     private val sessionSearchHistory: Flowable<List<String>> = _sessionSearchHistory.toFlowableLatest()
     private val _speakerSearchHistory = BehaviorSubject.createDefault<List<String>>(preferencesManager.speakerSearchHistory)
@@ -147,6 +147,7 @@ class UserRepositoryImpl(
                             analyticsManager.trackAttendeeType(null)
                             analyticsManager.trackNetworkShare(null)
                         }
+                        is AuthState.Unauthenticated -> {}
                     }
                 }.addTo(disposables)
 
@@ -231,7 +232,7 @@ class UserRepositoryImpl(
         // then run only when the auth state or a setting actually changes.
         val allowNotificationsFlowable = preferencesManager.allowNotificationFlowable.distinctUntilChanged()
         val allowGeneralNotificationsFlowable = preferencesManager.allowGeneralNotificationFlowable.distinctUntilChanged()
-        val userAuthStateFlowable = getUserAuthStateFlowable()
+        val userAuthStateFlowable = this.userAuthStateFlowable
 
         // subscribe to eventId, audience, and general push notification topics
         Flowables.combineLatest(userAuthStateFlowable, allowNotificationsFlowable, allowGeneralNotificationsFlowable)
@@ -276,6 +277,7 @@ class UserRepositoryImpl(
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
                             }
                         }
+                        is AuthState.Unauthenticated -> {}
                     }
 
                     // This runs for every auth state. With event "e1" the topic is "event_e1".
@@ -333,7 +335,7 @@ class UserRepositoryImpl(
                         val fcmToken = fcmTokenResult.value ?: ""
                         Timber.d("fcmToken fetched")
                         // update fcm token in user preferences
-                        if (fcmToken != preferencesManager.fcmToken) preferencesManager.updateFcmToken(fcmToken)
+                        if (fcmToken != preferencesManager.getFcmToken()) preferencesManager.updateFcmToken(fcmToken)
                         // The FCM token is written to preferences only when it changed, and it is
                         // then sent with fetchUser.
                         apiClient.fetchUser(fcmToken)
@@ -425,14 +427,14 @@ class UserRepositoryImpl(
     @Synchronized
     override fun addSelectedSessionFilterId(filterId: String) {
         val filterIds = (_selectedSessionFilterIds.value ?: setOf()) + filterId
-        preferencesManager.selectedSessionFilterIds = filterIds
+        preferencesManager.setSelectedSessionFilterIds(filterIds)
         _selectedSessionFilterIds.onNext(filterIds)
     }
 
     @Synchronized
     override fun addSelectedSpeakerFilterId(filterId: String) {
         val filterIds = (_selectedSpeakerFilterIds.value ?: setOf()) + filterId
-        preferencesManager.selectedSpeakerFilterIds = filterIds
+        preferencesManager.setSelectedSpeakerFilterIds(filterIds)
         _selectedSpeakerFilterIds.onNext(filterIds)
     }
 
@@ -451,25 +453,25 @@ class UserRepositoryImpl(
     override fun deleteFaqSearchText(searchText: String) {
         // List minus removes only the first matching entry.
         val faqSearchHistory = (_faqSearchHistory.value ?: listOf()) - searchText
-        preferencesManager.faqSearchHistory = faqSearchHistory
+        preferencesManager.setFaqSearchHistory(faqSearchHistory)
         _faqSearchHistory.onNext(faqSearchHistory)
     }
 
     override fun deleteSessionSearchText(searchText: String) {
         val sessionSearchHistory = (_sessionSearchHistory.value ?: listOf()) - searchText
-        preferencesManager.sessionSearchHistory = sessionSearchHistory
+        preferencesManager.setSessionSearchHistory(sessionSearchHistory)
         _sessionSearchHistory.onNext(sessionSearchHistory)
     }
 
     override fun deleteSpeakerSearchText(searchText: String) {
         val speakerSearchHistory = (_speakerSearchHistory.value ?: listOf()) - searchText
-        preferencesManager.speakerSearchHistory = speakerSearchHistory
+        preferencesManager.setSpeakerSearchHistory(speakerSearchHistory)
         _speakerSearchHistory.onNext(speakerSearchHistory)
     }
 
     override fun deleteSponsorSearchText(searchText: String) {
         val sponsorSearchHistory = (_sponsorSearchHistory.value ?: listOf()) - searchText
-        preferencesManager.sponsorSearchHistory = sponsorSearchHistory
+        preferencesManager.setSponsorSearchHistory(sponsorSearchHistory)
         _sponsorSearchHistory.onNext(sponsorSearchHistory)
     }
 
@@ -482,11 +484,11 @@ class UserRepositoryImpl(
     }
 
     override fun fetchSelectedSessionFilterIds(): Flowable<Set<String>> {
-        return selectedSessionFilterIds
+        return selectedSessionFilterIdsFlowable
     }
 
     override fun fetchSelectedSpeakerFilterIds(): Flowable<Set<String>> {
-        return selectedSpeakerFilterIds
+        return selectedSpeakerFilterIdsFlowable
     }
 
     override fun fetchSessionSearchHistory(): Flowable<List<String>> {
@@ -505,7 +507,7 @@ class UserRepositoryImpl(
      * Guest and Unauthenticated both map to Success(null); this never emits Failure.
      */
     override fun fetchUser(): Flowable<Result<UserData?>> {
-        return getUserAuthStateFlowable()
+        return userAuthStateFlowable
             .map {
                 when (it) {
                     is AuthState.Authenticated -> Success(it.user)
@@ -540,14 +542,10 @@ class UserRepositoryImpl(
                                       })
     }
 
-    override fun getAttendeeTypeFlowable(): Flowable<List<AttendeeTypeData>> {
-        return attendeeTypeFlowable
-    }
-
     /**
      * The subject has a default value, so value is set from construction on.
      */
-    override fun getAuthState(): AuthState {
+    override val authState: AuthState get() {
         return _userAuthState.value!!
     }
 
@@ -555,18 +553,13 @@ class UserRepositoryImpl(
      * The "next" directory under external storage is created if absent. The photo path is returned
      * whether or not the file exists.
      */
-    override fun getLocalUserProfilePhotoPath(): String {
+    override val localUserProfilePhotoPath: String get() {
         val filePath = Environment.getExternalStorageDirectory().absolutePath + "/next/"
         val dir = File(filePath)
         if (!dir.exists()) {
             dir.mkdirs()
         }
         return File(dir, "profile-photo.jpg").absolutePath
-    }
-
-
-    override fun getUserAuthStateFlowable(): Flowable<AuthState> {
-        return userAuthStateFlowable
     }
 
     override fun hasAcceptedTermsOfService(): Flowable<Boolean> {
@@ -614,14 +607,14 @@ class UserRepositoryImpl(
     @Synchronized
     override fun removeSelectedSessionFilterId(filterId: String) {
         val filterIds = (_selectedSessionFilterIds.value ?: setOf()) - filterId
-        preferencesManager.selectedSessionFilterIds = filterIds
+        preferencesManager.setSelectedSessionFilterIds(filterIds)
         _selectedSessionFilterIds.onNext(filterIds)
     }
 
     @Synchronized
     override fun removeSelectedSpeakerFilterId(filterId: String) {
         val filterIds = (_selectedSpeakerFilterIds.value ?: setOf()) - filterId
-        preferencesManager.selectedSpeakerFilterIds = filterIds
+        preferencesManager.setSelectedSpeakerFilterIds(filterIds)
         _selectedSpeakerFilterIds.onNext(filterIds)
     }
 
@@ -630,7 +623,7 @@ class UserRepositoryImpl(
     }
 
     override fun setFaqSearchHistory(searchHistory: List<String>) {
-        preferencesManager.faqSearchHistory = searchHistory
+        preferencesManager.setFaqSearchHistory(searchHistory)
         _faqSearchHistory.onNext(searchHistory)
     }
 
@@ -646,28 +639,32 @@ class UserRepositoryImpl(
         preferencesManager.setHasPresentedNotificationsPromptToTrue()
     }
 
-    override fun setSelectedSessionFilterIds(filterIds: Set<String>) {
-        preferencesManager.selectedSessionFilterIds = filterIds
+    override var selectedSessionFilterIds: Set<String>
+        get() = _selectedSessionFilterIds.value ?: setOf()
+        set(filterIds) {
+        preferencesManager.setSelectedSessionFilterIds(filterIds)
         _selectedSessionFilterIds.onNext(filterIds)
     }
 
-    override fun setSelectedSpeakerFilterIds(filterIds: Set<String>) {
-        preferencesManager.selectedSpeakerFilterIds = filterIds
+    override var selectedSpeakerFilterIds: Set<String>
+        get() = _selectedSpeakerFilterIds.value ?: setOf()
+        set(filterIds) {
+        preferencesManager.setSelectedSpeakerFilterIds(filterIds)
         _selectedSpeakerFilterIds.onNext(filterIds)
     }
 
     override fun setSessionSearchHistory(searchHistory: List<String>) {
-        preferencesManager.sessionSearchHistory = searchHistory
+        preferencesManager.setSessionSearchHistory(searchHistory)
         _sessionSearchHistory.onNext(searchHistory)
     }
 
     override fun setSpeakerSearchHistory(searchHistory: List<String>) {
-        preferencesManager.speakerSearchHistory = searchHistory
+        preferencesManager.setSpeakerSearchHistory(searchHistory)
         _speakerSearchHistory.onNext(searchHistory)
     }
 
     override fun setSponsorSearchHistory(searchHistory: List<String>) {
-        preferencesManager.sponsorSearchHistory = searchHistory
+        preferencesManager.setSponsorSearchHistory(searchHistory)
         _sponsorSearchHistory.onNext(searchHistory)
     }
 
@@ -688,11 +685,11 @@ class UserRepositoryImpl(
         }
     }
 
-    override fun updateUserPushToken(token: String?){
+    override fun updateUserPushToken(token: String){
         // The push token is sent only when it is non-empty, differs from the stored one, and a
         // Firebase user exists. The preference is updated before the request, and the request
         // result is not observed.
-        if (!token.isNullOrEmpty() && token != preferencesManager.fcmToken && firebaseAuth.currentUser != null) {
+        if (!token.isNullOrEmpty() && token != preferencesManager.getFcmToken() && firebaseAuth.currentUser != null) {
             preferencesManager.updateFcmToken(token)
             apiClient.updateUserPushToken(token).applyIOSchedulers().subscribe()
         }

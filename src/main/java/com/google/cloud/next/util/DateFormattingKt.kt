@@ -137,7 +137,7 @@ fun Date.toDateAtStartOfDay(): Date {
 fun ZonedDateTime.formatTimeSimpleWithMinutes(alwaysShowMinutes: Boolean = false): String {
     val localeTimeFormat = shortTimeFormatter.format(this)
 
-    return if (this.minute != 0 || UserPreferences.is24HourFormat() || alwaysShowMinutes){
+    return if (this.minute != 0 || UserPreferences.is24HourFormat || alwaysShowMinutes){
         localeTimeFormat // Minutes should be shown
     } else {
         localeTimeFormat.replace(":00","", true)

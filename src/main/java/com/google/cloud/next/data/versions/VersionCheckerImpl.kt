@@ -36,7 +36,7 @@ class VersionCheckerImpl(
     /**
      * A successful fetch with no document maps to a null value, which doVersionCheck rejects.
      */
-    private val versionConfig: Flowable<Result<VersionConfigData>> =
+    private val versionConfig: Flowable<Result<VersionConfigData?>> =
         firestoreDatasource.fetchVersion().map { result -> result.mapSuccess { it?.mapToVersionConfigData() } }
 
     override fun doVersionCheck(versionConfig: VersionConfigData?): VersionCheckResult {

@@ -37,7 +37,7 @@ data class AttendeeTypeConfig(
    */
   fun mapToAttendeeTypeConfigData(id: String): AttendeeTypeConfigData {
     return AttendeeTypeConfigData(
-        documentId = id,
+        id = id,
         abbreviation = abbreviation ?: "",
         autofilter = autofilter ?: false,
         badge = mapToBadgeConfigData(badge),

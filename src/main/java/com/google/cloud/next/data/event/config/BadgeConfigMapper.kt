@@ -9,8 +9,8 @@ fun mapToBadgeConfigData(badge: AttendeeTypeConfig.BadgeConfig?): AttendeeTypeCo
   return if (badge != null && badge.background != null && badge.color != null) {
     AttendeeTypeConfigData.BadgeConfigData(
         backgroundColor = Color.parseColor(badge.background),
-        nameColor = Color.parseColor(badge.color),
-        organizationColor = Color.parseColor(badge.background)
+        textColor = Color.parseColor(badge.color),
+        headerBackgroundColor = Color.parseColor(badge.background)
     )
   } else {
     null

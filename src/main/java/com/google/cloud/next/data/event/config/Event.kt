@@ -55,7 +55,7 @@ data class Event(
     // Flags are read two ways. "== true" is on only when the key holds true. "!= false" is on
     // unless the key holds false, so a missing key enables it. Demo builds always get
     // availableOnMobile.
-    val availableOnMobile: Boolean = config[CONFIG_AVAILABLE_ON_MOBILE] == true || isDemo()
+    val availableOnMobile: Boolean = config[CONFIG_AVAILABLE_ON_MOBILE] == true || isDemo
     val badgeInEnabled: Boolean = config[CONFIG_BADGE_IN_ENABLED] != false
     val canAddContacts: Boolean = config[CONFIG_CAN_ADD_CONTACTS] != false
     // Each chronology key keeps its entry, with the value replaced by the list of its mapped days.
@@ -68,7 +68,7 @@ data class Event(
     val canMeetExpert: Boolean = config[CONFIG_CAN_MEET_EXPERT] != false
     // Any stored value, number or text, is parsed through toString(). A missing key passes an
     // empty string.
-    val selectableOnAndroidMinVersion: VersionNumber = VersionNumber.parse(config[CONFIG_SELECTABLE_MIN_VERSION]
+    val selectableOnAndroidMinVersion: VersionNumber? = VersionNumber.parse(config[CONFIG_SELECTABLE_MIN_VERSION]
         ?.toString() ?: "")
     val showSessionHasVideo: Boolean = config[SHOW_SESSION_HAS_VIDEO] != false
     val showSessionStillAvailable: Boolean = config[SHOW_SESSION_STILL_AVAILABLE] != false
@@ -79,9 +79,9 @@ data class Event(
     val wifiData = wifi?.mapToEventWifiData()
 
     return EventData(id = id,
-        attendeeTypeConfig = attendeeTypeConfigData,
+        attendeeTypeConfigs = attendeeTypeConfigData,
         availableOnMobile = availableOnMobile,
-        badgeInEnabled = badgeInEnabled,
+        sessionCheckInEnabled = badgeInEnabled,
         canAddContacts = canAddContacts,
         chronology = chronology,
         connectEnabled = connectEnabled,
@@ -90,13 +90,13 @@ data class Event(
         hideSpeakerSections = hideSpeakerSections,
         location = location,
         name = name,
-        canMeetExpert = canMeetExpert,
+        officeHoursEnabled = canMeetExpert,
         openCapacitySessions = open_capacity_sessions,
         registrationClosed = registration_closed,
-        selectableOnAndroidMinVersion = selectableOnAndroidMinVersion,
-        showSessionHasVideo = showSessionHasVideo,
-        showSessionStillAvailable = showSessionStillAvailable,
-        siteUrl = siteUrl,
+        selectableMinVersion = selectableOnAndroidMinVersion,
+        showSessionHasVideoFilter = showSessionHasVideo,
+        showSessionStillAvailableFilter = showSessionStillAvailable,
+        rawSiteUrl = siteUrl,
         slug = slug,
         speakerImageColor = speakerImageColor,
         supportEmail = support_email,

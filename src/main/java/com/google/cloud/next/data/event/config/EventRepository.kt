@@ -44,7 +44,7 @@ interface EventRepository {
     /**
      * Fetch the event data
      */
-    fun fetchEvent(eventId: String): Flowable<Result<EventData>>
+    fun fetchEvent(eventId: String): Flowable<Result<EventData?>>
 
     /**
      * Find out if a device should display images in full-color

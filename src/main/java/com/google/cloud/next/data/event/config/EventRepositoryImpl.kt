@@ -45,10 +45,10 @@ class EventRepositoryImpl(
 
   private val disposables = CompositeDisposable()
   private val events = firestoreDatasource.fetchEvents()
-      .map { it.mapSuccess { event -> event.orEmpty().map(NextEvent::mapToEventData) } }
+      .map { it.mapSuccess { event -> event.orEmpty().map(Event::mapToEventData) } }
 
   private val _localeChanges = PublishSubject.create<Unit>()
-  override val localeChanges = _localeChanges.toFlowableLatest()
+  private val localeChanges = _localeChanges.toFlowableLatest()
   private val mapConfigFlowable = firestoreDatasource.fetchMapConfiguration()
 
   private val _currentEvent = BehaviorSubject.create<EventData>()
@@ -59,7 +59,7 @@ class EventRepositoryImpl(
    */
   private val currentEventFlowable: Flowable<Result<EventData>> = Flowables.combineLatest(
       fetchEvents().getSuccessfulNonNullValue().distinctUntilChanged().observeOn(Schedulers.io()),
-      getSelectedEventId().distinctUntilChanged().observeOn(Schedulers.io())
+      selectedEventId.distinctUntilChanged().observeOn(Schedulers.io())
   ).map { (events, eventId) ->
     val event = events.firstOrNull { it.slug == eventId }
     // A selected id that matches no loaded event yields NotFoundError rather than an empty
@@ -138,9 +138,11 @@ class EventRepositoryImpl(
   /**
    * Until a current event has been received this falls back to true.
    */
-  override fun getDisplayColorImageSetting() = _currentEvent.value?.isSpeakerImageColor ?: true
+  override val displayColorImageSetting get() = _currentEvent.value?.speakerImageColor ?: true
 
-  override fun getSelectedEventId(): Flowable<String> = preferencesManager.selectedEventIdFlowable
+  override val selectedEventId: Flowable<String> get() = preferencesManager.selectedEventIdFlowable
+
+  override fun getLocaleChanges(): Flowable<Unit> = localeChanges
 
   /**
    * Logging and analytics run when this is called; the topic and preference changes run only when
@@ -154,7 +156,7 @@ class EventRepositoryImpl(
         if (!emitter.isDisposed) {
           // Must be read before selectedEventId is overwritten below, or the new topic would be
           // unsubscribed instead of the old one.
-          val previousTopic = "event_${preferencesManager.selectedEventId}"
+          val previousTopic = "event_${preferencesManager.getSelectedEventId()}"
           Timber.d("Unsubscribing from FCM topic: $previousTopic")
           FirebaseMessaging.getInstance().unsubscribeFromTopic(previousTopic)
 
@@ -162,7 +164,7 @@ class EventRepositoryImpl(
           Timber.d("Subscribing to FCM topic: $topic")
           FirebaseMessaging.getInstance().subscribeToTopic(topic)
 
-          preferencesManager.selectedEventId = eventId
+          preferencesManager.setSelectedEventId(eventId)
           apiClient.setEventSlug(eventId)
 
           emitter.onSuccess(Success(Unit))
