@@ -1,7 +1,7 @@
 package com.google.cloud.next.model
 
 import com.google.cloud.next.sessions.ScheduleStatus
-import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.toZonedDateTime
 import com.google.cloud.next.util.formatTimeSimpleWithMinutes
 import java.util.Date
 
@@ -38,5 +38,5 @@ data class OfficeHourData (
      * The formatted office hour start date.
      */
     val formattedStartDate: String
-        get() = startDate.formatTimeSimple().formatTimeSimpleWithMinutes(true)
+        get() = startDate.toZonedDateTime().formatTimeSimpleWithMinutes(true)
 }

@@ -13,7 +13,7 @@ sealed class Result<out T> {
     /**
      * The mapper runs only for Success; a Failure passes its error through.
      */
-    fun <R> mapSuccess(objectMapper: (T) -> R): Result<R> =
+    fun <R> mapSuccess(objectMapper: (T) -> R?): Result<R> =
             when (this) {
                 is Success -> Success(objectMapper(value as T))
                 is Failure -> Failure(nextError)

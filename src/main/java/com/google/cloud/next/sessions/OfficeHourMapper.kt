@@ -4,12 +4,12 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.schedule.UserSessionData
 import io.reactivex.functions.Function
 
-internal class OfficeHourMapper<T, R> : Function<Result<List<UserSessionData>>, Result<List<UserSessionData>>> {
+internal object OfficeHourMapper : Function<Result<List<UserSessionData>>, Result<List<UserSessionData>>> {
 
     /**
      * Applies OfficeHourFilter to the success value through mapSuccess.
      */
     override fun apply(result: Result<List<UserSessionData>>): Result<List<UserSessionData>> {
-        return result.mapSuccess(OfficeHourFilter)
+        return result.mapSuccess(OfficeHourFilter) as Result<List<UserSessionData>>
     }
 }

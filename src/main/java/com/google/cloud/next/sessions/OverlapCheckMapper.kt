@@ -4,10 +4,11 @@ import com.google.cloud.next.result.Failure
 import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.result.UnexpectedNullValueError
+import com.google.cloud.next.schedule.SessionStatus
 import com.google.cloud.next.schedule.UserSessionData
 import io.reactivex.functions.Function
 
-internal class OverlapCheckMapper<T, R> : Function<Result<List<UserSessionData>?>, Result<Boolean>> {
+internal object OverlapCheckMapper : Function<Result<List<UserSessionData>?>, Result<Boolean>> {
 
     /**
      * Success(true) when at least one session is not full. A null list becomes

@@ -13,6 +13,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.sessions.SessionRepository.SessionType
 import com.google.cloud.next.user.AuthState
+import com.google.cloud.next.content.AttendeeTypeData
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.util.applyIOSchedulers
@@ -29,7 +30,7 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import com.google.cloud.next.config.params.AddOfficeHoursWebRequest
 import com.google.cloud.next.result.UnknownError
-import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.toZonedDateTime
 import com.google.cloud.next.util.isAfterOrEqual
 import com.google.cloud.next.util.isBeforeOrEqual
 import com.google.cloud.next.util.getSuccessfulNonNullValue
@@ -95,7 +96,7 @@ class ScheduleRepositoryImpl(
           // Other auth states emit nothing, so the subject keeps the last value it held before the
           // user signed out.
           if (it is AuthState.Authenticated){
-            _canUserReserveMeetings.onNext(it.user.hasAdminPermissions())
+            _canUserReserveMeetings.onNext(it.canReserveMeetings)
           }
         }
     //Set timezone of calendar manager based on the timezone of the event
@@ -134,8 +135,8 @@ class ScheduleRepositoryImpl(
         .subscribe()
 
     disposables += Flowables.combineLatest(
-        fetchUserSchedules().successOnly().distinctUntilChanged(),
-        eventRepository.fetchCurrentEventDates(true).successOnly().distinctUntilChanged(),
+        fetchUserSchedules().getSuccessfulNonNullValue().distinctUntilChanged(),
+        eventRepository.fetchCurrentEventDates(true).getSuccessfulNonNullValue().distinctUntilChanged(),
         { userSchedules, eventDates ->
           val userEventDatesStartOfDay = eventDates.map { it.start.toDateAtStartOfDay().toDateString() to it }.toMap()
           val userSchedulesStartOfDay =
@@ -166,8 +167,8 @@ class ScheduleRepositoryImpl(
 
     // combine the user session data with the schedules of the current user
     disposables += Flowables.combineLatest(
-        fetchUserSessionData().successOnly(),
-        fetchUserSchedulesForCurrentUser().successOnly(),
+        fetchUserSessionData().getSuccessfulNonNullValue(),
+        fetchUserSchedulesForCurrentUser().getSuccessfulNonNullValue(),
         { sessions, userSchedules ->
           // extract the unique set of session ids that are included in the schedule
           val sessionIds = userSchedules.map(UserScheduleSessionId)
@@ -242,9 +243,9 @@ class ScheduleRepositoryImpl(
   override fun calendarSyncJob(): Single<List<FetchState>> {
     // When calendar sync is disabled, the timestamp is left untouched and an empty list is
     // returned.
-    return (if (preferencesManager.allowCalendarSync) {
+    return (if (preferencesManager.getAllowCalendarSync()) {
       // check when the last sync took place
-      val calendarSyncInterval = preferencesManager.calendarSyncInterval
+      val calendarSyncInterval = preferencesManager.getCalendarSyncInterval()
       // Elapsed milliseconds since the last sync. For example, with a 3_600_000 interval and a
       // sync 600_000 ms ago, no sync runs and an empty list is returned.
       val lastSyncFromNow = System.currentTimeMillis() - preferencesManager.lastCalendarSyncTimestamp()
@@ -282,14 +283,14 @@ class ScheduleRepositoryImpl(
     val bookmarksObservable = fetchUserBookmarksForCurrentUser()
         .filter(SuccessResourceFilter)
         .map(SuccessResourceCast)
-        .map { res -> res.value }
+        .map { res -> res.value!! }
 
     // Failures from either source are filtered out, so nothing is emitted until both have
     // succeeded at least once.
     return Flowable.combineLatest(
         sessionObservable,
         bookmarksObservable,
-        ScheduleIdJoiner()
+        ScheduleIdJoiner<List<SessionDetail>, List<String>, List<SessionDetail>>()
     ).map(WrapScheduleListMapper)
   }
 
@@ -299,13 +300,13 @@ class ScheduleRepositoryImpl(
 
   override fun fetchOfficeHoursSessionsForDay(
     forDay: Date,
-    currentUserId: String?
+    currentUserId: String
   ): Flowable<Result<List<UserSessionData>>> {
     // The result is recomputed whenever the attendee type or the day's session data changes.
     return Flowable.combineLatest(
         userRepository.attendeeTypeFlowable,
         fetchUserSessionDataForDay(forDay),
-        SessionFilterCombiner(currentUserId)
+        SessionFilterCombiner<List<AttendeeTypeData>, Result<List<UserSessionData>>, Result<List<UserSessionData>>>(currentUserId)
     )
   }
 
@@ -344,8 +345,8 @@ class ScheduleRepositoryImpl(
     // The status is emitted only after both the conflict check and the schedule have produced a
     // success.
     return Flowable.combineLatest(
-        doesSessionConflictWithSchedule(sessionId).successOnly(),
-        fetchUserSchedulesForCurrentUser().successOnly(),
+        doesSessionConflictWithSchedule(sessionId).getSuccessfulNonNullValue(),
+        fetchUserSchedulesForCurrentUser().getSuccessfulNonNullValue(),
         SessionStatusCombiner(sessionId)
     )
   }
@@ -439,7 +440,7 @@ class ScheduleRepositoryImpl(
     return Single.create {
       try {
         if (!it.isDisposed) {
-          if (preferencesManager.allowCalendarSync) {
+          if (preferencesManager.getAllowCalendarSync()) {
             val res = calendarManager.addEvent(session)
             // A return value of -1L from addEvent is treated as failure. Any other value means the
             // event was added, reported as Loading.
@@ -610,7 +611,7 @@ class ScheduleRepositoryImpl(
       try {
         if (!it.isDisposed) {
           // forceRemove removes the event even when calendar sync is disabled.
-          if (preferencesManager.allowCalendarSync || forceRemove) {
+          if (preferencesManager.getAllowCalendarSync() || forceRemove) {
             when {
               // A count above zero means at least one event was removed. Zero is reported as a
               // CalendarError failure.
@@ -678,10 +679,10 @@ class ScheduleRepositoryImpl(
         // starting in range but ending after it is dropped.
         override fun apply(it: Result<List<UserSessionData>>) = it.mapSuccess { list: List<UserSessionData>? ->
             (list ?: listOf()).filter { userSession: UserSessionData ->
-                val start = startDate.formatTimeSimple()
-                val end = endDate.formatTimeSimple()
-                val sessionStart = formatTimeSimple(userSession.session.startTime)
-                val sessionEnd = formatTimeSimple(userSession.session.endTime)
+                val start = startDate.toZonedDateTime()
+                val end = endDate.toZonedDateTime()
+                val sessionStart = userSession.session.startDate.toZonedDateTime()
+                val sessionEnd = userSession.session.endDate.toZonedDateTime()
                 sessionStart.isAfterOrEqual(start) &&
                         sessionStart.isBeforeOrEqual(end) &&
                         sessionEnd.isAfterOrEqual(start) &&
@@ -692,7 +693,7 @@ class ScheduleRepositoryImpl(
 
     private class SessionsWithIdsMapper(private val sessionIds: List<String>) : Function<Result<List<UserSessionData>>, Result<List<UserSessionData>>> {
         override fun apply(result: Result<List<UserSessionData>>): Result<List<UserSessionData>> = result.mapSuccess { list: List<UserSessionData>? ->
-            (list ?: listOf()).filter { sessionIds.contains(it.session.id) }
+            (list ?: listOf()).filter { sessionIds.contains(it.session.sessionId) }
         }
     }
 
@@ -708,15 +709,15 @@ class ScheduleRepositoryImpl(
     private class SessionsOnDayMapper(private val date: Date) : Function<Result<List<UserSessionData>>, Result<List<UserSessionData>>> {
         override fun apply(it: Result<List<UserSessionData>>): Result<List<UserSessionData>> = it.mapSuccess { list: List<UserSessionData>? ->
             (list ?: listOf()).filter { userSession: UserSessionData ->
-                formatTimeSimple(toDateAtStartOfDay(userSession.session.startTime)) ==
-                        date.toDateAtStartOfDay().formatTimeSimple()
+                userSession.session.startDate.toDateAtStartOfDay().toZonedDateTime() ==
+                        date.toDateAtStartOfDay().toZonedDateTime()
             }
         }
     }
 
     private class SessionsOnDateFilter(private val date: Date) : Function<List<UserSessionData>, List<UserSessionData>> {
         override fun apply(sessions: List<UserSessionData>): List<UserSessionData> = sessions.filter {
-            toDateAtStartOfDay(it.session.startTime) == date.toDateAtStartOfDay()
+            it.session.startDate.toDateAtStartOfDay() == date.toDateAtStartOfDay()
         }
     }
 
@@ -918,7 +919,7 @@ class ScheduleRepositoryImpl(
       try {
         if (emitter.isDisposed)
           return
-        if (!owner.preferencesManager.allowCalendarSync)
+        if (!owner.preferencesManager.getAllowCalendarSync())
           // With calendar sync turned off, this completes with Idle and never fetches the session.
           return emitter.onSuccess(FetchState.Idle as T)
         owner.sessionRepository.fetchSession(sessionId).firstElement().applyIOSchedulers().subscribe(CalendarAddResultConsumer(emitter as SingleEmitter<Any>, this)).addTo(owner.disposables)

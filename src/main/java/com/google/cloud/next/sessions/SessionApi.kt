@@ -114,12 +114,12 @@ interface SessionApi {
     /**
      * Remove a session from the authenticated users personal schedule
      */
-    fun removeSessionFromSchedule(sessionId: String?, sync: Boolean = true): Single<Result<String>>
+    fun removeSessionFromSchedule(sessionId: String, sync: Boolean = true): Single<Result<String>>
 
     fun fetchOfficeHoursSessions(): Flowable<Result<List<UserSessionData>>>
 
     /**
      * extraTag has no default, so callers must always supply one.
      */
-    fun fetchOfficeHoursSessionsForDay(date: Date, extraTag: String): Flowable<Result<List<UserSessionData>>>
+    fun fetchOfficeHoursSessionsForDay(date: Date, track: String): Flowable<Result<List<UserSessionData>>>
 }

@@ -128,12 +128,13 @@ data class SessionDetail(
         // everything, then non-reservable sessions, then bootcamps, then the user's scheduled
         // state. Moving a block changes which message appears.
         val lifecycleState = getLifecycleState()
-        val sessionStatus = SessionStatus.parse(instance.seat_availability)
+        val sessionStatus = SessionStatus.fromLabel(instance.seat_availability)
 
         when (userSessionStatus) {
             is ScheduleStatus.Cancelled -> {
                 return SessionState(getVideoSessionStateInfo())
             }
+            else -> {}
         }
 
         // Non-reservable sessions ignore the user's schedule and show only video info.
@@ -204,7 +205,7 @@ data class SessionDetail(
 
                         else -> {
                             SessionState(
-                                message = MessageResource(R.string.sessions_status_reserved),
+                                status = MessageResource(R.string.sessions_status_reserved),
                                 color = R.color.google_green
                             )
                         }
@@ -293,23 +294,23 @@ data class SessionDetail(
 
     fun getInfoData(): SessionDetailInfoData {
         return SessionDetailInfoData(
-            name = name,
-            timeString = createTimespanWithDateString(),
+            sessionName = name,
+            timespan = createTimespanWithDateString(),
             location = getLocation(),
-            ugContentCategories = categories.map(ContentCategory::mapToContentCategoryData),
-            seatAvailability = instance.seat_availability,
-            typesString = getTypeString(),
-            entity_type = entity_type,
-            appears_in_sessions = appears_in_sessions,
-            is_reservable = is_reservable,
-            allows_schedule_conflicts = allows_schedule_conflicts,
+            categories = categories.map(ContentCategory::mapToContentCategoryData),
+            seatsAvailable = instance.seat_availability,
+            type = getTypeString(),
+            entityType = entity_type,
+            appearsInSessions = appears_in_sessions,
+            isReservable = is_reservable,
+            allowsScheduleConflicts = allows_schedule_conflicts,
             mandatory = mandatory,
-            nda_required = nda_required,
+            ndaRequired = nda_required,
             locationId = getLocationId(),
-            survey_id = survey_id,
-            is_dory_open = instance.lifecycle.is_dory_open,
-            dory_url = dory_url,
-            is_keynote = is_keynote,
+            surveyId = survey_id,
+            isDoryOpen = instance.lifecycle.is_dory_open,
+            doryUrl = dory_url,
+            isKeynote = is_keynote,
             lifecycleState = getLifecycleState()
         )
     }
@@ -319,50 +320,49 @@ data class SessionDetail(
         val end = instance.end_time.toDate()
         // A missing restrict_share is treated as true, meaning sharing is restricted.
         return SessionDetailData(
-            id = id,
+            sessionId = id,
             abbreviation = abbreviation,
-            addToCalendarState = add_to_calendar,
             name = name,
-            typesString = getTypeString(),
-            sessionType = session_type,
-            type2ContentCategory = SessionType2.parse(entity_type),
-            sessionType2 = SessionType.parse(meeting_type),
-            sessionSubtype = SessionSubtype.fromString(session_subtype),
-            mediaData = media.mapNotNull(Media::mapToMediaData),
-            dayTitle = start.formatDateLong(),
-            start = start,
-            end = end,
-            hours = start.getTimePeriod(end),
-            timeID = instance.time_id,
-            timeString = formatTime(start),
+            typeString = getTypeString(),
+            type = session_type,
+            entityType = SessionType2.fromLabel(entity_type),
+            meetingType = SessionType.fromLabel(meeting_type),
+            subtype = SessionSubtype.fromString(session_subtype),
+            media = media.mapNotNull(Media::mapToMediaData),
+            date = start.formatDateLong(),
+            startDate = start,
+            endDate = end,
+            time = start.getTimePeriod(end),
+            timeId = instance.time_id,
+            startTime = start.formatTime(false),
             location = getLocation(),
             locationId = getLocationId(),
             building = instance.building,
-            timeString2 = formatTimeRange(start, end),
+            timespan = formatTimeRange(start, end),
             summary = summary,
             isKeynote = is_keynote,
-            seatAvailability = SessionStatus.parse(instance.seat_availability),
-            ugContentCategories = categories.map(ContentCategory::mapToContentCategoryData),
-            speakersList = speakers,
-            appears_in_sessions = appears_in_sessions,
-            is_reservable = is_reservable,
-            allows_schedule_conflicts = allows_schedule_conflicts,
+            seatingAvailability = SessionStatus.fromLabel(instance.seat_availability),
+            categories = categories.map(ContentCategory::mapToContentCategoryData),
+            speakers = speakers,
+            appearsInSessions = appears_in_sessions,
+            isReservable = is_reservable,
+            allowsScheduleConflicts = allows_schedule_conflicts,
             mandatory = mandatory,
-            invite_only = getInviteOnlyLabel(),
-            is_bootcamp = is_bootcamp,
-            restrict_share = restrict_share ?: true,
-            survey_id = survey_id,
-            survey_available = instance.lifecycle.survey_available,
-            survey_requires_attendance = instance.survey_requires_attendance,
-            dory_requires_scheduling = instance.dory_requires_scheduling,
-            is_dory_open = instance.lifecycle.is_dory_open,
-            dory_url = dory_url,
-            share_url = instance.share_url,
-            permissions = permissions.schedule,
+            inviteOnlyLabel = getInviteOnlyLabel(),
+            isBootcamp = is_bootcamp,
+            restrictShare = restrict_share ?: true,
+            surveyId = survey_id,
+            surveyAvailable = instance.lifecycle.survey_available,
+            surveyRequiresAttendance = instance.survey_requires_attendance,
+            doryRequiresScheduling = instance.dory_requires_scheduling,
+            isDoryOpen = instance.lifecycle.is_dory_open,
+            doryUrl = dory_url,
+            shareUrl = instance.share_url,
+            scheduleTokens = permissions.schedule,
             lifecycleState = getLifecycleState(),
-            vip_session_type = vip_session_type,
-            session_subtype_images = session_subtype_images,
-            nda_required = nda_required
+            vipSessionTypes = vip_session_type,
+            subtypeImages = session_subtype_images,
+            ndaRequired = nda_required
         )
     }
 
@@ -463,7 +463,7 @@ data class SessionDetail(
         return when {
             // Calendar-added sessions take precedence over the open-capacity wording.
             add_to_calendar -> R.string.sessions_status_added
-            EventRepository.currentEvent.orNull()?.isOpenCapacitySessions == true ->
+            EventRepository.currentEvent.orNull()?.openCapacitySessions == true ->
                 R.string.sessionsOpenCapacity_reserved
             else -> R.string.sessions_status_reserved
         }
@@ -476,7 +476,7 @@ data class SessionDetail(
         // When isPresent is false the event is not examined and the imminent state is shown.
         if (currentEvent.isPresent) {
             val event = currentEvent.orNull()
-            if (event == null || event.isOpenCapacitySessions) {
+            if (event == null || event.openCapacitySessions) {
                 return false
             }
         }

@@ -19,7 +19,7 @@ import com.google.cloud.next.result.Success
 import com.google.cloud.next.sessions.SessionRepository.SessionType
 import com.google.cloud.next.user.AuthState
 import com.google.cloud.next.user.UserRepository
-import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.toZonedDateTime
 import com.google.cloud.next.util.isAfterOrEqual
 import com.google.cloud.next.util.isBeforeOrEqual
 import com.google.cloud.next.util.toDateAtStartOfDay
@@ -97,7 +97,7 @@ class SessionRepositoryImpl(
         // Adds a day for every session start date that is missing from the event dates.
         Flowable.combineLatest(
             sessionsFlowable.filterNotYetRequested().distinctUntilChanged().observeOn(Schedulers.io()),
-            eventRepository.fetchCurrentEventDates(shouldEventDataBeCurrent = true).distinctUntilChanged()
+            eventRepository.fetchCurrentEventDates(true).distinctUntilChanged()
                 .observeOn(Schedulers.io()),
             BiFunction<Result<List<SessionDetail>>, Result<List<EventDayData>>, Unit> { sessions, days ->
                 _currentEventDatesFlowable.onNext(
@@ -123,14 +123,14 @@ class SessionRepositoryImpl(
 
                                         // Only dates with no event day get one, so existing days
                                         // keep their own data. Added days start and end at
-                                        // midnight and carry eventDataIsCurrent = false. Sessions
+                                        // midnight and carry showByDefault = false. Sessions
                                         // whose date can't be stripped are skipped.
                                         if (startDateStripped != null && dateMap[startDateStripped] == null) {
                                             dateMap[startDateStripped] =
                                                 EventDayData(
                                                     startDateStripped,
                                                     startDateStripped,
-                                                    eventDataIsCurrent = false
+                                                    showByDefault = false
                                                 )
                                         }
                                     }
@@ -160,10 +160,10 @@ class SessionRepositoryImpl(
                 override fun accept(user: UserData) {
                     // Combines the signed-in user's attendee types with those in stored
                     // preferences; missing preferences add nothing. Duplicates are kept.
-                    val availableFilters = user.attendeeTypes.plus(preferencesManager.userData?.attendeeTypes ?: listOf())
+                    val availableFilters = user.attendeeTypes.plus(preferencesManager.getUserData()?.attendeeTypes ?: listOf())
 
                     val inviteOnlyFilters = availableFilters.filter { attendeeType ->
-                        attendeeType.findMatchingAttendee()?.isAutofilter == true
+                        attendeeType.findMatchingAttendee()?.autofilter == true
                     }
 
                     // No fetch is made when no attendee type is an autofilter type.
@@ -344,10 +344,10 @@ class SessionRepositoryImpl(
                             subcategories.sortBy { it.name }
 
                             val group = FilterGroupData(
-                                id = "",
-                                name = MessageResource(R.string.filters_header_subcategory),
+                                name = "",
+                                nameRes = MessageResource(R.string.filters_header_subcategory),
                                 filters = subcategories.distinctBy { it.value },
-                                sortOrder = SUBCATEGORY_SORT_ORDER
+                                order = SUBCATEGORY_SORT_ORDER
                             )
                             groups.add(group)
                         }
@@ -356,10 +356,10 @@ class SessionRepositoryImpl(
                             products.sortBy { it.name }
 
                             val group = FilterGroupData(
-                                id = "",
-                                name = MessageResource(R.string.filters_header_product),
+                                name = "",
+                                nameRes = MessageResource(R.string.filters_header_product),
                                 filters = products.distinctBy { it.value },
-                                sortOrder = PRODUCT_SORT_ORDER
+                                order = PRODUCT_SORT_ORDER
                             )
                             groups.add(group)
                         }
@@ -409,7 +409,7 @@ class SessionRepositoryImpl(
                     is Success -> {
                         val sessions = result.value.orEmpty()
 
-                        Success(sessions.firstOrNull { it.id == sessionId })
+                        Success<SessionDetail>(sessions.firstOrNull { it.id == sessionId })
                     }
                     is Failure -> Failure(result.nextError)
                 }
@@ -474,22 +474,21 @@ class SessionRepositoryImpl(
             }
         }
 
-        // Two dates match when their start-of-day values format to the same string, so matching
-        // depends on formatTimeSimple's output.
+        // Two dates match when their start-of-day values are the same instant in the event zone.
         private class DateSessionMapper(
             private val date: Date
         ) : Function<Result<List<SessionDetail>>, Result<List<SessionDetail>>> {
             override fun apply(result: Result<List<SessionDetail>>): Result<List<SessionDetail>> =
                 result.mapSuccess { detailList ->
                     detailList.orEmpty().filter { session ->
-                        session.instance.start_time.toDate().toDateAtStartOfDay().formatTimeSimple() ==
-                            date.toDateAtStartOfDay().formatTimeSimple()
+                        session.instance.start_time.toDate().toDateAtStartOfDay().toZonedDateTime() ==
+                            date.toDateAtStartOfDay().toZonedDateTime()
                     }
                 }
         }
 
-        // Both bounds are inclusive. Start, end and session times are compared as formatted
-        // strings through isAfterOrEqual and isBeforeOrEqual, not as Date values.
+        // Both bounds are inclusive. Start, end and session times are compared as ZonedDateTime
+        // values in the event zone through isAfterOrEqual and isBeforeOrEqual.
         private class DateRangeSessionMapper(
             private val startDate: Date,
             private val endDate: Date
@@ -497,9 +496,9 @@ class SessionRepositoryImpl(
             override fun apply(result: Result<List<SessionDetail>>): Result<List<SessionDetail>> =
                 result.mapSuccess { detailList ->
                     detailList.orEmpty().filter { session ->
-                        val inclusiveStart = startDate.formatTimeSimple()
-                        val inclusiveEnd = endDate.formatTimeSimple()
-                        val sessionStart = session.instance.start_time.toDate().formatTimeSimple()
+                        val inclusiveStart = startDate.toZonedDateTime()
+                        val inclusiveEnd = endDate.toZonedDateTime()
+                        val sessionStart = session.instance.start_time.toDate().toZonedDateTime()
 
                         sessionStart.isAfterOrEqual(inclusiveStart) && sessionStart.isBeforeOrEqual(inclusiveEnd)
                     }

@@ -4,7 +4,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import io.reactivex.functions.Function
 
-internal class SuccessResourceCast<T, R> : Function<Result<List<String>>, Success<List<String>>> {
+internal object SuccessResourceCast : Function<Result<List<String>>, Success<List<String>>> {
     /**
      * Throws ClassCastException on a Failure, so filter for Success first.
      */

@@ -4,7 +4,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import io.reactivex.functions.Predicate
 
-internal class SuccessResourceFilter<T> : Predicate<Result<List<String>>> {
+internal object SuccessResourceFilter : Predicate<Result<List<String>>> {
     /**
      * Passes only Success results. Failures are dropped without any signal.
      */

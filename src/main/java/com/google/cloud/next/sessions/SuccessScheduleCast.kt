@@ -4,7 +4,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import io.reactivex.functions.Function
 
-internal class SuccessScheduleCast<T, R> : Function<Result<List<SessionDetail>>, Success<List<SessionDetail>>> {
+internal object SuccessScheduleCast : Function<Result<List<SessionDetail>>, Success<List<SessionDetail>>> {
     /**
      * Throws ClassCastException on a Failure, so filter for Success first.
      */

@@ -4,7 +4,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import io.reactivex.functions.Predicate
 
-internal class SuccessScheduleFilter<T> : Predicate<Result<List<SessionDetail>>> {
+internal object SuccessScheduleFilter : Predicate<Result<List<SessionDetail>>> {
     /**
      * Passes only Success results. Failures are dropped without any signal.
      */

@@ -3,7 +3,7 @@ package com.google.cloud.next.sessions
 import com.google.cloud.next.result.Success
 import io.reactivex.functions.Function
 
-internal class SuccessScheduleUnwrap<T, R> : Function<Success<List<SessionDetail>>, List<SessionDetail>> {
+internal object SuccessScheduleUnwrap : Function<Success<List<SessionDetail>>, List<SessionDetail>> {
     /**
      * Throws NullPointerException when the Success carries a null value.
      */

@@ -36,8 +36,8 @@ data class SurveyQuestion(
     val yesLabel: String
         get() = answers.firstOrNull()?.label ?: ""
 
-    fun getMultipleChoiceOptions(selectedValue: String) = answers.map {
-        MultipleChoiceOption(it.label, it.value, selected = it.value.equals(selectedValue, ignoreCase = true))
+    internal fun getMultipleChoiceOptions(selectedValue: String) = answers.map {
+        MultipleChoiceOption(it.label, it.value, checked = it.value.equals(selectedValue, ignoreCase = true))
     }
 
     fun getBooleanFromValue(string: String): Boolean {

@@ -53,11 +53,11 @@ data class UserSchedule(
      */
     fun mapToUserScheduleData(): UserScheduleData {
         return UserScheduleData(
-            session_id = session_id,
+            sessionId = session_id,
             deleteId = delete_id,
-            sessionType = SessionType2.fromEntityType(entity_type),
-            hasBadgeScanned = has_scanned_in,
-            hasSubmittedSurvey = survey_completed
+            entityType = SessionType2.fromLabel(entity_type),
+            hasScannedIn = has_scanned_in,
+            surveyCompleted = survey_completed
         )
     }
 }

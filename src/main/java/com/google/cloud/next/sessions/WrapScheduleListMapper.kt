@@ -3,7 +3,7 @@ package com.google.cloud.next.sessions
 import com.google.cloud.next.result.Success
 import io.reactivex.functions.Function
 
-internal class WrapScheduleListMapper : Function<List<SessionDetail>, Success<List<SessionDetail>>> {
+internal object WrapScheduleListMapper : Function<List<SessionDetail>, Success<List<SessionDetail>>> {
     /**
      * Wraps the list in Success so it fits Result-typed streams.
      */

@@ -62,7 +62,7 @@ data class SpeakerListItemData(
     override operator fun compareTo(other: SpeakerListItemData): Int {
         // The current event is read on every comparison, so the order depends on the event when
         // sorting runs.
-        val event: EventData? = EventRepository.currentEvent.value
+        val event: EventData? = EventRepository.currentEvent.orNull()
         val slug = event?.slug
         // A null slug compares unequal, so a missing event counts as not Tokyo.
         val isTokyo = slug.equals("tokyo", ignoreCase = true)

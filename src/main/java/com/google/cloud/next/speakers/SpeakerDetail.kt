@@ -84,8 +84,8 @@ data class SpeakerDetail(
             this.images?.full?.st ?: "",
             this.images?.thumbnail?.st ?: "",
             savingEnabled,
-            share_url = this.share_url,
-            socialLinks = this.social_media.mapNotNull {
+            shareUrl = this.share_url,
+            socials = this.social_media.mapNotNull {
                 // Platform names match regardless of case; unrecognised platforms are dropped
                 // rather than mapped.
                 when (it.platform.toUpperCase()) {
@@ -110,7 +110,7 @@ data class SpeakerDetail(
             this.id,
             "${this.first_name} ${this.last_name}",
             this.images?.thumbnail?.sm,
-            speaker_order = this.speaker_order
+            sortOrder = this.speaker_order
         )
 
     }

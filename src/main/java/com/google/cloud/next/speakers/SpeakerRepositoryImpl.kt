@@ -53,7 +53,7 @@ class SpeakerRepositoryImpl(
                         }
                         val filterGroupData = FilterGroupData(
                             name = "",
-                            displayName = MessageResource(R.string.filters_header_subcategory),
+                            nameRes = MessageResource(R.string.filters_header_subcategory),
                             filters = subcategories.distinctBy { it.value },
                             order = filterGroups.last().order + 1
                         )
@@ -66,7 +66,7 @@ class SpeakerRepositoryImpl(
 
                         val filterGroupData = FilterGroupData(
                             name = "",
-                            displayName = MessageResource(R.string.filters_header_product),
+                            nameRes = MessageResource(R.string.filters_header_product),
                             filters = products.distinctBy { it.value },
                             order = filterGroups.last().order + 1
                         )
@@ -134,7 +134,7 @@ class SpeakerRepositoryImpl(
                             if (foundFilter != null) {
                                 // Copied with checked set, leaving the shared filter objects
                                 // unchanged.
-                                val selectedFilter = foundFilter.copy(checked = true)
+                                val selectedFilter = foundFilter.copy(isChecked = true)
                                 selectedFilters.add(selectedFilter)
                             }
                         }
@@ -146,10 +146,10 @@ class SpeakerRepositoryImpl(
         )
     }
 
-    override fun fetchSpeaker(speakerId: String, URL_Name: String?): Flowable<Result<SpeakerDetail?>> {
+    override fun fetchSpeaker(speakerId: String, URL_Name: String?): Flowable<Result<SpeakerDetail>> {
         return speakersFlowable.map { speakerDetails: Result<List<SpeakerDetail>> ->
             when (speakerDetails) {
-                is Success -> Success((speakerDetails.value ?: emptyList()).firstOrNull { speaker ->
+                is Success -> Success<SpeakerDetail>((speakerDetails.value ?: emptyList()).firstOrNull { speaker ->
                     speaker.id == speakerId
                 })
 
