@@ -3,8 +3,9 @@ package com.google.cloud.next.result
 import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 
-class ErrorEventBus {
+class ErrorEventBus @Inject constructor() {
 
     /**
      * PublishSubject keeps no history: errors sent before subscribing are never delivered.

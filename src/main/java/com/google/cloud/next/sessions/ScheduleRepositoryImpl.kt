@@ -44,12 +44,13 @@ import io.reactivex.rxkotlin.Maybes
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
 import java.util.Date
+import javax.inject.Inject
 
 /**
  * Schedule logic that combines the sessions, the user's schedule and the bookmarks from the
  * Firestore datasource into the user session data.
  */
-class ScheduleRepositoryImpl(
+class ScheduleRepositoryImpl @Inject constructor(
   internal val apiClient: ContactService,
   internal val firestoreDatasource: FirestoreDatasource,
   internal val calendarManager: CalendarEventSyncer,
@@ -824,7 +825,7 @@ class ScheduleRepositoryImpl(
         }
     }
 
-  private class AddBookmarkSource<T>(
+  private class AddBookmarkSource<T : Any>(
     val owner: ScheduleRepositoryImpl, val sessionId: String, val reportErrors: Boolean
   ) : SingleOnSubscribe<T> {
     override fun subscribe(emitter: SingleEmitter<T>) {
@@ -864,6 +865,7 @@ class ScheduleRepositoryImpl(
               // rollback leaves the local and server state out of step.
               owner.owner.firestoreDatasource.removeBookmark(owner.sessionId).subscribe().addTo(owner.owner.disposables)
             }
+            else -> {}
           }
         }
       }).addTo(owner.owner.disposables)
@@ -871,7 +873,7 @@ class ScheduleRepositoryImpl(
 
   }
 
-  private class RemoveBookmarkSource<T>(
+  private class RemoveBookmarkSource<T : Any>(
     val owner: ScheduleRepositoryImpl, val sessionId: String, val reportErrors: Boolean
   ) : SingleOnSubscribe<T> {
     override fun subscribe(emitter: SingleEmitter<T>) {
@@ -904,6 +906,7 @@ class ScheduleRepositoryImpl(
             is Failure -> {
               owner.owner.firestoreDatasource.addBookmark(owner.sessionId).subscribe().addTo(owner.owner.disposables)
             }
+            else -> {}
           }
         }
       }).addTo(owner.owner.disposables)
@@ -911,7 +914,7 @@ class ScheduleRepositoryImpl(
 
   }
 
-  private  class CalendarSyncSource<T>(
+  private  class CalendarSyncSource<T : Any>(
     val owner: ScheduleRepositoryImpl,
     private val sessionId: String
   ) : SingleOnSubscribe<T> {
@@ -950,7 +953,7 @@ class ScheduleRepositoryImpl(
     }
 
   }
-  private class ScheduleSessionSource<T>(
+  private class ScheduleSessionSource<T : Any>(
     val owner: ScheduleRepositoryImpl,
     val sessionReservation: SessionReservation,
     val forceAdd: Boolean,

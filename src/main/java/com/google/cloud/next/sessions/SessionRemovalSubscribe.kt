@@ -1,7 +1,7 @@
 package com.google.cloud.next.sessions
 
 import com.google.cloud.next.util.applyIOSchedulers
-import com.google.cloud.next.util.nonNullValueOnly
+import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 
@@ -16,7 +16,7 @@ class SessionRemovalSubscribe<T : Any>(val repository: ScheduleRepositoryImpl, v
                 // Only the first non-null session list is taken, narrowed to entries matching
                 // sessionId.
                 repository.fetchUserSessionData()
-                        .nonNullValueOnly()
+                        .getSuccessfulNonNullValue()
                         .map(SessionMatchFilter(this))
                         .take(1)
                         .applyIOSchedulers()

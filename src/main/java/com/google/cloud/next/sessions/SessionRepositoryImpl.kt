@@ -36,13 +36,14 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.ArrayList
 import java.util.Date
+import javax.inject.Inject
 
 /**
  * Repository that merges session, office-hours and filter streams from SessionApi. The init block
  * starts two subscriptions at construction; they and any invite-only filter fetches are held in
  * disposables.
  */
-class SessionRepositoryImpl(
+class SessionRepositoryImpl @Inject constructor(
     firestoreDatasource: SessionApi,
     private val userRepository: UserRepository,
     private val eventRepository: EventRepository,

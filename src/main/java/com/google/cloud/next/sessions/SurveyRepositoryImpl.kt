@@ -6,8 +6,9 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.util.applyIOSchedulers
 import io.reactivex.Flowable
 import io.reactivex.Single
+import javax.inject.Inject
 
-class SurveyRepositoryImpl(
+class SurveyRepositoryImpl @Inject constructor(
     firestoreDatasource: SessionApi,
     private val apiClient: ContactService
 ) : SurveyRepository {

@@ -11,8 +11,9 @@ import com.google.cloud.next.result.Success
 import com.google.cloud.next.user.UserRepository
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class SpeakerRepositoryImpl(
+class SpeakerRepositoryImpl @Inject constructor(
     private val firestoreDatasource: SessionApi,
     private val userRepository: UserRepository
 ) : SpeakerRepository {

@@ -29,8 +29,9 @@ import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
 import java.io.File
+import javax.inject.Inject
 
-class UserRepositoryImpl(
+class UserRepositoryImpl @Inject constructor(
         private val apiClient: ContactService,
         private val firebaseAuth: FirebaseAuth,
         private val preferencesManager: UserPreferences,

@@ -11,13 +11,14 @@ import com.google.cloud.next.version.orDefault
 import com.google.cloud.next.util.successOnly
 import io.reactivex.Flowable
 import timber.log.Timber
+import javax.inject.Inject
 
 /* Implementation of [VersionChecker]
 @param firestoreDatasource Service to call for version data.
 @param preferencesManager Utility for recording recommended version upgrades
 * */
 
-class VersionCheckerImpl(
+class VersionCheckerImpl @Inject constructor(
     firestoreDatasource: SessionApi,
     private val preferencesManager: UserPreferences
 ) : VersionChecker {

@@ -31,11 +31,12 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * Implementation of [EventRepository]. Fetches data directly from Firestore.
  */
-class EventRepositoryImpl(
+class EventRepositoryImpl @Inject constructor(
   private val apiClient: ContactService,
   private val preferencesManager: UserPreferences,
   private val firestoreDatasource: SessionApi,
@@ -125,9 +126,9 @@ class EventRepositoryImpl(
       events.map { result -> result.mapSuccess { it?.sorted().orEmpty() } }
 
   override fun fetchMapConfiguration(mapConfigId: String): Flowable<Optional<MapConfiguration>> =
-      mapConfigFlowable.map {
+      mapConfigFlowable.map<Optional<MapConfiguration>> {
         when (it) {
-          is Success -> it.value.toOptional()
+          is Success -> Optional.fromNullable(it.value)
           else -> absentOptional()
         }
       }
