@@ -203,7 +203,7 @@ class ScheduleRepositoryImpl @Inject constructor(
                     if (it is Failure && reportErrors) {
                       // unwrap the error object and reason from the result wrapper
                       val (err) = it
-                      Timber.d((err))
+                      Timber.d((err.rawError))
                     }
                   },
                   { emitter.onError(it) }
@@ -374,7 +374,7 @@ class ScheduleRepositoryImpl @Inject constructor(
                 if (it is Failure && reportErrors) {
                   // unpack the result using this destructuring
                   val (error) = it
-                  Timber.d(error)
+                  Timber.d(error.rawError)
                 }
               }, { emitter.onError(it) })
         }
@@ -462,7 +462,7 @@ class ScheduleRepositoryImpl @Inject constructor(
     }
   }
 
-  private fun addSessionToCalendar(
+  internal fun addSessionToCalendar(
     sessionId: String
   ): Single<FetchState> {
     return Single.create(CalendarSyncSource(this, sessionId))
@@ -557,7 +557,7 @@ class ScheduleRepositoryImpl @Inject constructor(
     // Fetch the session data that matches the session id
     return sessionRepository.fetchSession(sessionId)
         .switchMap(
-            SessionDayOverlapMapper(
+            SessionDayOverlapMapper<Any, Any>(
                 this,
                 sessionId
             )

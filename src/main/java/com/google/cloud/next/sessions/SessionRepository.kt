@@ -48,7 +48,7 @@ interface SessionRepository {
      * The only call whose payload is not wrapped in Result, so there is no Result wrapper to carry
      * a failure.
      */
-    fun getCategoriesPerSessionId(): Flowable<Map<String, List<ContentCategory>>>
+    val categoriesPerSessionId: Flowable<Map<String, List<ContentCategory>>>
 
     fun fetchOfficeHoursTracks(): Flowable<Result<List<OfficeHoursTrack>>>
 

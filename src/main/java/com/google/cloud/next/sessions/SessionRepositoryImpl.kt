@@ -265,7 +265,7 @@ class SessionRepositoryImpl @Inject constructor(
     override fun fetchSessions(entityTypes: SessionType): Flowable<Result<List<SessionDetail>>> =
         getSessionsFlowable(entityTypes)
 
-    override fun getCategoriesPerSessionId(): Flowable<Map<String, List<ContentCategory>>> =
+    override val categoriesPerSessionId: Flowable<Map<String, List<ContentCategory>>> get() =
         sessionsFlowable
             .map(CategoriesBySessionMapper)
 

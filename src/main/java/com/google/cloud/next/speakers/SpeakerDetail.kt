@@ -116,8 +116,8 @@ data class SpeakerDetail(
     }
 
     fun mapToSpeakerListItemData(
-        categories: Set<ContentCategory> = emptySet(),
-        savingEnabled: Boolean = false
+        categories: List<ContentCategory> = emptyList(),
+        displayColorImageSetting: Boolean = false
     ): SpeakerListItemData {
 
         return SpeakerListItemData(
@@ -128,7 +128,7 @@ data class SpeakerDetail(
             job_title,
             company,
             thumbnailImage,
-            savingEnabled,
+            displayColorImageSetting,
             categories.asSequence().map { it.mapToContentCategoryData() }.toList(),
             is_keynote,
             featured_tracks,

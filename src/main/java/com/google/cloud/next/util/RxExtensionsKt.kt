@@ -47,7 +47,7 @@ fun <T> Flowable<Result<T>>.successOnly(): Flowable<Success<T>> =
         filter{it is Success}.map {it as Success<T>}
 
 fun <T> Flowable<Result<T>>.getSuccessValue(): Flowable<Optional<T>> =
-        this.successOnly().map {it.value.toOptional()}
+        this.successOnly().map {Optional.fromNullable(it.value)}
 
 /**
  * Successes holding null are skipped rather than emitted, so the stream carries only non-null
