@@ -13,6 +13,7 @@ import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.sessions.SessionRepository.SessionType
 import com.google.cloud.next.user.AuthState
+import com.google.cloud.next.content.AttendeeTypeData
 import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.util.applyIOSchedulers
@@ -29,7 +30,7 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import com.google.cloud.next.config.params.AddOfficeHoursWebRequest
 import com.google.cloud.next.result.UnknownError
-import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.toZonedDateTime
 import com.google.cloud.next.util.isAfterOrEqual
 import com.google.cloud.next.util.isBeforeOrEqual
 import com.google.cloud.next.util.getSuccessfulNonNullValue
@@ -43,12 +44,13 @@ import io.reactivex.rxkotlin.Maybes
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
 import java.util.Date
+import javax.inject.Inject
 
 /**
  * Schedule logic that combines the sessions, the user's schedule and the bookmarks from the
  * Firestore datasource into the user session data.
  */
-class ScheduleRepositoryImpl(
+class ScheduleRepositoryImpl @Inject constructor(
   internal val apiClient: ContactService,
   internal val firestoreDatasource: FirestoreDatasource,
   internal val calendarManager: CalendarEventSyncer,
@@ -95,7 +97,7 @@ class ScheduleRepositoryImpl(
           // Other auth states emit nothing, so the subject keeps the last value it held before the
           // user signed out.
           if (it is AuthState.Authenticated){
-            _canUserReserveMeetings.onNext(it.user.hasAdminPermissions())
+            _canUserReserveMeetings.onNext(it.canReserveMeetings)
           }
         }
     //Set timezone of calendar manager based on the timezone of the event
@@ -134,8 +136,8 @@ class ScheduleRepositoryImpl(
         .subscribe()
 
     disposables += Flowables.combineLatest(
-        fetchUserSchedules().successOnly().distinctUntilChanged(),
-        eventRepository.fetchCurrentEventDates(true).successOnly().distinctUntilChanged(),
+        fetchUserSchedules().getSuccessfulNonNullValue().distinctUntilChanged(),
+        eventRepository.fetchCurrentEventDates(true).getSuccessfulNonNullValue().distinctUntilChanged(),
         { userSchedules, eventDates ->
           val userEventDatesStartOfDay = eventDates.map { it.start.toDateAtStartOfDay().toDateString() to it }.toMap()
           val userSchedulesStartOfDay =
@@ -166,8 +168,8 @@ class ScheduleRepositoryImpl(
 
     // combine the user session data with the schedules of the current user
     disposables += Flowables.combineLatest(
-        fetchUserSessionData().successOnly(),
-        fetchUserSchedulesForCurrentUser().successOnly(),
+        fetchUserSessionData().getSuccessfulNonNullValue(),
+        fetchUserSchedulesForCurrentUser().getSuccessfulNonNullValue(),
         { sessions, userSchedules ->
           // extract the unique set of session ids that are included in the schedule
           val sessionIds = userSchedules.map(UserScheduleSessionId)
@@ -201,7 +203,7 @@ class ScheduleRepositoryImpl(
                     if (it is Failure && reportErrors) {
                       // unwrap the error object and reason from the result wrapper
                       val (err) = it
-                      Timber.d((err))
+                      Timber.d((err.rawError))
                     }
                   },
                   { emitter.onError(it) }
@@ -242,9 +244,9 @@ class ScheduleRepositoryImpl(
   override fun calendarSyncJob(): Single<List<FetchState>> {
     // When calendar sync is disabled, the timestamp is left untouched and an empty list is
     // returned.
-    return (if (preferencesManager.allowCalendarSync) {
+    return (if (preferencesManager.getAllowCalendarSync()) {
       // check when the last sync took place
-      val calendarSyncInterval = preferencesManager.calendarSyncInterval
+      val calendarSyncInterval = preferencesManager.getCalendarSyncInterval()
       // Elapsed milliseconds since the last sync. For example, with a 3_600_000 interval and a
       // sync 600_000 ms ago, no sync runs and an empty list is returned.
       val lastSyncFromNow = System.currentTimeMillis() - preferencesManager.lastCalendarSyncTimestamp()
@@ -282,14 +284,14 @@ class ScheduleRepositoryImpl(
     val bookmarksObservable = fetchUserBookmarksForCurrentUser()
         .filter(SuccessResourceFilter)
         .map(SuccessResourceCast)
-        .map { res -> res.value }
+        .map { res -> res.value!! }
 
     // Failures from either source are filtered out, so nothing is emitted until both have
     // succeeded at least once.
     return Flowable.combineLatest(
         sessionObservable,
         bookmarksObservable,
-        ScheduleIdJoiner()
+        ScheduleIdJoiner<List<SessionDetail>, List<String>, List<SessionDetail>>()
     ).map(WrapScheduleListMapper)
   }
 
@@ -299,13 +301,13 @@ class ScheduleRepositoryImpl(
 
   override fun fetchOfficeHoursSessionsForDay(
     forDay: Date,
-    currentUserId: String?
+    currentUserId: String
   ): Flowable<Result<List<UserSessionData>>> {
     // The result is recomputed whenever the attendee type or the day's session data changes.
     return Flowable.combineLatest(
         userRepository.attendeeTypeFlowable,
         fetchUserSessionDataForDay(forDay),
-        SessionFilterCombiner(currentUserId)
+        SessionFilterCombiner<List<AttendeeTypeData>, Result<List<UserSessionData>>, Result<List<UserSessionData>>>(currentUserId)
     )
   }
 
@@ -344,8 +346,8 @@ class ScheduleRepositoryImpl(
     // The status is emitted only after both the conflict check and the schedule have produced a
     // success.
     return Flowable.combineLatest(
-        doesSessionConflictWithSchedule(sessionId).successOnly(),
-        fetchUserSchedulesForCurrentUser().successOnly(),
+        doesSessionConflictWithSchedule(sessionId).getSuccessfulNonNullValue(),
+        fetchUserSchedulesForCurrentUser().getSuccessfulNonNullValue(),
         SessionStatusCombiner(sessionId)
     )
   }
@@ -372,7 +374,7 @@ class ScheduleRepositoryImpl(
                 if (it is Failure && reportErrors) {
                   // unpack the result using this destructuring
                   val (error) = it
-                  Timber.d(error)
+                  Timber.d(error.rawError)
                 }
               }, { emitter.onError(it) })
         }
@@ -439,7 +441,7 @@ class ScheduleRepositoryImpl(
     return Single.create {
       try {
         if (!it.isDisposed) {
-          if (preferencesManager.allowCalendarSync) {
+          if (preferencesManager.getAllowCalendarSync()) {
             val res = calendarManager.addEvent(session)
             // A return value of -1L from addEvent is treated as failure. Any other value means the
             // event was added, reported as Loading.
@@ -460,7 +462,7 @@ class ScheduleRepositoryImpl(
     }
   }
 
-  private fun addSessionToCalendar(
+  internal fun addSessionToCalendar(
     sessionId: String
   ): Single<FetchState> {
     return Single.create(CalendarSyncSource(this, sessionId))
@@ -555,7 +557,7 @@ class ScheduleRepositoryImpl(
     // Fetch the session data that matches the session id
     return sessionRepository.fetchSession(sessionId)
         .switchMap(
-            SessionDayOverlapMapper(
+            SessionDayOverlapMapper<Any, Any>(
                 this,
                 sessionId
             )
@@ -610,7 +612,7 @@ class ScheduleRepositoryImpl(
       try {
         if (!it.isDisposed) {
           // forceRemove removes the event even when calendar sync is disabled.
-          if (preferencesManager.allowCalendarSync || forceRemove) {
+          if (preferencesManager.getAllowCalendarSync() || forceRemove) {
             when {
               // A count above zero means at least one event was removed. Zero is reported as a
               // CalendarError failure.
@@ -678,10 +680,10 @@ class ScheduleRepositoryImpl(
         // starting in range but ending after it is dropped.
         override fun apply(it: Result<List<UserSessionData>>) = it.mapSuccess { list: List<UserSessionData>? ->
             (list ?: listOf()).filter { userSession: UserSessionData ->
-                val start = startDate.formatTimeSimple()
-                val end = endDate.formatTimeSimple()
-                val sessionStart = formatTimeSimple(userSession.session.startTime)
-                val sessionEnd = formatTimeSimple(userSession.session.endTime)
+                val start = startDate.toZonedDateTime()
+                val end = endDate.toZonedDateTime()
+                val sessionStart = userSession.session.startDate.toZonedDateTime()
+                val sessionEnd = userSession.session.endDate.toZonedDateTime()
                 sessionStart.isAfterOrEqual(start) &&
                         sessionStart.isBeforeOrEqual(end) &&
                         sessionEnd.isAfterOrEqual(start) &&
@@ -692,7 +694,7 @@ class ScheduleRepositoryImpl(
 
     private class SessionsWithIdsMapper(private val sessionIds: List<String>) : Function<Result<List<UserSessionData>>, Result<List<UserSessionData>>> {
         override fun apply(result: Result<List<UserSessionData>>): Result<List<UserSessionData>> = result.mapSuccess { list: List<UserSessionData>? ->
-            (list ?: listOf()).filter { sessionIds.contains(it.session.id) }
+            (list ?: listOf()).filter { sessionIds.contains(it.session.sessionId) }
         }
     }
 
@@ -708,15 +710,15 @@ class ScheduleRepositoryImpl(
     private class SessionsOnDayMapper(private val date: Date) : Function<Result<List<UserSessionData>>, Result<List<UserSessionData>>> {
         override fun apply(it: Result<List<UserSessionData>>): Result<List<UserSessionData>> = it.mapSuccess { list: List<UserSessionData>? ->
             (list ?: listOf()).filter { userSession: UserSessionData ->
-                formatTimeSimple(toDateAtStartOfDay(userSession.session.startTime)) ==
-                        date.toDateAtStartOfDay().formatTimeSimple()
+                userSession.session.startDate.toDateAtStartOfDay().toZonedDateTime() ==
+                        date.toDateAtStartOfDay().toZonedDateTime()
             }
         }
     }
 
     private class SessionsOnDateFilter(private val date: Date) : Function<List<UserSessionData>, List<UserSessionData>> {
         override fun apply(sessions: List<UserSessionData>): List<UserSessionData> = sessions.filter {
-            toDateAtStartOfDay(it.session.startTime) == date.toDateAtStartOfDay()
+            it.session.startDate.toDateAtStartOfDay() == date.toDateAtStartOfDay()
         }
     }
 
@@ -823,7 +825,7 @@ class ScheduleRepositoryImpl(
         }
     }
 
-  private class AddBookmarkSource<T>(
+  private class AddBookmarkSource<T : Any>(
     val owner: ScheduleRepositoryImpl, val sessionId: String, val reportErrors: Boolean
   ) : SingleOnSubscribe<T> {
     override fun subscribe(emitter: SingleEmitter<T>) {
@@ -863,6 +865,7 @@ class ScheduleRepositoryImpl(
               // rollback leaves the local and server state out of step.
               owner.owner.firestoreDatasource.removeBookmark(owner.sessionId).subscribe().addTo(owner.owner.disposables)
             }
+            else -> {}
           }
         }
       }).addTo(owner.owner.disposables)
@@ -870,7 +873,7 @@ class ScheduleRepositoryImpl(
 
   }
 
-  private class RemoveBookmarkSource<T>(
+  private class RemoveBookmarkSource<T : Any>(
     val owner: ScheduleRepositoryImpl, val sessionId: String, val reportErrors: Boolean
   ) : SingleOnSubscribe<T> {
     override fun subscribe(emitter: SingleEmitter<T>) {
@@ -903,6 +906,7 @@ class ScheduleRepositoryImpl(
             is Failure -> {
               owner.owner.firestoreDatasource.addBookmark(owner.sessionId).subscribe().addTo(owner.owner.disposables)
             }
+            else -> {}
           }
         }
       }).addTo(owner.owner.disposables)
@@ -910,7 +914,7 @@ class ScheduleRepositoryImpl(
 
   }
 
-  private  class CalendarSyncSource<T>(
+  private  class CalendarSyncSource<T : Any>(
     val owner: ScheduleRepositoryImpl,
     private val sessionId: String
   ) : SingleOnSubscribe<T> {
@@ -918,7 +922,7 @@ class ScheduleRepositoryImpl(
       try {
         if (emitter.isDisposed)
           return
-        if (!owner.preferencesManager.allowCalendarSync)
+        if (!owner.preferencesManager.getAllowCalendarSync())
           // With calendar sync turned off, this completes with Idle and never fetches the session.
           return emitter.onSuccess(FetchState.Idle as T)
         owner.sessionRepository.fetchSession(sessionId).firstElement().applyIOSchedulers().subscribe(CalendarAddResultConsumer(emitter as SingleEmitter<Any>, this)).addTo(owner.disposables)
@@ -949,7 +953,7 @@ class ScheduleRepositoryImpl(
     }
 
   }
-  private class ScheduleSessionSource<T>(
+  private class ScheduleSessionSource<T : Any>(
     val owner: ScheduleRepositoryImpl,
     val sessionReservation: SessionReservation,
     val forceAdd: Boolean,

@@ -84,8 +84,8 @@ data class SpeakerDetail(
             this.images?.full?.st ?: "",
             this.images?.thumbnail?.st ?: "",
             savingEnabled,
-            share_url = this.share_url,
-            socialLinks = this.social_media.mapNotNull {
+            shareUrl = this.share_url,
+            socials = this.social_media.mapNotNull {
                 // Platform names match regardless of case; unrecognised platforms are dropped
                 // rather than mapped.
                 when (it.platform.toUpperCase()) {
@@ -110,14 +110,14 @@ data class SpeakerDetail(
             this.id,
             "${this.first_name} ${this.last_name}",
             this.images?.thumbnail?.sm,
-            speaker_order = this.speaker_order
+            sortOrder = this.speaker_order
         )
 
     }
 
     fun mapToSpeakerListItemData(
-        categories: Set<ContentCategory> = emptySet(),
-        savingEnabled: Boolean = false
+        categories: List<ContentCategory> = emptyList(),
+        displayColorImageSetting: Boolean = false
     ): SpeakerListItemData {
 
         return SpeakerListItemData(
@@ -128,7 +128,7 @@ data class SpeakerDetail(
             job_title,
             company,
             thumbnailImage,
-            savingEnabled,
+            displayColorImageSetting,
             categories.asSequence().map { it.mapToContentCategoryData() }.toList(),
             is_keynote,
             featured_tracks,

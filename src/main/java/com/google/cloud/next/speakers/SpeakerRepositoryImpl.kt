@@ -11,8 +11,9 @@ import com.google.cloud.next.result.Success
 import com.google.cloud.next.user.UserRepository
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class SpeakerRepositoryImpl(
+class SpeakerRepositoryImpl @Inject constructor(
     private val firestoreDatasource: SessionApi,
     private val userRepository: UserRepository
 ) : SpeakerRepository {
@@ -53,7 +54,7 @@ class SpeakerRepositoryImpl(
                         }
                         val filterGroupData = FilterGroupData(
                             name = "",
-                            displayName = MessageResource(R.string.filters_header_subcategory),
+                            nameRes = MessageResource(R.string.filters_header_subcategory),
                             filters = subcategories.distinctBy { it.value },
                             order = filterGroups.last().order + 1
                         )
@@ -66,7 +67,7 @@ class SpeakerRepositoryImpl(
 
                         val filterGroupData = FilterGroupData(
                             name = "",
-                            displayName = MessageResource(R.string.filters_header_product),
+                            nameRes = MessageResource(R.string.filters_header_product),
                             filters = products.distinctBy { it.value },
                             order = filterGroups.last().order + 1
                         )
@@ -134,7 +135,7 @@ class SpeakerRepositoryImpl(
                             if (foundFilter != null) {
                                 // Copied with checked set, leaving the shared filter objects
                                 // unchanged.
-                                val selectedFilter = foundFilter.copy(checked = true)
+                                val selectedFilter = foundFilter.copy(isChecked = true)
                                 selectedFilters.add(selectedFilter)
                             }
                         }
@@ -146,10 +147,10 @@ class SpeakerRepositoryImpl(
         )
     }
 
-    override fun fetchSpeaker(speakerId: String, URL_Name: String?): Flowable<Result<SpeakerDetail?>> {
+    override fun fetchSpeaker(speakerId: String, URL_Name: String?): Flowable<Result<SpeakerDetail>> {
         return speakersFlowable.map { speakerDetails: Result<List<SpeakerDetail>> ->
             when (speakerDetails) {
-                is Success -> Success((speakerDetails.value ?: emptyList()).firstOrNull { speaker ->
+                is Success -> Success<SpeakerDetail>((speakerDetails.value ?: emptyList()).firstOrNull { speaker ->
                     speaker.id == speakerId
                 })
 

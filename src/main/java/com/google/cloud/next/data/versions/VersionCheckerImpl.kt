@@ -11,13 +11,14 @@ import com.google.cloud.next.version.orDefault
 import com.google.cloud.next.util.successOnly
 import io.reactivex.Flowable
 import timber.log.Timber
+import javax.inject.Inject
 
 /* Implementation of [VersionChecker]
 @param firestoreDatasource Service to call for version data.
 @param preferencesManager Utility for recording recommended version upgrades
 * */
 
-class VersionCheckerImpl(
+class VersionCheckerImpl @Inject constructor(
     firestoreDatasource: SessionApi,
     private val preferencesManager: UserPreferences
 ) : VersionChecker {
@@ -36,7 +37,7 @@ class VersionCheckerImpl(
     /**
      * A successful fetch with no document maps to a null value, which doVersionCheck rejects.
      */
-    private val versionConfig: Flowable<Result<VersionConfigData>> =
+    private val versionConfig: Flowable<Result<VersionConfigData?>> =
         firestoreDatasource.fetchVersion().map { result -> result.mapSuccess { it?.mapToVersionConfigData() } }
 
     override fun doVersionCheck(versionConfig: VersionConfigData?): VersionCheckResult {
