@@ -76,7 +76,7 @@ class ContactDetailFragment : AppBarFragment() {
     }
 
     contactDetailViewModel.uiState.observe(this) { uiState ->
-      showAlert(uiState)
+      uiState?.let { showAlert(it) }
     }
 
     // Observers are registered first so the loaded contact is bound. The argument comes from
@@ -88,13 +88,11 @@ class ContactDetailFragment : AppBarFragment() {
   override fun refreshData() {
   }
 
-  override fun canNavigateUp(): Boolean {
-    return backEnabled
-  }
+  override val canNavigateUp: Boolean
+    get() = backEnabled
 
-  override fun getScreenViewModel(): ContactDetailViewModel {
-    return contactDetailViewModel
-  }
+  override val screenViewModel: ContactDetailViewModel
+    get() = contactDetailViewModel
 
   override val layoutId get() = R.layout.fragment_contact_detail
 
@@ -110,7 +108,7 @@ class ContactDetailFragment : AppBarFragment() {
     profile_photo.loadImage(
       contact.photo, true, true,
       transformations = listOf(CropCircleTransformation()),
-      failureId = R.drawable.profile_image
+      errorResId = R.drawable.profile_image
     )
 
     // Show name and company.

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.google.cloud.next.R
 import com.google.cloud.next.ui.alphabet.BaseDiffAdapter
+import com.google.cloud.next.ui.screens.connect.contacts.ListItemPendingContactData
 import com.google.cloud.next.ui.screens.transforms.CropCircleTransformation
 import com.google.cloud.next.ui.common.view.AlphabetScroller
 import com.google.cloud.next.util.loadImage
@@ -22,7 +23,7 @@ class PendingContactsAdapter(private val onContactTapped: (contactId: String) ->
   // new subtype must be handled in getLetterAt, getItemViewType, onBindViewHolder and both diff
   // callbacks.
   sealed class ContactListItem {
-    data class ContactItem(val item: PendingContactData): ContactListItem()
+    data class ContactItem(val item: ListItemPendingContactData): ContactListItem()
   }
 
   override fun getLetterAt(position: Int): String {
@@ -67,7 +68,7 @@ class PendingContactsAdapter(private val onContactTapped: (contactId: String) ->
   }
 
   inner class ContactViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-    fun bind(contactData: PendingContactData) {
+    fun bind(contactData: ListItemPendingContactData) {
       // Holders are recycled, so every listener is set again on each bind. The captured id then
       // always belongs to the row currently shown.
       itemView.setOnClickListener {

@@ -8,10 +8,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Creates a new PendingContactsViewModel on each get() call. Sharing of the four dependencies is
+ * Creates a new PendingContactListViewModelImpl on each get() call. Sharing of the four dependencies is
  * decided by each provider's scope.
  */
-public final class ToolbarFactory implements Factory<PendingContactsViewModel> {
+public final class ToolbarFactory implements Factory<PendingContactListViewModelImpl> {
   private final Provider<AlertViewModel> repository;
 
   private final Provider<ContactService> config;
@@ -29,10 +29,10 @@ public final class ToolbarFactory implements Factory<PendingContactsViewModel> {
   }
 
   @Override
-  public PendingContactsViewModel get() {
-    // The order must match the PendingContactsViewModel constructor: alert model, ContactService,
+  public PendingContactListViewModelImpl get() {
+    // The order must match the PendingContactListViewModelImpl constructor: alert model, ContactService,
     // tracker, then EventRepository.
-    return new PendingContactsViewModel(repository.get(), config.get(), tracker.get(), settings.get());
+    return new PendingContactListViewModelImpl(repository.get(), config.get(), tracker.get(), settings.get());
   }
 
   public static ToolbarFactory create(Provider<AlertViewModel> repository,

@@ -10,13 +10,15 @@ import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.analytics.AnalyticsTracker.Screen
 import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.util.setPresent
-import com.google.cloud.next.util.optionalValue
+import com.google.cloud.next.util.applyCommonSchedulers
+import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_contact_list.*
 
 /**
  * Contact List Fragment is part of the connect section.
  */
 internal class ContactListFragment : BaseFragment() {
+  @Inject
   lateinit var analyticsManager: AnalyticsTracker
   private lateinit var listAdapter: ContactsAdapter
   private lateinit var contactListViewModel: ContactListViewModel
@@ -40,11 +42,11 @@ internal class ContactListFragment : BaseFragment() {
     disposables.addAll(
         contactListViewModel
             .visibility
-            .optionalValue()
+            .applyCommonSchedulers()
             .subscribe(progress_bar::setPresent),
         contactListViewModel
             .alerts
-            .optionalValue()
+            .applyCommonSchedulers()
             .subscribe { showAlert(it) }
     )
   }
@@ -62,7 +64,7 @@ internal class ContactListFragment : BaseFragment() {
     // This must run before the contacts observer is registered, because the observer calls
     // submitList on the lateinit listAdapter.
     setupRecyclerView()
-    contactListViewModel.getContacts().observe(this, Observer { items ->
+    contactListViewModel.contacts.observe(this, Observer { items ->
       listAdapter.submitList(items)
       // The list counts as empty when it holds no ContactItem, even if it still holds items of
       // other kinds.
@@ -71,12 +73,12 @@ internal class ContactListFragment : BaseFragment() {
           getString(R.string.connect_contactsList_empty)
     })
 
-    contactListViewModel.getAlphabetLetters().observe(this, Observer { alphabetItems ->
+    contactListViewModel.alphabetLetters.observe(this, Observer { alphabetItems ->
       alphabet_scroller
           .setAlphabetItems(alphabetItems)
     })
 
-    contactListViewModel.getShowConnectPrompt().observe(this, Observer { shouldShow ->
+    contactListViewModel.showConnectPrompt.observe(this, Observer { shouldShow ->
       if (shouldShow) {
         showAction(R.drawable.ic_register, R.string.connect_connect_vo) {
           analyticsManager.trackScreen(requireActivity(),
@@ -90,7 +92,7 @@ internal class ContactListFragment : BaseFragment() {
       }
     })
 
-    contactListViewModel.getSelectedContactId().observe(this, Observer {
+    contactListViewModel.selectedContactId.observe(this, Observer {
       navigator?.showErrorMessage(it)
       analyticsManager.trackScreen(requireActivity(),
           Screen.CONNECT_PROFILE)

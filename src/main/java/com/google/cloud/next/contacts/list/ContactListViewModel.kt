@@ -12,17 +12,17 @@ interface ContactListViewModel : AppBarAwareViewModel {
   /**
    * The list can mix contact entries with other kinds of items.
    */
-  fun getContacts(): LiveData<List<ContactsAdapter.ContactAdapterItem>>
+  val contacts: LiveData<List<ContactsAdapter.ContactAdapterItem>>
 
-  fun getAlphabetLetters(): LiveData<List<AlphabetScroller.AlphabetScrollerListItem>>
+  val alphabetLetters: LiveData<List<AlphabetScroller.AlphabetScrollerListItem>>
 
   /**
    * When this is true, the fragment offers a connect action. When it is false, the fragment
    * navigates back.
    */
-  fun getShowConnectPrompt(): LiveData<Boolean>
+  val showConnectPrompt: LiveData<Boolean>
 
-  fun getSelectedContactId(): SingleEventLiveData<String>
+  val selectedContactId: SingleEventLiveData<String>
 
   fun selectContact(contactId: String)
 

@@ -29,12 +29,13 @@ import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import javax.inject.Inject
 
 /**
  * Builds the sectioned contact list, its alphabet index and the connect prompt flag, and reports
  * contact counts to analytics. Every subscription is added to disposables.
  */
-class ContactListViewModelImpl(
+class ContactListViewModelImpl @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val contactsRepository: ContactService,
     private val analyticsManager: AnalyticsTracker,
@@ -47,7 +48,7 @@ class ContactListViewModelImpl(
     override val alphabetLetters = MutableLiveData<List<AlphabetScroller.AlphabetScrollerListItem>>()
     override val showConnectPrompt = MutableLiveData<Boolean>()
     override val selectedContactId = SingleEventLiveData<String>()
-    override fun getViewModel() = asyncDataRequesterController
+    override val viewModel = asyncDataRequesterController
 
     /**
      * These hold the latest counts so requestConnect can read them without subscribing. They stay

@@ -60,11 +60,11 @@ class ContactsAdapter(private val onContactTapped: (String) -> Unit)
 
             with(itemView.findViewById<ImageView>(ViewIds.contact_thumbnail)) {
                 loadImage(
-                    imageUrl = contactData.photo,
-                    isCircular = true,
-                    centerCrop = true,
-                    placeholderRes = R.drawable.profile_image,
-                    options = listOf(CropCircleTransformation())
+                    url = contactData.photo,
+                    noFade = true,
+                    hasPlaceholder = true,
+                    placeholderResId = R.drawable.profile_image,
+                    transformations = listOf(CropCircleTransformation())
                 )
             }
         }

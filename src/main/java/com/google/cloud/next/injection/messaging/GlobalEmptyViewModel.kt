@@ -10,8 +10,9 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.checkin.CheckInViewModel
 import com.google.cloud.next.content.UserData
 import io.reactivex.Flowable
+import javax.inject.Inject
 
-class GlobalEmptyViewModel(
+class GlobalEmptyViewModel @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     userRepository: UserRepository
 ) : BaseViewModel(), CheckInViewModel {

@@ -70,7 +70,7 @@ class MyCodeFragment: BaseFragment() {
     }
 
     qr_code.loadImage(
-      url = user.qrCodes.url
+      url = user.qrCodes.connectUrl
     )
 
     user_name.text = user.name
@@ -86,7 +86,7 @@ class MyCodeFragment: BaseFragment() {
     } else {
       profile_thumbnail.loadImage(
         url = user.profilePhotoUrl,
-        isCircle = true,
+        hasPlaceholder = true,
         transformations = listOf(CropCircleTransformation()),
         placeholderResId = R.drawable.profile_image
       )

@@ -9,8 +9,9 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.content.UserData
 import io.reactivex.Flowable
+import javax.inject.Inject
 
-class MyCodeViewModelImpl(
+class MyCodeViewModelImpl @Inject constructor(
   asyncDataRequesterController: AlertViewModel,
   userRepository: UserRepository
 ) : BaseViewModel(), MyCodeContract {

@@ -19,7 +19,7 @@ import com.google.cloud.next.util.consumeAllTouchEvents
 import com.google.cloud.next.util.disableChangeAnimations
 import com.google.cloud.next.util.setPresent
 
-class SurveyFragment: AppBarFragment<SurveyViewModel>() {
+class SurveyFragment: AppBarFragment() {
   private lateinit var surveyViewModel: SurveyViewModel
   override val screenViewModel get() = surveyViewModel
 
@@ -77,7 +77,7 @@ class SurveyFragment: AppBarFragment<SurveyViewModel>() {
       navigator?.canGoBack() })
     surveyViewModel.errorMessageId.observe(this, Observer { messageId ->
         run {
-          showUnavailableMessage(messageId)
+          messageId?.let { showUnavailableMessage(it) }
         }
     })
   }
@@ -104,7 +104,7 @@ class SurveyFragment: AppBarFragment<SurveyViewModel>() {
     // Hide any earlier unavailable message so it does not stay on screen over a freshly loaded
     // list.
     requireView().findViewById<TextView>(ViewIds.survey_unavailable_message).setPresent(false)
-    adapter.updateItems(surveyItems)
+    adapter.submitList(surveyItems)
   }
 
   private fun showUnavailableMessage(messageId: Int) {

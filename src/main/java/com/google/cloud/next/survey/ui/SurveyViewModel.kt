@@ -2,6 +2,7 @@ package com.google.cloud.next.survey.ui
 
 import androidx.lifecycle.LiveData
 import com.google.cloud.next.appbar.AppBarAwareViewModel
+import com.google.cloud.next.appbar.SingleEventLiveData
 import com.google.cloud.next.schedule.adapter.SurveyAdapter
 import com.google.cloud.next.sessions.SurveyQuestion
 
@@ -11,10 +12,10 @@ import com.google.cloud.next.sessions.SurveyQuestion
  */
 interface SurveyViewModel: AppBarAwareViewModel {
   val questions: LiveData<List<SurveyAdapter.SurveyItem>>
-  val errorMessageId: LiveData<Int>
+  val errorMessageId: SingleEventLiveData<Int>
   fun submitSurvey()
   fun answerQuestion(question: SurveyQuestion, response: String)
   fun loadSession(sessionId: String)
   val isSubmitEnabled: LiveData<Boolean>
-  val submitted: LiveData<Boolean>
+  val submitted: SingleEventLiveData<Boolean>
 }

@@ -27,9 +27,10 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
+import javax.inject.Inject
 
-class SurveyViewModelImpl(
-  override val asyncDataRequesterController : AlertViewModel,
+class SurveyViewModelImpl @Inject constructor(
+  override val viewModel : AlertViewModel,
   private val surveyRepository: SurveyRepository,
   private val scheduleRepository: SessionApi,
   sessionRepository: SessionRepository,
@@ -37,11 +38,11 @@ class SurveyViewModelImpl(
 ) : BaseViewModel(), SurveyViewModel {
 
   private var currentSession: UserSessionData? = null
-  override val menuResId = MutableLiveData<Int?>(R.menu.empty)
+  override val menu = MutableLiveData<Int>(R.menu.empty)
   override val title = MutableLiveData(R.string.survey_title)
 
   private val submitting = SingleEventLiveData<Boolean>()
-  override val submitted: LiveData<Boolean> get() = submitting
+  override val submitted: SingleEventLiveData<Boolean> get() = submitting
 
   private val submitEnabled = MutableLiveData(false)
   override val isSubmitEnabled: LiveData<Boolean> get() = submitEnabled
@@ -50,7 +51,7 @@ class SurveyViewModelImpl(
   override val questions: LiveData<List<SurveyAdapter.SurveyItem>> get() = _questions
 
   private val errorMessage = SingleEventLiveData<Int>()
-  override val errorMessageId: LiveData<Int> get() = errorMessage
+  override val errorMessageId: SingleEventLiveData<Int> get() = errorMessage
 
   /**
    * Answers are keyed by question id. The subject starts with an empty map, so its value is
@@ -162,13 +163,13 @@ class SurveyViewModelImpl(
    */
   private fun buildItems(survey: Survey, session: SessionDetailData, ratings: Map<String, String>): List<SurveyAdapter.SurveyItem> {
     val list: MutableList<SurveyAdapter.SurveyItem> = ArrayList()
-    list.add(SurveyAdapter.SurveyItem.TitleItem(session.name))
+    list.add(SurveyAdapter.SurveyItem.Title(session.name))
     survey.questions.map { question ->
       when {
-        question.isOpenEndedQuestion -> SurveyAdapter.SurveyItem.QuestionItem.FeedbackItem(question, ratings[question.id] ?: "")
-        question.isCheckbox -> SurveyAdapter.SurveyItem.QuestionItem.CheckboxItem(question, ratings[question.id] ?: "")
-        question.isRating -> SurveyAdapter.SurveyItem.QuestionItem.RatingItem(question, ratings[question.id] ?: "")
-        else -> SurveyAdapter.SurveyItem.QuestionItem.MultipleChoiceItem(question, ratings[question.id] ?: "")
+        question.isOpenEndedQuestion -> SurveyAdapter.SurveyItem.QuestionItem.AdditionalFeedback(question, ratings[question.id] ?: "")
+        question.isCheckbox -> SurveyAdapter.SurveyItem.QuestionItem.Checkbox(question, ratings[question.id] ?: "")
+        question.isRating -> SurveyAdapter.SurveyItem.QuestionItem.Rating(question, ratings[question.id] ?: "")
+        else -> SurveyAdapter.SurveyItem.QuestionItem.MultipleChoice(question, ratings[question.id] ?: "")
       }
     }.map {
       list.add(it)

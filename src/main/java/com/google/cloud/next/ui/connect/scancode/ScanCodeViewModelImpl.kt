@@ -15,13 +15,14 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.appbar.DisplaySnackbar
 import com.google.cloud.next.appbar.MessageResource
-import com.google.cloud.next.core.ui.request.AsyncDataRequester
 import com.google.cloud.next.contact.model.ContactService
 import com.google.cloud.next.result.Failure
 import com.google.cloud.next.result.NetworkError
+import com.google.cloud.next.result.Result
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.result.TimeoutError
 import com.google.cloud.next.util.applyIOSchedulers
+import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.unescaped
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
 import com.google.gson.Gson
@@ -31,19 +32,29 @@ import javax.crypto.Cipher
 import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import javax.inject.Inject
 
-class ScanCodeViewModelImpl(
-  private val asyncDataRequesterController: AsyncDataRequester,
+class ScanCodeViewModelImpl @Inject constructor(
+  private val asyncDataRequesterController: AlertViewModel,
   private val contactsRepository: ContactService,
   private val analyticsManager: AnalyticsTracker
 ) : BaseViewModel(), ScanCodeViewModel {
 
-  override fun getViewModel(): AsyncDataRequester = asyncDataRequesterController
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
   override val menu: LiveData<Int> = MutableLiveData<Int>(R.menu.empty)
   override val title: LiveData<Int> = MutableLiveData<Int>(R.string.connect_scanCodeTab_title)
 
   private var scanningEnabled = true
+
+  // Latest connect key result, read when a scanned payload is decrypted.
+  private var connectKeyResult: Result<String>? = null
+
+  init {
+    contactsRepository.fetchConnectKey()
+      .subscribe { connectKeyResult = it }
+      .addTo(disposables)
+  }
 
   override fun onBarcodesReceived(barcodes: List<FirebaseVisionBarcode>) {
     if (barcodes.isEmpty() || !scanningEnabled) return
@@ -75,8 +86,8 @@ class ScanCodeViewModelImpl(
       result?.let {
         showAlert(
           DisplayDialog.showConfirmation(
-            title = it.name,
-            callback = { result ->
+            name = it.name,
+            dialogAction = { result ->
               if (result) {
                 contactsRepository.sendContactRequest(it.uid, isCounterRequest = false)
                   .applyIOSchedulers()
@@ -98,7 +109,7 @@ class ScanCodeViewModelImpl(
                         showAlert(DisplayDialog.showError(R.string.error_api_connect_sendRequest))
                       }
                     } else {
-                      analyticsManager.trackEvent(AnalyticsTracker.ConnectionRequestSentEvent())
+                      analyticsManager.trackEvent(AnalyticsTracker.ScanCodeScannedEvent())
                       showAlert(
                         DisplaySnackbar(
                           MessageResource(
@@ -120,8 +131,8 @@ class ScanCodeViewModelImpl(
       if (result == null) {
         showAlert(
           DisplayDialog.showError(
-            message = R.string.error_connect_invalidCode,
-            callback = { scanningEnabled = true }
+            messageRes = R.string.error_connect_invalidCode,
+            dialogAction = { scanningEnabled = true }
           )
         )
       }
@@ -138,7 +149,7 @@ class ScanCodeViewModelImpl(
 
   // The first 16 bytes of the decoded data are the IV, the rest is the cipher text.
   private fun decryptPayload(data: String): QrCodeData? {
-    val encryptionKey = (contactsRepository.fetchConnectKey().result as? Success)?.value ?: ""
+    val encryptionKey = (connectKeyResult as? Success)?.value ?: ""
     if (encryptionKey.isNotBlank()) {
       val plainText = data.let { base64encoded ->
         Base64.decode(base64encoded, Base64.DEFAULT)

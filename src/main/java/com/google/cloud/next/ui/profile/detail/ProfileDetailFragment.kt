@@ -65,7 +65,7 @@ class ProfileDetailFragment : AppBarFragment() {
             // Shows the loading overlay while the flag is true. Adding the subscription to
             // disposables ties its disposal to theirs.
             disposables.add(viewModel
-                    .getVisibilityLiveData()
+                    .visibility
                     .applyCommonSchedulers()
                     .subscribe { isLoading ->
                         requireView().findViewById<FrameLayout>(ViewIds.loading_overlay).setPresent(isLoading)
@@ -73,8 +73,8 @@ class ProfileDetailFragment : AppBarFragment() {
     }
 
     // APP BAR AWARE FRAGMENT HOOK
-    override fun onViewReadyFragmentHook() {
-        super.onViewReadyFragmentHook()
+    override fun onViewReady() {
+        super.onViewReady()
         // Every user emission rebuilds the whole profile UI.
         viewModel
                 .userLiveData
@@ -87,7 +87,7 @@ class ProfileDetailFragment : AppBarFragment() {
         })
 
         viewModel.networkingInfo.observe(this, Observer { networkingInfo ->
-            requireView().findViewById<NetworkingInformationView>(ViewIds.networking_information).setMode(networkingInfo)
+            requireView().findViewById<NetworkingInformationView>(ViewIds.networking_information).mode = networkingInfo
         })
 
         // Ignores the event's string value and only navigates.
@@ -153,7 +153,7 @@ class ProfileDetailFragment : AppBarFragment() {
                                 user.profilePhotoUrl,
                                 true,
                                 transformations = listOf(CropCircleTransformation()),
-                                placeholder = R.drawable.profile_image
+                                hasPlaceholder = true, placeholderResId = R.drawable.profile_image
                         )
             }
         } catch (e: Exception) {
@@ -165,7 +165,7 @@ class ProfileDetailFragment : AppBarFragment() {
 
 
         // NETWORKING INFORMATION SECTION
-        val currentEvent = EventRepository.currentEvent.value
+        val currentEvent = EventRepository.currentEvent.orNull()
         // Registered users see the networking section and the update wording. Others see the
         // purchase wording and the register button.
         if (user.isRegistered) {
@@ -188,7 +188,7 @@ class ProfileDetailFragment : AppBarFragment() {
             requireView().findViewById<ConstraintLayout>(ViewIds.networking_information_section).disappear()
             requireView().findViewById<TextView>(ViewIds.registration_details_header).text = getString(R.string.profile_purchaseRegistration_header)
             // Shown only when a current event exists and its registration is still open.
-            requireView().findViewById<LinearLayout>(ViewIds.registration_details_section).setPresent(currentEvent != null && !currentEvent.isRegistrationClosed)
+            requireView().findViewById<LinearLayout>(ViewIds.registration_details_section).setPresent(currentEvent != null && !currentEvent.registrationClosed)
 
             // With no current event, the name is formatted as an empty string.
             requireView().findViewById<TextView>(ViewIds.registration_message).text = String.format(getString(R.string.profile_purchaseRegistration_text), currentEvent?.name
@@ -208,8 +208,8 @@ class ProfileDetailFragment : AppBarFragment() {
         // DELETE ACCOUNT
         val supportEmail = currentEvent?.supportEmail ?: ""
         requireView().findViewById<TextView>(ViewIds.account_deletion_message).setTextWithClickableSpan(
-                text = "${requireContext().getString(R.string.profile_deleteAccountText)} $supportEmail",
-                span = supportEmail) {
+                fullText = "${requireContext().getString(R.string.profile_deleteAccountText)} $supportEmail",
+                clickableText = supportEmail) {
             composeDeleteAccountEmail(supportEmail)
         }
     }

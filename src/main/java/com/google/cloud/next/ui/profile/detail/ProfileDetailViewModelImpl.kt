@@ -24,12 +24,13 @@ import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 /**
  * Maintains the view state of the profile detail screen, including the current
  * user info and the results of profile updates.
  */
-class ProfileDetailViewModelImpl(
+class ProfileDetailViewModelImpl @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     val userRepository: UserRepository,
     private val eventRepository: EventRepository,
@@ -38,7 +39,7 @@ class ProfileDetailViewModelImpl(
 
   private val menuResLiveData = MutableLiveData<Int>(R.menu.empty)
   private val titleResLiveData = MutableLiveData<Int>(R.string.profile_title)
-  private val userLiveData = MutableLiveData<UserData>()
+  override val userLiveData = MutableLiveData<UserData>()
 
   private val canAddContactsLiveData = MutableLiveData<Boolean>()
   private val editModeLiveData = MutableLiveData<NetworkingMode>()
@@ -51,33 +52,23 @@ class ProfileDetailViewModelImpl(
   @Volatile
   private var eventId: String = ""
 
-  override fun getMenuResLiveData(): LiveData<Int> {
-    return menuResLiveData
-  }
+  override val menu: LiveData<Int>
+    get() = menuResLiveData
 
-  override fun getTitle(): LiveData<Int> {
-    return titleResLiveData
-  }
+  override val title: LiveData<Int>
+    get() = titleResLiveData
 
-  override fun getUserLiveData(): LiveData<UserData> {
-    return userLiveData
-  }
+  override val isQrCodeVisible: LiveData<Boolean>
+    get() = canAddContactsLiveData
 
-  override fun isQrCodeVisible(): LiveData<Boolean> {
-    return canAddContactsLiveData
-  }
+  override val networkingInfo: LiveData<NetworkingMode>
+    get() = editModeLiveData
 
-  override fun getNetworkingInfo(): LiveData<NetworkingMode> {
-    return editModeLiveData
-  }
+  override val deleteAccountEvents: SingleEventLiveData<String>
+    get() = eventIdSignal
 
-  override fun getDeleteAccountEvents(): SingleEventLiveData<String> {
-    return eventIdSignal
-  }
-
-  override fun getViewModel(): AlertViewModel {
-    return asyncDataRequesterController
-  }
+  override val viewModel: AlertViewModel
+    get() = asyncDataRequesterController
 
   override fun signOut() {
     userRepository.logOutUser(true)
@@ -122,7 +113,7 @@ class ProfileDetailViewModelImpl(
    */
   private object EventCanAddFilter : Function<EventData, Boolean> {
     override fun apply(it: EventData): Boolean {
-      return it.canAddContacts() && it.isConnectEnabled
+      return it.canAddContacts && it.connectEnabled
     }
   }
 
@@ -173,7 +164,7 @@ class ProfileDetailViewModelImpl(
           }
     )
     // Keeps eventId current so submitRegistration always sends the latest selected event.
-    disposables.add(eventRepository.getSelectedEventId()
+    disposables.add(eventRepository.selectedEventId
       .applyCommonSchedulers()
       .subscribe { eventId = it }
     )

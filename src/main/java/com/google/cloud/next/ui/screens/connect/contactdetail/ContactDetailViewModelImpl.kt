@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.analytics.AnalyticsTracker.ConnectScreen
-import com.google.cloud.next.analytics.AnalyticsTracker.ConnectionAddedEvent
+import com.google.cloud.next.analytics.AnalyticsTracker.ConnectConnectionRequestAcceptedEvent
 import com.google.cloud.next.contact.model.ContactDetailData
 import com.google.cloud.next.contact.model.ContactService
 import com.google.cloud.next.result.Success
@@ -21,12 +21,13 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * Backs the contact detail screen: loads one contact and runs deny, accept and remove requests for
  * it, reporting results through snackbar or dialog events and a close event.
  */
-class ContactDetailViewModelImpl(
+class ContactDetailViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val contactRepository: ContactService,
         private val analyticsManager: AnalyticsTracker
@@ -80,7 +81,7 @@ class ContactDetailViewModelImpl(
                     is Success -> {
                         dialogEvents.value = DisplaySnackbar(MessageResource(R.string.connect_contactAddedAlert))
                         // The connection is tracked only after the server accepted the request.
-                        analyticsManager.trackEvent(ConnectionAddedEvent(ConnectScreen.CONTACT_DETAIL_SCREEN))
+                        analyticsManager.trackEvent(ConnectConnectionRequestAcceptedEvent(ConnectScreen.CONTACT_DETAIL_SCREEN))
                     }
 
                     else -> {
@@ -92,17 +93,16 @@ class ContactDetailViewModelImpl(
         }
     }
 
-    override fun getUiState(): SingleEventLiveData<ContentSource> = dialogEvents
+    override val uiState: SingleEventLiveData<ContentSource> get() = dialogEvents
 
-    override fun getCloseEvent(): SingleEventLiveData<Unit> = navigationEvents
+    override val closeEvent: SingleEventLiveData<Unit> get() = navigationEvents
 
-    override fun getLoadingState(): LiveData<Boolean> = loading
+    override val loadingState: LiveData<Boolean> get() = loading
 
-    override fun getTitle(): LiveData<Int> = titleResId
+    override val title: LiveData<Int> get() = titleResId
 
-    override fun getContactData(): LiveData<ContactDetailData> {
-        return selectedContact
-    }
+    override val contactData: LiveData<ContactDetailData>
+        get() = selectedContact
 
     override fun loadContact(contactId: String) {
         // Only load the contact if it is not the contact that was loaded last
@@ -112,7 +112,7 @@ class ContactDetailViewModelImpl(
             // Failed or empty results are logged, trigger a contacts refresh and are dropped by
             // the filter. Only successful values reach the subscriber, so selectedContact keeps
             // its previous value on failure.
-            contactRepository.fetchContact(contactId).toFlowable()
+            contactRepository.fetchContact(contactId)
                     .filter { result ->
                         if (result is Success && result.value != null) return@filter true
                         else {
@@ -126,7 +126,7 @@ class ContactDetailViewModelImpl(
                 .subscribe { contactData ->
                     loading.value = false
                     selectedContact.value = contactData.mapDataToContactDetailData()
-                }.addTo(compositeDisposable)
+                }.addTo(disposables)
         }
     }
 
@@ -134,13 +134,13 @@ class ContactDetailViewModelImpl(
      * Nothing is removed until the user confirms the dialog. A false callback leaves everything
      * unchanged.
      */
-    override fun removeContact() {
+    override fun removeContact2() {
         // Ask the user if he really wants to remove contact. If so, remove it
         dialogEvents.value = DisplayDialog(
-            messageResId = MessageResource(R.string.contact_removeContactAlert_text),
-            titleResId = MessageResource(R.string.contact_removeContactAlert_title),
-            positiveButtonTextResId = MessageResource(R.string.global_confirm),
-            callback = { shouldRemove ->
+            messageResource = MessageResource(R.string.contact_removeContactAlert_text),
+            titleResource = MessageResource(R.string.contact_removeContactAlert_title),
+            confirmTextId = MessageResource(R.string.global_confirm),
+            dialogAction = { shouldRemove ->
                 if (shouldRemove) {
                     // Loading starts only after confirmation, not when the dialog is shown.
                     loading.value = true
@@ -165,7 +165,7 @@ class ContactDetailViewModelImpl(
             })
     }
 
-    override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+    override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
-    override fun getMenu(): LiveData<Int> = menuResId
+    override val menu: LiveData<Int> get() = menuResId
 }
