@@ -86,7 +86,7 @@ class PendingContactsFragment : BaseFragment() {
         pendingContactListViewModel.profileNavigation.observe(this, Observer {
             analyticsManager.trackScreen(
                     this.requireActivity(), Screen.CONNECT_ADD_PROFILE)
-            navigator?.showErrorMessage(it)
+            it?.let { navigator?.showErrorMessage(it) }
         })
     }
 

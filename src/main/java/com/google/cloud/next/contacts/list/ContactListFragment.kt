@@ -93,7 +93,7 @@ internal class ContactListFragment : BaseFragment() {
     })
 
     contactListViewModel.selectedContactId.observe(this, Observer {
-      navigator?.showErrorMessage(it)
+      it?.let { navigator?.showErrorMessage(it) }
       analyticsManager.trackScreen(requireActivity(),
           Screen.CONNECT_PROFILE)
     })

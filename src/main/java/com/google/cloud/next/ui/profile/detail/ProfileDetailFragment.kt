@@ -92,7 +92,7 @@ class ProfileDetailFragment : AppBarFragment() {
 
         // Ignores the event's string value and only navigates.
         viewModel.deleteAccountEvents.observe(this, Observer {
-            navigator?.openPartialDaySchedule()
+            navigator?.toOutsideRegistration()
         })
     }
 
