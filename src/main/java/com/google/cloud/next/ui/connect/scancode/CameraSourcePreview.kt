@@ -55,6 +55,8 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet? = null) : ViewG
     private fun startIfReady() {
         val source = cameraSource ?: return
         if (startRequested && surfaceAvailable) {
+            // Cleared first, so a camera that fails to open is not retried on every layout.
+            startRequested = false
             source.start(surfaceView.holder)
             source.previewSize?.let { size ->
                 val quarterTurn = source.rotation == FirebaseVisionImageMetadata.ROTATION_90 ||
@@ -67,7 +69,6 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet? = null) : ViewG
                 }
                 overlay?.clear()
             }
-            startRequested = false
         }
     }
 

@@ -38,13 +38,6 @@ abstract class FrameProcessorBase<T> {
         detect(image, image.bitmap, frameMetadata, graphicOverlay)
     }
 
-    /** Processes an upright image, such as a picture taken beforehand. */
-    fun process(bitmap: Bitmap, graphicOverlay: GraphicOverlay) {
-        if (!processing.compareAndSet(false, true)) return
-        detect(FirebaseVisionImage.fromBitmap(bitmap), bitmap,
-            FrameMetadata(bitmap.width, bitmap.height, FirebaseVisionImageMetadata.ROTATION_0, 0), graphicOverlay)
-    }
-
     private fun detect(
         image: FirebaseVisionImage,
         originalCameraImage: Bitmap?,
