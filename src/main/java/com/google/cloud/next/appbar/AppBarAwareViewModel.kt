@@ -11,7 +11,7 @@ interface AppBarAwareViewModel : AlertAwareViewModel {
     val title: LiveData<Int>
 
     /** Should reflects menu update on app bar */
-    val menuResId: LiveData<Int>
+    val menu: LiveData<Int>
 
     /** Invoked when an item from app bar is clicked */
     fun onMenuItemClick(itemId: Int): Boolean {

@@ -47,7 +47,7 @@ abstract class AppBarFragment : BaseFragment() {
     override fun onViewReady() {
         super.onViewReady()
         screenViewModel.title.observe(this, Observer { setTitleRes(it) })
-        screenViewModel.menuResId.observe(this, Observer { setMenuResId(it) })
+        screenViewModel.menu.observe(this, Observer { setMenuResId(it) })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,11 +62,11 @@ abstract class AppBarFragment : BaseFragment() {
     }
 
     /**
-     * Unchecked cast: this throws if the host is not a FragmentNavigationActivity, unlike the safe
+     * Unchecked cast: this throws if the host is not a SearchBaseActivity, unlike the safe
      * casts in onViewCreated.
      */
     protected fun setTitleRes(@StringRes titleRes: Int) {
-        (activity as FragmentNavigationActivity).setToolbarTitle(getString(titleRes))
+        (activity as SearchBaseActivity).setToolbarTitle(getString(titleRes))
     }
 
     protected fun setMenuResId(@MenuRes menuResId: Int) {
@@ -127,22 +127,22 @@ abstract class AppBarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as? FragmentNavigationActivity)?.setToolbarScrollable(canNavigateUp)
-        (activity as? FragmentNavigationActivity)?.tabLayout?.setPresent(false)
+        (activity as? SearchBaseActivity)?.setToolbarScrollable(canNavigateUp)
+        (activity as? SearchBaseActivity)?.tabLayout?.setPresent(false)
 
-        val isSearchable = screenViewModel is FilterableAppBarAwareFragmentViewModel
-        val isAppBarAware = screenViewModel is SearchableAppBarAwareFragmentViewModel
-        val isSearchInput = screenViewModel is SearchViewModel
+        val isSearchable = screenViewModel is TypedContent
+        val isAppBarAware = screenViewModel is SearchableAppBarAwareViewModel
+        val isSearchInput = screenViewModel is SearchViewModel<*>
 
         ((activity as? ScreenHost))?.setDrawerLocked(isSearchable)
-        ((activity as? FragmentNavigationActivity))?.setSearchInputVisible(isSearchInput)
-        ((activity as? FragmentNavigationActivity))?.setAppBarExpanded(!isSearchInput)
+        ((activity as? SearchBaseActivity))?.setSearchInputVisible(isSearchInput)
+        ((activity as? SearchBaseActivity))?.setAppBarExpanded(!isSearchInput)
 
         // If screenViewModel implements both interfaces, SEARCHABLE takes precedence over SEARCH.
         if (isAppBarAware) {
             appBarViewModel.setConfiguration(
                 AppBarViewModel.AppBarMode.SEARCHABLE,
-                (screenViewModel as SearchableAppBarAwareFragmentViewModel).searchableTab
+                (screenViewModel as SearchableAppBarAwareViewModel).screenType
             )
         } else if (isSearchInput) {
             appBarViewModel.setConfiguration(AppBarViewModel.AppBarMode.SEARCH)
@@ -151,14 +151,13 @@ abstract class AppBarFragment : BaseFragment() {
         }
 
         if (isSearchable) {
-            (activity as? ScreenHost)?.setFilterContentType(
-                (screenViewModel as FilterableAppBarAwareFragmentViewModel).contentType
+            (activity as? ScreenHost)?.showScreen(
+                (screenViewModel as TypedContent).contentType
             )
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViewCache()
     }
 }

@@ -3,7 +3,7 @@ package com.google.cloud.next.appbar
 import androidx.annotation.MainThread
 import androidx.lifecycle.LiveData
 import com.google.cloud.next.search3.MatchCandidate
-import com.google.cloud.next.ui.TopLevelScreen
+import com.google.cloud.next.screens.Tab
 
 /**
  * AppBarFragment requests it with the activity as owner, so one instance serves every app bar
@@ -68,7 +68,7 @@ interface AppBarViewModel {
     /**
      * Created when a session suggestion is clicked
      */
-    val sessionSelectedEvent: SingleEventLiveData<TopLevelScreen>
+    val sessionSelectedEvent: SingleEventLiveData<Tab>
 
     val suggestionSelectedEvent: SingleEventLiveData<MatchCandidate>
 
@@ -91,7 +91,7 @@ interface AppBarViewModel {
     @MainThread
     fun setConfiguration(
         newMode: AppBarMode,
-        newTab: TopLevelScreen? = null
+        newTab: Tab? = null
     )
 
     /**

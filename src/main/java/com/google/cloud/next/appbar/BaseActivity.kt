@@ -44,7 +44,7 @@ abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
     // A RuntimeException while resolving the message is printed and replaced by the generic error
     // text.
     try {
-      message = this.getContextMessage(displayAlert.item)
+      message = this.getContextMessage(displayAlert.messageResource)
     } catch (e: RuntimeException) {
       e.printStackTrace()
       message = ""
@@ -92,10 +92,10 @@ abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
   }
 
   open fun subscribeToEvents() {
-    val alertSubscription = activityViewModel.alertStream
+    val alertSubscription = activityViewModel.getAlertStream()
         .applyCommonSchedulers()
         .subscribe { alert: ContentSource -> showAlert2(alert) }
-    val intentSubscription = activityViewModel.signInIntentStream
+    val intentSubscription = activityViewModel.getSignInIntentStream()
         .applyCommonSchedulers()
         .subscribe(::handleIntent)
     disposables.addAll(alertSubscription, intentSubscription)
@@ -167,7 +167,7 @@ abstract class BaseActivity : AppCompatActivity(), HasAndroidInjector {
   private fun showDialog(displayDialog: DisplayDialog) {
     Timber.d("presentDialog: " + displayDialog.titleResource.msgResId)
     val confirmDialog = ConfirmDialogFragment.newInstance(displayDialog.titleResource,
-        displayDialog.item,
+        displayDialog.messageResource,
         displayDialog.confirmTextId, displayDialog.cancelTextId, displayDialog.showCancel)
     confirmDialog.show(supportFragmentManager, "")
     // This subscription sits in disposables, so it is disposed on the next onPause, and a result

@@ -67,7 +67,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * Null while detached, or when hosted by any other activity.
      */
-    protected val navigator get() = (activity as? SearchBaseActivity)?.navigator
+    protected val navigator get() = (activity as? SearchBaseActivity)?.navigatorOrNull
 
     abstract val layoutId: Int
 

@@ -26,13 +26,13 @@ abstract class BaseViewModel : ViewModel(), AlertAwareViewModel {
     override fun showAlert(displayAlert: ContentSource) =
             super.showAlert(displayAlert)
 
-    override fun getVisibility(): Flowable<Boolean>
-            = super.getVisibility()
+    override val visibility: Flowable<Boolean>
+            get() = super.visibility
 
     override fun dismissAlerts() = super.dismissAlerts()
 
-    override fun getAlerts(): Flowable<ContentSource> =
-            super.getAlerts()
+    override val alerts: Flowable<ContentSource>
+            get() = super.alerts
 
     override fun resetAlerts() = super.resetAlerts()
 
@@ -44,7 +44,7 @@ abstract class BaseViewModel : ViewModel(), AlertAwareViewModel {
             networkManager: WifiConnector,
             userRepository: UserRepository
     ): Boolean {
-        if (networkManager.isNetworkConnected()) {
+        if (networkManager.isNetworkConnected) {
             userRepository.logOutUser()
 
             return true

@@ -4,5 +4,5 @@ package com.google.cloud.next.appbar
  * Subclasses are restricted to this module and package; each exposes one MessageResource.
  */
 sealed class ContentSource {
-  abstract val item: MessageResource
+  abstract val messageResource: MessageResource
 }

@@ -65,14 +65,14 @@ abstract class Navigator(
   abstract fun restoreState(arguments: Bundle)
   abstract fun clearState()
   val backStackCount: Int
-    get() = activity.backStackCount
+    get() = fragmentManager.backStackEntryCount
   abstract fun dismissDialog()
   val fragmentManager: FragmentManager
-    get() = activity.navigationFragmentManager
+    get() = activity.supportFragmentManager2
   fun showSearch(searchText: String?) {
     toSecondaryNavActivity("fragment_map", bundleOf("search_text" to searchText))
   }
-  abstract fun navigateTo(type: DeepLinks.Type, parameter: String)
+  abstract fun navigateTo(path: DeepLinks.Path, argument: String?)
 
   abstract fun showItem(request: OfficeHoursRequest)
   abstract fun openSchedule()
@@ -98,15 +98,15 @@ abstract class Navigator(
   fun openSessionCheckIn() {
     // Only registered users can reach check-in. Everyone else gets an error dialog, and no screen
     // opens.
-    if (userRepository.authState.isRegistered) {
+    if (userRepository.authState.isRegistered()) {
       toSecondaryNavActivity("fragment_session_check_in")
     } else {
       activity.showAlert2(
-          DisplayDialog.showError(messageResId = R.string.error_unauthorizedMustBeRegistered))
+          DisplayDialog.showError(messageRes = R.string.error_unauthorizedMustBeRegistered))
     }
   }
 
-  abstract fun toProfile(isEditing: Boolean = false, fromOnboarding: Boolean = false)
+  abstract fun setProgressVisible(editModeActive: Boolean = false, fromMyCodeScreen: Boolean = false)
 
   /**
    * @param url is a web URL which can be loaded by a browser.  We don't validate this - the caller
@@ -139,7 +139,7 @@ abstract class Navigator(
     toSecondaryNavActivity("fragment_contacts", bundleOf("tab_index" to index))
   }
 
-  abstract fun performAction(action: () -> Unit)
+  abstract fun handleBackPressed(onBackPressed: () -> Unit)
 
   @SuppressLint("CheckResult")
   fun toOutsideRegistration(callback: ((Boolean) -> Unit)? = null) {
@@ -161,7 +161,7 @@ abstract class Navigator(
 
     } else {
       // Otherwise the current event's registration page is opened in the browser.
-      val event = EventRepository.currentEvent.value
+      val event = EventRepository.currentEvent.orNull()
       // With no current event loaded, nothing opens and the callback is never invoked.
       if (event != null) {
         // The current event's slug is filled into the registration URL format.
@@ -177,23 +177,23 @@ abstract class Navigator(
   abstract fun hideProgress()
   abstract fun showToast(message: String)
   abstract fun hideSplash()
-  abstract val isTopLevelFragment: Boolean
+  abstract fun canGoBack(): Boolean
 
   /**
    * Handles the click for an internal Link for the app - i.e. a link into the
    * mobile app or the web site.
    */
   fun handleLink(link: Link) {
-    // infer returns null for links it cannot classify, and such links are ignored.
-    val type = DeepLinks.infer(link)
+    // parseLink returns null for links it cannot classify, and such links are ignored.
+    val type = DeepLinks.parseLink(link)
     if (type != null) {
       when (type.path) {
-        DeepLinks.Type.UNKNOWN -> openUrl(link.url)
-        DeepLinks.Type.PURCHASE -> toOutsideRegistration()
-        DeepLinks.Type.SESSION_CHECKIN -> openSessionCheckIn()
-        DeepLinks.Type.SESSION_SURVEY -> {
+        DeepLinks.Path.UNKNOWN -> openUrl(link.url)
+        DeepLinks.Path.PURCHASE -> toOutsideRegistration()
+        DeepLinks.Path.SESSION_CHECKIN -> openSessionCheckIn()
+        DeepLinks.Path.SESSION_SURVEY -> {
           // first of all, try to find the session
-          val sessionResult = sessionRepository.fetchSessionByTimeId(link.url).blockingGet()
+          val sessionResult = sessionRepository.fetchSessionByTimeId(link.url).blockingFirst()
               .mapSuccess { it?.id }
           // A non-Success result or a null id leaves sessionId null, which ends in the error
           // dialog below.
@@ -201,17 +201,17 @@ abstract class Navigator(
 
           // next, try to get the data about this session
           val session = sessionId?.let {
-            (scheduleRepository.fetchUserSessionDataForId(it).blockingGet() as? Success<UserSessionData>)
+            (scheduleRepository.fetchUserSessionDataForId(it).blockingFirst() as? Success<UserSessionData>)
                 ?.value
           }
 
           // if the session isn't found, don't open the survey
           if (session == null) {
-            activity.showAlert2(DisplayDialog.showError(messageResId = R.string.error_unableToDeeplinkToSurvey))
+            activity.showAlert2(DisplayDialog.showError(messageRes = R.string.error_unableToDeeplinkToSurvey))
             return
           }
 
-          val isAvailable = session.session.isSurveyAvailable()
+          val isAvailable = session.session.surveyAvailable
 
           // Only a Scheduled status can report a completed survey; any other status counts as not
           // completed.
@@ -222,19 +222,20 @@ abstract class Navigator(
           if (isAlreadyCompleted) {
             activity.showAlert2(
                 DisplayDialog(
+                    MessageResource(),
                     titleResource = MessageResource(R.string.error_unableToDeeplinkToSurvey_alreadyCompleted),
                     showCancel = false
                 )
             )
           } else if (!isAvailable) {
             activity.showAlert2(
-                DisplayDialog.showError(messageResId = R.string.error_unableToDeeplinkToSurvey_notAvailable))
+                DisplayDialog.showError(messageRes = R.string.error_unableToDeeplinkToSurvey_notAvailable))
           } else {
             // The survey is reached by handing the session id to restoreState.
-            restoreState(bundleOf("session_id" to session.session.id))
+            restoreState(bundleOf("session_id" to session.session.sessionId))
           }
         }
-        else -> startIntent(SecondaryNavActivity.createIntent(
+        else -> startIntent(SecondaryNavActivity.newIntent(
             activity,
             type.path,
             type.parameter))
@@ -278,13 +279,13 @@ abstract class Navigator(
   }
 
   abstract fun clearBackStack()
-  abstract fun openSessionDetail(sessionId: String)
-  abstract fun openSpeakerDetail(speakerId: String)
-  abstract fun openLocation(locationId: String)
-  abstract fun openMap()
+  abstract fun openFragmentInStack(sessionId: String)
+  abstract fun showMessage(id: String)
+  abstract fun showFragment(postOnboardingFragmentTag: String)
+  abstract fun reloadData()
   abstract fun openSpeakers()
-  abstract fun openSettings()
-  abstract fun openNotifications()
+  abstract fun onSessionChanged()
+  abstract fun resetNavigation()
   /**
    * Shows a chooser for sharing [shareData] with the installed apps that accept plain text.
    */
@@ -307,7 +308,7 @@ abstract class Navigator(
         intent.action = Intent.ACTION_SEND
         intent.type = "text/plain"
         if (shareData is SpeakerShareData) {
-          intent.putExtra("speaker_id", shareData.speaker.id)
+          intent.putExtra("speaker_id", shareData.speaker.speakerId)
         }
         // Twitter gets the short share text; every other app gets the default body and subject.
         if (packageName.contains("com.twitter.android")) {
@@ -327,7 +328,7 @@ abstract class Navigator(
           val callbackIntent = Intent(activity, SocialShareIntentReceiver::class.java)
           if (shareData is SpeakerShareData) {
             callbackIntent.putExtra("share_type", "speaker")
-            callbackIntent.putExtra("speaker_id", shareData.speaker.id)
+            callbackIntent.putExtra("speaker_id", shareData.speaker.speakerId)
           }
 
           val flag = PendingIntent.FLAG_UPDATE_CURRENT
@@ -352,12 +353,12 @@ abstract class Navigator(
 
 
 
-  abstract fun observeNavigationCommands()
+  abstract fun refreshData()
   /**
    * A null slug is passed through to the map fragment's factory.
    */
   fun getMapFragment(eventSlug: String? = null): BaseFragment {
-    return SearchMapFragment.FACTORY.newInstance(eventSlug)
+    return SearchMapFragment.newInstance(eventSlug)
   }
 
   private fun openAddContactTab(index: Int) {

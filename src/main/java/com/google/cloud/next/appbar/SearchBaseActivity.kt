@@ -57,7 +57,7 @@ abstract class SearchBaseActivity : BaseActivity() {
 
         // Checked only once, in onCreate: one back stack entry or fewer shows the menu icon, and
         // deeper stacks show the back arrow.
-        if (getSupportFragmentManager2().backStackEntryCount <= 1) {
+        if (supportFragmentManager2.backStackEntryCount <= 1) {
             supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu_black_24dp)
             supportActionBar?.setHomeActionContentDescription(R.string.nav_menuButton_vo)
         } else {
@@ -139,22 +139,21 @@ abstract class SearchBaseActivity : BaseActivity() {
      * Subclasses without a floating button keep this null, which makes resetFloatingButton and
      * setFloatingButtonAction do nothing.
      */
-    open fun getFloatingActionButton(): FloatingActionButton? {
-        return null
-    }
+    open val floatingActionButton: FloatingActionButton?
+        get() = null
 
     abstract fun setSearchInputVisible(visible: Boolean)
 
     abstract fun setAppBarExpanded(expanded: Boolean)
 
-    @LayoutRes
-    abstract fun getContentLayoutId(): Int
+    @get:LayoutRes
+    abstract val contentLayoutId: Int
 
-    abstract fun getTabLayout(): TabLayout
+    abstract val tabLayout: TabLayout
 
-    abstract fun getNavigator(): Navigator
+    abstract val navigatorOrNull: Navigator?
 
-    abstract fun getSupportFragmentManager2(): FragmentManager
+    abstract val supportFragmentManager2: FragmentManager
 
     /**
      * Sets if the toolbar is scrollable or not.
@@ -193,7 +192,7 @@ abstract class SearchBaseActivity : BaseActivity() {
             // The Up/Home item counts as handled only when the navigator can go back.
             android.R.id.home -> {
                 // Respond to the action bar's Up/Home button
-                return getNavigator().canGoBack()
+                return navigatorOrNull?.canGoBack() ?: false
             }
             else -> {
                 super.onOptionsItemSelected(item)
@@ -226,19 +225,19 @@ abstract class SearchBaseActivity : BaseActivity() {
         appBarViewModel.sessionSelectedEvent.observe(this, Observer {
             when (it) {
                 Tab.SESSIONS -> {
-                    getNavigator().hideSplash()
+                    navigatorOrNull?.hideSplash()
                 }
 
                 Tab.SPEAKERS -> {
-                    getNavigator().openSchedule()
+                    navigatorOrNull?.openSchedule()
                 }
 
                 Tab.SPONSORS -> {
-                    getNavigator().reloadData()
+                    navigatorOrNull?.reloadData()
                 }
 
                 Tab.FAQ -> {
-                    getNavigator().finishFlow()
+                    navigatorOrNull?.finishFlow()
                 }
 
                 else -> {
@@ -293,7 +292,7 @@ abstract class SearchBaseActivity : BaseActivity() {
     }
 
     fun resetFloatingButton() {
-        getFloatingActionButton()?.let {
+        floatingActionButton?.let {
             // Acts only on a button that is visible or animating in, so a hidden button is left
             // alone.
             if (it.isOrWillBeShown) {
@@ -311,7 +310,7 @@ abstract class SearchBaseActivity : BaseActivity() {
         @StringRes contentDesc: Int,
         action: () -> Unit
     ) {
-        getFloatingActionButton()?.let {
+        floatingActionButton?.let {
             it.setImageResource(actionIcon)
             it.contentDescription = getString(contentDesc)
             it.setOnClickListener {

@@ -82,7 +82,7 @@ class SignInViewModelImpl(
                 .addTo(disposables)
     }
 
-    override fun getViewModel() = asyncDataRequesterController
+    override val viewModel get() = asyncDataRequesterController
 
     override fun getSignInIntentStream(): Flowable<Intent> = intentResults
 

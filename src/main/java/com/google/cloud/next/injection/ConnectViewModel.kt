@@ -19,12 +19,11 @@ class ConnectViewModel(
   private val titleId = MutableLiveData<Int>(R.string.connect_title)
   private val defaultTabIndex: Int = 1
 
-  override fun getMenu(): LiveData<Int> = menuId
-  override fun getTitle(): LiveData<Int> = titleId
+  override val menu: LiveData<Int> get() = menuId
+  override val title: LiveData<Int> get() = titleId
   override fun getMinTabs(): Int = defaultTabIndex
-  override fun getViewModel(): AlertViewModel {
-    return asyncDataRequesterController
-  }
+  override val viewModel: AlertViewModel
+    get() = asyncDataRequesterController
 
 
   init {

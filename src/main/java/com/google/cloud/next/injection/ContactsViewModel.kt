@@ -23,9 +23,9 @@ class ContactsViewModel(
   private val menuId = MutableLiveData<Int>(R.menu.empty)
   private val titleId = MutableLiveData<Int>(R.string.connect_title)
 
-  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
-  override fun getMenu(): LiveData<Int> = menuId
-  override fun getTitle(): LiveData<Int> = titleId
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
+  override val menu: LiveData<Int> get() = menuId
+  override val title: LiveData<Int> get() = titleId
 
   /**
    * The subscription is added to disposables, so it ends when they are disposed.

@@ -17,7 +17,7 @@ class OpenSourceLibrariesViewModelImpl(
   private val asyncDataRequesterController: AlertViewModel
 ) : BaseViewModel(), OpenSourceLibrariesViewModel {
 
-  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
   /**
    * The getters read the backing fields at call time, so declaring those fields below is fine.

@@ -102,7 +102,7 @@ class SettingsViewModel2(
     override val sessionSwitchVisible: LiveData<Boolean>
         get() = calendarSyncLiveData
 
-    override val menuResId: LiveData<Int>
+    override val menu: LiveData<Int>
         get() = menuRes
 
     override val title: LiveData<Int>

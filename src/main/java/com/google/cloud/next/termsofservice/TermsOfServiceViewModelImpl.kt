@@ -13,9 +13,8 @@ class TermsOfServiceViewModelImpl (asyncDataRequesterController: AlertViewModel)
         TermsOfServiceViewModel {
     private val asyncDataRequester = asyncDataRequesterController
 
-    override fun getViewModel(): AlertViewModel {
-       return asyncDataRequester
-    }
+    override val viewModel: AlertViewModel
+       get() = asyncDataRequester
 
     /**
      * Set once here: an empty menu and the terms title.

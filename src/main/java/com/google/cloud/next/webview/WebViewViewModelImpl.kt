@@ -18,7 +18,7 @@ class WebViewViewModelImpl(
     /**
      * Returns the injected AlertViewModel itself.
      */
-    override fun getViewModel(): AlertViewModel = asyncDataRequesterController
-    override fun getTitle(): LiveData<Int> = titleState
-    override fun getMenu(): LiveData<Int> = menuState
+    override val viewModel: AlertViewModel get() = asyncDataRequesterController
+    override val title: LiveData<Int> get() = titleState
+    override val menu: LiveData<Int> get() = menuState
 }

@@ -28,9 +28,8 @@ class WifiViewModelImpl(
   override val wifiVisible: Flowable<Boolean>
   override val wifiNetworkInfo: Flowable<Pair<String, String>>
 
-  override fun getViewModel(): AlertViewModel {
-    return asyncDataRequesterController
-  }
+  override val viewModel: AlertViewModel
+    get() = asyncDataRequesterController
 
   private val wifiSavedSubject: BehaviorSubject<Boolean>
   private val wifiVisibleSubject: BehaviorSubject<Boolean>

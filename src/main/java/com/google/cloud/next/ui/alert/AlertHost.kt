@@ -1,7 +1,7 @@
 package com.google.cloud.next.ui.alert
 
 import com.google.cloud.next.appbar.ContentSource
-import com.google.cloud.next.util.optionalValue
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 
 /**
@@ -18,27 +18,27 @@ interface AlertHost : AlertAware {
      * Flowable representing the visibility of an [AlertHost].
      */
     val visibility: Flowable<Boolean>
-        get() = viewModel.visibilitySubject.optionalValue()
+        get() = viewModel.visibilitySubject.toFlowableLatest()
 
     /**
      * Flowable representing the observable alert messages.
      */
     val alerts: Flowable<ContentSource>
-        get() = viewModel.alertSubject.optionalValue()
+        get() = viewModel.alertSubject.toFlowableLatest()
 
     /**
      * Hide this alert host from the user.
      */
-    fun hide() = viewModel.hide()
+    fun dismissAlerts() = viewModel.hide()
 
     /**
      * Show this alert host to the user.
      */
-    fun show() = viewModel.show()
+    fun resetAlerts() = viewModel.show()
 
     /**
      * Post an alert to this alert host.
      */
-    fun postAlert(displayAlert: ContentSource) = viewModel.postAlert(displayAlert)
+    fun showAlert(displayAlert: ContentSource) = viewModel.postAlert(displayAlert)
 
 }

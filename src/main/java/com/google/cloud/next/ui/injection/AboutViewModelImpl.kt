@@ -17,11 +17,10 @@ class AboutViewModelImpl(
     private val menuId = MutableLiveData<Int>(R.menu.empty)
     private val titleId = MutableLiveData<Int>(R.string.aboutApp_title)
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
-    override fun getMenu(): LiveData<Int> = menuId
-    override fun getTitle(): LiveData<Int> = titleId
+    override val menu: LiveData<Int> get() = menuId
+    override val title: LiveData<Int> get() = titleId
 
 }

@@ -288,9 +288,8 @@ class OnboardingPresenter(
         return finishVisible
     }
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
     override fun setNotificationsEnabled(enabled: Boolean) {
         userRepository.setHasPresentedLoginPromptToTrue()

@@ -16,9 +16,9 @@ class CodeOfConductViewModelImpl(
     private val menuId = MutableLiveData<Int>(R.menu.empty)
     private val titleId = MutableLiveData<Int>(R.string.nav_codeOfConduct)
 
-    override fun getViewModel() = asyncDataRequesterController
+    override val viewModel get() = asyncDataRequesterController
 
-    override fun getMenu(): LiveData<Int> = menuId
-    override fun getTitle(): LiveData<Int> = titleId
+    override val menu: LiveData<Int> get() = menuId
+    override val title: LiveData<Int> get() = titleId
 
 }

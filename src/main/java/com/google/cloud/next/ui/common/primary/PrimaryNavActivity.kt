@@ -86,13 +86,13 @@ class PrimaryNavActivity :
     primaryViewModel = ViewModelProviders.of(this, viewModelFactory).get(PrimaryViewModel::class.java)
   }
 
-  override fun getFilterDrawerContainer(): Int = R.id.primary_filter_container
+  override val containerId: Int get() = R.id.primary_filter_container
 
-  override fun getDrawerChildContainer(): Int = R.id.primary_container
+  override val contentLayoutId: Int get() = R.id.primary_container
 
   override val layoutId: Int get() = R.layout.activity_primary_nav
 
-  override val drawerLayout: View
+  override val drawerLayout: DrawerLayout
     get() = findViewById(ViewIds.drawer_layout)
 
   @Inject
@@ -133,9 +133,9 @@ class PrimaryNavActivity :
         .applyCommonSchedulers()
         .subscribe {
           analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SIGN_IN)
-          navigate.navigateTo(it)
+          navigate.startIntent(it)
         },
-      primaryViewModel.filter
+      primaryViewModel.getFilter()
         .applyCommonSchedulers()
         .subscribe(this::handleUserAuthState),
       primaryViewModel.canShowMap()
@@ -237,7 +237,7 @@ class PrimaryNavActivity :
   }
 
   private fun leaveToStartScreen() {
-    navigate.openStartScreen()
+    navigate.openOnboarding()
     // Finished so back press from the start screen does not return here.
     finish()
   }
@@ -247,11 +247,11 @@ class PrimaryNavActivity :
   }
 
   private fun showLoginDialog(callback: (Boolean, Navigator) -> Unit) {
-    val dialog = ConfirmDialogFragment.newInstance()
+    val dialog = ConfirmDialogFragment.newLoginRequiredInstance()
     dialog.show(supportFragmentManager, "login")
     // Added to disposables so this subscription is disposed together with the activity's others.
     disposables.add(
-      dialog.loginResult()
+      dialog.confirmResult
         .subscribe {
           callback(it, navigate)
         }
@@ -272,14 +272,14 @@ class PrimaryNavActivity :
     ) {
       val initialFragmentTag = data.getStringExtra(EXTRA_INITIAL_FRAGMENT)
       timber.log.Timber.d("SECONDARY_ACTIVITY_REQUEST_CODE INITIAL_FRAGMENT: $initialFragmentTag")
-      navigate.navigateToFragment(initialFragmentTag, data.extras)
+      navigate.openFragment(initialFragmentTag ?: "", data.extras)
     }
   }
 
   public override fun onBackPressed() {
     // The lambda is the fallback that runs the default back behaviour when the navigator does not
     // consume the press.
-    navigate.handleBackPress {
+    navigate.handleBackPressed {
       super.onBackPressed()
     }
   }
@@ -288,12 +288,12 @@ class PrimaryNavActivity :
     super.onCreate(savedInstanceState)
     findViewById<FrameLayout>(ViewIds.loading_overlay).consumeAllTouchEvents()
     findViewById<View>(ViewIds.login_button).setOnClickListener {
-      primaryViewModel.signIn()
-      analyticsManager.trackEvent(AnalyticsTracker.SignInButtonClickEvent())
+      primaryViewModel.dismissBanner()
+      analyticsManager.trackEvent(AnalyticsTracker.SignInClickedEvent())
     }
 
     findViewById<View>(ViewIds.event_select_container).setOnClickListener {
-      primaryViewModel.toggleEventList()
+      primaryViewModel.reloadContent()
     }
 
     setupDrawerListeners()
@@ -304,7 +304,7 @@ class PrimaryNavActivity :
     // Only on a fresh start. After recreation, the saved state already holds the navigation, and
     // repeating it would stack the fragment again.
     if (savedInstanceState == null && initialFragmentTag != null) {
-      navigate.navigateToFragment(initialFragmentTag, intent.extras)
+      navigate.openFragment(initialFragmentTag, intent.extras)
     }
 
     // Runs asynchronously. A null result, a missing link, or a link DeepLinks cannot parse is
@@ -312,7 +312,7 @@ class PrimaryNavActivity :
     FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener { linkData ->
       linkData?.link?.let { uri ->
         DeepLinks.parse(uri)?.let { (deepLink, data) ->
-          navigate.openDeepLink(deepLink, data)
+          navigate.navigateTo(deepLink, data)
         }
       }
     }
@@ -338,7 +338,7 @@ class PrimaryNavActivity :
     intent.data?.let { uri ->
       val target = DeepLinks.parse(uri)
       target?.let { (deepLink, data) ->
-        navigate.openDeepLink(deepLink, data)
+        navigate.navigateTo(deepLink, data)
       }
     }
   }
@@ -347,7 +347,7 @@ class PrimaryNavActivity :
     super.onRestoreInstanceState(savedInstanceState)
 
     if (savedInstanceState.getBoolean(SAVED_IS_FILTER_DRAWER_OPEN, false)) {
-      navigate.openFilterDrawer()
+      navigate.resetNavigation()
     }
   }
 
@@ -355,7 +355,7 @@ class PrimaryNavActivity :
     super.onSaveInstanceState(outState)
 
     // Saved so onRestoreInstanceState can reopen the filter drawer after recreation.
-    outState.putBoolean(SAVED_IS_FILTER_DRAWER_OPEN, getNavDrawerLayout().isDrawerOpen(getFilterDrawerView()))
+    outState.putBoolean(SAVED_IS_FILTER_DRAWER_OPEN, getNavDrawerLayout().isDrawerOpen(containerView))
   }
 
   fun getAppBarLayout(): AppBarLayout = findViewById(ViewIds.app_bar_layout)
@@ -367,19 +367,19 @@ class PrimaryNavActivity :
     // The button is visible only in the Guest state, so this picks sign-in for guests and the
     // account screen otherwise.
     if (findViewById<Button>(ViewIds.login_button).visibility == View.VISIBLE) {
-      primaryViewModel.signIn()
+      primaryViewModel.dismissBanner()
     } else {
-      navigate.openAccount()
+      navigate.setProgressVisible()
     }
   }
 
-  override fun getNavigator(): Navigator = navigate
+  override val navigatorOrNull: Navigator? get() = navigate
 
-  override fun getFab(): FloatingActionButton = findViewById(ViewIds.fab)
+  override val floatingActionButton: FloatingActionButton? get() = findViewById(ViewIds.fab)
 
-  override fun getTabLayout(): TabLayout = findViewById(ViewIds.tabs)
+  override val tabLayout: TabLayout get() = findViewById(ViewIds.tabs)
 
-  override fun getContentFragmentManager(): FragmentManager = supportFragmentManager
+  override val supportFragmentManager2: FragmentManager get() = supportFragmentManager
 
   private fun handleUserAuthState(authState: AuthState) {
     // The overlay covers the screen only while Unauthenticated. Since it consumes every touch (see
@@ -453,9 +453,9 @@ class PrimaryNavActivity :
       )
 
       findViewById<ConstraintLayout>(ViewIds.nav_footer).setOnClickListener {
-        primaryViewModel.openProfile()
+        primaryViewModel.clearFilters()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.ACCOUNT)
-        analyticsManager.trackEvent(AnalyticsTracker.AccountClickEvent())
+        analyticsManager.trackEvent(AnalyticsTracker.ProfileOpenEvent())
       }
 
       findViewById<ConstraintLayout>(ViewIds.nav_footer).isEnabled = true // clicking allowed
@@ -532,7 +532,12 @@ class PrimaryNavActivity :
     }
   }
 
-  override fun setBottomNavigationVisible(visible: Boolean) {
+  // The search input replaces the bottom navigation while a search screen is shown.
+  override fun setSearchInputVisible(visible: Boolean) = setBottomNavigationVisible(!visible)
+
+  override fun setAppBarExpanded(expanded: Boolean) = getAppBarLayout().setExpanded(expanded)
+
+  fun setBottomNavigationVisible(visible: Boolean) {
     val container = findViewById<ViewGroup>(ViewIds.primary_container)
     // The bottom padding matches the navigation height while it is visible, so content is not
     // drawn beneath it. It is 0 when the navigation is hidden.
@@ -545,7 +550,7 @@ class PrimaryNavActivity :
     findViewById<View>(ViewIds.bottom_navigation).visibility = if (visible) View.VISIBLE else View.GONE
   }
 
-  override fun setDrawerLockedState(locked: Boolean) {
+  override fun setDrawerLocked(locked: Boolean) {
     if (locked) {
       findViewById<DrawerLayout>(ViewIds.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     } else {
@@ -553,9 +558,9 @@ class PrimaryNavActivity :
     }
   }
 
-  override fun getNavDrawerLayout(): DrawerLayout = findViewById(ViewIds.drawer_layout)
+  fun getNavDrawerLayout(): DrawerLayout = findViewById(ViewIds.drawer_layout)
 
-  override fun getFilterDrawerView(): View = findViewById(ViewIds.primary_filter_container)
+  override val containerView: View get() = findViewById(ViewIds.primary_filter_container)
 
   private fun updateOfficeHoursTitle(state: MessageResource) {
     findNavMenuItem(R.id.nav_office_hours).title = getContextMessage(state)
@@ -602,10 +607,10 @@ class PrimaryNavActivity :
             this@PrimaryNavActivity,
             AnalyticsTracker.Screen.NAVIGATION_DRAWER
           )
-          primaryViewModel.onNavDrawerOpened()
+          primaryViewModel.closeMenu()
         }
         override fun onDrawerClosed(drawerView: View) {
-          primaryViewModel.onNavDrawerClosed()
+          primaryViewModel.openSignIn()
         }
         override fun onDrawerStateChanged(newState: Int) {}
       }
@@ -640,10 +645,10 @@ class PrimaryNavActivity :
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
       R.id.nav_wifi -> {
-        navigate.openWifi()
+        navigate.clearState()
       }
       R.id.nav_connect -> {
-        navigate.openConnect()
+        navigate.openContacts()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.CONNECT)
       }
       R.id.nav_speakers -> {
@@ -651,44 +656,44 @@ class PrimaryNavActivity :
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SPEAKERS)
       }
       R.id.nav_experiences -> {
-        navigate.openExperiences()
+        navigate.showLoading()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.EXPERIENCES)
       }
       R.id.nav_sponsors -> {
-        navigate.openSponsors()
+        navigate.onSessionChanged()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SPONSORS)
       }
       R.id.nav_register -> {
-        navigate.runWhenReady()
+        navigate.toOutsideRegistration()
       }
       R.id.nav_session_check_in -> {
         navigate.openSessionCheckIn()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SESSION_CHECK_IN)
       }
       R.id.nav_faq -> {
-        navigate.openFaq()
+        navigate.clearBackStack()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.FAQ)
       }
       R.id.nav_settings -> {
-        navigate.openSettings()
+        navigate.openHome()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SETTINGS)
       }
       R.id.nav_about -> {
-        navigate.openAbout()
+        navigate.hideProgress()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.ABOUT)
       }
       R.id.nav_office_hours -> {
         // officeHoursEnabled starts false and is set only by the showBadge stream. Until that
         // stream emits, this item shows the fully-booked dialog instead.
         if (officeHoursEnabled) {
-          navigate.openOfficeHours()
+          navigate.dismissDialog()
           analyticsManager.trackScreen(this, AnalyticsTracker.Screen.OFFICE_HOURS)
         } else {
           showAlert2(
             DisplayDialog(
-              title = MessageResource(R.string.officeHours_error_maxMeetingsBooked),
-              body = MessageResource(R.string.officeHours_error_meetingFull),
-              cancelable = false
+              MessageResource(R.string.officeHours_error_meetingFull),
+              titleResource = MessageResource(R.string.officeHours_error_maxMeetingsBooked),
+              showCancel = false
             )
           )
         }
@@ -797,14 +802,14 @@ class PrimaryNavActivity :
     }
   }
 
-  override fun observeViewModel() {
-    super.observeViewModel()
+  override fun initViews() {
+    super.initViews()
 
-    primaryViewModel.connectEnabled().observe(this, Observer<Boolean> { meetingBookingCommitSucceeded ->
+    primaryViewModel.offlineStatus().observe(this, Observer<Boolean> { meetingBookingCommitSucceeded ->
       findNavMenuItem(R.id.nav_connect).isEnabled = meetingBookingCommitSucceeded
     })
 
-    primaryViewModel.profileRefreshing().observe(this, Observer<Boolean> { isBusy ->
+    primaryViewModel.isOnline().observe(this, Observer<Boolean> { isBusy ->
       findViewById<ProgressBar>(ViewIds.profile_refresh_progress).setPresent(isBusy)
       // The profile indicator is only hidden here, never shown again. Showing it is left to
       // updateUserSection.
@@ -813,8 +818,8 @@ class PrimaryNavActivity :
       }
     })
 
-    primaryViewModel.accountRequested().observe(this, Observer<Unit> {
-      navigate.openAccount()
+    primaryViewModel.navigationEvents().observe(this, Observer<Unit> {
+      navigate.setProgressVisible()
     })
   }
 

@@ -31,7 +31,6 @@ import com.google.cloud.next.speakerdetail.SpeakerDetailFragment
 import com.google.cloud.next.detail.viewmodel.SponsorDetailFragment
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.cloud.next.util.setTransitionType
-import org.jetbrains.anko.intentFor
 
 class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private val analyticsManager: AnalyticsTracker,
                               sessionRepository: SessionRepository, scheduleRepository: SessionApi,
@@ -233,7 +232,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         drawerLayout.openDrawer(activity.containerView)
     }
 
-    override fun showOfficeHoursForm(request: OfficeHoursRequest) {
+    override fun showItem(request: OfficeHoursRequest) {
         this.openSecondaryFragment("fragment_office_hours_form")
     }
 
@@ -301,7 +300,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
                     this.commit()
                 }
 
-        activity.setupSearchView().setProgressVisible(true, false)
+        activity.getAppBarLayout().setExpanded(true, false)
 
         timber.log.Timber.d("Fragment added to back stack. Name: [${backStackName}], backStackCount: [${fragmentManager.backStackEntryCount}]")
     }
@@ -399,7 +398,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
      *
      * @param path The deep link <code>Path</code> to be routed.
      */
-    override fun routeDeepLink(path: DeepLinks.Path, id: String?) {
+    override fun navigateTo(path: DeepLinks.Path, id: String?) {
         timber.log.Timber.d("routeDeepLink($path, $id)")
 
         // With an id, MAP, NEWS_FEED and SESSIONS open that specific item instead of the tab.

@@ -65,7 +65,7 @@ interface PrimaryNavView : AlertAwareViewModel {
      * Emits a handler rather than a value, so whoever invokes it supplies the Boolean and the
      * Navigator.
      */
-    fun actionHandler(): Flowable<(Boolean, Navigator) -> Unit>
+    fun actionHandler(): Flowable<(Boolean, Navigator?) -> Unit>
 
     fun reloadContent()
 

@@ -168,7 +168,7 @@ class PrimaryViewModel(
     // Office hours show only when both the event and the wave enable them. Nothing is emitted
     // until both sources have emitted once.
     eventOfficeHoursVisibility = Flowable.combineLatest(
-      selectedEvent.map { it.isOfficeHoursEnabled }.distinctUntilChanged().observeOn(Schedulers.io()),
+      selectedEvent.map { it.officeHoursEnabled }.distinctUntilChanged().observeOn(Schedulers.io()),
       eventWave.map { it.officeHoursEnabled }.distinctUntilChanged().observeOn(Schedulers.io()),
       BiFunction<Boolean, Boolean, Boolean> { eventEnabled, waveEnabled -> eventEnabled && waveEnabled }
     )
@@ -176,8 +176,8 @@ class PrimaryViewModel(
     // Check-in needs all three: registered user, event check-in and wave check-in. Nothing is
     // emitted until all three have emitted.
     canSearchFlow = Flowable.combineLatest(
-      userAuthState.map { it.isRegistered }.distinctUntilChanged().observeOn(Schedulers.io()),
-      selectedEvent.map { it.isSessionCheckInEnabled }.distinctUntilChanged().observeOn(Schedulers.io()),
+      userAuthState.map { it.isRegistered() }.distinctUntilChanged().observeOn(Schedulers.io()),
+      selectedEvent.map { it.sessionCheckInEnabled }.distinctUntilChanged().observeOn(Schedulers.io()),
       eventWave.map { it.sessionCheckInEnabled }.distinctUntilChanged().observeOn(Schedulers.io()),
       Function3<Boolean, Boolean, Boolean, Boolean> { isSignedIn, isBadgeInEnabled, sessionCheckInEnabled ->
         isSignedIn && isBadgeInEnabled && sessionCheckInEnabled
@@ -202,19 +202,19 @@ class PrimaryViewModel(
     actionHandlerFlow = actionHandlerSubject.toFlowableLatest()
 
     // True only when the user can reserve sessions and is also registered.
-    isPremiumFlow = userAuthState.map { it.canReserveSessions && it.isRegistered }.distinctUntilChanged()
+    isPremiumFlow = userAuthState.map { it.canReserveSessions && it.isRegistered() }.distinctUntilChanged()
 
     // A missing wifi config on the event counts as not visible.
     isLoggedInFlow = Flowable.combineLatest(
-      userAuthState.map { it.isRegistered }.distinctUntilChanged(),
+      userAuthState.map { it.isRegistered() }.distinctUntilChanged(),
       selectedEvent.map { it.wifi?.isVisible ?: false }.distinctUntilChanged(),
       BiFunction<Boolean, Boolean, Boolean> { isSignedIn, wifiVisible -> isSignedIn && wifiVisible }
     )
 
     // Connect needs registration plus both event-level and wave-level enablement.
     showOnboardingFlow = Flowable.combineLatest(
-      userAuthState.map { it.isRegistered }.observeOn(Schedulers.io()).distinctUntilChanged(),
-      selectedEvent.map { it.isConnectEnabled }.observeOn(Schedulers.io()).distinctUntilChanged(),
+      userAuthState.map { it.isRegistered() }.observeOn(Schedulers.io()).distinctUntilChanged(),
+      selectedEvent.map { it.connectEnabled }.observeOn(Schedulers.io()).distinctUntilChanged(),
       eventWave.map { it.connectEnabled }.observeOn(Schedulers.io()).distinctUntilChanged(),
       Function3<Boolean, Boolean, Boolean, Boolean> { isSignedIn, isConnectEnabled, waveConnectEnabled ->
         isSignedIn && isConnectEnabled && waveConnectEnabled
@@ -228,11 +228,11 @@ class PrimaryViewModel(
     // True only for an unregistered user while registration is still open.
     hasNotificationsFlow =
       Flowable.combineLatest(
-          userAuthState.map { it.isRegistered }.distinctUntilChanged(),
+          userAuthState.map { it.isRegistered() }.distinctUntilChanged(),
           eventRepository
             .fetchCurrentEvent()
             .getSuccessfulNonNullValue()
-            .map { it.isRegistrationClosed }
+            .map { it.registrationClosed }
             .distinctUntilChanged(),
           BiFunction<Boolean, Boolean, Boolean> { isRegistered, isRegistrationClosed ->
             !isRegistered && !isRegistrationClosed
@@ -249,7 +249,7 @@ class PrimaryViewModel(
             .map { it.any { session -> session.status == ScheduleStatus.Unknown } }
             .distinctUntilChanged(),
           eventOfficeHoursVisibility.distinctUntilChanged(),
-          userAuthState.map { it.canReserveMeetings }.distinctUntilChanged(),
+          userAuthState.map { it.getCanReserveMeetings() }.distinctUntilChanged(),
           Function3<Boolean, Boolean, Boolean, Boolean> {
                   firestoreData,
                   eventOfficeHoursEnabled,
@@ -270,7 +270,7 @@ class PrimaryViewModel(
           // Only an Authenticated state with a non-null leader user picks the leaders title. Every
           // other state uses the default title.
           when (it) {
-            is AuthState.Authenticated -> it.user?.isLeader ?: false
+            is AuthState.Authenticated -> it.user.isLeader()
             else -> false
           }
         }
@@ -283,12 +283,12 @@ class PrimaryViewModel(
         }
 
     // Not deduplicated, so every auth emission is repeated even when the value is unchanged.
-    showBadgeFlow = userAuthState.map { it.canReserveMeetings }
+    showBadgeFlow = userAuthState.map { it.getCanReserveMeetings() }
 
     // Listens to changes in event selected by the user.
     val filteredEvents =
       eventRepository.fetchEvents().getSuccessfulNonNullValue()
-        .map { it.filter { event -> event.isAvailableOnMobile } }
+        .map { it.filter { event -> event.availableOnMobile } }
         .distinctUntilChanged()
 
     // This local shadows the selectedEvent property, so from here to the end of init the name
@@ -326,13 +326,13 @@ class PrimaryViewModel(
     }
   }
 
-  override fun getLoadingState(): Flowable<Boolean> = loadingStateFlow
+  override fun loadingState(): Flowable<Boolean> = loadingStateFlow
 
-  override fun getBadgeCount(): Flowable<Int> = badgeCountFlow
+  override fun badgeCount(): Flowable<Int> = badgeCountFlow
 
-  override fun isOffline(): LiveData<Boolean> = offlineStatusData
+  override fun offlineStatus(): LiveData<Boolean> = offlineStatusData
 
-  override fun getFavoriteItems(): Flowable<List<EventData>> = favoriteItemsFlow
+  override fun favoriteItems(): Flowable<List<EventData>> = favoriteItemsFlow
 
   override fun canGoBack(): Flowable<Boolean> = hasExperiences
 
@@ -358,7 +358,7 @@ class PrimaryViewModel(
   }
 
   override fun clearFilters() {
-    val authState = userRepository.getAuthState()
+    val authState = userRepository.authState
     // If a signed-in user has no PII loaded, refresh the user
     if (authState is AuthState.Authenticated && !authState.userContainsPii) {
       // Loading stays true until the next userAuthState emission resets it in init.
@@ -386,8 +386,8 @@ class PrimaryViewModel(
 
     showAlert(
       DisplayDialog(
-        message = MessageResource(R.string.selectEvent_sameLanguageAlert_body, event.location),
-        title = MessageResource(R.string.selectEvent_alert_title),
+        MessageResource(R.string.selectEvent_sameLanguageAlert_body, arrayOf(event.location)),
+        titleResource = MessageResource(R.string.selectEvent_alert_title),
         dialogAction = { isPrimaryActionPressed ->
           if (isPrimaryActionPressed) {
             // Persisting the selection is asynchronous, and the user refresh runs only after it
@@ -500,7 +500,7 @@ class PrimaryViewModel(
   }
 
   override fun closeMenu() {
-    val authState = userRepository.getAuthState()
+    val authState = userRepository.authState
 
     // If a signed-in user has no PII loaded, refresh the user
     if (authState is AuthState.Authenticated && !authState.userContainsPii) {
@@ -511,11 +511,11 @@ class PrimaryViewModel(
     }
   }
 
-  override fun getCurrentState(): Flowable<MessageResource> = currentStateFlow
+  override fun currentState(): Flowable<MessageResource> = currentStateFlow
 
-  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
-  override fun getActionHandler():
+  override fun actionHandler():
     Flowable<(navigateToInactiveConfirmation: Boolean, navigator: Navigator?) -> Unit> = actionHandlerFlow
 
   override fun updateLastRecommendUpgradeTimeStamp() {

@@ -49,6 +49,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
   override val tabLayout: TabLayout
     get() = tabs
 
+  @Inject
   lateinit var navigator: SecondaryNavNavigator
 
   override val navigatorOrNull: Navigator?
@@ -81,7 +82,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
     disposables.addAll(
         secondaryNavViewModel.intentStream
             .applyCommonSchedulers()
-            .subscribe(navigator::handleIntent),
+            .subscribe(navigator::startIntent),
         secondaryNavViewModel.alerts
             .applyCommonSchedulers()
             .subscribe(this::showAlert)
@@ -93,7 +94,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
   override fun onBackPressed() {
     // Deferred until the navigator is ready, so back is not handled against a half-built
     // navigation state.
-    navigator.runWhenReady { super.onBackPressed() }
+    navigator.handleBackPressed { super.onBackPressed() }
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -158,10 +159,10 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
     savedInstanceState.putBoolean(IS_FILTER_DRAWER_OPEN, drawerLayout.isDrawerOpen(containerView))
   }
 
-  // This screen never toggles tabs or the FAB.
-  override fun showTabs(show: Boolean) {}
+  // This screen has no bottom navigation to trade for the search input.
+  override fun setSearchInputVisible(visible: Boolean) {}
 
-  override fun showFab(show: Boolean) {}
+  override fun setAppBarExpanded(expanded: Boolean) = setupToolbar().setExpanded(expanded)
 
   companion object {
     fun newIntent(context: Context, type: DeepLinks.Path, detailId: String? = null): Intent =

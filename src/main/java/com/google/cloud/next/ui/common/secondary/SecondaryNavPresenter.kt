@@ -272,7 +272,7 @@ class SecondaryNavPresenter(
    * Closes the drawer if it is open, otherwise runs [onBackPressed] while more than one entry is on
    * the back stack, or finishes the activity.
    */
-  override fun onBackPressed(onBackPressed: () -> Unit) {
+  override fun handleBackPressed(onBackPressed: () -> Unit) {
     val drawerLayout = activity.drawerLayout
     // An open drawer takes priority, so back closes it without touching the back stack.
     if (drawerLayout.isDrawerOpen(activity.containerView)) {
@@ -488,7 +488,7 @@ class SecondaryNavPresenter(
       }
       DeepLinks.Path.PURCHASE -> {
         // Purchase link
-        openPurchase()
+        toOutsideRegistration()
       }
       DeepLinks.Path.SETTINGS -> {
         // Settings
@@ -497,7 +497,7 @@ class SecondaryNavPresenter(
       DeepLinks.Path.ABOUT_APP -> hideProgress()
       DeepLinks.Path.SESSION_CHECKIN -> showSessionCheckIn()
       DeepLinks.Path.EXPERIENCES -> showLoading()
-      DeepLinks.Path.PROFILE -> openProfile()
+      DeepLinks.Path.PROFILE -> setProgressVisible()
       // A null argument is stored as a null "session_time_id" value.
       DeepLinks.Path.SESSION_SURVEY -> showSurvey(
           bundleOf(
@@ -542,7 +542,7 @@ class SecondaryNavPresenter(
           // transaction.
           tx.commit()
         }
-    activity.setupToolbar().setProgressVisible(true, false)
+    activity.setupToolbar().setExpanded(true, false)
     Timber.d("Fragment added to back stack. Name: [$backstackName], backStackCount: [${fragmentManager.backStackEntryCount}]")
   }
 
@@ -680,7 +680,7 @@ class SecondaryNavPresenter(
     )
   }
 
-  override fun openShareControlOnboarding(postOnboardingFragmentTag: String) {
+  override fun showFragment(postOnboardingFragmentTag: String) {
     addFragment(
         ShareControlOnboardingFragment.newInstance(postOnboardingFragmentTag),
         "fragment_connect_onboarding_share_control",
@@ -690,12 +690,12 @@ class SecondaryNavPresenter(
     )
   }
 
-  override fun openSurvey(bundle: Bundle) {
-    showFragment("fragment_survey", bundle)
+  override fun restoreState(bundle: Bundle) {
+    openFragment("fragment_survey", bundle)
   }
 
-  override fun openProfile(editModeActive: Boolean, fromMyCodeScreen: Boolean) {
-    showFragment(
+  override fun setProgressVisible(editModeActive: Boolean, fromMyCodeScreen: Boolean) {
+    openFragment(
         "fragment_profile",
         bundleOf(
             "edit_mode_active" to editModeActive,
@@ -728,7 +728,7 @@ class SecondaryNavPresenter(
     )
   }
 
-  override fun showFragment(
+  override fun showItem(
     request: OfficeHoursRequest
   ) {
     addFragment(

@@ -9,7 +9,7 @@ import io.reactivex.subjects.PublishSubject
 
 /** View model backing [SecondaryNavActivity]. */
 class SecondaryNavViewModelImpl(
-  override val asyncDataRequesterController: AlertViewModel
+  override val viewModel: AlertViewModel
 ) : BaseViewModel(),
     SecondaryNavViewModel {
 

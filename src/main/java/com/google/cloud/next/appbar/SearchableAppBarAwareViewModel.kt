@@ -1,13 +1,13 @@
 package com.google.cloud.next.appbar
 
-import com.google.cloud.next.ui.TopLevelScreen
+import com.google.cloud.next.screens.Tab
 
 /**
  * A marker interface for {@link AppBarAwareViewModel} that provides context if search is expect in the view.
  */
-interface SearchableAppBarAwareFragmentViewModel : AppBarAwareViewModel {
+interface SearchableAppBarAwareViewModel : AppBarAwareViewModel {
     /**
      * Which tab does the session search operate on
      */
-    val searchableTab: TopLevelScreen?
+    val screenType: Tab?
 }
