@@ -41,7 +41,7 @@ class SignInViewModelImpl(
     private val intentSubject = PublishSubject.create<Intent>()
     private val alertSubject = PublishSubject.create<ContentSource>()
     private val intentResults = intentSubject.toFlowableLatest()
-    private val alerts = alertSubject.toFlowableLatest()
+    private val alertEvents = alertSubject.toFlowableLatest()
 
     init {
         // This subscription lives as long as the view model and ends when onCleared clears
@@ -86,7 +86,7 @@ class SignInViewModelImpl(
 
     override fun getSignInIntentStream(): Flowable<Intent> = intentResults
 
-    override fun getAlertStream(): Flowable<ContentSource> = alerts
+    override fun getAlertStream(): Flowable<ContentSource> = alertEvents
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only request code 10 is handled; results for other requests are ignored.

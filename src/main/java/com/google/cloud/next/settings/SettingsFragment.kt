@@ -30,7 +30,7 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
 
     override val layoutId get() = R.layout.fragment_settings
 
-    override fun getScreenViewModel() = settingsViewModel
+    override val screenViewModel get() = settingsViewModel
 
     private lateinit var settingsViewModel: SettingsViewModel
     /**

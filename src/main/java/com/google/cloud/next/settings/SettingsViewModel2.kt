@@ -73,7 +73,7 @@ class SettingsViewModel2(
                     when (it) {
                         is AuthState.Authenticated -> {
                             calendarSyncLiveData.value = true
-                            emailEnabledLiveData.value = it.canReserveSessions && it.isRegistered
+                            emailEnabledLiveData.value = it.getCanReserveSessions() && it.isRegistered()
                         }
                         else -> {
                             calendarSyncLiveData.value = false
@@ -125,11 +125,11 @@ class SettingsViewModel2(
                 analyticsManager.trackSettings(it)
             }
             analyticsManager.trackEvent(SettingsChangedEvent(
-                    generalAnnouncements = reminderEnabled.value ?: false,
-                    notification = notificationsEnabled.value ?: false,
-                    anonymousDataCaptured = emailEnabled.value ?: false,
-                    sessionAnnouncements = pushEnabled.value ?: false,
-                    calendarSync = syncCalendarEnabled.value ?: false
+                    generalAnnouncementsEnabled = reminderEnabled.value ?: false,
+                    notificationsEnabled = notificationsEnabled.value ?: false,
+                    sendUsageDataEnabled = emailEnabled.value ?: false,
+                    sessionAnnouncementsEnabled = pushEnabled.value ?: false,
+                    syncScheduleCalendarEnabled = syncCalendarEnabled.value ?: false
             ))
         }
         // Tracking runs before the base class cleanup.

@@ -3,6 +3,7 @@ package kotlinx.android.synthetic.main.fragment_onboarding_benefits_main_contain
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.google.cloud.next.R
 
 /**
@@ -11,8 +12,7 @@ import com.google.cloud.next.R
  */
 val Fragment.btn_get_started get() = requireView().findViewById<View>(R.id.btn_get_started)
 
-// The code never names the indicator's class (it calls setViewPager(ViewPager) on it), so View
-// until that class is known.
-val Fragment.page_indicator get() = requireView().findViewById<View>(R.id.page_indicator)
+// The layout's indicator is a TabLayout tied to the pager.
+val Fragment.page_indicator get() = requireView().findViewById<TabLayout>(R.id.page_indicator)
 
 val Fragment.pager get() = requireView().findViewById<ViewPager>(R.id.pager)

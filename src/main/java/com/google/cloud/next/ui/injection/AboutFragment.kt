@@ -23,7 +23,7 @@ class AboutFragment : AppBarFragment() {
     private lateinit var aboutViewModel: AppBarAwareViewModel
 
     companion object {
-        fun create() = AboutFragment()
+        fun newInstance() = AboutFragment()
     }
 
     override val screenViewModel: AppBarAwareViewModel
@@ -62,7 +62,7 @@ class AboutFragment : AppBarFragment() {
         view.findViewById<TextView>(R.id.open_source_libraries).setOnClickListener {
             // A new WebView is built on every click and loads the URL held in the licenses string
             // resource.
-            com.google.android.material.dialog.MaterialAlertDialogBuilder(context, R.style.AppTheme_Dialog)
+            com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext(), R.style.AppTheme_Dialog)
                     .setTitle(R.string.nav_openSourceLibraries)
                     .setView(WebView(context)
                             .apply { loadUrl(getString(R.string.aboutApp_openSourceLibraries_licensesFile)) })

@@ -28,11 +28,11 @@ internal class OptionAdapter(private val optionClickedAction: (SearchSuggestion)
 
     inner class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(option: SearchSuggestion, optionClickedAction: (SearchSuggestion) -> Unit) {
-            itemView.findViewById<TextView>(ViewIds.text).text = option.title
+            itemView.findViewById<TextView>(ViewIds.text).text = option.name
             // A blank URL means the option has no image, so no load is started.
-            val isImageBlank = option.imageUrl.isBlank()
+            val isImageBlank = option.iconUrl.isBlank()
             if(!isImageBlank) {
-              itemView.findViewById<ImageView>(ViewIds.icon).loadImage(option.imageUrl)
+              itemView.findViewById<ImageView>(ViewIds.icon).loadImage(option.iconUrl)
             }
             // Visibility is set on every bind, in both directions, so a recycled row that showed
             // an icon hides it for an option without one.
@@ -51,6 +51,6 @@ internal class OptionAdapter(private val optionClickedAction: (SearchSuggestion)
         override fun areContentsTheSame(
             oldItem: SearchSuggestion,
             newItem: SearchSuggestion
-        ): Boolean = oldItem.id == newItem.id
+        ): Boolean = oldItem.value == newItem.value
     }
 }

@@ -82,7 +82,7 @@ class OnboardingActivity : BaseActivity() {
                 onboardingViewModel.observeTermsRequired()
                         .applyCommonSchedulers()
                         .subscribe { this.onNavigateToPrimary() },
-                onboardingViewModel.signInIntent
+                onboardingViewModel.getSignInIntent()
                         .applyCommonSchedulers()
                         .subscribe { intent ->
                             analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SIGN_IN)
@@ -99,7 +99,6 @@ class OnboardingActivity : BaseActivity() {
      */
     private fun onNavigateToPrimary() {
         finish()
-        analyticsManager.params
         startActivity(Intent(this, PrimaryNavActivity::class.java))
     }
 
@@ -118,7 +117,7 @@ class OnboardingActivity : BaseActivity() {
      */
     private fun showBenefitsStep() {
         replaceFragment(
-                OnboardingBenefitsFragment.createInstance(), BENEFITS_STEP_TAG)
+                OnboardingBenefitsFragment.newInstance(), BENEFITS_STEP_TAG)
     }
 
     private fun showSignInStep() {
@@ -133,14 +132,14 @@ class OnboardingActivity : BaseActivity() {
         replaceFragment(
                 supportFragmentManager
                         .findFragmentByTag(NOTIFICATIONS_STEP_TAG) as BaseFragment?
-                        ?: OnboardingNotificationFragment.createInstance(), NOTIFICATIONS_STEP_TAG)
+                        ?: OnboardingNotificationFragment.newInstance(), NOTIFICATIONS_STEP_TAG)
     }
 
     private fun showLocationStep() {
         replaceFragment(
                 supportFragmentManager
                         .findFragmentByTag(LOCATION_STEP_TAG) as BaseFragment? ?: SelectLocationFragment
-                        .newInstance(), LOCATION_STEP_TAG)
+                        .createInstance(), LOCATION_STEP_TAG)
     }
 
     /**

@@ -42,35 +42,35 @@ class OnboardingBenefitsFragment : BaseFragment() {
         // for the offscreen limit and the indicator text.
         pagerAdapter = OnboardingPagerAdapter(childFragmentManager).apply {
             addPage {
-                OnboardingBenefitContentFragment.newInstance(
+                BenefitsFragment.newInstance(
                     R.layout.fragment_onboarding_benefits_header1,
                     getString(R.string.onboarding_benefits_schedule_header),
                     getString(R.string.onboarding_benefits_schedule_body)
                 )
             }
             addPage {
-                OnboardingBenefitContentFragment.newInstance(
+                BenefitsFragment.newInstance(
                     R.layout.fragment_onboarding_benefits_header2,
                     getString(R.string.onboarding_benefits_findYourWay_header),
                     getString(R.string.onboarding_benefits_findYourWay_body)
                 )
             }
             addPage {
-                OnboardingBenefitContentFragment.newInstance(
+                BenefitsFragment.newInstance(
                     R.layout.fragment_onboarding_benefits_header3,
                     getString(R.string.onboarding_benefits_stayConnected_header),
                     getString(R.string.onboarding_benefits_stayConnected_body)
                 )
             }
             addPage {
-                OnboardingBenefitContentFragment.newInstance(
+                BenefitsFragment.newInstance(
                     R.layout.fragment_onboarding_benefits_header4,
                     getString(R.string.onboarding_benefits_comeBack_header),
                     getString(R.string.onboarding_benefits_comeBack_body)
                 )
             }
             addPage {
-                OnboardingBenefitContentFragment.newInstance(
+                BenefitsFragment.newInstance(
                     R.layout.fragment_onboarding_benefits_header5,
                     getString(R.string.onboarding_benefits_network_header),
                     getString(R.string.onboarding_benefits_network_body)
@@ -142,7 +142,7 @@ class OnboardingBenefitsFragment : BaseFragment() {
                         pagerAdapter.count
                     )
                 if (awaitingInitialPage) {
-                    (pagerAdapter.getItem(position) as OnboardingBenefitContentFragment).let { fragment ->
+                    (pagerAdapter.getItem(position) as BenefitsFragment).let { fragment ->
                         fragment.view?.let {
                             it.requestAccessibilityFocus()
                         }
@@ -152,7 +152,7 @@ class OnboardingBenefitsFragment : BaseFragment() {
             }
         })
 
-        page_indicator.setViewPager(pager)
+        page_indicator.setupWithViewPager(pager)
     }
 
     /**

@@ -94,7 +94,7 @@ class OnboardingPresenter(
         // event, they should automatically be taken into the event.
         userRepository.fetchUserAuthToken()
             .filter { it.isNotBlank() }
-            .toSingle()
+            .firstOrError()
             .flatMap {
                 // Loading is shown only once a non-blank token exists. It is cleared in every case
                 // except exactly one registered event, where it stays on while that event is
@@ -133,7 +133,7 @@ class OnboardingPresenter(
                     // A null value counts as no events. Only events available on mobile are listed
                     // or auto-selected.
                     val filteredWazyList =
-                        (response.value ?: emptyList()).filter { it.isAvailableOnMobile }
+                        (response.value ?: emptyList()).filter { it.availableOnMobile }
                     // Marks as selected the one location whose slug equals the repository's
                     // current selection.
                     stepsListSubject.onNext(filteredWazyList.map { EventLocation(it, sel == it.slug) })

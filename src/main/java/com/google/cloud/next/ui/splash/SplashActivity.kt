@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
     disposables.add(
       Singles.zip(
         userRepository.hasAcceptedTermsOfService().firstOrError(),
-        eventRepository.getSelectedEventId().firstOrError()
+        eventRepository.selectedEventId.firstOrError()
       ).applyCommonSchedulers()
         .subscribe { result ->
           val (hasAcceptedTerms, eventId) = result

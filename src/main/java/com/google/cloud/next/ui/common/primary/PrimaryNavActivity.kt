@@ -427,12 +427,12 @@ class PrimaryNavActivity :
       }
     } else {
       // A blank URL shows the bundled placeholder instead of starting an image load.
-      if (profile.profilePhotoUrl.isNotBlank()) {
+      if (profile.getProfilePhotoUrl().isNotBlank()) {
         findViewById<ImageView>(ViewIds.profile_photo).loadImage(
-          imageUrl = profile.profilePhotoUrl,
-          allowVectors = true,
-          transforms = listOf(CropCircleTransformation()),
-          placeholderResource = R.drawable.profile_image
+          url = profile.getProfilePhotoUrl(),
+          hasPlaceholder = true,
+          placeholderResId = R.drawable.profile_image,
+          transformations = listOf(CropCircleTransformation())
         )
       } else {
         findViewById<ImageView>(ViewIds.profile_photo).setImageDrawable(
@@ -440,13 +440,13 @@ class PrimaryNavActivity :
         )
       }
 
-      findViewById<TextView>(ViewIds.profile_name).text = profile.name
-      findViewById<TextView>(ViewIds.profile_email).text = profile.email
+      findViewById<TextView>(ViewIds.profile_name).text = profile.getName()
+      findViewById<TextView>(ViewIds.profile_email).text = profile.getEmail()
 
       // Attendee types with no badge are dropped, duplicates are removed and at most two are
       // shown. For example, types mapping to [A, none, A, B, C] give badges A and B.
       findViewById<AttendeeTypeCollectionView>(ViewIds.profile_vip_badges).displayBadges(
-        profile.attendeeTypes
+        profile.getAttendeeTypes()
           .mapNotNull { AttendeeTypeBadge.fromAttendeeType(it) }
           .distinct()
           .take(2)
@@ -818,7 +818,7 @@ class PrimaryNavActivity :
       }
     })
 
-    primaryViewModel.navigationEvents().observe(this, Observer<Unit> {
+    primaryViewModel.navigationEvents().observe(this, Observer<Unit?> {
       navigate.setProgressVisible()
     })
   }

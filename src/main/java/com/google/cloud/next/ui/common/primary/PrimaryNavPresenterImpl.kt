@@ -31,6 +31,7 @@ import com.google.cloud.next.speakerdetail.SpeakerDetailFragment
 import com.google.cloud.next.detail.viewmodel.SponsorDetailFragment
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.cloud.next.util.setTransitionType
+import org.jetbrains.anko.intentFor
 
 class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private val analyticsManager: AnalyticsTracker,
                               sessionRepository: SessionRepository, scheduleRepository: SessionApi,
@@ -114,7 +115,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun openSchedule() {
-        this.showFragment(SpeakerSearchFragment.factory.newInstance(), "fragment_speaker_search", TransitionType.NONE)
+        this.showFragment(SpeakerSearchFragment.newInstance(), "fragment_speaker_search", TransitionType.NONE)
     }
 
     override fun openHome() {
@@ -164,7 +165,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun hideSplash() {
-        this.showFragment(SessionSearchFragment.factory.newInstance(), "fragment_session_search", TransitionType.NONE)
+        this.showFragment(SessionSearchFragment.newInstance(), "fragment_session_search", TransitionType.NONE)
     }
 
     override fun openSpeakers() {
@@ -173,7 +174,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
     override fun showErrorMessage(id: String) {
         // The id is appended to the tag so that different contacts never share a tag.
-        this.showFragment(ContactDetailFragment.factory.newInstance(id), "fragment_contact_detail$id", TransitionType.FALL_AWAY)
+        this.showFragment(ContactDetailFragment.newInstance(id), "fragment_contact_detail$id", TransitionType.FALL_AWAY)
     }
 
     override fun showSnackbar() {
@@ -208,11 +209,11 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun openWebUrl(speakerId: String) {
-        this.showFragment(SpeakerDetailFragment.FACTORY.newInstance(speakerId), "fragment_speaker_detail$speakerId", TransitionType.FALL_AWAY)
+        this.showFragment(SpeakerDetailFragment.newInstance(speakerId), "fragment_speaker_detail$speakerId", TransitionType.FALL_AWAY)
     }
 
     override fun openDeepLink(sponsorId: String) {
-        this.showFragment(SponsorDetailFragment.factory.newInstance(sponsorId), "fragment_sponsor_detail$sponsorId", TransitionType.FALL_AWAY)
+        this.showFragment(SponsorDetailFragment.newInstance(sponsorId), "fragment_sponsor_detail$sponsorId", TransitionType.FALL_AWAY)
     }
 
     override fun showMessage(sessionId: String) {
@@ -220,7 +221,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun openFragmentInStack(sessionId: String) {
-        this.showFragment(SessionDetailFragment.FACTORY.newInstance(sessionId), "fragment_session_detail$sessionId", TransitionType.PUSH)
+        this.showFragment(SessionDetailFragment.newInstance(sessionId), "fragment_session_detail$sessionId", TransitionType.PUSH)
     }
 
     override fun clearBackStack() {
@@ -293,7 +294,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         fragmentManager.beginTransaction()
                 .run {
                     this.setTransitionType(transitionType)
-                    this.replace(fragmentContainerId, fragment, tag)
+                    this.replace(activity.contentLayoutId, fragment, tag)
                     // Called on every commit, root or detail. The action bar icon logic and
                     // selectBottomNavItem rely on back stack counts that include these entries.
                     this.addToBackStack(backStackName)
@@ -406,7 +407,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         // handleLoginClick. Unlisted paths are only logged.
         when (path) {
             DeepLinks.Path.AUTHENTICATE,
-            DeepLinks.Path.PROFILE -> activity.handleLoginClick()
+            DeepLinks.Path.PROFILE -> activity.openAccountOrSignIn()
 
             DeepLinks.Path.MAP -> if (id == null) {
                 dispatchBottomNavItem(R.id.bottom_nav_map)
@@ -438,11 +439,11 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         }
     }
 
-    private fun openSecondaryFragment(tag: String) {
+    private fun openSecondaryFragment(tag: String, args: Bundle? = null) {
         // Starts SecondaryNavActivity with the tag as initial_fragment. Request code 121
         // identifies the result when it returns.
         activity.startActivityForResult(
-                activity.intentFor<SecondaryNavActivity>("initial_fragment" to tag),
+                activity.intentFor<SecondaryNavActivity>("initial_fragment" to tag).apply { args?.let { putExtras(it) } },
                 121)
     }
 }

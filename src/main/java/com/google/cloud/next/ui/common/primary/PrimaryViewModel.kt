@@ -202,7 +202,7 @@ class PrimaryViewModel(
     actionHandlerFlow = actionHandlerSubject.toFlowableLatest()
 
     // True only when the user can reserve sessions and is also registered.
-    isPremiumFlow = userAuthState.map { it.canReserveSessions && it.isRegistered() }.distinctUntilChanged()
+    isPremiumFlow = userAuthState.map { it.getCanReserveSessions() && it.isRegistered() }.distinctUntilChanged()
 
     // A missing wifi config on the event counts as not visible.
     isLoggedInFlow = Flowable.combineLatest(
@@ -293,7 +293,7 @@ class PrimaryViewModel(
 
     // This local shadows the selectedEvent property, so from here to the end of init the name
     // means the selected event id, not the EventData flowable.
-    val selectedEvent = eventRepository.getSelectedEventId().distinctUntilChanged()
+    val selectedEvent = eventRepository.selectedEventId.distinctUntilChanged()
 
     // Keeps eventsSubject as the mobile-available events minus the selected one. Example: events
     // a, b, c with b selected publish a, c. It updates whenever either the list or the selection
@@ -485,7 +485,7 @@ class PrimaryViewModel(
     Singles.zip(
         userRepository.hasAcceptedTermsOfService().firstOrError(),
         eventRepository
-          .getSelectedEventId()
+          .selectedEventId
           .firstOrError()
       )
       .applyIOSchedulers()

@@ -536,7 +536,7 @@ class SecondaryNavPresenter(
           tx.setTransitionType(transitionType)
           // Top-level screens share the back stack name "root_fragment", while drill-ins pass
           // null. That lets canGoBack pop straight back to the most recent top-level screen.
-          tx.replace(containerId, fragment, fragmentTag)
+          tx.replace(activity.contentLayoutId, fragment, fragmentTag)
           tx.addToBackStack(backstackName)
           // commit() is asynchronous, so the count logged below may not yet include this
           // transaction.
@@ -610,7 +610,7 @@ class SecondaryNavPresenter(
   override fun clearBackStack() {
     addFragment(
         fragmentManager.findFragmentByTag("fragment_faq") as BaseFragment?
-          ?: FaqFragment.newInstance(),
+          ?: FaqFragment.create(),
         "fragment_faq",
         "root_fragment",
         Navigator.TransitionType.NONE,
@@ -733,7 +733,7 @@ class SecondaryNavPresenter(
   ) {
     addFragment(
       OfficeHoursTimeFragment.newInstance(request),
-      "fragment_office_hours_select_time" + request.track.id,
+      "fragment_office_hours_select_time" + request.track.value,
       null,
       Navigator.TransitionType.PUSH,
       false

@@ -125,7 +125,7 @@ class AlphabetScroller : FrameLayout {
                     var position = if (yPos > 0) foundMapping?.key ?: itemRects.entries.firstOrNull()?.key ?: 0 else 0
                     // itemRects keys are child indices, so they are shifted by this value to
                     // become alphabet indices. For example, child 3 plus 5 gives index 8.
-                    val firstVisibleItem: Int = (alphabetsRecyclerView.layoutManager as LinearLayoutManager).F()
+                    val firstVisibleItem: Int = (alphabetsRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                     //Get Adjacent index of the actual data
                     position += firstVisibleItem
