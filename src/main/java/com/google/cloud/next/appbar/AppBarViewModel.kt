@@ -48,7 +48,7 @@ interface AppBarViewModel {
     /**
      * Hint displayed in search input
      */
-    val hint: LiveData<String>
+    val hint: LiveData<String?>
 
     /**
      * If search text input has focus
@@ -59,7 +59,7 @@ interface AppBarViewModel {
      * If search view should be reseted and cleared
      * (for example when returning from inner screen)
      */
-    val resetEvent: SingleEventLiveData<Unit>
+    val resetEvent: SingleEventLiveData<Unit?>
 
     fun consumeResetEvent()
 
@@ -68,11 +68,11 @@ interface AppBarViewModel {
     /**
      * Created when a session suggestion is clicked
      */
-    val sessionSelectedEvent: SingleEventLiveData<Tab>
+    val sessionSelectedEvent: SingleEventLiveData<Tab?>
 
     val suggestionSelectedEvent: SingleEventLiveData<MatchCandidate>
 
-    val searchExitEvent: SingleEventLiveData<Unit>
+    val searchExitEvent: SingleEventLiveData<Unit?>
 
     /**
      * AppBarFragment chooses TITLE, SEARCHABLE or SEARCH from the screen view model's type and

@@ -8,35 +8,36 @@ import com.google.cloud.next.R
 import com.google.cloud.next.screens.Tab
 import com.google.cloud.next.appbar.AppBarViewModel.AppBarMode
 import com.google.cloud.next.search3.MatchCandidate
+import javax.inject.Inject
 
 /**
  * App bar state for search; behaviour depends on the mode last passed to setConfiguration,
  * initially NONE.
  */
-class SessionSearchViewModel : ViewModel(), AppBarViewModel {
-  private val navigationVisible = MutableLiveData<Boolean>()
-  private val searchButtonVisible = MutableLiveData<Boolean>()
-  private val sessionSelectedEvent = SingleEventLiveData<Tab?>()
-  private val searchActive = MutableLiveData<Boolean>()
+class SessionSearchViewModel @Inject constructor() : ViewModel(), AppBarViewModel {
+  override val navigationVisible = MutableLiveData<Boolean>()
+  override val searchButtonVisible = MutableLiveData<Boolean>()
+  override val sessionSelectedEvent = SingleEventLiveData<Tab?>()
+  override val searchActive = MutableLiveData<Boolean>()
 
-  private val searchInputFocus = MutableLiveData<Boolean>()
+  private val searchInputFocusData = MutableLiveData<Boolean>()
   private val hintText = MutableLiveData<String?>()
-  private val searchText = MutableLiveData<String>("")
-  private val hasText = MutableLiveData<Boolean>()
-  private val searchExitEvent = SingleEventLiveData<Unit?>()
+  private val searchTextData = MutableLiveData<String>("")
+  override val hasText = MutableLiveData<Boolean>()
+  override val searchExitEvent = SingleEventLiveData<Unit?>()
 
   /**
    * Set by every text change and cleared by consumeResetEvent, so one reset covers any number of
    * edits in between.
    */
   private var textPending: Boolean = false
-  private val selectedTab = MutableLiveData<Int>()
+  override val selectedTab = MutableLiveData<Int>()
 
-  private val suggestionsVisible = MutableLiveData<Boolean>()
-  private val suggestions = MutableLiveData<List<MatchCandidate>>()
+  override val suggestionsVisible = MutableLiveData<Boolean>()
+  override val suggestions = MutableLiveData<List<MatchCandidate>>()
 
-  private val resetEvent = SingleEventLiveData<Unit?>()
-  private val suggestionSelectedEvent = SingleEventLiveData<MatchCandidate>()
+  override val resetEvent = SingleEventLiveData<Unit?>()
+  override val suggestionSelectedEvent = SingleEventLiveData<MatchCandidate>()
 
   /**
    * Sent as sessionSelectedEvent when the field gains focus outside SEARCH mode; may be null.
@@ -45,29 +46,13 @@ class SessionSearchViewModel : ViewModel(), AppBarViewModel {
 
   private var mode = AppBarMode.NONE
 
-
-  override fun getSearchButtonVisible(): LiveData<Boolean> = searchButtonVisible
-  override fun getNavigationVisible(): LiveData<Boolean> =  navigationVisible
-  override fun getHint(): LiveData<String?> = hintText
-  override fun getResetEvent(): SingleEventLiveData<Unit?> = resetEvent
-
-  override fun getSessionSelectedEvent(): SingleEventLiveData<Tab?> = sessionSelectedEvent
-
-  override fun getSuggestionSelectedEvent(): SingleEventLiveData<MatchCandidate> = suggestionSelectedEvent
-  override fun getSearchExitEvent() = searchExitEvent
+  override val hint: LiveData<String?> get() = hintText
   /**
    * distinctUntilChanged returns a new LiveData on each call, so repeated equal values are dropped
    * for each observer.
    */
-  override fun getSearchInputFocus(): LiveData<Boolean> = Transformations.distinctUntilChanged(searchInputFocus)
-  override fun getSearchText(): LiveData<String> = Transformations.distinctUntilChanged(searchText)
-  override fun getHasText(): LiveData<Boolean> = hasText
-  override fun getSuggestions(): LiveData<List<MatchCandidate>> = suggestions
-
-  override fun getSearchActive(): LiveData<Boolean> = searchActive
-  override fun getSuggestionsVisible(): LiveData<Boolean> = suggestionsVisible
-
-  override fun getSelectedTab(): LiveData<Int> = selectedTab
+  override val searchInputFocus: LiveData<Boolean> get() = Transformations.distinctUntilChanged(searchInputFocusData)
+  override val searchText: LiveData<String> get() = Transformations.distinctUntilChanged(searchTextData)
 
   override fun setSelectedTab(index: Int) {
     selectedTab.value = index
@@ -81,7 +66,7 @@ class SessionSearchViewModel : ViewModel(), AppBarViewModel {
    * In SEARCH mode only the text is cleared and the bar stays in search.
    */
   override fun clearSearchText() {
-    searchText.value = ""
+    searchTextData.value = ""
     // Outside of search mode, return to the navigation UI
     if (mode != AppBarMode.SEARCH) {
       searchActive.value = false
@@ -97,26 +82,26 @@ class SessionSearchViewModel : ViewModel(), AppBarViewModel {
   }
 
   override fun onSuggestionClicked(sessionMatchCandidate: MatchCandidate) {
-    // searchText is set before the event fires, so observers already see the chosen query.
+    // searchTextData is set before the event fires, so observers already see the chosen query.
     submitQuery(sessionMatchCandidate.key)
     suggestionSelectedEvent.value = sessionMatchCandidate
   }
 
   override fun onSearchExit() {
-    searchInputFocus.value = false
+    searchInputFocusData.value = false
     searchExitEvent.value = null
   }
 
   override fun submitQuery(query: String) {
-    searchText.value = query
-    searchInputFocus.value = false
+    searchTextData.value = query
+    searchInputFocusData.value = false
   }
 
   override fun onTextChanged(query: String) {
     // Only typed text updates hasText; submitQuery and clearSearchText leave it unchanged.
     textPending = true
     hasText.value = query.isNotEmpty()
-    searchText.value = query
+    searchTextData.value = query
   }
 
   override fun onSearchFocusChanged(hasFocus: Boolean) {
@@ -124,13 +109,13 @@ class SessionSearchViewModel : ViewModel(), AppBarViewModel {
     if (hasFocus && mode != AppBarMode.SEARCH) {
       sessionSelectedEvent.value = pendingTarget
     }
-    searchInputFocus.value = hasFocus
+    searchInputFocusData.value = hasFocus
   }
   override fun onMenuItemClick(itemId: Int): Boolean {
     return when (itemId) {
       // Only the search action is handled; false lets the caller handle other ids.
       R.id.action_search -> {
-        searchInputFocus.value = true
+        searchInputFocusData.value = true
         true
       }
       else -> false
@@ -151,7 +136,7 @@ class SessionSearchViewModel : ViewModel(), AppBarViewModel {
         suggestionsVisible.value = !(suggestions.value.isNullOrEmpty())
       }
       AppBarMode.TITLE -> {
-        searchInputFocus.value = false
+        searchInputFocusData.value = false
         searchActive.value = false
         navigationVisible.value = true
         searchButtonVisible.value = false
@@ -159,9 +144,9 @@ class SessionSearchViewModel : ViewModel(), AppBarViewModel {
         suggestions.value = listOf()
       }
       AppBarMode.SEARCHABLE -> {
-        searchInputFocus.value = false
+        searchInputFocusData.value = false
         // SEARCHABLE stays in search while text remains, hiding navigation and the search button.
-        searchActive.value = !(searchText.value.isNullOrEmpty())
+        searchActive.value = !(searchTextData.value.isNullOrEmpty())
         navigationVisible.value = searchActive.value == false
         searchButtonVisible.value = searchActive.value == false
         suggestionsVisible.value = false
@@ -169,7 +154,7 @@ class SessionSearchViewModel : ViewModel(), AppBarViewModel {
       }
       else -> {
         searchActive.value = false
-        searchInputFocus.value = false
+        searchInputFocusData.value = false
         navigationVisible.value = false
         searchButtonVisible.value = false
         suggestionsVisible.value = false

@@ -48,17 +48,17 @@ class SessionViewHolder(
 
     // The keynote icon only shows if no attendee badges show.
     val isKeynote = session.isKeynote
-    // Attendee types for which create returns null are dropped, so this list can be shorter than
+    // Attendee types for which from returns null are dropped, so this list can be shorter than
     // vipAttendeeTypes.
     val vipAttendeeBadges =
-      sessionData.vipAttendeeTypes.mapNotNull { it -> AttendeeTypeBadge.create(it) }
+      sessionData.vipAttendeeTypes.mapNotNull { it -> AttendeeTypeBadge.from(it) }
 
     bindAttendeeBadges(
       isKeynote,
       vipAttendeeBadges
     )
     // The header is chosen from the raw attendee types, not from the filtered badges.
-    bindHeader(SessionHeader.create(session, sessionData.vipAttendeeTypes))
+    bindHeader(SessionHeader.forSession(session, sessionData.vipAttendeeTypes))
 
     itemView.findViewById<ImageView>(ViewIds.bookmark).apply {
       // The description follows the same condition, so a hidden icon never keeps a spoken label.
@@ -108,19 +108,19 @@ class SessionViewHolder(
     }
 
     when (header) {
-      is SessionHeader.OfficeHoursHeader -> {
+      is SessionHeader.OfficeHours -> {
         // If no image fits the screen size, nothing is loaded and the view keeps its current
         // drawable.
         header.imageUrls.getImageForScreenSize(itemView.context)?.let {
           itemView.findViewById<ImageView>(ViewIds.header).loadImage(
             it,
-            centerCrop = true,
-            centerInside = true,
-            placeholder = R.drawable.ic_meet_an_expert_header
+            fit = true,
+            hasPlaceholder = true,
+            placeholderResId = R.drawable.ic_meet_an_expert_header
           )
         }
       }
-      is SessionHeader.KeynoteHeader -> {
+      is SessionHeader.Keynote -> {
         itemView.findViewById<ImageView>(ViewIds.header).setImageDrawable(
           ContextCompat.getDrawable(itemView.context, header.headerBg)
         )
@@ -131,6 +131,7 @@ class SessionViewHolder(
             ?: ContextCompat.getColor(itemView.context, R.color.google_blue)
         )
       }
+      SessionHeader.DefaultSessionHeader -> Unit
     }
   }
 
@@ -157,7 +158,7 @@ class SessionViewHolder(
       status.visibility = View.GONE
     } else {
       status.apply {
-        text = context.getString(sessionState.status.stringRes)
+        text = context.getString(sessionState.status.msgResId)
         visibility = View.VISIBLE
       }
     }
@@ -176,7 +177,7 @@ class SessionViewHolder(
     } else {
       // Text is set only for a message, since the other subtypes keep the announcement hidden.
       if (sessionStateInfo is SessionStateInfoMessage) {
-        announcements.text = itemView.context.getString(sessionStateInfo.messageResource.stringRes)
+        announcements.text = itemView.context.getString(sessionStateInfo.messageResource.msgResId)
       }
 
       announcements.apply {

@@ -21,12 +21,13 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * Turns error events from the [ErrorEventBus] into alerts and sign-in requests,
  * and tracks the result of signing in.
  */
-class SignInViewModelImpl(
+class SignInViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val signInIntent: Intent,
         private val analyticsManager: AnalyticsTracker,

@@ -100,7 +100,7 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
     viewModel.contentData.observe(this, Observer { onTabsUpdated(it) })
     // The initial selection jumps straight to its page; later selections scroll smoothly.
     viewModel.selectedTab.observe(this, Observer { setPagerItem(it.index, it.initialTab.not()) })
-    viewModel.isTabsVisible.observe(this, Observer { visible ->
+    viewModel.tabsVisible.observe(this, Observer { visible ->
       if (visible) {
         showAction(
             R.drawable.ic_session_check_in,
@@ -122,13 +122,13 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
     }
   }
 
-  override fun onPrimaryVisible() {
+  override fun scrollToTop() {
     // Signal children that are currently visible to take action
     childFragmentManager.fragments.filter {
       // Only the child page currently shown to the user is told it became primary.
       it.userVisibleHint && it is ScrollToTopable
     }.forEach {
-      (it as ScrollToTopable).onPrimaryVisible()
+      (it as ScrollToTopable).scrollToTop()
     }
   }
 

@@ -24,21 +24,18 @@ abstract class TabsViewModel : BaseViewModel(), Serializable, AppBarAwareViewMod
      * Selection is not deduplicated, so choosing the same tab emits again. Setting value requires
      * the main thread.
      */
-    open fun onTabSelected(index: Int, name: String, isInitialTab: Boolean = false) {
+    open fun selectTab(index: Int, name: String, isInitialTab: Boolean = false) {
         _selectedTab.value = SelectedTab(index, isInitialTab)
     }
 
-    protected fun getMutableSelectedTab(): MutableLiveData<SelectedTab> {
-        return _selectedTab
-    }
+    protected val mutableSelectedTab: MutableLiveData<SelectedTab>
+        get() = _selectedTab
 
-    protected fun getMutableTabContentData(): MutableLiveData<TabContentData> {
-        return _contentData
-    }
+    protected val mutableTabContentData: MutableLiveData<TabContentData>
+        get() = _contentData
 
-    protected fun getMutableTabsVisible(): MutableLiveData<Boolean> {
-        return _tabsVisible
-    }
+    protected val mutableTabsVisible: MutableLiveData<Boolean>
+        get() = _tabsVisible
 
     data class SelectedTab(val index: Int, val initialTab: Boolean)
     data class TabContentData(val tabData: List<TabData>)

@@ -11,8 +11,9 @@ import com.google.cloud.next.appbar.TabsViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.tabs.MyCodeTab
 import com.google.cloud.next.tabs.ScanCodeTab
+import javax.inject.Inject
 
-class ConnectViewModel(
+class ConnectViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val analyticsManager: AnalyticsTracker) : TabsViewModel(), AppBarAwareViewModel {
   private val menuId = MutableLiveData<Int>(R.menu.empty)

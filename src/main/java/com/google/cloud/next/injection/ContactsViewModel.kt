@@ -16,8 +16,9 @@ import com.google.cloud.next.tabs.PendingConnectionsTab
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class ContactsViewModel(
+class ContactsViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     contactRepository: ContactService) : TabsViewModel(), AppBarAwareViewModel {
   private val menuId = MutableLiveData<Int>(R.menu.empty)

@@ -5,11 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /**
  * The view model implementation for the [OpenSourceLibrariesViewModel].
  */
-class OpenSourceLibrariesViewModelImpl(
+class OpenSourceLibrariesViewModelImpl @Inject constructor(
 
   /**
    * The async data requester controller.

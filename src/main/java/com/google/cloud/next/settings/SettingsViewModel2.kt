@@ -24,12 +24,13 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * View model for the settings screen: mirrors stored user settings into LiveData and writes each
  * toggle back through userRepository along with an analytics event.
  */
-class SettingsViewModel2(
+class SettingsViewModel2 @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val userRepository: UserRepository,
         private val scheduleRepository: SessionApi,

@@ -16,7 +16,7 @@ class TermsOfServiceFragment: AppBarFragment() {
     override val screenViewModel: TermsOfServiceViewModel
         get() = termsOfServiceViewModel
 
-    companion object
+    companion object {}
 
     override val layoutId: Int
         get() = R.layout.fragment_terms_of_service

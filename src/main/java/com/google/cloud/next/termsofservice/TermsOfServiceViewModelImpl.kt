@@ -5,11 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /**
  * Holds the AlertViewModel it is given and returns it unchanged from getViewModel.
  */
-class TermsOfServiceViewModelImpl (asyncDataRequesterController: AlertViewModel): BaseViewModel(),
+class TermsOfServiceViewModelImpl @Inject constructor(asyncDataRequesterController: AlertViewModel): BaseViewModel(),
         TermsOfServiceViewModel {
     private val asyncDataRequester = asyncDataRequesterController
 

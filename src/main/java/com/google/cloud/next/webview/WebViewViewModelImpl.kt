@@ -5,8 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
-class WebViewViewModelImpl(
+class WebViewViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel
 ) : BaseViewModel(), WebViewViewModel {
     /**

@@ -14,8 +14,9 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import timber.log.Timber
+import javax.inject.Inject
 
-class WifiViewModelImpl(
+class WifiViewModelImpl @Inject constructor(
   private val asyncDataRequesterController: AlertViewModel,
   eventRepository: EventRepository,
   private val networkManager: WifiConnector

@@ -4,11 +4,12 @@ import com.google.cloud.next.appbar.ContentSource
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import javax.inject.Inject
 
 /**
  * View model to back alert messages.
  */
-class AlertViewModel : AlertAware {
+class AlertViewModel @Inject constructor() : AlertAware {
 
     /**
      * Subject to publish visibility changes to (if any)

@@ -20,13 +20,13 @@ class ContentTypePagerAdapter(private val context: Context, fm: FragmentManager)
     /**
      * Content types currently displayed.
      */
-    private var contentTypes: List<AppTab> = listOf()
+    private var contentTypeList: List<AppTab> = listOf()
 
     /**
      * Remove all content types and immediately repaint this view.
      */
     private fun clearContentTypes() {
-        contentTypes = listOf()
+        contentTypeList = listOf()
         notifyDataSetChanged()
     }
 
@@ -50,7 +50,7 @@ class ContentTypePagerAdapter(private val context: Context, fm: FragmentManager)
      *
      * Change the content types using [setContentTypes].
      */
-    fun getContentTypes() = contentTypes
+    val contentTypes get() = contentTypeList
 
     /**
      * Set the list of content types which should be displayed.
@@ -65,7 +65,7 @@ class ContentTypePagerAdapter(private val context: Context, fm: FragmentManager)
             // Notifies with zero pages first, so the pager drops every existing page before the
             // new list arrives.
             clearContentTypes()
-            contentTypes = newContentTypes
+            contentTypeList = newContentTypes
             notifyDataSetChanged()
         }
     }

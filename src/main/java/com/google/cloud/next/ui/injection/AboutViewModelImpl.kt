@@ -6,11 +6,12 @@ import com.google.cloud.next.R
 import com.google.cloud.next.appbar.AppBarAwareViewModel
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /**
  * App bar state for the About screen: an empty menu and a fixed title, set once and never changed.
  */
-class AboutViewModelImpl(
+class AboutViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel
 ) : BaseViewModel(), AppBarAwareViewModel {
 

@@ -69,7 +69,7 @@ class AttendeeTypeBadge(
             }
         }
 
-        fun fromAttendeeType(config: AttendeeTypeConfigData): AttendeeTypeBadge {
+        fun from(config: AttendeeTypeConfigData): AttendeeTypeBadge {
             return AttendeeTypeBadge(config.id, config.label, config.abbreviation, config.badge?.backgroundColor,
                                      config.badge?.textColor, config.order)
         }

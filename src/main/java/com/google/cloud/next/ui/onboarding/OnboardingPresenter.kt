@@ -35,8 +35,9 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
+import javax.inject.Inject
 
-class OnboardingPresenter(
+class OnboardingPresenter @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val apiClient: ContactService,
     private val analyticsManager: AnalyticsTracker,

@@ -12,7 +12,7 @@ class CodeOfConductFragment : AppBarFragment() {
 
     private lateinit var codeOfConductViewModel: CodeOfConductViewModel
 
-    companion object
+    companion object {}
 
     override val screenViewModel: CodeOfConductViewModel
         get() = codeOfConductViewModel

@@ -5,11 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /**
  * App bar state for the code of conduct screen: an empty menu and a fixed title, never updated.
  */
-class CodeOfConductViewModelImpl(
+class CodeOfConductViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel
 ) : BaseViewModel(), CodeOfConductViewModel {
 

@@ -32,8 +32,9 @@ import com.google.cloud.next.detail.viewmodel.SponsorDetailFragment
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.cloud.next.util.setTransitionType
 import org.jetbrains.anko.intentFor
+import javax.inject.Inject
 
-class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private val analyticsManager: AnalyticsTracker,
+class PrimaryNavPresenterImpl @Inject constructor(override val activity: PrimaryNavActivity, private val analyticsManager: AnalyticsTracker,
                               sessionRepository: SessionRepository, scheduleRepository: SessionApi,
                               userRepository: UserRepository) : BasePrimaryNavPresenter(sessionRepository, scheduleRepository, userRepository) {
 

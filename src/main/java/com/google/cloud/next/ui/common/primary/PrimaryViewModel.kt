@@ -43,11 +43,12 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * ViewModel for the primary screen.
  * */
-class PrimaryViewModel(
+class PrimaryViewModel @Inject constructor(
   private val asyncDataRequesterController: AlertViewModel,
   private val userRepository: UserRepository,
   private val networkManager: WifiConnector,

@@ -52,9 +52,10 @@ import com.google.cloud.next.wifi.WifiFragment
 import com.google.cloud.next.ui.profile.detail.ProfileDetailFragment
 import com.google.cloud.next.util.setTransitionType
 import timber.log.Timber
+import javax.inject.Inject
 
 /** Presents the secondary navigation items */
-class SecondaryNavPresenter(
+class SecondaryNavPresenter @Inject constructor(
   override val activity: SecondaryNavActivity,
   private val userRepository: UserRepository,
   sessionRepository: SessionRepository,

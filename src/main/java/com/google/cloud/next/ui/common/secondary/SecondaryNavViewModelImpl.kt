@@ -6,9 +6,10 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 
 /** View model backing [SecondaryNavActivity]. */
-class SecondaryNavViewModelImpl(
+class SecondaryNavViewModelImpl @Inject constructor(
   override val viewModel: AlertViewModel
 ) : BaseViewModel(),
     SecondaryNavViewModel {
