@@ -40,7 +40,7 @@ class SessionViewHolder(
     val session = sessionData.session
 
     itemView.findViewById<TextView>(ViewIds.session_type).apply {
-      text = session.sessionType
+      text = session.typeString
     }
     itemView.findViewById<TextView>(ViewIds.session_name).apply {
       text = session.name
@@ -68,14 +68,14 @@ class SessionViewHolder(
     }
 
     itemView.findViewById<TextView>(ViewIds.session_time).apply {
-      text = session.timeText
+      text = session.timespan
     }
     itemView.findViewById<TextView>(ViewIds.session_location).apply {
       text = session.location
     }
 
     // Only the first THEME tag is used. No theme, or a null or empty label, hides the track view.
-    val themes = session.tags.filter {
+    val themes = session.categories.filter {
       it.type == FilterType.THEME
     }.firstOrNull()
 
@@ -90,13 +90,13 @@ class SessionViewHolder(
     }
 
     itemView.findViewById<TextView>(ViewIds.nda_required).apply {
-      this.setPresent(session.isNdaRequired)
+      this.setPresent(session.ndaRequired)
     }
 
     bindStatus(sessionData.sessionState)
 
     // Replaces the previous listener, so a reused holder reports the session it now shows.
-    itemView.setOnClickListener { sessionClickListener.onSessionSelected(session.id, session.name) }
+    itemView.setOnClickListener { sessionClickListener.onSessionSelected(session.sessionId, session.name) }
   }
 
   /**
