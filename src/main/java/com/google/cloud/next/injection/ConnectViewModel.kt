@@ -22,7 +22,7 @@ class ConnectViewModel @Inject constructor(
 
   override val menu: LiveData<Int> get() = menuId
   override val title: LiveData<Int> get() = titleId
-  override fun getMinTabs(): Int = defaultTabIndex
+  override val minTabs: Int get() = defaultTabIndex
   override val viewModel: AlertViewModel
     get() = asyncDataRequesterController
 
@@ -41,9 +41,9 @@ class ConnectViewModel @Inject constructor(
     // tracks nothing.
     super.selectTab(tabIndex, name, initialAppLaunch)
     (mutableTabContentData.value as TabsViewModel.TabContentData?)?.tabData?.getOrNull(tabIndex)?.let { tabData ->
-      if (tabData.data is ScanCodeTab) {
+      if (tabData.contentType is ScanCodeTab) {
         analyticsManager.trackEvent(AnalyticsTracker.ScanCodeOpenedEvent())
-      } else if (tabData.data is MyCodeTab) {
+      } else if (tabData.contentType is MyCodeTab) {
         analyticsManager.trackEvent(AnalyticsTracker.ShowCodeOpenedEvent())
       }
     }
