@@ -16,7 +16,7 @@ public final class PrimaryNavActivityInjector implements MembersInjector<Primary
      * not matter.
      */
     public static void injectNavigator(PrimaryNavActivity instance, BasePrimaryNavPresenter navigator) {
-        instance.navigator = navigator;
+        instance.navigate = navigator;
     }
 
     /**
@@ -38,5 +38,10 @@ public final class PrimaryNavActivityInjector implements MembersInjector<Primary
     public static void injectAnalyticsTracker(
             PrimaryNavActivity instance, AnalyticsTracker analyticsTracker) {
         instance.analyticsManager = analyticsTracker;
+    }
+
+    @Override
+    public void injectMembers(PrimaryNavActivity instance) {
+        // Fields are set through the static inject methods.
     }
 }

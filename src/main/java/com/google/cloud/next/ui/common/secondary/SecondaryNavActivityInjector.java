@@ -20,4 +20,9 @@ public final class SecondaryNavActivityInjector implements MembersInjector<Secon
             SecondaryNavActivity instance, UserPreferences preferencesRepository) {
         instance.factory = preferencesRepository;
     }
+
+    @Override
+    public void injectMembers(SecondaryNavActivity instance) {
+        // Fields are set through the static inject methods.
+    }
 }
