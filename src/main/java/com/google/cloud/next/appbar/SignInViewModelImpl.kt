@@ -21,12 +21,13 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * Turns error events from the [ErrorEventBus] into alerts and sign-in requests,
  * and tracks the result of signing in.
  */
-class SignInViewModelImpl(
+class SignInViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val signInIntent: Intent,
         private val analyticsManager: AnalyticsTracker,
@@ -41,7 +42,7 @@ class SignInViewModelImpl(
     private val intentSubject = PublishSubject.create<Intent>()
     private val alertSubject = PublishSubject.create<ContentSource>()
     private val intentResults = intentSubject.toFlowableLatest()
-    private val alerts = alertSubject.toFlowableLatest()
+    private val alertEvents = alertSubject.toFlowableLatest()
 
     init {
         // This subscription lives as long as the view model and ends when onCleared clears
@@ -82,11 +83,11 @@ class SignInViewModelImpl(
                 .addTo(disposables)
     }
 
-    override fun getViewModel() = asyncDataRequesterController
+    override val viewModel get() = asyncDataRequesterController
 
     override fun getSignInIntentStream(): Flowable<Intent> = intentResults
 
-    override fun getAlertStream(): Flowable<ContentSource> = alerts
+    override fun getAlertStream(): Flowable<ContentSource> = alertEvents
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only request code 10 is handled; results for other requests are ignored.

@@ -11,20 +11,20 @@ import com.google.cloud.next.appbar.TabsViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.tabs.MyCodeTab
 import com.google.cloud.next.tabs.ScanCodeTab
+import javax.inject.Inject
 
-class ConnectViewModel(
+class ConnectViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val analyticsManager: AnalyticsTracker) : TabsViewModel(), AppBarAwareViewModel {
   private val menuId = MutableLiveData<Int>(R.menu.empty)
   private val titleId = MutableLiveData<Int>(R.string.connect_title)
   private val defaultTabIndex: Int = 1
 
-  override fun getMenu(): LiveData<Int> = menuId
-  override fun getTitle(): LiveData<Int> = titleId
-  override fun getMinTabs(): Int = defaultTabIndex
-  override fun getViewModel(): AlertViewModel {
-    return asyncDataRequesterController
-  }
+  override val menu: LiveData<Int> get() = menuId
+  override val title: LiveData<Int> get() = titleId
+  override val minTabs: Int get() = defaultTabIndex
+  override val viewModel: AlertViewModel
+    get() = asyncDataRequesterController
 
 
   init {
@@ -41,9 +41,9 @@ class ConnectViewModel(
     // tracks nothing.
     super.selectTab(tabIndex, name, initialAppLaunch)
     (mutableTabContentData.value as TabsViewModel.TabContentData?)?.tabData?.getOrNull(tabIndex)?.let { tabData ->
-      if (tabData.data is ScanCodeTab) {
+      if (tabData.contentType is ScanCodeTab) {
         analyticsManager.trackEvent(AnalyticsTracker.ScanCodeOpenedEvent())
-      } else if (tabData.data is MyCodeTab) {
+      } else if (tabData.contentType is MyCodeTab) {
         analyticsManager.trackEvent(AnalyticsTracker.ShowCodeOpenedEvent())
       }
     }

@@ -16,16 +16,17 @@ import com.google.cloud.next.tabs.PendingConnectionsTab
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class ContactsViewModel(
+class ContactsViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     contactRepository: ContactService) : TabsViewModel(), AppBarAwareViewModel {
   private val menuId = MutableLiveData<Int>(R.menu.empty)
   private val titleId = MutableLiveData<Int>(R.string.connect_title)
 
-  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
-  override fun getMenu(): LiveData<Int> = menuId
-  override fun getTitle(): LiveData<Int> = titleId
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
+  override val menu: LiveData<Int> get() = menuId
+  override val title: LiveData<Int> get() = titleId
 
   /**
    * The subscription is added to disposables, so it ends when they are disposed.

@@ -5,11 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /**
  * The view model implementation for the [OpenSourceLibrariesViewModel].
  */
-class OpenSourceLibrariesViewModelImpl(
+class OpenSourceLibrariesViewModelImpl @Inject constructor(
 
   /**
    * The async data requester controller.
@@ -17,7 +18,7 @@ class OpenSourceLibrariesViewModelImpl(
   private val asyncDataRequesterController: AlertViewModel
 ) : BaseViewModel(), OpenSourceLibrariesViewModel {
 
-  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
   /**
    * The getters read the backing fields at call time, so declaring those fields below is fine.

@@ -24,12 +24,13 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * View model for the settings screen: mirrors stored user settings into LiveData and writes each
  * toggle back through userRepository along with an analytics event.
  */
-class SettingsViewModel2(
+class SettingsViewModel2 @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val userRepository: UserRepository,
         private val scheduleRepository: SessionApi,
@@ -73,7 +74,7 @@ class SettingsViewModel2(
                     when (it) {
                         is AuthState.Authenticated -> {
                             calendarSyncLiveData.value = true
-                            emailEnabledLiveData.value = it.canReserveSessions && it.isRegistered
+                            emailEnabledLiveData.value = it.getCanReserveSessions() && it.isRegistered()
                         }
                         else -> {
                             calendarSyncLiveData.value = false
@@ -102,7 +103,7 @@ class SettingsViewModel2(
     override val sessionSwitchVisible: LiveData<Boolean>
         get() = calendarSyncLiveData
 
-    override val menuResId: LiveData<Int>
+    override val menu: LiveData<Int>
         get() = menuRes
 
     override val title: LiveData<Int>
@@ -125,11 +126,11 @@ class SettingsViewModel2(
                 analyticsManager.trackSettings(it)
             }
             analyticsManager.trackEvent(SettingsChangedEvent(
-                    generalAnnouncements = reminderEnabled.value ?: false,
-                    notification = notificationsEnabled.value ?: false,
-                    anonymousDataCaptured = emailEnabled.value ?: false,
-                    sessionAnnouncements = pushEnabled.value ?: false,
-                    calendarSync = syncCalendarEnabled.value ?: false
+                    generalAnnouncementsEnabled = reminderEnabled.value ?: false,
+                    notificationsEnabled = notificationsEnabled.value ?: false,
+                    sendUsageDataEnabled = emailEnabled.value ?: false,
+                    sessionAnnouncementsEnabled = pushEnabled.value ?: false,
+                    syncScheduleCalendarEnabled = syncCalendarEnabled.value ?: false
             ))
         }
         // Tracking runs before the base class cleanup.

@@ -5,8 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
-class WebViewViewModelImpl(
+class WebViewViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel
 ) : BaseViewModel(), WebViewViewModel {
     /**
@@ -18,7 +19,7 @@ class WebViewViewModelImpl(
     /**
      * Returns the injected AlertViewModel itself.
      */
-    override fun getViewModel(): AlertViewModel = asyncDataRequesterController
-    override fun getTitle(): LiveData<Int> = titleState
-    override fun getMenu(): LiveData<Int> = menuState
+    override val viewModel: AlertViewModel get() = asyncDataRequesterController
+    override val title: LiveData<Int> get() = titleState
+    override val menu: LiveData<Int> get() = menuState
 }

@@ -14,8 +14,9 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import timber.log.Timber
+import javax.inject.Inject
 
-class WifiViewModelImpl(
+class WifiViewModelImpl @Inject constructor(
   private val asyncDataRequesterController: AlertViewModel,
   eventRepository: EventRepository,
   private val networkManager: WifiConnector
@@ -28,9 +29,8 @@ class WifiViewModelImpl(
   override val wifiVisible: Flowable<Boolean>
   override val wifiNetworkInfo: Flowable<Pair<String, String>>
 
-  override fun getViewModel(): AlertViewModel {
-    return asyncDataRequesterController
-  }
+  override val viewModel: AlertViewModel
+    get() = asyncDataRequesterController
 
   private val wifiSavedSubject: BehaviorSubject<Boolean>
   private val wifiVisibleSubject: BehaviorSubject<Boolean>

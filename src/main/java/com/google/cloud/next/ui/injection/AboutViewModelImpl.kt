@@ -6,22 +6,22 @@ import com.google.cloud.next.R
 import com.google.cloud.next.appbar.AppBarAwareViewModel
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /**
  * App bar state for the About screen: an empty menu and a fixed title, set once and never changed.
  */
-class AboutViewModelImpl(
+class AboutViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel
 ) : BaseViewModel(), AppBarAwareViewModel {
 
     private val menuId = MutableLiveData<Int>(R.menu.empty)
     private val titleId = MutableLiveData<Int>(R.string.aboutApp_title)
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
-    override fun getMenu(): LiveData<Int> = menuId
-    override fun getTitle(): LiveData<Int> = titleId
+    override val menu: LiveData<Int> get() = menuId
+    override val title: LiveData<Int> get() = titleId
 
 }

@@ -5,20 +5,21 @@ import androidx.lifecycle.MutableLiveData
 import com.google.cloud.next.R
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /**
  * App bar state for the code of conduct screen: an empty menu and a fixed title, never updated.
  */
-class CodeOfConductViewModelImpl(
+class CodeOfConductViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel
 ) : BaseViewModel(), CodeOfConductViewModel {
 
     private val menuId = MutableLiveData<Int>(R.menu.empty)
     private val titleId = MutableLiveData<Int>(R.string.nav_codeOfConduct)
 
-    override fun getViewModel() = asyncDataRequesterController
+    override val viewModel get() = asyncDataRequesterController
 
-    override fun getMenu(): LiveData<Int> = menuId
-    override fun getTitle(): LiveData<Int> = titleId
+    override val menu: LiveData<Int> get() = menuId
+    override val title: LiveData<Int> get() = titleId
 
 }

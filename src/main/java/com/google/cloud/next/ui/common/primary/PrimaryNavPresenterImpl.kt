@@ -32,8 +32,9 @@ import com.google.cloud.next.detail.viewmodel.SponsorDetailFragment
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.cloud.next.util.setTransitionType
 import org.jetbrains.anko.intentFor
+import javax.inject.Inject
 
-class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private val analyticsManager: AnalyticsTracker,
+class PrimaryNavPresenterImpl @Inject constructor(override val activity: PrimaryNavActivity, private val analyticsManager: AnalyticsTracker,
                               sessionRepository: SessionRepository, scheduleRepository: SessionApi,
                               userRepository: UserRepository) : BasePrimaryNavPresenter(sessionRepository, scheduleRepository, userRepository) {
 
@@ -115,7 +116,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun openSchedule() {
-        this.showFragment(SpeakerSearchFragment.factory.newInstance(), "fragment_speaker_search", TransitionType.NONE)
+        this.showFragment(SpeakerSearchFragment.newInstance(), "fragment_speaker_search", TransitionType.NONE)
     }
 
     override fun openHome() {
@@ -165,7 +166,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun hideSplash() {
-        this.showFragment(SessionSearchFragment.factory.newInstance(), "fragment_session_search", TransitionType.NONE)
+        this.showFragment(SessionSearchFragment.newInstance(), "fragment_session_search", TransitionType.NONE)
     }
 
     override fun openSpeakers() {
@@ -174,7 +175,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
 
     override fun showErrorMessage(id: String) {
         // The id is appended to the tag so that different contacts never share a tag.
-        this.showFragment(ContactDetailFragment.factory.newInstance(id), "fragment_contact_detail$id", TransitionType.FALL_AWAY)
+        this.showFragment(ContactDetailFragment.newInstance(id), "fragment_contact_detail$id", TransitionType.FALL_AWAY)
     }
 
     override fun showSnackbar() {
@@ -209,11 +210,11 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun openWebUrl(speakerId: String) {
-        this.showFragment(SpeakerDetailFragment.FACTORY.newInstance(speakerId), "fragment_speaker_detail$speakerId", TransitionType.FALL_AWAY)
+        this.showFragment(SpeakerDetailFragment.newInstance(speakerId), "fragment_speaker_detail$speakerId", TransitionType.FALL_AWAY)
     }
 
     override fun openDeepLink(sponsorId: String) {
-        this.showFragment(SponsorDetailFragment.factory.newInstance(sponsorId), "fragment_sponsor_detail$sponsorId", TransitionType.FALL_AWAY)
+        this.showFragment(SponsorDetailFragment.newInstance(sponsorId), "fragment_sponsor_detail$sponsorId", TransitionType.FALL_AWAY)
     }
 
     override fun showMessage(sessionId: String) {
@@ -221,7 +222,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
     }
 
     override fun openFragmentInStack(sessionId: String) {
-        this.showFragment(SessionDetailFragment.FACTORY.newInstance(sessionId), "fragment_session_detail$sessionId", TransitionType.PUSH)
+        this.showFragment(SessionDetailFragment.newInstance(sessionId), "fragment_session_detail$sessionId", TransitionType.PUSH)
     }
 
     override fun clearBackStack() {
@@ -233,7 +234,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         drawerLayout.openDrawer(activity.containerView)
     }
 
-    override fun showOfficeHoursForm(request: OfficeHoursRequest) {
+    override fun showItem(request: OfficeHoursRequest) {
         this.openSecondaryFragment("fragment_office_hours_form")
     }
 
@@ -294,14 +295,14 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         fragmentManager.beginTransaction()
                 .run {
                     this.setTransitionType(transitionType)
-                    this.replace(fragmentContainerId, fragment, tag)
+                    this.replace(activity.contentLayoutId, fragment, tag)
                     // Called on every commit, root or detail. The action bar icon logic and
                     // selectBottomNavItem rely on back stack counts that include these entries.
                     this.addToBackStack(backStackName)
                     this.commit()
                 }
 
-        activity.setupSearchView().setProgressVisible(true, false)
+        activity.getAppBarLayout().setExpanded(true, false)
 
         timber.log.Timber.d("Fragment added to back stack. Name: [${backStackName}], backStackCount: [${fragmentManager.backStackEntryCount}]")
     }
@@ -399,7 +400,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
      *
      * @param path The deep link <code>Path</code> to be routed.
      */
-    override fun routeDeepLink(path: DeepLinks.Path, id: String?) {
+    override fun navigateTo(path: DeepLinks.Path, id: String?) {
         timber.log.Timber.d("routeDeepLink($path, $id)")
 
         // With an id, MAP, NEWS_FEED and SESSIONS open that specific item instead of the tab.
@@ -407,7 +408,7 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         // handleLoginClick. Unlisted paths are only logged.
         when (path) {
             DeepLinks.Path.AUTHENTICATE,
-            DeepLinks.Path.PROFILE -> activity.handleLoginClick()
+            DeepLinks.Path.PROFILE -> activity.openAccountOrSignIn()
 
             DeepLinks.Path.MAP -> if (id == null) {
                 dispatchBottomNavItem(R.id.bottom_nav_map)
@@ -439,11 +440,11 @@ class PrimaryNavPresenterImpl(override val activity: PrimaryNavActivity, private
         }
     }
 
-    private fun openSecondaryFragment(tag: String) {
+    private fun openSecondaryFragment(tag: String, args: Bundle? = null) {
         // Starts SecondaryNavActivity with the tag as initial_fragment. Request code 121
         // identifies the result when it returns.
         activity.startActivityForResult(
-                activity.intentFor<SecondaryNavActivity>("initial_fragment" to tag),
+                activity.intentFor<SecondaryNavActivity>("initial_fragment" to tag).apply { args?.let { putExtras(it) } },
                 121)
     }
 }

@@ -52,9 +52,10 @@ import com.google.cloud.next.wifi.WifiFragment
 import com.google.cloud.next.ui.profile.detail.ProfileDetailFragment
 import com.google.cloud.next.util.setTransitionType
 import timber.log.Timber
+import javax.inject.Inject
 
 /** Presents the secondary navigation items */
-class SecondaryNavPresenter(
+class SecondaryNavPresenter @Inject constructor(
   override val activity: SecondaryNavActivity,
   private val userRepository: UserRepository,
   sessionRepository: SessionRepository,
@@ -272,7 +273,7 @@ class SecondaryNavPresenter(
    * Closes the drawer if it is open, otherwise runs [onBackPressed] while more than one entry is on
    * the back stack, or finishes the activity.
    */
-  override fun onBackPressed(onBackPressed: () -> Unit) {
+  override fun handleBackPressed(onBackPressed: () -> Unit) {
     val drawerLayout = activity.drawerLayout
     // An open drawer takes priority, so back closes it without touching the back stack.
     if (drawerLayout.isDrawerOpen(activity.containerView)) {
@@ -488,7 +489,7 @@ class SecondaryNavPresenter(
       }
       DeepLinks.Path.PURCHASE -> {
         // Purchase link
-        openPurchase()
+        toOutsideRegistration()
       }
       DeepLinks.Path.SETTINGS -> {
         // Settings
@@ -497,7 +498,7 @@ class SecondaryNavPresenter(
       DeepLinks.Path.ABOUT_APP -> hideProgress()
       DeepLinks.Path.SESSION_CHECKIN -> showSessionCheckIn()
       DeepLinks.Path.EXPERIENCES -> showLoading()
-      DeepLinks.Path.PROFILE -> openProfile()
+      DeepLinks.Path.PROFILE -> setProgressVisible()
       // A null argument is stored as a null "session_time_id" value.
       DeepLinks.Path.SESSION_SURVEY -> showSurvey(
           bundleOf(
@@ -536,13 +537,13 @@ class SecondaryNavPresenter(
           tx.setTransitionType(transitionType)
           // Top-level screens share the back stack name "root_fragment", while drill-ins pass
           // null. That lets canGoBack pop straight back to the most recent top-level screen.
-          tx.replace(containerId, fragment, fragmentTag)
+          tx.replace(activity.contentLayoutId, fragment, fragmentTag)
           tx.addToBackStack(backstackName)
           // commit() is asynchronous, so the count logged below may not yet include this
           // transaction.
           tx.commit()
         }
-    activity.setupToolbar().setProgressVisible(true, false)
+    activity.setupToolbar().setExpanded(true, false)
     Timber.d("Fragment added to back stack. Name: [$backstackName], backStackCount: [${fragmentManager.backStackEntryCount}]")
   }
 
@@ -610,7 +611,7 @@ class SecondaryNavPresenter(
   override fun clearBackStack() {
     addFragment(
         fragmentManager.findFragmentByTag("fragment_faq") as BaseFragment?
-          ?: FaqFragment.newInstance(),
+          ?: FaqFragment.create(),
         "fragment_faq",
         "root_fragment",
         Navigator.TransitionType.NONE,
@@ -680,7 +681,7 @@ class SecondaryNavPresenter(
     )
   }
 
-  override fun openShareControlOnboarding(postOnboardingFragmentTag: String) {
+  override fun showFragment(postOnboardingFragmentTag: String) {
     addFragment(
         ShareControlOnboardingFragment.newInstance(postOnboardingFragmentTag),
         "fragment_connect_onboarding_share_control",
@@ -690,12 +691,12 @@ class SecondaryNavPresenter(
     )
   }
 
-  override fun openSurvey(bundle: Bundle) {
-    showFragment("fragment_survey", bundle)
+  override fun restoreState(bundle: Bundle) {
+    openFragment("fragment_survey", bundle)
   }
 
-  override fun openProfile(editModeActive: Boolean, fromMyCodeScreen: Boolean) {
-    showFragment(
+  override fun setProgressVisible(editModeActive: Boolean, fromMyCodeScreen: Boolean) {
+    openFragment(
         "fragment_profile",
         bundleOf(
             "edit_mode_active" to editModeActive,
@@ -728,12 +729,12 @@ class SecondaryNavPresenter(
     )
   }
 
-  override fun showFragment(
+  override fun showItem(
     request: OfficeHoursRequest
   ) {
     addFragment(
       OfficeHoursTimeFragment.newInstance(request),
-      "fragment_office_hours_select_time" + request.track.id,
+      "fragment_office_hours_select_time" + request.track.value,
       null,
       Navigator.TransitionType.PUSH,
       false
