@@ -17,7 +17,7 @@ import com.google.cloud.next.model.OfficeHourData
  * Flat list of timeslot buttons. Only Timeslot items are allowed, and any other subtype throws
  * when its view type is requested.
  */
-class OfficeHoursTimeslotsAdapter(private val onTimeslotClickedListener: OnTimeslotClickedListener) : BaseDiffAdapter<OfficeHoursListItem, RecyclerView.ViewHolder>(
+class OfficeHoursTimeslotsAdapter(private val onTimeslotClickedListener: OnTimeslotClickedListener) : BaseDiffAdapter<OfficeHoursTimeslotsAdapter.OfficeHoursListItem, RecyclerView.ViewHolder>(
     TimeslotDiffCallback()
 ) {
     companion object {
@@ -72,7 +72,7 @@ class OfficeHoursTimeslotsAdapter(private val onTimeslotClickedListener: OnTimes
             // If the status of an office hours timeslot is confirmed,
             // we want to add an improvement to visually represent it
             itemView.findViewById<MaterialButton>(R.id.btn_office_hours_time).icon =
-                if (data.status == ScheduleStatus.Confirmed) {
+                if (data.status == ScheduleStatus.Pending) {
                     // Confirmed slots get a dot icon. Others set null so a recycled button drops
                     // an icon from its previous item.
                     ContextCompat.getDrawable(itemView.context, R.drawable.orange_dot_small)
@@ -82,7 +82,7 @@ class OfficeHoursTimeslotsAdapter(private val onTimeslotClickedListener: OnTimes
 
             // For Confirmed slots, screen readers announce a conflict at that start time.
             // Otherwise the description is null, which clears any value left by a recycled view.
-            val contentDescription: String? = if (data.status == ScheduleStatus.Confirmed) {
+            val contentDescription: String? = if (data.status == ScheduleStatus.Pending) {
                 itemView.context.getString(
                     R.string.officeHours_selectTime_conflictAtThisTime_vo,
                     data.formattedStartDate
@@ -123,7 +123,7 @@ class OfficeHoursTimeslotsAdapter(private val onTimeslotClickedListener: OnTimes
             return when (oldItem) {
                 is Timeslot -> {
                     // Reached only when the items are equal, so matching ids always follows.
-                    newItem is Timeslot && oldItem.data.officeHourId == newItem.data.officeHourId
+                    newItem is Timeslot && oldItem.data.id == newItem.data.id
                 }
                 else -> throw RuntimeException("OfficeHoursTimeslotAdapter must not be passed anything other than Timeslot list items")
             }

@@ -18,7 +18,7 @@ import com.google.cloud.next.appbar.SessionViewHolder
 import com.google.cloud.next.base.decoration.SpacingItemDecoration
 import com.google.cloud.next.base.decoration.StickyHeaderDecoration
 import com.google.cloud.next.ui.common.primary.ScrollToTopable
-import com.google.cloud.next.ui.schedule.adapter.MyScheduleListAdapter
+import com.google.cloud.next.schedule.adapter.MyScheduleAdapter
 import com.google.cloud.next.schedule.list.ScheduleItemViewHolder.OnItemClickListener
 import com.google.cloud.next.schedule.mine.view.OfficeHourViewHolder.OfficeHourListener
 import com.google.cloud.next.schedule.mine.view.SessionItemViewHolder
@@ -44,7 +44,7 @@ class MyScheduleDayFragment :
 
     override val layoutId = R.layout.fragment_my_schedule_day
 
-    private lateinit var listAdapter: MyScheduleListAdapter
+    private lateinit var listAdapter: MyScheduleAdapter
     private lateinit var myScheduleDayViewModel: MyScheduleDayViewModel
 
     // Lazy because resources are only usable once the fragment is attached. The value is the sum
@@ -92,7 +92,7 @@ class MyScheduleDayFragment :
     private fun setupRecyclerView() {
         // The fragment is passed once for each listener interface. showItems relies on
         // listAdapter, which is lateinit and only set here.
-        listAdapter = MyScheduleListAdapter({ myScheduleDayViewModel.refresh() }, this, this, this, this)
+        listAdapter = MyScheduleAdapter({ myScheduleDayViewModel.refresh() }, this, this, this, this)
         requireView().findViewById<RecyclerView>(ViewIds.schedule).disableChangeAnimations()
 
         requireView().findViewById<RecyclerView>(ViewIds.schedule).layoutManager = LinearLayoutManager(context)
@@ -102,7 +102,7 @@ class MyScheduleDayFragment :
                         orientation = RecyclerView.VERTICAL
                 ).apply {
                     // Left, right and bottom get spacing_normal; there is no top inset.
-                    insets(
+                    setInsets(
                             left = resources.getDimensionPixelSize(R.dimen.spacing_normal),
                             right = resources.getDimensionPixelSize(R.dimen.spacing_normal),
                             bottom = resources.getDimensionPixelSize(R.dimen.spacing_normal))
@@ -120,7 +120,7 @@ class MyScheduleDayFragment :
 
         // The cast relies on the LinearLayoutManager set in setupRecyclerView.
         myScheduleDayViewModel.scrollPositionEvents.observe(this, {
-            (requireView().findViewById<RecyclerView>(ViewIds.schedule).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(it, autoScrollPositionOffset)
+            (requireView().findViewById<RecyclerView>(ViewIds.schedule).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(it!!, autoScrollPositionOffset)
         })
 
         myScheduleDayViewModel.loginState.observe(this, {
@@ -149,7 +149,7 @@ class MyScheduleDayFragment :
         })
     }
 
-    private fun showItems(getItems: List<MyScheduleListAdapter.MyScheduleListItem>) {
+    private fun showItems(getItems: List<MyScheduleAdapter.ScheduleItem>) {
         listAdapter.submitList(getItems)
         // Walks the indices downward so that removing one does not shift the indices still to
         // visit.
@@ -166,7 +166,7 @@ class MyScheduleDayFragment :
 
 
     // Reads todayPosition directly and uses the same pixel offset as scrollPositionEvents.
-    override fun updateScheduleView() {
+    override fun scrollToTop() {
         (requireView().findViewById<RecyclerView>(ViewIds.schedule)).smoothSnapScrollToPosition(
                 myScheduleDayViewModel.todayPosition,
                 autoScrollPositionOffset
@@ -228,7 +228,7 @@ class MyScheduleDayFragment :
 
     // Positions index the list passed in, which is the list last submitted to the adapter.
     class ScheduleHeaderCallback(
-            private val items: List<MyScheduleListAdapter.MyScheduleListItem>
+            private val items: List<MyScheduleAdapter.ScheduleItem>
     ) : StickyHeaderDecoration.SectionCallback {
 
         // A header is drawn where an item's start time differs from the previous item's.
@@ -239,18 +239,18 @@ class MyScheduleDayFragment :
             }
             val item = items[position]
             return when (item) {
-                is MyScheduleListAdapter.MyScheduleListItem.Session,
-                is MyScheduleListAdapter.MyScheduleListItem.SessionIllustrated,
-                is MyScheduleListAdapter.MyScheduleListItem.EmptySlot,
-                is MyScheduleListAdapter.MyScheduleListItem.OfficeHourItem -> {
+                is MyScheduleAdapter.ScheduleItem.Session,
+                is MyScheduleAdapter.ScheduleItem.SessionIllustrated,
+                is MyScheduleAdapter.ScheduleItem.EmptySlot,
+                is MyScheduleAdapter.ScheduleItem.OfficeHour -> {
                     // The first item gets a header unless it is an office hour.
                     if (position == 0) {
-                        item !is MyScheduleListAdapter.MyScheduleListItem.OfficeHourItem
+                        item !is MyScheduleAdapter.ScheduleItem.OfficeHour
                     } else {
                         val secondaryKey = when (item) {
-                            is MyScheduleListAdapter.MyScheduleListItem.Session -> item.sessionData.session.startTimeText
-                            is MyScheduleListAdapter.MyScheduleListItem.SessionIllustrated -> item.sessionData.session.startTimeText
-                            else -> (item as MyScheduleListAdapter.MyScheduleListItem.EmptySlot).startDate.formatTime()
+                            is MyScheduleAdapter.ScheduleItem.Session -> item.sessionData.session.startTime
+                            is MyScheduleAdapter.ScheduleItem.SessionIllustrated -> item.sessionData.session.startTime
+                            else -> (item as MyScheduleAdapter.ScheduleItem.EmptySlot).startDate.formatTime(false)
                         }
                         // Headers mark a change in start time. With "10:00", "10:00", "11:30",
                         // headers appear at positions 0 and 2. Here position - 1 is always in
@@ -269,9 +269,9 @@ class MyScheduleDayFragment :
                 ""
             } else {
                 when (val item = items[position]) {
-                    is MyScheduleListAdapter.MyScheduleListItem.Session -> item.sessionData.session.startTimeText
-                    is MyScheduleListAdapter.MyScheduleListItem.SessionIllustrated -> item.sessionData.session.startTimeText
-                    is MyScheduleListAdapter.MyScheduleListItem.EmptySlot -> item.startDate.formatTime()
+                    is MyScheduleAdapter.ScheduleItem.Session -> item.sessionData.session.startTime
+                    is MyScheduleAdapter.ScheduleItem.SessionIllustrated -> item.sessionData.session.startTime
+                    is MyScheduleAdapter.ScheduleItem.EmptySlot -> item.startDate.formatTime(false)
                     else -> ""
                 }
             }
@@ -283,9 +283,9 @@ class MyScheduleDayFragment :
          */
         private fun getGroupKeyAt(position: Int): CharSequence {
             return when (val item = items[position]) {
-                is MyScheduleListAdapter.MyScheduleListItem.Session -> item.sessionData.session.startTimeText
-                is MyScheduleListAdapter.MyScheduleListItem.SessionIllustrated -> item.sessionData.session.startTimeText
-                is MyScheduleListAdapter.MyScheduleListItem.EmptySlot -> item.startDate.formatTime()
+                is MyScheduleAdapter.ScheduleItem.Session -> item.sessionData.session.startTime
+                is MyScheduleAdapter.ScheduleItem.SessionIllustrated -> item.sessionData.session.startTime
+                is MyScheduleAdapter.ScheduleItem.EmptySlot -> item.startDate.formatTime(false)
                 else -> ""
             }
         }
@@ -299,7 +299,7 @@ class MyScheduleDayFragment :
 
 
     // A new callback is created for each submitted list.
-    private fun createSectionCallback(items: List<MyScheduleListAdapter.MyScheduleListItem>): StickyHeaderDecoration.SectionCallback {
+    private fun createSectionCallback(items: List<MyScheduleAdapter.ScheduleItem>): StickyHeaderDecoration.SectionCallback {
         return ScheduleHeaderCallback(items)
     }
 

@@ -6,7 +6,7 @@ import com.google.cloud.next.data.event.config.TimedEvent
 import com.google.cloud.next.user.AuthState
 import com.google.cloud.next.appbar.AlertAwareViewModel
 import com.google.cloud.next.appbar.SingleEventLiveData
-import com.google.cloud.next.ui.schedule.adapter.MyScheduleListAdapter
+import com.google.cloud.next.schedule.adapter.MyScheduleAdapter
 import com.google.cloud.next.schedule.ScheduleDateRange
 import java.util.Date
 
@@ -17,7 +17,7 @@ interface MyScheduleDayViewModel: AlertAwareViewModel {
     /**
      * Each emission replaces the adapter list and the sticky header decoration.
      */
-    val items: LiveData<List<MyScheduleListAdapter.MyScheduleListItem>>
+    val items: LiveData<List<MyScheduleAdapter.ScheduleItem>>
     /**
      * Selects which of the list, the login prompt and the progress bar is shown.
      */

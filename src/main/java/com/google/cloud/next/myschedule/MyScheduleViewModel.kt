@@ -20,7 +20,7 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.MessageResource
 import com.google.cloud.next.appbar.SingleEventLiveData
 import com.google.cloud.next.ui.alert.AlertViewModel
-import com.google.cloud.next.ui.schedule.adapter.MyScheduleListAdapter.MyScheduleListItem
+import com.google.cloud.next.schedule.adapter.MyScheduleAdapter.ScheduleItem
 import com.google.cloud.next.schedule.OfficeHourImage
 import com.google.cloud.next.schedule.ScheduleDateRange.PartialDay
 import com.google.cloud.next.schedule.SessionDetailData
@@ -49,12 +49,12 @@ class MyScheduleViewModel(
         get() = asyncDataRequester
     lateinit var scheduleDay: TimedEvent
     /**
-     * resetState() runs before loading so the previous day's state does not carry over. Types
+     * resetAlerts() runs before loading so the previous day's state does not carry over. Types
      * other than these two load nothing.
      */
     override fun setDate(scheduleDay: TimedEvent) {
         this.scheduleDay = scheduleDay
-        resetState()
+        resetAlerts()
         when (scheduleDay) {
             is PartialEventDayData -> loadUserSchedule(scheduleDay)
             is EventDayData -> loadEventSchedule(scheduleDay)
@@ -66,7 +66,7 @@ class MyScheduleViewModel(
      * refresh().
      */
     @Volatile private var pendingInitialScroll = false
-    private val scheduleItems = MutableLiveData<List<MyScheduleListItem>>()
+    private val scheduleItems = MutableLiveData<List<ScheduleItem>>()
     private val initialScrollIndex = SingleEventLiveData<Int>()
     private val userState: MutableLiveData<AuthState> = MutableLiveData()
     private val selectedSessionId = SingleEventLiveData<String>()
@@ -109,7 +109,7 @@ class MyScheduleViewModel(
 
         val showOfficeHours =
                 eventRepository.fetchCurrentEvent().getSuccessfulNonNullValue()
-                        .map { it.isOfficeHoursEnabled }
+                        .map { it.officeHoursEnabled }
                         .distinctUntilChanged()
                         .observeOn(Schedulers.io())
         // combineLatest emits nothing until all four sources have emitted once. After that, any
@@ -168,18 +168,17 @@ class MyScheduleViewModel(
 
     override val sessionIdEvents: SingleEventLiveData<String>
         get() = selectedSessionId
-    override val observeReload: SingleEventLiveData<Unit>
-        get() = navigationEvents
+    override fun observeReload(): SingleEventLiveData<Unit> = navigationEvents
     override val detailEvents: SingleEventLiveData<String>
         get() = mapSearchText
-    override val items: LiveData<List<MyScheduleListItem>>
+    override val items: LiveData<List<ScheduleItem>>
         get() = scheduleItems
 
     /**
-     * The sign-in intent is emitted only when checkNetworkAndLogin returns true.
+     * The sign-in intent is emitted only when ensureNetworkConnected returns true.
      */
     override fun onLoginClick() {
-        if (networkManager.checkNetworkAndLogin(userRepository)) {
+        if (ensureNetworkConnected(networkManager, userRepository)) {
             signInRequests.setValue(signInIntent)
         }
     }
@@ -193,7 +192,7 @@ class MyScheduleViewModel(
     override fun refresh() {
         // The flag is cleared after emitting so the initial scroll happens at most once.
         if (pendingInitialScroll) {
-            initialScrollIndex.setValue(getTodayPosition())
+            initialScrollIndex.setValue(todayPosition)
             pendingInitialScroll = false
         }
     }
@@ -209,13 +208,11 @@ class MyScheduleViewModel(
         navigationEvents.sendNull()
     }
 
-    override fun getTodayPosition(): Int {
-        return initialScrollPosition
-    }
+    override val todayPosition: Int
+        get() = initialScrollPosition
 
-    override fun getLoginState(): LiveData<AuthState> {
-        return userState
-    }
+    override val loginState: LiveData<AuthState>
+        get() = userState
 
     override val dayDate: SingleEventLiveData<PartialDay>
         get() = officeHoursRequests
@@ -224,33 +221,32 @@ class MyScheduleViewModel(
         this.mapSearchText.setValue(mapSearchText)
     }
 
-    override fun getScrollPositionEvents(): SingleEventLiveData<Int> {
-        return initialScrollIndex
-    }
+    override val scrollPositionEvents: SingleEventLiveData<Int>
+        get() = initialScrollIndex
 
     override val intentEvents: SingleEventLiveData<Intent>
         get() = signInRequests
 
     private fun groupByEvent(
-            list: List<MyScheduleListItem>
-    ): Map<String, List<MyScheduleListItem>> {
+            list: List<ScheduleItem>
+    ): Map<String, List<ScheduleItem>> {
         // LinkedHashMap keeps first-seen key order, so headers follow the sorted session order.
         // Keys are formatted time strings, so every item with the same formatted time lands under
         // one header, even when the items are not adjacent.
-        val map = LinkedHashMap<String, List<MyScheduleListItem>>()
+        val map = LinkedHashMap<String, List<ScheduleItem>>()
         for (item in list) {
             // Item types other than these three are dropped from the grouped output.
             when (item) {
-                is MyScheduleListItem.Session -> {
-                    val key = item.sessionData.session.formattedStartTime
+                is ScheduleItem.Session -> {
+                    val key = item.sessionData.session.startTime
                     map[key] = (map[key] ?: emptyList()) + item
                 }
-                is MyScheduleListItem.SessionIllustratedItem -> {
-                    val key = item.sessionData.session.formattedStartTime
+                is ScheduleItem.SessionIllustrated -> {
+                    val key = item.sessionData.session.startTime
                     map[key] = (map[key] ?: emptyList()) + item
                 }
-                is MyScheduleListItem.EmptySlotItem -> {
-                    val key = formatTime(item.startDate)
+                is ScheduleItem.EmptySlot -> {
+                    val key = item.startDate.formatTime(false)
                     map[key] = (map[key] ?: emptyList()) + item
                 }
             }
@@ -262,8 +258,8 @@ class MyScheduleViewModel(
      * Insert free time blocks between sessions if the empty span is longer than 50 minutes.
      */
     private fun insertFreeTimeBlocks(
-            input: List<MyScheduleListItem>
-    ): List<MyScheduleListItem> {
+            input: List<ScheduleItem>
+    ): List<ScheduleItem> {
         // This cast is valid only on the loadEventSchedule path. setDate must have stored an
         // EventDayData before this runs, otherwise it throws.
         val timelineStart = (scheduleDay as EventDayData).start
@@ -277,11 +273,11 @@ class MyScheduleViewModel(
         }
 
         // if the input is already empty, return the free time block for the entire day
-        val outputList = mutableListOf<MyScheduleListItem>()
+        val outputList = mutableListOf<ScheduleItem>()
         // With no sessions, the whole day is a single free slot.
         if (input.isEmpty()) {
             outputList.add(
-                    MyScheduleListItem.EmptySlotItem(
+                    ScheduleItem.EmptySlot(
                             formatTimeRange(timelineStart, timelineEnd),
                             timelineStart,
                             timelineStart,
@@ -291,7 +287,7 @@ class MyScheduleViewModel(
 
         for ((index, item) in input.withIndex()) {
             when (item) {
-                is MyScheduleListItem.Session -> {
+                is ScheduleItem.Session -> {
                     val sessionStart = item.sessionData.session
                     // A session starting after the day's end is clamped, so the gap is measured
                     // only up to timelineEnd.
@@ -318,7 +314,7 @@ class MyScheduleViewModel(
                         val nextSession = findNextSession(input, index)?.sessionData?.session
                         val freeTimeEnd = nextSession?.startDate ?: timelineEnd
                         outputList.add(
-                                MyScheduleListItem.EmptySlotItem(
+                                ScheduleItem.EmptySlot(
                                         formatTimeRange(
                                                 lastCoveredTime.toDate(),
                                                 endTime),
@@ -329,7 +325,7 @@ class MyScheduleViewModel(
                     lastCoveredTime = sessionStart.endDate.toZonedDateTime()
                     outputList.add(item)
                 }
-                is MyScheduleListItem.HeaderItem -> {
+                is ScheduleItem.Header -> {
                     outputList.add(item)
                 }
                 else -> {
@@ -348,7 +344,7 @@ class MyScheduleViewModel(
             // the day's start.
             val endTime = prevSession?.endDate ?: timelineStart
             outputList.add(
-                    MyScheduleListItem.EmptySlotItem(
+                    ScheduleItem.EmptySlot(
                             formatTimeRange(
                                     lastCoveredTime.toDate(),
                                     timelineEnd),
@@ -365,11 +361,11 @@ class MyScheduleViewModel(
             officeHourVisible: Boolean,
             eventId: String,
             isLeader: Boolean
-    ): List<MyScheduleListItem> {
+    ): List<ScheduleItem> {
         // No free time blocks are built, and filterNotPast is false, so no in-progress scroll
         // target is searched for.
-        val experts: MutableList<MyScheduleListItem> = scheduleData.asSequence()
-                .map { MyScheduleListItem.Session(it) }
+        val experts: MutableList<ScheduleItem> = scheduleData.asSequence()
+                .map { ScheduleItem.Session(it) }
                 .sortedWith(SessionStartComparator())
                 .toMutableList()
         return assembleListItems(
@@ -385,21 +381,21 @@ class MyScheduleViewModel(
      * Gets the last session end before the current item given by the latest index.
      */
     private fun findPreviousSession(
-            itemsToCheck: List<MyScheduleListItem>, latestIndex: Int?
-    ): MyScheduleListItem.Session? {
+            itemsToCheck: List<ScheduleItem>, latestIndex: Int?
+    ): ScheduleItem.Session? {
         // A null latestIndex scans from the end and returns the first eligible session. Otherwise
         // the scan starts at latestIndex itself and skips sessions with the same sessionId as that
         // item, so the current session is never its own predecessor. Sessions allowing schedule
         // conflicts are ignored.
         for (itemIndex in (latestIndex ?: (itemsToCheck.lastIndex)) downTo 0) {
             val item = itemsToCheck[itemIndex]
-            if (item is MyScheduleListItem.Session) {
-                if (!item.sessionData.session.isAllowsScheduleConflicts) {
+            if (item is ScheduleItem.Session) {
+                if (!item.sessionData.session.allowsScheduleConflicts) {
                     if (latestIndex == null) {
                         return item
                     } else {
                         val latestItem =
-                                itemsToCheck[latestIndex] as? MyScheduleListItem.Session
+                                itemsToCheck[latestIndex] as? ScheduleItem.Session
                         if (latestItem?.sessionData?.session?.sessionId !=
                                 item.sessionData.session.sessionId) {
                             return item
@@ -415,14 +411,14 @@ class MyScheduleViewModel(
      * Gets the first session starting at or after the item given by [index].
      */
     private fun findNextSession(
-            itemsToCheck: List<MyScheduleListItem>, index: Int
-    ): MyScheduleListItem.Session? {
+            itemsToCheck: List<ScheduleItem>, index: Int
+    ): ScheduleItem.Session? {
         // The range includes index, so the session at index is returned if it does not allow
         // conflicts.
         for (itemIndex in index .. itemsToCheck.lastIndex) {
             val item = itemsToCheck[itemIndex]
-            if ((item is MyScheduleListItem.Session) &&
-                    !item.sessionData.session.isAllowsScheduleConflicts) {
+            if ((item is ScheduleItem.Session) &&
+                    !item.sessionData.session.allowsScheduleConflicts) {
                 return item
             }
         }
@@ -437,9 +433,9 @@ class MyScheduleViewModel(
             officeHourVisible: Boolean,
             eventId: String,
             isLeader: Boolean
-    ): List<MyScheduleListItem> {
+    ): List<ScheduleItem> {
         val sessions = scheduleData.asSequence()
-                .map { MyScheduleListItem.Session(it) }
+                .map { ScheduleItem.Session(it) }
                 .sortedWith(SessionStartComparator())
                 .toMutableList()
         val tempward = insertFreeTimeBlocks(sessions).toMutableList()
@@ -474,7 +470,7 @@ class MyScheduleViewModel(
                         })
         // LiveData.setValue is main-thread only, so results must be delivered there.
         val scheduleSubscription = optionsFlowable.applyCommonSchedulers().subscribe { list ->
-            onDataLoaded()
+            dismissAlerts()
             scheduleItems.setValue(list)
         }
         scheduleSubscription.addTo(disposables)
@@ -499,7 +495,7 @@ class MyScheduleViewModel(
                             this.buildSessionItems(scheduledSessions, officeHoursVisibility, currentEventId, isLeader)
                         })
         val scheduleSubscription = optionsFlowable.applyCommonSchedulers().subscribe { list ->
-            onDataLoaded()
+            dismissAlerts()
             scheduleItems.setValue(list)
         }
         scheduleSubscription.addTo(disposables)
@@ -520,34 +516,34 @@ class MyScheduleViewModel(
      * as the default scroll position.
      */
     private fun assembleListItems(
-            items: MutableList<MyScheduleListItem>,
+            items: MutableList<ScheduleItem>,
             eventId: String,
             filterNotPast: Boolean,
             officeHourVisible: Boolean,
             leaderCircle: Boolean
-    ): List<MyScheduleListItem> {
+    ): List<ScheduleItem> {
         // Sessions with a non-null subtype are replaced in place by illustrated items. The
         // caller's list is mutated, and indices stay valid because nothing is removed.
         var emptySlotIndexInOriginalList = mutableListOf<Int>()
         items.forEachIndexed { i, item ->
-            if (item is MyScheduleListItem.Session && item.sessionData.session.subtype != null) {
+            if (item is ScheduleItem.Session && item.sessionData.session.subtype != null) {
                 emptySlotIndexInOriginalList.add(i)
             }
         }
         emptySlotIndexInOriginalList.forEach {
-            val itemToReplace = (items[it] as MyScheduleListItem.Session)
-            items[it] = MyScheduleListItem.SessionIllustratedItem(
+            val itemToReplace = (items[it] as ScheduleItem.Session)
+            items[it] = ScheduleItem.SessionIllustrated(
                     itemToReplace.sessionData,
                     itemToReplace.sessionData.session.subtype)
         }
-        val outputList = mutableListOf<MyScheduleListItem>()
+        val outputList = mutableListOf<ScheduleItem>()
         // The card goes first, ahead of every header, so all scroll positions below are offset by
         // one when it is shown.
         if (officeHourVisible) {
             outputList.add(
                     0,
-                    MyScheduleListItem.OfficeHourItem(
-                            OfficeHourImage.factory.create(
+                    ScheduleItem.OfficeHour(
+                            OfficeHourImage.create(
                                     AppConfig.CDN_BASE_URL,
                                     eventId,
                                     leaderCircle
@@ -567,7 +563,7 @@ class MyScheduleViewModel(
         // them. Once read, each value is fixed for this build.
         val currentZonedDate by lazy { Date().toZonedDateTime() }
         val isScheduleDayToday by lazy {
-            val currentDate = currentLocalDate()
+            val currentDate = currentLocalDate
             currentDate.isEqual(scheduleDay.start.toZonedDateTime().toLocalDate())
         }
         val groupedItems = groupByEvent(items)
@@ -575,13 +571,13 @@ class MyScheduleViewModel(
         var found = false
         // Builds headers and items for the UI
         groupedItems.forEach { (key, table) ->
-            outputList.add(MyScheduleListItem.HeaderItem(key))
+            outputList.add(ScheduleItem.Header(key))
             table.forEach { item ->
                 outputList.add(item)
                 if (filterNotPast && isScheduleDayToday && !found) {
-                    if (item is MyScheduleListItem.Session) {
+                    if (item is ScheduleItem.Session) {
                         sessionDetailData = item.sessionData.session
-                    } else if (item is MyScheduleListItem.SessionIllustratedItem) {
+                    } else if (item is ScheduleItem.SessionIllustrated) {
                         sessionDetailData = item.sessionData.session
                     }
                     // This return@forEach exits only the inner lambda and acts as a continue.
@@ -619,10 +615,10 @@ class MyScheduleViewModel(
      * Orders sessions by start date. Equal starts compare as 0, and the sort is stable, so those
      * keep their input order.
      */
-    private class SessionStartComparator : Comparator<MyScheduleListItem.Session> {
+    private class SessionStartComparator : Comparator<ScheduleItem.Session> {
         override fun compare(
-                o1: MyScheduleListItem.Session,
-                o2: MyScheduleListItem.Session
+                o1: ScheduleItem.Session,
+                o2: ScheduleItem.Session
         ): Int {
             return when {
                 o1.sessionData.session.startDate.before(o2.sessionData.session.startDate) ->

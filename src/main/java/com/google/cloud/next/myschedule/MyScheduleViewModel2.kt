@@ -11,7 +11,7 @@ import com.google.cloud.next.appbar.TabsViewModel
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.data.event.config.Wave
-import com.google.cloud.next.ui.event.EventDataParcelable
+import com.google.cloud.next.event.EventData
 import com.google.cloud.next.result.Failure
 import com.google.cloud.next.result.Success
 import com.google.cloud.next.schedule.MyScheduleDayTabData
@@ -19,7 +19,7 @@ import com.google.cloud.next.sessions.SessionApi
 import com.google.cloud.next.tabs.MyScheduleTab
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.currentLocalDate
-import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.toZonedDateTime
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import com.google.cloud.next.util.toDateString
 import io.reactivex.Flowable
@@ -42,13 +42,11 @@ class MyScheduleViewModel2(
     private val menuLiveData = MutableLiveData(R.menu.my_schedule)
     private val titleLiveData = MutableLiveData(R.string.schedule_title)
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
-    override fun getMenu(): LiveData<Int> {
-        return menuLiveData
-    }
+    override val menu: LiveData<Int>
+        get() = menuLiveData
 
     init {
         // distinctUntilChanged drops a repeated result equal to the last one, so an unchanged day
@@ -67,7 +65,7 @@ class MyScheduleViewModel2(
                                         mutableTabContentData.postValue(TabContentData(
                                             tabData = timedEvents.map {
                                                 StandardTabData(MyScheduleTab(MyScheduleDayTabData(
-                                                        it.start.formatTimeSimple().toDateString(),
+                                                        it.start.toDateString(),
                                                         it
                                                 )))
                                             }
@@ -78,12 +76,12 @@ class MyScheduleViewModel2(
                                         // 11 and 12 and today the 11th, the position is 2. If no
                                         // day is later than today, indexOfFirst gives -1.
                                         mutableSelectedTab.postValue(SelectedTab(
-                                                tabPosition = timedEvents.asSequence()
-                                                        .map { it.start.formatTimeSimple().toLocalDate() }
+                                                timedEvents.asSequence()
+                                                        .map { it.start.toZonedDateTime().toLocalDate() }
                                                         .indexOfFirst {
-                                                            it.isAfter(currentLocalDate())
+                                                            it.isAfter(currentLocalDate)
                                                         },
-                                                fromScroll = true))
+                                                true))
                                     }
                                 }
                                 is Failure -> {
@@ -124,9 +122,8 @@ class MyScheduleViewModel2(
                 .addTo(disposables)
     }
 
-    override fun getTitle(): LiveData<Int> {
-        return titleLiveData
-    }
+    override val title: LiveData<Int>
+        get() = titleLiveData
 
     /**
      * The base selection runs first. Analytics is tracked only when loaded tab data has an entry
@@ -138,15 +135,15 @@ class MyScheduleViewModel2(
         val tabData = mutableTabContentData.value?.tabData
         val tab = tabData?.getOrNull(tabPosition)?.contentType
         if (tab is MyScheduleTab) {
-            analyticsManager.trackEvent(SessionDateGroupingClickedEvent(tab.scheduleData.date.start))
+            analyticsManager.trackEvent(SessionDateGroupingClickedEvent(tab.data.date.start))
         }
     }
 
     /**
      * Maps the event to whether its badge is open, which is the first visibility flag.
      */
-    private object OpenStateFilter : Function<EventDataParcelable, Boolean> {
-        override fun apply(it: EventDataParcelable) = it.isBadgeOpen()
+    private object OpenStateFilter : Function<EventData, Boolean> {
+        override fun apply(it: EventData) = it.sessionCheckInEnabled
     }
 
     /**

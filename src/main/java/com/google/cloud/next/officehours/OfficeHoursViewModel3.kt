@@ -193,7 +193,7 @@ class OfficeHoursViewModel3(
 
         scheduleRepository.addSessionToSchedule(
             OfficeHoursReservation(
-                id = officeHourData.officeHourId,
+                id = officeHourData.id,
                 request = requestDetails
             )
         )
@@ -240,7 +240,7 @@ class OfficeHoursViewModel3(
             is BookingResult.Success -> {
                 showAlert(DisplaySnackbar(MessageResource(R.string.sessions_detail_sessionAddedSnackBar)))
                 // Lets the view scroll to the newly booked office hour.
-                scrollToSessionEvent.postValue(officeHourData.officeHourId)
+                scrollToSessionEvent.postValue(officeHourData.id)
                 analyticsManager.trackEvent(
                     AnalyticsTracker.OfficeHourReservedEvent(
                         track = request.track.label,
@@ -277,7 +277,7 @@ class OfficeHoursViewModel3(
                                 request
                             )
                         },
-                        sessionIdToAdd = officeHourData.officeHourId
+                        sessionIdToAdd = officeHourData.id
                     )
                 )
             }
@@ -293,7 +293,7 @@ class OfficeHoursViewModel3(
                             isRiskyChange = false,
                             conflictingSessions = listOf(),
                             confirmAction = { },
-                            sessionIdToAdd = officeHourData.officeHourId
+                            sessionIdToAdd = officeHourData.id
                         )
                     )
                 }
@@ -315,7 +315,7 @@ class OfficeHoursViewModel3(
         scheduleRepository
             .replaceSessionInSchedule(
                 OfficeHoursReservation(
-                    id = officeHourData.officeHourId,
+                    id = officeHourData.id,
                     request = request
                 ),
                 sessionIds

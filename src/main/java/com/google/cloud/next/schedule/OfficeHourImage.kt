@@ -3,7 +3,7 @@ package com.google.cloud.next.schedule
 import com.google.cloud.next.result.ImageSize
 
 data class OfficeHourImage(
-  val rect: ImageSize
+  val image: ImageSize
 ) {
 
   companion object {

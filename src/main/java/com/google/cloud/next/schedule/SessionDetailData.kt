@@ -60,7 +60,10 @@ data class SessionDetailData (
     val subtypeImages: ImageSize = ImageSize()
 ) : Comparable<SessionDetailData> {
 
-    companion object
+    companion object {}
+
+    // Read as `id` by the list adapters and repositories.
+    val id: String get() = sessionId
 
     // keynotes first, then alpha sort by name
     override fun compareTo(other: SessionDetailData): Int {

@@ -10,31 +10,31 @@ import com.google.cloud.next.result.ImageSize
  * Header shown for a session, chosen from the session's type and the user's attendee types.
  */
 sealed class SessionHeader {
-    data class Keynote(
+    data class KeynoteHeader(
         val headerBg: Int = R.drawable.ic_keynote_card_header,
         val backgroundColor: Int? = null
     ) : SessionHeader()
 
-    data class OfficeHours(val imageUrls: ImageSize) : SessionHeader()
+    data class OfficeHoursHeader(val imageUrls: ImageSize) : SessionHeader()
 
     object DefaultSessionHeader : SessionHeader()
 
     companion object SessionHeaderFactory {
-        fun forSession(session: SessionDetailData, attendeeTypes: List<AttendeeTypeConfigData>): SessionHeader {
+        fun create(session: SessionDetailData, attendeeTypes: List<AttendeeTypeConfigData>): SessionHeader {
             // Office hours are checked before the keynote flag, so an office-hour keynote gets the
             // OfficeHours header.
             if (session.entityType == SessionType2.OFFICE_HOUR) {
                 // With no current event the slug is empty. The leader flag is true if any of the
                 // user's attendee types has the id "leader".
-                val images = OfficeHourImage.factory.buildImage(
+                val images = OfficeHourImage.buildImage(
                     AppConfig.CDN_BASE_URL,
                     EventRepository.currentEvent.value?.slug ?: "",
                     attendeeTypes.any { it.id == "leader" })
-                return OfficeHours(images)
+                return OfficeHoursHeader(images)
             } else if (session.isKeynote) {
                 // Before the event loads, a keynote falls back to the default drawable with no
                 // colour.
-                val eventTypes = EventRepository.currentEvent.value?.attendeeTypeConfigs ?: return SessionHeader.Keynote()
+                val eventTypes = EventRepository.currentEvent.value?.attendeeTypeConfigs ?: return SessionHeader.KeynoteHeader()
                 // Header colour comes from the event's config for the user's first attendee type
                 var backgroundColor = eventTypes
                     .firstOrNull { eventType -> eventType.id == attendeeTypes.firstOrNull()?.id }
@@ -42,7 +42,7 @@ sealed class SessionHeader {
                     ?.headerBackgroundColor
                 // backgroundColor stays null if the user has no attendee types or the first one
                 // matches no event config.
-                return SessionHeader.Keynote(backgroundColor = backgroundColor)
+                return SessionHeader.KeynoteHeader(backgroundColor = backgroundColor)
             } else {
                 return SessionHeader.DefaultSessionHeader
             }

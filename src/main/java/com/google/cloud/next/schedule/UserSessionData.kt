@@ -17,10 +17,10 @@ data class UserSessionData(
         // isFull is true only for SessionStatus.FULL, and every other seating state counts as not
         // full.
         return OfficeHourData(
-            sessionId = session.sessionId,
-            date = session.startDate,
+            id = session.sessionId,
+            startDate = session.startDate,
             location = session.building,
-            scheduleStatus = status,
+            status = status,
             isFull = session.seatingAvailability == SessionStatus.FULL,
         )
     }

@@ -15,5 +15,5 @@ data class PendingConnectionsTab(
      */
     override fun resolveTitle(context: Context) = context.getString(tabNameStringId)
 
-    override fun createFragment(): Fragment = PendingContactsFragment.newInstance()
+    override fun createFragment(): Fragment = PendingContactsFragment.createInstance()
 }

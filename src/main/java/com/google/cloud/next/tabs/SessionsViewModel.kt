@@ -18,7 +18,7 @@ import com.google.cloud.next.sessions.SessionRepository
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.currentLocalDate
-import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.toZonedDateTime
 import com.google.cloud.next.util.toDateAtStartOfDay
 import io.reactivex.rxkotlin.addTo
 
@@ -32,7 +32,7 @@ class SessionsViewModel(
     private val analyticsManager: AnalyticsTracker
 ) : TabsViewModel(), SearchableAppBarAwareViewModel, TypedContent {
 
-    override val navigationItem: Tab get() = Tab.SESSIONS
+    override val screenType: Tab get() = Tab.SESSIONS
 
     private val menuLiveData = MutableLiveData<Int>(R.menu.menu_session_list)
     override val menu: LiveData<Int> get() = menuLiveData
@@ -61,8 +61,8 @@ class SessionsViewModel(
                             // Prefer the tab for today; otherwise fall back to the day shown by default.
                             var selectedTabIndex = this
                                 .asSequence()
-                                .map { it.start.formatTimeSimple().toLocalDate() }
-                                .indexOfFirst { it.isEqual(currentLocalDate()) }
+                                .map { it.start.toZonedDateTime().toLocalDate() }
+                                .indexOfFirst { it.isEqual(currentLocalDate) }
                             // If no day matches today and none has showByDefault, the index stays
                             // -1.
                             if (selectedTabIndex == -1) selectedTabIndex = asSequence().indexOfFirst { it.showByDefault }
@@ -92,5 +92,5 @@ class SessionsViewModel(
 
     override val contentType: ContentType get() = ContentType.SESSIONS
 
-    override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+    override val viewModel: AlertViewModel get() = asyncDataRequesterController
 }

@@ -15,5 +15,5 @@ data class SponsorTab(private val tier: ExhibitorTier? = null) : AppTab() {
     override fun resolveTitle(context: Context) = tier?.label ?: context.getString(R.string.sponsors_tier_allSponsors)
 
     override fun createFragment(): Fragment =
-        SponsorListFragment.factory.create(tier)
+        SponsorListFragment.newInstance(tier)
 }

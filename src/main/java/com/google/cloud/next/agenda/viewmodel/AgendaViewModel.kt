@@ -1,6 +1,5 @@
 package com.google.cloud.next.agenda.viewmodel
 
-import androidx.annotation.StringRes
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
@@ -83,7 +82,7 @@ class AgendaViewModel(
         .addTo(disposables)
   }
 
-  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
   override val selectedSessionId: SingleEventLiveData<String>
     get() = sessionSelectedEvent
@@ -97,7 +96,7 @@ class AgendaViewModel(
   /**
    * Repeats of the same message do not notify observers again.
    */
-  override val emptyStateMessage: LiveData<@StringRes Int?>
+  override val emptyStateMessage: LiveData<Int?>
     get() = Transformations.distinctUntilChanged(_emptyStateMessage)
 
   private val agendaSessionEvent =
@@ -129,17 +128,18 @@ class AgendaViewModel(
         // count as no search text.
         val hasSearchText = !searchText.value.isNullOrEmpty()
         analyticsManager.trackEvent(SessionClickedEvent(
-          eventTitle = sessionName,
+          sessionName = sessionName,
           sessionId = sessionId,
-          hasAnyFilters = searchFilterController.count > 0,
-          hasMultipleFilters = searchFilterController.count > 1,
-          hasSearchText = hasSearchText,
+          filterUsed = searchFilterController.getCount() > 0,
+          filterMultiples = searchFilterController.getCount() > 1,
+          searchUsed = hasSearchText,
         ))
       }
       is ScheduleDateRange.PartialDay ->
         analyticsManager.trackEvent(AvailableSessionsSessionClickedEvent(
             sessionId,
             sessionName))
+      null -> {}
     }
   }
 
@@ -147,8 +147,8 @@ class AgendaViewModel(
     resetAlerts()
     currentAgendaDay = agendaDay
     when (agendaDay) {
-      is ScheduleDateRange.FullDay -> loadAgendaForDay(agendaDay.date)
-      is ScheduleDateRange.PartialDay -> loadAgendaForRange(agendaDay.date, agendaDay.endDate,
+      is ScheduleDateRange.FullDay -> loadAgendaForDay(agendaDay.startDate)
+      is ScheduleDateRange.PartialDay -> loadAgendaForRange(agendaDay.startDate, agendaDay.endDate,
           agendaDay.filterReserved)
     }
   }
@@ -159,8 +159,8 @@ class AgendaViewModel(
     // mutableMapOf keeps insertion order, so headers follow each dayLabel's first appearance. For
     // example, labels A, B, A give A:[1st, 3rd], B:[2nd].
     return sessions.fold(mutableMapOf()) { acc, session ->
-      val dates = acc[session.session.dayLabel] ?: listOf()
-      acc.apply { this[session.session.dayLabel] = dates + session }
+      val dates = acc[session.session.date] ?: listOf()
+      acc.apply { this[session.session.date] = dates + session }
     }
   }
 
@@ -172,7 +172,7 @@ class AgendaViewModel(
           val filteredSessions = sessionList?.filter {
             // Both sides are cut to the start of the day, so a session at 15:30 on the shown date
             // is kept and one on the next date is dropped.
-            it.entity.session.startTime.toDateAtStartOfDay().toZonedDateTime() == start
+            it.entity.session.startDate.toDateAtStartOfDay().toZonedDateTime() == start
           } ?: emptyList()
           buildAgendaItems(filteredSessions.map{ it.entity }, date, true)
         }
@@ -187,7 +187,7 @@ class AgendaViewModel(
             _agendaItems.postValue(agendaItems)
             _emptyStateMessage.postValue(when {
               // An empty result with active filters gets the filtered message.
-              agendaItems.isEmpty() && searchFilterController.count > 0 -> R.string.sessions_emptyState_filtered
+              agendaItems.isEmpty() && searchFilterController.getCount() > 0 -> R.string.sessions_emptyState_filtered
               agendaItems.isEmpty() -> R.string.sessions_emptyState
               else -> null
             })
@@ -216,9 +216,9 @@ class AgendaViewModel(
           sessions.filterNot {
             // && binds tighter than ||, so the reserved check applies only when filterReserved is
             // true.
-            it.session.status != SessionStatus.OPEN ||
-                it.session.scheduleConflict != null ||
-                !it.session.isPublished ||
+            it.session.seatingAvailability != SessionStatus.OPEN ||
+                it.status == ScheduleStatus.Pending ||
+                !it.session.isReservable ||
                 filterReserved && it.status is ScheduleStatus.Scheduled }
         }
         .map { sessions -> buildAgendaItems(sessions, start) }
@@ -243,7 +243,7 @@ class AgendaViewModel(
       val isAgendaDayDateToday : Boolean by lazy {
         // This is lazy and behind checkToday in the condition, so it is never evaluated for
         // ranges.
-        currentLocalDate().isEqual(date.toZonedDateTime().toLocalDate())
+        currentLocalDate.isEqual(date.toZonedDateTime().toLocalDate())
       }
       var todayFound = false
       groupByDate(sessions).forEach { entry ->
@@ -253,8 +253,8 @@ class AgendaViewModel(
           agendaItems += SessionListItem.Session(session)
           // Scroll to the first session that is running now, if the shown day is today.
           if (checkToday && isAgendaDayDateToday && !todayFound &&
-              currentZonedDate.isAfterOrEqual(session.session.startTime.toZonedDateTime()) &&
-              currentZonedDate.isBefore(session.session.endTime.toZonedDateTime())) {
+              currentZonedDate.isAfterOrEqual(session.session.startDate.toZonedDateTime()) &&
+              currentZonedDate.isBefore(session.session.endDate.toZonedDateTime())) {
             // The scroll is armed here only the first time a running session is found. After that,
             // only new search text or a speaker count change arms it.
             if (currentSessionPosition == -1)

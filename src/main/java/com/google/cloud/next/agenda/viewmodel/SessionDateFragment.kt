@@ -16,13 +16,13 @@ import com.google.cloud.next.appbar.SessionViewHolder
 import com.google.cloud.next.base.decoration.SpacingItemDecoration
 import com.google.cloud.next.base.decoration.StickyHeaderDecoration
 import com.google.cloud.next.ui.common.primary.ScrollToTopable
-import com.google.cloud.next.ui.schedule.adapter.AgendaListAdapter
-import com.google.cloud.next.ui.schedule.data.AgendaDay
+import com.google.cloud.next.schedule.adapter.SessionListAdapter
+import com.google.cloud.next.schedule.ScheduleDateRange
 import com.google.cloud.next.schedule.ScheduleConflictAlertData
 import com.google.cloud.next.ui.dialog.ScheduleConflictDialogFragment
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.disableChangeAnimations
-import com.google.cloud.next.util.formatTimeSimple
+import com.google.cloud.next.util.toZonedDateTime
 import com.google.cloud.next.util.formatTimeSimpleWithMinutes
 import com.google.cloud.next.util.setPresent
 import com.google.cloud.next.util.smoothSnapScrollToPosition
@@ -33,11 +33,11 @@ import kotlinx.android.synthetic.main.fragment_session_date.*
 class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickListener,
         ScrollToTopable {
 
-    private lateinit var agendaDay: AgendaDay
+    private lateinit var agendaDay: ScheduleDateRange
     private lateinit var agendaDayViewModel: AgendaDayViewModel
     private lateinit var appBarViewModel: AppBarViewModel
 
-    private lateinit var listAdapter: AgendaListAdapter
+    private lateinit var listAdapter: SessionListAdapter
 
     // Leaves room above the target row for the time decoration. For example, an 8px offset plus
     // 16px text lands the row 24px below the top.
@@ -47,7 +47,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
     }
 
     companion object SessionDateFragmentFactory {
-        fun newInstance(data: AgendaDay): SessionDateFragment {
+        fun newInstance(data: ScheduleDateRange): SessionDateFragment {
             return SessionDateFragment().apply {
                 // This key must match the one read back in onCreate.
                 arguments = bundleOf("schedule_data" to data)
@@ -62,10 +62,10 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
 
         // The cast throws when the argument is missing, so this fragment must be created through
         // newInstance.
-        agendaDay = arguments?.getParcelable<AgendaDay>("schedule_data") as AgendaDay
+        agendaDay = arguments?.getParcelable<ScheduleDateRange>("schedule_data") as ScheduleDateRange
         // Fragment-scoped, under a key built from this day's date rather than the class name.
         agendaDayViewModel = ViewModelProviders.of(this, viewModelFactory)
-                .get(agendaDay.date.formatTimeSimple().toDateString(), AgendaViewModel::class.java)
+                .get(agendaDay.startDate.toDateString(), AgendaViewModel::class.java)
 
         // Activity-scoped, so every day fragment observes the same search text.
         appBarViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)
@@ -97,7 +97,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
 
             scrollPosition.observe(this@SessionDateFragment, Observer { scrollPosition ->
                 (sessions.layoutManager as LinearLayoutManager)
-                        .scrollToPositionWithOffset(scrollPosition, autoScrollPositionOffset)
+                        .scrollToPositionWithOffset(scrollPosition!!, autoScrollPositionOffset)
             })
 
             emptyStateMessage.observe(this@SessionDateFragment, Observer { emptyState ->
@@ -114,25 +114,25 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
             })
 
             conflictAlerts.observe(this@SessionDateFragment, Observer { alertData ->
-                showConflictDialog(alertData)
+                showConflictDialog(alertData!!)
             })
         }
 
         setupRecyclerView()
 
         agendaDay.apply {
-            if (this is AgendaDay.PartialDay) {
+            if (this is ScheduleDateRange.PartialDay) {
                 // Only partial days get a "start–end" toolbar title; other days keep the title
                 // they already have.
-                var toolbarTitle = "${date.formatTimeSimple().formatTimeSimpleWithMinutes()}–"
-                toolbarTitle += "${endDate.formatTimeSimple().formatTimeSimpleWithMinutes()}"
+                var toolbarTitle = "${startDate.toZonedDateTime().formatTimeSimpleWithMinutes()}–"
+                toolbarTitle += "${endDate.toZonedDateTime().formatTimeSimpleWithMinutes()}"
                 (activity as? SearchBaseActivity)?.setToolbarTitle(toolbarTitle)
             }
         }
     }
 
     private fun setupRecyclerView() {
-        listAdapter = AgendaListAdapter(
+        listAdapter = SessionListAdapter(
                 { agendaDayViewModel.refresh() }, this)
         sessions.disableChangeAnimations()
         sessions.layoutManager = LinearLayoutManager(context)
@@ -145,9 +145,9 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
         sessions.adapter = listAdapter
     }
 
-    override fun scrollToSession() {
+    override fun scrollToTop() {
         sessions.smoothSnapScrollToPosition(
-                agendaDayViewModel.getCurrentSessionPosition(),
+                agendaDayViewModel.currentSessionPosition,
                 autoScrollPositionOffset)
     }
 
@@ -162,7 +162,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
     }
 
     private class SessionDateDecorationCallback(
-            private val items: List<AgendaListAdapter.AgendaListItem>
+            private val items: List<SessionListAdapter.SessionListItem>
     ) : StickyHeaderDecoration.SectionCallback {
         /**
          * A header is forced on the first session of each run of equal start times. For example,
@@ -171,20 +171,20 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
          */
         override fun shouldForceHeader(position: Int) =
                 position < items.size && position >= 0
-                        && items[position] is AgendaListAdapter.AgendaListItem.Session
-                        && (position == 0 || (items[position] as AgendaListAdapter.AgendaListItem.Session)
-                        .userSessionData.sessionData.startTimeString
-                        != ((items[position - 1] as? AgendaListAdapter.AgendaListItem.Session)
-                        ?.userSessionData?.sessionData?.startTimeString ?: ""))
+                        && items[position] is SessionListAdapter.SessionListItem.Session
+                        && (position == 0 || (items[position] as SessionListAdapter.SessionListItem.Session)
+                        .userSessionData.session.startTime
+                        != ((items[position - 1] as? SessionListAdapter.SessionListItem.Session)
+                        ?.userSessionData?.session?.startTime ?: ""))
 
         override fun getHeaderText(position: Int): CharSequence {
             // Out-of-range positions and non-session rows have no header text.
             if (position >= items.size || position < 0
-                    || items[position] !is AgendaListAdapter.AgendaListItem.Session) {
+                    || items[position] !is SessionListAdapter.SessionListItem.Session) {
                 return ""
             }
-            return (items[position] as AgendaListAdapter.AgendaListItem.Session)
-                    .userSessionData.sessionData.startTimeString
+            return (items[position] as SessionListAdapter.SessionListItem.Session)
+                    .userSessionData.session.startTime
         }
     }
 
@@ -195,7 +195,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
     }
 
     // -- Private
-    private fun updateAgendaList(list: List<AgendaListAdapter.AgendaListItem>) {
+    private fun updateAgendaList(list: List<SessionListAdapter.SessionListItem>) {
         listAdapter.submitList(list)
         // Need to recreate the header callback since create it over a static list.
         sessions.apply {
@@ -208,7 +208,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
         }
     }
 
-    private fun createHeaderCallback(items: List<AgendaListAdapter.AgendaListItem>): StickyHeaderDecoration.SectionCallback {
+    private fun createHeaderCallback(items: List<SessionListAdapter.SessionListItem>): StickyHeaderDecoration.SectionCallback {
         return SessionDateDecorationCallback(items)
     }
 

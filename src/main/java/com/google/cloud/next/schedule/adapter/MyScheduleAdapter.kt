@@ -235,7 +235,7 @@ class MyScheduleAdapter constructor(
                 )
             }
             is ScheduleItem.EmptySlot -> {
-                (viewHolder as SessionItemViewHolder).bind(item = dataItem)
+                (viewHolder as SessionItemViewHolder).bind(listItem = dataItem)
             }
             is ScheduleItem.OfficeHour -> {
                 (viewHolder as OfficeHourViewHolder).bind(

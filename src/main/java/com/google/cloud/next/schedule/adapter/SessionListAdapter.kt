@@ -11,7 +11,7 @@ import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.schedule.list.ScheduleHeaderViewHolder
 
 /** Adapter to render and update an interactive list of sessions  */
-internal class SessionListAdapter(
+class SessionListAdapter(
   private val onListChanged: () -> Unit,
   private val sessionClickListener: SessionViewHolder.OnSessionClickListener) :
 	  BaseDiffAdapter<SessionListAdapter.SessionListItem, RecyclerView.ViewHolder>(
@@ -68,7 +68,7 @@ internal class SessionListAdapter(
   /**
    * Sealed, so getItemViewType and the diff callbacks must handle every subtype.
    */
-  internal sealed class SessionListItem {
+  sealed class SessionListItem {
 
 	data class Header(val headerText: String) : SessionListItem()
 

@@ -20,7 +20,7 @@ import com.google.cloud.next.ui.alphabet.BaseDiffAdapter
 import com.google.cloud.next.util.setStringifiedHtml
 import kotlin.math.ceil
 
-class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, String) -> Unit) : BaseDiffAdapter<SurveyItem, RecyclerView.ViewHolder>(
+class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, String) -> Unit) : BaseDiffAdapter<SurveyAdapter.SurveyItem, RecyclerView.ViewHolder>(
     SurveyItemDiffCallback()) {
 
   companion object {
@@ -234,7 +234,7 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
         // an option tag reports an empty string.
         radioButton.tag = choice
         radioGroup.addView(radioButton)
-        radioButton.isChecked = choice.isChecked
+        radioButton.isChecked = choice.selected
       }
       // The listener is set after the loop, so checking the bound option does not report an
       // answer.

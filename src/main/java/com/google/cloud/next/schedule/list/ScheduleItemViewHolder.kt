@@ -31,13 +31,13 @@ class ScheduleItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         }
         // The image loads only when an image exists for this screen size; otherwise the image view
         // is left untouched.
-        data.session.imageSize.getImageForScreenSize(itemView.context)?.let {
-           itemView.findViewById<ImageView>(ViewIds.illustration_image).loadImage(it, placeHolderIcon = icon)
+        data.session.subtypeImages.getImageForScreenSize(itemView.context)?.let {
+           itemView.findViewById<ImageView>(ViewIds.illustration_image).loadImage(it, hasPlaceholder = icon != null, placeholderResId = icon ?: 0)
         }
-        itemView.findViewById<TextView>(ViewIds.title).text = data.session.title
+        itemView.findViewById<TextView>(ViewIds.title).text = data.session.name
         itemView.findViewById<TextView>(ViewIds.session_time).text = data.session.time
         itemView.findViewById<TextView>(ViewIds.session_location).text = data.session.location
-        itemView.findViewById<TextView>(ViewIds.summary).text = data.session.description.getStringifiedHtml()
+        itemView.findViewById<TextView>(ViewIds.summary).text = data.session.summary.getStringifiedHtml()
         // Rows without a session id get no click listener, so onItemClick is never called with an
         // empty id.
         if (data.session.sessionId.isNotEmpty()) {

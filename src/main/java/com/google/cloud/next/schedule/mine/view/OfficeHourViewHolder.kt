@@ -19,7 +19,7 @@ class OfficeHourViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
-    fun bind2(
+    fun bind(
         officeHourData: OfficeHourImage,
         title: MessageResource,
         body: MessageResource,
@@ -35,8 +35,7 @@ class OfficeHourViewHolder(
                     it,
                     true,
                     true,
-                    48,
-                    placeholderDrawable = R.drawable.ic_meet_an_expert
+                    placeholderResId = R.drawable.ic_meet_an_expert
                 )
         }
 

@@ -15,7 +15,7 @@ class SessionItemViewHolder(itemView: View, val onSessionClickedListener: Sessio
 
     fun bind(listItem: MyScheduleAdapter.ScheduleItem) {
         // Only empty-slot items may be bound here; any other item type throws ClassCastException.
-        listItem as MyScheduleAdapter.ScheduleItem.EmptySlotItem
+        listItem as MyScheduleAdapter.ScheduleItem.EmptySlot
         itemView.findViewById<TextView>(R.id.empty_time_duration).apply {
             text = listItem.timespan
         }
