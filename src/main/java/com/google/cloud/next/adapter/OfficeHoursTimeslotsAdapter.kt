@@ -48,12 +48,13 @@ class OfficeHoursTimeslotsAdapter(private val onTimeslotClickedListener: OnTimes
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // There is no else branch because getItemViewType has already thrown for non-Timeslot
-        // items.
+        // The else branch is never reached because getItemViewType has already thrown for
+        // non-Timeslot items.
         when (val item = getItem(position)) {
             is OfficeHoursListItem.Timeslot -> {
                 (holder as TimeslotViewHolder).bind(item.data)
             }
+            else -> {}
         }
     }
 

@@ -10,9 +10,9 @@ class OfficeHoursTrackDataAdapter(
     context: Context,
     @LayoutRes layoutId: Int,
     @LayoutRes headerLayoutId: Int? = null,
-    adapter: SpinnerAdapter
+    dropDownAdapter: SpinnerAdapter
 ) :
-    HeaderSpinnerAdapter(adapter, layoutId, headerLayoutId, context) {
+    HeaderSpinnerAdapter(dropDownAdapter, layoutId, headerLayoutId, context) {
 
     /**
      * Position 0 is the default entry and returns null. Other positions read the wrapped adapter

@@ -17,7 +17,7 @@ import com.google.cloud.next.config.params.OfficeHoursOption
 class SubcategoryArrayAdapter(
     context: Context,
     resource: Int,
-    themes: MutableList<OfficeHoursOption>
+    themes: List<OfficeHoursOption>
 ) : ArrayAdapter<OfficeHoursOption>(context, resource, themes) {
 
     private var inflater: LayoutInflater = LayoutInflater.from(context)

@@ -19,7 +19,7 @@ import com.google.cloud.next.model.OfficeHoursTrackData
 class TrackArrayAdapter(
     context: Context,
     resource: Int,
-    tracks: MutableList<OfficeHoursTrackData>
+    tracks: List<OfficeHoursTrackData>
 ) : ArrayAdapter<OfficeHoursTrackData>(context, resource, tracks) {
 
     private var inflater: LayoutInflater = LayoutInflater.from(context)

@@ -33,8 +33,9 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import org.threeten.bp.temporal.ChronoUnit
 import java.util.Date
+import javax.inject.Inject
 
-class MyScheduleViewModel(
+class MyScheduleViewModel @Inject constructor(
         asyncDataRequesterController: AlertViewModel,
         private val scheduleRepository: SessionApi,
         private val userRepository: UserRepository,
@@ -249,6 +250,7 @@ class MyScheduleViewModel(
                     val key = item.startDate.formatTime(false)
                     map[key] = (map[key] ?: emptyList()) + item
                 }
+                else -> {}
             }
         }
         return map

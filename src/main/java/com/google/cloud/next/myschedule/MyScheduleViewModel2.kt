@@ -27,12 +27,13 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 /**
  * Backs the My Schedule screen: one tab per day the user has sessions, shown only while the
  * event's badge is open and the current wave has session check-in enabled.
  */
-class MyScheduleViewModel2(
+class MyScheduleViewModel2 @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     scheduleRepository: SessionApi,
     eventRepository: EventRepository,

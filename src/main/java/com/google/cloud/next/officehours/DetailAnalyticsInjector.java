@@ -21,6 +21,6 @@ public final class DetailAnalyticsInjector
    * Assigns the field directly, so OfficeHoursTimeFragment must keep it visible to this package.
    */
   public static void setAnalytics(OfficeHoursTimeFragment instance, AnalyticsTracker analytics) {
-    instance.analytics = analytics;
+    instance.analyticsManager = analytics;
   }
 }

@@ -22,6 +22,6 @@ public final class ListAnalyticsInjector
    * package.
    */
   public static void setAnalytics(OfficeHoursFormFragment instance, AnalyticsTracker analytics) {
-    instance.analytics = analytics;
+    instance.analyticsManager = analytics;
   }
 }

@@ -47,9 +47,8 @@ class OfficeHoursFormFragment: AppBarFragment() {
         }
     }
 
-    override fun getScreenViewModel(): OfficeHoursFormViewModel {
-        return officeHoursFormViewModel
-    }
+    override val screenViewModel: OfficeHoursFormViewModel
+        get() = officeHoursFormViewModel
 
     override val layoutId: Int get() = R.layout.fragment_office_hours_form
 
@@ -99,7 +98,7 @@ class OfficeHoursFormFragment: AppBarFragment() {
         })
 
         officeHoursFormViewModel.products.observe(this, Observer {
-            products -> productListAdapter.items = products
+            products -> productListAdapter.submitList(products)
         })
 
         officeHoursFormViewModel.productsVisible.observe(this, Observer {
@@ -120,7 +119,7 @@ class OfficeHoursFormFragment: AppBarFragment() {
                     if (enabled) null else {
                         // Names the field still blocking Next. The details field counts only while
                         // the tell-us-more input is shown; otherwise the track field does.
-                        val fieldDescriptor = if (officeHoursFormViewModel.isTellUsMoreShown())
+                        val fieldDescriptor = if (officeHoursFormViewModel.isTellUsMoreShown)
                             R.string.officeHours_form_tellUsMoreInput_vo else
                             R.string.officeHours_form_trackInput_vo
                         getString(R.string.officeHours_form_buttonDisabled_fieldRequired_vo, getString(fieldDescriptor))
@@ -129,7 +128,7 @@ class OfficeHoursFormFragment: AppBarFragment() {
         })
 
         // Each reservation value hides the keyboard, logs the screen and navigates.
-        officeHoursFormViewModel.reservation.observe(this, Observer { reservation -> showReservation(reservation) })
+        officeHoursFormViewModel.reservation.observe(this, Observer { reservation -> showReservation(reservation!!) })
     }
 
     override fun onDestroyView() {
@@ -165,7 +164,8 @@ class OfficeHoursFormFragment: AppBarFragment() {
             addItemDecoration(
                 SpacingItemDecoration(requireContext(), 0).apply {
                     setInsets(
-                        horizontal = this@OfficeHoursFormFragment.resources.getDimensionPixelSize(R.dimen.spacing_micro),
+                        left = this@OfficeHoursFormFragment.resources.getDimensionPixelSize(R.dimen.spacing_micro),
+                        right = this@OfficeHoursFormFragment.resources.getDimensionPixelSize(R.dimen.spacing_micro),
                         bottom = this@OfficeHoursFormFragment.resources.getDimensionPixelSize(R.dimen.spacing_micro)
                     )
                 }

@@ -35,16 +35,16 @@ interface OfficeHoursFormViewModel: AppBarAwareViewModel {
 
     fun onDetailsChanged(details: String)
 
-    fun isTellUsMoreShown(): Boolean
+    val isTellUsMoreShown: Boolean
 
     fun toggleProduct(product: ProductListItem)
 
     /**
      * Position is the row in the subcategory spinner.
      */
-    fun selectSlot(slot: OfficeHoursOption, position: Int)
+    fun selectSlot(slot: OfficeHoursOption?, position: Int)
 
-    fun selectTrack(track: OfficeHoursTrackData, position: Int)
+    fun selectTrack(track: OfficeHoursTrackData?, position: Int)
 
     fun onNext()
 

@@ -32,7 +32,7 @@ import javax.inject.Inject
  */
 class OfficeHoursTimeFragment : AppBarFragment(), OfficeHoursTimeslotsAdapter.OnTimeslotClickedListener {
     override val layoutId get() = R.layout.fragment_office_hours_time
-    override fun getScreenViewModel(): AppBarAwareViewModel = officeHoursTimeViewModel
+    override val screenViewModel: AppBarAwareViewModel get() = officeHoursTimeViewModel
     override fun refreshData() {
         disposables.addAll(
             officeHoursTimeViewModel.visibility
@@ -73,8 +73,8 @@ class OfficeHoursTimeFragment : AppBarFragment(), OfficeHoursTimeslotsAdapter.On
             adapter = timeSlotListAdapter
         }
 
-        officeHoursTimeViewModel.availableDates.observe(this, Observer<List<Date?>> { setupDateSpinner(it) })
-        officeHoursTimeViewModel.conflictState.observe(this, Observer<ScheduleConflictAlertData> { showConflictDialog(it) })
+        officeHoursTimeViewModel.availableDates.observe(this, Observer<List<Date>> { setupDateSpinner(it) })
+        officeHoursTimeViewModel.conflictState.observe(this, Observer<ScheduleConflictAlertData?> { showConflictDialog(it!!) })
         officeHoursTimeViewModel.isConflictWarningVisible.observe(this, Observer<Boolean> {
             requireView().findViewById<TextView>(R.id.conflict_warning).setPresent(it)
         })
@@ -82,7 +82,7 @@ class OfficeHoursTimeFragment : AppBarFragment(), OfficeHoursTimeslotsAdapter.On
             // The empty-state text shows only when the list is empty; the adapter still receives
             // the empty list, so old rows are cleared.
             requireView().findViewById<TextView>(R.id.empty_state).setPresent(it.isEmpty())
-            timeSlotListAdapter.setItems(it)
+            timeSlotListAdapter.submitList(it)
         })
         // The false argument turns off the selection animation.
         officeHoursTimeViewModel.selectedDateIndex.observe(this, Observer { requireView().findViewById<Spinner>(R.id.date).setSelection(it, false) })
@@ -99,7 +99,7 @@ class OfficeHoursTimeFragment : AppBarFragment(), OfficeHoursTimeslotsAdapter.On
         officeHoursTimeViewModel.submitBooking(data, requestPayload)
     }
 
-    private fun setupDateSpinner(dates: List<Date?>) {
+    private fun setupDateSpinner(dates: List<Date>) {
         val adapter = DateSelectorArrayAdapter(requireContext(), R.layout.spinner_default_view, dates)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.date).adapter = adapter

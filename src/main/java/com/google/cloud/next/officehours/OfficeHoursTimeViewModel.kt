@@ -16,18 +16,18 @@ interface OfficeHoursTimeViewModel : AppBarAwareViewModel {
      */
     val conflictState: SingleEventLiveData<ScheduleConflictAlertData>
     val headerResId: LiveData<Int>
-    val availableDates: LiveData<MutableList<Date>>
+    val availableDates: LiveData<List<Date>>
     /**
      * Index into availableDates, matching the pos passed to selectTimeSlot.
      */
     val selectedDateIndex: LiveData<Int>
     val sessionId: SingleEventLiveData<String>
-    val timeSlotItems: LiveData<MutableList<OfficeHoursTimeslotsAdapter.OfficeHoursListItem>>
+    val timeSlotItems: LiveData<List<OfficeHoursTimeslotsAdapter.OfficeHoursListItem>>
     val isConflictWarningVisible: LiveData<Boolean>
     /**
      * Called once, from the fragment's onCreate.
      */
-    fun onActionRequested(action: OfficeHoursTrackData)
-    fun selectTimeSlot(selected: Date, pos: Int)
+    fun onActionRequested(action: OfficeHoursTrackData?)
+    fun selectTimeSlot(selected: Date?, pos: Int)
     fun submitBooking(timeSlotData: OfficeHourData, requestPayload: OfficeHoursRequest)
 }

@@ -17,8 +17,9 @@ import com.google.cloud.next.schedule.SessionStatus
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
+import javax.inject.Inject
 
-class OfficeHoursViewModel2(
+class OfficeHoursViewModel2 @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     userRepository: UserRepository,
     sessionRepository: SessionRepository,
@@ -29,21 +30,21 @@ class OfficeHoursViewModel2(
 
   override val title = MutableLiveData<Int>(R.string.officeHours_title)
   override val tracks = MutableLiveData<List<OfficeHoursTrackData>>()
-  override val selectedTrackIndex = MutableLiveData<Int?>()
-  override val subcategories = MutableLiveData<List<OfficeHoursOption>?>()
+  override val selectedTrackIndex = MutableLiveData<Int>()
+  override val subcategories = MutableLiveData<List<OfficeHoursOption>>()
   override val subcategoryEnabled = MutableLiveData<Boolean>()
-  override val products = MutableLiveData<List<ProductListItem>?>()
+  override val products = MutableLiveData<List<ProductListItem>>()
   override val productsVisible = MutableLiveData<Boolean>(false)
   override val reservation = SingleEventLiveData<OfficeHoursRequest>()
   /**
    * Starts as false rather than null, so the non-null assertions in onUserInfoChanged hold before
    * attendee types arrive.
    */
-  override val isLeader = MutableLiveData<Boolean?>(false)
+  override val isLeader = MutableLiveData<Boolean>(false)
   override var isTellUsMoreShown: Boolean = false
   override val isNextEnabled = MutableLiveData<Boolean>()
 
-  override fun observeMenuResource(): LiveData<Int> = menuResource
+  override val menu: LiveData<Int> get() = menuResource
 
     private var selectedTrack = OfficeHoursTrackData()
     private var selectedSlot = OfficeHoursOption()
@@ -107,7 +108,7 @@ class OfficeHoursViewModel2(
             OfficeHoursRequest(
                 selectedTrack,
                 selectedSlot,
-                products.value?.filter { it.isSelected }?.map { OfficeHoursOption(it.value, it.label) }
+                products.value?.filter { it.selected }?.map { OfficeHoursOption(it.value, it.label) }
                     ?: emptyList(),
                 details
             )
@@ -143,7 +144,7 @@ class OfficeHoursViewModel2(
     override fun toggleProduct(product: ProductListItem) {
         // Flips the flag on the item in place. An unknown value does nothing, and the list object
         // is never replaced.
-        products.value?.find { it.value == product.value }?.let { it.isSelected = !it.isSelected }
+        products.value?.find { it.value == product.value }?.let { it.selected = !it.selected }
     }
 
     override fun onDetailsChanged(details: String) {
@@ -171,7 +172,7 @@ class OfficeHoursViewModel2(
             // Equal tracks share a key, so a duplicate gets its sessions appended again: two equal
             // tracks with 3 matching sessions give 6. A session with no categories throws.
             formattedMap[it] = formattedMap[it].orEmpty() + sessions.filter { session ->
-                session.session.getCategories()[0].value == it.value && session.session.getStatus() != SessionStatus.FULL
+                session.session.categories[0].value == it.value && session.session.seatingAvailability != SessionStatus.FULL
             }
         }
         // mutableMapOf keeps insertion order, so tracks come out in input order.

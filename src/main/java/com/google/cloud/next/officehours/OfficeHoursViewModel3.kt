@@ -38,12 +38,13 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
+import javax.inject.Inject
 
 /**
  * Screen state for picking an office-hours timeslot. Timeslots are loaded only once both a track
  * and a date have been chosen.
  */
-class OfficeHoursViewModel3(
+class OfficeHoursViewModel3 @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     val scheduleRepository: SessionApi,
     private val eventRepository: EventRepository,
@@ -57,9 +58,9 @@ class OfficeHoursViewModel3(
     private val titleResource: MutableLiveData<Int> =
         MutableLiveData(R.string.officeHours_selectTime_title)
 
-    private val availableDates = MutableLiveData<List<Date>>()
+    override val availableDates = MutableLiveData<List<Date>>()
 
-    private val selectedDateIndex = MutableLiveData<Int>()
+    override val selectedDateIndex = MutableLiveData<Int>()
 
     private val headerText = MutableLiveData<Int>()
     private val timeSlots = MutableLiveData<List<OfficeHoursListItem>>()
@@ -115,14 +116,14 @@ class OfficeHoursViewModel3(
             ) { date, track ->
                 scheduleRepository.fetchOfficeHoursSessionsForDay(
                     date = date,
-                    track = track.value
+                    extraTag = track.value
                 )
                     .observeOn(Schedulers.io())
                     .getSuccessfulNonNullValue()
             }.flatMap { it }
 
         val timeSlotItems = officeHoursByTrackDate
-            .mapIterable { it.officeHourData }
+            .mapIterable { it.toListItem() }
             .map(::buildTimeSlotItems)
 
         timeSlotItems
@@ -156,25 +157,21 @@ class OfficeHoursViewModel3(
             .subscribe { headerText.postValue(it) }.addTo(disposables)
     }
 
-    override fun getSessionId(): SingleEventLiveData<String> = scrollToSessionEvent
+    override val sessionId: SingleEventLiveData<String> get() = scrollToSessionEvent
 
-    override fun getSelectedDateIndex(): LiveData<Int> = selectedDateIndex
+    override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
-    override fun getAvailableDates(): LiveData<List<Date>> = availableDates
+    override val menu: LiveData<Int> get() = menuIcon
 
-    override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+    override val title: LiveData<Int> get() = titleResource
 
-    override fun getMenuIcon(): LiveData<Int> = menuIcon
+    override val headerResId: LiveData<Int> get() = headerText
 
-    override fun getTitle(): LiveData<Int> = titleResource
+    override val timeSlotItems: LiveData<List<OfficeHoursListItem>> get() = timeSlots
 
-    override fun getHeaderResId(): LiveData<Int> = headerText
+    override val conflictState: SingleEventLiveData<ScheduleConflictAlertData> get() = alertEvent
 
-    override fun getTimeSlotItems(): LiveData<List<OfficeHoursListItem>> = timeSlots
-
-    override fun getConflictState(): SingleEventLiveData<ScheduleConflictAlertData> = alertEvent
-
-    override fun isConflictWarningVisible(): LiveData<Boolean> = loading
+    override val isConflictWarningVisible: LiveData<Boolean> get() = loading
 
     override fun onActionRequested(track: OfficeHoursTrackData?) {
         // A null track is ignored, so the previous selection stays active.
@@ -189,7 +186,7 @@ class OfficeHoursViewModel3(
     }
 
     override fun submitBooking(officeHourData: OfficeHourData, requestDetails: OfficeHoursRequest) {
-        showLoadingIndicator()
+        resetAlerts()
 
         scheduleRepository.addSessionToSchedule(
             OfficeHoursReservation(
@@ -201,7 +198,7 @@ class OfficeHoursViewModel3(
             .subscribe {
                 // The result is handled before the loading indicator is hidden.
                 handleAddResult(it, requestDetails, officeHourData)
-                hideLoadingIndicator()
+                dismissAlerts()
             }
             .addTo(disposables)
     }
@@ -245,9 +242,9 @@ class OfficeHoursViewModel3(
                     AnalyticsTracker.OfficeHourReservedEvent(
                         track = request.track.label,
                         subcategory = request.subcategory.label,
-                        products = request.products,
-                        date = selectedDateSubject.value,
-                        meetingDate = officeHourData.startDate
+                        productSolutions = request.products,
+                        selectedDate = selectedDateSubject.value,
+                        timeSlot = officeHourData.startDate
                     )
                 )
             }
@@ -310,7 +307,7 @@ class OfficeHoursViewModel3(
         sessionIds: List<String>,
         request: OfficeHoursRequest
     ) {
-        showLoadingIndicator()
+        resetAlerts()
 
         scheduleRepository
             .replaceSessionInSchedule(
@@ -323,7 +320,7 @@ class OfficeHoursViewModel3(
             .applyIOSchedulers()
             .subscribe {
                 handleAddResult(it, request, officeHourData)
-                hideLoadingIndicator()
+                dismissAlerts()
             }
             .addTo(disposables)
     }

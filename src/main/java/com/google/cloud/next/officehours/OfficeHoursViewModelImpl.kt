@@ -16,8 +16,9 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import timber.log.Timber
+import javax.inject.Inject
 
-class OfficeHoursViewModelImpl(
+class OfficeHoursViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val sessionRepository: SessionRepository)
     : BaseViewModel(), OfficeHoursViewModel {
@@ -25,16 +26,16 @@ class OfficeHoursViewModelImpl(
     /**
      * An empty menu keeps the app bar free of actions on this screen.
      */
-    override val menuId: LiveData<Int> = MutableLiveData<Int>(R.menu.empty)
+    override val menu: LiveData<Int> = MutableLiveData<Int>(R.menu.empty)
 
     private val titleId = MutableLiveData<Int>(R.string.officeHours_confirmation_title)
     private val infoSubject: BehaviorSubject<SessionDetailInfoData> = BehaviorSubject.create()
 
     override val infoObservable: Flowable<SessionDetailInfoData> = infoSubject.toFlowableLatest()
 
-    override fun getTitle(): LiveData<Int> = titleId
+    override val title: LiveData<Int> get() = titleId
 
-    override val viewModel: AlertViewModel?
+    override val viewModel: AlertViewModel
         get() = asyncDataRequesterController
 
     override fun loadSession(id: String) {
@@ -47,7 +48,7 @@ class OfficeHoursViewModelImpl(
                     // goes away when a later result arrives.
                     dismissAlerts()
                     // A failed fetch shows the default error dialog
-                    if (it is Failure<*>) {
+                    if (it is Failure) {
                         Timber.e("ERROR_FIREBASE failed to fetch session detail.")
                         showAlert(DisplayDialog.showError())
                     }

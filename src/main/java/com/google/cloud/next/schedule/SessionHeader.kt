@@ -10,17 +10,17 @@ import com.google.cloud.next.result.ImageSize
  * Header shown for a session, chosen from the session's type and the user's attendee types.
  */
 sealed class SessionHeader {
-    data class KeynoteHeader(
+    data class Keynote(
         val headerBg: Int = R.drawable.ic_keynote_card_header,
         val backgroundColor: Int? = null
     ) : SessionHeader()
 
-    data class OfficeHoursHeader(val imageUrls: ImageSize) : SessionHeader()
+    data class OfficeHours(val imageUrls: ImageSize) : SessionHeader()
 
     object DefaultSessionHeader : SessionHeader()
 
     companion object SessionHeaderFactory {
-        fun create(session: SessionDetailData, attendeeTypes: List<AttendeeTypeConfigData>): SessionHeader {
+        fun forSession(session: SessionDetailData, attendeeTypes: List<AttendeeTypeConfigData>): SessionHeader {
             // Office hours are checked before the keynote flag, so an office-hour keynote gets the
             // OfficeHours header.
             if (session.entityType == SessionType2.OFFICE_HOUR) {
@@ -30,11 +30,11 @@ sealed class SessionHeader {
                     AppConfig.CDN_BASE_URL,
                     EventRepository.currentEvent.value?.slug ?: "",
                     attendeeTypes.any { it.id == "leader" })
-                return OfficeHoursHeader(images)
+                return OfficeHours(images)
             } else if (session.isKeynote) {
                 // Before the event loads, a keynote falls back to the default drawable with no
                 // colour.
-                val eventTypes = EventRepository.currentEvent.value?.attendeeTypeConfigs ?: return SessionHeader.KeynoteHeader()
+                val eventTypes = EventRepository.currentEvent.value?.attendeeTypeConfigs ?: return SessionHeader.Keynote()
                 // Header colour comes from the event's config for the user's first attendee type
                 var backgroundColor = eventTypes
                     .firstOrNull { eventType -> eventType.id == attendeeTypes.firstOrNull()?.id }
@@ -42,7 +42,7 @@ sealed class SessionHeader {
                     ?.headerBackgroundColor
                 // backgroundColor stays null if the user has no attendee types or the first one
                 // matches no event config.
-                return SessionHeader.KeynoteHeader(backgroundColor = backgroundColor)
+                return SessionHeader.Keynote(backgroundColor = backgroundColor)
             } else {
                 return SessionHeader.DefaultSessionHeader
             }

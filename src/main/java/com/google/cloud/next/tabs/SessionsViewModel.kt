@@ -21,12 +21,13 @@ import com.google.cloud.next.util.currentLocalDate
 import com.google.cloud.next.util.toZonedDateTime
 import com.google.cloud.next.util.toDateAtStartOfDay
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
 /**
  * General Sessions View-Model which controls the Sessions screen. It shows one tab per event day
  * and selects today's tab, or else the day that is shown by default.
  */
-class SessionsViewModel(
+class SessionsViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     sessionRepository: SessionRepository,
     private val analyticsManager: AnalyticsTracker
@@ -86,6 +87,7 @@ class SessionsViewModel(
             // only agenda tabs are tracked.
             when (it) {
                 is NextAgendaTab -> analyticsManager.trackEvent(AnalyticsTracker.SessionDateGroupingClickedEvent(it.date))
+                else -> {}
             }
         }
     }

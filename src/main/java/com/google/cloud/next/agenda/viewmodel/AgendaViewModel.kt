@@ -31,6 +31,7 @@ import com.google.cloud.next.util.toZonedDateTime
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
+import javax.inject.Inject
 
 /**
  * ViewModel for the Agenda screens.
@@ -38,7 +39,7 @@ import java.util.Date
  * Shows [searchFilterController]'s results for a full day, or the open sessions of a date range
  * from [scheduleRepository], grouped by date.
  */
-class AgendaViewModel(
+class AgendaViewModel @Inject constructor(
   private val asyncDataRequesterController: AlertViewModel,
   private val scheduleRepository: SessionApi,
   private val searchFilterController: SearchResultSource<UserSessionData>,

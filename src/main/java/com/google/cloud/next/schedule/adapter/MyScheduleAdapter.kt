@@ -185,7 +185,7 @@ class MyScheduleAdapter constructor(
                     parent,
                     false
                 )
-                SessionViewHolder(view, sessionClickListener, myScheduleMode = true)
+                SessionViewHolder(view, sessionClickListener, bookmarksEnabled = true)
             }
             TYPE_SESSION_ILLUSTRATED -> {
                 val view = inflater.inflate(
