@@ -42,7 +42,7 @@ import javax.inject.Inject
 class OfficeHoursFormFragment: AppBarFragment() {
 
     companion object{
-        fun createInstance(): OfficeHoursFormFragment {
+        fun newInstance(): OfficeHoursFormFragment {
             return OfficeHoursFormFragment()
         }
     }

@@ -116,7 +116,7 @@ class OfficeHoursViewModel3 @Inject constructor(
             ) { date, track ->
                 scheduleRepository.fetchOfficeHoursSessionsForDay(
                     date = date,
-                    extraTag = track.value
+                    track = track.value
                 )
                     .observeOn(Schedulers.io())
                     .getSuccessfulNonNullValue()

@@ -62,9 +62,6 @@ data class SessionDetailData (
 
     companion object {}
 
-    // Read as `id` by the list adapters and repositories.
-    val id: String get() = sessionId
-
     // keynotes first, then alpha sort by name
     override fun compareTo(other: SessionDetailData): Int {
         // Keynotes sort ahead of non-keynotes, and within each group names compare

@@ -28,13 +28,13 @@ sealed class SessionHeader {
                 // user's attendee types has the id "leader".
                 val images = OfficeHourImage.buildImage(
                     AppConfig.CDN_BASE_URL,
-                    EventRepository.currentEvent.value?.slug ?: "",
+                    EventRepository.currentEvent.orNull()?.slug ?: "",
                     attendeeTypes.any { it.id == "leader" })
                 return OfficeHours(images)
             } else if (session.isKeynote) {
                 // Before the event loads, a keynote falls back to the default drawable with no
                 // colour.
-                val eventTypes = EventRepository.currentEvent.value?.attendeeTypeConfigs ?: return SessionHeader.Keynote()
+                val eventTypes = EventRepository.currentEvent.orNull()?.attendeeTypeConfigs ?: return SessionHeader.Keynote()
                 // Header colour comes from the event's config for the user's first attendee type
                 var backgroundColor = eventTypes
                     .firstOrNull { eventType -> eventType.id == attendeeTypes.firstOrNull()?.id }

@@ -113,11 +113,11 @@ class MyScheduleAdapter constructor(
                 }
                 is ScheduleItem.Session -> {
                     newItem is ScheduleItem.Session
-                            && oldItem.sessionData.session.id == newItem.sessionData.session.id
+                            && oldItem.sessionData.session.sessionId == newItem.sessionData.session.sessionId
                 }
                 is ScheduleItem.SessionIllustrated -> {
                     newItem is ScheduleItem.SessionIllustrated
-                            && oldItem.sessionData.session.id == newItem.sessionData.session.id
+                            && oldItem.sessionData.session.sessionId == newItem.sessionData.session.sessionId
                 }
                 is ScheduleItem.EmptySlot -> newItem is ScheduleItem.EmptySlot
                 is ScheduleItem.OfficeHour -> {

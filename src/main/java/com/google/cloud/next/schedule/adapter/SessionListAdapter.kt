@@ -94,7 +94,7 @@ class SessionListAdapter(
 	  return when (oldItem) {
 		is SessionListItem.Header -> oldItem == newItem
 		is SessionListItem.Session -> newItem is SessionListItem.Session &&
-			oldItem.userSessionData.session.id == newItem.userSessionData.session.id
+			oldItem.userSessionData.session.sessionId == newItem.userSessionData.session.sessionId
 	  }
 	}
   }

@@ -234,7 +234,7 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
         // an option tag reports an empty string.
         radioButton.tag = choice
         radioGroup.addView(radioButton)
-        radioButton.isChecked = choice.selected
+        radioButton.isChecked = choice.checked
       }
       // The listener is set after the loop, so checking the bound option does not report an
       // answer.
