@@ -129,7 +129,7 @@ class MyScheduleDayFragment :
 
         myScheduleDayViewModel.sessionIdEvents.observe(this, {
             // When there is no navigator, the event is dropped.
-            navigator?.openFragmentInStack(it)
+            navigator?.openFragmentInStack(it!!)
         })
 
         myScheduleDayViewModel.observeReload().observe(this, {
@@ -141,11 +141,11 @@ class MyScheduleDayFragment :
         })
 
         myScheduleDayViewModel.dayDate.observe(this, {
-            navigator?.openPartialDaySchedule(it)
+            navigator?.openPartialDaySchedule(it!!)
         })
 
         myScheduleDayViewModel.intentEvents.observe(this, {
-            navigator?.startIntent(it)
+            navigator?.startIntent(it!!)
         })
     }
 

@@ -12,5 +12,5 @@ data class NotificationFeedTab(@StringRes private val tabNameStringId: Int) : Ap
      */
     override fun resolveTitle(context: Context) = context.getString(tabNameStringId)
 
-    override fun createFragment(): Fragment = NotificationFeedFragment.create()
+    override fun createFragment(): Fragment = NotificationFeedFragment.newInstance()
 }

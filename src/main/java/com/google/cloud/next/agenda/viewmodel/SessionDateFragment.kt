@@ -110,7 +110,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
             })
 
             selectedSessionId.observe(this@SessionDateFragment, Observer { sessionId ->
-                navigator?.openSessionDetails(sessionId)
+                navigator?.openFragmentInStack(sessionId!!)
             })
 
             conflictAlerts.observe(this@SessionDateFragment, Observer { alertData ->
