@@ -60,7 +60,7 @@ data class SessionDetailData (
     val subtypeImages: ImageSize = ImageSize()
 ) : Comparable<SessionDetailData> {
 
-    companion object
+    companion object {}
 
     // keynotes first, then alpha sort by name
     override fun compareTo(other: SessionDetailData): Int {

@@ -113,11 +113,11 @@ class MyScheduleAdapter constructor(
                 }
                 is ScheduleItem.Session -> {
                     newItem is ScheduleItem.Session
-                            && oldItem.sessionData.session.id == newItem.sessionData.session.id
+                            && oldItem.sessionData.session.sessionId == newItem.sessionData.session.sessionId
                 }
                 is ScheduleItem.SessionIllustrated -> {
                     newItem is ScheduleItem.SessionIllustrated
-                            && oldItem.sessionData.session.id == newItem.sessionData.session.id
+                            && oldItem.sessionData.session.sessionId == newItem.sessionData.session.sessionId
                 }
                 is ScheduleItem.EmptySlot -> newItem is ScheduleItem.EmptySlot
                 is ScheduleItem.OfficeHour -> {
@@ -185,7 +185,7 @@ class MyScheduleAdapter constructor(
                     parent,
                     false
                 )
-                SessionViewHolder(view, sessionClickListener, myScheduleMode = true)
+                SessionViewHolder(view, sessionClickListener, bookmarksEnabled = true)
             }
             TYPE_SESSION_ILLUSTRATED -> {
                 val view = inflater.inflate(
@@ -235,7 +235,7 @@ class MyScheduleAdapter constructor(
                 )
             }
             is ScheduleItem.EmptySlot -> {
-                (viewHolder as SessionItemViewHolder).bind(item = dataItem)
+                (viewHolder as SessionItemViewHolder).bind(listItem = dataItem)
             }
             is ScheduleItem.OfficeHour -> {
                 (viewHolder as OfficeHourViewHolder).bind(
