@@ -13,9 +13,12 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -42,6 +45,9 @@ final class FloorTileProvider implements TileProvider {
     static boolean offlineMode = false;
     private static final Lock lock = new ReentrantLock(true);
     private static List<Integer> trackedValues = new ArrayList<>();
+    // Every live provider, so clearCache can empty their memory caches. Weak keys, so a provider
+    // dropped with its overlay is not kept.
+    private static final Set<FloorTileProvider> providers = Collections.newSetFromMap(new WeakHashMap<>());
 
     FloorTileProvider(final Venue venue, final FolderEntry folder, final int floor, final int tilesize) {
         tileSize = tilesize;
@@ -49,6 +55,9 @@ final class FloorTileProvider implements TileProvider {
         tileHeight = tilesize;
         cachePrefix = null;
         tileCache = new LruCache<>(32);
+        synchronized (providers) {
+            providers.add(this);
+        }
 
         // Static flag, so each new provider overwrites it for all existing ones.
         offlineMode = OfflineModeHelper.isSyncDataAvailable() && OfflineModeHelper.isTilesAvailable();
@@ -165,7 +174,7 @@ final class FloorTileProvider implements TileProvider {
             fc = new FileCache();
             // Lookup order: memory, then the file cache, then the offline store when offline mode
             // is on.
-            boolean fc_itemExist = fc.cacheDirectory != null && fc.getFile(tileName).exists();
+            boolean fc_itemExist = fc.context != null && fc.getFile(tileName).exists();
             boolean offlineCache = (!fc_itemExist && offlineMode) && fc.fileExists(tileName, true);
             if (fc_itemExist || offlineCache) {
                 byte[] tiledata;
@@ -251,6 +260,27 @@ final class FloorTileProvider implements TileProvider {
     public static void setCacheMode(int mode) {
         if (mode >= 0 && mode <= 3) {
             cacheMode = mode;
+        }
+    }
+
+    /**
+     * False only for cacheMode 0, where tiles are neither kept in memory nor in files.
+     */
+    public static boolean isCacheEnabled() {
+        return cacheMode != 0;
+    }
+
+    /**
+     * Empties the memory tile cache of every provider; files already written stay.
+     */
+    public static void clearCache() {
+        synchronized (providers) {
+            for (FloorTileProvider provider : providers) {
+                LruCache<String, Tile> cache = provider.tileCache;
+                if (cache != null) {
+                    cache.evictAll();
+                }
+            }
         }
     }
 

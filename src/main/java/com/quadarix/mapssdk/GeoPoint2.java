@@ -295,7 +295,7 @@ public class GeoPoint2 extends GeometryType{
     public boolean equals(GeoPoint2 targetPoint){
 
         // distance smaller than EQUAL_POINT_MAX_DISTANCE is a match
-        return  (Double.compare(SphericalArea.distanceTo(getLatLng(),targetPoint.getLatLng()), EQUAL_POINT_MAX_DISTANCE) < 0) &&
+        return  (Double.compare(SphericalArea.computeDistanceBetween(getLatLng(),targetPoint.getLatLng()), EQUAL_POINT_MAX_DISTANCE) < 0) &&
                 (Math.abs(getZ() - targetPoint.getZ()) < EQUAL_POINT_MAX_DISTANCE);
     }
 

@@ -21,7 +21,7 @@ public class LocationModel implements Tagged {
     @SerializedName("categories")
     HashMap<String, String> categories;
     @SerializedName("contact")
-    HashMap<String, FeatureField> contact;
+    HashMap<String, String> contact;
     @SerializedName("description")
     String description;
     @SerializedName("displayRule")

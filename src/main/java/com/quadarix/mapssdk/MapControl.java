@@ -1586,7 +1586,7 @@ public final class MapControl
                 setState( STATE_DATA_SYNCHRONIZING );
 
                 // Clear tile overlays when syncing finishes
-                SdkController.addSyncCallback( this::clearTileOverlaysAsync );
+                SdkController.addSyncResultListener( this::clearTileOverlaysAsync );
                 // Tile overlays are cleared when the sync completes, so tiles fetched before it
                 // are not reused.
                 SdkController.synchronizeContent( result -> MapControl.this.handleSyncFinished( result ) );
@@ -1631,7 +1631,7 @@ public final class MapControl
             {
                 // The cache-clearing callback is added only while the running sync has not
                 // completed.
-                SdkController.addSyncCallback( this::clearTileOverlaysAsync );
+                SdkController.addSyncResultListener( this::clearTileOverlaysAsync );
             }
             SdkController.loadDataAsync( result -> MapControl.this.handleSyncingResult( result ) );
             return;

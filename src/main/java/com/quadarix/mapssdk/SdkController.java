@@ -1175,7 +1175,7 @@ public final class SdkController {
         // language field is unset.
         long start = System.nanoTime();
         new SolutionCache().getMIDataSync((solution, error) ->
-                onSolutionReady(start, onLocaleApply, solution, error));
+                onSolutionReady(start, onLocaleApply, (SolutionInfo2) solution, error));
 
         // The state is set last, so isInitialized() stays false while the loads above are being
         // started.
@@ -1481,7 +1481,7 @@ public final class SdkController {
     }
 
 
-    private static void loadDataAsync(ResultCallback2 callback) {
+    static void loadDataAsync(ResultCallback2 callback) {
         if (messagesProvider == null) {
             messagesProvider = new GatewayDataSource();
         }
