@@ -3,7 +3,7 @@ package com.google.cloud.next.di.map
 import com.quadarix.mapssdk.Building
 import com.quadarix.mapssdk.BuildingOverlay
 import com.quadarix.mapssdk.GeoPolygon
-import com.quadarix.mapssdk.l5
+import com.quadarix.mapssdk.SphericalArea
 
 data class NextBuilding(
     val mpBuilding: Building,
@@ -41,10 +41,10 @@ data class NextBuilding(
          * example, areas 50 and 200 put 200 first.
          */
         override fun compare(left: T, right: T): Int {
-            val area1 = l5.computeArea(
+            val area1 = SphericalArea.computeArea(
                 (right as BuildingOverlay).outlineAsLatLngList?.flatten().orEmpty()
             )
-            val area2 = l5.computeArea(
+            val area2 = SphericalArea.computeArea(
                 (left as BuildingOverlay).outlineAsLatLngList?.flatten().orEmpty()
             )
             return compareValues(area1, area2)

@@ -7,7 +7,6 @@ import com.quadarix.mapssdk.MapLocation
 import io.reactivex.Flowable
 import io.reactivex.Single
 import java.io.File
-import java.util.Collection
 
 interface VenueDataSource {
     /**
@@ -36,7 +35,7 @@ interface VenueDataSource {
      */
     fun getBuilding(buildingId: String): NextBuilding?
 
-    fun getDefaultMapPosition(): CameraPosition
+    fun getDefaultMapPosition(): CameraPosition?
 
     fun updateLocationData()
 

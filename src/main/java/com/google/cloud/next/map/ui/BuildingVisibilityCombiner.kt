@@ -9,7 +9,7 @@ class BuildingVisibilityCombiner : BiFunction<List<NextBuilding>, Boolean, Map<N
         // When not visible, every building is dropped and the result is an empty map, never null.
         return if (visible) {
             // coord and featured may be null; toMap keeps the last pair if a building repeats.
-            buildings.map { it to (it.config.coord to it.config.featured) }.toMap()
+            buildings.map { it to (it.config.coord.toLatLng() to it.config.featured) }.toMap()
         } else {
             emptyMap()
         }

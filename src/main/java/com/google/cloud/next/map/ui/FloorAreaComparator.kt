@@ -1,7 +1,7 @@
 package com.google.cloud.next.map.ui
 
 import com.quadarix.mapssdk.BuildingOverlay
-import com.quadarix.mapssdk.l5
+import com.quadarix.mapssdk.SphericalArea
 
 class FloorAreaComparator : Comparator<BuildingOverlay> {
     override fun compare(o1: BuildingOverlay, o2: BuildingOverlay): Int {
@@ -10,7 +10,7 @@ class FloorAreaComparator : Comparator<BuildingOverlay> {
         val arg1 = o1.outlineAsLatLngList?.flatten() ?: emptyList()
         val arg2 = o2.outlineAsLatLngList?.flatten() ?: emptyList()
         // Floors with the larger outline area come first.
-        return compareValues(l5.computeArea(arg2), l5.computeArea(arg1))
+        return compareValues(SphericalArea.computeArea(arg2), SphericalArea.computeArea(arg1))
     }
 
 }

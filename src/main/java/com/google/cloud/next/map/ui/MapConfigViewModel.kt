@@ -12,7 +12,7 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import io.reactivex.rxkotlin.addTo
 
 class MapConfigViewModel(
-        override val asyncDataRequesterController: AlertViewModel,
+        override val viewModel: AlertViewModel,
         eventRepository: EventRepository
 ) : TabsViewModel() {
 
@@ -27,7 +27,7 @@ class MapConfigViewModel(
                             ?.areas?.map { StandardTabData(StaticMapTab(it)) }
                             ?: emptyList()
 
-                    mutableTabContent.value = TabsViewModel.TabContentData(tabContent)
+                    getMutableTabContentData().value = TabsViewModel.TabContentData(tabContent)
                 }
                 .addTo(disposables)
     }
@@ -41,6 +41,6 @@ class MapConfigViewModel(
     private val titleId: MutableLiveData<Int> = MutableLiveData<Int>(R.string.map_title)
 
 
-    override fun getMenu(): LiveData<Int> = menuId
-    override fun getTitle(): LiveData<Int> = titleId
+    override val menuResId: LiveData<Int> get() = menuId
+    override val title: LiveData<Int> get() = titleId
 }

@@ -34,7 +34,7 @@ class MapSearchViewModel(
 
     override val viewModel: AlertViewModel
         get() = requesterController
-    override val menu: LiveData<Int>
+    override val menuResId: LiveData<Int>
         get() = menuLiveData
     override val title: LiveData<Int>
         get() = titleLiveData

@@ -11,7 +11,6 @@ import com.google.cloud.next.appbar.AppBarAwareViewModel
 import com.google.cloud.next.appbar.SearchSuggestion
 import com.google.common.base.Optional
 import com.quadarix.mapssdk.GeoPolygon
-import com.quadarix.mapssdk.MapControl
 import com.quadarix.mapssdk.MapLocation
 import io.reactivex.Flowable
 
@@ -26,7 +25,7 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun observeUiState(): Flowable<MapUiState>
 
-    fun onMapClick()
+    fun clearSelection()
 
     fun observeMarkers(): Flowable<List<Pair<GeoPolygon, Int>>>
 
@@ -34,9 +33,9 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun observeCategories(): Flowable<List<Pair<GeoPolygon, Int>>>
 
-    fun onMyLocationClick()
+    fun hideOverlay()
 
-    val cameraPosition: CameraPosition
+    val cameraPosition: CameraPosition?
 
     fun showLoading()
 
@@ -44,9 +43,9 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun observeFollowMode(): Flowable<Boolean>
 
-    fun observeSelections(): Flowable<Map<NextBuilding, Pair<Coordinate, Boolean>>>
+    fun observeBuildingPoints(): Flowable<Map<NextBuilding, Pair<Coordinate, Boolean>>>
 
-    fun observeRouteEnabled(): Flowable<Boolean>
+    fun observeHasSearchText(): Flowable<Boolean>
 
     fun observeOnline(): Flowable<Boolean>
 
@@ -56,13 +55,13 @@ interface MapViewContract : AppBarAwareViewModel {
      */
     fun observeFocusedLocation(): Flowable<Optional<Int>>
 
-    fun onCameraMoved(position: CameraPosition)
+    fun moveCamera(to: CameraPosition)
 
-    fun moveCamera(target: LatLng, animate: Boolean)
+    fun moveToLocation(coordinate: LatLng, isTracking: Boolean)
 
-    fun onSuggestionSelected(suggestion: SearchSuggestion)
+    fun showDetails(searchSuggestion: SearchSuggestion)
 
-    fun setListingState(state: ListingState)
+    fun bottomSheetStateChanged(to: ListingState)
 
     fun selectMarker(marker: Marker): Boolean
 
@@ -76,9 +75,9 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun clearMarkers()
 
-    fun observeControls(): Flowable<Pair<MapControl, Boolean>>
+    fun observeBottomSheet(): Flowable<Pair<SearchResult, Boolean>>
 
-    fun observeEnabled(): Flowable<Boolean>
+    fun observeDirections(): Flowable<Boolean>
 
     fun observeLoading(): Flowable<Boolean>
 
@@ -88,7 +87,7 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun startNavigation()
 
-    fun setSubtitle(subtitle: String)
+    fun setSubtitle(subtitle: String?)
 
     fun observeTracking(): Flowable<Boolean>
 
@@ -96,9 +95,9 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun setSearchHint(hint: String)
 
-    fun observeCameraPosition(): Flowable<Pair<CameraPosition, Boolean>>
+    fun observeCameraChanges(): Flowable<Pair<CameraPosition, Boolean>>
 
-    fun search(query: String)
+    fun showTitle(text: String)
 
     fun observeSearchText(): Flowable<String>
 
@@ -113,7 +112,7 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun observeSubtitle(): Flowable<String>
 
-    fun observeSuggestions(): Flowable<List<SearchSuggestion>>
+    fun observeFloors(): Flowable<List<SearchSuggestion>>
 
     fun observeMapReady(): Flowable<Boolean>
 

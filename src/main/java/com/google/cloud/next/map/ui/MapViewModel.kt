@@ -68,16 +68,16 @@ class MapViewModel(
 
     private val cameraPositionSubject: BehaviorSubject<Optional<CameraPosition>> =
         BehaviorSubject.createDefault(defaultCameraPositionSubject.value!!)
-    private val searchLocationsSubject: BehaviorSubject<DisplayedSearchLocations> =
-        BehaviorSubject.createDefault<DisplayedSearchLocations>(DisplayedSearchLocations.All)
-    private val searchLocationsFlow: Flowable<DisplayedSearchLocations> =
+    private val searchLocationsSubject: BehaviorSubject<SearchState> =
+        BehaviorSubject.createDefault<SearchState>(SearchState.IdleState)
+    private val searchLocationsFlow: Flowable<SearchState> =
         searchLocationsSubject.toFlowableLatest().distinctUntilChanged()
-    private val searchResultsSubject: BehaviorSubject<MapLocationsData> = BehaviorSubject.create()
-    private val searchResultsFlow: Flowable<MapLocationsData> =
+    private val searchResultsSubject: BehaviorSubject<MapSearchState> = BehaviorSubject.create()
+    private val searchResultsFlow: Flowable<MapSearchState> =
         searchResultsSubject.toFlowableLatest().distinctUntilChanged()
-    private val toolbarSubject: BehaviorSubject<MapToolbarData> =
-        BehaviorSubject.createDefault<MapToolbarData>(MapToolbarData.None)
-    private val toolbarFlow: Flowable<MapToolbarData> = toolbarSubject.toFlowableLatest().distinctUntilChanged()
+    private val toolbarSubject: BehaviorSubject<MapUiState> =
+        BehaviorSubject.createDefault<MapUiState>(MapUiState.None)
+    private val toolbarFlow: Flowable<MapUiState> = toolbarSubject.toFlowableLatest().distinctUntilChanged()
 
     private val cameraPositionWithFlagSubject = BehaviorSubject.create<Pair<CameraPosition, Boolean>>()
     private val cameraPositionWithFlagFlow: Flowable<Pair<CameraPosition, Boolean>> =
@@ -116,9 +116,9 @@ class MapViewModel(
     private val searchBarVisibleSubject = BehaviorSubject.createDefault(true)
     private val searchBarVisibleFlow: Flowable<Boolean> =
         searchBarVisibleSubject.toFlowableLatest().distinctUntilChanged()
-    private val bottomSheetSubject: BehaviorSubject<Pair<BottomSheetData, Boolean>> =
-        BehaviorSubject.createDefault<Pair<BottomSheetData, Boolean>>(BottomSheetData.None to false)
-    private val bottomSheetFlow: Flowable<Pair<BottomSheetData, Boolean>> = bottomSheetSubject.toFlowableLatest()
+    private val bottomSheetSubject: BehaviorSubject<Pair<SearchResult, Boolean>> =
+        BehaviorSubject.createDefault<Pair<SearchResult, Boolean>>(SearchResult.EmptyResult to false)
+    private val bottomSheetFlow: Flowable<Pair<SearchResult, Boolean>> = bottomSheetSubject.toFlowableLatest()
 
     private val selectedLocationSubject: BehaviorSubject<Optional<MapLocation>> =
         BehaviorSubject.createDefault<Optional<MapLocation>>(Optional.absent())
@@ -149,7 +149,7 @@ class MapViewModel(
             .observeOn(Schedulers.io()),
         observeFocusedLocation().distinctUntilChanged().observeOn(Schedulers.io()),
         observeFollowMode().distinctUntilChanged().observeOn(Schedulers.io()),
-        observeSearchState().map { it.locations.isNotEmpty() }.distinctUntilChanged().observeOn(Schedulers.io())
+        observeSearchState().map { it.locationsOrEmpty().isNotEmpty() }.distinctUntilChanged().observeOn(Schedulers.io())
     ) { buildings, floor, resetVisible, searchResultsVisible ->
         buildings.mapNotNull { building ->
             if (resetVisible &&
@@ -177,7 +177,7 @@ class MapViewModel(
             .map { (cameraPosition, defaultCameraPosition) -> cameraPosition == defaultCameraPosition }
             .distinctUntilChanged()
             .observeOn(Schedulers.io()),
-        observeSearchState().map { it.locations.isNotEmpty() }.distinctUntilChanged().observeOn(Schedulers.io())
+        observeSearchState().map { it.locationsOrEmpty().isNotEmpty() }.distinctUntilChanged().observeOn(Schedulers.io())
     ) { buildingPaths, visible, searchResultsVisible ->
         if (visible && !searchResultsVisible) {
             buildingPaths.map { getBuildingGeometry(it) to Color.parseColor(it.config.fill_color) }
@@ -196,7 +196,7 @@ class MapViewModel(
     ).map { (currentPosition, displayedLocations) ->
         currentPosition.isPresent &&
                 currentPosition.get().zoom <= getDefaultZoom() &&
-                displayedLocations == DisplayedSearchLocations.All
+                displayedLocations == SearchState.IdleState
     }.distinctUntilChanged()
 
     /**
@@ -239,7 +239,7 @@ class MapViewModel(
     private fun buildPointsByBuilding(): Flowable<Map<NextBuilding, Pair<Coordinate, Boolean>>> {
         return Flowables.combineLatest(
             mapRepository.fetchBuildings()
-                .map { buildings -> buildings.associateWith { it.config.coordinate } }
+                .map { buildings -> buildings.associateWith { it.config.coord } }
                 .distinctUntilChanged()
                 .observeOn(Schedulers.io()),
             getBuildingPointsVisible().observeOn(Schedulers.io())
@@ -254,8 +254,8 @@ class MapViewModel(
         eventRepository.fetchMapConfiguration()
             .filter { it.isPresent }
             .map { it.get() }
-            .filter { it.bounds != null }
-            .map { it.bounds!! }
+            .filter { it.map?.bounds != null }
+            .map { it.map!!.bounds }
             .map { bounds -> bounds.toLatLngBounds() }
 
     private fun subscribeAll(eventRepository: EventRepository) {
@@ -264,20 +264,20 @@ class MapViewModel(
         eventRepository.fetchMapConfiguration()
             .filter { it.isPresent }
             .map { it.get() }
-            .filter { it.cameraPosition != null }
-            .map { it.cameraPosition!! }
+            .filter { it.map?.default_camera_position != null }
+            .map { it.map!!.default_camera_position }
             .map { position -> position.toCameraPosition() }
             .applyIOSchedulers()
             .subscribe { position ->
                 defaultCameraPositionSubject.onNext(Optional.of(position))
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
 
         searchLocationsFlow.applyIOSchedulers()
             .subscribe { displayedLocations ->
                 when (displayedLocations) {
-                    is DisplayedSearchLocations.All -> searchResultsSubject.onNext(MapLocationsData.All)
-                    is DisplayedSearchLocations.RecommendedSearch -> {
+                    is SearchState.IdleState -> searchResultsSubject.onNext(MapSearchState.Empty)
+                    is SearchState.RecommendedSearch -> {
                         // Looks up the category's aliases together with its own quadarix_id as
                         // one list of search terms.
                         mapRepository.fetchLocations(
@@ -290,49 +290,49 @@ class MapViewModel(
                                     // No matches clears the results with an empty list, drops
                                     // search focus, hides the toolbar and shows a dialog that
                                     // cannot be cancelled.
-                                    searchResultsSubject.onNext(MapLocationsData.Results(emptyList(), false))
+                                    searchResultsSubject.onNext(MapSearchState.SearchResults(emptyList(), false))
                                     searchFocusedSubject.onNext(false)
                                     Timber.d("MapToolbar set to None. Recommended Search with no results.")
-                                    toolbarSubject.onNext(MapToolbarData.None)
-                                    showDialog(
+                                    toolbarSubject.onNext(MapUiState.None)
+                                    showAlert(
                                         DisplayDialog(
                                             MessageResource(R.string.map_noSearchResults),
-                                            cancelable = false
+                                            showCancel = false
                                         )
                                     )
                                 } else {
                                     // For a recommended search, the second Results argument is
                                     // true for any non-empty list. For a user search it is true
                                     // only when more than one location matched.
-                                    searchResultsSubject.onNext(MapLocationsData.Results(locations, true))
+                                    searchResultsSubject.onNext(MapSearchState.SearchResults(locations, true))
                                 }
                             }
-                            .addTo(getDisposables())
+                            .addTo(disposables)
                     }
-                    is DisplayedSearchLocations.UserSearch -> {
-                        mapRepository.fetchLocations(displayedLocations.searchText, displayedLocations.exactMatch)
+                    is SearchState.UserSearch -> {
+                        mapRepository.fetchLocations(displayedLocations.searchText, displayedLocations.exactMatchOnly)
                             .applyIOSchedulers()
                             .subscribe { locations ->
                                 if (locations.isEmpty()) {
-                                    searchResultsSubject.onNext(MapLocationsData.Results(emptyList(), false))
+                                    searchResultsSubject.onNext(MapSearchState.SearchResults(emptyList(), false))
                                     searchFocusedSubject.onNext(false)
                                     Timber.d("MapToolbar set to None. User search with no results.")
-                                    toolbarSubject.onNext(MapToolbarData.None)
-                                    showDialog(
+                                    toolbarSubject.onNext(MapUiState.None)
+                                    showAlert(
                                         DisplayDialog(
                                             MessageResource(R.string.map_noSearchResults),
-                                            cancelable = false
+                                            showCancel = false
                                         )
                                     )
                                 } else {
-                                    searchResultsSubject.onNext(MapLocationsData.Results(locations, locations.size > 1))
+                                    searchResultsSubject.onNext(MapSearchState.SearchResults(locations, locations.size > 1))
                                 }
                             }
-                            .addTo(getDisposables())
+                            .addTo(disposables)
                     }
                 }
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
 
         Flowables.combineLatest(
             searchLocationsFlow.observeOn(Schedulers.io()),
@@ -341,20 +341,20 @@ class MapViewModel(
             .applyIOSchedulers()
             .subscribe { (displayedLocations, locationsData) ->
                 when (displayedLocations) {
-                    is DisplayedSearchLocations.All -> toolbarSubject.onNext(MapToolbarData.None)
-                    is DisplayedSearchLocations.RecommendedSearch, is DisplayedSearchLocations.UserSearch -> {
+                    is SearchState.IdleState -> toolbarSubject.onNext(MapUiState.None)
+                    is SearchState.RecommendedSearch, is SearchState.UserSearch -> {
                         // A single match is treated as a direct selection. Its floor is published
                         // first, then it is selected at zoom 18.5 with fromSelection set, so it
                         // becomes the selected location.
-                        if (locationsData.locations.size == 1) {
-                            val location = locationsData.locations.first()
+                        if (locationsData.locationsOrEmpty().size == 1) {
+                            val location = locationsData.locationsOrEmpty().first()
                             currentFloorSubject.onNext(location.floorIndex.toOptional())
                             selectLocation(location, false, true)
                             Timber.d("MapToolbar set to None. Search with 1 result.")
-                            toolbarSubject.onNext(MapToolbarData.None)
-                        } else if (locationsData.locations.size > 1) {
+                            toolbarSubject.onNext(MapUiState.None)
+                        } else if (locationsData.locationsOrEmpty().size > 1) {
                             // Switch to the floor holding most results when none is on the current floor
-                            if (locationsData.locations.none {
+                            if (locationsData.locationsOrEmpty().none {
                                     it.floorIndex == currentFloorSubject.valueOr(DEFAULT_FLOOR)
                                 }) {
                                 // LinkedHashMap keeps floors in the order their first result
@@ -362,7 +362,7 @@ class MapViewModel(
                                 // to that earlier floor. For example, results on floors 1, 2, 2, 1
                                 // with current floor 0 select floor 1.
                                 val locationsByFloor = LinkedHashMap<Int, List<MapLocation>>()
-                                for (location in locationsData.locations) {
+                                for (location in locationsData.locationsOrEmpty()) {
                                     locationsByFloor[location.floorIndex] =
                                         locationsByFloor[location.floorIndex].orEmpty() + location
                                 }
@@ -370,22 +370,22 @@ class MapViewModel(
                                     locationsByFloor.entries.maxByOrNull { it.value.size }?.key.toOptional()
                                 )
                             }
-                            showBuildingSheet(locationsData.locations, false)
+                            showBuildingSheet(locationsData.locationsOrEmpty(), false)
                             locationFocused = false
                             Timber.d("MapToolbar set to MapView. Search with > 1 results.")
-                            toolbarSubject.onNext(MapToolbarData.MapView)
+                            toolbarSubject.onNext(MapUiState.MapView)
                         }
                     }
                 }
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
 
         // Keeps the recommended searches whose quadarix_id matches a fetched category, sorted
         // by display_value. Categories without a match are dropped, and a repeated category yields
         // a repeated entry.
         Flowables.combineLatest(
             mapRepository.fetchCategories(),
-            eventRepository.fetchMapConfiguration().map { it.orNull()?.recommendedSearches.orEmpty() }
+            eventRepository.fetchMapConfiguration().map { it.orNull()?.recommended_searches.orEmpty() }
         )
             .applyIOSchedulers()
             .subscribe { (categories, recommendedSearches) ->
@@ -394,7 +394,7 @@ class MapViewModel(
                     .sortedWith(compareBy { it.display_value })
                     .toList()
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
 
         mapRepository.fetchBuildings()
             .applyIOSchedulers()
@@ -405,7 +405,7 @@ class MapViewModel(
                     it.mpBuilding.administrativeId to it.campusOverviewFloor
                 }.toMap()
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
 
         Flowables.combineLatest(
             currentBuildingFlow.distinctUntilChanged().observeOn(Schedulers.io()),
@@ -436,7 +436,7 @@ class MapViewModel(
                     floorsSubject.onNext(emptyMap())
                 }
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
 
         // The camera position is debounced by 300 ms, so the building is resolved only after the
         // camera settles. currentBuildingSubject is updated on every settled position, including
@@ -454,7 +454,7 @@ class MapViewModel(
                 // search is not focused, no bottom sheet is shown and the map is not initialising.
                 // An empty string is sent when no building was found.
                 if (position != null && position.zoom >= getDefaultZoom() && searchFocusedSubject.value == false) {
-                    if (bottomSheetSubject.value?.first == BottomSheetData.None &&
+                    if (bottomSheetSubject.value?.first == SearchResult.EmptyResult &&
                         mapInitializingSubject.value != true
                     ) {
                         currentBuildingNameSubject.onNext(building?.config?.display_value ?: "")
@@ -464,7 +464,7 @@ class MapViewModel(
             }
             .applyIOSchedulers()
             .subscribe()
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     private fun showSearchLocationResults(searchText: String) {
@@ -480,7 +480,7 @@ class MapViewModel(
                 Timber.d("showSearchLocationResults() sending ${suggestions.size} results for searchText = [$searchText]")
                 searchSuggestionsSubject.onNext(suggestions)
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     private fun resetSearchState() {
@@ -488,15 +488,15 @@ class MapViewModel(
         searchViewVisibleSubject.onNext(false)
         // The toolbar is cleared only while no search is active, so an active search keeps its
         // toolbar.
-        if (searchLocationsSubject.value is DisplayedSearchLocations.All) {
-            toolbarSubject.onNext(MapToolbarData.None)
+        if (searchLocationsSubject.value is SearchState.IdleState) {
+            toolbarSubject.onNext(MapUiState.None)
         }
     }
 
     private fun resetBottomSheet() {
         // The sheet is reset to None with its flag set to true, and the floor picker is shown
         // again.
-        bottomSheetSubject.onNext(BottomSheetData.None to true)
+        bottomSheetSubject.onNext(SearchResult.EmptyResult to true)
         hideFloorPickerSubject.onNext(false)
     }
 
@@ -508,25 +508,25 @@ class MapViewModel(
 
     private fun deselectLocation() {
         when (searchLocationsSubject.value) {
-            is DisplayedSearchLocations.All -> {
+            is SearchState.IdleState -> {
                 Timber.d("MapToolbar set to None. Location deselected and all locations displayed.")
-                toolbarSubject.onNext(MapToolbarData.None)
+                toolbarSubject.onNext(MapUiState.None)
                 resetBottomSheet()
                 selectedLocationSubject.onNext(Optional.absent())
                 Timber.d("locationDeselected() called, _searchText set to empty")
                 searchTextSubject.onNext("")
             }
-            is DisplayedSearchLocations.UserSearch, is DisplayedSearchLocations.RecommendedSearch -> {
+            is SearchState.UserSearch, is SearchState.RecommendedSearch -> {
                 // With more than one result, deselecting returns to the list view. Otherwise only
                 // the toolbar is hidden, and the bottom sheet and selection are kept.
-                if (searchResultsSubject.value?.locations.orEmpty().size > 1) {
+                if (searchResultsSubject.value?.locationsOrEmpty().orEmpty().size > 1) {
                     Timber.d("MapToolbar set to ListView. Location deselected and search results > 1.")
-                    toolbarSubject.onNext(MapToolbarData.ListView)
+                    toolbarSubject.onNext(MapUiState.ListView)
                     resetBottomSheet()
                     selectedLocationSubject.onNext(Optional.absent())
                 } else {
                     Timber.d("MapToolbar set to None. Location deselected and search results !> 1.")
-                    toolbarSubject.onNext(MapToolbarData.None)
+                    toolbarSubject.onNext(MapUiState.None)
                 }
             }
         }
@@ -543,16 +543,16 @@ class MapViewModel(
         searchSuggestionsSubject.onNext(results)
     }
 
-    override fun getFloorLevel(): Int? = currentFloorSubject.valueOr(DEFAULT_FLOOR)
+    override val floorLevel: Int? get() = currentFloorSubject.valueOr(DEFAULT_FLOOR)
 
-    override fun observeUiState(): Flowable<MapToolbarData> = toolbarFlow
+    override fun observeUiState(): Flowable<MapUiState> = toolbarFlow
 
     override fun clearSelection() {
         Timber.d("clearSearchButtonTapped() called, _searchText set to empty")
         searchTextSubject.onNext("")
         searchFocusedSubject.onNext(false)
         resetSearchSuggestions()
-        searchLocationsSubject.onNext(DisplayedSearchLocations.All)
+        searchLocationsSubject.onNext(SearchState.IdleState)
         resetBottomSheet()
         selectedLocationSubject.onNext(Optional.absent())
 
@@ -585,7 +585,7 @@ class MapViewModel(
         mapInitializingSubject.onNext(true)
     }
 
-    override fun getCameraPosition(): CameraPosition? = cameraPositionSubject.value?.orNull()
+    override val cameraPosition: CameraPosition? get() = cameraPositionSubject.value?.orNull()
 
     override fun showLoading() {
         val text = searchTextSubject.value ?: ""
@@ -602,17 +602,17 @@ class MapViewModel(
     override fun hideLoading() {
         // Toggles between the map and list views. Any other toolbar state is ignored.
         when (toolbarSubject.value) {
-            is MapToolbarData.MapView -> {
+            is MapUiState.MapView -> {
                 searchBarVisibleSubject.onNext(true)
                 selectedLocationSubject.onNext(Optional.absent())
                 resetBottomSheet()
                 Timber.d("MapToolbar set to ListView. MapView button tapped.")
-                toolbarSubject.onNext(MapToolbarData.ListView)
+                toolbarSubject.onNext(MapUiState.ListView)
             }
-            is MapToolbarData.ListView -> {
-                showBuildingSheet(searchResultsSubject.value?.locations.orEmpty(), true)
+            is MapUiState.ListView -> {
+                showBuildingSheet(searchResultsSubject.value?.locationsOrEmpty().orEmpty(), true)
                 Timber.d("MapToolbar set to MapView. ListView button tapped.")
-                toolbarSubject.onNext(MapToolbarData.MapView)
+                toolbarSubject.onNext(MapUiState.MapView)
             }
         }
     }
@@ -638,7 +638,7 @@ class MapViewModel(
     }
 
     override fun clearMarkers() {
-        val clickedResults = searchResultsSubject.value?.locations.orEmpty()
+        val clickedResults = searchResultsSubject.value?.locationsOrEmpty().orEmpty()
 
         // A single result is re-centred at the default zoom. Any other count returns to the
         // default position, if one is known.
@@ -663,7 +663,7 @@ class MapViewModel(
         deselectLocation()
     }
 
-    override fun observeBottomSheet(): Flowable<Pair<BottomSheetData, Boolean>> = bottomSheetFlow
+    override fun observeBottomSheet(): Flowable<Pair<SearchResult, Boolean>> = bottomSheetFlow
 
     override fun observeFollowMode(): Flowable<Boolean> = resetButtonVisibleFlow
 
@@ -671,9 +671,9 @@ class MapViewModel(
 
     override fun observeDirections(): Flowable<Boolean> = searchBarVisibleFlowSource
 
-    override fun getTitle(): LiveData<Int> = titleResource
+    override val title: LiveData<Int> get() = titleResource
 
-    override fun observeSearchState(): Flowable<MapLocationsData> = searchResultsFlow
+    override fun observeSearchState(): Flowable<MapSearchState> = searchResultsFlow
 
     override fun stopNavigation() {
         val availableCameraPos = cameraPositionSubject.value
@@ -688,7 +688,7 @@ class MapViewModel(
     override fun startNavigation() {
         searchFocusedSubject.onNext(true)
         searchViewVisibleSubject.onNext(true)
-        toolbarSubject.onNext(MapToolbarData.None)
+        toolbarSubject.onNext(MapUiState.None)
         resetBottomSheet()
 
         val value = searchTextSubject.value
@@ -702,7 +702,7 @@ class MapViewModel(
         val searchState = searchLocationsSubject.value
         // An active user search puts its own text back into the field and refreshes its
         // suggestions.
-        if (searchState is DisplayedSearchLocations.UserSearch) {
+        if (searchState is SearchState.UserSearch) {
             Timber.d("searchDidFocus() called, _searchText set to ${searchState.searchText}")
             searchTextSubject.onNext(searchState.searchText)
             showTitle(searchState.searchText)
@@ -726,11 +726,11 @@ class MapViewModel(
         }
 
         if (s.isNullOrEmpty()) {
-            searchLocationsSubject.onNext(DisplayedSearchLocations.All)
+            searchLocationsSubject.onNext(SearchState.IdleState)
         } else if (recommendedSearch != null) {
-            searchLocationsSubject.onNext(DisplayedSearchLocations.RecommendedSearch(recommendedSearch))
+            searchLocationsSubject.onNext(SearchState.RecommendedSearch(recommendedSearch))
         } else {
-            searchLocationsSubject.onNext(DisplayedSearchLocations.UserSearch(s))
+            searchLocationsSubject.onNext(SearchState.UserSearch(s))
         }
     }
 
@@ -740,12 +740,12 @@ class MapViewModel(
         searchBarVisibleSubject.onNext(true)
 
         // Does nothing when the id is not among the current search results.
-        val location = searchResultsSubject.value?.locations.orEmpty()
+        val location = searchResultsSubject.value?.locationsOrEmpty().orEmpty()
             .firstOrNull { it.id == id }
         if (location != null) {
             resetBottomSheet()
             Timber.d("MapToolbar set to None. Search result tapped.")
-            toolbarSubject.onNext(MapToolbarData.None)
+            toolbarSubject.onNext(MapUiState.None)
             selectLocation(location, false, true)
         }
     }
@@ -779,7 +779,7 @@ class MapViewModel(
         selectFloorIndex(int)
     }
 
-    override fun getMenuResource(): LiveData<Int> = menuResource
+    override val menuResId: LiveData<Int> get() = menuResource
 
     override fun setZoom(int: Int) {
         Timber.d("QuadaRix: floorDidChange() called with index: $int")
@@ -804,7 +804,7 @@ class MapViewModel(
         }
     }
 
-    override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+    override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
     private fun findBuildingForCamera(
         currentBuildings: List<NextBuilding>,
@@ -870,26 +870,26 @@ class MapViewModel(
 
             // A tap selects a result only when exactly one result on the current floor sits at
             // exactly that coordinate.
-            val suggestions = searchResultsSubject.value?.locations.orEmpty().asSequence()
+            val suggestions = searchResultsSubject.value?.locationsOrEmpty().orEmpty().asSequence()
                 .filter { it.floorIndex == currentFloorSubject.valueOr(DEFAULT_FLOOR) }
                 .filter { LatLng(it.point.lat, it.point.lng) == coordinate }
                 .toList()
             if (suggestions.size == 1) {
                 val location = suggestions.first()
-                if (bottomSheetSubject.value?.first == BottomSheetData.SearchResults(emptyList(), true)) {
+                if (bottomSheetSubject.value?.first == SearchResult.SearchResultsList(emptyList(), true)) {
                     resetBottomSheet()
                 }
                 selectLocation(location)
             } else {
-                if (bottomSheetSubject.value?.first == BottomSheetData.None) {
+                if (bottomSheetSubject.value?.first == SearchResult.EmptyResult) {
                     resetBottomSheet()
                     Timber.d("MapToolbar set to ListView. Map tapped with no bottom sheet.")
-                    toolbarSubject.onNext(MapToolbarData.ListView)
+                    toolbarSubject.onNext(MapUiState.ListView)
                 }
             }
         } else {
-            if (bottomSheetSubject.value?.first == BottomSheetData.None) {
-                if (searchResultsSubject.value?.locations.orEmpty().size > 1) {
+            if (bottomSheetSubject.value?.first == SearchResult.EmptyResult) {
+                if (searchResultsSubject.value?.locationsOrEmpty().orEmpty().size > 1) {
                     deselectLocation()
                 }
             } else if (selectedLocationSubject.value?.isPresent == true) {
@@ -905,24 +905,24 @@ class MapViewModel(
         return true
     }
 
-    override fun bottomSheetStateChanged(to: BottomSheetState) {
+    override fun bottomSheetStateChanged(to: ListingState) {
         // Expanding the sheet hides the floor picker, and dismissing it returns to the list view.
         when (to) {
-            is BottomSheetState.Expanded -> hideFloorPickerSubject.onNext(true)
-            is BottomSheetState.Dismissed -> {
+            is ListingState.Expanded -> hideFloorPickerSubject.onNext(true)
+            is ListingState.Dismissed -> {
                 resetBottomSheet()
                 Timber.d("MapToolbar set to ListView. Bottom sheet scrolled to dismiss.")
-                toolbarSubject.onNext(MapToolbarData.ListView)
+                toolbarSubject.onNext(MapUiState.ListView)
             }
-            is BottomSheetState.HideSearchView -> {
+            is ListingState.HideSearchView -> {
                 searchBarVisibleSubject.onNext(false)
                 Timber.d("MapToolbar set to MapView. Bottom sheet scrolled to hide search view.")
-                toolbarSubject.onNext(MapToolbarData.MapView)
+                toolbarSubject.onNext(MapUiState.MapView)
             }
-            is BottomSheetState.ShowSearchView -> {
+            is ListingState.ShowSearchView -> {
                 searchBarVisibleSubject.onNext(true)
                 Timber.d("MapToolbar set to MapView. Bottom sheet scrolled to show search view.")
-                toolbarSubject.onNext(MapToolbarData.MapView)
+                toolbarSubject.onNext(MapUiState.MapView)
             }
         }
     }
@@ -939,7 +939,7 @@ class MapViewModel(
             searchCategories.firstOrNull {
                 it.display_value.equals(searchSuggestion.displayValue, ignoreCase = true)
             }?.let {
-                searchLocationsSubject.onNext(DisplayedSearchLocations.RecommendedSearch(it))
+                searchLocationsSubject.onNext(SearchState.RecommendedSearch(it))
                 Timber.d("searchSuggestionTapped() called, _searchText set to ${it.display_value}")
                 searchTextSubject.onNext(it.display_value)
             }
@@ -947,7 +947,7 @@ class MapViewModel(
             Timber.d("searchSuggestionTapped() called, _searchText set to ${searchSuggestion.displayValue}")
             searchTextSubject.onNext(searchSuggestion.displayValue)
             searchLocationsSubject.onNext(
-                DisplayedSearchLocations.UserSearch(
+                SearchState.UserSearch(
                     searchSuggestion.displayValue,
                     true
                 )
@@ -998,14 +998,14 @@ class MapViewModel(
 
             val clickedBuilding = mapRepository.getBuilding(suggestion.getBuildingId())
             bottomSheetSubject.onNext(
-                BottomSheetData.LocationDetail(DisplayLocation(suggestion, clickedBuilding)) to true
+                SearchResult.LocationDetail(DisplayLocation(suggestion, clickedBuilding)) to true
             )
 
-            if (searchLocationsSubject.value is DisplayedSearchLocations.RecommendedSearch ||
-                searchLocationsSubject.value is DisplayedSearchLocations.UserSearch
+            if (searchLocationsSubject.value is SearchState.RecommendedSearch ||
+                searchLocationsSubject.value is SearchState.UserSearch
             ) {
                 Timber.d("MapToolbar set to None. Location selected.")
-                toolbarSubject.onNext(MapToolbarData.None)
+                toolbarSubject.onNext(MapUiState.None)
             }
 
             // Switches to the selected location's floor and re-flags the picker entries to match,
@@ -1022,7 +1022,7 @@ class MapViewModel(
 
             // Only when no search is active does the search field show the selected location's
             // name. This leaves the search text of an active search intact.
-            if (searchLocationsSubject.value is DisplayedSearchLocations.All) {
+            if (searchLocationsSubject.value is SearchState.IdleState) {
                 Timber.d("locationSelected() called, _searchText set to ${suggestion.name}")
                 searchTextSubject.onNext(suggestion.name)
             }
@@ -1056,7 +1056,7 @@ class MapViewModel(
         val displayLocations = locations.map {
             DisplayLocation(it, mapRepository.getBuilding(it.getBuildingId()))
         }
-        bottomSheetSubject.onNext(BottomSheetData.SearchResults(displayLocations, isSelection) to true)
+        bottomSheetSubject.onNext(SearchResult.SearchResultsList(displayLocations, isSelection) to true)
     }
 
     companion object {

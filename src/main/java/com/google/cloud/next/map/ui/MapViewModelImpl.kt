@@ -19,7 +19,7 @@ import io.reactivex.subjects.PublishSubject
 import java.io.File
 
 internal class MapViewModelImpl(
-    override val asyncDataRequesterController: AlertViewModel,
+    override val viewModel: AlertViewModel,
     private val mapRepository: VenueDataSource) : MapViewModel2, BaseViewModel() {
 
     private val menuId: MutableLiveData<Int> = MutableLiveData<Int>(R.menu.map)
@@ -41,21 +41,21 @@ internal class MapViewModelImpl(
     override val reset: Flowable<Unit> = resetSubject.toFlowableLatest()
 
 
-    override fun getMenu(): LiveData<Int> = menuId
-    override fun getTitle(): LiveData<Int> = titleId
+    override val menuResId: LiveData<Int> get() = menuId
+    override val title: LiveData<Int> get() = titleId
 
-    override fun onOptionSelected(option: Int) = when (option) {
+    override fun onMenuItemClick(option: Int) = when (option) {
         R.id.action_reset_map -> {
             // Returning true marks the menu item as handled. Every other id goes to the interface
             // default.
             resetSubject.onNext(Unit)
             true
         }
-        else -> super<MapViewModel2>.onOptionSelected(option)
+        else -> super<MapViewModel2>.onMenuItemClick(option)
     }
 
     override fun load(urlString: String, context: Context) {
-        startLoading()
+        resetAlerts()
         // A blank url starts no request, so no file and no alert follow.
         if (urlString.isNotBlank()) {
             mapRepository.getMapPdfFile(urlString).applyIOSchedulers().subscribe { file: Result<File> ->

@@ -7,6 +7,6 @@ internal object NonEmptyListFilter : Function<MapSearchState, Boolean> {
      * True when the state holds at least one location; same as NonEmptyResultFilter.
      */
     override fun apply(state: MapSearchState) =
-        state.locations.isNotEmpty()
+        state.locationsOrEmpty().isNotEmpty()
 
 }

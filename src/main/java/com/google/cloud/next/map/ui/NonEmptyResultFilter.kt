@@ -7,6 +7,6 @@ internal object NonEmptyResultFilter : Function<MapSearchState, Boolean> {
      * True when the state holds at least one location; same as NonEmptyListFilter.
      */
     override fun apply(state: MapSearchState) =
-        state.locations.isNotEmpty()
+        state.locationsOrEmpty().isNotEmpty()
 
 }

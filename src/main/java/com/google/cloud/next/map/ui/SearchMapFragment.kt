@@ -25,7 +25,7 @@ class SearchMapFragment : AppBarFragment() {
             return fragment
         }
     }
-    override fun getScreenViewModel(): MapSearchView = viewModel
+    override val screenViewModel: MapSearchView get() = viewModel
     override val layoutId: Int get() = R.layout.fragment_map_container
 
     private lateinit var viewModel: MapSearchView
@@ -34,11 +34,11 @@ class SearchMapFragment : AppBarFragment() {
         // distinctUntilChanged stops repeated values from re-toggling the progress bar or
         // replacing the map fragment again.
         disposables.addAll(
-            viewModel.isActivityIndicatorVisible
+            viewModel.visibility
                 .distinctUntilChanged()
                 .applyCommonSchedulers()
                 .subscribe(progress_bar::setPresent),
-            viewModel.mapFragment
+            viewModel.fragmentFlowable
                 .distinctUntilChanged()
                 .applyCommonSchedulers()
                 .subscribe(this::handleMapFragment)
@@ -47,7 +47,7 @@ class SearchMapFragment : AppBarFragment() {
 
     override fun onViewReady() {
         super.onViewReady()
-        viewModel.menuResIdFlow.observe(
+        viewModel.menuResId.observe(
             this,
             Observer {
                 setMenuResId(it)
@@ -58,8 +58,8 @@ class SearchMapFragment : AppBarFragment() {
     override fun shouldInterceptBack(): Boolean {
         val mapFragment = childFragmentManager.findFragmentByTag("map_fragment_tag")
 
-        // Back is intercepted only when the current map fragment is a BackInterceptor.
-        return if (mapFragment is BackInterceptor) {
+        // Back is intercepted only when the current map fragment intercepts it.
+        return if (mapFragment is BaseFragment) {
             mapFragment.shouldInterceptBack()
         } else {
             false
@@ -77,7 +77,7 @@ class SearchMapFragment : AppBarFragment() {
         if (savedInstanceState == null) viewModel.setSearchText(arguments?.getString("search_text"))
     }
 
-    override fun canNavigateUp(): Boolean = ready
+    override val canNavigateUp: Boolean get() = ready
 
     override fun onDestroyView() {
 

@@ -53,10 +53,10 @@ class StaticMapFragment : AppBarFragment() {
 
     override fun onViewReady() {
         super.onViewReady()
-        viewModel.getMenu().observe(this, Observer<Int> { onMenuChanged(it) })
+        viewModel.menuResId.observe(this, Observer<Int> { setMenuResId(it) })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem) = viewModel.onOptionSelected(item.itemId)
+    override fun onOptionsItemSelected(item: MenuItem) = viewModel.onMenuItemClick(item.itemId)
 
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -77,13 +77,13 @@ class StaticMapFragment : AppBarFragment() {
         super.onViewStateRestored(savedInstanceState)
     }
 
-    override fun canNavigateUp() = loadPending
+    override val canNavigateUp get() = loadPending
 
     override fun refreshData() {
         // All three subscriptions go into disposables, so they are released together with the rest
         // of the fragment's subscriptions.
         disposables.addAll(
-            viewModel.isActivityIndicatorVisible.distinctUntilChanged()
+            viewModel.visibility.distinctUntilChanged()
                 .applyCommonSchedulers()
                 .subscribe(progress_bar::setPresent),
             viewModel.pdfFile.distinctUntilChanged()
