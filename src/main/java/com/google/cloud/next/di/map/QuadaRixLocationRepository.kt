@@ -30,12 +30,13 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.inject.Inject
 
 /**
  * Handle getting and storing locations from QuadaRix.
  */
 @Suppress("TooManyFunctions")
-class QuadaRixLocationRepository(
+class QuadaRixLocationRepository @Inject constructor(
         private val applicationContext: Context,
         private val firestoreDatasource: SessionApi
 ) : VenueDataSource {

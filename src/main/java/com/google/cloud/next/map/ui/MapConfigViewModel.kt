@@ -10,8 +10,9 @@ import com.google.cloud.next.tabs.StaticMapTab
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class MapConfigViewModel(
+class MapConfigViewModel @Inject constructor(
         override val viewModel: AlertViewModel,
         eventRepository: EventRepository
 ) : TabsViewModel() {

@@ -15,8 +15,9 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
+import javax.inject.Inject
 
-class MapSearchViewModel(
+class MapSearchViewModel @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     eventRepository: EventRepository
 ) : BaseViewModel(), MapSearchView {

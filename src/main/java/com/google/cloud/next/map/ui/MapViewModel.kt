@@ -41,12 +41,13 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 /**
  * All subjects are seeded or declared before the flows derived from them. Each flow applies
  * distinctUntilChanged so that repeated equal values never reach the view.
  */
-class MapViewModel(
+class MapViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val mapRepository: VenueDataSource,
     eventRepository: EventRepository
@@ -59,7 +60,7 @@ class MapViewModel(
     private var buildingGeometries: Map<String, GeoPolygon>? = null
 
     private val defaultCameraPositionSubject: BehaviorSubject<Optional<CameraPosition>> =
-        BehaviorSubject.createDefault(Optional.fromNullable(mapRepository.defaultMapPosition))
+        BehaviorSubject.createDefault(Optional.fromNullable(mapRepository.getDefaultMapPosition()))
     private val defaultCameraPositionFlow: Flowable<Optional<CameraPosition>> =
         defaultCameraPositionSubject.toFlowableLatest()
 
@@ -367,7 +368,7 @@ class MapViewModel(
                                         locationsByFloor[location.floorIndex].orEmpty() + location
                                 }
                                 currentFloorSubject.onNext(
-                                    locationsByFloor.entries.maxByOrNull { it.value.size }?.key.toOptional()
+                                    Optional.fromNullable(locationsByFloor.entries.maxByOrNull { it.value.size }?.key)
                                 )
                             }
                             showBuildingSheet(locationsData.locationsOrEmpty(), false)
@@ -475,7 +476,7 @@ class MapViewModel(
                 val suggestions = locations.asSequence()
                     .filter { !it.name.isNullOrEmpty() }
                     .sortedWith(compareBy { it.name })
-                    .map { SearchSuggestion(it.name, it.id, null) }
+                    .map { SearchSuggestion(it.name, it.id) }
                     .toList()
                 Timber.d("showSearchLocationResults() sending ${suggestions.size} results for searchText = [$searchText]")
                 searchSuggestionsSubject.onNext(suggestions)
@@ -529,6 +530,7 @@ class MapViewModel(
                     toolbarSubject.onNext(MapUiState.None)
                 }
             }
+            else -> {}
         }
     }
 
@@ -614,6 +616,7 @@ class MapViewModel(
                 Timber.d("MapToolbar set to MapView. ListView button tapped.")
                 toolbarSubject.onNext(MapUiState.MapView)
             }
+            else -> {}
         }
     }
 
@@ -789,7 +792,7 @@ class MapViewModel(
         Timber.d("searchTextUpdated() called with: text = [$text]")
         // Text equal to the suggestion just tapped, or to the current search text, does not start
         // a new search. In that case the remembered suggestion is cleared instead.
-        if (text != selectedSuggestion?.displayValue && searchTextSubject.value != text) {
+        if (text != selectedSuggestion?.name && searchTextSubject.value != text) {
             resetBottomSheet()
             Timber.d("searchTextUpdated() called, _searchText set to $text")
             searchTextSubject.onNext(text)
@@ -937,18 +940,18 @@ class MapViewModel(
         // exact-match user search.
         if (prevText.isEmpty()) {
             searchCategories.firstOrNull {
-                it.display_value.equals(searchSuggestion.displayValue, ignoreCase = true)
+                it.display_value.equals(searchSuggestion.name, ignoreCase = true)
             }?.let {
                 searchLocationsSubject.onNext(SearchState.RecommendedSearch(it))
                 Timber.d("searchSuggestionTapped() called, _searchText set to ${it.display_value}")
                 searchTextSubject.onNext(it.display_value)
             }
         } else {
-            Timber.d("searchSuggestionTapped() called, _searchText set to ${searchSuggestion.displayValue}")
-            searchTextSubject.onNext(searchSuggestion.displayValue)
+            Timber.d("searchSuggestionTapped() called, _searchText set to ${searchSuggestion.name}")
+            searchTextSubject.onNext(searchSuggestion.name)
             searchLocationsSubject.onNext(
                 SearchState.UserSearch(
-                    searchSuggestion.displayValue,
+                    searchSuggestion.name,
                     true
                 )
             )

@@ -17,8 +17,9 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.io.File
+import javax.inject.Inject
 
-internal class MapViewModelImpl(
+internal class MapViewModelImpl @Inject constructor(
     override val viewModel: AlertViewModel,
     private val mapRepository: VenueDataSource) : MapViewModel2, BaseViewModel() {
 
