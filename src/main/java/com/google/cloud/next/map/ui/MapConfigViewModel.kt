@@ -10,9 +10,10 @@ import com.google.cloud.next.tabs.StaticMapTab
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class MapConfigViewModel(
-        override val asyncDataRequesterController: AlertViewModel,
+class MapConfigViewModel @Inject constructor(
+        override val viewModel: AlertViewModel,
         eventRepository: EventRepository
 ) : TabsViewModel() {
 
@@ -27,7 +28,7 @@ class MapConfigViewModel(
                             ?.areas?.map { StandardTabData(StaticMapTab(it)) }
                             ?: emptyList()
 
-                    mutableTabContent.value = TabsViewModel.TabContentData(tabContent)
+                    getMutableTabContentData().value = TabsViewModel.TabContentData(tabContent)
                 }
                 .addTo(disposables)
     }
@@ -41,6 +42,6 @@ class MapConfigViewModel(
     private val titleId: MutableLiveData<Int> = MutableLiveData<Int>(R.string.map_title)
 
 
-    override fun getMenu(): LiveData<Int> = menuId
-    override fun getTitle(): LiveData<Int> = titleId
+    override val menuResId: LiveData<Int> get() = menuId
+    override val title: LiveData<Int> get() = titleId
 }

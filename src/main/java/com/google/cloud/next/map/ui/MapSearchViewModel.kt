@@ -15,8 +15,9 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
+import javax.inject.Inject
 
-class MapSearchViewModel(
+class MapSearchViewModel @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     eventRepository: EventRepository
 ) : BaseViewModel(), MapSearchView {
@@ -34,7 +35,7 @@ class MapSearchViewModel(
 
     override val viewModel: AlertViewModel
         get() = requesterController
-    override val menu: LiveData<Int>
+    override val menuResId: LiveData<Int>
         get() = menuLiveData
     override val title: LiveData<Int>
         get() = titleLiveData
