@@ -9,9 +9,9 @@ import com.google.cloud.next.event.AttendeeTypeConfigData
  * The default order of Int.MAX_VALUE sorts an entry with no order after all ordered ones.
  */
 data class AttendeeTypeData @JvmOverloads constructor(
-        private val label: String = "",
-        private val value: String = "",
-        private val order: Int = Int.MAX_VALUE
+        val label: String = "",
+        val value: String = "",
+        val order: Int = Int.MAX_VALUE
 ) : Parcelable, Comparable<AttendeeTypeData> {
 
     /**
@@ -24,10 +24,8 @@ data class AttendeeTypeData @JvmOverloads constructor(
     {
         // Null when there is no current event, it has no attendee type configs, or no config id
         // equals value.
-        return EventRepository.currentEvent.blockingValue?.getAttendeeTypeConfigs()?.firstOrNull { attendeeConfig: AttendeeTypeConfigData -> attendeeConfig.getId() == value }
+        return EventRepository.currentEvent.value?.attendeeTypeConfigs?.firstOrNull { attendeeConfig: AttendeeTypeConfigData -> attendeeConfig.id == value }
     }
-
-    fun getValue() = value
 
     override fun describeContents(): Int = 0
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -9,40 +9,34 @@ import com.google.cloud.next.user.User
  * by position, not by name.
  */
 data class UserData @JvmOverloads constructor(
-        private val identifier: Long = 0L,
-        private val id: String = "",
-        private val name: String = "",
-        private val email: String = "",
-        private val title: String = "",
-        private val linkedin: String = "",
-        private val twitter: String = "",
-        private val industry: String = "",
-        private val photoUrl: String = "",
-        private val badgePhotoUrl: String = "",
-        private val phone: String = "",
-        private val company: String = "",
-        private val registered: Boolean = false,
-        private val canReserveMeetings: Boolean = true,
-        private val canReserveSessions: Boolean = true,
-        private val gaiaEmail: String = "",
-        private val qrCodes: QrCodesData = QrCodesData(),
-        private val viewTokens: List<String> = emptyList(),
-        private val scheduleTokens: List<String> = emptyList(),
-        private val attendeeTypes: List<AttendeeTypeData> = emptyList(),
-        private val sharePreferences: User.SharePreferences = User.SharePreferences()
+        val identifier: Long = 0L,
+        val id: String = "",
+        val name: String = "",
+        val email: String = "",
+        val title: String = "",
+        val linkedin: String = "",
+        val twitter: String = "",
+        val industry: String = "",
+        val photoUrl: String = "",
+        val badgePhotoUrl: String = "",
+        val phone: String = "",
+        val company: String = "",
+        val registered: Boolean = false,
+        val canReserveMeetings: Boolean = true,
+        val canReserveSessions: Boolean = true,
+        val gaiaEmail: String = "",
+        val qrCodes: QrCodesData = QrCodesData(),
+        val viewTokens: List<String> = emptyList(),
+        val scheduleTokens: List<String> = emptyList(),
+        val attendeeTypes: List<AttendeeTypeData> = emptyList(),
+        val sharePreferences: User.SharePreferences = User.SharePreferences()
 ) : Parcelable {
 
-    fun getQrCodes() = qrCodes
-    fun isRegistered() = registered
-    fun getScheduleTokens() = scheduleTokens
-    fun getSharePreferences() = sharePreferences
-    fun getTitle() = title
-    fun getTwitter() = twitter
-    fun getViewTokens() = viewTokens
+    val isRegistered get() = registered
     /**
      * Exact, case-sensitive match on the value "leader". An empty attendeeTypes gives false.
      */
-    fun isLeader() = attendeeTypes.any { attendeeTypeData: AttendeeTypeData -> attendeeTypeData.getValue() == "leader" }
+    val isLeader get() = attendeeTypes.any { attendeeTypeData: AttendeeTypeData -> attendeeTypeData.value == "leader" }
 
 
 
@@ -68,24 +62,14 @@ data class UserData @JvmOverloads constructor(
             sharePreferences = User.SharePreferences()
     )
 
-    fun getAttendeeTypes() = attendeeTypes
     fun isCanReserveMeetings() = canReserveMeetings
     fun isCanReserveSessions() = canReserveSessions
-    fun getCompany() = company
-
-    fun getEmail() = email
-    fun getGaiaEmail() = gaiaEmail
-    fun getId() = id
-    fun getIndustry() = industry
-    fun getLinkedin() = linkedin
-    fun getName() = name
-    fun getPhone() = phone
 
     /**
      * The badge photo wins over photoUrl, and with both empty the result is "". For example, a
      * badge of "" and a photo of "p" gives "p".
      */
-    fun getProfilePhotoUrl(): String {
+    val profilePhotoUrl: String get() {
         if (badgePhotoUrl.isNotEmpty()) return badgePhotoUrl
         if (photoUrl.isNotEmpty()) return photoUrl
         return ""
@@ -128,12 +112,9 @@ data class UserData @JvmOverloads constructor(
     }
 
     data class QrCodesData @JvmOverloads constructor(
-            private val sessionCheckInUrl: String = "",
-            private val connectUrl: String = ""
+            val sessionCheckInUrl: String = "",
+            val connectUrl: String = ""
     ) : Parcelable {
-
-        fun getConnectUrl() = connectUrl
-        fun getSessionCheckInUrl() = sessionCheckInUrl
 
         override fun describeContents(): Int = 0
         override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -23,21 +23,18 @@ class ContentListViewModel(
     private val analyticsManager: AnalyticsTracker
 ) : TabsViewModel(), AppBarAwareViewModel {
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
     private val menuIdData: MutableLiveData<Int> = MutableLiveData(R.menu.empty)
-    override fun getMenuId(): LiveData<Int> {
-        return menuIdData
-    }
+    override val menu: LiveData<Int>
+        get() = menuIdData
 
 
     private val titleId = MutableLiveData(R.string.experiences_title)
 
-    override fun getTitle(): LiveData<Int> {
-        return titleId
-    }
+    override val title: LiveData<Int>
+        get() = titleId
 
     private class SectionOrderComparator : Comparator<Section> {
         override fun compare(o1: Section, o2: Section): Int {

@@ -18,27 +18,23 @@ class ExperiencesViewModel2(
     private val contentRepository: ExperienceRepository
 ) : BaseViewModel(), ExperiencesViewModel {
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
     private val menuIdData: MutableLiveData<Int> = MutableLiveData(R.menu.empty)
-    override fun getMenuId(): LiveData<Int> {
-        return menuIdData
-    }
+    override val menu: LiveData<Int>
+        get() = menuIdData
 
 
     private val titleId = MutableLiveData(R.string.experiences_title)
 
-    override fun getTitle(): LiveData<Int> {
-        return titleId
-    }
+    override val title: LiveData<Int>
+        get() = titleId
 
     private val experiences = MutableLiveData<List<ExperienceContentListItem>>()
 
-    override fun getItems(): LiveData<List<ExperienceContentListItem>> {
-        return experiences
-    }
+    override val items: LiveData<List<ExperienceContentListItem>>
+        get() = experiences
 
     override fun setExperienceTitle(title: String) {
         resetAlerts()

@@ -30,7 +30,7 @@ class NewsFeedViewModel(
         asyncDataRequesterController
 
     init {
-        val userAuthStateFlow = userRepository.getUserAuthStateFlowable()
+        val userAuthStateFlow = userRepository.userAuthStateFlowable
         val unreadNotificationCount =
             newsFeedRepository.fetchUnreadNotificationCount().getSuccessfulNonNullValue()
                 .distinctUntilChanged()
@@ -45,11 +45,11 @@ class NewsFeedViewModel(
                 // The notifications tab is only shown to registered users
                 if (authState.isRegistered) {
                     tabData += BadgedTabData(
-                        tab = NotificationFeedTab(R.string.feeds_tab_notifications),
-                        number = unreadCount,
-                        accessibilityContentDescription = MessageResource(
+                        contentType = NotificationFeedTab(R.string.feeds_tab_notifications),
+                        badgeCount = unreadCount,
+                        contentDescriptionSuffix = MessageResource(
                             R.string.feeds_tab_notifications_unreadIndicator_vo,
-                            unreadCount.toString()
+                            arrayOf(unreadCount.toString())
                         )
                     )
                 }

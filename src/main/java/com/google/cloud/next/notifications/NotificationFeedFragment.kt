@@ -11,8 +11,8 @@ import com.google.cloud.next.R
 import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.appbar.BaseFragment
 import com.google.cloud.next.newsfeed.list.NotificationAdapter
-import com.google.cloud.next.ui.feed.adapter.NotificationListItem
-import com.google.cloud.next.ui.feed.adapter.NotificationListItem.NotificationDisplayItem
+import com.google.cloud.next.newsfeed.list.DisplayItem as NotificationListItem
+import com.google.cloud.next.newsfeed.list.DisplayItem.NotificationDisplayItem
 import com.google.cloud.next.ui.model2.NotificationItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.disableChangeAnimations
@@ -142,7 +142,7 @@ class NotificationFeedFragment : BaseFragment(), NotificationAdapter.Notificatio
   }
 
   companion object {
-    fun create(): NotificationFeedFragment {
+    fun newInstance(): NotificationFeedFragment {
       return NotificationFeedFragment()
     }
   }

@@ -2,7 +2,7 @@ package com.google.cloud.next.notifications
 
 import com.google.cloud.next.result.Link
 import com.google.cloud.next.appbar.AlertAwareViewModel
-import com.google.cloud.next.ui.feed.adapter.NotificationListItem
+import com.google.cloud.next.newsfeed.list.DisplayItem as NotificationListItem
 import com.google.cloud.next.ui.model2.NotificationItemData
 import io.reactivex.Flowable
 

@@ -7,7 +7,7 @@ import com.google.cloud.next.result.Success
 import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.ui.alert.AlertViewModel
-import com.google.cloud.next.ui.notifications.list.NotificationListItem
+import com.google.cloud.next.newsfeed.list.DisplayItem as NotificationListItem
 import com.google.cloud.next.ui.model2.NotificationItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
@@ -29,23 +29,23 @@ constructor(private val asyncDataRequesterController: AlertViewModel,
   private val notifications = notificationsSubject.toFlowableLatest()
 
   private val itemClickSubject: PublishSubject<NotificationListItem> = PublishSubject.create()
-  private val itemClicks: Flowable<NotificationListItem> = itemClickSubject.applyCommonSchedulers()
+  private val itemClicks: Flowable<NotificationListItem> = itemClickSubject.toFlowableLatest().applyCommonSchedulers()
 
   private val messageSubject: PublishSubject<String> = PublishSubject.create()
-  private val messages: Flowable<String> = messageSubject.applyCommonSchedulers()
+  private val messages: Flowable<String> = messageSubject.toFlowableLatest().applyCommonSchedulers()
 
   private val linkSubject: PublishSubject<Link> = PublishSubject.create()
-  private val links: Flowable<Link> = linkSubject.applyCommonSchedulers()
+  private val links: Flowable<Link> = linkSubject.toFlowableLatest().applyCommonSchedulers()
 
-  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
-  override fun getShareEvents(): Flowable<NotificationListItem> = itemClicks
+  override val shareEvents: Flowable<NotificationListItem> get() = itemClicks
 
-  override fun getNotificationFeed(): Flowable<List<NotificationListItem>> = notifications
+  override val notificationFeed: Flowable<List<NotificationListItem>> get() = notifications
 
-  override fun getPlayVideoEvents(): Flowable<String> = messages
+  override val playVideoEvents: Flowable<String> get() = messages
 
-  override fun getLoadingState(): Flowable<Link> = links
+  override val loadingState: Flowable<Link> get() = links
 
   init {
     // Clears any earlier alert before the fetch starts, so a stale error is not shown while

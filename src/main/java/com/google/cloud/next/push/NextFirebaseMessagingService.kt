@@ -63,7 +63,7 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
   /**
    * Only data payloads are handled. A null message shows nothing.
    */
-  override fun onMessageReceived(message: RemoteMessage?) {
+  override fun onMessageReceived(message: RemoteMessage) {
     super.onMessageReceived(message)
 
     // Data messages are handled, and are provided via message.getData()
@@ -125,7 +125,7 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
       notification.comm_type.equals("notification", ignoreCase = true) &&
        notification.link_type.isNotBlank() &&
        notification.link_url.isNotBlank() -> {
-        val link = DeepLinks.parser.parse(notification.getLink())
+        val link = DeepLinks.parseLink(notification.getLink())
         if (link == null) {
           SecondaryNavActivity.newIntent(
             this,
@@ -148,10 +148,10 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
 
   private fun showNotification(notification: NotificationData) {
     // Other comm_types are not filtered by any preference and are always shown.
-    if (notification.comm_type == "notification" && !preferencesManager.allowSessionNotification) {
+    if (notification.comm_type == "notification" && !preferencesManager.getAllowSessionNotification()) {
       return
     }
-    if (notification.comm_type == "newsfeed" && !preferencesManager.allowGeneralNotification) {
+    if (notification.comm_type == "newsfeed" && !preferencesManager.getAllowGeneralNotification()) {
       return
     }
     val channelId = getChannelId(notification.comm_type)

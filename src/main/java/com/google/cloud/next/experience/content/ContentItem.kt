@@ -83,7 +83,7 @@ data class ContentItem(
             title = this.title,
             backgroundColor = this.backgroundColor,
             order = this.order,
-            type = ExperienceContentListItem.parse(this.type),
+            contentType = ExperienceContentListItem.fromType(this.type),
             text = this.text,
             style = this.style,
             url = imageURLs,

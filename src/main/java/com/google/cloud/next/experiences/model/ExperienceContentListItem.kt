@@ -11,7 +11,7 @@ data class ExperienceContentListItem(
     val title: String = "",
     val backgroundColor: String = "",
     val order: Int = 0,
-    val experienceContentType: ExperienceContentType = ExperienceContentType.HEADER_TYPE,
+    val contentType: ExperienceContentType = ExperienceContentType.HEADER_TYPE,
     val text: String = "",
     val style: String = "",
     val url: ImageSize = ImageSize(),

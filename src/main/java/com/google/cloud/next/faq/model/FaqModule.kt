@@ -33,9 +33,9 @@ data class FaqModule(
             val faqCategorizedItems = getFaqItemsByCategory(modules)
             val faqItems = faqCategorizedItems.faqItemsByCategory.entries.map {
                 FaqCategoryData(
-                    categoryName = it.key,
+                    category = it.key,
                     order = faqCategorizedItems.categoryOrder[it.key]!!,
-                    faqItems = it.value.toList()
+                    qaList = it.value.toList()
                 )
             }
             return faqItems.toList()
@@ -92,7 +92,7 @@ data class FaqModule(
                     category.children.filter { it.module_type == FAQ_SINGLE }.forEach { faqItem ->
                         list.add(
                             FaqItemData(
-                                headline = faqItem.content_slots.question,
+                                question = faqItem.content_slots.question,
                                 id = faqItem.content_slots.question,
                                 answer = faqItem.content_slots.answer,
                                 order = faqItem.order

@@ -90,9 +90,8 @@ class NewsFeedDetailFragment: AppBarFragment() {
     super.onDestroyView()
   }
 
-  override fun getScreenViewModel(): AppBarAwareViewModel {
-    return newsFeedDetailViewModel
-  }
+  override val screenViewModel: AppBarAwareViewModel
+    get() = newsFeedDetailViewModel
 
   override fun refreshData() {
     // Throws ClassCastException if the host is not an AppCompatActivity.

@@ -70,7 +70,7 @@ class NewsFeedViewModelImpl(
     override val attendeeUpdates: Flowable<Link> =
         linkFlowable
 
-    override val newsFeeds = MutableLiveData<List<AttendeeTypeBadge>>(emptyList())
+    override val vipBadges = MutableLiveData<List<AttendeeTypeBadge>>(emptyList())
 
     /**
      * Holds the most recent feed id. Each new id restarts the fetch below.
@@ -117,11 +117,11 @@ class NewsFeedViewModelImpl(
                             // Configs that AttendeeTypeBadge.from cannot turn into a badge are
                             // dropped.
                             val badges = attendeeFilteredItems.mapNotNull {
-                                AttendeeTypeBadge.from(it)
+                                AttendeeTypeBadge.fromAttendeeType(it)
                             }.toList()
 
                             selectedNewsItem.value = newsItemData
-                            newsFeeds.value = badges
+                            vipBadges.value = badges
                         }
                     }
                     is Failure -> {
@@ -148,7 +148,7 @@ class NewsFeedViewModelImpl(
         }
     }
 
-    override fun onNewsItemClicked() {
+    override fun shareNewsItem() {
         selectedNewsItem.value?.let {
             newsItemSubject.onNext(it)
         }

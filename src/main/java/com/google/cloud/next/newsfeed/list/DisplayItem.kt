@@ -9,6 +9,6 @@ sealed class DisplayItem {
     /**
      * Each feed row is either a wrapped notification or a section header.
      */
-    data class NotificationItem(val item: NotificationItemData) : DisplayItem()
-    data class Header(val headerText: String) : DisplayItem()
+    data class NotificationDisplayItem(val item: NotificationItemData) : DisplayItem()
+    data class HeaderItem(val headerText: String) : DisplayItem()
 }

@@ -114,10 +114,9 @@ class NewsFeedAdapter(
                     MediaType.IMAGE -> {
                         itemView.findViewById<ImageView>(ViewIds.image).apply {
                             loadImage(
-                                image = this,
-                                thumbnailUrl = mediaData.url,
-                                crossFade = true,
-                                centerCrop = true
+                                mediaData.url,
+                                true,
+                                true
                             )
                             contentDescription = mediaData.caption
                         }
@@ -130,20 +129,18 @@ class NewsFeedAdapter(
                             .visibility = View.VISIBLE
                         itemView.findViewById<ImageView>(ViewIds.image).apply {
                             loadImage(
-                                image = this,
-                                thumbnailUrl = mediaData.getPreviewImageUrl(),
-                                crossFade = true,
-                                centerCrop = true,
-                                onLoadFailed = {
+                                mediaData.getPreviewImageUrl(),
+                                true,
+                                true,
+                                onError = {
                                     // Fall back to the default preview image
                                     itemView.findViewById<ImageView>(ViewIds.image).apply {
                                         loadImage(
-                                            image = this,
-                                            thumbnailUrl = mediaData.getPreviewImageUrl(
-                                                preferDefault = true
+                                            mediaData.getPreviewImageUrl(
+                                                defaultThumbnail = true
                                             ),
-                                            crossFade = true,
-                                            centerCrop = true
+                                            true,
+                                            true
                                         )
                                     }
                                 }

@@ -66,7 +66,7 @@ class NotificationAdapter(val notificationItemClickListener: NotificationClickLi
                 is DisplayItem.NotificationDisplayItem ->
                     newItem is DisplayItem.NotificationDisplayItem &&
                         oldItem.item == newItem.item &&
-                        oldItem.item.isRead == newItem.item.isRead
+                        oldItem.item.read == newItem.item.read
             }
 
         override fun areContentsTheSame(
@@ -94,7 +94,7 @@ class NotificationAdapter(val notificationItemClickListener: NotificationClickLi
             }
 
             itemView.findViewById<ImageView>(ViewIds.iv_notification_dot)
-                .setPresent(!item.isRead)
+                .setPresent(!item.read)
             itemView.findViewById<TextView>(ViewIds.timestamp).text =
                 item.formattedTime
             itemView.findViewById<TextView>(ViewIds.headline).text =

@@ -24,7 +24,7 @@ import javax.inject.Inject
 /**
  * A Fragment which displays the newsfeed of videos and articles.
  */
-class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.OnNewsItemClickListener {
+class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.NewsItemClickListener {
     private lateinit var newsFeedViewModel: NewsFeedViewModel
     @Inject lateinit var analyticsManager: AnalyticsTracker
 
@@ -50,16 +50,16 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.OnNewsItemClickListener
             // The empty label shows whenever no entry is a NewsItem, so a list holding only other
             // NewsFeedItem kinds still counts as empty.
             emptyList.setPresent(it.none { newsFeedItemData -> newsFeedItemData is NewsFeedItem.NewsItem})
-            adapter.setItems(it)
+            adapter.submitList(it)
         })
 
         // When navigator is null the title is dropped without a toast.
         newsFeedViewModel.titleFlowable.observe(this, Observer { title ->
-            navigator?.showToast(title)
+            title?.let { navigator?.showToast(it) }
         })
 
         newsFeedViewModel.urlFlowable.observe(this, Observer { url ->
-            launchBrowser(url)
+            url?.let { launchBrowser(it) }
         })
     }
 
@@ -86,7 +86,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.OnNewsItemClickListener
     }
 
     override fun onNewsItemClicked(newsItemData: NewsItemData) {
-        newsFeedViewModel.selectFeed(newsItemData.id)
+        newsFeedViewModel.selectFeed(newsItemData.feedId)
         // The event is tracked after the selection, using the item's content.
         analyticsManager.trackEvent(AnalyticsTracker.FeedItemOpenedEvent(newsItemData.content))
     }

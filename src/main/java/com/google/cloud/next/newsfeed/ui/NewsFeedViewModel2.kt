@@ -80,7 +80,7 @@ class NewsFeedViewModel2 @Inject constructor(
     newsItems.forEach { dateItems[it.formattedDate] = dateItems[it.formattedDate].orEmpty() + it }
 
     dateItems.forEach { (date, items2) ->
-      items.add(NewsFeedItem.HeaderItem(
+      items.add(NewsFeedItem.Header(
           date))
       items2.forEach {
 
@@ -88,7 +88,7 @@ class NewsFeedViewModel2 @Inject constructor(
         // that create rejects with null are dropped.
         val attendeeTypeBadges = attendeeTypeConfigs
             .filter { config -> config.id in it.attendeeTypes }
-            .mapNotNull { AttendeeTypeBadge.create(it) }
+            .mapNotNull { AttendeeTypeBadge.fromAttendeeType(it) }
 
         items.add(NewsFeedItem.NewsItem(it, attendeeTypeBadges.toList()))
       }
@@ -105,8 +105,8 @@ class NewsFeedViewModel2 @Inject constructor(
 
   override val titleFlowable: SingleEventLiveData<String>
     get() = itemIdClicks
-  override val newsItemsFlowable: LiveData<List<NewsFeedItem>>
-    get() = newsFeedItems
+  override fun getNewsItemsFlowable(): LiveData<List<NewsFeedItem>> =
+    newsFeedItems
 
   override fun selectFeed(newsFeedItemId: String) {
     itemIdClicks.value = newsFeedItemId
