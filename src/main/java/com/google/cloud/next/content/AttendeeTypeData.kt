@@ -24,7 +24,7 @@ data class AttendeeTypeData @JvmOverloads constructor(
     {
         // Null when there is no current event, it has no attendee type configs, or no config id
         // equals value.
-        return EventRepository.currentEvent.value?.attendeeTypeConfigs?.firstOrNull { attendeeConfig: AttendeeTypeConfigData -> attendeeConfig.id == value }
+        return EventRepository.currentEvent.orNull()?.attendeeTypeConfigs?.firstOrNull { attendeeConfig: AttendeeTypeConfigData -> attendeeConfig.id == value }
     }
 
     override fun describeContents(): Int = 0

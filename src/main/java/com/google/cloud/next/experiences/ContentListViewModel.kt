@@ -76,7 +76,7 @@ class ContentListViewModel(
                             // selectTab refers to this sorted order.
                             val experiences = items.sections.sortedWith(SectionOrderComparator())
                             val titles = experiences.map { StandardTabData(ExperienceTab(it.title)) }
-                            mutableTabContentData.value = TabContentData(titles)
+                            mutableTabContentData.postValue(TabContentData(titles))
                         }
 
                     }

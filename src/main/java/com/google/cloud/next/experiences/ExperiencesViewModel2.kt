@@ -11,7 +11,8 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.experiences.model.ExperienceContentListItem
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
-import io.reactivex.rxkotlin.Flowables
+import io.reactivex.Flowable
+import io.reactivex.functions.BiFunction
 
 class ExperiencesViewModel2(
     private val asyncDataRequesterController: AlertViewModel,
@@ -42,14 +43,15 @@ class ExperiencesViewModel2(
         val headerData = contentRepository.fetchHeaderForTitle(title)
         // combineLatest emits nothing until both the items and the header have produced a value,
         // then emits again whenever either changes; each emission rebuilds the whole list.
-        disposables.add(Flowables.combineLatest(
+        disposables.add(Flowable.combineLatest(
             items.getSuccessfulNonNullValue(),
-            headerData.getSuccessfulNonNullValue()).applyIOSchedulers()
+            headerData.getSuccessfulNonNullValue(),
+            BiFunction { list: List<ContentItem>?, header: Header? -> Pair(list, header) }).applyIOSchedulers()
             .subscribe { pair ->
                 dismissAlerts()
                 // The header always comes first, followed by the content items.
-                experiences.value =
-                    toExperienceItems(pair.first, toHeaderItem(pair.second))
+                experiences.postValue(
+                    toExperienceItems(pair.first, toHeaderItem(pair.second)))
             })
     }
 

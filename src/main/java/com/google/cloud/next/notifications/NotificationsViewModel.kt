@@ -102,6 +102,7 @@ constructor(private val asyncDataRequesterController: AlertViewModel,
         }
         when (result) {
           is Success -> Timber.v("notification marked as read: ${item.id}")
+          else -> {}
         }
       }).addTo(disposables)
   }

@@ -21,7 +21,7 @@ interface SpeakerDetailContract : AppBarAwareViewModel {
     fun authActionStream(): Flowable<(Boolean, Navigator?) -> Unit>
     val isEventSelected: Boolean
     fun sessionIdStream(): Flowable<String>
-    fun relatedSessionsStream(): Flowable<List<SessionAdapter.RelatedSessionListItem>>
+    fun relatedSessionsStream(): Flowable<List<SessionAdapter.SessionListItem>>
     /**
      * Results arrive later on speakerDetailStream, relatedSessionsStream and
      * relatedSpeakersStream, not as a return value.

@@ -50,23 +50,23 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
         // they are released together with the screen's other subscriptions.
         disposables.addAll(
 
-            speakerDetailViewModel.speakerDetailStream
+            speakerDetailViewModel.speakerDetailStream()
                 .applyCommonSchedulers()
                 .subscribe(::populateSpeakerDetailData),
 
-            speakerDetailViewModel.relatedSpeakersStream
+            speakerDetailViewModel.relatedSpeakersStream()
                 .applyCommonSchedulers()
                 .subscribe(::setRelatedSpeakers),
 
-            speakerDetailViewModel.relatedSessionsStream
+            speakerDetailViewModel.relatedSessionsStream()
                 .applyCommonSchedulers()
                 .subscribe(::setSpeakerSessions),
 
-            speakerDetailViewModel.sessionIdStream
+            speakerDetailViewModel.sessionIdStream()
                 .applyCommonSchedulers()
                 .subscribe(::launchSessionDetail),
 
-            speakerDetailViewModel.shareDataStream
+            speakerDetailViewModel.shareDataStream()
                 .applyCommonSchedulers()
                 .subscribe(::shareSpeakerDetail),
 
@@ -74,7 +74,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
                 .applyCommonSchedulers()
                 .subscribe { showAlert(it) },
 
-            speakerDetailViewModel.authActionStream
+            speakerDetailViewModel.authActionStream()
                 .applyCommonSchedulers()
                 .subscribe { showLoginPrompt(it) },
 
@@ -85,7 +85,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
     }
 
     private fun sendTrackEvent(speakerId: String, socialType: String) {
-        analyticsManager.logEvent(AnalyticsTracker.SpeakerSocialClickEvent(speakerId, socialType))
+        analyticsManager.trackEvent(AnalyticsTracker.SpeakerSocialAccountClickedEvent(speakerId, socialType))
     }
 
     private fun setupRecyclerViews() {
@@ -145,14 +145,14 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
 
     private fun populateSpeakerDetailData(speaker: SpeakerDetailData) {
         // Track an event indicating that the detail view has been opened
-        analyticsManager.logEvent(AnalyticsTracker.SpeakerDetailOpenEvent(speaker.speakerId))
+        analyticsManager.trackEvent(AnalyticsTracker.SpeakerDetailOpenedEvent(speaker.speakerId))
 
         // When the event is not selected, a notice is shown here, and setSpeakerSessions keeps the
         // sessions section hidden.
         showRelatedSection(speakerDetailViewModel.isEventSelected)
         setupRecyclerViews()
         // only show this divider if the speaker is featured
-        divider_profile_image_name.setPresent(speaker.isFeatured)
+        divider_profile_image_name.setPresent(speaker.featured)
 
         title_company.text = speaker.subtitle
         speaker_name.text = requireContext().getString(R.string.name_format, speaker.givenName, speaker.familyName)
@@ -237,7 +237,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
             speakers.size)
         related_speakers.setPresent(isShown)
 
-        relatedSpeakersAdapter.setItems(speakers)
+        relatedSpeakersAdapter.submitList(speakers)
     }
 
     private fun setSpeakerSessions(sessions: List<SessionAdapter.SessionListItem>) {
@@ -247,7 +247,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
         divider_bio_sessions.setPresent(isShown)
         sessions_header.setPresent(isShown)
         speaker_sessions.setPresent(isShown)
-        sessionsAdapter.setItems(sessions)
+        sessionsAdapter.submitList(sessions)
     }
 
     private fun shareSpeakerDetail(shareData: SpeakerShareData) {

@@ -25,7 +25,7 @@ import com.google.cloud.next.appbar.Navigator
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.ui.model.ContentCategoryData
 import com.google.cloud.next.schedule.UserSessionData
-import com.google.cloud.next.speakers.list.SessionAdapter.RelatedSessionListItem
+import com.google.cloud.next.speakers.list.SessionAdapter.SessionListItem as RelatedSessionListItem
 import com.google.cloud.next.speaker.SpeakerDetailData
 import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.util.applyIOSchedulers
@@ -52,8 +52,8 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
 ) : BaseViewModel(),
         SpeakerDetailContract {
 
-    override val dataRequester: AlertViewModel = asyncDataRequesterController
-    override val menuResource: LiveData<Int> = MutableLiveData(R.menu.speaker_detail)
+    override val viewModel: AlertViewModel = asyncDataRequesterController
+    override val menu: LiveData<Int> = MutableLiveData(R.menu.speaker_detail)
     override val title = MutableLiveData(R.string.global_empty)
 
     private var signedIn = false
@@ -117,7 +117,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
                 // Only Authenticated counts as signed in; every other AuthState sets this to
                 // false.
                 signedIn = (it is AuthState.Authenticated)
-            }).addTo(compositeDisposable)
+            }).addTo(disposables)
     }
 
     // Computed once: true unless a known event id differs from the selected event.
@@ -229,7 +229,7 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
                             timber.log.Timber.d("relatedSpeakers: " + it.name)
                         }
                     })
-            speaker.addTo(compositeDisposable)
+            speaker.addTo(disposables)
         }
     }
 
@@ -311,8 +311,8 @@ class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
             schedule.indices.forEach {
                 // The schedule is not sorted here. Days Mon, Mon, Tue, Mon give Header Mon, two
                 // items, Header Tue, one item, Header Mon, one item.
-                if (previousDay != schedule[it].session.day) {
-                    previousDay = schedule[it].session.day
+                if (previousDay != schedule[it].session.date) {
+                    previousDay = schedule[it].session.date
                     userSessions.add(RelatedSessionListItem.Header(previousDay))
                     userSessions.add(RelatedSessionListItem.SessionItem(schedule[it]))
                 } else {

@@ -97,7 +97,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
     override fun refreshData() {
         disposables.addAll(
                 speakerListViewModel
-                        .getVisibility()
+                        .visibility
                         .applyCommonSchedulers()
                         .subscribe(progress_bar::setPresent),
                 speakerListViewModel.alerts

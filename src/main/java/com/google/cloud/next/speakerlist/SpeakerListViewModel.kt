@@ -22,7 +22,7 @@ interface SpeakerListViewModel: AlertAwareViewModel {
 
     val speakerList: LiveData<List<SpeakerListAdapter.ListItem>>
 
-    val alphabetLetters: LiveData<List<AlphabetScroller.ListItem>>
+    val alphabetLetters: LiveData<List<AlphabetScroller.AlphabetScrollerListItem>>
 
     val scrollEvents: SingleEventLiveData<Unit>
 

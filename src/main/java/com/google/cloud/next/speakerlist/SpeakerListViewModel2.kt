@@ -8,7 +8,7 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.SingleEventLiveData
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.result.Success
-import com.google.cloud.next.search3.SearchResult
+import com.google.cloud.next.search3.ScoredEntity
 import com.google.cloud.next.search3.SearchResultSource
 import com.google.cloud.next.speaker.SpeakerComparator
 import com.google.cloud.next.speaker.SpeakerListItemData
@@ -85,8 +85,8 @@ class SpeakerListViewModel2(
     searchFilterController.observeResults()
         .map { result ->
           result.mapSuccess {
-            (it ?: listOf()).filter { it.entity.isFeatured() == (speakerType == SpeakerFilter.KEYNOTE) }
-                .map(SearchResult<SpeakerListItemData>::entity)
+            (it ?: listOf()).filter { it.entity.featured == (speakerType == SpeakerFilter.KEYNOTE) }
+                .map(ScoredEntity<SpeakerListItemData>::entity)
                 .buildSpeakerItems(speakerType)
           }
         }
@@ -126,7 +126,7 @@ class SpeakerListViewModel2(
       forEachIndexed { index, listItem ->
         when (listItem) {
           is ListItem.SpeakerItem -> listItem.item.lastNameInitial
-          is ListItem.HeaderItem -> listItem.item.lastNameInitial
+          is ListItem.Header -> listItem.item.lastNameInitial
           else -> null
         }?.toUpperCase()?.let {
           // Only the first row of each uppercase initial is kept, so the scroller jumps to that
@@ -185,8 +185,8 @@ class SpeakerListViewModel2(
     val speakerMap = mutableMapOf<String, List<SpeakerListItemData>>()
     if (speakerType == SpeakerFilter.SESSION) {
       // With no current event loaded, session speakers are grouped.
-      val event = EventRepository.currentEvent.value
-      if (event == null || !event.ungroupedSpeakers) {
+      val event = EventRepository.currentEvent.orNull()
+      if (event == null || !event.hideSpeakerSections) {
         for (speaker in sortedWith(SpeakerNameComparator())) {
           val speakerInitial = speaker.lastNameInitial
           val speakersByInitials = speakerMap[speakerInitial].orEmpty()
@@ -200,7 +200,7 @@ class SpeakerListViewModel2(
           // The first speaker of each group is moved into the header item, so the rows that follow
           // hold the rest. The removal cannot fail: a map entry is only created when a speaker is
           // added to it.
-          listItems += ListItem.HeaderItem(key, sortedValues.removeAt(0))
+          listItems += ListItem.Header(key, sortedValues.removeAt(0))
           sortedValues.forEach {
             listItems += ListItem.SpeakerItem(it)
           }
@@ -210,7 +210,7 @@ class SpeakerListViewModel2(
     }
 
     // With no current event the slug is null and the comparison is false.
-    val isTokyo = EventRepository.currentEvent.value?.slug.equals(SpeakerListViewModel2.TOKYO_EVENT, ignoreCase = true)
+    val isTokyo = EventRepository.currentEvent.orNull()?.slug.equals(SpeakerListViewModel2.TOKYO_EVENT, ignoreCase = true)
     sortedWith(SpeakerComparator(isTokyo)).forEach {
       listItems += ListItem.KeynoteSpeakerItem(it)
     }

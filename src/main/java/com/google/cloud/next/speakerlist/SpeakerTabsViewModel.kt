@@ -22,7 +22,7 @@ class SpeakerTabsViewModel(
 
   override val viewModel = asyncDataRequesterController
 
-  override val navigationTab = Tab.SPEAKERS
+  override val screenType = Tab.SPEAKERS
   override val contentType = ContentType.SPEAKERS
 
   init {
@@ -39,7 +39,7 @@ class SpeakerTabsViewModel(
 
   /** The menu for the speakers screen */
   private val menuResId = MutableLiveData(R.menu.menu_speaker_list)
-  override fun getMenuResId() = menuResId
+  override val menu get() = menuResId
 
   private val titleResId = MutableLiveData(R.string.nav_speakers)
   override val title = titleResId

@@ -59,7 +59,7 @@ class SponsorListFragment : BaseFragment(),
         setupRecyclerView()
 
         viewModel.sponsorItems.observe(this) {
-            adapter.setItems(it)
+            adapter.submitList(it)
             // The placeholder shows only when the list is empty, including after a failed fetch,
             // which delivers an empty list.
             sponsors_empty.setPresent(it.isEmpty())
@@ -69,6 +69,7 @@ class SponsorListFragment : BaseFragment(),
         }
         // The selection is a single-event holder, so each click navigates and logs at most once.
         viewModel.selectedSponsor.observe(this) {
+            it ?: return@observe
             navigator?.openDeepLink(it.id)
             analyticsManager.trackEvent(AnalyticsTracker.SponsorClickedEvent(
                 it.name, it.type))
@@ -93,7 +94,7 @@ class SponsorListFragment : BaseFragment(),
                 .applyCommonSchedulers().subscribe {
                     showAlert(it)
                 },
-            viewModel.loadingVisibility
+            viewModel.visibility
                 .applyCommonSchedulers()
                 .subscribe(progress_bar::setPresent)
         )

@@ -17,5 +17,5 @@ interface SponsorListViewModel : AlertAwareViewModel {
 
     val alphabetSections: LiveData<List<AlphabetScrollerListItem>>
     val sponsorItems: LiveData<List<SponsorListItem>>
-    val selectedSponsor: LiveData<Exhibitor>
+    val selectedSponsor: LiveData<Exhibitor?>
 }

@@ -12,10 +12,10 @@ import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.appbar.SingleEventLiveData
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem
-import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem.FeaturedSponsorItem
-import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem.HeaderItem
-import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem.SponsorItem
-import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem.SponsorTextItem
+import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem.FeaturedSponsor as FeaturedSponsorItem
+import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem.Header as HeaderItem
+import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem.Sponsor as SponsorItem
+import com.google.cloud.next.sponsor.list.SponsorListAdapter.SponsorListItem.SponsorText as SponsorTextItem
 import com.google.cloud.next.ui.common.view.AlphabetScroller.AlphabetScrollerListItem
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getAlphaScrollCharForName
@@ -36,15 +36,14 @@ class SponsorListViewModelImpl(
      * would navigate again.
      */
     private val selectedSponsorHolder = SingleEventLiveData<Exhibitor>()
-    private val selectedSponsorLiveData: LiveData<Exhibitor> = selectedSponsorHolder
+    private val selectedSponsorLiveData: LiveData<Exhibitor?> = selectedSponsorHolder
 
     override val sponsorItems: LiveData<List<SponsorListItem>> = sponsorItemsLiveData
 
-    override val selectedSponsor: LiveData<Exhibitor> = selectedSponsorLiveData
+    override val selectedSponsor: LiveData<Exhibitor?> = selectedSponsorLiveData
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
     override fun selectSponsor(sponsor: Exhibitor) {
         selectedSponsorHolder.value = sponsor
@@ -73,7 +72,7 @@ class SponsorListViewModelImpl(
                 // Only sectioned lists contain HeaderItems, so a tiered fetch yields no scroller
                 // entries.
                 alphabetSectionsLiveData.value = sponsorsList.buildAlphabetItems()
-                hideLoadingIndicator()
+                dismissAlerts()
             }.addTo(disposables)
     }
 
@@ -86,7 +85,7 @@ class SponsorListViewModelImpl(
             .mapIndexed { index, item -> index to item }
             .map { (index, item) -> index to
                     when (item) {
-                        is HeaderItem -> item.headerTitle.first().toUpperCase().toString()
+                        is HeaderItem -> item.headerText.first().toUpperCase().toString()
                         else -> null
                     }
             }

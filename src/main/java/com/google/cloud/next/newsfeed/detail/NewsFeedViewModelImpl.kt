@@ -120,8 +120,8 @@ class NewsFeedViewModelImpl(
                                 AttendeeTypeBadge.fromAttendeeType(it)
                             }.toList()
 
-                            selectedNewsItem.value = newsItemData
-                            vipBadges.value = badges
+                            selectedNewsItem.postValue(newsItemData)
+                            vipBadges.postValue(badges)
                         }
                     }
                     is Failure -> {

@@ -115,8 +115,7 @@ class NewsFeedAdapter(
                         itemView.findViewById<ImageView>(ViewIds.image).apply {
                             loadImage(
                                 mediaData.url,
-                                true,
-                                true
+                                fit = true
                             )
                             contentDescription = mediaData.caption
                         }
@@ -130,8 +129,7 @@ class NewsFeedAdapter(
                         itemView.findViewById<ImageView>(ViewIds.image).apply {
                             loadImage(
                                 mediaData.getPreviewImageUrl(),
-                                true,
-                                true,
+                                fit = true,
                                 onError = {
                                     // Fall back to the default preview image
                                     itemView.findViewById<ImageView>(ViewIds.image).apply {
@@ -139,8 +137,7 @@ class NewsFeedAdapter(
                                             mediaData.getPreviewImageUrl(
                                                 defaultThumbnail = true
                                             ),
-                                            true,
-                                            true
+                                            fit = true
                                         )
                                     }
                                 }

@@ -34,14 +34,14 @@ class SessionAdapter(
             var tempDateItem = ""
 
             for (itemEntry in relatedSessions.indices) {
-                if (tempDateItem != relatedSessions[itemEntry].session.displayDate) {
-                    listItems.add(SessionListItem.Header(relatedSessions[itemEntry].session.displayDate))
+                if (tempDateItem != relatedSessions[itemEntry].session.date) {
+                    listItems.add(SessionListItem.Header(relatedSessions[itemEntry].session.date))
                     listItems.add(SessionListItem.SessionItem(relatedSessions[itemEntry]))
                 } else {
                     listItems.add(SessionListItem.SessionItem(relatedSessions[itemEntry]))
                 }
 
-                tempDateItem = relatedSessions[itemEntry].session.displayDate
+                tempDateItem = relatedSessions[itemEntry].session.date
             }
             return listItems
         }

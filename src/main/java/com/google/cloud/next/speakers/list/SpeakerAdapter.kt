@@ -68,7 +68,7 @@ class SpeakerAdapter(
                         true,
                         true,
                         transformations = speakerData.transformations,
-                        placeholder = R.drawable.profile_image
+                        placeholderResId = R.drawable.profile_image
                 )
             }
 

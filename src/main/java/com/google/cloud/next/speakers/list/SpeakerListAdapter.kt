@@ -159,10 +159,9 @@ class SpeakerListAdapter(
                 itemView.findViewById<ImageView>(ViewIds.iv_header_thumbnail).apply {
                     loadImage(
                         url = speakerData.thumbnailImage,
-                        circleCrop = true,
-                        crossFade = true,
+                        hasPlaceholder = true,
                         transformations = speakerData.transformations,
-                        placeholderDrawableId = R.drawable.profile_image
+                        placeholderResId = R.drawable.profile_image
                     )
                 }
             }
@@ -187,10 +186,9 @@ class SpeakerListAdapter(
                 itemView.findViewById<ImageView>(ViewIds.iv_thumbnail).apply {
                     loadImage(
                         url = speakerData.thumbnailImage,
-                        circleCrop = true,
-                        crossFade = true,
+                        hasPlaceholder = true,
                         transformations = speakerData.transformations,
-                        placeholderDrawableId = R.drawable.profile_image
+                        placeholderResId = R.drawable.profile_image
                     )
                 }
             } else {

@@ -17,7 +17,7 @@ class SponsorButtonViewHolder(
      */
     private val nameButton: TextView = itemView.findViewById<MaterialButton>(ViewIds.sponsor_name)
 
-    fun bindSponsorItem(sponsorListItem: SponsorListAdapter.SponsorListItem.SponsorTextItem) {
+    fun bindSponsorItem(sponsorListItem: SponsorListAdapter.SponsorListItem.SponsorText) {
         // The listener is replaced on every bind, so a recycled button reports the sponsor bound
         // now, not the previous one.
         itemView.findViewById<MaterialButton>(ViewIds.sponsor_name).setOnClickListener {

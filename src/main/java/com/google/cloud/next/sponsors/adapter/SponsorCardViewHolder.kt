@@ -37,12 +37,11 @@ class SponsorCardViewHolder(
             // the name shown, so one of them is always visible.
             sponsorLogoView.loadImage(
                 sponsor.logo,
-                shouldFade = true,
-                fitCenter = true,
-                onResourceReady = {
+                fit = true,
+                onSuccess = {
                     itemView.findViewById<TextView>(ViewIds.sponsor_name).setPresent(false)
                 },
-                onLoadFailed = {
+                onError = {
                     itemView.findViewById<ImageView>(ViewIds.sponsor_logo).setPresent(false)
                     itemView.findViewById<TextView>(ViewIds.sponsor_name).setPresent(true)
                 }

@@ -9,7 +9,7 @@ import com.google.cloud.next.sponsor.list.SponsorListAdapter
 class SponsorHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val headerText: TextView = itemView.findViewById<TextView>(ViewIds.tv_sponsor_letter_header)
 
-    fun bindHeader(header: SponsorListAdapter.SponsorListItem.HeaderItem, index: Int) {
+    fun bindHeader(header: SponsorListAdapter.SponsorListItem.Header, index: Int) {
         headerText.text = header.headerText
         // With showMargin set, only the first row loses its top margin and other rows keep their
         // existing margins. Without it, both margins are set to zero.

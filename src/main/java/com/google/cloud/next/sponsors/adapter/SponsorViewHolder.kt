@@ -37,12 +37,11 @@ class SponsorViewHolder(
             // hidden and the name is shown, so each row always shows one of them.
             sponsorLogoView.loadImage(
                 sponsor.logo,
-                shouldFade = true,
-                fitCenter = true,
-                onResourceReady = {
+                fit = true,
+                onSuccess = {
                     itemView.findViewById<TextView>(ViewIds.sponsor_name).setPresent(false)
                 },
-                onLoadFailed = {
+                onError = {
                     itemView.findViewById<ImageView>(ViewIds.sponsor_logo).setPresent(false)
                     itemView.findViewById<TextView>(ViewIds.sponsor_name).setPresent(true)
                 }

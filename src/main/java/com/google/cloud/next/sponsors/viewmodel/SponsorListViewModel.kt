@@ -14,7 +14,7 @@ import com.google.cloud.next.appbar.StandardTabData
 import com.google.cloud.next.appbar.TabsViewModel
 import com.google.cloud.next.appbar.TabsViewModel.TabContentData
 import com.google.cloud.next.ui.alert.AlertViewModel
-import com.google.cloud.next.ui.event.Event
+import com.google.cloud.next.event.EventData
 import com.google.cloud.next.tabs.SponsorTab
 import com.google.cloud.next.util.applyCommonSchedulers
 import io.reactivex.rxkotlin.addTo
@@ -63,7 +63,7 @@ class SponsorListViewModel(
                 // The hide flag is read only once, when the tier result arrives, so a later change
                 // to the current event does not rebuild the tabs. A null event keeps the All
                 // Sponsors tab.
-                val currentEvent: Event? = EventRepository.currentEvent.value
+                val currentEvent: EventData? = EventRepository.currentEvent.orNull()
                 // The All Sponsors tab, built with a null tier, always goes after the tier tabs.
                 // If the fetch fails it is the only tab, or there are no tabs at all when the
                 // event hides it.
