@@ -16,8 +16,9 @@ import com.google.cloud.next.appbar.TabsViewModel.TabContentData
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.tabs.ExperienceTab
 import com.google.cloud.next.util.applyIOSchedulers
+import javax.inject.Inject
 
-class ContentListViewModel(
+class ContentListViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     contentRepository: ExperienceRepository,
     private val analyticsManager: AnalyticsTracker

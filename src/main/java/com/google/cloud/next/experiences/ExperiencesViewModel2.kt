@@ -13,8 +13,9 @@ import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
+import javax.inject.Inject
 
-class ExperiencesViewModel2(
+class ExperiencesViewModel2 @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val contentRepository: ExperienceRepository
 ) : BaseViewModel(), ExperiencesViewModel {

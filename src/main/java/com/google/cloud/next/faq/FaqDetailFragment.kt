@@ -14,9 +14,8 @@ import com.google.cloud.next.util.setStringifiedHtml
 
 class FaqDetailFragment : AppBarFragment() {
 
-    override fun getScreenViewModel(): FaqViewModel {
-        return faqViewModel
-    }
+    override val screenViewModel: FaqViewModel
+        get() = faqViewModel
 
     override fun refreshData() {}
     override val layoutId: Int

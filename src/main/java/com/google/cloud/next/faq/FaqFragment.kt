@@ -20,10 +20,10 @@ class FaqFragment : AppBarFragment(), AdapterView.OnItemSelectedListener {
     @Inject lateinit var analyticsManager: AnalyticsTracker
 
     companion object {
-        fun create() = FaqFragment()
+        fun newInstance() = FaqFragment()
     }
 
-    override fun getScreenViewModel(): FaqViewModel2 = faqViewModel
+    override val screenViewModel: FaqViewModel2 get() = faqViewModel
 
     private val faqAdapter = FaqItemAdapter()
 
@@ -53,7 +53,7 @@ class FaqFragment : AppBarFragment(), AdapterView.OnItemSelectedListener {
                 .subscribe(faqAdapter::submitList),
             faqViewModel.alerts
                 .applyCommonSchedulers()
-                .subscribe { dispatchEvent(it) }
+                .subscribe { showAlert(it) }
         )
     }
 

@@ -11,14 +11,15 @@ import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class FaqViewModelImpl(
+class FaqViewModelImpl @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val contentRepository: ExperienceRepository
 ) : BaseViewModel(), FaqViewModel {
 
     override val title: LiveData<Int> = MutableLiveData(R.string.faq_title)
-    override val menuResId: LiveData<Int> = MutableLiveData(R.menu.menu_faq)
+    override val menu: LiveData<Int> = MutableLiveData(R.menu.menu_faq)
     override val answer: MutableLiveData<String> = MutableLiveData()
     private val questionData: MutableLiveData<String> = MutableLiveData()
     /**
@@ -44,7 +45,7 @@ class FaqViewModelImpl(
             }
             .applyCommonSchedulers()
             .subscribe { faq: FaqItemData? ->
-                faq?.run {
+                faq?.let {
                     questionData.value = faq.question
                     answer.value = faq.answer
                 }

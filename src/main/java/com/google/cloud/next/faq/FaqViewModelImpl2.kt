@@ -19,10 +19,11 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
+import javax.inject.Inject
 import timber.log.Timber
 
-class FaqViewModelImpl2(
-    override val asyncDataRequesterController: AlertViewModel,
+class FaqViewModelImpl2 @Inject constructor(
+    override val viewModel: AlertViewModel,
     contentRepository: ExperienceRepository
 ) : BaseViewModel(), FaqViewModel2, SearchableAppBarAwareViewModel {
 
@@ -33,7 +34,7 @@ class FaqViewModelImpl2(
     private val selectedIndexSubject = BehaviorSubject.createDefault(0)
     override val selectedIndex: Flowable<Int> = selectedIndexSubject.toFlowableLatest()
 
-    override val menuLiveData: LiveData<Int> = MutableLiveData(R.menu.menu_faq)
+    override val menu: LiveData<Int> = MutableLiveData(R.menu.menu_faq)
 
     private val titleLiveData = MutableLiveData(R.string.faq_title)
     override val title: LiveData<Int>

@@ -16,8 +16,9 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class NewsFeedViewModel(
+class NewsFeedViewModel @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     userRepository: UserRepository,
     newsFeedRepository: CommuniqueRepository

@@ -16,10 +16,11 @@ import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 import timber.log.Timber
 
 class NotificationsViewModel
-constructor(private val asyncDataRequesterController: AlertViewModel,
+@Inject constructor(private val asyncDataRequesterController: AlertViewModel,
             private val feedsRepo: CommuniqueRepository)
   : BaseViewModel(), NotificationFeedViewModel {
 

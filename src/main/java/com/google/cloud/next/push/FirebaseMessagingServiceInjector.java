@@ -5,11 +5,28 @@ import com.google.cloud.next.contact.UserPreferences;
 import com.google.cloud.next.user.UserRepository;
 
 import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * A {@link MembersInjector} to inject dependencies into {@link NextFirebaseMessagingService} objects.
  */
 public final class FirebaseMessagingServiceInjector implements MembersInjector<NextFirebaseMessagingService> {
+    private final Provider<UserPreferences> preferencesProvider;
+    private final Provider<UserRepository> userRepositoryProvider;
+    private final Provider<AnalyticsTracker> trackerProvider;
+
+    public FirebaseMessagingServiceInjector(Provider<UserPreferences> preferencesProvider, Provider<UserRepository> userRepositoryProvider, Provider<AnalyticsTracker> trackerProvider) {
+        this.preferencesProvider = preferencesProvider;
+        this.userRepositoryProvider = userRepositoryProvider;
+        this.trackerProvider = trackerProvider;
+    }
+
+    @Override
+    public void injectMembers(NextFirebaseMessagingService instance) {
+        injectAccountManager(instance, preferencesProvider.get());
+        injectConfig(instance, userRepositoryProvider.get());
+        injectAnalyticsTracker(instance, trackerProvider.get());
+    }
 
     /**
      * Despite the method name, this stores the UserPreferences in preferencesManager.

@@ -38,8 +38,9 @@ import io.reactivex.functions.Predicate
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 
-class SpeakerDetailViewModel(asyncDataRequesterController: AlertViewModel,
+class SpeakerDetailViewModel @Inject constructor(asyncDataRequesterController: AlertViewModel,
                              private val speakerRepo: SpeakerRepository,
                              private val scheduleRepository: SessionApi,
                              private val preferencesManager: UserPreferences,

@@ -23,13 +23,14 @@ import com.google.cloud.next.util.getSuccessfulNonNullValue
 import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
+import javax.inject.Inject
 
 /**
  * View model for a list of speakers. Speakers come from the [searchFilterController] and are
  * mapped into list items and an alphabet index that are exposed as LiveData. The
  * [speakerRepository] is used to look up a selected speaker for analytics.
  */
-class SpeakerListViewModel2(
+class SpeakerListViewModel2 @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     private val speakerRepository: SpeakerRepository,
     private val searchFilterController: SearchResultSource<SpeakerListItemData>,

@@ -13,9 +13,10 @@ import com.google.cloud.next.screens.Tab
 import com.google.cloud.next.speakers.SpeakerFilter
 import com.google.cloud.next.tabs.SpeakerTab
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /** Root view model that displays a tab layout for speakers */
-class SpeakerTabsViewModel(
+class SpeakerTabsViewModel @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     private val analyticsManager: AnalyticsTracker
 ) : TabsViewModel(), SearchableAppBarAwareViewModel, TypedContent {

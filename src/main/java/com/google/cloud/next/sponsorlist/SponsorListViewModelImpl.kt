@@ -20,8 +20,9 @@ import com.google.cloud.next.ui.common.view.AlphabetScroller.AlphabetScrollerLis
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getAlphaScrollCharForName
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class SponsorListViewModelImpl(
+class SponsorListViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val exhibitorRepository: SponsorApi
 ) : BaseViewModel(), SponsorListViewModel {

@@ -27,12 +27,13 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 import timber.log.Timber
 
 /**
  * An implementation of the [NewsFeedDetailViewModel] for videos and articles.
  */
-class NewsFeedViewModelImpl(
+class NewsFeedViewModelImpl @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     private val feedsRepository: CommuniqueRepository,
     private val userRepository: UserRepository,

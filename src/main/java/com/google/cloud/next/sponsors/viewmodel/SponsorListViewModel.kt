@@ -18,11 +18,12 @@ import com.google.cloud.next.event.EventData
 import com.google.cloud.next.tabs.SponsorTab
 import com.google.cloud.next.util.applyCommonSchedulers
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
 /**
  * This can show a single tab for All Sponsors, as well as multiple tabs by tier
  */
-class SponsorListViewModel(
+class SponsorListViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     exhibitorRepository: SponsorApi,
     private val analyticsManager: AnalyticsTracker
