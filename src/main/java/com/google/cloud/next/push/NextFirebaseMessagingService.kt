@@ -148,10 +148,10 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
 
   private fun showNotification(notification: NotificationData) {
     // Other comm_types are not filtered by any preference and are always shown.
-    if (notification.comm_type == "notification" && !preferencesManager.getAllowSessionNotification()) {
+    if (notification.comm_type == "notification" && !preferencesManager.allowSessionNotification) {
       return
     }
-    if (notification.comm_type == "newsfeed" && !preferencesManager.getAllowGeneralNotification()) {
+    if (notification.comm_type == "newsfeed" && !preferencesManager.allowGeneralNotification) {
       return
     }
     val channelId = getChannelId(notification.comm_type)

@@ -237,7 +237,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
             speakers.size)
         related_speakers.setPresent(isShown)
 
-        relatedSpeakersAdapter.submitList(speakers)
+        relatedSpeakersAdapter.setItems(speakers)
     }
 
     private fun setSpeakerSessions(sessions: List<SessionAdapter.SessionListItem>) {
@@ -247,7 +247,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
         divider_bio_sessions.setPresent(isShown)
         sessions_header.setPresent(isShown)
         speaker_sessions.setPresent(isShown)
-        sessionsAdapter.submitList(sessions)
+        sessionsAdapter.setItems(sessions)
     }
 
     private fun shareSpeakerDetail(shareData: SpeakerShareData) {

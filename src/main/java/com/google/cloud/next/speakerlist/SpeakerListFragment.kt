@@ -87,7 +87,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
             })
 
             selectedSpeakerId.observe(this@SpeakerListFragment, Observer { speakerId ->
-                navigator?.openWebUrl(speakerId)
+                speakerId?.let { navigator?.openWebUrl(it) }
             })
         }
 

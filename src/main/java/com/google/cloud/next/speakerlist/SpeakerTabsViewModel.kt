@@ -47,7 +47,7 @@ class SpeakerTabsViewModel @Inject constructor(
 
   override fun selectTab(index: Int, name: String, shouldNotify: Boolean) {
     // The base is never asked to notify, whatever flag the caller passes.
-    super.selectTab(index, name, shouldNotify = false)
+    super.selectTab(index, name, false)
     // An out-of-range index gives null, so no event is tracked.
     val tab = mutableTabContentData.value?.tabData?.getOrNull(index)?.contentType
     if (tab is SpeakerTab) {

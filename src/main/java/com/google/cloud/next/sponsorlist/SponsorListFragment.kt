@@ -59,7 +59,7 @@ class SponsorListFragment : BaseFragment(),
         setupRecyclerView()
 
         viewModel.sponsorItems.observe(this) {
-            adapter.submitList(it)
+            adapter.setItems(it)
             // The placeholder shows only when the list is empty, including after a failed fetch,
             // which delivers an empty list.
             sponsors_empty.setPresent(it.isEmpty())

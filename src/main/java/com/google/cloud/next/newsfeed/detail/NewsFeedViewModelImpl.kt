@@ -118,7 +118,7 @@ class NewsFeedViewModelImpl @Inject constructor(
                             // Configs that AttendeeTypeBadge.from cannot turn into a badge are
                             // dropped.
                             val badges = attendeeFilteredItems.mapNotNull {
-                                AttendeeTypeBadge.fromAttendeeType(it)
+                                AttendeeTypeBadge.from(it)
                             }.toList()
 
                             selectedNewsItem.postValue(newsItemData)

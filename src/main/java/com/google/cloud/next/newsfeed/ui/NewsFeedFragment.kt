@@ -50,7 +50,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.NewsItemClickListener {
             // The empty label shows whenever no entry is a NewsItem, so a list holding only other
             // NewsFeedItem kinds still counts as empty.
             emptyList.setPresent(it.none { newsFeedItemData -> newsFeedItemData is NewsFeedItem.NewsItem})
-            adapter.submitList(it)
+            adapter.setItems(it)
         })
 
         // When navigator is null the title is dropped without a toast.

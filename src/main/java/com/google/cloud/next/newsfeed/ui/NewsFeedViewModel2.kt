@@ -40,7 +40,6 @@ class NewsFeedViewModel2 @Inject constructor(
     // leaves the configs unchanged.
     Flowables.combineLatest(
         newsFeedRepository.fetchNewsFeedItems()
-            .toFlowable()
             .observeOn(Schedulers.io()),
         userRepository.userAuthStateFlowable
             .map { it.attendeeTypeConfigs }
@@ -88,7 +87,7 @@ class NewsFeedViewModel2 @Inject constructor(
         // that create rejects with null are dropped.
         val attendeeTypeBadges = attendeeTypeConfigs
             .filter { config -> config.id in it.attendeeTypes }
-            .mapNotNull { AttendeeTypeBadge.fromAttendeeType(it) }
+            .mapNotNull { AttendeeTypeBadge.from(it) }
 
         items.add(NewsFeedItem.NewsItem(it, attendeeTypeBadges.toList()))
       }
