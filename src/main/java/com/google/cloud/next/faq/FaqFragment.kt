@@ -20,7 +20,7 @@ class FaqFragment : AppBarFragment(), AdapterView.OnItemSelectedListener {
     @Inject lateinit var analyticsManager: AnalyticsTracker
 
     companion object {
-        fun newInstance() = FaqFragment()
+        fun create() = FaqFragment()
     }
 
     override val screenViewModel: FaqViewModel2 get() = faqViewModel
