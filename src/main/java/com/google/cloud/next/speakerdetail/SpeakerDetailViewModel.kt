@@ -301,7 +301,7 @@ class SpeakerDetailViewModel @Inject constructor(asyncDataRequesterController: A
         if (!schedule.isEmpty()) {
             val allCategories = mutableListOf<ContentCategory>()
             schedule.forEach {
-                allCategories.addAll(categoriesMap[it.session.id] ?: listOf())
+                allCategories.addAll(categoriesMap[it.session.sessionId] ?: listOf())
             }
 
             // Duplicates are kept here: two sessions sharing a category list it twice.

@@ -114,7 +114,7 @@ class SessionAdapter(
                 is SessionListItem.Header -> newItem is SessionListItem.Header &&
                         oldItem.headerText == newItem.headerText
                 is SessionListItem.SessionItem -> newItem is SessionListItem.SessionItem &&
-                        oldItem.item.session.id == newItem.item.session.id
+                        oldItem.item.session.sessionId == newItem.item.session.sessionId
             }
         }
     }
