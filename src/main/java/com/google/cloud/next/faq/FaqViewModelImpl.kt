@@ -10,6 +10,7 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
+import io.reactivex.Maybe
 import io.reactivex.rxkotlin.addTo
 import javax.inject.Inject
 
@@ -32,17 +33,17 @@ class FaqViewModelImpl @Inject constructor(
 
     override fun loadFaqItem(faqId: String) {
         contentRepository.fetchFaqItem(faqId)
-            .map { result ->
+            .flatMapMaybe { result -> Maybe.fromCallable<FaqItemData> {
                 when (result) {
-                    is Success -> result.value!!
+                    is Success -> result.value
                     is Failure -> {
-                        // On failure an error dialog is shown and null is emitted, which the
-                        // subscriber skips, so question and answer keep their earlier values.
+                        // On failure an error dialog is shown and nothing is emitted, so question
+                        // and answer keep their earlier values.
                         showAlert(DisplayDialog.showError())
                         null
                     }
                 }
-            }
+            } }
             .applyCommonSchedulers()
             .subscribe { faq: FaqItemData? ->
                 faq?.let {
