@@ -16,28 +16,26 @@ import com.google.cloud.next.appbar.TabsViewModel.TabContentData
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.tabs.ExperienceTab
 import com.google.cloud.next.util.applyIOSchedulers
+import javax.inject.Inject
 
-class ContentListViewModel(
+class ContentListViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     contentRepository: ExperienceRepository,
     private val analyticsManager: AnalyticsTracker
 ) : TabsViewModel(), AppBarAwareViewModel {
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
     private val menuIdData: MutableLiveData<Int> = MutableLiveData(R.menu.empty)
-    override fun getMenuId(): LiveData<Int> {
-        return menuIdData
-    }
+    override val menu: LiveData<Int>
+        get() = menuIdData
 
 
     private val titleId = MutableLiveData(R.string.experiences_title)
 
-    override fun getTitle(): LiveData<Int> {
-        return titleId
-    }
+    override val title: LiveData<Int>
+        get() = titleId
 
     private class SectionOrderComparator : Comparator<Section> {
         override fun compare(o1: Section, o2: Section): Int {
@@ -79,7 +77,7 @@ class ContentListViewModel(
                             // selectTab refers to this sorted order.
                             val experiences = items.sections.sortedWith(SectionOrderComparator())
                             val titles = experiences.map { StandardTabData(ExperienceTab(it.title)) }
-                            mutableTabContentData.value = TabContentData(titles)
+                            mutableTabContentData.postValue(TabContentData(titles))
                         }
 
                     }

@@ -11,34 +11,32 @@ import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.experiences.model.ExperienceContentListItem
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
-import io.reactivex.rxkotlin.Flowables
+import io.reactivex.Flowable
+import io.reactivex.functions.BiFunction
+import javax.inject.Inject
 
-class ExperiencesViewModel2(
+class ExperiencesViewModel2 @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val contentRepository: ExperienceRepository
 ) : BaseViewModel(), ExperiencesViewModel {
 
-    override fun getViewModel(): AlertViewModel {
-        return asyncDataRequesterController
-    }
+    override val viewModel: AlertViewModel
+        get() = asyncDataRequesterController
 
     private val menuIdData: MutableLiveData<Int> = MutableLiveData(R.menu.empty)
-    override fun getMenuId(): LiveData<Int> {
-        return menuIdData
-    }
+    override val menu: LiveData<Int>
+        get() = menuIdData
 
 
     private val titleId = MutableLiveData(R.string.experiences_title)
 
-    override fun getTitle(): LiveData<Int> {
-        return titleId
-    }
+    override val title: LiveData<Int>
+        get() = titleId
 
     private val experiences = MutableLiveData<List<ExperienceContentListItem>>()
 
-    override fun getItems(): LiveData<List<ExperienceContentListItem>> {
-        return experiences
-    }
+    override val items: LiveData<List<ExperienceContentListItem>>
+        get() = experiences
 
     override fun setExperienceTitle(title: String) {
         resetAlerts()
@@ -46,14 +44,15 @@ class ExperiencesViewModel2(
         val headerData = contentRepository.fetchHeaderForTitle(title)
         // combineLatest emits nothing until both the items and the header have produced a value,
         // then emits again whenever either changes; each emission rebuilds the whole list.
-        disposables.add(Flowables.combineLatest(
+        disposables.add(Flowable.combineLatest(
             items.getSuccessfulNonNullValue(),
-            headerData.getSuccessfulNonNullValue()).applyIOSchedulers()
+            headerData.getSuccessfulNonNullValue(),
+            BiFunction { list: List<ContentItem>?, header: Header? -> Pair(list, header) }).applyIOSchedulers()
             .subscribe { pair ->
                 dismissAlerts()
                 // The header always comes first, followed by the content items.
-                experiences.value =
-                    toExperienceItems(pair.first, toHeaderItem(pair.second))
+                experiences.postValue(
+                    toExperienceItems(pair.first, toHeaderItem(pair.second)))
             })
     }
 

@@ -23,7 +23,7 @@ class FaqFragment : AppBarFragment(), AdapterView.OnItemSelectedListener {
         fun create() = FaqFragment()
     }
 
-    override fun getScreenViewModel(): FaqViewModel2 = faqViewModel
+    override val screenViewModel: FaqViewModel2 get() = faqViewModel
 
     private val faqAdapter = FaqItemAdapter()
 
@@ -53,7 +53,7 @@ class FaqFragment : AppBarFragment(), AdapterView.OnItemSelectedListener {
                 .subscribe(faqAdapter::submitList),
             faqViewModel.alerts
                 .applyCommonSchedulers()
-                .subscribe { dispatchEvent(it) }
+                .subscribe { showAlert(it) }
         )
     }
 

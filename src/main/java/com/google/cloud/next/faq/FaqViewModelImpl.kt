@@ -10,15 +10,17 @@ import com.google.cloud.next.appbar.BaseViewModel
 import com.google.cloud.next.appbar.DisplayDialog
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.util.applyCommonSchedulers
+import io.reactivex.Maybe
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class FaqViewModelImpl(
+class FaqViewModelImpl @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val contentRepository: ExperienceRepository
 ) : BaseViewModel(), FaqViewModel {
 
     override val title: LiveData<Int> = MutableLiveData(R.string.faq_title)
-    override val menuResId: LiveData<Int> = MutableLiveData(R.menu.menu_faq)
+    override val menu: LiveData<Int> = MutableLiveData(R.menu.menu_faq)
     override val answer: MutableLiveData<String> = MutableLiveData()
     private val questionData: MutableLiveData<String> = MutableLiveData()
     /**
@@ -31,20 +33,20 @@ class FaqViewModelImpl(
 
     override fun loadFaqItem(faqId: String) {
         contentRepository.fetchFaqItem(faqId)
-            .map { result ->
+            .flatMapMaybe { result -> Maybe.fromCallable<FaqItemData> {
                 when (result) {
-                    is Success -> result.value!!
+                    is Success -> result.value
                     is Failure -> {
-                        // On failure an error dialog is shown and null is emitted, which the
-                        // subscriber skips, so question and answer keep their earlier values.
+                        // On failure an error dialog is shown and nothing is emitted, so question
+                        // and answer keep their earlier values.
                         showAlert(DisplayDialog.showError())
                         null
                     }
                 }
-            }
+            } }
             .applyCommonSchedulers()
             .subscribe { faq: FaqItemData? ->
-                faq?.run {
+                faq?.let {
                     questionData.value = faq.question
                     answer.value = faq.answer
                 }

@@ -16,8 +16,9 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
+import javax.inject.Inject
 
-class NewsFeedViewModel(
+class NewsFeedViewModel @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     userRepository: UserRepository,
     newsFeedRepository: CommuniqueRepository
@@ -30,7 +31,7 @@ class NewsFeedViewModel(
         asyncDataRequesterController
 
     init {
-        val userAuthStateFlow = userRepository.getUserAuthStateFlowable()
+        val userAuthStateFlow = userRepository.userAuthStateFlowable
         val unreadNotificationCount =
             newsFeedRepository.fetchUnreadNotificationCount().getSuccessfulNonNullValue()
                 .distinctUntilChanged()
@@ -45,11 +46,11 @@ class NewsFeedViewModel(
                 // The notifications tab is only shown to registered users
                 if (authState.isRegistered) {
                     tabData += BadgedTabData(
-                        tab = NotificationFeedTab(R.string.feeds_tab_notifications),
-                        number = unreadCount,
-                        accessibilityContentDescription = MessageResource(
+                        contentType = NotificationFeedTab(R.string.feeds_tab_notifications),
+                        badgeCount = unreadCount,
+                        contentDescriptionSuffix = MessageResource(
                             R.string.feeds_tab_notifications_unreadIndicator_vo,
-                            unreadCount.toString()
+                            arrayOf(unreadCount.toString())
                         )
                     )
                 }

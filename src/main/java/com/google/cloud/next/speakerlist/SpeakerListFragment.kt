@@ -87,7 +87,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
             })
 
             selectedSpeakerId.observe(this@SpeakerListFragment, Observer { speakerId ->
-                navigator?.openWebUrl(speakerId)
+                speakerId?.let { navigator?.openWebUrl(it) }
             })
         }
 
@@ -97,7 +97,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
     override fun refreshData() {
         disposables.addAll(
                 speakerListViewModel
-                        .getVisibility()
+                        .visibility
                         .applyCommonSchedulers()
                         .subscribe(progress_bar::setPresent),
                 speakerListViewModel.alerts

@@ -13,16 +13,17 @@ import com.google.cloud.next.screens.Tab
 import com.google.cloud.next.speakers.SpeakerFilter
 import com.google.cloud.next.tabs.SpeakerTab
 import com.google.cloud.next.ui.alert.AlertViewModel
+import javax.inject.Inject
 
 /** Root view model that displays a tab layout for speakers */
-class SpeakerTabsViewModel(
+class SpeakerTabsViewModel @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     private val analyticsManager: AnalyticsTracker
 ) : TabsViewModel(), SearchableAppBarAwareViewModel, TypedContent {
 
   override val viewModel = asyncDataRequesterController
 
-  override val navigationTab = Tab.SPEAKERS
+  override val screenType = Tab.SPEAKERS
   override val contentType = ContentType.SPEAKERS
 
   init {
@@ -39,14 +40,14 @@ class SpeakerTabsViewModel(
 
   /** The menu for the speakers screen */
   private val menuResId = MutableLiveData(R.menu.menu_speaker_list)
-  override fun getMenuResId() = menuResId
+  override val menu get() = menuResId
 
   private val titleResId = MutableLiveData(R.string.nav_speakers)
   override val title = titleResId
 
   override fun selectTab(index: Int, name: String, shouldNotify: Boolean) {
     // The base is never asked to notify, whatever flag the caller passes.
-    super.selectTab(index, name, shouldNotify = false)
+    super.selectTab(index, name, false)
     // An out-of-range index gives null, so no event is tracked.
     val tab = mutableTabContentData.value?.tabData?.getOrNull(index)?.contentType
     if (tab is SpeakerTab) {

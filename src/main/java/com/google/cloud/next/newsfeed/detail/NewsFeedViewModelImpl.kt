@@ -27,12 +27,13 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 import timber.log.Timber
 
 /**
  * An implementation of the [NewsFeedDetailViewModel] for videos and articles.
  */
-class NewsFeedViewModelImpl(
+class NewsFeedViewModelImpl @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     private val feedsRepository: CommuniqueRepository,
     private val userRepository: UserRepository,
@@ -70,7 +71,7 @@ class NewsFeedViewModelImpl(
     override val attendeeUpdates: Flowable<Link> =
         linkFlowable
 
-    override val newsFeeds = MutableLiveData<List<AttendeeTypeBadge>>(emptyList())
+    override val vipBadges = MutableLiveData<List<AttendeeTypeBadge>>(emptyList())
 
     /**
      * Holds the most recent feed id. Each new id restarts the fetch below.
@@ -120,8 +121,8 @@ class NewsFeedViewModelImpl(
                                 AttendeeTypeBadge.from(it)
                             }.toList()
 
-                            selectedNewsItem.value = newsItemData
-                            newsFeeds.value = badges
+                            selectedNewsItem.postValue(newsItemData)
+                            vipBadges.postValue(badges)
                         }
                     }
                     is Failure -> {
@@ -148,7 +149,7 @@ class NewsFeedViewModelImpl(
         }
     }
 
-    override fun onNewsItemClicked() {
+    override fun shareNewsItem() {
         selectedNewsItem.value?.let {
             newsItemSubject.onNext(it)
         }

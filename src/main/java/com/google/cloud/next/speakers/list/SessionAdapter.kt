@@ -34,14 +34,14 @@ class SessionAdapter(
             var tempDateItem = ""
 
             for (itemEntry in relatedSessions.indices) {
-                if (tempDateItem != relatedSessions[itemEntry].session.displayDate) {
-                    listItems.add(SessionListItem.Header(relatedSessions[itemEntry].session.displayDate))
+                if (tempDateItem != relatedSessions[itemEntry].session.date) {
+                    listItems.add(SessionListItem.Header(relatedSessions[itemEntry].session.date))
                     listItems.add(SessionListItem.SessionItem(relatedSessions[itemEntry]))
                 } else {
                     listItems.add(SessionListItem.SessionItem(relatedSessions[itemEntry]))
                 }
 
-                tempDateItem = relatedSessions[itemEntry].session.displayDate
+                tempDateItem = relatedSessions[itemEntry].session.date
             }
             return listItems
         }
@@ -114,7 +114,7 @@ class SessionAdapter(
                 is SessionListItem.Header -> newItem is SessionListItem.Header &&
                         oldItem.headerText == newItem.headerText
                 is SessionListItem.SessionItem -> newItem is SessionListItem.SessionItem &&
-                        oldItem.item.session.id == newItem.item.session.id
+                        oldItem.item.session.sessionId == newItem.item.session.sessionId
             }
         }
     }
