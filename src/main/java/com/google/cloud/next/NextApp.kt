@@ -6,6 +6,7 @@ import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.di.DaggerAppComponent
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.quadarix.mapssdk.SdkController
 import com.squareup.picasso.Picasso
 import dagger.android.AndroidInjector
 import dagger.android.support.DaggerApplication
@@ -46,5 +47,12 @@ class NextApp : DaggerApplication() {
     }
     firestore.firestoreSettings = firestoreSettings
     Picasso.setSingletonInstance(picasso)
+    // The maps SDK opens the venue named by the event's map configuration.
+    eventRepository.fetchMapConfiguration()
+        .subscribe { config ->
+          config.orNull()?.map?.solution_id?.takeIf { it.isNotEmpty() }?.let {
+            SdkController.initialize(this, it)
+          }
+        }
   }
 }

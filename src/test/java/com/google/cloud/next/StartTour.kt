@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.cloud.next.contact.UserPreferences
 import com.google.cloud.next.stubs.api.EventApiServer
 import com.google.cloud.next.ui.splash.SplashActivity
+import com.quadarix.mapssdk.SdkController
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -38,6 +39,8 @@ class StartTour {
       System.setProperty("firestore.seed", File("../stubs/data/firestore-seed.json").absolutePath)
       System.setProperty(EventApiServer.SEED_PROPERTY, File("../stubs/data/api.json").absolutePath)
       System.setProperty("next.api.base.url", server.start(0))
+      // the venue's data are in the assets (stubs/data/mapsdk): nothing to download
+      SdkController.allowToDownloadData(false)
     }
 
     @AfterClass

@@ -10,7 +10,9 @@ import com.google.gson.reflect.TypeToken
 import io.reactivex.Flowable
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
+import javax.inject.Singleton
 
+@Singleton
 class UserPreferences @Inject constructor(context: Context) {
     /**
      * These string values are the stored key names in the shared preferences file. Renaming a

@@ -5,6 +5,8 @@ import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import com.google.cloud.next.communique.CommuniqueRepository
+import com.google.cloud.next.communique.NewsFeedRepositoryImpl
 import com.google.cloud.next.contact.FirestoreAppRepository
 import com.google.cloud.next.contact.NextRepositoryImpl
 import com.google.cloud.next.contact.model.ContactRepository
@@ -77,7 +79,7 @@ abstract class ServiceModule {
 
   @Binds
   @Singleton
-  abstract fun bindContactService(repository: ContactRepository): ContactService
+  internal abstract fun bindContactService(repository: ContactRepository): ContactService
 
   @Binds
   @Singleton
@@ -94,6 +96,10 @@ abstract class ServiceModule {
   @Binds
   @Singleton
   abstract fun bindSurveyRepository(repository: SurveyRepositoryImpl): SurveyRepository
+
+  @Binds
+  @Singleton
+  abstract fun bindCommuniqueRepository(repository: NewsFeedRepositoryImpl): CommuniqueRepository
 
   @Binds
   @Singleton

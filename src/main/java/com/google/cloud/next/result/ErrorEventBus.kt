@@ -4,7 +4,9 @@ import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.Flowable
 import io.reactivex.subjects.PublishSubject
 import javax.inject.Inject
+import javax.inject.Singleton
 
+@Singleton
 class ErrorEventBus @Inject constructor() {
 
     /**
