@@ -46,9 +46,9 @@ data class FilterData(
             when (it) {
                 ShowOnlyOption.BOOKMARKED -> userAuthState is AuthState.Authenticated
                 ShowOnlyOption.STILL_AVAILABLE -> userAuthState.isRegistered() &&
-                    event.isShowSessionStillAvailableFilter() &&
+                    event.showSessionStillAvailableFilter &&
                     wave.showSessionStillAvailableFilter
-                ShowOnlyOption.HAS_VIDEO -> event.isShowSessionHasVideoFilter() && wave.showSessionHasVideoFilter
+                ShowOnlyOption.HAS_VIDEO -> event.showSessionHasVideoFilter && wave.showSessionHasVideoFilter
             }
         } ?: false
     }

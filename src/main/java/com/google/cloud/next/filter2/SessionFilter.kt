@@ -41,13 +41,13 @@ class SessionFilter {
                     FilterData.ShowOnlyOption.STILL_AVAILABLE -> {
                         filteredSessions = filteredSessions.filter {
                             // A null lifecycle state never counts as still available.
-                            it.session.status == SessionStatus.OPEN &&
+                            it.session.seatingAvailability == SessionStatus.OPEN &&
                                 it.session.lifecycleState
                                     ?.isBeforeOrEqual(LifecycleState.Upcoming) == true
                         }
                     }
                     FilterData.ShowOnlyOption.HAS_VIDEO ->
-                        filteredSessions = filteredSessions.filter { it.session.video != null }
+                        filteredSessions = filteredSessions.filter { it.session.getPrimaryMedia() != null }
 
                     else -> {}
                 }

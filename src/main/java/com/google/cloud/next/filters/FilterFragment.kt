@@ -15,8 +15,8 @@ import com.google.cloud.next.ViewIds
 import com.google.cloud.next.appbar.AppBarViewModel
 import com.google.cloud.next.appbar.SessionSearchViewModel
 import com.google.cloud.next.appbar.BaseFragment
-import com.google.cloud.next.ui.common.FilterDrawerActivity
-import com.google.cloud.next.ui.common.FilterMenuType
+import com.google.cloud.next.appbar.ScreenHost
+import com.google.cloud.next.appbar.ContentType
 import com.google.cloud.next.filters.ui.FilterGroupAdapter
 import com.google.cloud.next.util.setPresent
 
@@ -45,12 +45,12 @@ class FilterFragment : BaseFragment() {
 
     // The cast throws if the argument is missing. Create the fragment through newInstance so it is
     // always set.
-    val type = arguments?.getSerializable(filterMenuType) as FilterMenuType
-    // The when is exhaustive over FilterMenuType. Any new type needs its own branch here.
+    val type = arguments?.getSerializable(filterMenuType) as ContentType
+    // The when is exhaustive over ContentType. Any new type needs its own branch here.
     filterViewModel = when (type) {
-      FilterMenuType.SESSIONS ->
+      ContentType.SESSIONS ->
         ViewModelProviders.of(this, viewModelFactory).get(SessionFilterPresenter::class.java)
-      FilterMenuType.SPEAKERS ->
+      ContentType.SPEAKERS ->
         ViewModelProviders.of(this, viewModelFactory).get(SpeakerFilterPresenter::class.java)
     }
   }
@@ -60,7 +60,7 @@ class FilterFragment : BaseFragment() {
 
     // Handle tap on close.
     requireView().findViewById<ImageView>(ViewIds.close).setOnClickListener {
-      (activity as FilterDrawerActivity).drawerLayout.closeDrawer(Gravity.END)
+      (activity as ScreenHost).drawerLayout.closeDrawer(Gravity.END)
     }
 
     // Handle tap on clear.
@@ -93,7 +93,7 @@ class FilterFragment : BaseFragment() {
       } else {
         getString(R.string.filters_selectedFilterCountTitle_nonZero, count)
       }
-      appBarViewModel.selectedTab = count
+      appBarViewModel.setSelectedTab(count)
     })
     filterViewModel.isClearVisible.observe(this, androidx.lifecycle.Observer { clearVisible ->
       requireView().findViewById<Button>(ViewIds.clear).setPresent(clearVisible)
@@ -105,7 +105,7 @@ class FilterFragment : BaseFragment() {
   companion object FilterFragmentFactory {
     private const val filterMenuType: String = "filter_menu_type"
 
-    fun newInstance(type: FilterMenuType): FilterFragment {
+    fun newInstance(type: ContentType): FilterFragment {
       return FilterFragment().apply {
         // The enum is stored as a Serializable under filterMenuType, which onCreate reads back.
         arguments = bundleOf(filterMenuType to type)

@@ -7,7 +7,7 @@ import com.google.cloud.next.filter.FilterData
 
 /**
  * Shared by the session and speaker filter screens. FilterFragment picks the implementation from
- * FilterMenuType.
+ * ContentType.
  */
 interface FilterViewModel : AlertAwareViewModel {
 

@@ -48,7 +48,7 @@ class SessionFilterPresenter(
   }
 
   public override fun clearFilters() {
-    userRepository.selectedSessionFilterIds = emptySet()
+    userRepository.setSelectedSessionFilterIds(emptySet())
   }
 
   fun loadSessionFilters() {
@@ -58,7 +58,7 @@ class SessionFilterPresenter(
           when (result) {
             is Success -> true
             is Failure -> {
-              displayDialog(DisplayDialog.genericError())
+              showAlert(DisplayDialog.showError())
               false
             }
           }
@@ -84,7 +84,7 @@ class SessionFilterPresenter(
       )
     }
         .applyCommonSchedulers()
-        .subscribe { filterGroupsMutable.accept(it) }
+        .subscribe { filterGroupsMutable.value = it }
 
     disposables.add(disposable)
   }
@@ -98,14 +98,14 @@ class SessionFilterPresenter(
     eventWave: Wave
   ): List<FilterGroupListItem> {
     val listItems = mutableListOf<FilterGroupListItem>()
-    listItems.add(FilterGroupListItem.ResultCountItem(resultCount))
+    listItems.add(FilterGroupListItem.ResultCount(resultCount))
     // SHOW_ONLY filters never appear among the selected items. This group is added even when the
     // selection is empty.
     selectedFilters
         .filter { it.type != FilterType.SHOW_ONLY }
-        .map { FilterItem.SelectedFilterItem(it) }
+        .map { FilterItem.SelectedFilter(it) }
         .also { listItems.add(
-            FilterGroupListItem.FilterGroupItem(
+            FilterGroupListItem.FilterGroup(
               R.string.filters_resultCount_plural,
               it,
               FilterGroupViewType.FLEXBOX_FILTER_GROUP
@@ -116,21 +116,21 @@ class SessionFilterPresenter(
       // Filters of every other type always pass.
       group.filters
           .filter { it.type != FilterType.SHOW_ONLY || it.matches(userAuthState, event, eventWave) }
-          .map { it.copy(checked = selectedFilters.any { selected -> selected.value == it.value } ) }
+          .map { it.copy(isChecked = selectedFilters.any { selected -> selected.value == it.value } ) }
           .run {
             // A group left with no filters gets neither a header nor an item group.
             if (this.isNotEmpty()) {
-              listItems.add(FilterGroupListItem.GroupHeaderItem(group.name, group.nameRes))
+              listItems.add(FilterGroupListItem.Header(group.name, group.nameRes))
               when {
                 // Show-only groups are laid out vertically and all others horizontally.
-                group.isShowOnly -> map { FilterItem.ShowOnlyFilterItem(it) }
-                    .also { listItems.add(FilterGroupListItem.FilterGroupItem(
+                group.isShowOnly() -> map { FilterItem.ShowOnlyFilter(it) }
+                    .also { listItems.add(FilterGroupListItem.FilterGroup(
                         group.key,
                         it,
                         FilterGroupViewType.VERTICAL_FILTER_GROUP
                     )) }
-                else -> map { FilterItem.CategorizedFilterItem(it) }
-                    .also { listItems.add(FilterGroupListItem.FilterGroupItem(
+                else -> map { FilterItem.CategorizedFilter(it) }
+                    .also { listItems.add(FilterGroupListItem.FilterGroup(
                         group.key,
                         it,
                         FilterGroupViewType.HORIZONTAL_FILTER_GROUP

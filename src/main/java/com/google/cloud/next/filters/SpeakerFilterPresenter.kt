@@ -42,7 +42,7 @@ class SpeakerFilterPresenter(
   }
 
   public override fun clearFilters() {
-    userRepository.selectedSpeakerFilterIds = emptySet()
+    userRepository.setSelectedSpeakerFilterIds(emptySet())
   }
 
   fun loadSpeakerFilters() {
@@ -52,7 +52,7 @@ class SpeakerFilterPresenter(
           when (result) {
             is Success -> true
             is Failure -> {
-              displayDialog(DisplayDialog.genericError())
+              showAlert(DisplayDialog.showError())
               false
             }
           }
@@ -71,7 +71,7 @@ class SpeakerFilterPresenter(
       buildSpeakerFilterItems(allFilters, selectedFilters, resultCount)
     }
         .applyCommonSchedulers()
-        .subscribe { filterGroupsMutable.accept(it) }
+        .subscribe { filterGroupsMutable.value = it }
 
     disposables.add(disposable)
   }
@@ -82,15 +82,15 @@ class SpeakerFilterPresenter(
     resultCount: Int
   ): List<FilterGroupListItem> {
     val listItems = mutableListOf<FilterGroupListItem>()
-    listItems.add(FilterGroupListItem.ResultCountItem(resultCount))
+    listItems.add(FilterGroupListItem.ResultCount(resultCount))
     // The selected-filter group is omitted when no selected filter remains after dropping
     // SHOW_ONLY ones. The session list keeps it even when empty.
     selectedFilters
         .filter { it.type != FilterType.SHOW_ONLY }
         .takeIf { it.isNotEmpty() }
-        ?.map { FilterItem.SelectedFilterItem(it) }
+        ?.map { FilterItem.SelectedFilter(it) }
         ?.also { listItems.add(
-            FilterGroupListItem.FilterGroupItem(
+            FilterGroupListItem.FilterGroup(
                 R.string.filters_resultCount_plural,
                 it,
                 FilterGroupViewType.FLEXBOX_FILTER_GROUP
@@ -98,13 +98,13 @@ class SpeakerFilterPresenter(
         }
     for (group in allFilters) {
       group.filters
-          .map { it.copy(checked = selectedFilters.any { selected -> selected.value == it.value } ) }
+          .map { it.copy(isChecked = selectedFilters.any { selected -> selected.value == it.value } ) }
           .run {
             // Empty groups get no header.
             if (this.isNotEmpty()) {
-              listItems.add(FilterGroupListItem.GroupHeaderItem(group.name, group.nameRes))
-              map { FilterItem.CategorizedFilterItem(it) }
-                  .also { listItems.add(FilterGroupListItem.FilterGroupItem(
+              listItems.add(FilterGroupListItem.Header(group.name, group.nameRes))
+              map { FilterItem.CategorizedFilter(it) }
+                  .also { listItems.add(FilterGroupListItem.FilterGroup(
                       group.key,
                       it,
                       FilterGroupViewType.HORIZONTAL_FILTER_GROUP

@@ -29,11 +29,11 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
     /**
      * Up navigation is allowed only while enabled is true, and it starts false.
      */
-    override fun canNavigateUp(): Boolean = enabled
+    override val canNavigateUp: Boolean get() = enabled
 
     override val layoutId get() = R.layout.fragment_search
 
-    override fun getScreenViewModel(): SearchViewModel<T> = searchViewModel
+    override val screenViewModel: SearchViewModel<T> get() = searchViewModel
 
     override fun refreshData() {}
 
@@ -53,7 +53,7 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
                 appBarViewModel.apply {
                     // The app bar text is set before the search is submitted, so the bar shows the
                     // query being run.
-                    updateSearchText(it)
+                    submitQuery(it)
                 }
                 searchViewModel.onSearchSubmitted(it)
             },
@@ -67,7 +67,7 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        appBarViewModel.setTitle(searchText)
+        appBarViewModel.setHint(searchText)
 
         requireView().findViewById<RecyclerView>(ViewIds.history).apply {
             // Item animations are off, so list updates appear without animated changes.
@@ -100,7 +100,7 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
             searchViewModel.onSearchTextChanged(it)
         })
 
-        appBarViewModel.refreshEvent.observe(this, Observer { searchViewModel.refreshSearch() })
+        appBarViewModel.resetEvent.observe(this, Observer { searchViewModel.refreshSearch() })
 
         searchViewModel.resultsVisible.observe(this, Observer {
             requireView().findViewById<RecyclerView>(ViewIds.results).setVisible(it)

@@ -26,10 +26,10 @@ import io.reactivex.subjects.BehaviorSubject
  */
 abstract class BaseSearchViewModel<T : Comparable<T>>(
         private val asyncDataRequesterController: AlertViewModel,
-        open val analyticsManager: AnalyticsTracker
+        open val analytics: AnalyticsTracker
 ) : BaseViewModel(), SearchViewModel<T> {
     /**
-     * Set in the debouncedSearch callback and read in onScreenResumed. Volatile so that write is
+     * Set in the searchTextFlowable callback and read in onScreenResumed. Volatile so that write is
      * seen.
      */
     @Volatile
@@ -78,16 +78,16 @@ abstract class BaseSearchViewModel<T : Comparable<T>>(
      * Holds the latest search text. It stays null until the first text change, so refreshSearch
      * and onSearchResultClicked record nothing before that.
      */
-    protected val _searchText: BehaviorSubject<String> = BehaviorSubject.create()
+    protected val searchTextSubject: BehaviorSubject<String> = BehaviorSubject.create()
 
     // Each emitted search text marks the screen for closing on resume and logs a search event.
-    protected val debouncedSearch: Flowable<String> = _searchText
+    protected val searchTextFlowable: Flowable<String> = searchTextSubject
             .toFlowableLatest()
             .observeOn(Schedulers.io())
             .distinctUntilChanged()
             .doOnNext(Consumer<String> {
                 notifyOnResume = true
-                analyticsManager.trackEvent(AnalyticsTracker.SearchUsedEvent())
+                analytics.trackEvent(AnalyticsTracker.SearchUsedEvent())
             })
 
     private var state: SearchState = UNINITIALIZED
@@ -163,7 +163,7 @@ abstract class BaseSearchViewModel<T : Comparable<T>>(
      */
     override fun onSearchBarTapped() {
         // Tapping the bar is logged as a scroll event.
-        analyticsManager.trackEvent(AnalyticsTracker.SearchResultsScrolledEvent())
+        analytics.trackEvent(AnalyticsTracker.SearchResultsScrolledEvent())
     }
 
     /**
@@ -172,7 +172,7 @@ abstract class BaseSearchViewModel<T : Comparable<T>>(
      * @param text The new search text
      */
     override fun onSearchTextChanged(text: String) {
-        _searchText.onNext(text)
+        searchTextSubject.onNext(text)
     }
 
     /**
@@ -185,7 +185,7 @@ abstract class BaseSearchViewModel<T : Comparable<T>>(
         // Add the suggestion text to the search history
         addToSearchHistory(suggestion.key)
 
-        analyticsManager.trackEvent(AnalyticsTracker.SearchSuggestedEvent())
+        analytics.trackEvent(AnalyticsTracker.SearchSuggestedEvent())
     }
 
     /**
@@ -196,7 +196,7 @@ abstract class BaseSearchViewModel<T : Comparable<T>>(
     override fun onSearchSubmitted(searchText: String) {
         addToSearchHistory(searchText)
 
-        analyticsManager.trackEvent(AnalyticsTracker.SearchRecentEvent())
+        analytics.trackEvent(AnalyticsTracker.SearchRecentEvent())
     }
 
     /**
@@ -210,9 +210,9 @@ abstract class BaseSearchViewModel<T : Comparable<T>>(
         historyClickEvents.value = entityId
 
         // Add current search text to search history if not null
-        _searchText.value?.let { addToSearchHistory(it) }
+        searchTextSubject.value?.let { addToSearchHistory(it) }
 
-        analyticsManager.trackEvent(AnalyticsTracker.SearchResultSelectedEvent())
+        analytics.trackEvent(AnalyticsTracker.SearchResultSelectedEvent())
     }
 
     /**
@@ -231,7 +231,7 @@ abstract class BaseSearchViewModel<T : Comparable<T>>(
 
     override fun refreshSearch() {
         // Refreshing only records the current text in history.
-        _searchText.value?.let { addToSearchHistory(it) }
+        searchTextSubject.value?.let { addToSearchHistory(it) }
     }
 
     override fun onScreenResumed() {

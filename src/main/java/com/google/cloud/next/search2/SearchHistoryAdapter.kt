@@ -100,14 +100,14 @@ class SearchHistoryAdapter(
          * a compares whole items. b matches headers by type alone and history rows by their text,
          * so duplicate texts count as one row.
          */
-        override fun a(
+        override fun areContentsTheSame(
             oldItem: SearchHistoryItem,
             newItem: SearchHistoryItem
         ): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(
+        override fun areItemsTheSame(
             oldItem: SearchHistoryItem,
             newItem: SearchHistoryItem
         ): Boolean {

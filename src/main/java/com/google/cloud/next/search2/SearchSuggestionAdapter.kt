@@ -71,7 +71,7 @@ internal class SearchSuggestionAdapter(
                                 .getDrawable(itemView.context, R.drawable.profile_image)
                     } else {
                         Picasso.get().loadBitmap(suggestion.speaker.imageUrl,
-                                suggestion.speaker.name, R.drawable.profile_image, { bitmap, _ ->
+                                suggestion.speaker.transformations, R.drawable.profile_image, { bitmap, _ ->
                             chipIcon = BitmapDrawable(itemView.resources, bitmap)
                         })
                     }

@@ -41,7 +41,7 @@ abstract class PhraseMatcher(
   }
 
   private val fuzzyMatcher by lazy {
-    FuzzyMatcher(textFuzzyMatchThreshold = config.textFuzzyMatchThreshold)
+    FuzzyMatcher(threshold = config.textFuzzyMatchThreshold.toDouble())
   }
 
   fun fuzzyMatch(

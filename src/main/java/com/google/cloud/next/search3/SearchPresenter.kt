@@ -30,7 +30,7 @@ class SearchPresenter(
      * Assigned only inside the flatMap below, once search config arrives. Every read happens later
      * in that same chain, so it is always set before use.
      */
-    private lateinit var searchController: SearchController
+    private lateinit var searchController: SessionSearcher
 
     private val filterApplier = SessionFilter()
     private val disposables = CompositeDisposable()
@@ -60,7 +60,7 @@ class SearchPresenter(
             eventRepository.fetchSearchConfigData()
                 .getSuccessfulNonNullValue()
                 .flatMap { searchConfigData ->
-                    searchController = SearchController(
+                    searchController = SessionSearcher(
                         searchConfigData.strings, searchConfigData.configs.sessions, searchConfigData.weights.sessions
                     )
 
@@ -108,7 +108,7 @@ class SearchPresenter(
                         .map { it.map { session -> session.entity.mapDataToSessionDetailData() } }
                         .map {
                             it.filter { session ->
-                                session.isAppearsInSessions &&
+                                session.appearsInSessions &&
                                         session.subtype == null
                             }
                         }
@@ -126,7 +126,7 @@ class SearchPresenter(
                             sessionsResult
                                 .mapSuccess { list ->
                                     list.orEmpty().filter {
-                                        it.session.isAppearsInSessions &&
+                                        it.session.appearsInSessions &&
                                                 it.session.subtype == null
                                     }
                                 }
@@ -142,7 +142,7 @@ class SearchPresenter(
                         sessionsAreProcessed,
                         sessionsResult
                     ) { sp, af, fap, sap, sessionsProcessed, result ->
-                        result.mapSuccess<List<UserSessionData>, List<ScoredEntity<UserSessionData>>> { sessions ->
+                        result.mapSuccess<List<ScoredEntity<UserSessionData>>> { sessions ->
                             when {
                                 // No query and no filters: list every session unranked
                                 isBrowsing() -> {

@@ -71,7 +71,7 @@ class SearchViewModel(
               .getSuccessfulNonNullValue()
               .observeOn(Schedulers.io())
 
-          val sessionCategories = sessionRepository.categoriesPerSessionId
+          val sessionCategories = sessionRepository.getCategoriesPerSessionId()
               .distinctUntilChanged()
               .observeOn(Schedulers.io())
 
@@ -84,7 +84,7 @@ class SearchViewModel(
               // Sessions missing from the category map contribute no categories. distinct removes
               // categories shared by several sessions.
               val cats = it.sessions.flatMap { session -> sessionCats[session] ?: listOf() }
-              it.mapToSpeakerListItemData(cats.distinct(), eventRepository.getDisplayColorImageSetting())
+              it.mapToSpeakerListItemData(cats.distinct(), eventRepository.displayColorImageSetting)
             }
           }
               .distinctUntilChanged()

@@ -22,8 +22,8 @@ class SessionSearcher(
     val processedSummary: List<String>
   )
 
-  private val filterMap = mutableMapOf<String, ProcessedQuery.ProcessedFilter>()
-  private val speakerMap = mutableMapOf<String, ProcessedQuery.ProcessedSpeaker>()
+  private val filterMap = mutableMapOf<String, ProcessedQuery.Filter>()
+  private val speakerMap = mutableMapOf<String, ProcessedQuery.Speaker>()
   private val sessionMap = mutableMapOf<String, ProcessedSession>()
 
   /** Matches the input phrases against the indexed filters. */
@@ -47,7 +47,7 @@ class SessionSearcher(
       // The first filter indexed under a value wins, and later duplicates never replace it.
       if (!filterMap.containsKey(it.value)) {
         filterMap[it.value] =
-            ProcessedQuery.ProcessedFilter(it, it.name.tokenize(true, true, true))
+            ProcessedQuery.Filter(it, tokenize(it.name, true, true, true))
       }
     }
   }
@@ -61,8 +61,8 @@ class SessionSearcher(
       sessionMap[it.sessionId] =
           ProcessedSession(
               it,
-              it.name.tokenize(true, true, true),
-              it.summary.tokenize(true, true, true)
+              tokenize(it.name, true, true, true),
+              tokenize(it.summary, true, true, true)
           )
     }
   }
@@ -72,7 +72,7 @@ class SessionSearcher(
     speakers.forEach {
       // The first speaker indexed under an id wins, and later entries are ignored.
       if (!speakerMap.containsKey(it.id)) {
-        speakerMap[it.id] = ProcessedQuery.ProcessedSpeaker(it, it.name.tokenize(true))
+        speakerMap[it.id] = ProcessedQuery.Speaker(it, tokenize(it.name, true))
       }
     }
   }
@@ -89,17 +89,17 @@ class SessionSearcher(
         processedSession.processedName,
         phrases,
         weights.atBeginning,
-        weights.inBody).score *
+        weights.inBody).totalScore *
         weights.name +
         fuzzyMatch(
             processedSession.processedSummary,
             phrases,
             weights.atBeginning,
-            weights.inBody).score *
+            weights.inBody).totalScore *
             weights.summary +
         fuzzyMatch(
             listOf(processedSession.session.abbreviation),
-            phrases).score *
+            phrases).totalScore *
             weights.abbreviation
   }
 
@@ -134,7 +134,7 @@ class SessionSearcher(
   ): Float {
     var score = 0f
     fuzzyFilters.forEach {
-      if (processedSession.session.categories.any { category -> category.name == it.filter.name }) {
+      if (processedSession.session.categories.any { category -> category.label == it.filter.name }) {
         // A filter adds its weight once if any category matches, however many categories share the
         // name.
         score += weights.filter

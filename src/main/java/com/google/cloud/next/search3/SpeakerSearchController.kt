@@ -15,7 +15,7 @@ class SpeakerSearchController(
   /**
    * Nothing in this class ever adds to this map, so mapPhrases ranks against whatever it holds.
    */
-  private val filters = mutableMapOf<String, ProcessedFilter>()
+  private val filters = mutableMapOf<String, ProcessedQuery.Filter>()
   private val processedSpeakers = mutableMapOf<String, ProcessedSpeaker>()
 
   fun mapPhrases(processedInputPhrases: List<String>): List<MatchCandidate.Filter> =
@@ -23,7 +23,7 @@ class SpeakerSearchController(
 
   fun groupPhrases(processedInputPhrases: List<String>): List<MatchCandidate.Speaker> =
       if (processedInputPhrases.isEmpty()) emptyList() else rankSpeakers(
-          processedSpeakers.values.map { p -> ProcessedSpeakerChip(p.speaker.toChipData(), p.processedName) },
+          processedSpeakers.values.map { p -> ProcessedQuery.Speaker(p.speaker.chipData, p.processedName) },
           processedInputPhrases
       )
 
@@ -70,8 +70,8 @@ class SpeakerSearchController(
    * company weight 1 gives 2.1.
    */
   private fun ProcessedSpeaker.nameAndCompanyScore(processedInputPhrases: List<String>) =
-      fuzzyMatch(processedName, processedInputPhrases, weights.atBeginning, weights.inBody).score * weights.speaker +
-          fuzzyMatch(processedCompany, processedInputPhrases, weights.atBeginning, weights.inBody).score * weights.company
+      fuzzyMatch(processedName, processedInputPhrases, weights.atBeginning, weights.inBody).totalScore * weights.speaker +
+          fuzzyMatch(processedCompany, processedInputPhrases, weights.atBeginning, weights.inBody).totalScore * weights.company
 
   /**
    * Adds weights.filter once for each fuzzy filter whose name equals one of the speaker's category

@@ -13,7 +13,7 @@ internal class SponsorMatcher(
   cleaningSupplies: SearchCleaningSupplies,
   private val config: SearchConfig,
   private val weights: SponsorSearchWeights,
-) : PhraseMatcher<SponsorInfo>(cleaningSupplies, config) {
+) : PhraseMatcher(cleaningSupplies, config) {
 
   /** A map to speed up phrase comparison by pre-processing the sponsor names */
   private val processedSponsors = mutableMapOf<String, ProcessedSponsor>()
@@ -27,11 +27,11 @@ internal class SponsorMatcher(
     processedInputPhrases: List<String>,
   ): Float {
     return fuzzyMatch(
-      processedPhrase = entity.processedName,
-      phraseToMatch = processedInputPhrases,
-      weightStartWeight = weights.atBeginning,
-      weightBodyWeight = weights.inBody,
-    ).score * weights.name
+      entity.processedName,
+      processedInputPhrases,
+      weights.atBeginning,
+      weights.inBody,
+    ).totalScore * weights.name
   }
 
   internal fun matchSponsors(
@@ -64,7 +64,7 @@ internal class SponsorMatcher(
       if (!processedSponsors.containsKey(sponsor.id)) {
         processedSponsors[sponsor.id] = ProcessedSponsor(
           sponsor = sponsor,
-          processedName = tokenize(sponsor.name, allowStopWords = true),
+          processedName = tokenize(sponsor.name, removeStops = false),
         )
       }
     }

@@ -58,12 +58,12 @@ class SponsorSearchAdapter(
                 itemView.findViewById<TextView>(ViewIds.name)!!.show()
             } else {
                 itemView.findViewById<ImageView>(ViewIds.logo)!!
-                    .loadImage(sponsor.logoUrl, useDiskCache = true, crossFade = true,
+                    .loadImage(sponsor.logoUrl,
                         onSuccess = {
                             itemView.findViewById<ImageView>(ViewIds.logo)!!.setPresent(true)
                             itemView.findViewById<TextView>(ViewIds.name)!!.setPresent(false)
                         },
-                        onFailure = {
+                        onError = {
                             itemView.findViewById<ImageView>(ViewIds.logo)!!.setPresent(false)
                             itemView.findViewById<TextView>(ViewIds.name)!!.setPresent(true)
                         })

@@ -30,23 +30,23 @@ class SponsorSearchFragment : BaseSearchFragment<SponsorInfo>() {
         super.onCreate(savedInstanceState)
 
         // Assigned in onCreate, before the adapter callbacks below are built, so they and
-        // onViewReady can reach the view model through requireViewModel().
-        viewModel = ViewModelProviders.of(this, viewModelFactory)[SponsorSearchViewModel::class.java]
+        // onViewReady can reach the view model through searchViewModel.
+        searchViewModel = ViewModelProviders.of(this, viewModelFactory)[SponsorSearchViewModel::class.java]
 
         // The adapter is built once per fragment and outlives view recreation. Every committed
         // list change calls onScreenResumed, and a clicked row passes its sponsor id on.
         resultsListAdapter = SponsorSearchAdapter(
             onListChanged = {
-                requireViewModel().onScreenResumed()
+                searchViewModel.onScreenResumed()
             },
             onSponsorClicked = {
-                requireViewModel().onSearchResultClicked(it)
+                searchViewModel.onSearchResultClicked(it)
             })
     }
 
     override fun onDestroy() {
         // Clears the query text before the base class tears down.
-        searchTextInput.setText("")
+        searchViewModel.onSearchTextChanged("")
         super.onDestroy()
     }
 
@@ -69,13 +69,13 @@ class SponsorSearchFragment : BaseSearchFragment<SponsorInfo>() {
 
         // Both observers use the fragment as lifecycle owner. Each new result list is diffed by
         // the adapter instead of being redrawn whole.
-        requireViewModel().searchResults.observe(this, Observer {
+        searchViewModel.searchResults.observe(this, Observer {
             resultsListAdapter.submitList(it)
         })
 
         // A history click delivers a sponsor id that is opened as a deep link. If navigator is
         // null, the click is dropped.
-        requireViewModel().historyClickEvents.observe(this, Observer { sponsorId ->
+        searchViewModel.historyClickEvents.observe(this, Observer { sponsorId ->
             navigator?.openDeepLink(sponsorId)
         })
     }

@@ -26,11 +26,11 @@ class SponsorSearchViewModel(
     private val eventRepository: EventRepository,
     private val analyticsManager: AnalyticsTracker
 ) : BaseSearchViewModel<SponsorInfo>(
-    viewModel = asyncDataRequesterController,
-    analytics = analyticsManager
+    asyncDataRequesterController,
+    analyticsManager
 ) {
 
-    override val menu: LiveData<Int>
+    override val menuResId: LiveData<Int>
         get() = menuLiveData
 
     override val viewModel: AlertViewModel
@@ -42,12 +42,12 @@ class SponsorSearchViewModel(
      * History mode is on only while the search text is null or empty, and results are emptied
      * then.
      */
-    override fun isHistoryEnabled(): Boolean {
+    override val isHistoryEnabled: Boolean get() {
         return searchTextSubject.value.isNullOrEmpty()
     }
 
     @StringRes
-    override fun getEmptyResultsMessageRes(): Int {
+    override val emptyResultsMessageRes: Int get() {
         return R.string.sponsors_emptyState
     }
 
@@ -93,7 +93,7 @@ class SponsorSearchViewModel(
 
                 // Query text becomes phrases on the upstream thread. Everything after observeOn
                 // runs on the io scheduler.
-                val searchTextFlowable = debouncedSearch
+                val searchTextFlowable = this.searchTextFlowable
                     .map { text ->
                         searchController.processInput(text)
                     }
@@ -112,7 +112,7 @@ class SponsorSearchViewModel(
                 // Nothing is emitted until both the query and sponsors have emitted once. After
                 // that, either one changing re-runs matching.
                 Flowable.combineLatest(searchTextFlowable, sponsorFlowable, { phrases, sponsors ->
-                    if (isHistoryEnabled()) {
+                    if (isHistoryEnabled) {
                         emptyList()
                     } else {
                         searchController.matchSponsors(sponsors, phrases).sortedWith(SponsorComparator)

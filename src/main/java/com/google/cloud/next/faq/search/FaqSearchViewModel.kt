@@ -38,10 +38,10 @@ class FaqSearchViewModel(
      */
     private lateinit var searchController: FaqSearcher
 
-    override val dataRequesterController: AlertViewModel
+    override val viewModel: AlertViewModel
         get() = asyncDataRequesterController
 
-    override fun getMenu(): LiveData<Int> {
+    override val menuResId: LiveData<Int> get() {
         return menuLiveData
     }
 
@@ -114,7 +114,7 @@ class FaqSearchViewModel(
                 }
             }
             .applyIOSchedulers()
-            .subscribe { results -> updateSearchResults(results) }
+            .subscribe { results -> setResults(results) }
             .addTo(disposables)
     }
 

@@ -27,7 +27,7 @@ class SearchFaqFragment : BaseSearchFragment<FaqItemData>() {
         }
     }
 
-    override fun getSearchText(): String {
+    override val searchText: String get() {
         return getString(R.string.search_faq_prompt)
     }
 
@@ -36,9 +36,9 @@ class SearchFaqFragment : BaseSearchFragment<FaqItemData>() {
 
         // Each new result list is diffed by the adapter, and each committed list calls
         // viewModel.onScreenResumed through onListChanged.
-        viewModel.searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
+        searchViewModel.searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
 
-        viewModel.historyClickEvents.observe(this, Observer { faqItemId ->
+        searchViewModel.historyClickEvents.observe(this, Observer { faqItemId ->
             navigator?.showItem(faqItemId)
         })
     }
@@ -53,24 +53,24 @@ class SearchFaqFragment : BaseSearchFragment<FaqItemData>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel =
+        searchViewModel =
                 ViewModelProviders.of(this, viewModelFactory)[FaqSearchViewModel::class.java]
 
         // The adapter is built once per fragment and must exist before onViewCreated attaches it.
         // Its lambdas read viewModel only when called.
         resultsListAdapter = FaqResultsAdapter(
             onListChanged = {
-                viewModel.onScreenResumed()
+                searchViewModel.onScreenResumed()
             },
             onFaqItemClicked=
             { faqItemId ->
-                viewModel.onSearchResultClicked(faqItemId)
+                searchViewModel.onSearchResultClicked(faqItemId)
             })
     }
 
     override fun onDestroy() {
         // An empty search text makes FaqSearchViewModel treat the screen as history mode.
-        searchTextInput.onSearchTextChanged("")
+        searchViewModel.onSearchTextChanged("")
         super.onDestroy()
     }
 

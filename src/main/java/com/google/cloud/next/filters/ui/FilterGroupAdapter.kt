@@ -63,14 +63,14 @@ class FilterGroupAdapter(
          * Whole-item equality of the data classes, so any change to a group's filterListItems
          * makes its content differ.
          */
-        override fun a(oldItem: FilterGroupListItem, newItem: FilterGroupListItem) = oldItem == newItem
+        override fun areContentsTheSame(oldItem: FilterGroupListItem, newItem: FilterGroupListItem) = oldItem == newItem
 
         /**
          * Identity keys: there is at most one ResultCount, headers match by groupName and groups
          * match by groupId. So a changed count, string resource or filter list updates the
          * existing row instead of replacing it.
          */
-        override fun b(oldItem: FilterGroupListItem, newItem: FilterGroupListItem) =
+        override fun areItemsTheSame(oldItem: FilterGroupListItem, newItem: FilterGroupListItem) =
             when (oldItem) {
                 is ResultCount -> newItem is ResultCount
                 is Header -> newItem is Header && oldItem.groupName == newItem.groupName
@@ -184,7 +184,7 @@ class FilterGroupAdapter(
             get() = itemView.findViewById<RecyclerView>(ViewIds.filters_horizontal).apply {
                 if (itemDecorationCount == 0) {
                     val decoration = SpacingItemDecoration(context, 0)
-                    decoration.setInsets(end = resources.getDimensionPixelSize(R.dimen.spacing_normal))
+                    decoration.setInsets(right = resources.getDimensionPixelSize(R.dimen.spacing_normal))
                     addItemDecoration(decoration)
                     // Only horizontal lists share the adapter-wide pool, so their item views can
                     // be reused across groups.
@@ -206,7 +206,7 @@ class FilterGroupAdapter(
 
         override fun createLayoutManager() = FlexboxLayoutManager(itemView.context)
         override fun createItemAnimator() = DefaultItemAnimator().apply {
-            a(0L)
+            moveDuration = 0L
         }
     }
 

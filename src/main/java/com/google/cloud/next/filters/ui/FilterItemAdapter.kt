@@ -38,12 +38,12 @@ class FilterItemAdapter(onFilterCheckedStateChanged: (FilterData, isChecked: Boo
          * Equality includes the wrapped FilterData, so a changed check state counts as a content
          * change.
          */
-        override fun a(oldItem: FilterItem, newItem: FilterItem) = oldItem == newItem
+        override fun areContentsTheSame(oldItem: FilterItem, newItem: FilterItem) = oldItem == newItem
         /**
          * Identity is item kind plus filter.value, so a filter shown both as a chip and as a
          * switch counts as two different items.
          */
-        override fun b(oldItem: FilterItem, newItem: FilterItem) = oldItem::class == newItem::class && oldItem.filter.value == newItem.filter.value
+        override fun areItemsTheSame(oldItem: FilterItem, newItem: FilterItem) = oldItem::class == newItem::class && oldItem.filter.value == newItem.filter.value
     }
 
     /** Holder for the view to populate it with data for a mutable check state. */

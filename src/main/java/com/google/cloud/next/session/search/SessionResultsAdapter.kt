@@ -45,13 +45,13 @@ class SessionResultsAdapter(
             }
             // Recycled holders may still show the bar from a previous session, so it is hidden
             // explicitly when there is no color resource.
-            if (scoredEntity.entity.sessionState.statusColorRes == null) {
+            if (scoredEntity.entity.sessionState.color == null) {
                 itemView.findViewById<View>(ViewIds.status_bar).apply {
                     visibility = View.GONE
                 }
             } else {
                 itemView.findViewById<View>(ViewIds.status_bar).apply {
-                    backgroundColor = androidx.core.content.ContextCompat.getColor(itemView.context, scoredEntity.entity.sessionState.statusColorRes!!)
+                    backgroundColor = androidx.core.content.ContextCompat.getColor(itemView.context, scoredEntity.entity.sessionState.color!!)
                     visibility = View.VISIBLE
                 }
             }
@@ -59,7 +59,7 @@ class SessionResultsAdapter(
             // Set again on each bind so a recycled row reports its current session's id and name,
             // not the previous one's.
             itemView.setOnClickListener {
-                onSessionClicked(scoredEntity.entity.session.id, scoredEntity.entity.session.name)
+                onSessionClicked(scoredEntity.entity.session.sessionId, scoredEntity.entity.session.name)
             }
         }
 
@@ -74,6 +74,6 @@ class SessionResultsAdapter(
         override fun areItemsTheSame(oldItem: ScoredEntity<UserSessionData>, newItem: ScoredEntity<UserSessionData>): Boolean = oldItem == newItem
 
         override fun areContentsTheSame(oldItem: ScoredEntity<UserSessionData>, newItem: ScoredEntity<UserSessionData>): Boolean =
-                oldItem.entity.session.id == newItem.entity.session.id
+                oldItem.entity.session.sessionId == newItem.entity.session.sessionId
     }
 }

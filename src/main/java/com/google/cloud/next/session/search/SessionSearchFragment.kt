@@ -30,13 +30,13 @@ class SessionSearchFragment : BaseSearchFragment<UserSessionData>() {
     override fun onViewReady() {
         super.onViewReady()
 
-        searchViewModel.searchSuggestions.observe(this, Observer {
-            appBarViewModel.setSearchSuggestions(it)
+        searchViewModel.suggestions.observe(this, Observer {
+            appBarViewModel.setSuggestions(it)
         })
 
         // The activity is the lifecycle owner here, so this observer outlives this fragment's view
         // and is removed only when the activity is destroyed.
-        appBarViewModel.suggestionClickedEvent.observe(requireActivity(), Observer { suggestion ->
+        appBarViewModel.suggestionSelectedEvent.observe(requireActivity(), Observer { suggestion ->
             searchViewModel.onSearchSuggestionClicked(suggestion)
         })
 
@@ -78,10 +78,10 @@ class SessionSearchFragment : BaseSearchFragment<UserSessionData>() {
         super.onStart()
         // Only fills the app bar when it has no suggestions, so a non-empty list there is never
         // overwritten.
-        if (appBarViewModel.searchSuggestions.value.isNullOrEmpty()) {
+        if (appBarViewModel.suggestions.value.isNullOrEmpty()) {
             // Restore the app bar's suggestions from the view model when the app bar has none
-            if (!searchViewModel.searchSuggestions.value.isNullOrEmpty()) {
-                appBarViewModel.setSearchSuggestions(searchViewModel.searchSuggestions.value!!)
+            if (!searchViewModel.suggestions.value.isNullOrEmpty()) {
+                appBarViewModel.setSuggestions(searchViewModel.suggestions.value!!)
             }
         }
     }

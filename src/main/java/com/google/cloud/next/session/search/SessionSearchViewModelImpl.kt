@@ -34,22 +34,22 @@ class SessionSearchViewModelImpl(
 
     private val menuResLiveData = MutableLiveData<Int>(R.menu.menu_session_search)
 
-    override fun getContentType(): ContentType = ContentType.SESSIONS
+    override val contentType: ContentType get() = ContentType.SESSIONS
 
-    override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+    override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
-    override fun getMenuLiveData(): LiveData<Int> =
+    override val menuResId: LiveData<Int> get() =
             menuResLiveData
 
-    override fun getEmptyResultsMessageRes(): Int = R.string.sessions_emptyState
+    override val emptyResultsMessageRes: Int get() = R.string.sessions_emptyState
 
-    override fun areInputsEmpty(): Boolean {
+    override val isHistoryEnabled: Boolean get() {
         // True only when the search text is null or "" and no filter is active; either one makes
         // it false.
         return searchTextSubject.value.isNullOrEmpty() && searchFilterController.getCount() == 0
     }
 
-    override fun saveSearchHistory(searchHistory: MutableList<String>) {
+    override fun saveSearchHistory(searchHistory: List<String>) {
         userRepository.setSessionSearchHistory(searchHistory)
     }
 
@@ -57,8 +57,8 @@ class SessionSearchViewModelImpl(
         // combineLatest emits only after both sources have emitted once. The filter count only
         // triggers re-emission and sets notify-on-resume; only the history list is used.
         Flowables.combineLatest(userRepository.fetchSessionSearchHistory().observeOn(Schedulers.io()),
-                searchFilterController.activeFilterCount().distinctUntilChanged()
-                        .doOnNext(Consumer { setNotifyOnResume(true) }).observeOn(Schedulers.io()))
+                searchFilterController.observeSpeakerCount().distinctUntilChanged()
+                        .doOnNext(Consumer { notifyOnResume = true }).observeOn(Schedulers.io()))
                 .applyCommonSchedulers()
                 .subscribe(Consumer { setSearchHistory(it.first) })
                 .addTo(disposables)
@@ -95,19 +95,19 @@ class SessionSearchViewModelImpl(
 
         // Every search text change is forwarded to the result source on the IO scheduler.
         searchTextFlowable.applyIOSchedulers()
-                .subscribe(Consumer { searchFilterController.setSearchText(it) })
+                .subscribe(Consumer { searchFilterController.setQuery(it) })
                 .addTo(disposables)
 
         searchFilterController.observeFilters()
                 .applyCommonSchedulers()
-                .subscribe(Consumer { mutableSearchSuggestions.value = it })
+                .subscribe(Consumer { mutableSuggestions.value = it })
                 .addTo(disposables)
 
         searchFilterController.observeResults()
                 .getSuccessfulNonNullValue()
                 .map(SortedSuggestionsMapper)
                 .applyCommonSchedulers()
-                .subscribe(Consumer { results -> setResults(if (areInputsEmpty()) emptyList() else results) })
+                .subscribe(Consumer { results -> setResults(if (isHistoryEnabled) emptyList() else results) })
                 .addTo(disposables)
 
 

@@ -66,7 +66,7 @@ class SpeakerResultsAdapter(
       itemView.findViewById<TextView>(ViewIds.title_company).run {
         text = scoredEntity.entity.subtitle
       }
-      itemView.findViewById<ImageView>(ViewIds.thumbnail).loadImage(scoredEntity.entity.thumbnailImage, transforms = listOf(
+      itemView.findViewById<ImageView>(ViewIds.thumbnail).loadImage(scoredEntity.entity.thumbnailImage, transformations = listOf(
         CropCircleTransformation()))
       // The listener is set again on each bind so a recycled holder reports the speaker it now
       // shows.

@@ -22,25 +22,25 @@ class SpeakerSearchFragment : BaseSearchFragment<SpeakerListItemData>() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    viewModel = ViewModelProviders.of(this, viewModelFactory).get(SpeakerSearchViewModel::class.java)
+    searchViewModel = ViewModelProviders.of(this, viewModelFactory).get(SpeakerSearchViewModel::class.java)
     // Called after every committed result list, so the view model hears of each refresh of the
     // list, including an empty one.
-    resultsListAdapter = SpeakerResultsAdapter({ requireViewModel().onScreenResumed() },
-      { speakerId -> requireViewModel().onSearchResultClicked(speakerId) })
+    resultsListAdapter = SpeakerResultsAdapter({ searchViewModel.onScreenResumed() },
+      { speakerId -> searchViewModel.onSearchResultClicked(speakerId) })
   }
 
   override fun onViewReady() {
     super.onViewReady()
-    requireViewModel().suggestions.observe(this, Observer { appBarViewModel.showSuggestions(it) })
+    searchViewModel.suggestions.observe(this, Observer { appBarViewModel.setSuggestions(it) })
     // Bound to the activity's lifecycle, not this fragment's.
-    appBarViewModel.suggestionClicks.observe(requireActivity(), Observer {
-      requireViewModel().onSearchSuggestionClicked(it)
+    appBarViewModel.suggestionSelectedEvent.observe(requireActivity(), Observer {
+      searchViewModel.onSearchSuggestionClicked(it)
     })
 
-    requireViewModel().searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
+    searchViewModel.searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
 
     // With no navigator attached the click is dropped.
-    requireViewModel().getHistoryClickEvents().observe(this,
+    searchViewModel.historyClickEvents.observe(this,
       Observer { speakerId -> navigator?.openWebUrl(speakerId) })
   }
 
@@ -55,11 +55,11 @@ class SpeakerSearchFragment : BaseSearchFragment<SpeakerListItemData>() {
    */
   override fun onStart() {
     super.onStart()
-    val searchSuggestions = appBarViewModel.displayedSuggestions.value
+    val searchSuggestions = appBarViewModel.suggestions.value
     if (searchSuggestions == null || searchSuggestions.isEmpty()) {
-      val speakerSuggestions = requireViewModel().suggestions.value
+      val speakerSuggestions = searchViewModel.suggestions.value
       if (speakerSuggestions != null && speakerSuggestions.isNotEmpty()) {
-        appBarViewModel.showSuggestions(requireViewModel().suggestions.value ?: emptyList())
+        appBarViewModel.setSuggestions(searchViewModel.suggestions.value ?: emptyList())
       }
     }
   }

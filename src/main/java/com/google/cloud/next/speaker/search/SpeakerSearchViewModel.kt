@@ -27,15 +27,15 @@ class SpeakerSearchViewModel(
 ) : BaseSearchViewModel<SpeakerListItemData>(asyncDataRequesterController, analyticsManager),
   SearchViewModel<SpeakerListItemData>, TypedContent {
 
-  override fun getContentType(): ContentType {
+  override val contentType: ContentType get() {
     return ContentType.SPEAKERS
   }
 
-  protected override fun getEmptyResultsMessageRes() = R.string.speakers_emptyState
+  override val emptyResultsMessageRes get() = R.string.speakers_emptyState
 
-  override fun getViewModel(): AlertViewModel = asyncDataRequesterController
+  override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
-  override fun getAnalytics(): AnalyticsTracker = analyticsManager
+  override val analytics: AnalyticsTracker get() = analyticsManager
 
   private val menuResource = MutableLiveData<Int>(R.menu.menu_speaker_search)
 
@@ -48,29 +48,29 @@ class SpeakerSearchViewModel(
 
     searchTextFlowable.applyIOSchedulers()
       .subscribe {
-        searchFilterController.setSearchText(it)
+        searchFilterController.setQuery(it)
       }.addTo(disposables)
 
-    searchFilterController.suggestionsFlowable.applyCommonSchedulers()
+    searchFilterController.observeFilters().applyCommonSchedulers()
       .subscribe {
-        searchSuggestions.value = it
+        mutableSuggestions.value = it
       }.addTo(disposables)
 
     // While there is no search text and no applied filter, results are replaced by an empty list,
     // so an empty query shows nothing.
-    searchFilterController.scoredResults.getSuccessfulNonNullValue().applyCommonSchedulers()
+    searchFilterController.observeResults().getSuccessfulNonNullValue().applyCommonSchedulers()
       .subscribe { results ->
-        handleResults(if (areInputsEmpty()) emptyList() else results)
+        setResults(if (isHistoryEnabled) emptyList() else results)
       }.addTo(disposables)
   }
 
-  override fun getMenuLiveData(): LiveData<Int> = menuResource
+  override val menuResId: LiveData<Int> get() = menuResource
 
   /**
    * Either a non-empty search text or a non-zero filter count is enough for results to be shown.
    */
-  protected override fun areInputsEmpty(): Boolean =
-    searchTextSubject.value.isNullOrEmpty() && searchFilterController.count == 0
+  override val isHistoryEnabled: Boolean get() =
+    searchTextSubject.value.isNullOrEmpty() && searchFilterController.getCount() == 0
 
   protected override fun saveSearchHistory(searchHistory: List<String>) {
     userRepository.setSpeakerSearchHistory(searchHistory)
@@ -80,7 +80,7 @@ class SpeakerSearchViewModel(
     val recentSearchesCall = userRepository.fetchSpeakerSearchHistory()
       .observeOn(Schedulers.io())
     // Every filter-count emission sets notifyOnResume before the history is re-emitted.
-    val selectedResultsCall = searchFilterController.appliedFilterCount
+    val selectedResultsCall = searchFilterController.observeSpeakerCount()
       .distinctUntilChanged()
       .doOnNext { notifyOnResume = true }
       .observeOn(Schedulers.io())
@@ -94,7 +94,7 @@ class SpeakerSearchViewModel(
     // once.
     searchHistoryChangedCall
       .subscribe {
-        handleSearchHistory(it)
+        setSearchHistory(it)
       }.addTo(disposables)
   }
 
