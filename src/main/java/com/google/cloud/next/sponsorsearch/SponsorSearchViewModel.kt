@@ -46,7 +46,7 @@ class SponsorSearchViewModel(
         return searchTextSubject.value.isNullOrEmpty()
     }
 
-    @StringRes
+    @get:StringRes
     override val emptyResultsMessageRes: Int get() {
         return R.string.sponsors_emptyState
     }

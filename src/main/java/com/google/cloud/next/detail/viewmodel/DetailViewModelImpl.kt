@@ -26,6 +26,7 @@ import com.google.cloud.next.speaker.SpeakerListItemData
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
+import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 
@@ -49,19 +50,19 @@ class DetailViewModelImpl(
 
   private val asyncDataRequester = asyncDataRequesterController
 
-  override fun getViewModel(): AlertViewModel {
+  override val viewModel: AlertViewModel get() {
     return asyncDataRequester
   }
   // group: state
 
-  private val menuResId = MutableLiveData<Int>(R.menu.empty)
+  private val menuRes = MutableLiveData<Int>(R.menu.empty)
   private val titleResId = MutableLiveData<Int>(R.string.global_empty)
 
   override val title: LiveData<Int>
     get() = titleResId
 
-  override val menu: LiveData<Int>
-    get() = menuResId
+  override val menuResId: LiveData<Int>
+    get() = menuRes
 
   override val sponsorLiveData = MutableLiveData<Exhibitor>()
   private val sessionIdSelection = SingleEventLiveData<String>()
@@ -71,8 +72,8 @@ class DetailViewModelImpl(
   override val cloudTalksLiveData = MutableLiveData<List<SessionAdapter.SessionListItem>>()
   override val sessionsLiveData = MutableLiveData<List<SessionAdapter.SessionListItem>>()
   private val navigationSubject =
-    PublishSubject.create<(needsSignIn: Boolean, navigator: Navigator) -> Unit>()
-  override val navigationEvents = navigationSubject.applyCommonSchedulers()
+    PublishSubject.create<(needsSignIn: Boolean, navigator: Navigator?) -> Unit>()
+  override val navigationEvents = navigationSubject.toFlowableLatest().applyCommonSchedulers()
 
   /**
    * Last sponsor requested; a repeated request for the same sponsor is ignored.

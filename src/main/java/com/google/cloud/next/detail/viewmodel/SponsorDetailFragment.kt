@@ -50,7 +50,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
 
     override val layoutId = R.layout.fragment_sponsor_detail
 
-    override val viewModel: DetailViewModel
+    override val screenViewModel: DetailViewModel
         get() = sponsorDetailViewModel
 
     override fun onSpeakerClick(speakerId: String) {
@@ -74,7 +74,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         // Runs after the group's visibility is set, because the divider check reads that
         // visibility.
         updateDividers()
-        relatedSessionsAdapter.setItems(sessions)
+        relatedSessionsAdapter.submitList(sessions)
     }
 
     private fun showSpeakers(speakers: List<SpeakerListItemData>) {
@@ -82,7 +82,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         speakers_header_text_view.text =
             requireContext().resources?.getQuantityText(R.plurals.sessions_detail_speakersHeader, speakers.size)
         updateDividers()
-        speakersAdapter.setItems(speakers)
+        speakersAdapter.submitList(speakers)
     }
 
     private fun showCloudTalks(sessions: List<SessionListItem>) {
@@ -91,7 +91,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
             R.plurals.sponsors_podTalkHeader,
             sessions.count { it is SessionListItem.SessionItem })
         updateDividers()
-        cloudTalksAdapter.setItems(sessions)
+        cloudTalksAdapter.submitList(sessions)
     }
 
     private fun setUpRecyclerViews() {
@@ -129,8 +129,8 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
 
         // Selected speaker ids go to openLink, which opens them as web urls. Selected session ids
         // go to openUrl, which opens them as a fragment in the stack.
-        sponsorDetailViewModel.selectedSpeakerId.observe(this, Observer { openLink(it) })
-        sponsorDetailViewModel.selectedSessionId.observe(this, Observer { openUrl(it) })
+        sponsorDetailViewModel.selectedSpeakerId.observe(this, Observer { it?.let(::openLink) })
+        sponsorDetailViewModel.selectedSessionId.observe(this, Observer { it?.let(::openUrl) })
     }
 
     override fun onDestroyView() {

@@ -37,7 +37,7 @@ class SessionSearchFragment : BaseSearchFragment<UserSessionData>() {
         // The activity is the lifecycle owner here, so this observer outlives this fragment's view
         // and is removed only when the activity is destroyed.
         appBarViewModel.suggestionSelectedEvent.observe(requireActivity(), Observer { suggestion ->
-            searchViewModel.onSearchSuggestionClicked(suggestion)
+            suggestion?.let { searchViewModel.onSearchSuggestionClicked(it) }
         })
 
         searchViewModel.searchResults.observe(this, Observer { userSessionData ->

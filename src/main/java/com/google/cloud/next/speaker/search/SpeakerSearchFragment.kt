@@ -34,7 +34,7 @@ class SpeakerSearchFragment : BaseSearchFragment<SpeakerListItemData>() {
     searchViewModel.suggestions.observe(this, Observer { appBarViewModel.setSuggestions(it) })
     // Bound to the activity's lifecycle, not this fragment's.
     appBarViewModel.suggestionSelectedEvent.observe(requireActivity(), Observer {
-      searchViewModel.onSearchSuggestionClicked(it)
+      it?.let { searchViewModel.onSearchSuggestionClicked(it) }
     })
 
     searchViewModel.searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
