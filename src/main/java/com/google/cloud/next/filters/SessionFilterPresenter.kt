@@ -25,12 +25,13 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 /**
  * Rebuilds the session filter list whenever the filter groups, selection, result count, auth
  * state, event or wave changes, and publishes it to filterGroupsMutable.
  */
-class SessionFilterPresenter(
+class SessionFilterPresenter @Inject constructor(
   private val dataRequesterController: AlertViewModel,
   private val sessionRepository: SessionRepository,
   private val eventRepository: EventRepository,

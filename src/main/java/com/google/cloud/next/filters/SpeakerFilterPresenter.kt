@@ -21,12 +21,13 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 /**
  * Same shape as the session presenter but with no auth, event or wave inputs, so every filter in a
  * group is offered.
  */
-class SpeakerFilterPresenter(
+class SpeakerFilterPresenter @Inject constructor(
   private val dataRequesterController: AlertViewModel,
   private val speakerRepository: SpeakerRepository,
   private val userRepository: UserRepository,

@@ -18,8 +18,9 @@ import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class SponsorSearchViewModel(
+class SponsorSearchViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val exhibitorRepository: SponsorApi,
     private val userRepository: UserRepository,

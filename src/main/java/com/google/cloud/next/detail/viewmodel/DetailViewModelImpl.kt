@@ -29,12 +29,13 @@ import com.google.cloud.next.util.getSuccessfulNonNullValue
 import com.google.cloud.next.util.toFlowableLatest
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
 
 /**
  * Detail screen state for a sponsor, with its sessions, speakers and cloud talks, and the speaker
  * or session the user picks.
  */
-class DetailViewModelImpl(
+class DetailViewModelImpl @Inject constructor(
   asyncDataRequesterController: AlertViewModel,
   private val exhibitorRepository: SponsorApi,
   private val eventRepository: EventRepository,

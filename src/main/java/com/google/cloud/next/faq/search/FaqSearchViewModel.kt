@@ -18,12 +18,13 @@ import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 /**
  * Ranks FAQ items against the search text. The searcher is built from the search config, and
  * search history comes from UserRepository.
  */
-class FaqSearchViewModel(
+class FaqSearchViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val contentRepository: ExperienceRepository,
     private val userRepository: UserRepository,

@@ -21,8 +21,9 @@ import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class SessionSearchViewModelImpl(
+class SessionSearchViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val userRepository: UserRepository,
         private val searchFilterController: SearchResultSource<UserSessionData>,

@@ -18,8 +18,9 @@ import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class SpeakerSearchViewModel(
+class SpeakerSearchViewModel @Inject constructor(
   private val asyncDataRequesterController: AlertViewModel,
   private val userRepository: UserRepository,
   private val searchFilterController: SearchResultSource<SpeakerListItemData>,
