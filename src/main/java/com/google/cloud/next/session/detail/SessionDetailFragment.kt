@@ -73,48 +73,48 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         // Every subscription goes into disposables, so they are all released together with the
         // other disposables; each stream drives exactly one view or navigation call.
         disposables.addAll(
-                sessionDetailViewModel.observeIsVisible().applyCommonSchedulers().subscribe { status_container.setPresent(it) },
-                sessionDetailViewModel.observeDialogRequests().applyCommonSchedulers().subscribe(::presentLoginDialog),
-                sessionDetailViewModel.observeSpeakers().applyCommonSchedulers().subscribe(::setInfo),
-                sessionDetailViewModel.observeDescription().applyCommonSchedulers().subscribe(::setDescription),
+                sessionDetailViewModel.observeIsVisible.applyCommonSchedulers().subscribe { status_container.setPresent(it) },
+                sessionDetailViewModel.observeDialogRequests.applyCommonSchedulers().subscribe(::presentLoginDialog),
+                sessionDetailViewModel.observeSpeakers.applyCommonSchedulers().subscribe(::setInfo),
+                sessionDetailViewModel.observeDescription.applyCommonSchedulers().subscribe(::setDescription),
 
-                sessionDetailViewModel.observeAttendees().applyCommonSchedulers().subscribe(::initSpeakers),
-                sessionDetailViewModel.observeSessionTags().applyCommonSchedulers().subscribe(::initRelatedSessions),
-                sessionDetailViewModel.observeIsLoading().applyCommonSchedulers().subscribe(::setIsBookmarked),
-                sessionDetailViewModel.observeMessageResource().applyCommonSchedulers().subscribe(::announceBookmarkResult),
-                sessionDetailViewModel.observeResult().applyCommonSchedulers().subscribe(::setMapImage),
-                sessionDetailViewModel.observeTitle().applyCommonSchedulers().subscribe(
+                sessionDetailViewModel.observeAttendees.applyCommonSchedulers().subscribe(::initSpeakers),
+                sessionDetailViewModel.observeSessionTags.applyCommonSchedulers().subscribe(::initRelatedSessions),
+                sessionDetailViewModel.observeIsLoading.applyCommonSchedulers().subscribe(::setIsBookmarked),
+                sessionDetailViewModel.observeMessageResource.applyCommonSchedulers().subscribe(::announceBookmarkResult),
+                sessionDetailViewModel.observeResult.applyCommonSchedulers().subscribe(::setMapImage),
+                sessionDetailViewModel.observeTitle.applyCommonSchedulers().subscribe(
                         (activity as AppCompatActivity)::launchUrl),
-                sessionDetailViewModel.observeTime().applyCommonSchedulers().subscribe(::presentSpeakerDetail),
-                sessionDetailViewModel.observeSubtitle().applyCommonSchedulers().subscribe(::presentSessionDetail),
-                sessionDetailViewModel.observeLocation().applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeTime.applyCommonSchedulers().subscribe(::presentSpeakerDetail),
+                sessionDetailViewModel.observeSubtitle.applyCommonSchedulers().subscribe(::presentSessionDetail),
+                sessionDetailViewModel.observeLocation.applyCommonSchedulers().subscribe {
                     // navigator is nullable; emissions that arrive while it is null are dropped
                     // without effect.
                     navigator?.openCustomTab(it)
                 },
-                sessionDetailViewModel.observeSessionData().applyCommonSchedulers().subscribe(::presentSessionConflictAlert),
+                sessionDetailViewModel.observeSessionData.applyCommonSchedulers().subscribe(::presentSessionConflictAlert),
 
-                sessionDetailViewModel.observeButtonState().applyCommonSchedulers().subscribe(::setPrimaryActionButton),
+                sessionDetailViewModel.observeButtonState.applyCommonSchedulers().subscribe(::setPrimaryActionButton),
 
-                sessionDetailViewModel.observeIsFavorite().applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeIsFavorite.applyCommonSchedulers().subscribe {
                     navigator?.canGoBack()
                 },
 
-                sessionDetailViewModel.getVisibility().applyCommonSchedulers().subscribe { progress_bar.setVisible(it) },
+                sessionDetailViewModel.visibility.applyCommonSchedulers().subscribe { progress_bar.setVisible(it) },
 
-                sessionDetailViewModel.observeIsSelected().applyCommonSchedulers().subscribe(::setSessionSchedulingProgress),
-                sessionDetailViewModel.observeSchedule().applyCommonSchedulers().subscribe(::presentShare),
-                sessionDetailViewModel.observeRoom().applyCommonSchedulers().subscribe(::presentLocation),
-                sessionDetailViewModel.observeArguments().applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeIsSelected.applyCommonSchedulers().subscribe(::setSessionSchedulingProgress),
+                sessionDetailViewModel.observeSchedule.applyCommonSchedulers().subscribe(::presentShare),
+                sessionDetailViewModel.observeRoom.applyCommonSchedulers().subscribe(::presentLocation),
+                sessionDetailViewModel.observeArguments.applyCommonSchedulers().subscribe {
                     navigator?.restoreState(it)
                 },
-                sessionDetailViewModel.observeExtras().applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeExtras.applyCommonSchedulers().subscribe {
                     navigator?.openWebView(it)
                 },
-                sessionDetailViewModel.observeSessionDetail().applyCommonSchedulers().subscribe { bindSessionStatus(it) },
-                sessionDetailViewModel.observeConflicts().applyCommonSchedulers().subscribe { bindSurveyButtons(it) },
-                sessionDetailViewModel.observeIsEnabled().applyCommonSchedulers().subscribe { bookmark.setPresent(it) },
-                sessionDetailViewModel.observeAddToScheduleLoading().applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeSessionDetail.applyCommonSchedulers().subscribe { bindSessionStatus(it) },
+                sessionDetailViewModel.observeConflicts.applyCommonSchedulers().subscribe { bindSurveyButtons(it) },
+                sessionDetailViewModel.observeIsEnabled.applyCommonSchedulers().subscribe { bookmark.setPresent(it) },
+                sessionDetailViewModel.observeAddToScheduleLoading.applyCommonSchedulers().subscribe {
                     video_container.setPresent(it)
                 },
                 sessionDetailViewModel.alerts.applyCommonSchedulers().subscribe { showAlert(it) }
@@ -126,7 +126,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
      */
     private lateinit var sessionDetailViewModel: SessionDetailViewModel
 
-    override fun getViewModel(): SessionDetailViewModel {
+    override val screenViewModel: SessionDetailViewModel get() {
         return sessionDetailViewModel
     }
 
@@ -180,14 +180,14 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
     private fun setInfo(sessionInfo: SessionDetailInfoData) {
         // When not logged in, the related sessions list is hidden and an indefinite snackbar is
         // shown.
-        setConflictSectionVisible(sessionDetailViewModel.isLoggedIn())
+        setConflictSectionVisible(sessionDetailViewModel.isLoggedIn)
         info_container.setVisible(true)
-        title.setPresent(sessionInfo.title)
-        time.text = sessionInfo.time
+        title.text = sessionInfo.sessionName
+        time.text = sessionInfo.timespan
 
         // location
         location.text =
-                if (sessionInfo.locationLabel.isNotBlank()) sessionInfo.locationLabel else sessionInfo.locationId
+                if (sessionInfo.location.isNotBlank()) sessionInfo.location else sessionInfo.locationId
         // A map needs a non-blank location id and a map config with deep links allowed; an absent
         // config counts as no map.
         val hasMap = sessionInfo.locationId.isNotBlank() &&
@@ -206,10 +206,10 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
                 "${location.text}, " +
                         getString(R.string.sessions_detail_locationButton_enabled_vo)
 
-        session_type.text = sessionInfo.sessionType
+        session_type.text = sessionInfo.type
 
         // themes
-        themes.setCategories(sessionInfo.categories.filter { it.type == FilterType.THEME }.map { it.name })
+        themes.setCategories(sessionInfo.categories.filter { it.type == FilterType.THEME }.map { it.label })
 
         // categories
         categories.setCategories(sessionInfo.categories.filter {
@@ -218,7 +218,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
             it.type != FilterType.THEME &&
                     it.type != FilterType.SESSION_TYPE &&
                     it.type != FilterType.SESSION_TIME
-        }.map { it.name })
+        }.map { it.label })
 
         // nda
         nda_required.setPresent(sessionInfo.ndaRequired)
@@ -238,8 +238,8 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
 
     private fun bindSessionStatus(sessionData: UserSessionData) {
         status.text =
-                if (sessionData.status.message != null)
-                    resources.getString(sessionData.status.message.resId)
+                if (sessionData.sessionState.status != null)
+                    resources.getString(sessionData.sessionState.status.msgResId)
                 else
                     ""
         // With no status message the text is empty, and the view is hidden.
@@ -248,18 +248,18 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         // keynote/vip
         setKeynoteAndVipBadges(
                 sessionData.session.isKeynote,
-                sessionData.attendeeTypes.mapNotNull { AttendeeTypeBadge.from(it) }.toList()
+                sessionData.vipAttendeeTypes.mapNotNull { AttendeeTypeBadge.fromAttendeeType(it) }.toList()
         )
 
         // A null state hides both the live marker and the informational text.
-        if (sessionData.status.state != null) {
-            val learnState = sessionData.status.state
+        if (sessionData.sessionState.info != null) {
+            val learnState = sessionData.sessionState.info
             when (learnState) {
                 is SessionStateInfoMessage -> {
-                    informational_text.setPresent(learnState.message.resId != -1)
+                    informational_text.setPresent(learnState.messageResource.msgResId != -1)
                     // -1 marks a message without text
                     val infoString =
-                            if (learnState.message.resId != -1) resources.getString(learnState.message.resId) else ""
+                            if (learnState.messageResource.msgResId != -1) resources.getString(learnState.messageResource.msgResId) else ""
                     informational_text.text = infoString
                     // Final visibility follows the resolved string, so a resource that resolves to
                     // blank text also hides the view.
@@ -279,33 +279,33 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
 
         // One colour tints the status text, the bar and the informational text. Without a colour
         // the bar is hidden and the status text reverts to the default colour.
-        if (sessionData.status.colorRes != null) {
+        if (sessionData.sessionState.color != null) {
             status_bar.setPresent(true)
-            status.setTextColor(ContextCompat.getColor(status.context, sessionData.status.colorRes))
-            status_bar.setBackgroundColor(ContextCompat.getColor(status_bar.context, sessionData.status.colorRes))
+            status.setTextColor(ContextCompat.getColor(status.context, sessionData.sessionState.color))
+            status_bar.setBackgroundColor(ContextCompat.getColor(status_bar.context, sessionData.sessionState.color))
             informational_text.setTextColor(
-                    ContextCompat.getColor(informational_text.context, sessionData.status.colorRes))
+                    ContextCompat.getColor(informational_text.context, sessionData.sessionState.color))
         } else {
             status_bar.setPresent(false)
             status.setTextColor(ContextCompat.getColor(status.context, R.color.text_color))
             status_bar.setBackgroundColor(ContextCompat.getColor(status_bar.context, R.color.transparent))
         }
 
-        // The spinner stays until a thumbnail loads. On failure a second URL, thumbnailUrl(true),
+        // The spinner stays until a thumbnail loads. On failure a second URL, getPreviewImageUrl(true),
         // is tried. If that also fails, nothing hides the spinner.
-        sessionData.session.video?.let { video ->
+        sessionData.session.getPrimaryMedia()?.let { video ->
             video_progress.setPresent(true)
             video_thumb.loadImage(
-                    url = video.thumbnailUrl(),
+                    url = video.getPreviewImageUrl(),
                     onSuccess = { video_progress.setPresent(false) },
                     onError = {
-                        video_thumb.loadImage(url = video.thumbnailUrl(true),
+                        video_thumb.loadImage(url = video.getPreviewImageUrl(true),
                                 onSuccess = {
                                     video_progress.setPresent(false)
                                 })
                     }
             )
-            video_thumb.contentDescription = video.title
+            video_thumb.contentDescription = video.caption
         }
     }
 
@@ -317,7 +317,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
     }
 
     private fun announceBookmarkResult(messageResource: MessageResource) {
-        bookmark.announceForAccessibility(getString(messageResource.resId))
+        bookmark.announceForAccessibility(getString(messageResource.msgResId))
     }
 
     private fun initSpeakers(speakers: List<SpeakerListItemData>) {
@@ -329,24 +329,24 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         speakersAdapter.submitList(speakers)
     }
 
-    private fun initRelatedSessions(relatedSessions: List<SessionAdapter.ListItem>) {
+    private fun initRelatedSessions(relatedSessions: List<SessionAdapter.SessionListItem>) {
         // The container needs both items and a logged-in user, while the header only checks for
         // items.
-        related_sessions_container.setPresent(relatedSessions.isNotEmpty() && sessionDetailViewModel.isLoggedIn())
+        related_sessions_container.setPresent(relatedSessions.isNotEmpty() && sessionDetailViewModel.isLoggedIn)
         // Only SessionItem entries are counted, so 3 items of which 1 is another ListItem kind
         // pick the plural for 2.
         related_sessions_header.text = resources.getQuantityText(
             R.plurals.sessions_detail_relatedSessionsHeader,
-            relatedSessions.filterIsInstance<SessionAdapter.ListItem.SessionItem>().size
+            relatedSessions.filterIsInstance<SessionAdapter.SessionListItem.SessionItem>().size
         )
         related_sessions_header.setPresent(relatedSessions.isNotEmpty())
         sessionsAdapter.submitList(relatedSessions)
     }
 
-    private fun setPrimaryActionButton(options: SessionDetailViewModel.PrimaryActionData) {
+    private fun setPrimaryActionButton(options: SessionDetailViewModel.ButtonState) {
         // A null message or enabled value leaves the button's previous text or enabled state in
         // place.
-        primary_action.setPresent(options !is SessionDetailViewModel.PrimaryActionData.Hidden)
+        primary_action.setPresent(options !is SessionDetailViewModel.ButtonState.HiddenState)
         options.messageResource?.let { primary_action.text = getFragmentMessage(it) }
         options.enabled?.let { primary_action.isEnabled = it }
     }
@@ -355,9 +355,9 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         sessionDetailViewModel.onSessionSelected(sessionId)
     }
 
-    override fun onSpeakerClicked(speakerId: String) {
+    override fun onSpeakerClick(speakerId: String) {
         // Speaker taps are ignored for users who are not logged in.
-        if (sessionDetailViewModel.isLoggedIn()) {
+        if (sessionDetailViewModel.isLoggedIn) {
             sessionDetailViewModel.onSpeakerSelected(speakerId)
         }
     }
@@ -398,7 +398,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         val alert = ScheduleConflictDialogFragment.newInstance(data)
         alert.show(childFragmentManager, "conflict")
         // The dialog's callback runs only when the first value is true.
-        disposables.add(alert.resultSubject.subscribe {
+        disposables.add(alert.result.subscribe {
             if (it.first) {
                 it.second()
             }
@@ -410,7 +410,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         dialog.show(childFragmentManager, "login")
         // Both answers, yes and no, are forwarded together with the navigator current at that
         // moment.
-        disposables.add(dialog.confirmSubject.subscribe {
+        disposables.add(dialog.confirmResult.subscribe {
             action(it, navigator)
         })
     }
@@ -443,7 +443,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         // Scoped to this fragment, so the view model survives configuration changes but not
         // removal of the fragment.
         sessionDetailViewModel = ViewModelProviders.of(this, viewModelFactory)
-            .get(SessionDetailViewModelImpl::class.java)
+            .get(SessionDetailViewModel2::class.java)
 
         // Missing arguments or a missing key both yield an empty session id.
         val sessionId = arguments?.getString("session_id", "") ?: ""
@@ -466,7 +466,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Share is offered only when isPurchased() holds; onViewCreated invalidates the menu on
         // error-state changes so this is re-evaluated.
-        menu.findItem(R.id.action_share)?.isVisible = sessionDetailViewModel.isPurchased()
+        menu.findItem(R.id.action_share)?.isVisible = sessionDetailViewModel.isPurchased
         super.onPrepareOptionsMenu(menu)
     }
 
@@ -499,15 +499,15 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
 
         // The LiveData is observed with the fragment as owner. The cast throws if the host is not
         // a FragmentNavigationActivity.
-        sessionDetailViewModel.observeHeader()
+        sessionDetailViewModel.observeHeader
                 .observe(this, Observer { title ->
                     (activity as FragmentNavigationActivity).setToolbarTitle(title)
                 })
 
-        sessionDetailViewModel.observeIsBusy()
+        sessionDetailViewModel.observeIsBusy
                 .observe(this, Observer { bookmark.isEnabled = it })
 
-        sessionDetailViewModel.observeCheckInAvailable()
+        sessionDetailViewModel.observeCheckInAvailable
                 .observe(this, Observer { set -> if (set) {
                         // Shows the check-in action when check-in is available and hides it
                         // otherwise.
@@ -520,6 +520,6 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
                     }
                 })
 
-        sessionDetailViewModel.observeErrorVisible().observe(this, Observer { requireActivity().invalidateOptionsMenu() })
+        sessionDetailViewModel.observeErrorVisible.observe(this, Observer { requireActivity().invalidateOptionsMenu() })
     }
 }

@@ -46,7 +46,7 @@ interface SessionDetailViewModel : AppBarAwareViewModel {
     /**
      * Each emitted value is a function taking a Boolean and a Navigator, not plain data.
      */
-    val observeDialogRequests: Flowable<(Boolean, Navigator) -> Unit>
+    val observeDialogRequests: Flowable<(Boolean, Navigator?) -> Unit>
     fun onRetryClicked()
     fun onAddToScheduleClicked()
     fun onShareClicked()
@@ -182,8 +182,12 @@ interface SessionDetailViewModel : AppBarAwareViewModel {
     val observeMessageResource: Flowable<MessageResource>
     val observeExtras: Flowable<Bundle>
     val observeIsEnabled: Flowable<Boolean>
+    val observeCheckInAvailable: LiveData<Boolean>
 
     fun navigateTo(destination: String)
     fun openUrl(url: String)
     fun showToast(message: String)
+    fun setSessionId(sessionId: String)
+    fun onSessionSelected(sessionId: String)
+    fun onSpeakerSelected(speakerId: String)
 }
