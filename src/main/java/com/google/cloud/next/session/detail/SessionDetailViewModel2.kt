@@ -73,7 +73,7 @@ class SessionDetailViewModel2 @Inject constructor(
     override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
     override val title: LiveData<Int> = MutableLiveData(R.string.global_empty)
-    override val menuResId: LiveData<Int> = MutableLiveData(R.menu.menu_share)
+    override val menuResId: LiveData<Int> = MutableLiveData(R.menu.session_detail)
 
     private val sessionId = BehaviorSubject.create<String>()
     private val sessionIdFlowable = sessionId.toFlowableLatest().distinctUntilChanged()
@@ -303,7 +303,7 @@ class SessionDetailViewModel2 @Inject constructor(
                     is BookingResult.Conflict -> conflictAlerts.onNext(
                         ScheduleConflictAlertData(
                             titleStringRes = R.string.sessions_conflictAlert_title,
-                            startTextStringRes = R.string.sessions_conflictAlert_body,
+                            startTextStringRes = R.string.sessions_conflictAlert_body1,
                             confirmButtonTitleStringRes = R.string.sessions_conflictAlert_positiveButton,
                             cancelButtonTitleStringRes = R.string.global_cancel,
                             conflictingSessions = result.conflictingSessions.map { it.session },
@@ -359,7 +359,7 @@ class SessionDetailViewModel2 @Inject constructor(
 
     override fun onShareClicked() {
         val data = currentSession ?: return
-        val event = EventRepository.currentEvent.value ?: return
+        val event = EventRepository.currentEvent.orNull() ?: return
         shares.onNext(SessionShareData(event, data.session))
     }
 
