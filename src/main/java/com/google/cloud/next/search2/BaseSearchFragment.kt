@@ -100,7 +100,7 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
             searchViewModel.onSearchTextChanged(it)
         })
 
-        appBarViewModel.resetEvent.observe(this, Observer { searchViewModel.refreshSearch() })
+        appBarViewModel.searchExitEvent.observe(this, Observer { searchViewModel.refreshSearch() })
 
         searchViewModel.resultsVisible.observe(this, Observer {
             requireView().findViewById<RecyclerView>(ViewIds.results).setVisible(it)
