@@ -8,6 +8,6 @@ public final class ShareAnalyticsInjector implements MembersInjector<SponsorDeta
    * Writes the field directly, null included; no check happens here.
    */
   public static void injectAnalytics(SponsorDetailFragment instance, AnalyticsTracker analytics) {
-    instance.analytics = analytics;
+    instance.analyticsManager = analytics;
   }
 }

@@ -21,6 +21,6 @@ public final class ActivityAnalyticsInjector
    * Direct field write; SessionDetailFragment must keep the field accessible from this package.
    */
   public static void setAnalytics(SessionDetailFragment instance, AnalyticsTracker analytics) {
-    instance.analytics = analytics;
+    instance.analyticsManager = analytics;
   }
 }
