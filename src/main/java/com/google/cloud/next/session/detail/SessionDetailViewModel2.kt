@@ -80,6 +80,7 @@ class SessionDetailViewModel2 @Inject constructor(
 
     /** The latest user view of the session; the actions read it. */
     private var currentSession: UserSessionData? = null
+    @Volatile
     private var authState: AuthState = AuthState.Unauthenticated
     private var isBookmarked = false
 
