@@ -45,7 +45,7 @@ class SessionSearchFragment : BaseSearchFragment<UserSessionData>() {
         })
 
         searchViewModel.historyClickEvents.observe(this, Observer { sessionId ->
-            navigator?.openFragmentInStack(sessionId)
+            sessionId?.let { navigator?.openFragmentInStack(it) }
         })
     }
 

@@ -41,7 +41,7 @@ class SpeakerSearchFragment : BaseSearchFragment<SpeakerListItemData>() {
 
     // With no navigator attached the click is dropped.
     searchViewModel.historyClickEvents.observe(this,
-      Observer { speakerId -> navigator?.openWebUrl(speakerId) })
+      Observer { speakerId -> speakerId?.let { navigator?.openWebUrl(it) } })
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
