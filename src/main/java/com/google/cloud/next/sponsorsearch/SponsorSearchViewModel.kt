@@ -18,19 +18,20 @@ import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class SponsorSearchViewModel(
+class SponsorSearchViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val exhibitorRepository: SponsorApi,
     private val userRepository: UserRepository,
     private val eventRepository: EventRepository,
     private val analyticsManager: AnalyticsTracker
 ) : BaseSearchViewModel<SponsorInfo>(
-    viewModel = asyncDataRequesterController,
-    analytics = analyticsManager
+    asyncDataRequesterController,
+    analyticsManager
 ) {
 
-    override val menu: LiveData<Int>
+    override val menuResId: LiveData<Int>
         get() = menuLiveData
 
     override val viewModel: AlertViewModel
@@ -42,12 +43,12 @@ class SponsorSearchViewModel(
      * History mode is on only while the search text is null or empty, and results are emptied
      * then.
      */
-    override fun isHistoryEnabled(): Boolean {
+    override val isHistoryEnabled: Boolean get() {
         return searchTextSubject.value.isNullOrEmpty()
     }
 
-    @StringRes
-    override fun getEmptyResultsMessageRes(): Int {
+    @get:StringRes
+    override val emptyResultsMessageRes: Int get() {
         return R.string.sponsors_emptyState
     }
 
@@ -93,7 +94,7 @@ class SponsorSearchViewModel(
 
                 // Query text becomes phrases on the upstream thread. Everything after observeOn
                 // runs on the io scheduler.
-                val searchTextFlowable = debouncedSearch
+                val searchTextFlowable = this.searchTextFlowable
                     .map { text ->
                         searchController.processInput(text)
                     }
@@ -112,7 +113,7 @@ class SponsorSearchViewModel(
                 // Nothing is emitted until both the query and sponsors have emitted once. After
                 // that, either one changing re-runs matching.
                 Flowable.combineLatest(searchTextFlowable, sponsorFlowable, { phrases, sponsors ->
-                    if (isHistoryEnabled()) {
+                    if (isHistoryEnabled) {
                         emptyList()
                     } else {
                         searchController.matchSponsors(sponsors, phrases).sortedWith(SponsorComparator)

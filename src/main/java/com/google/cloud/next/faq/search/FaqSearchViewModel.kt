@@ -18,12 +18,13 @@ import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 /**
  * Ranks FAQ items against the search text. The searcher is built from the search config, and
  * search history comes from UserRepository.
  */
-class FaqSearchViewModel(
+class FaqSearchViewModel @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val contentRepository: ExperienceRepository,
     private val userRepository: UserRepository,
@@ -38,10 +39,10 @@ class FaqSearchViewModel(
      */
     private lateinit var searchController: FaqSearcher
 
-    override val dataRequesterController: AlertViewModel
+    override val viewModel: AlertViewModel
         get() = asyncDataRequesterController
 
-    override fun getMenu(): LiveData<Int> {
+    override val menuResId: LiveData<Int> get() {
         return menuLiveData
     }
 
@@ -114,7 +115,7 @@ class FaqSearchViewModel(
                 }
             }
             .applyIOSchedulers()
-            .subscribe { results -> updateSearchResults(results) }
+            .subscribe { results -> setResults(results) }
             .addTo(disposables)
     }
 
