@@ -1,5 +1,7 @@
 package com.google.cloud.next;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
 import androidx.work.WorkManager;
 
 import com.google.cloud.next.analytics.AnalyticsTracker;
@@ -12,7 +14,33 @@ import com.squareup.picasso.Picasso;
  * Each static method writes one NextApp field directly, without a null check, so those fields
  * cannot be private or final.
  */
-public final class NextAppInjector {
+public final class NextAppInjector implements MembersInjector<NextApp> {
+  private final Provider<FirebaseFirestore> firestoreProvider;
+  private final Provider<FirebaseFirestoreSettings> firestoreSettingsProvider;
+  private final Provider<AnalyticsTracker> analyticsManagerProvider;
+  private final Provider<EventRepository> eventRepositoryProvider;
+  private final Provider<Picasso> picassoProvider;
+  private final Provider<WorkManager> workManagerProvider;
+
+  public NextAppInjector(Provider<FirebaseFirestore> firestoreProvider, Provider<FirebaseFirestoreSettings> firestoreSettingsProvider, Provider<AnalyticsTracker> analyticsManagerProvider, Provider<EventRepository> eventRepositoryProvider, Provider<Picasso> picassoProvider, Provider<WorkManager> workManagerProvider) {
+    this.firestoreProvider = firestoreProvider;
+    this.firestoreSettingsProvider = firestoreSettingsProvider;
+    this.analyticsManagerProvider = analyticsManagerProvider;
+    this.eventRepositoryProvider = eventRepositoryProvider;
+    this.picassoProvider = picassoProvider;
+    this.workManagerProvider = workManagerProvider;
+  }
+
+  @Override
+  public void injectMembers(NextApp instance) {
+    injectFirestore(instance, firestoreProvider.get());
+    injectFirestoreSettings(instance, firestoreSettingsProvider.get());
+    injectAnalyticsManager(instance, analyticsManagerProvider.get());
+    injectEventRepository(instance, eventRepositoryProvider.get());
+    injectPicasso(instance, picassoProvider.get());
+    injectWorkManager(instance, workManagerProvider.get());
+  }
+
   public static void injectFirestore(NextApp instance, FirebaseFirestore firestore) {
     instance.firestore = firestore;
   }
