@@ -2,66 +2,118 @@ package com.google.cloud.next.di
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.google.cloud.next.agenda.viewmodel.AgendaViewModel
 import com.google.cloud.next.agenda.viewmodel.SessionDateFragment
-import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.analytics.SocialShareIntentReceiver
+import com.google.cloud.next.appbar.SessionSearchViewModel
+import com.google.cloud.next.appbar.SignInViewModelImpl
 import com.google.cloud.next.appbar.TabbedContainerFragment
 import com.google.cloud.next.checkin.SessionCheckInFragment
+import com.google.cloud.next.connect.contacts.PendingContactListViewModelImpl
 import com.google.cloud.next.connect.contacts.PendingContactsFragment
 import com.google.cloud.next.connect.onboarding.ShareControlOnboardingFragment
+import com.google.cloud.next.connect.onboarding.ShareControlViewModelImpl
 import com.google.cloud.next.connect.onboarding.TermsOnboardingFragment
+import com.google.cloud.next.connect.onboarding.TermsViewModelImpl
 import com.google.cloud.next.contactdetail.ContactDetailFragment
 import com.google.cloud.next.contacts.list.ContactListFragment
+import com.google.cloud.next.contacts.list.ContactListViewModelImpl
+import com.google.cloud.next.detail.viewmodel.DetailViewModelImpl
 import com.google.cloud.next.detail.viewmodel.SponsorDetailFragment
+import com.google.cloud.next.experiences.ContentListViewModel
 import com.google.cloud.next.experiences.ExperiencesFragment
+import com.google.cloud.next.experiences.ExperiencesViewModel2
 import com.google.cloud.next.faq.FaqDetailFragment
 import com.google.cloud.next.faq.FaqFragment
+import com.google.cloud.next.faq.FaqViewModelImpl
+import com.google.cloud.next.faq.FaqViewModelImpl2
+import com.google.cloud.next.faq.search.FaqSearchViewModel
 import com.google.cloud.next.faq.search.SearchFaqFragment
 import com.google.cloud.next.filters.FilterFragment
+import com.google.cloud.next.filters.SessionFilterPresenter
+import com.google.cloud.next.filters.SpeakerFilterPresenter
+import com.google.cloud.next.injection.ConnectViewModel
+import com.google.cloud.next.injection.ContactsViewModel
+import com.google.cloud.next.injection.messaging.GlobalEmptyViewModel
 import com.google.cloud.next.injection.messaging.MyCodeFragment
+import com.google.cloud.next.injection.messaging.MyCodeViewModelImpl
+import com.google.cloud.next.map.ui.MapConfigViewModel
 import com.google.cloud.next.map.ui.MapFragment
+import com.google.cloud.next.map.ui.MapSearchViewModel
+import com.google.cloud.next.map.ui.MapViewModel
+import com.google.cloud.next.map.ui.MapViewModelImpl
 import com.google.cloud.next.map.ui.SearchMapFragment
 import com.google.cloud.next.map.ui.StaticMapFragment
 import com.google.cloud.next.myschedule.MyScheduleDayFragment
+import com.google.cloud.next.myschedule.MyScheduleViewModel
+import com.google.cloud.next.myschedule.MyScheduleViewModel2
+import com.google.cloud.next.newsfeed.NewsFeedViewModel
 import com.google.cloud.next.newsfeed.detail.NewsFeedDetailFragment
+import com.google.cloud.next.newsfeed.detail.NewsFeedViewModelImpl
 import com.google.cloud.next.newsfeed.ui.NewsFeedFragment
+import com.google.cloud.next.newsfeed.ui.NewsFeedViewModel2
 import com.google.cloud.next.notifications.NotificationFeedFragment
+import com.google.cloud.next.notifications.NotificationsViewModel
 import com.google.cloud.next.officehours.OfficeHoursDetailFragment
 import com.google.cloud.next.officehours.OfficeHoursFormFragment
 import com.google.cloud.next.officehours.OfficeHoursTimeFragment
+import com.google.cloud.next.officehours.OfficeHoursViewModel2
+import com.google.cloud.next.officehours.OfficeHoursViewModel3
+import com.google.cloud.next.officehours.OfficeHoursViewModelImpl
 import com.google.cloud.next.openlibraries.OpenSourceLibrariesFragment
+import com.google.cloud.next.openlibraries.OpenSourceLibrariesViewModelImpl
 import com.google.cloud.next.push.NextFirebaseMessagingService
 import com.google.cloud.next.session.detail.SessionDetailFragment
+import com.google.cloud.next.session.detail.SessionDetailViewModel2
 import com.google.cloud.next.session.search.SessionSearchFragment
-import com.google.cloud.next.sessions.SessionApi
-import com.google.cloud.next.sessions.SessionRepository
+import com.google.cloud.next.session.search.SessionSearchViewModelImpl
 import com.google.cloud.next.settings.SettingsFragment
+import com.google.cloud.next.settings.SettingsViewModel2
 import com.google.cloud.next.speaker.search.SpeakerSearchFragment
+import com.google.cloud.next.speaker.search.SpeakerSearchViewModel
 import com.google.cloud.next.speakerdetail.SpeakerDetailFragment
+import com.google.cloud.next.speakerdetail.SpeakerDetailViewModel
 import com.google.cloud.next.speakerlist.SpeakerListFragment
+import com.google.cloud.next.speakerlist.SpeakerListViewModel2
+import com.google.cloud.next.speakerlist.SpeakerTabsViewModel
 import com.google.cloud.next.sponsorlist.SponsorListFragment
+import com.google.cloud.next.sponsorlist.SponsorListViewModelImpl
+import com.google.cloud.next.sponsors.viewmodel.SponsorListViewModel
 import com.google.cloud.next.sponsorsearch.SponsorSearchFragment
+import com.google.cloud.next.sponsorsearch.SponsorSearchViewModel
 import com.google.cloud.next.survey.ui.SurveyFragment
+import com.google.cloud.next.survey.ui.SurveyViewModelImpl
+import com.google.cloud.next.tabs.SessionsViewModel
+import com.google.cloud.next.termsofservice.TermsOfServiceViewModelImpl
 import com.google.cloud.next.ui.common.primary.BasePrimaryNavPresenter
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.primary.PrimaryNavPresenterImpl
+import com.google.cloud.next.ui.common.primary.PrimaryViewModel
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavNavigator
 import com.google.cloud.next.ui.common.secondary.SecondaryNavPresenter
+import com.google.cloud.next.ui.common.secondary.SecondaryNavViewModelImpl
 import com.google.cloud.next.ui.connect.scancode.BarcodeScanFragment
+import com.google.cloud.next.ui.connect.scancode.ScanCodeViewModelImpl
 import com.google.cloud.next.ui.injection.AboutFragment
+import com.google.cloud.next.ui.injection.AboutViewModelImpl
 import com.google.cloud.next.ui.onboarding.AuthenticationFragment
 import com.google.cloud.next.ui.onboarding.BenefitsFragment
 import com.google.cloud.next.ui.onboarding.OnboardingActivity
 import com.google.cloud.next.ui.onboarding.OnboardingBenefitsFragment
 import com.google.cloud.next.ui.onboarding.OnboardingNotificationFragment
+import com.google.cloud.next.ui.onboarding.OnboardingPresenter
 import com.google.cloud.next.ui.onboarding.SelectLocationFragment
 import com.google.cloud.next.ui.profile.detail.ProfileDetailFragment
+import com.google.cloud.next.ui.profile.detail.ProfileDetailViewModelImpl
 import com.google.cloud.next.ui.providers.CodeOfConductFragment
+import com.google.cloud.next.ui.providers.CodeOfConductViewModelImpl
+import com.google.cloud.next.ui.screens.connect.contactdetail.ContactDetailViewModelImpl
 import com.google.cloud.next.ui.splash.SplashActivity
-import com.google.cloud.next.user.UserRepository
 import com.google.cloud.next.webview.WebViewFragment
+import com.google.cloud.next.webview.WebViewViewModelImpl
 import com.google.cloud.next.wifi.WifiFragment
+import com.google.cloud.next.wifi.WifiViewModelImpl
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
@@ -402,29 +454,304 @@ abstract class AppUiModule {
   @ClassKey(WifiFragment::class)
   abstract fun bindWifiFragmentSubcomponent(builder: WifiFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
+  @Binds
+  @IntoMap
+  @ViewModelKey(AgendaViewModel::class)
+  abstract fun bindAgendaViewModel(viewModel: AgendaViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SessionSearchViewModel::class)
+  abstract fun bindSessionSearchViewModel(viewModel: SessionSearchViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SignInViewModelImpl::class)
+  abstract fun bindSignInViewModelImpl(viewModel: SignInViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(PendingContactListViewModelImpl::class)
+  abstract fun bindPendingContactListViewModelImpl(viewModel: PendingContactListViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ShareControlViewModelImpl::class)
+  abstract fun bindShareControlViewModelImpl(viewModel: ShareControlViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(TermsViewModelImpl::class)
+  abstract fun bindTermsViewModelImpl(viewModel: TermsViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ContactListViewModelImpl::class)
+  abstract fun bindContactListViewModelImpl(viewModel: ContactListViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(DetailViewModelImpl::class)
+  abstract fun bindDetailViewModelImpl(viewModel: DetailViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ContentListViewModel::class)
+  abstract fun bindContentListViewModel(viewModel: ContentListViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ExperiencesViewModel2::class)
+  abstract fun bindExperiencesViewModel2(viewModel: ExperiencesViewModel2): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(FaqViewModelImpl::class)
+  abstract fun bindFaqViewModelImpl(viewModel: FaqViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(FaqViewModelImpl2::class)
+  abstract fun bindFaqViewModelImpl2(viewModel: FaqViewModelImpl2): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(FaqSearchViewModel::class)
+  abstract fun bindFaqSearchViewModel(viewModel: FaqSearchViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SessionFilterPresenter::class)
+  abstract fun bindSessionFilterPresenter(viewModel: SessionFilterPresenter): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SpeakerFilterPresenter::class)
+  abstract fun bindSpeakerFilterPresenter(viewModel: SpeakerFilterPresenter): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ConnectViewModel::class)
+  abstract fun bindConnectViewModel(viewModel: ConnectViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ContactsViewModel::class)
+  abstract fun bindContactsViewModel(viewModel: ContactsViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(GlobalEmptyViewModel::class)
+  abstract fun bindGlobalEmptyViewModel(viewModel: GlobalEmptyViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(MyCodeViewModelImpl::class)
+  abstract fun bindMyCodeViewModelImpl(viewModel: MyCodeViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(MapConfigViewModel::class)
+  abstract fun bindMapConfigViewModel(viewModel: MapConfigViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(MapSearchViewModel::class)
+  abstract fun bindMapSearchViewModel(viewModel: MapSearchViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(MapViewModel::class)
+  abstract fun bindMapViewModel(viewModel: MapViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(MapViewModelImpl::class)
+  abstract fun bindMapViewModelImpl(viewModel: MapViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(MyScheduleViewModel::class)
+  abstract fun bindMyScheduleViewModel(viewModel: MyScheduleViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(MyScheduleViewModel2::class)
+  abstract fun bindMyScheduleViewModel2(viewModel: MyScheduleViewModel2): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(NewsFeedViewModel::class)
+  abstract fun bindNewsFeedViewModel(viewModel: NewsFeedViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(NewsFeedViewModelImpl::class)
+  abstract fun bindNewsFeedViewModelImpl(viewModel: NewsFeedViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(NewsFeedViewModel2::class)
+  abstract fun bindNewsFeedViewModel2(viewModel: NewsFeedViewModel2): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(NotificationsViewModel::class)
+  abstract fun bindNotificationsViewModel(viewModel: NotificationsViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(OfficeHoursViewModel2::class)
+  abstract fun bindOfficeHoursViewModel2(viewModel: OfficeHoursViewModel2): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(OfficeHoursViewModel3::class)
+  abstract fun bindOfficeHoursViewModel3(viewModel: OfficeHoursViewModel3): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(OfficeHoursViewModelImpl::class)
+  abstract fun bindOfficeHoursViewModelImpl(viewModel: OfficeHoursViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(OpenSourceLibrariesViewModelImpl::class)
+  abstract fun bindOpenSourceLibrariesViewModelImpl(viewModel: OpenSourceLibrariesViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SessionDetailViewModel2::class)
+  abstract fun bindSessionDetailViewModel2(viewModel: SessionDetailViewModel2): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SessionSearchViewModelImpl::class)
+  abstract fun bindSessionSearchViewModelImpl(viewModel: SessionSearchViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SettingsViewModel2::class)
+  abstract fun bindSettingsViewModel2(viewModel: SettingsViewModel2): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SpeakerSearchViewModel::class)
+  abstract fun bindSpeakerSearchViewModel(viewModel: SpeakerSearchViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SpeakerDetailViewModel::class)
+  abstract fun bindSpeakerDetailViewModel(viewModel: SpeakerDetailViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SpeakerListViewModel2::class)
+  abstract fun bindSpeakerListViewModel2(viewModel: SpeakerListViewModel2): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SpeakerTabsViewModel::class)
+  abstract fun bindSpeakerTabsViewModel(viewModel: SpeakerTabsViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SponsorListViewModelImpl::class)
+  abstract fun bindSponsorListViewModelImpl(viewModel: SponsorListViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SponsorListViewModel::class)
+  abstract fun bindSponsorListViewModel(viewModel: SponsorListViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SponsorSearchViewModel::class)
+  abstract fun bindSponsorSearchViewModel(viewModel: SponsorSearchViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SurveyViewModelImpl::class)
+  abstract fun bindSurveyViewModelImpl(viewModel: SurveyViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SessionsViewModel::class)
+  abstract fun bindSessionsViewModel(viewModel: SessionsViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(TermsOfServiceViewModelImpl::class)
+  abstract fun bindTermsOfServiceViewModelImpl(viewModel: TermsOfServiceViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(PrimaryViewModel::class)
+  abstract fun bindPrimaryViewModel(viewModel: PrimaryViewModel): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(SecondaryNavViewModelImpl::class)
+  abstract fun bindSecondaryNavViewModelImpl(viewModel: SecondaryNavViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ScanCodeViewModelImpl::class)
+  abstract fun bindScanCodeViewModelImpl(viewModel: ScanCodeViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(AboutViewModelImpl::class)
+  abstract fun bindAboutViewModelImpl(viewModel: AboutViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(OnboardingPresenter::class)
+  abstract fun bindOnboardingPresenter(viewModel: OnboardingPresenter): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ProfileDetailViewModelImpl::class)
+  abstract fun bindProfileDetailViewModelImpl(viewModel: ProfileDetailViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(CodeOfConductViewModelImpl::class)
+  abstract fun bindCodeOfConductViewModelImpl(viewModel: CodeOfConductViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(ContactDetailViewModelImpl::class)
+  abstract fun bindContactDetailViewModelImpl(viewModel: ContactDetailViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(WebViewViewModelImpl::class)
+  abstract fun bindWebViewViewModelImpl(viewModel: WebViewViewModelImpl): ViewModel
+
+  @Binds
+  @IntoMap
+  @ViewModelKey(WifiViewModelImpl::class)
+  abstract fun bindWifiViewModelImpl(viewModel: WifiViewModelImpl): ViewModel
+
   /**
-   * The navigator of the main screen, bound to the activity its subcomponent was built for.
+   * The navigator of the main screen, built for the activity its subcomponent was made for.
    */
   @Module
-  class PrimaryNavigatorModule {
+  abstract class PrimaryNavigatorModule {
 
-    @Provides
-    fun provideNavigator(activity: PrimaryNavActivity, analyticsManager: AnalyticsTracker,
-        sessionRepository: SessionRepository, scheduleRepository: SessionApi,
-        userRepository: UserRepository): BasePrimaryNavPresenter =
-        PrimaryNavPresenterImpl(activity, analyticsManager, sessionRepository, scheduleRepository, userRepository)
+    @Binds
+    abstract fun bindNavigator(navigator: PrimaryNavPresenterImpl): BasePrimaryNavPresenter
   }
 
   /**
-   * The navigator of the detail screens, bound to the activity its subcomponent was built for.
+   * The navigator of the detail screens, built for the activity its subcomponent was made for.
    */
   @Module
-  class SecondaryNavigatorModule {
+  abstract class SecondaryNavigatorModule {
 
-    @Provides
-    fun provideNavigator(activity: SecondaryNavActivity, userRepository: UserRepository,
-        sessionRepository: SessionRepository, scheduleRepository: SessionApi): SecondaryNavNavigator =
-        SecondaryNavPresenter(activity, userRepository, sessionRepository, scheduleRepository)
+    @Binds
+    abstract fun bindNavigator(navigator: SecondaryNavPresenter): SecondaryNavNavigator
   }
 
   companion object {
