@@ -98,7 +98,7 @@ abstract class Navigator(
   fun openSessionCheckIn() {
     // Only registered users can reach check-in. Everyone else gets an error dialog, and no screen
     // opens.
-    if (userRepository.authState.isRegistered()) {
+    if (userRepository.authState.isRegistered) {
       toSecondaryNavActivity("fragment_session_check_in")
     } else {
       activity.showAlert2(

@@ -33,7 +33,7 @@ class SessionViewHolder(
    * Receives the id and name of the tapped session; both may be null.
    */
   interface OnSessionClickListener {
-    fun onSessionSelected(sessionId: String?, sessionName: String?)
+    fun onSessionSelected(sessionId: String, sessionName: String)
   }
 
   fun bind(sessionData: UserSessionData) {

@@ -20,7 +20,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
 
     override fun fetchFeedById(id: String): Flowable<Result<NewsItem?>> =
         firestoreDatasource.fetchNewsFeed()
-            .map { result -> result.mapSuccess { items -> items.orEmpty().firstOrNull { it.id == id } } }
+            .map { result -> result.mapSuccess<NewsItem?> { items -> items.orEmpty().firstOrNull { it.id == id } } }
             .distinctUntilChanged()
 
     override fun fetchUserNotifications(): Flowable<Result<List<UserNotification>>> =

@@ -244,9 +244,9 @@ class ScheduleRepositoryImpl @Inject constructor(
   override fun calendarSyncJob(): Single<List<FetchState>> {
     // When calendar sync is disabled, the timestamp is left untouched and an empty list is
     // returned.
-    return (if (preferencesManager.getAllowCalendarSync()) {
+    return (if (preferencesManager.allowCalendarSync) {
       // check when the last sync took place
-      val calendarSyncInterval = preferencesManager.getCalendarSyncInterval()
+      val calendarSyncInterval = preferencesManager.calendarSyncInterval
       // Elapsed milliseconds since the last sync. For example, with a 3_600_000 interval and a
       // sync 600_000 ms ago, no sync runs and an empty list is returned.
       val lastSyncFromNow = System.currentTimeMillis() - preferencesManager.lastCalendarSyncTimestamp()
@@ -441,7 +441,7 @@ class ScheduleRepositoryImpl @Inject constructor(
     return Single.create {
       try {
         if (!it.isDisposed) {
-          if (preferencesManager.getAllowCalendarSync()) {
+          if (preferencesManager.allowCalendarSync) {
             val res = calendarManager.addEvent(session)
             // A return value of -1L from addEvent is treated as failure. Any other value means the
             // event was added, reported as Loading.
@@ -612,7 +612,7 @@ class ScheduleRepositoryImpl @Inject constructor(
       try {
         if (!it.isDisposed) {
           // forceRemove removes the event even when calendar sync is disabled.
-          if (preferencesManager.getAllowCalendarSync() || forceRemove) {
+          if (preferencesManager.allowCalendarSync || forceRemove) {
             when {
               // A count above zero means at least one event was removed. Zero is reported as a
               // CalendarError failure.
@@ -777,7 +777,7 @@ class ScheduleRepositoryImpl @Inject constructor(
                             {
                                 val result: Result<List<UserSessionData>> = it
                                 when (result) {
-                                    is Success -> emitter.onSuccess(BookingResult.Conflict(result.value!!.filter { !it.session.isClosed }))
+                                    is Success -> emitter.onSuccess(BookingResult.Conflict(result.value!!.filter { it.status != ScheduleStatus.Cancelled }))
                                     is Failure -> emitter.onSuccess(BookingResult.Failure(result.nextError))
                                 }
                             }, {
@@ -922,7 +922,7 @@ class ScheduleRepositoryImpl @Inject constructor(
       try {
         if (emitter.isDisposed)
           return
-        if (!owner.preferencesManager.getAllowCalendarSync())
+        if (!owner.preferencesManager.allowCalendarSync)
           // With calendar sync turned off, this completes with Idle and never fetches the session.
           return emitter.onSuccess(FetchState.Idle as T)
         owner.sessionRepository.fetchSession(sessionId).firstElement().applyIOSchedulers().subscribe(CalendarAddResultConsumer(emitter as SingleEmitter<Any>, this)).addTo(owner.disposables)
@@ -993,7 +993,7 @@ class ScheduleRepositoryImpl @Inject constructor(
                 // Cancelled sessions are dropped so they are not shown as conflicts. A Success
                 // here must carry a non-null list.
                 val nonCanceledSessions  =    t.value!!
-                  .filter { s -> !s.session.isCancelled }
+                  .filter { s -> s.status != ScheduleStatus.Cancelled }
                 emitter.onSuccess(BookingResult.Conflict(nonCanceledSessions))
               }
               is Failure -> {

@@ -74,7 +74,7 @@ class SettingsViewModel2 @Inject constructor(
                     when (it) {
                         is AuthState.Authenticated -> {
                             calendarSyncLiveData.value = true
-                            emailEnabledLiveData.value = it.getCanReserveSessions() && it.isRegistered()
+                            emailEnabledLiveData.value = it.canReserveSessions && it.isRegistered
                         }
                         else -> {
                             calendarSyncLiveData.value = false

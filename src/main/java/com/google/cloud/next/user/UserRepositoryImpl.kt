@@ -70,9 +70,9 @@ class UserRepositoryImpl @Inject constructor(
      * Filter ids and search histories are seeded from preferences. Every setter writes preferences
      * before calling onNext, so stored and emitted values stay equal.
      */
-    private val _selectedSessionFilterIds = BehaviorSubject.createDefault<Set<String>>(preferencesManager.getSelectedSessionFilterIds())
+    private val _selectedSessionFilterIds = BehaviorSubject.createDefault<Set<String>>(preferencesManager.selectedSessionFilterIds)
     private val selectedSessionFilterIdsFlowable: Flowable<Set<String>> = _selectedSessionFilterIds.toFlowableLatest().distinctUntilChanged()
-    private val _selectedSpeakerFilterIds = BehaviorSubject.createDefault<Set<String>>(preferencesManager.getSelectedSpeakerFilterIds())
+    private val _selectedSpeakerFilterIds = BehaviorSubject.createDefault<Set<String>>(preferencesManager.selectedSpeakerFilterIds)
     private val selectedSpeakerFilterIdsFlowable: Flowable<Set<String>> = _selectedSpeakerFilterIds.toFlowableLatest().distinctUntilChanged()
     private val _sessionSearchHistory = BehaviorSubject.createDefault<List<String>>(preferencesManager.sessionSearchHistory)
     private val sessionSearchHistory: Flowable<List<String>> = _sessionSearchHistory.toFlowableLatest()
@@ -336,7 +336,7 @@ class UserRepositoryImpl @Inject constructor(
                         val fcmToken = fcmTokenResult.value ?: ""
                         Timber.d("fcmToken fetched")
                         // update fcm token in user preferences
-                        if (fcmToken != preferencesManager.getFcmToken()) preferencesManager.updateFcmToken(fcmToken)
+                        if (fcmToken != preferencesManager.fcmToken) preferencesManager.updateFcmToken(fcmToken)
                         // The FCM token is written to preferences only when it changed, and it is
                         // then sent with fetchUser.
                         apiClient.fetchUser(fcmToken)
@@ -428,14 +428,14 @@ class UserRepositoryImpl @Inject constructor(
     @Synchronized
     override fun addSelectedSessionFilterId(filterId: String) {
         val filterIds = (_selectedSessionFilterIds.value ?: setOf()) + filterId
-        preferencesManager.setSelectedSessionFilterIds(filterIds)
+        preferencesManager.selectedSessionFilterIds = filterIds
         _selectedSessionFilterIds.onNext(filterIds)
     }
 
     @Synchronized
     override fun addSelectedSpeakerFilterId(filterId: String) {
         val filterIds = (_selectedSpeakerFilterIds.value ?: setOf()) + filterId
-        preferencesManager.setSelectedSpeakerFilterIds(filterIds)
+        preferencesManager.selectedSpeakerFilterIds = filterIds
         _selectedSpeakerFilterIds.onNext(filterIds)
     }
 
@@ -454,25 +454,25 @@ class UserRepositoryImpl @Inject constructor(
     override fun deleteFaqSearchText(searchText: String) {
         // List minus removes only the first matching entry.
         val faqSearchHistory = (_faqSearchHistory.value ?: listOf()) - searchText
-        preferencesManager.setFaqSearchHistory(faqSearchHistory)
+        preferencesManager.faqSearchHistory = faqSearchHistory
         _faqSearchHistory.onNext(faqSearchHistory)
     }
 
     override fun deleteSessionSearchText(searchText: String) {
         val sessionSearchHistory = (_sessionSearchHistory.value ?: listOf()) - searchText
-        preferencesManager.setSessionSearchHistory(sessionSearchHistory)
+        preferencesManager.sessionSearchHistory = sessionSearchHistory
         _sessionSearchHistory.onNext(sessionSearchHistory)
     }
 
     override fun deleteSpeakerSearchText(searchText: String) {
         val speakerSearchHistory = (_speakerSearchHistory.value ?: listOf()) - searchText
-        preferencesManager.setSpeakerSearchHistory(speakerSearchHistory)
+        preferencesManager.speakerSearchHistory = speakerSearchHistory
         _speakerSearchHistory.onNext(speakerSearchHistory)
     }
 
     override fun deleteSponsorSearchText(searchText: String) {
         val sponsorSearchHistory = (_sponsorSearchHistory.value ?: listOf()) - searchText
-        preferencesManager.setSponsorSearchHistory(sponsorSearchHistory)
+        preferencesManager.sponsorSearchHistory = sponsorSearchHistory
         _sponsorSearchHistory.onNext(sponsorSearchHistory)
     }
 
@@ -608,14 +608,14 @@ class UserRepositoryImpl @Inject constructor(
     @Synchronized
     override fun removeSelectedSessionFilterId(filterId: String) {
         val filterIds = (_selectedSessionFilterIds.value ?: setOf()) - filterId
-        preferencesManager.setSelectedSessionFilterIds(filterIds)
+        preferencesManager.selectedSessionFilterIds = filterIds
         _selectedSessionFilterIds.onNext(filterIds)
     }
 
     @Synchronized
     override fun removeSelectedSpeakerFilterId(filterId: String) {
         val filterIds = (_selectedSpeakerFilterIds.value ?: setOf()) - filterId
-        preferencesManager.setSelectedSpeakerFilterIds(filterIds)
+        preferencesManager.selectedSpeakerFilterIds = filterIds
         _selectedSpeakerFilterIds.onNext(filterIds)
     }
 
@@ -624,7 +624,7 @@ class UserRepositoryImpl @Inject constructor(
     }
 
     override fun setFaqSearchHistory(searchHistory: List<String>) {
-        preferencesManager.setFaqSearchHistory(searchHistory)
+        preferencesManager.faqSearchHistory = searchHistory
         _faqSearchHistory.onNext(searchHistory)
     }
 
@@ -643,29 +643,29 @@ class UserRepositoryImpl @Inject constructor(
     override var selectedSessionFilterIds: Set<String>
         get() = _selectedSessionFilterIds.value ?: setOf()
         set(filterIds) {
-        preferencesManager.setSelectedSessionFilterIds(filterIds)
+        preferencesManager.selectedSessionFilterIds = filterIds
         _selectedSessionFilterIds.onNext(filterIds)
     }
 
     override var selectedSpeakerFilterIds: Set<String>
         get() = _selectedSpeakerFilterIds.value ?: setOf()
         set(filterIds) {
-        preferencesManager.setSelectedSpeakerFilterIds(filterIds)
+        preferencesManager.selectedSpeakerFilterIds = filterIds
         _selectedSpeakerFilterIds.onNext(filterIds)
     }
 
     override fun setSessionSearchHistory(searchHistory: List<String>) {
-        preferencesManager.setSessionSearchHistory(searchHistory)
+        preferencesManager.sessionSearchHistory = searchHistory
         _sessionSearchHistory.onNext(searchHistory)
     }
 
     override fun setSpeakerSearchHistory(searchHistory: List<String>) {
-        preferencesManager.setSpeakerSearchHistory(searchHistory)
+        preferencesManager.speakerSearchHistory = searchHistory
         _speakerSearchHistory.onNext(searchHistory)
     }
 
     override fun setSponsorSearchHistory(searchHistory: List<String>) {
-        preferencesManager.setSponsorSearchHistory(searchHistory)
+        preferencesManager.sponsorSearchHistory = searchHistory
         _sponsorSearchHistory.onNext(searchHistory)
     }
 
@@ -690,7 +690,7 @@ class UserRepositoryImpl @Inject constructor(
         // The push token is sent only when it is non-empty, differs from the stored one, and a
         // Firebase user exists. The preference is updated before the request, and the request
         // result is not observed.
-        if (!token.isNullOrEmpty() && token != preferencesManager.getFcmToken() && firebaseAuth.currentUser != null) {
+        if (!token.isNullOrEmpty() && token != preferencesManager.fcmToken && firebaseAuth.currentUser != null) {
             preferencesManager.updateFcmToken(token)
             apiClient.updateUserPushToken(token).applyIOSchedulers().subscribe()
         }

@@ -52,7 +52,7 @@ class SponsorRepository constructor(
             .addTo(disposables)
     }
 
-    override fun fetchSponsorById(sponsorId: String): Flowable<Result<Exhibitor?>> =
+    override fun fetchSponsorById(sponsorId: String): Flowable<Result<Exhibitor>> =
         fetchSponsors().map { result ->
             result.mapSuccess { exhibitors -> exhibitors?.first { it.id == sponsorId } }
         }

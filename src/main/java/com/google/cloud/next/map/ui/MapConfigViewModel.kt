@@ -28,7 +28,7 @@ class MapConfigViewModel @Inject constructor(
                             ?.areas?.map { StandardTabData(StaticMapTab(it)) }
                             ?: emptyList()
 
-                    getMutableTabContentData().value = TabsViewModel.TabContentData(tabContent)
+                    mutableTabContentData.value = TabsViewModel.TabContentData(tabContent)
                 }
                 .addTo(disposables)
     }
@@ -42,6 +42,6 @@ class MapConfigViewModel @Inject constructor(
     private val titleId: MutableLiveData<Int> = MutableLiveData<Int>(R.string.map_title)
 
 
-    override val menuResId: LiveData<Int> get() = menuId
+    override val menu: LiveData<Int> get() = menuId
     override val title: LiveData<Int> get() = titleId
 }

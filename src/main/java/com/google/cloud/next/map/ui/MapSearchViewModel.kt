@@ -35,7 +35,7 @@ class MapSearchViewModel @Inject constructor(
 
     override val viewModel: AlertViewModel
         get() = requesterController
-    override val menuResId: LiveData<Int>
+    override val menu: LiveData<Int>
         get() = menuLiveData
     override val title: LiveData<Int>
         get() = titleLiveData

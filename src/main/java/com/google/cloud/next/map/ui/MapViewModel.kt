@@ -782,7 +782,7 @@ class MapViewModel @Inject constructor(
         selectFloorIndex(int)
     }
 
-    override val menuResId: LiveData<Int> get() = menuResource
+    override val menu: LiveData<Int> get() = menuResource
 
     override fun setZoom(int: Int) {
         Timber.d("QuadaRix: floorDidChange() called with index: $int")

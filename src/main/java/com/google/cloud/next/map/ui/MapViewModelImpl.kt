@@ -42,7 +42,7 @@ internal class MapViewModelImpl @Inject constructor(
     override val reset: Flowable<Unit> = resetSubject.toFlowableLatest()
 
 
-    override val menuResId: LiveData<Int> get() = menuId
+    override val menu: LiveData<Int> get() = menuId
     override val title: LiveData<Int> get() = titleId
 
     override fun onMenuItemClick(option: Int) = when (option) {

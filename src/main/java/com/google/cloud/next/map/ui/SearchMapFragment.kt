@@ -47,7 +47,7 @@ class SearchMapFragment : AppBarFragment() {
 
     override fun onViewReady() {
         super.onViewReady()
-        viewModel.menuResId.observe(
+        viewModel.menu.observe(
             this,
             Observer {
                 setMenuResId(it)

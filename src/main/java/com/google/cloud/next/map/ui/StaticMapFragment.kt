@@ -53,7 +53,7 @@ class StaticMapFragment : AppBarFragment() {
 
     override fun onViewReady() {
         super.onViewReady()
-        viewModel.menuResId.observe(this, Observer<Int> { setMenuResId(it) })
+        viewModel.menu.observe(this, Observer<Int> { setMenuResId(it) })
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = viewModel.onMenuItemClick(item.itemId)

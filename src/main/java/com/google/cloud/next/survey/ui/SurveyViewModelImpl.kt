@@ -137,7 +137,7 @@ class SurveyViewModelImpl @Inject constructor(
               this.sessionId = session.surveyId
               // Required ids are pushed before the questions are shown, so the submit state
               // matches the displayed survey.
-              requiredSubject.onNext(survey.questions.asSequence().filter { it.required }.map { it.id }.toList())
+              requiredSubject.onNext(survey!!.questions.asSequence().filter { it.required }.map { it.id }.toList())
               // Answers given before the load are carried into the new items.
               _questions.value = buildItems(survey, session, answersSubject.value ?: emptyMap())
               dismissAlerts()

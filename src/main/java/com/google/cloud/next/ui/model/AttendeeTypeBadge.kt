@@ -62,7 +62,7 @@ class AttendeeTypeBadge(
         fun fromAttendeeType(type: AttendeeTypeData): AttendeeTypeBadge? {
             // Returns null when no event is loaded, the event has no attendee type configs, or no
             // config id matches the type's value.
-            val config = EventRepository.currentEvent.orNull()?.attendeeTypeConfigs?.firstOrNull { type.getValue() == it.id }
+            val config = EventRepository.currentEvent.orNull()?.attendeeTypeConfigs?.firstOrNull { type.value == it.id }
             return config?.let {
                 AttendeeTypeBadge(it.id, it.label, it.abbreviation, it.badge?.backgroundColor, it.badge?.textColor,
                                   it.order)

@@ -157,7 +157,7 @@ class EventRepositoryImpl @Inject constructor(
         if (!emitter.isDisposed) {
           // Must be read before selectedEventId is overwritten below, or the new topic would be
           // unsubscribed instead of the old one.
-          val previousTopic = "event_${preferencesManager.getSelectedEventId()}"
+          val previousTopic = "event_${preferencesManager.selectedEventId}"
           Timber.d("Unsubscribing from FCM topic: $previousTopic")
           FirebaseMessaging.getInstance().unsubscribeFromTopic(previousTopic)
 
@@ -165,7 +165,7 @@ class EventRepositoryImpl @Inject constructor(
           Timber.d("Subscribing to FCM topic: $topic")
           FirebaseMessaging.getInstance().subscribeToTopic(topic)
 
-          preferencesManager.setSelectedEventId(eventId)
+          preferencesManager.selectedEventId = eventId
           apiClient.setEventSlug(eventId)
 
           emitter.onSuccess(Success(Unit))

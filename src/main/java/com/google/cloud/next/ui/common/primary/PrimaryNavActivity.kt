@@ -427,9 +427,9 @@ class PrimaryNavActivity :
       }
     } else {
       // A blank URL shows the bundled placeholder instead of starting an image load.
-      if (profile.getProfilePhotoUrl().isNotBlank()) {
+      if (profile.profilePhotoUrl.isNotBlank()) {
         findViewById<ImageView>(ViewIds.profile_photo).loadImage(
-          url = profile.getProfilePhotoUrl(),
+          url = profile.profilePhotoUrl,
           hasPlaceholder = true,
           placeholderResId = R.drawable.profile_image,
           transformations = listOf(CropCircleTransformation())
@@ -440,13 +440,13 @@ class PrimaryNavActivity :
         )
       }
 
-      findViewById<TextView>(ViewIds.profile_name).text = profile.getName()
-      findViewById<TextView>(ViewIds.profile_email).text = profile.getEmail()
+      findViewById<TextView>(ViewIds.profile_name).text = profile.name
+      findViewById<TextView>(ViewIds.profile_email).text = profile.email
 
       // Attendee types with no badge are dropped, duplicates are removed and at most two are
       // shown. For example, types mapping to [A, none, A, B, C] give badges A and B.
       findViewById<AttendeeTypeCollectionView>(ViewIds.profile_vip_badges).displayBadges(
-        profile.getAttendeeTypes()
+        profile.attendeeTypes
           .mapNotNull { AttendeeTypeBadge.fromAttendeeType(it) }
           .distinct()
           .take(2)

@@ -177,7 +177,7 @@ class PrimaryViewModel @Inject constructor(
     // Check-in needs all three: registered user, event check-in and wave check-in. Nothing is
     // emitted until all three have emitted.
     canSearchFlow = Flowable.combineLatest(
-      userAuthState.map { it.isRegistered() }.distinctUntilChanged().observeOn(Schedulers.io()),
+      userAuthState.map { it.isRegistered }.distinctUntilChanged().observeOn(Schedulers.io()),
       selectedEvent.map { it.sessionCheckInEnabled }.distinctUntilChanged().observeOn(Schedulers.io()),
       eventWave.map { it.sessionCheckInEnabled }.distinctUntilChanged().observeOn(Schedulers.io()),
       Function3<Boolean, Boolean, Boolean, Boolean> { isSignedIn, isBadgeInEnabled, sessionCheckInEnabled ->
@@ -203,18 +203,18 @@ class PrimaryViewModel @Inject constructor(
     actionHandlerFlow = actionHandlerSubject.toFlowableLatest()
 
     // True only when the user can reserve sessions and is also registered.
-    isPremiumFlow = userAuthState.map { it.getCanReserveSessions() && it.isRegistered() }.distinctUntilChanged()
+    isPremiumFlow = userAuthState.map { it.canReserveSessions && it.isRegistered }.distinctUntilChanged()
 
     // A missing wifi config on the event counts as not visible.
     isLoggedInFlow = Flowable.combineLatest(
-      userAuthState.map { it.isRegistered() }.distinctUntilChanged(),
+      userAuthState.map { it.isRegistered }.distinctUntilChanged(),
       selectedEvent.map { it.wifi?.isVisible ?: false }.distinctUntilChanged(),
       BiFunction<Boolean, Boolean, Boolean> { isSignedIn, wifiVisible -> isSignedIn && wifiVisible }
     )
 
     // Connect needs registration plus both event-level and wave-level enablement.
     showOnboardingFlow = Flowable.combineLatest(
-      userAuthState.map { it.isRegistered() }.observeOn(Schedulers.io()).distinctUntilChanged(),
+      userAuthState.map { it.isRegistered }.observeOn(Schedulers.io()).distinctUntilChanged(),
       selectedEvent.map { it.connectEnabled }.observeOn(Schedulers.io()).distinctUntilChanged(),
       eventWave.map { it.connectEnabled }.observeOn(Schedulers.io()).distinctUntilChanged(),
       Function3<Boolean, Boolean, Boolean, Boolean> { isSignedIn, isConnectEnabled, waveConnectEnabled ->
@@ -229,7 +229,7 @@ class PrimaryViewModel @Inject constructor(
     // True only for an unregistered user while registration is still open.
     hasNotificationsFlow =
       Flowable.combineLatest(
-          userAuthState.map { it.isRegistered() }.distinctUntilChanged(),
+          userAuthState.map { it.isRegistered }.distinctUntilChanged(),
           eventRepository
             .fetchCurrentEvent()
             .getSuccessfulNonNullValue()
@@ -250,7 +250,7 @@ class PrimaryViewModel @Inject constructor(
             .map { it.any { session -> session.status == ScheduleStatus.Unknown } }
             .distinctUntilChanged(),
           eventOfficeHoursVisibility.distinctUntilChanged(),
-          userAuthState.map { it.getCanReserveMeetings() }.distinctUntilChanged(),
+          userAuthState.map { it.canReserveMeetings }.distinctUntilChanged(),
           Function3<Boolean, Boolean, Boolean, Boolean> {
                   firestoreData,
                   eventOfficeHoursEnabled,
@@ -271,7 +271,7 @@ class PrimaryViewModel @Inject constructor(
           // Only an Authenticated state with a non-null leader user picks the leaders title. Every
           // other state uses the default title.
           when (it) {
-            is AuthState.Authenticated -> it.user.isLeader()
+            is AuthState.Authenticated -> it.user.isLeader
             else -> false
           }
         }
@@ -284,7 +284,7 @@ class PrimaryViewModel @Inject constructor(
         }
 
     // Not deduplicated, so every auth emission is repeated even when the value is unchanged.
-    showBadgeFlow = userAuthState.map { it.getCanReserveMeetings() }
+    showBadgeFlow = userAuthState.map { it.canReserveMeetings }
 
     // Listens to changes in event selected by the user.
     val filteredEvents =

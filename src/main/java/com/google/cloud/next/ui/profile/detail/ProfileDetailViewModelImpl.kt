@@ -131,7 +131,7 @@ class ProfileDetailViewModelImpl @Inject constructor(
     userRepository.refreshUser()
 
     val userFlowable = userRepository.fetchUser()
-        .getSuccessfulNonNullValue()
+        .getSuccessfulNonNullValue().map { it!! }
         .distinctUntilChanged()
         .doOnNext { user -> userLiveData.postValue(user) }
         .observeOn(Schedulers.io())

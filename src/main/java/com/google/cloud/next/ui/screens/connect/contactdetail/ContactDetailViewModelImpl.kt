@@ -125,7 +125,7 @@ class ContactDetailViewModelImpl @Inject constructor(
                 .applyCommonSchedulers()
                 .subscribe { contactData ->
                     loading.value = false
-                    selectedContact.value = contactData.mapDataToContactDetailData()
+                    selectedContact.value = contactData!!.mapDataToContactDetailData()
                 }.addTo(disposables)
         }
     }
