@@ -45,7 +45,7 @@ data class FilterData(
         return showOnlyOption?.let {
             when (it) {
                 ShowOnlyOption.BOOKMARKED -> userAuthState is AuthState.Authenticated
-                ShowOnlyOption.STILL_AVAILABLE -> userAuthState.isRegistered() &&
+                ShowOnlyOption.STILL_AVAILABLE -> userAuthState.isRegistered &&
                     event.showSessionStillAvailableFilter &&
                     wave.showSessionStillAvailableFilter
                 ShowOnlyOption.HAS_VIDEO -> event.showSessionHasVideoFilter && wave.showSessionHasVideoFilter

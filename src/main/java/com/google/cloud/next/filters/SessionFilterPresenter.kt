@@ -49,7 +49,7 @@ class SessionFilterPresenter @Inject constructor(
   }
 
   public override fun clearFilters() {
-    userRepository.setSelectedSessionFilterIds(emptySet())
+    userRepository.selectedSessionFilterIds = emptySet()
   }
 
   fun loadSessionFilters() {

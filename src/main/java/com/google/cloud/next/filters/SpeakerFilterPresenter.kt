@@ -43,7 +43,7 @@ class SpeakerFilterPresenter @Inject constructor(
   }
 
   public override fun clearFilters() {
-    userRepository.setSelectedSpeakerFilterIds(emptySet())
+    userRepository.selectedSpeakerFilterIds = emptySet()
   }
 
   fun loadSpeakerFilters() {

@@ -71,7 +71,7 @@ class SearchViewModel(
               .getSuccessfulNonNullValue()
               .observeOn(Schedulers.io())
 
-          val sessionCategories = sessionRepository.getCategoriesPerSessionId()
+          val sessionCategories = sessionRepository.categoriesPerSessionId
               .distinctUntilChanged()
               .observeOn(Schedulers.io())
 

@@ -31,7 +31,7 @@ class SponsorSearchViewModel @Inject constructor(
     analyticsManager
 ) {
 
-    override val menuResId: LiveData<Int>
+    override val menu: LiveData<Int>
         get() = menuLiveData
 
     override val viewModel: AlertViewModel

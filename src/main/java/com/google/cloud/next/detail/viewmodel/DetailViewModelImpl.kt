@@ -62,7 +62,7 @@ class DetailViewModelImpl @Inject constructor(
   override val title: LiveData<Int>
     get() = titleResId
 
-  override val menuResId: LiveData<Int>
+  override val menu: LiveData<Int>
     get() = menuRes
 
   override val sponsorLiveData = MutableLiveData<Exhibitor>()

@@ -42,7 +42,7 @@ class FaqSearchViewModel @Inject constructor(
     override val viewModel: AlertViewModel
         get() = asyncDataRequesterController
 
-    override val menuResId: LiveData<Int> get() {
+    override val menu: LiveData<Int> get() {
         return menuLiveData
     }
 

@@ -39,7 +39,7 @@ class SearchFaqFragment : BaseSearchFragment<FaqItemData>() {
         searchViewModel.searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
 
         searchViewModel.historyClickEvents.observe(this, Observer { faqItemId ->
-            faqItemId?.let { navigator?.showItem(it) }
+            faqItemId?.let { navigator?.showTitle(it) }
         })
     }
 

@@ -18,7 +18,7 @@ import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.result.ShareData
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.appbar.AppBarFragment
-import com.google.cloud.next.ui.common.FragmentNavigationActivity
+import com.google.cloud.next.appbar.SearchBaseActivity
 import com.google.cloud.next.appbar.MessageResource
 import com.google.cloud.next.appbar.Navigator
 import com.google.cloud.next.appbar.SessionViewHolder
@@ -248,7 +248,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         // keynote/vip
         setKeynoteAndVipBadges(
                 sessionData.session.isKeynote,
-                sessionData.vipAttendeeTypes.mapNotNull { AttendeeTypeBadge.fromAttendeeType(it) }.toList()
+                sessionData.vipAttendeeTypes.mapNotNull { AttendeeTypeBadge.from(it) }.toList()
         )
 
         // A null state hides both the live marker and the informational text.
@@ -382,16 +382,16 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
 
     private fun presentSessionDetail(sessionId: String) {
         Timber.d(sessionId)
-        navigator?.showSessionDetail(sessionId)
+        navigator?.openFragmentInStack(sessionId)
     }
 
     private fun presentSpeakerDetail(speakerId: String) {
         Timber.d(speakerId)
-        navigator?.showSpeakerDetail(speakerId)
+        navigator?.openWebUrl(speakerId)
     }
 
     private fun presentLocation(location: String) {
-        navigator?.showLocation(location)
+        navigator?.showSearch(location)
     }
 
     private fun presentSessionConflictAlert(data: ScheduleConflictAlertData) {
@@ -434,7 +434,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
 
         // The check-in action is shown from onViewCreated, so it is hidden here so it does not
         // outlive this view.
-        hideAction()
+        onNavigateBack()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -498,10 +498,10 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         }
 
         // The LiveData is observed with the fragment as owner. The cast throws if the host is not
-        // a FragmentNavigationActivity.
+        // a SearchBaseActivity.
         sessionDetailViewModel.observeHeader
                 .observe(this, Observer { title ->
-                    (activity as FragmentNavigationActivity).setToolbarTitle(title)
+                    (activity as SearchBaseActivity).setToolbarTitle(title)
                 })
 
         sessionDetailViewModel.observeIsBusy
@@ -516,7 +516,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
                             navigator?.openSessionCheckIn()
                         }
                     } else {
-                        hideAction()
+                        onNavigateBack()
                     }
                 })
 

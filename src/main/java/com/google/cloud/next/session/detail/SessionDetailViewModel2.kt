@@ -73,7 +73,7 @@ class SessionDetailViewModel2 @Inject constructor(
     override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
     override val title: LiveData<Int> = MutableLiveData(R.string.global_empty)
-    override val menuResId: LiveData<Int> = MutableLiveData(R.menu.session_detail)
+    override val menu: LiveData<Int> = MutableLiveData(R.menu.session_detail)
 
     private val sessionId = BehaviorSubject.create<String>()
     private val sessionIdFlowable = sessionId.toFlowableLatest().distinctUntilChanged()
@@ -133,7 +133,7 @@ class SessionDetailViewModel2 @Inject constructor(
         Flowables.combineLatest(
             userRepository.userAuthStateFlowable,
             eventRepository.fetchCurrentEvent().getSuccessfulNonNullValue()
-        ) { auth, event -> auth.isRegistered() && event.sessionCheckInEnabled }
+        ) { auth, event -> auth.isRegistered && event.sessionCheckInEnabled }
             .applyCommonSchedulers()
             .subscribe { checkInAvailable.value = it }
             .addTo(disposables)

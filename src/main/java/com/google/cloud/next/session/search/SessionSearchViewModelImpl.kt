@@ -39,7 +39,7 @@ class SessionSearchViewModelImpl @Inject constructor(
 
     override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
-    override val menuResId: LiveData<Int> get() =
+    override val menu: LiveData<Int> get() =
             menuResLiveData
 
     override val emptyResultsMessageRes: Int get() = R.string.sessions_emptyState

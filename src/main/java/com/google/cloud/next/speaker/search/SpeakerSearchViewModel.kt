@@ -65,7 +65,7 @@ class SpeakerSearchViewModel @Inject constructor(
       }.addTo(disposables)
   }
 
-  override val menuResId: LiveData<Int> get() = menuResource
+  override val menu: LiveData<Int> get() = menuResource
 
   /**
    * Either a non-empty search text or a non-zero filter count is enough for results to be shown.
