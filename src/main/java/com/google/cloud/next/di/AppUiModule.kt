@@ -567,7 +567,7 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ViewModelKey(MapViewModelImpl::class)
-  abstract fun bindMapViewModelImpl(viewModel: MapViewModelImpl): ViewModel
+  internal abstract fun bindMapViewModelImpl(viewModel: MapViewModelImpl): ViewModel
 
   @Binds
   @IntoMap
