@@ -1,5 +1,6 @@
 package com.google.cloud.next.di.content
 
+import javax.inject.Inject
 import com.google.cloud.next.contact.SessionApi
 import com.google.cloud.next.experience.content.ContentItem
 import com.google.cloud.next.experience.content.Experiences
@@ -10,7 +11,7 @@ import com.google.cloud.next.result.Result
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-class ExperienceRepositoryImpl constructor(private val firestoreDatasource: SessionApi) :
+class ExperienceRepositoryImpl @Inject constructor(private val firestoreDatasource: SessionApi) :
     ExperienceRepository {
 
     /**

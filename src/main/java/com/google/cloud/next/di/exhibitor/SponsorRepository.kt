@@ -1,5 +1,6 @@
 package com.google.cloud.next.di.exhibitor
 
+import javax.inject.Inject
 import com.google.cloud.next.contact.SessionApi
 import com.google.cloud.next.result.Result
 import com.google.cloud.next.util.applyIOSchedulers
@@ -9,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 
-class SponsorRepository constructor(
+class SponsorRepository @Inject constructor(
     private val firestoreDatasource: SessionApi
 ) : SponsorApi {
 
