@@ -1,8 +1,10 @@
 package com.google.cloud.next
 
+import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.data.event.config.EventRepository
+import com.google.cloud.next.di.AppWorkerFactory
 import com.google.cloud.next.di.DaggerAppComponent
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreSettings
@@ -17,7 +19,7 @@ import javax.inject.Inject
  * The application: builds the object graph from [com.google.cloud.next.di.AppComponent], which injects it and hands
  * the injectors of the activities, fragments, the messaging service and the share receiver to dagger-android.
  */
-class NextApp : DaggerApplication() {
+class NextApp : DaggerApplication(), Configuration.Provider {
 
   @Inject
   lateinit var firestore: FirebaseFirestore
@@ -34,11 +36,20 @@ class NextApp : DaggerApplication() {
   @Inject
   lateinit var picasso: Picasso
 
+  /**
+   * Builds the workers; set before [workManager], which WorkManager initialises with [getWorkManagerConfiguration].
+   */
+  @Inject
+  lateinit var workerFactory: AppWorkerFactory
+
   @Inject
   lateinit var workManager: WorkManager
 
   override fun applicationInjector(): AndroidInjector<out DaggerApplication> =
       DaggerAppComponent.builder().create(this)
+
+  override fun getWorkManagerConfiguration(): Configuration =
+      Configuration.Builder().setWorkerFactory(workerFactory).build()
 
   override fun onCreate() {
     super.onCreate()

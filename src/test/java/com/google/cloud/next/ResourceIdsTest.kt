@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class ResourceIdsTest {
+class ResourceIdsTest : AppTest() {
 
   @Test
   fun everyViewIdIsTheGeneratedResourceId() {

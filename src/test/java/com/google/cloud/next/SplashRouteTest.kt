@@ -19,10 +19,14 @@ import org.robolectric.Shadows.shadowOf
  * is selected.
  */
 @RunWith(RobolectricTestRunner::class)
-class SplashRouteTest {
+class SplashRouteTest : AppTest() {
 
-  private fun nextActivityFromSplash(): String? {
-    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+  /** Runs the splash screen; [prepare] sees its injected preferences before it resumes. */
+  private fun nextActivityFromSplash(prepare: UserPreferences.() -> Unit = {}): String? {
+    val controller = Robolectric.buildActivity(SplashActivity::class.java).create()
+    val splash = controller.get()
+    splash.preferencesManager.prepare()
+    controller.start().resume().visible()
     val app = RuntimeEnvironment.getApplication()
     val end = System.currentTimeMillis() + 8000
     while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
@@ -40,10 +44,9 @@ class SplashRouteTest {
 
   @Test
   fun acceptedTermsAndSelectedEventGoToPrimary() {
-    UserPreferences(RuntimeEnvironment.getApplication()).apply {
+    assertEquals(PrimaryNavActivity::class.java.name, nextActivityFromSplash {
       setTermsOfServiceAccepted()
-      setSelectedEventId("next27")
-    }
-    assertEquals(PrimaryNavActivity::class.java.name, nextActivityFromSplash())
+      selectedEventId = "next27"
+    })
   }
 }

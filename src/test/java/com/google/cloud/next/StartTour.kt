@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import com.google.cloud.next.contact.UserPreferences
 import com.google.cloud.next.stubs.api.EventApiServer
 import com.google.cloud.next.ui.splash.SplashActivity
 import com.quadarix.mapssdk.SdkController
@@ -28,7 +27,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartTour {
+class StartTour : AppTest() {
 
   companion object {
     private val server by lazy { EventApiServer() }
@@ -61,19 +60,20 @@ class StartTour {
   @Test
   fun start() {
     val app = RuntimeEnvironment.getApplication()
-    System.getProperty("start.event")?.let { eventId ->
-      UserPreferences(app).apply {
-        setTermsOfServiceAccepted()
-        setSelectedEventId(eventId)
-      }
-    }
     val dir = File("target/screens").apply { deleteRecursively(); mkdirs() }
     var intent: Intent? = Intent(app, SplashActivity::class.java)
     var screen = 0
     while (intent != null && screen < 10) {
       @Suppress("UNCHECKED_CAST")
       val type = Class.forName(intent.component!!.className) as Class<out Activity>
-      val activity = Robolectric.buildActivity(type, intent).setup().get()
+      val controller = Robolectric.buildActivity(type, intent).create()
+      val activity = controller.get()
+      val eventId = System.getProperty("start.event")
+      if (activity is SplashActivity && eventId != null) {
+        activity.preferencesManager.setTermsOfServiceAccepted()
+        activity.preferencesManager.selectedEventId = eventId
+      }
+      controller.start().postCreate(null).resume().visible()
       shadowOf(Looper.getMainLooper()).idle()
       if (screen > 0) settle(3000)
       save(activity, ++screen, dir)

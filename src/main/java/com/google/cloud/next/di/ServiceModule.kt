@@ -1,7 +1,6 @@
 package com.google.cloud.next.di
 
 import android.content.Context
-import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
@@ -43,8 +42,8 @@ import kotlin.reflect.KClass
 
 /**
  * The data half of the graph: every repository interface bound to its implementation, one instance for the whole
- * app (they hold snapshot listeners, the signed-in user and preferences), and WorkManager with the app's
- * [AppWorkerFactory].
+ * app (they hold snapshot listeners, the signed-in user and preferences), the app's [AppWorkerFactory] and
+ * WorkManager.
  */
 @Module
 abstract class ServiceModule {
@@ -131,11 +130,10 @@ abstract class ServiceModule {
         workerFactories: Map<Class<out ListenableWorker>, @JvmSuppressWildcards Provider<ChildWorkerFactory>>
     ): AppWorkerFactory = AppWorkerFactory(workerFactories)
 
+    /**
+     * WorkManager initialises itself on first use with the configuration [com.google.cloud.next.NextApp] gives.
+     */
     @Provides
-    @Singleton
-    fun provideWorkManager(context: Context, workerFactory: AppWorkerFactory): WorkManager {
-      WorkManager.initialize(context, Configuration.Builder().setWorkerFactory(workerFactory).build())
-      return WorkManager.getInstance(context)
-    }
+    fun provideWorkManager(context: Context): WorkManager = WorkManager.getInstance(context)
   }
 }
