@@ -6,6 +6,7 @@ import com.google.cloud.next.analytics.AnalyticsTracker
 import com.google.cloud.next.data.event.config.EventRepository
 import com.google.cloud.next.di.AppWorkerFactory
 import com.google.cloud.next.di.DaggerAppComponent
+import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreSettings
 import com.quadarix.mapssdk.SdkController
@@ -52,6 +53,8 @@ class NextApp : DaggerApplication(), Configuration.Provider {
       Configuration.Builder().setWorkerFactory(workerFactory).build()
 
   override fun onCreate() {
+    // the default FirebaseApp (res/values/firebase.xml) before the graph's repositories use Firebase
+    FirebaseApp.initializeApp(this)
     super.onCreate()
     if (BuildConfig.DEBUG) {
       Timber.plant(Timber.DebugTree())
