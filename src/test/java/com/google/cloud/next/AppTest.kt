@@ -1,7 +1,9 @@
 package com.google.cloud.next
 
+import android.os.Looper
 import com.squareup.picasso.Picasso
 import org.junit.After
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Base of the tests that run the app: Robolectric makes a new NextApp for every test in one JVM, and NextApp sets the
@@ -12,5 +14,15 @@ abstract class AppTest {
   @After
   fun forgetPicassoSingleton() {
     Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+  }
+
+  /** Runs the main looper for up to [millis] of real time, so the app's Rx threads can hand their results over. */
+  fun settle(millis: Long, until: () -> Boolean = { false }) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end && !until()) {
+      shadowOf(Looper.getMainLooper()).idle()
+      Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
   }
 }

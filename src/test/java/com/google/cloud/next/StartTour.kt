@@ -45,16 +45,6 @@ class StartTour : AppTest() {
     @AfterClass
     @JvmStatic
     fun stopServers() = server.stop()
-
-    /** Runs the main looper for [millis] of real time, so the app's Rx threads can hand their results over. */
-    fun settle(millis: Long, until: () -> Boolean = { false }) {
-      val end = System.currentTimeMillis() + millis
-      while (System.currentTimeMillis() < end && !until()) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(50)
-      }
-      shadowOf(Looper.getMainLooper()).idle()
-    }
   }
 
   @Test
