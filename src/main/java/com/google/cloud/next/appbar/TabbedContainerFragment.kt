@@ -57,8 +57,9 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
     super.onDestroyView()
     onNavigateBack()
     // The activity's tab strip outlives this view, so it is detached from the pager and emptied
-    // before the next fragment reuses it.
+    // and its listener dropped before the next fragment reuses it.
     tabLayout?.setupWithViewPager(null)
+    tabLayout?.clearOnTabSelectedListeners()
     tabLayout?.removeAllTabs()
   }
 
