@@ -20,12 +20,11 @@ class AuthenticationFragment : BaseFragment() {
     }
 
     /**
-     * Passing the fragment as owner scopes this view model to the fragment, so it is a separate
-     * instance from the activity's.
+     * Passing the activity as owner shares the activity's view model, whose streams drive the steps.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
+        onboardingViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)
                 .get(OnboardingPresenter::class.java)
     }
 
