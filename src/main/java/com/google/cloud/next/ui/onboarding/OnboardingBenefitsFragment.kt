@@ -35,7 +35,7 @@ class OnboardingBenefitsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
+        onboardingViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)
             .get(OnboardingPresenter::class.java)
 
         // The order of addPage calls sets the page order. The number of calls sets the count used

@@ -23,7 +23,7 @@ class OnboardingNotificationFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
+        onboardingViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)
             .get(OnboardingPresenter::class.java)
     }
 

@@ -56,7 +56,7 @@ class SelectLocationFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // This provider is keyed to this fragment, so the instance it returns belongs to this
         // fragment rather than to its activity.
-        onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
+        onboardingViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)
             .get(OnboardingPresenter::class.java)
         // Tapping a row replaces the filter with that location's slug. A later search query
         // overwrites it again.

@@ -36,7 +36,7 @@ class TermsOfServiceFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onboardingViewModel = ViewModelProviders.of(this, viewModelFactory)
+        onboardingViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)
             .get(OnboardingPresenter::class.java)
     }
 
