@@ -1,20 +1,13 @@
 package com.google.cloud.next
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
 import java.time.Instant
 import java.util.Date
 
@@ -24,26 +17,7 @@ import java.util.Date
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class SessionsTabTest : AppTest() {
-
-  companion object {
-    @BeforeClass
-    @JvmStatic
-    fun seed() {
-      System.setProperty("firestore.seed", File("../stubs/data/firestore-seed.json").absolutePath)
-    }
-    @AfterClass
-    @JvmStatic
-    fun forgetSeed() {
-      System.clearProperty("firestore.seed")
-    }
-  }
-
-  private fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> listOf()
-  }
+class SessionsTabTest : MainScreenTest() {
 
   private fun at(instant: String) = Timestamp(Date.from(Instant.parse(instant)))
 
@@ -60,14 +34,7 @@ class SessionsTabTest : AppTest() {
             "room" to "Hall A", "building" to "Harbor Hall", "seat_availability" to "open", "time_id" to "t1-t1",
             "share_url" to "https://events.example/next27/sessions/t1",
             "lifecycle" to mapOf("status" to "future", "can_reserve" to false))))
-    val controller = Robolectric.buildActivity(PrimaryNavActivity::class.java).create()
-    controller.get().configStore.apply {
-      setTermsOfServiceAccepted()
-      selectedEventId = "next27"
-    }
-    controller.start().postCreate(null).resume().visible()
-    val root = controller.get().window.decorView
-    settle(2000)  // the main screen settles on its Feeds tab
+    val root = openMainScreen().window.decorView
     root.findViewById<View>(R.id.bottom_nav_sessions).performClick()
     settle(8000) { "Tide tables in BigQuery" in texts(root) }
     assertTrue(texts(root).toString(), "Tide tables in BigQuery" in texts(root))

@@ -1,6 +1,5 @@
 package com.google.cloud.next
 
-import android.os.Looper
 import com.google.cloud.next.contact.UserPreferences
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.onboarding.OnboardingActivity
@@ -28,11 +27,7 @@ class SplashRouteTest : AppTest() {
     splash.preferencesManager.prepare()
     controller.start().resume().visible()
     val app = RuntimeEnvironment.getApplication()
-    val end = System.currentTimeMillis() + 8000
-    while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.sleep(20)
-    }
+    settle(8000) { shadowOf(app).peekNextStartedActivity() != null }
     assertTrue(splash.isFinishing)
     return shadowOf(app).nextStartedActivity?.component?.className
   }

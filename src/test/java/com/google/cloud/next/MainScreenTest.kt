@@ -1,0 +1,64 @@
+package com.google.cloud.next
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
+import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
+import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Base of the tests that start on the main screen of the seeded event (stubs/data/firestore-seed.json), terms
+ * accepted and event next27 selected, as after onboarding.
+ */
+abstract class MainScreenTest : AppTest() {
+
+  companion object {
+    @BeforeClass
+    @JvmStatic
+    fun seed() {
+      System.setProperty("firestore.seed", File("../stubs/data/firestore-seed.json").absolutePath)
+    }
+
+    @AfterClass
+    @JvmStatic
+    fun forgetSeed() {
+      System.clearProperty("firestore.seed")
+    }
+  }
+
+  /** The texts of every TextView under [view]. */
+  fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> listOf()
+  }
+
+  /** PrimaryNavActivity, with the preferences onboarding leaves, settled on its first tab. */
+  fun openMainScreen(): PrimaryNavActivity {
+    val controller = Robolectric.buildActivity(PrimaryNavActivity::class.java).create()
+    controller.get().configStore.apply {
+      setTermsOfServiceAccepted()
+      selectedEventId = "next27"
+    }
+    controller.start().postCreate(null).resume().visible()
+    settle(2000)
+    return controller.get()
+  }
+
+  /** Picks the drawer item [itemId] of [primary] and runs the SecondaryNavActivity it starts. */
+  fun openFromDrawer(primary: PrimaryNavActivity, itemId: Int): SecondaryNavActivity {
+    primary.findViewById<NavigationView>(R.id.nav_drawer).menu.performIdentifierAction(itemId, 0)
+    settle(500)
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    assertEquals(SecondaryNavActivity::class.java.name, intent.component?.className)
+    return Robolectric.buildActivity(SecondaryNavActivity::class.java, intent).setup().get()
+  }
+}
