@@ -4,6 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
+import com.google.cloud.next.stubs.api.EventApiServer
+import com.google.cloud.next.stubs.api.EventApiState
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import org.junit.AfterClass
@@ -15,22 +17,29 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * Base of the tests that start on the main screen of the seeded event (stubs/data/firestore-seed.json), terms
- * accepted and event next27 selected, as after onboarding.
+ * Base of the tests that run the app with the seed of stubs/data (the Firestore seed and the REST stand-in) and
+ * start on the main screen of the seeded event, terms accepted and event next27 selected, as after onboarding.
  */
 abstract class MainScreenTest : AppTest() {
 
   companion object {
+    /** The REST stand-in of the running test class, started with the seed of stubs/data/api.json. */
+    lateinit var server: EventApiServer
+
+    /** Before the app is made (Robolectric makes it before a test's @Before), which reads both properties. */
     @BeforeClass
     @JvmStatic
     fun seed() {
       System.setProperty("firestore.seed", File("../stubs/data/firestore-seed.json").absolutePath)
+      server = EventApiServer(EventApiState.load(File("../stubs/data/api.json").absolutePath))
+      System.setProperty("next.api.base.url", server.start(0))
     }
 
     @AfterClass
     @JvmStatic
     fun forgetSeed() {
-      System.clearProperty("firestore.seed")
+      server.stop()
+      listOf("firestore.seed", "next.api.base.url").forEach { System.clearProperty(it) }
     }
   }
 

@@ -62,9 +62,10 @@ object AppConfig {
     /**
      * Debug, preview and unknown types build the host from FIREBASE_PROJECT_ID. Object properties
      * initialise in declaration order, so that property must stay declared above this one.
-     * The system property next.api.base.url, when set, takes the place of all of these.
+     * The system property next.api.base.url, when set, takes the place of all of these; it is read each time,
+     * so every start of the app (every Robolectric test) takes the value it has then.
      */
-    val API_BASE_URL: String = System.getProperty("next.api.base.url") ?: when (BuildConfig.BUILD_TYPE) {
+    val API_BASE_URL: String get() = System.getProperty("next.api.base.url") ?: when (BuildConfig.BUILD_TYPE) {
         BUILD_TYPE_DEV -> API_BASE_URL_DEV
         BUILD_TYPE_STAGING -> API_BASE_URL_STAGING
         BUILD_TYPE_QA -> API_BASE_URL_QA

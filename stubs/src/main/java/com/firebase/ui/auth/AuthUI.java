@@ -30,7 +30,11 @@ public final class AuthUI {
   }
 
   public Task<Void> signOut(Context context) {
-    FirebaseAuth.getInstance().signOut();
+    // signs out the user of the context's own application: an application that has ended (an earlier
+    // test's) signs out nobody
+    if (context.getApplicationContext() == ActivityThread.currentApplication()) {
+      FirebaseAuth.getInstance().signOut();
+    }
     return Tasks.forResult(null);
   }
 
