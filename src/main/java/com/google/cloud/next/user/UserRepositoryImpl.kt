@@ -313,8 +313,8 @@ class UserRepositoryImpl @Inject constructor(
                 .filter { !waitForEvent || !it.isNullOrBlank() }
                 .firstElement()
                 .flatMap { if (it.isNotBlank()) Maybe.just(it) else Maybe.empty() }
-                .flatMapSingle { getAuthTokenForCurrentUser() }
-                .flatMap { authTokenResult ->
+                .flatMapSingleElement { getAuthTokenForCurrentUser() }
+                .flatMapSingleElement { authTokenResult ->
                     if (authTokenResult is Success) {
                         // The chain only gets here after an event id step. With waitForEvent true,
                         // blank ids are skipped until a non-blank one arrives. Otherwise the
@@ -331,7 +331,7 @@ class UserRepositoryImpl @Inject constructor(
                         Single.just<Result<String>>(Failure(UnauthenticatedError()))
                     }
                 }
-                .flatMap { fcmTokenResult ->
+                .flatMapSingleElement { fcmTokenResult ->
                     if (fcmTokenResult is Success) {
                         val fcmToken = fcmTokenResult.value ?: ""
                         Timber.d("fcmToken fetched")

@@ -339,7 +339,7 @@ class OnboardingPresenter @Inject constructor(
         }
     }
 
-    private class OnboardingStepsCombiner : Function6<Boolean, Boolean, Boolean, Boolean, AuthState, String, MutableList<OnboardingStep>> {
+    internal class OnboardingStepsCombiner : Function6<Boolean, Boolean, Boolean, Boolean, AuthState, String, MutableList<OnboardingStep>> {
         /**
          * The order of the checks below sets the order in which steps are presented.
          */

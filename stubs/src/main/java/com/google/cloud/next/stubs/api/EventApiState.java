@@ -131,7 +131,9 @@ public final class EventApiState {
 
     /**
      * The firebase_token header names the caller: a token listed in "tokens", else a JWT's
-     * user_id (or sub) claim, with its email and name, else the token itself is the uid.
+     * user_id (or sub) claim, with its email and name, else the auth stand-in's local token
+     * (local:uid:email, the name being the part of the email before '@'), else the token itself
+     * is the uid.
      */
     synchronized Caller identify(String token) {
         if (token == null || token.trim().isEmpty()) {
@@ -140,6 +142,10 @@ public final class EventApiState {
         String uid = tokens.get(token);
         if (uid != null) {
             return new Caller(uid, null, null);
+        }
+        String[] local = token.split(":", 3);
+        if (local.length == 3 && local[0].equals("local") && local[2].indexOf('@') > 0) {
+            return new Caller(local[1], local[2], local[2].substring(0, local[2].indexOf('@')));
         }
         String[] parts = token.split("\\.");
         if (parts.length >= 2) {
