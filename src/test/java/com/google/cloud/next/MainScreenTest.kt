@@ -8,6 +8,7 @@ import com.google.cloud.next.stubs.api.EventApiServer
 import com.google.cloud.next.stubs.api.EventApiState
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
+import com.google.firebase.auth.FirebaseAuth
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -69,5 +70,10 @@ abstract class MainScreenTest : AppTest() {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     assertEquals(SecondaryNavActivity::class.java.name, intent.component?.className)
     return Robolectric.buildActivity(SecondaryNavActivity::class.java, intent).setup().get()
+  }
+
+  /** Signs [email] in through the auth stand-in; the REST stand-in takes its ID token for the user [uid]. */
+  fun signInAs(email: String, uid: String) {
+    server.state().putToken(FirebaseAuth.getInstance().signInLocal(email).getIdToken(false).result!!.token!!, uid)
   }
 }

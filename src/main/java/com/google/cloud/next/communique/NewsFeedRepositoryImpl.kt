@@ -17,6 +17,7 @@ class NewsFeedRepositoryImpl @Inject constructor(
 
     override fun fetchNewsFeedItems(): Flowable<Result<List<NewsItem>>> =
         firestoreDatasource.fetchNewsFeed()
+            .map { result -> result.mapSuccess { items -> items.orEmpty().sortedByDescending { it.timestamp } } }
 
     override fun fetchFeedById(id: String): Flowable<Result<NewsItem?>> =
         firestoreDatasource.fetchNewsFeed()

@@ -81,12 +81,12 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
   override fun onNewToken(token: String) {
     super.onNewToken(token)
 
-    // The stored token is rewritten only when it changed, but the user record is updated on every
-    // call.
+    // The user record is updated first (it sends only a token that differs from the stored one),
+    // then the stored token is rewritten when it changed.
+    userRepository.updateUserPushToken(token)
     if (token != preferencesManager.fcmToken) {
       preferencesManager.updateFcmToken(token)
     }
-    userRepository.updateUserPushToken(token)
   }
 
   override fun onCreate() {
