@@ -71,7 +71,7 @@ class WebViewFragment : AppBarFragment(), WebViewPageClient.PageListener {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        requireView().findViewById<WebView>(ViewIds.webview).restoreState(savedInstanceState)
+        savedInstanceState?.let { requireView().findViewById<WebView>(ViewIds.webview).restoreState(it) }
     }
 
     override val canNavigateUp: Boolean get() = ready

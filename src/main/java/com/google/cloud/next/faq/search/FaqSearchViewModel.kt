@@ -13,7 +13,7 @@ import com.google.cloud.next.search3.ScoredEntity
 import com.google.cloud.next.ui.alert.AlertViewModel
 import com.google.cloud.next.faq.FaqItemData
 import com.google.cloud.next.search2.BaseSearchViewModel
-import com.google.cloud.next.util.applyIOSchedulers
+import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
@@ -67,7 +67,7 @@ class FaqSearchViewModel @Inject constructor(
 
     protected fun updateHistoryState() {
         userRepository.fetchFaqSearchHistory()
-            .applyIOSchedulers().subscribe { searchHistory -> setSearchHistory(searchHistory) }
+            .applyCommonSchedulers().subscribe { searchHistory -> setSearchHistory(searchHistory) }
             .addTo(disposables)
     }
 
@@ -114,7 +114,7 @@ class FaqSearchViewModel @Inject constructor(
                     }
                 }
             }
-            .applyIOSchedulers()
+            .applyCommonSchedulers()
             .subscribe { results -> setResults(results) }
             .addTo(disposables)
     }
