@@ -490,7 +490,7 @@ public final class MapControl
                 List<GoogleMap.OnCameraIdleListener> listeners = MapControl.this.cameraIdleListeners;
                 if ( listeners != null )
                 {
-                    for ( GoogleMap.OnCameraIdleListener l: listeners )
+                    for ( GoogleMap.OnCameraIdleListener l: new ArrayList<>( listeners ) )
                     {
                         if ( l != null )
                         {
@@ -1885,7 +1885,7 @@ public final class MapControl
                     LatLngBounds cameraBBox = v.getLatLngBoundingBox();
                     // The padding comes from a dimension resource. The move is immediate, not
                     // animated.
-                    int bboxPadding = PixelUtils.getPixels( DimenIds.misdk_camera_animate_bbox_padding, mapControlContext );
+                    int bboxPadding = mapControlContext.getResources().getDimensionPixelSize( DimenIds.misdk_camera_animate_bbox_padding );
 
                     if ( map != null && cameraBBox != null )
                     {
@@ -4195,7 +4195,7 @@ public final class MapControl
                     // A padding of 0 selects the padding from the dimension resource.
                     int boundsPadding = padding != 0
                                         ? padding
-                                        : PixelUtils.getPixels( DimenIds.misdk_camera_animate_bbox_padding, context );
+                                        : context.getResources().getDimensionPixelSize( DimenIds.misdk_camera_animate_bbox_padding );
                     cameraUpdate = CameraUpdateFactory.newLatLngBounds(
                             builder.build(),
                             boundsPadding );

@@ -673,7 +673,7 @@ public final class SdkController {
 
         // Clean all MapControl data.
         if (mapControls != null) {
-            for (MapControl mapControl : mapControls) {
+            for (MapControl mapControl : new ArrayList<>(mapControls)) {
                 // MapControls whose state is 0 are skipped.
                 if (mapControl != null && !(mapControl.state == 0)) {
                     mapControl.onDestroy();

@@ -1,6 +1,8 @@
 package com.google.cloud.next
 
 import android.os.Looper
+import com.google.android.gms.maps.GoogleMap
+import com.quadarix.mapssdk.SdkController
 import com.squareup.picasso.Picasso
 import org.junit.After
 import org.robolectric.Shadows.shadowOf
@@ -25,4 +27,13 @@ abstract class AppTest {
     }
     shadowOf(Looper.getMainLooper()).idle()
   }
+
+  /** NextApp initialises the maps SDK, whose state is static: terminate it, so the next test's app initialises it again. */
+  @After
+  fun terminateMapsSdk() = SdkController.onApplicationTerminate()
+
+  /** What the Google Maps stand-in keeps of [kind] ("markers", "polygons", "circles") drawn on [map]. */
+  @Suppress("UNCHECKED_CAST")
+  fun <T> drawnOn(map: GoogleMap, kind: String): List<T> =
+      GoogleMap::class.java.getDeclaredField(kind).apply { isAccessible = true }.get(map) as List<T>
 }
