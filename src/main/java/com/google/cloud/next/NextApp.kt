@@ -61,10 +61,12 @@ class NextApp : DaggerApplication(), Configuration.Provider {
     }
     firestore.firestoreSettings = firestoreSettings
     Picasso.setSingletonInstance(picasso)
-    // The maps SDK opens the venue named by the event's map configuration.
+    // The maps SDK opens the venue named by the event's map configuration, from the offline data in the assets
+    // (mpofflinedata/, the stand-in of its backend): it downloads nothing.
     eventRepository.fetchMapConfiguration()
         .subscribe { config ->
           config.orNull()?.map?.solution_id?.takeIf { it.isNotEmpty() }?.let {
+            SdkController.allowToDownloadData(false)
             SdkController.initialize(this, it)
           }
         }

@@ -168,6 +168,9 @@ class MapFragment : BaseFragment() {
             activity?.runOnUiThread {
                 if (error != null) Timber.w("Map data not loaded: %s", error.message)
                 viewModel.resetView()
+                // The camera goes where the view model has it (at first the map configuration's default position),
+                // so the control draws what is there.
+                viewModel.cameraPosition?.let { map.moveCamera(CameraUpdateFactory.newCameraPosition(it)) }
             }
         })
         subscribeMap()
