@@ -1,7 +1,8 @@
 // Stands in for: the event REST server the app reaches through contact/EventService.kt (base URL
 // config/AppConfig.API_BASE_URL, which takes the system property next.api.base.url). A plain HTTP
 // server on 127.0.0.1 (the JDK's com.sun.net.httpserver) that serves each EventService endpoint
-// from an EventApiState; written from the interface and its callers.
+// from an EventApiState, and the QR code images that the users' profiles link to (drawn with ZXing);
+// written from the interface and its callers.
 package com.google.cloud.next.stubs.api;
 
 import com.google.gson.Gson;
@@ -9,19 +10,27 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 /**
- * Endpoints (paths under the URL that {@link #start(int)} returns; every one but the last reads
+ * Endpoints (paths under the URL that {@link #start(int)} returns; every one but the last two reads
  * the caller from the "firebase_token" header):
  * <pre>
  * POST   events/{slug}/initialize_user/             body UserFcmTokenUpdate or none -> UserResponse
@@ -38,6 +47,7 @@ import java.util.List;
  * POST   networking/send|accept|deny|remove/        body {"event", "user"}           -> ContactsResponse
  * POST   events/{slug}/surveys/{id}/responses/      body {question: answer}          -> the stored response
  * GET    events/{slug}/oauth/{code}/                (the URL oauth gave, once)        -> UserResponse
+ * GET    events/{slug}/qrcodes/{uid}/badging|networking/  (a profile's "qrcodes" URLs) -> the code as a PNG image
  * </pre>
  * Errors: 401 without a token, 400 bad body, 403 reservation not allowed, 404 unknown user, seat,
  * bookmark or request, 405 wrong method; the body is then {"error": message}.
@@ -102,14 +112,25 @@ public final class EventApiServer {
         int code = 200;
         JsonElement reply;
         try {
-            reply = route(exchange.getRequestMethod(), segments(exchange.getRequestURI().getPath()), exchange);
+            List<String> path = segments(exchange.getRequestURI().getPath());
+            if (path.size() == 5 && path.get(0).equals("events") && path.get(2).equals("qrcodes")) {
+                expect(exchange.getRequestMethod(), "GET");
+                byte[] png = png(state.qrCodeText(path.get(1), path.get(3), path.get(4)));
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png);
+                }
+                return;
+            }
+            reply = route(exchange.getRequestMethod(), path, exchange);
         } catch (EventApiState.Failure failure) {
             code = failure.code;
             reply = error(failure.getMessage());
         } catch (JsonSyntaxException | IllegalStateException | UnsupportedOperationException badBody) {
             code = 400;
             reply = error("bad body: " + badBody.getMessage());
-        } catch (RuntimeException bug) {
+        } catch (RuntimeException | GeneralSecurityException | WriterException bug) {
             code = 500;
             reply = error(String.valueOf(bug));
         }
@@ -152,7 +173,7 @@ public final class EventApiServer {
             switch (path.get(2)) {
                 case "initialize_user":
                     expect(method, "POST");
-                    return state.initializeUser(caller, slug, body);
+                    return state.initializeUser(caller, slug, body, url());
                 case "user_profile":
                     expect(method, "POST");
                     return state.updateProfile(caller, slug, body);
@@ -187,6 +208,20 @@ public final class EventApiServer {
             return state.submitSurvey(caller, slug, path.get(3), body);
         }
         throw new EventApiState.Failure(404, "no such path");
+    }
+
+    /** The text as a QR code, black on white, 300 pixels square with its quiet zone. */
+    private static byte[] png(String text) throws WriterException, IOException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The request body as a JSON object, or null when there is none. */

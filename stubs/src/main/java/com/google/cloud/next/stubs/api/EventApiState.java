@@ -15,6 +15,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -24,11 +26,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * All the server's data, in memory. The seed file (and {@link #toJson()}) has this same shape:
  * <pre>
  * { "tokens": {token: uid}, "fcm_tokens": {uid: fcm token}, "oauth": {code: {"uid", "event"}},
+ *   "connect_key": the AES key of the networking codes (Firestore keys/connect holds it for the app),
  *   "events": { slug: { "profiles": {uid: User JSON}, "bookmarks": {uid: [session id]},
  *     "schedule": {uid: {seat id: UserSchedule JSON}}, "connections": {uid: {uid: date_added}},
  *     "pending": {recipient uid: {sender uid: date_added}}, "surveys": {survey id: [response]} } } }
@@ -80,11 +86,14 @@ public final class EventApiState {
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final String[] SHARED_FIELDS = {"company", "job_title", "phone", "email", "linkedin", "twitter"};
+    /** The registration's fields, which a profile keeps. */
+    private static final String[] REQUIRED_FIELDS = {"company", "job_title", "email"};
     private static final String[] PER_EVENT_FIELDS = {"registered", "attendee_types", "view_tokens", "schedule_tokens", "qrcodes"};
 
     private Map<String, String> tokens = new LinkedHashMap<>();
     private Map<String, String> fcm_tokens = new LinkedHashMap<>();
     private Map<String, JsonObject> oauth = new LinkedHashMap<>();
+    private String connect_key = "";
     private Map<String, Event> events = new LinkedHashMap<>();
     private transient DocumentWriter writer;
 
@@ -162,13 +171,23 @@ public final class EventApiState {
 
     // ---- user ----
 
-    /** POST events/{slug}/initialize_user/: the user's profile in the event, made on first call. */
-    synchronized JsonObject initializeUser(Caller caller, String slug, JsonObject body) {
+    /**
+     * POST events/{slug}/initialize_user/: the user's profile in the event, made on first call; it gets the URLs of
+     * its codes ("qrcodes") under the given base URL.
+     */
+    synchronized JsonObject initializeUser(Caller caller, String slug, JsonObject body, String baseUrl) {
         Event event = event(slug);
         JsonObject profile = event.profiles.get(caller.uid);
         if (profile == null) {
             profile = newProfile(caller);
             event.profiles.put(caller.uid, profile);
+        }
+        if (!profile.has("qrcodes")) {
+            String codes = baseUrl + "events/" + slug + "/qrcodes/" + caller.uid + "/";
+            JsonObject qrcodes = new JsonObject();
+            qrcodes.addProperty("badging", codes + "badging/");
+            qrcodes.addProperty("networking", codes + "networking/");
+            profile.add("qrcodes", qrcodes);
         }
         String fcmToken = text(body, "fcm_reg_token");
         if (!fcmToken.isEmpty()) {
@@ -177,10 +196,18 @@ public final class EventApiState {
         return userResponse(profile);
     }
 
-    /** POST events/{slug}/user_profile/: overwrites the UserUpdate fields the body carries. */
+    /**
+     * POST events/{slug}/user_profile/: overwrites the UserUpdate fields the body carries. The fields of
+     * REQUIRED_FIELDS may not be blanked (400).
+     */
     synchronized JsonObject updateProfile(Caller caller, String slug, JsonObject body) {
         JsonObject profile = requireProfile(caller, slug);
         if (body != null) {
+            for (String key : REQUIRED_FIELDS) {
+                if (body.has(key) && text(body, key).trim().isEmpty()) {
+                    throw new Failure(400, key + " is required");
+                }
+            }
             for (String key : SHARED_FIELDS) {
                 if (body.has(key) && !body.get(key).isJsonNull()) {
                     profile.add(key, body.get(key).deepCopy());
@@ -235,6 +262,50 @@ public final class EventApiState {
             throw new Failure(404, "no profile");
         }
         return userResponse(profile);
+    }
+
+    /**
+     * GET events/{slug}/qrcodes/{uid}/{kind}/: the text of the user's code. "badging" (the badge scanned at check-in)
+     * is the uid; "networking" (scanned by other attendees) is {@link #networkingCode} of uid, name and company (if
+     * shared) under connect_key.
+     */
+    synchronized String qrCodeText(String slug, String uid, String kind) throws GeneralSecurityException {
+        JsonObject profile = event(slug).profiles.get(uid);
+        if (profile == null) {
+            throw new Failure(404, "no user " + uid + " in " + slug);
+        }
+        if (kind.equals("badging")) {
+            return uid;
+        }
+        if (!kind.equals("networking")) {
+            throw new Failure(404, "no such code: " + kind);
+        }
+        JsonObject contact = contactOf(profile, new String[] {"company"});
+        contact.remove("photo");
+        return networkingCode(connect_key, contact);
+    }
+
+    /**
+     * A networking code's text: {"data": base64 of a random 16-byte IV and the AES/CBC cipher text, under the key, of
+     * the JSON of the contact padded with spaces}.
+     */
+    public static String networkingCode(String key, JsonObject contact) throws GeneralSecurityException {
+        StringBuilder plain = new StringBuilder(contact.toString());
+        while (plain.toString().getBytes(StandardCharsets.UTF_8).length % 16 != 0) {
+            plain.append(' ');
+        }
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(iv));
+        byte[] secret = cipher.doFinal(plain.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] data = new byte[iv.length + secret.length];
+        System.arraycopy(iv, 0, data, 0, iv.length);
+        System.arraycopy(secret, 0, data, iv.length, secret.length);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("data", Base64.getEncoder().encodeToString(data));
+        return payload.toString();
     }
 
     // ---- bookmarks and seats ----
