@@ -3,7 +3,9 @@ package com.google.cloud.next
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import com.google.cloud.next.agenda.viewmodel.SessionDateFragment
 import com.google.cloud.next.stubs.api.EventApiServer
 import com.google.cloud.next.stubs.api.EventApiState
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
@@ -70,4 +72,14 @@ abstract class MainScreenTest : AppTest() {
     assertEquals(SecondaryNavActivity::class.java.name, intent.component?.className)
     return Robolectric.buildActivity(SecondaryNavActivity::class.java, intent).setup().get()
   }
+
+  /** The rows of each day list of [primary]'s Sessions tab, in list order: the day's header, then the sessions' names. */
+  fun agendaDays(primary: PrimaryNavActivity): List<List<String>> =
+      primary.supportFragmentManager.findFragmentByTag("fragment_schedule")?.childFragmentManager?.fragments.orEmpty()
+          .filterIsInstance<SessionDateFragment>().mapNotNull { it.view }.map { day ->
+            val rows = day.findViewById<RecyclerView>(R.id.sessions)
+            (0 until rows.childCount).map { rows.getChildAt(it) }.map {
+              (it.findViewById<TextView>(R.id.session_name) ?: it.findViewById(R.id.tv_event_list_header)).text.toString()
+            }
+          }
 }

@@ -249,8 +249,8 @@ class AgendaViewModel @Inject constructor(
       var todayFound = false
       groupByDate(sessions).forEach { entry ->
         agendaItems += SessionListItem.Header(entry.key)
-        // Sessions in a group follow UserSessionData's natural ordering.
-        entry.value.sorted().forEach { session ->
+        // Sessions in a group follow their start times, then UserSessionData's natural ordering.
+        entry.value.sortedWith(compareBy<UserSessionData> { it.session.startDate }.thenBy { it }).forEach { session ->
           agendaItems += SessionListItem.Session(session)
           // Scroll to the first session that is running now, if the shown day is today.
           if (checkToday && isAgendaDayDateToday && !todayFound &&
