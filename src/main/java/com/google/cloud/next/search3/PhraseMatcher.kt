@@ -58,8 +58,8 @@ abstract class PhraseMatcher(
           // phrases of at least the minimum length are matched fuzzily
           inputPhrase.length >= config.minFuzzyMatchPhraseLength -> {
             fuzzyMatcher.search(inputPhrase, datasetPhrase)?.let {
-              // full weight if a match range starts at the beginning and ends at the phrase length
-              val fullMatch = it.ranges.any { range -> range.first == 0 && range.last() == inputPhrase.length }
+              // full weight if a match range (inclusive) starts at the beginning and ends at the phrase length
+              val fullMatch = it.ranges.any { range -> range.first == 0 && range.last() == inputPhrase.length - 1 }
               // The fuzzy score is inverted before weighting, e.g. score 0.2 with full weight 1
               // adds 0.8.
               matchCount++
