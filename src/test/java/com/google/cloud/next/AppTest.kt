@@ -4,6 +4,7 @@ import android.os.Looper
 import com.google.android.gms.maps.GoogleMap
 import com.quadarix.mapssdk.SdkController
 import com.squareup.picasso.Picasso
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.robolectric.Shadows.shadowOf
 
@@ -16,6 +17,16 @@ abstract class AppTest {
   @After
   fun forgetPicassoSingleton() {
     Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+  }
+
+  /**
+   * The app's Rx work ends with its test: Robolectric keeps one main looper for the JVM, and an earlier test's app,
+   * still running on the Rx threads, would post its results and dialogs into the next test.
+   */
+  @After
+  fun endRxWork() {
+    Schedulers.shutdown()
+    Schedulers.start()
   }
 
   /** Runs the main looper for up to [millis] of real time, so the app's Rx threads can hand their results over. */
