@@ -490,7 +490,8 @@ public final class MapControl
                 List<GoogleMap.OnCameraIdleListener> listeners = MapControl.this.cameraIdleListeners;
                 if ( listeners != null )
                 {
-                    for ( GoogleMap.OnCameraIdleListener l: listeners )
+                    // A copy, since the one-shot selectionIdleListener removes itself while called.
+                    for ( GoogleMap.OnCameraIdleListener l: new ArrayList<>( listeners ) )
                     {
                         if ( l != null )
                         {
@@ -4195,7 +4196,7 @@ public final class MapControl
                     // A padding of 0 selects the padding from the dimension resource.
                     int boundsPadding = padding != 0
                                         ? padding
-                                        : PixelUtils.getPixels( DimenIds.misdk_camera_animate_bbox_padding, context );
+                                        : context.getResources().getDimensionPixelSize( DimenIds.misdk_camera_animate_bbox_padding );
                     cameraUpdate = CameraUpdateFactory.newLatLngBounds(
                             builder.build(),
                             boundsPadding );

@@ -8,6 +8,8 @@ import com.google.cloud.next.stubs.api.EventApiServer
 import com.google.cloud.next.stubs.api.EventApiState
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -69,5 +71,23 @@ abstract class MainScreenTest : AppTest() {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     assertEquals(SecondaryNavActivity::class.java.name, intent.component?.className)
     return Robolectric.buildActivity(SecondaryNavActivity::class.java, intent).setup().get()
+  }
+
+  /** Signs in ada@example.com as the REST seed's registered user-1 (the server takes the local token for user-1). */
+  fun signInRegistered() {
+    val token = FirebaseAuth.getInstance().signInLocal("ada@example.com").getIdToken(false).result!!.token!!
+    server.state().putToken(token, "user-1")
+  }
+
+  /** The Firestore document at [path]. */
+  fun document(path: String) =
+      FirebaseFirestore.getInstance().collection(path.substringBeforeLast('/')).document(path.substringAfterLast('/'))
+
+  /** Adds [values] to the "config" map of the event or wave document at [path]. */
+  fun setConfig(path: String, vararg values: Pair<String, Any>) {
+    val data = document(path).get().result!!.data!!.toMutableMap()
+    @Suppress("UNCHECKED_CAST")
+    data["config"] = (data["config"] as Map<String, Any>) + values
+    document(path).set(data)
   }
 }

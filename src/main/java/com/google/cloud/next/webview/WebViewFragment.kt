@@ -71,7 +71,8 @@ class WebViewFragment : AppBarFragment(), WebViewPageClient.PageListener {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        requireView().findViewById<WebView>(ViewIds.webview).restoreState(savedInstanceState)
+        // WebView.restoreState takes a non-null Bundle: on a fresh start there is nothing to restore.
+        savedInstanceState?.let { requireView().findViewById<WebView>(ViewIds.webview).restoreState(it) }
     }
 
     override val canNavigateUp: Boolean get() = ready

@@ -192,12 +192,11 @@ class SecondaryNavPresenter @Inject constructor(
 
   override fun openFragment(tag: String, bundle: Bundle?) {
     // Set before dispatching so that any branch that ends in launchFragment, such as
-    // "fragment_schedule" through observeState, finishes with a result rather than starting an
-    // activity.
+    // "fragment_schedule", finishes with a result rather than starting an activity.
     hasPendingResult = true
     when (tag) {
       "fragment_web_view" -> showWebView(bundle)
-      "fragment_schedule" -> observeState()
+      "fragment_schedule" -> launchFragment(tag)
       "fragment_contacts" -> showContacts(bundle)
       "fragment_experiences" -> showLoading()
       "fragment_session_check_in" -> showSessionCheckIn()
