@@ -11,6 +11,7 @@ import com.google.cloud.next.stubs.api.EventApiState
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -88,4 +89,16 @@ abstract class MainScreenTest : AppTest() {
               (it.findViewById<TextView>(R.id.session_name) ?: it.findViewById(R.id.tv_event_list_header)).text.toString()
             }
           }
+
+  /** The Firestore document at [path]. */
+  fun document(path: String) =
+      FirebaseFirestore.getInstance().collection(path.substringBeforeLast('/')).document(path.substringAfterLast('/'))
+
+  /** Adds [values] to the "config" map of the event or wave document at [path]. */
+  fun setConfig(path: String, vararg values: Pair<String, Any>) {
+    val data = document(path).get().result!!.data!!.toMutableMap()
+    @Suppress("UNCHECKED_CAST")
+    data["config"] = (data["config"] as Map<String, Any>) + values
+    document(path).set(data)
+  }
 }
