@@ -70,4 +70,13 @@ abstract class MainScreenTest : AppTest() {
     assertEquals(SecondaryNavActivity::class.java.name, intent.component?.className)
     return Robolectric.buildActivity(SecondaryNavActivity::class.java, intent).setup().get()
   }
+
+  /** Taps the row (the nearest clickable view) that shows [text] under [view]. */
+  fun tap(view: View, text: String) {
+    val found = ArrayList<View>()
+    view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    var hit: View? = found.first()
+    while (hit != null && !hit.isClickable) hit = hit.parent as? View
+    hit!!.performClick()
+  }
 }

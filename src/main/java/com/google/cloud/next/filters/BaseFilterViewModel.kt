@@ -26,13 +26,13 @@ abstract class BaseFilterViewModel : BaseViewModel(), FilterViewModel {
 
   /**
    * Sets both values from the same list, so the count and the clear button always agree. Empty
-   * gives 0 and hidden; three filters give 3 and visible. LiveData.value must be set on the main
-   * thread.
+   * gives 0 and hidden; three filters give 3 and visible. Posted, since the filter streams call
+   * this on a background thread.
    */
   protected fun updateCounts(
     selectedFilters: List<FilterData>
   ) {
-    selectedCount.value = selectedFilters.size
-    clearEnabled.value = selectedFilters.isNotEmpty()
+    selectedCount.postValue(selectedFilters.size)
+    clearEnabled.postValue(selectedFilters.isNotEmpty())
   }
 }

@@ -69,6 +69,7 @@ class SearchViewModel(
 
           val allFilters = speakerRepository.fetchFilters()
               .getSuccessfulNonNullValue()
+              .doOnNext { searchController.indexFilters(it) }
               .observeOn(Schedulers.io())
 
           val sessionCategories = sessionRepository.categoriesPerSessionId
@@ -91,9 +92,9 @@ class SearchViewModel(
               .doOnNext { searchController.removeStopPhrases(it) }
               .observeOn(Schedulers.io())
 
-          // Emits only after all four sources have emitted once. The value of allFilters is
-          // ignored, but it still gates and re-triggers emission. isSearchEmpty reads the
-          // subjects' current values rather than p and f.
+          // Emits only after all four sources have emitted once. allFilters is indexed on its
+          // way in; it gates and re-triggers emission. isSearchEmpty reads the subjects' current
+          // values rather than p and f.
           Flowables.combineLatest(phrases, selectedFilters, allFilters, allSpeakers) { p, f, _, s ->
             if (isSearchEmpty()) {
               suggestions.onNext(listOf())

@@ -12,9 +12,7 @@ class SpeakerSearchController(
     private val weights: SpeakerSearchWeights
 ) : PhraseMatcher(cleaningSupplies, config) {
 
-  /**
-   * Nothing in this class ever adds to this map, so mapPhrases ranks against whatever it holds.
-   */
+  /** The speaker filters indexed by indexFilters, which mapPhrases ranks. */
   private val filters = mutableMapOf<String, ProcessedQuery.Filter>()
   private val processedSpeakers = mutableMapOf<String, ProcessedSpeaker>()
 
@@ -26,6 +24,13 @@ class SpeakerSearchController(
           processedSpeakers.values.map { p -> ProcessedQuery.Speaker(p.speaker.chipData, p.processedName) },
           processedInputPhrases
       )
+
+  /** Indexes the filters for fuzzy matching; the first filter indexed under a value wins. */
+  fun indexFilters(allFilters: List<FilterData>) {
+    allFilters.forEach {
+      if (!filters.containsKey(it.value)) filters[it.value] = ProcessedQuery.Filter(it, tokenize(it.name, true, true, true))
+    }
+  }
 
   // Tokenizes each speaker not seen before and caches it by speaker id.
   fun removeStopPhrases(speakers: List<SpeakerListItemData>) {

@@ -117,13 +117,13 @@ class SpeakerListViewModel2 @Inject constructor(
 
   /**
    * Maps the list items to the entries shown in the alphabet scroll bar, based on the last name
-   * initial of each speaker. An index is only built if the list contains speaker items.
+   * initial of each speaker. An index is only built if the list holds a header or speaker item.
    */
   private fun List<ListItem>.buildAlphabetIndex(): List<AlphabetScrollerListItem> {
     val alphabetScrollerItems = arrayListOf<AlphabetScrollerListItem>()
     val utilizedAlphabetItems = mutableListOf<String>()
     // A list of only keynote items has no initials, so it yields an empty index.
-    if (any { it is ListItem.SpeakerItem }) {
+    if (any { it !is ListItem.KeynoteSpeakerItem }) {
       forEachIndexed { index, listItem ->
         when (listItem) {
           is ListItem.SpeakerItem -> listItem.item.lastNameInitial
