@@ -6,8 +6,12 @@ import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.google.cloud.next.stubs.api.EventApiServer
 import com.google.cloud.next.stubs.api.EventApiState
+import com.google.cloud.next.stubs.api.FirestoreDocumentWriter
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -15,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Instant
+import java.util.Date
 
 /**
  * Base of the tests that run the app with the seed of stubs/data (the Firestore seed and the REST stand-in) and
@@ -32,6 +38,7 @@ abstract class MainScreenTest : AppTest() {
     fun seed() {
       System.setProperty("firestore.seed", File("../stubs/data/firestore-seed.json").absolutePath)
       server = EventApiServer(EventApiState.load(File("../stubs/data/api.json").absolutePath))
+      server.state().setDocumentWriter(FirestoreDocumentWriter())
       System.setProperty("next.api.base.url", server.start(0))
     }
 
@@ -69,5 +76,36 @@ abstract class MainScreenTest : AppTest() {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     assertEquals(SecondaryNavActivity::class.java.name, intent.component?.className)
     return Robolectric.buildActivity(SecondaryNavActivity::class.java, intent).setup().get()
+  }
+
+  /** Signs [email] in through the auth stand-in; the REST stand-in takes its token for the seeded user [uid]. */
+  fun signInAs(email: String, uid: String) {
+    val user = FirebaseAuth.getInstance().signInLocal(email)
+    server.state().putToken(user.getIdToken(false).result!!.token!!, uid)
+  }
+
+  /** Clicks the nearest clickable view that holds the TextView showing [text] under [root]. */
+  fun clickText(root: View, text: String) {
+    var view: View? = views(root).first { it is TextView && it.text.toString() == text }
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    view!!.performClick()
+  }
+
+  private fun views(view: View): List<View> =
+      listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf()
+
+  /** Puts a reservable, open session [id] of the event next27 into Firestore, from [start] to [end]. */
+  fun putSession(id: String, name: String, start: Instant, end: Instant, entityType: String = "session") {
+    FirebaseFirestore.getInstance().collection("events/next27/lang/en/sessions").document(id).set(mapOf(
+        "name" to name, "abbreviation" to "N27-$id", "entity_type" to entityType, "session_type" to "Breakout",
+        "meeting_type" to "general", "summary" to "$name.", "is_keynote" to false, "is_reservable" to true,
+        "appears_in_sessions" to true, "allows_schedule_conflicts" to false, "add_to_calendar" to false,
+        "restrict_share" to false, "categories" to listOf(mapOf("label" to "Data", "value" to "data", "type" to "track")),
+        "speakers" to listOf<String>(), "location_id" to "HALL-A",
+        "permissions" to mapOf("schedule" to listOf<String>(), "view" to listOf<String>()),
+        "instance" to mapOf("start_time" to Timestamp(Date.from(start)), "end_time" to Timestamp(Date.from(end)),
+            "room" to "Hall A", "building" to "Harbor Hall", "seat_availability" to "open", "time_id" to "$id-t1",
+            "share_url" to "https://events.example/next27/sessions/$id",
+            "lifecycle" to mapOf("status" to "future", "can_reserve" to true))))
   }
 }

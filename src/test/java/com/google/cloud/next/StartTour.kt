@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.google.cloud.next.stubs.api.EventApiServer
+import com.google.cloud.next.stubs.api.FirestoreDocumentWriter
 import com.google.cloud.next.ui.splash.SplashActivity
 import com.quadarix.mapssdk.SdkController
 import org.junit.AfterClass
@@ -38,6 +39,7 @@ class StartTour : AppTest() {
       System.setProperty("firestore.seed", File("../stubs/data/firestore-seed.json").absolutePath)
       System.setProperty(EventApiServer.SEED_PROPERTY, File("../stubs/data/api.json").absolutePath)
       System.setProperty("next.api.base.url", server.start(0))
+      server.state().setDocumentWriter(FirestoreDocumentWriter())
       // the venue's data are in the assets (stubs/data/mapsdk): nothing to download
       SdkController.allowToDownloadData(false)
     }

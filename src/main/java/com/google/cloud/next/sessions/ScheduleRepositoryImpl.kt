@@ -192,8 +192,9 @@ class ScheduleRepositoryImpl @Inject constructor(
       try {
         if (!emitter.isDisposed) {
           // The inner subscription is held by the repository's disposables, not by the emitter.
-          // Disposing the returned Single therefore does not cancel the Firestore write.
-          disposables += firestoreDatasource.addBookmark(sessionId)
+          // Disposing the returned Single therefore does not cancel the Firestore write, nor the
+          // server call that AddBookmarkSource starts after it.
+          disposables += Single.create(AddBookmarkSource<Result<Unit>>(this, sessionId, reportErrors))
               .applyIOSchedulers()
               .subscribe(
                   {
@@ -363,7 +364,7 @@ class ScheduleRepositoryImpl @Inject constructor(
     return Single.create { emitter ->
       try {
         if (!emitter.isDisposed) {
-          disposables += firestoreDatasource.removeBookmark(sessionId)
+          disposables += Single.create(RemoveBookmarkSource<Result<Unit>>(this, sessionId, reportErrors))
               .applyIOSchedulers()
               .subscribe({
                 // As with adding, a Failure result reaches the caller as a success value. Logging

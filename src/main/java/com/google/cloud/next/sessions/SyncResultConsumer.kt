@@ -19,7 +19,7 @@ internal class SyncResultConsumer<T : Any>(private val emitter: SingleEmitter<T>
      */
     override fun accept(s: Result<List<UserSchedule>>) {
         if (s is Success) {
-            Timber.v("calendarSync, first sessionData id: ${s.value!![0].session_id}")
+            Timber.v("calendarSync, first sessionData id: ${s.value!!.firstOrNull()?.session_id}")
 
             Flowable.just(s.value)
                     .flatMap {

@@ -1,0 +1,23 @@
+// Stands in for: the event server's writes into Cloud Firestore. The EventApiState.DocumentWriter
+// that puts each user document the REST stand-in changes (events/{slug}/users/{uid}/schedule|
+// bookmarks/{id}) into the Firestore stand-in of the running Application, where the app reads them.
+package com.google.cloud.next.stubs.api;
+
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import java.util.Map;
+
+public final class FirestoreDocumentWriter implements EventApiState.DocumentWriter {
+
+    @Override
+    public void write(String path, Map<String, Object> fields) {
+        int slash = path.lastIndexOf('/');
+        DocumentReference document = FirebaseFirestore.getInstance()
+                .collection(path.substring(0, slash)).document(path.substring(slash + 1));
+        if (fields == null) {
+            document.delete();
+        } else {
+            document.set(fields);
+        }
+    }
+}
