@@ -1,10 +1,12 @@
 package com.google.cloud.next
 
+import android.content.Context
 import com.google.cloud.next.contact.UserPreferences
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.onboarding.OnboardingActivity
 import com.google.cloud.next.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +37,9 @@ class SplashRouteTest : AppTest() {
   @Test
   fun freshInstallGoesToOnboarding() {
     assertEquals(OnboardingActivity::class.java.name, nextActivityFromSplash())
+    // the first start's wait is over: a later start goes on at once
+    val app = RuntimeEnvironment.getApplication()
+    assertFalse(app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).getBoolean("is_first_time_launch", true))
   }
 
   @Test

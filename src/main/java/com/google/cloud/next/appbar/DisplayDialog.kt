@@ -31,8 +31,8 @@ data class DisplayDialog(
             )
 
         fun showError(
-            titleRes: Int = R.string.global_error,
             messageRes: Int = R.string.error_general,
+            titleRes: Int = R.string.global_error,
             dialogAction: (Boolean) -> Unit = {}
         ) =
             DisplayDialog(

@@ -43,6 +43,7 @@ class SplashActivity : BaseActivity() {
   }
 
   private fun proceedToNextActivity() {
+    preferencesManager.setFirstTimeLaunch()
     // Only the first value of each stream is used. The next screen is chosen once, from the two
     // values at that moment.
     disposables.add(
