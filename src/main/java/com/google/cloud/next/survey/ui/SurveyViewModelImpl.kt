@@ -33,7 +33,7 @@ class SurveyViewModelImpl @Inject constructor(
   override val viewModel : AlertViewModel,
   private val surveyRepository: SurveyRepository,
   private val scheduleRepository: SessionApi,
-  sessionRepository: SessionRepository,
+  private val sessionRepository: SessionRepository,
   private val analyticsManager: AnalyticsTracker
 ) : BaseViewModel(), SurveyViewModel {
 
@@ -109,7 +109,9 @@ class SurveyViewModelImpl @Inject constructor(
       dismissAlerts()
       return
     }
-    scheduleRepository.fetchUserSessionDataForId(sessionId)
+    // A session-survey link names the session by its time id, as Navigator.handleLink reads it.
+    sessionRepository.fetchSessionByTimeId(sessionId).filter { it is Success }.firstElement()
+      .flatMapPublisher { scheduleRepository.fetchUserSessionDataForId((it as Success).value?.id ?: sessionId) }
       .getSuccessfulNonNullValue()
       .applyCommonSchedulers()
       .subscribe {

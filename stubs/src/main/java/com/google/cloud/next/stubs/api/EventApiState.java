@@ -45,10 +45,16 @@ public final class EventApiState {
     /**
      * Gets each document the real server keeps in Firestore for the app to read: the user's
      * schedule and bookmarks, at events/{slug}/users/{uid}/schedule|bookmarks/{id}.
-     * A null fields map means the document is deleted.
+     * A null fields map means the document is deleted. A seat's session_time_id is read from
+     * the session's document there.
      */
     public interface DocumentWriter {
         void write(String path, Map<String, Object> fields);
+
+        /** The fields of the document at the path, or null (the server reads the event's sessions there). */
+        default Map<String, Object> read(String path) {
+            return null;
+        }
     }
 
     /** An answer other than 200: the HTTP code and a message. */
@@ -587,7 +593,7 @@ public final class EventApiState {
         seat.addProperty("delete_id", meetingId);
         seat.addProperty("entity_type", meeting ? "expert" : "session");
         seat.addProperty("session_id", sessionId);
-        seat.addProperty("session_time_id", sessionId);
+        seat.addProperty("session_time_id", timeId(slug, sessionId));
         seat.addProperty("has_scanned_in", false);
         seat.addProperty("survey_completed", false);
         seat.addProperty("mte_comment", meeting ? text(body, "comment") : "");
@@ -595,6 +601,17 @@ public final class EventApiState {
         seat.addProperty("mte_meeting_id", meetingId);
         seats.put(sessionId, seat);
         write(userPath(slug, uid) + "/schedule/" + sessionId, fields(seat));
+    }
+
+    /** The session's instance.time_id in the event's sessions (in its default language), else the session id. */
+    private String timeId(String slug, String sessionId) {
+        Map<String, Object> event = writer == null ? null : writer.read("events/" + slug);
+        Object lang = event == null ? null : event.get("default_language");
+        Map<String, Object> session = lang == null ? null
+                : writer.read("events/" + slug + "/lang/" + lang + "/sessions/" + sessionId);
+        Object instance = session == null ? null : session.get("instance");
+        Object timeId = instance instanceof Map ? ((Map<?, ?>) instance).get("time_id") : null;
+        return timeId == null ? sessionId : timeId.toString();
     }
 
     private boolean removeSeat(String slug, String uid, Map<String, JsonObject> seats, String id) {

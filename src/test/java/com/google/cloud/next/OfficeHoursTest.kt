@@ -1,0 +1,108 @@
+package com.google.cloud.next
+
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.navigation.NavigationView
+import com.google.cloud.next.model.OfficeHoursTrackData
+import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
+import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Office hours with the seed's expert sessions and themes, signed in as Ada: the drawer item opens the form, a track,
+ * topic and product lead to the time slots of that track, a slot that overlaps her seat in s3 offers the replace, the
+ * meeting is booked through the REST stand-in, its confirmation opens My Schedule, and the slot can't be booked again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class OfficeHoursTest : MainScreenTest() {
+
+  /** The seats the REST stand-in keeps for user-1, by session id. */
+  private fun seats() = JsonParser.parseString(server.state().toJson()).asJsonObject.getAsJsonObject("events")
+      .getAsJsonObject("next27").getAsJsonObject("schedule")?.getAsJsonObject("user-1")
+
+  /** The time-slot buttons under [view]. */
+  private fun slots(view: View): List<MaterialButton> = when (view) {
+    is MaterialButton -> if (view.id == R.id.btn_office_hours_time) listOf(view) else listOf()
+    is ViewGroup -> (0 until view.childCount).flatMap { slots(view.getChildAt(it)) }
+    else -> listOf()
+  }
+
+  /** From the drawer to the time slots of the track Data and analytics, topic Warehousing and product BigQuery. */
+  private fun openTimeSlots(primary: PrimaryNavActivity): SecondaryNavActivity {
+    val secondary = openFromDrawer(primary, R.id.nav_office_hours)
+    val root = secondary.window.decorView
+    val track = root.findViewById<Spinner>(R.id.track)
+    // each spinner's first row is its header
+    settle(8000) { track.adapter?.count == 3 }
+    track.setSelection((1..2).first { (track.adapter.getItem(it) as OfficeHoursTrackData).label == "Data and analytics" })
+    val topic = root.findViewById<Spinner>(R.id.subcategory)
+    settle(4000) { topic.isEnabled && topic.adapter?.count == 3 }
+    topic.setSelection(2)
+    settle(500)
+    tap(root, "BigQuery")
+    val next = root.findViewById<Button>(R.id.next)
+    assertTrue(next.isEnabled)
+    next.performClick()
+    settle(8000) { slots(root).size == 2 }
+    return secondary
+  }
+
+  @Test
+  fun bookASlotReplacingAConflictingSeatAndNotTwice() {
+    signInAs("ada@example.com", "user-1")
+    val seat = URL(server.url() + "events/next27/sessions/s3/seat/").openConnection() as HttpURLConnection
+    seat.requestMethod = "POST"
+    seat.setRequestProperty("firebase_token", "user-1")
+    assertEquals(200, seat.responseCode)
+    val primary = openMainScreen()
+    val item = { primary.findViewById<NavigationView>(R.id.nav_drawer).menu
+        .findItem(R.id.nav_office_hours).isVisible }
+    settle(8000) { item() }
+    assertTrue(item())
+
+    val secondary = openTimeSlots(primary)
+    val root = secondary.window.decorView
+    slots(root).first().performClick()
+    settle(4000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    assertTrue(texts(dialog.window!!.decorView).toString(),
+        texts(dialog.window!!.decorView).any { "Securing services at the edge" in it })
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    settle(8000) { "Ask a data engineer" in texts(root) && root.findViewById<View>(R.id.btn_view_in_sched) != null }
+    assertTrue(texts(root).toString(), "Ask a data engineer" in texts(root))
+    assertTrue(texts(root).toString(), "Data and analytics" in texts(root))
+    val booked = seats()!!
+    assertEquals(setOf("e1"), booked.keySet())
+    assertEquals("warehousing", booked.getAsJsonObject("e1").get("mte_topic_name").asString)
+
+    root.findViewById<View>(R.id.btn_view_in_sched).performClick()
+    settle(500)
+    assertTrue(secondary.isFinishing)
+    val started = shadowOf(primary).nextStartedActivityForResult
+    shadowOf(primary).receiveResult(started.intent, shadowOf(secondary).resultCode, shadowOf(secondary).resultIntent)
+    settle(8000) { "Ask a data engineer" in texts(primary.window.decorView) }
+    assertTrue(texts(primary.window.decorView).toString(), "Ask a data engineer" in texts(primary.window.decorView))
+
+    val again = openTimeSlots(primary).window.decorView
+    settle(4000) { !slots(again).first().isEnabled }
+    assertFalse(slots(again).first().isEnabled)
+    assertTrue(slots(again).last().isEnabled)
+  }
+}
