@@ -1,11 +1,13 @@
 package com.google.cloud.next
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.cloud.next.agenda.viewmodel.SessionDateFragment
+import com.google.cloud.next.push.NextFirebaseMessagingService
 import com.google.cloud.next.stubs.api.EventApiServer
 import com.google.cloud.next.stubs.api.EventApiState
 import com.google.cloud.next.stubs.api.FirestoreDocumentWriter
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Instant
 import java.util.Date
 
@@ -129,5 +133,24 @@ abstract class MainScreenTest : AppTest() {
             "room" to "Hall A", "building" to "Harbor Hall", "seat_availability" to "open", "time_id" to "$id-t1",
             "share_url" to "https://events.example/next27/sessions/$id",
             "lifecycle" to mapOf("status" to "future", "can_reserve" to true))))
+  }
+
+  /** Delivers a data message as Play services would (the messaging library's receiver starts the service), and runs it. */
+  fun deliverPush(vararg data: Pair<String, String>) {
+    val app = RuntimeEnvironment.getApplication()
+    app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+        .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).apply { data.forEach { putExtra(it.first, it.second) } })
+    settle(3000) { shadowOf(app).peekNextStartedService() != null }
+    Robolectric.buildService(NextFirebaseMessagingService::class.java, shadowOf(app).nextStartedService).create()
+        .startCommand(0, 1)
+    settle(1000)
+  }
+
+  /** Reserves a seat in session [sessionId] for the REST seed's user-1, through the REST stand-in. */
+  fun reserveSeat(sessionId: String) {
+    val seat = URL(server.url() + "events/next27/sessions/$sessionId/seat/").openConnection() as HttpURLConnection
+    seat.requestMethod = "POST"
+    seat.setRequestProperty("firebase_token", "user-1")
+    assertEquals(200, seat.responseCode)
   }
 }

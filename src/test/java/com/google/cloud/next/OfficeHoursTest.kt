@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Office hours with the seed's expert sessions and themes, signed in as Ada: the drawer item opens the form, a track,
@@ -67,10 +65,7 @@ class OfficeHoursTest : MainScreenTest() {
   @Test
   fun bookASlotReplacingAConflictingSeatAndNotTwice() {
     signInAs("ada@example.com", "user-1")
-    val seat = URL(server.url() + "events/next27/sessions/s3/seat/").openConnection() as HttpURLConnection
-    seat.requestMethod = "POST"
-    seat.setRequestProperty("firebase_token", "user-1")
-    assertEquals(200, seat.responseCode)
+    reserveSeat("s3")
     val primary = openMainScreen()
     val item = { primary.findViewById<NavigationView>(R.id.nav_drawer).menu
         .findItem(R.id.nav_office_hours).isVisible }

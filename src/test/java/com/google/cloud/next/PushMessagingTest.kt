@@ -29,19 +29,10 @@ class PushMessagingTest : MainScreenTest() {
   private fun notifications(): List<Notification> =
       shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
-  /** Broadcasts a data message as Play services would; the library's receiver starts the service, which is run. */
-  private fun deliver(vararg data: Pair<String, String>) {
-    app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
-        .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).apply { data.forEach { putExtra(it.first, it.second) } })
-    settle(3000) { shadowOf(app).peekNextStartedService() != null }
-    Robolectric.buildService(NextFirebaseMessagingService::class.java, shadowOf(app).nextStartedService).create()
-        .startCommand(0, 1)
-  }
-
   @Test
   fun sessionMessagePostsOnTheSessionChannelAndItsTapOpensTheSession() {
     openMainScreen().configStore.saveAllowSessionNotificationSetting(true)
-    deliver("comm_type" to "notification", "id" to "p1", "title" to "Room change",
+    deliverPush("comm_type" to "notification", "id" to "p1", "title" to "Room change",
         "body" to "Building reliable data pipelines moved to Room 2A.", "link_type" to "session", "link_url" to "s2")
     settle(3000) { notifications().isNotEmpty() }
     val notification = notifications().single()
@@ -58,12 +49,12 @@ class PushMessagingTest : MainScreenTest() {
   @Test
   fun newsMessagePostsOnlyWhileGeneralNotificationsAreOn() {
     val preferences = openMainScreen().configStore
-    deliver("comm_type" to "newsfeed", "id" to "n1", "title" to "Welcome to Next '27")
+    deliverPush("comm_type" to "newsfeed", "id" to "n1", "title" to "Welcome to Next '27")
     settle(2000)
     assertEquals(0, notifications().size)
 
     preferences.saveAllowGeneralNotificationSetting(true)
-    deliver("comm_type" to "newsfeed", "id" to "n2", "title" to "The agenda is live")
+    deliverPush("comm_type" to "newsfeed", "id" to "n2", "title" to "The agenda is live")
     settle(3000) { notifications().isNotEmpty() }
     assertEquals("fcm_general_channel", notifications().single().channelId)
   }

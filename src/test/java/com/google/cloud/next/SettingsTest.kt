@@ -3,11 +3,9 @@ package com.google.cloud.next
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Switch
-import com.google.cloud.next.push.NextFirebaseMessagingService
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import org.junit.Assert.assertEquals
@@ -55,16 +53,6 @@ class SettingsTest : MainScreenTest() {
   private fun checked(settings: SecondaryNavActivity) = listOf(R.id.switch_notification,
       R.id.switch_general_announcements, R.id.switch_session_announcements).map { settings.findViewById<Switch>(it).isChecked }
 
-  /** A data message delivered as Play services would, run through NextFirebaseMessagingService. */
-  private fun deliver(vararg data: Pair<String, String>) {
-    app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
-        .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).apply { data.forEach { putExtra(it.first, it.second) } })
-    settle(3000) { shadowOf(app).peekNextStartedService() != null }
-    Robolectric.buildService(NextFirebaseMessagingService::class.java, shadowOf(app).nextStartedService).create()
-        .startCommand(0, 1)
-    settle(1000)
-  }
-
   @Test
   fun notificationSwitchesAreKeptAndGateThePushes() {
     signInAs("ada@example.com", "user-1")
@@ -83,10 +71,10 @@ class SettingsTest : MainScreenTest() {
     settle(2000) { checked(settings) == listOf(true, true, false) }
     assertEquals(listOf(true, true, false), checked(settings))
     val posted = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-    deliver("comm_type" to "notification", "id" to "p1", "title" to "Room change", "link_type" to "session",
+    deliverPush("comm_type" to "notification", "id" to "p1", "title" to "Room change", "link_type" to "session",
         "link_url" to "s2")
     assertEquals(0, posted.allNotifications.size)
-    deliver("comm_type" to "newsfeed", "id" to "n2", "title" to "The agenda is live")
+    deliverPush("comm_type" to "newsfeed", "id" to "n2", "title" to "The agenda is live")
     settle(3000) { posted.allNotifications.isNotEmpty() }
     assertEquals(listOf("fcm_general_channel"), posted.allNotifications.map { it.channelId })
   }

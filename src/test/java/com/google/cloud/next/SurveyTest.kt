@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Ada holds a seat in s2, whose survey sv1 (Firestore `surveys`) is open: the session's rate button or the
@@ -45,10 +43,7 @@ class SurveyTest : MainScreenTest() {
   @Before
   fun seatInASessionWithASurvey() {
     signInAs("ada@example.com", "user-1")
-    val seat = URL(server.url() + "events/next27/sessions/s2/seat/").openConnection() as HttpURLConnection
-    seat.requestMethod = "POST"
-    seat.setRequestProperty("firebase_token", "user-1")
-    assertEquals(200, seat.responseCode)
+    reserveSeat("s2")
     val s2 = document("events/next27/lang/en/sessions/s2").get().result!!.data!!
     @Suppress("UNCHECKED_CAST")
     val instance = s2["instance"] as Map<String, Any>
