@@ -3,6 +3,7 @@ package com.google.cloud.next.search3
 import com.google.cloud.next.search.SearchCleaningSupplies
 import com.google.cloud.next.search.SearchConfig
 import com.google.cloud.next.fuzzy.FuzzyMatcher
+import com.google.cloud.next.filter.FilterData
 import java.util.Locale
 
 abstract class PhraseMatcher(
@@ -75,6 +76,17 @@ abstract class PhraseMatcher(
       }
     }
     return FuzzyScoring(matchCount, totalScore)
+  }
+
+  /** Indexes the filters for fuzzy matching into [index], by value. */
+  protected fun indexFilters(filters: List<FilterData>, index: MutableMap<String, ProcessedQuery.Filter>) {
+    filters.forEach {
+      // The first filter indexed under a value wins, and later duplicates never replace it.
+      if (!index.containsKey(it.value)) {
+        index[it.value] =
+            ProcessedQuery.Filter(it, tokenize(it.name, true, true, true))
+      }
+    }
   }
 
   fun tokenize(

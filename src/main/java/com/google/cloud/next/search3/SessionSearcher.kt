@@ -42,15 +42,7 @@ class SessionSearcher(
     else emptyList()
 
   /** Indexes the filters for fuzzy matching. */
-  fun removeStopPhrases(filters: List<FilterData>) {
-    filters.forEach {
-      // The first filter indexed under a value wins, and later duplicates never replace it.
-      if (!filterMap.containsKey(it.value)) {
-        filterMap[it.value] =
-            ProcessedQuery.Filter(it, tokenize(it.name, true, true, true))
-      }
-    }
-  }
+  fun removeStopPhrases(filters: List<FilterData>) = indexFilters(filters, filterMap)
 
   /**
    * Builds an internal cache of session names/summary for faster matching.

@@ -25,12 +25,8 @@ class SpeakerSearchController(
           processedInputPhrases
       )
 
-  /** Indexes the filters for fuzzy matching; the first filter indexed under a value wins. */
-  fun indexFilters(allFilters: List<FilterData>) {
-    allFilters.forEach {
-      if (!filters.containsKey(it.value)) filters[it.value] = ProcessedQuery.Filter(it, tokenize(it.name, true, true, true))
-    }
-  }
+  /** Indexes the filters for fuzzy matching. */
+  fun indexFilters(allFilters: List<FilterData>) = indexFilters(allFilters, filters)
 
   // Tokenizes each speaker not seen before and caches it by speaker id.
   fun removeStopPhrases(speakers: List<SpeakerListItemData>) {

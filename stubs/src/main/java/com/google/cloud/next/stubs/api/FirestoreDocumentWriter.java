@@ -13,9 +13,7 @@ public final class FirestoreDocumentWriter implements EventApiState.DocumentWrit
 
     @Override
     public void write(String path, Map<String, Object> fields) {
-        int slash = path.lastIndexOf('/');
-        DocumentReference document = FirebaseFirestore.getInstance()
-                .collection(path.substring(0, slash)).document(path.substring(slash + 1));
+        DocumentReference document = document(path);
         if (fields == null) {
             document.delete();
         } else {
@@ -25,9 +23,12 @@ public final class FirestoreDocumentWriter implements EventApiState.DocumentWrit
 
     @Override
     public Map<String, Object> read(String path) {
-        int slash = path.lastIndexOf('/');
-        DocumentSnapshot document = FirebaseFirestore.getInstance()
-                .collection(path.substring(0, slash)).document(path.substring(slash + 1)).get().getResult();
+        DocumentSnapshot document = document(path).get().getResult();
         return document.exists() ? document.getData() : null;
+    }
+
+    private static DocumentReference document(String path) {
+        int slash = path.lastIndexOf('/');
+        return FirebaseFirestore.getInstance().collection(path.substring(0, slash)).document(path.substring(slash + 1));
     }
 }
