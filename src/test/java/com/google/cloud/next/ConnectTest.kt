@@ -3,14 +3,13 @@ package com.google.cloud.next
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.google.cloud.next.contacts.list.ContactListFragment
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import com.google.cloud.next.stubs.api.EventApiServer
 import com.google.cloud.next.stubs.api.EventApiState
 import com.google.firebase.auth.FirebaseAuth
+import com.google.gson.JsonParser
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -79,10 +78,11 @@ abstract class ConnectTest : MainScreenTest() {
     return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
   }
 
-  /** Every fragment of [activity], its children included. */
-  fun fragments(activity: FragmentActivity): List<Fragment> {
-    fun under(fragment: Fragment): List<Fragment> =
-        listOf(fragment) + fragment.childFragmentManager.fragments.flatMap { under(it) }
-    return activity.supportFragmentManager.fragments.flatMap { under(it) }
-  }
+  /** [uid]'s connections in the REST stand-in. */
+  fun connections(uid: String) = stored("connections", uid)
+
+  /** The ids under [uid] in [what] (connections, pending) of next27 in the REST stand-in. */
+  fun stored(what: String, uid: String): List<String> =
+      JsonParser.parseString(server.state().toJson()).asJsonObject.getAsJsonObject("events")
+          .getAsJsonObject("next27").getAsJsonObject(what)?.getAsJsonObject(uid)?.keySet()?.toList() ?: listOf()
 }

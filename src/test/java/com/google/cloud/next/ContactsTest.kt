@@ -86,13 +86,6 @@ class ContactsTest : ConnectTest() {
         .firstOrNull { it.findViewById<TextView>(R.id.contact_name).text.toString() == name }
   }
 
-  /** [uid]'s connections in the REST stand-in. */
-  private fun connections(uid: String) = stored("connections", uid)
-
-  private fun stored(what: String, uid: String): List<String> =
-      JsonParser.parseString(server.state().toJson()).asJsonObject.getAsJsonObject("events")
-          .getAsJsonObject("next27").getAsJsonObject(what)?.getAsJsonObject(uid)?.keySet()?.toList() ?: listOf()
-
   /** Another attendee's app: [uid] sends networking/[action] about [other] to the REST stand-in. */
   private fun attendee(uid: String, action: String, other: String) {
     val connection = URL(server.url() + "networking/$action/").openConnection() as HttpURLConnection

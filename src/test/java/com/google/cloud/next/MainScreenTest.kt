@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.cloud.next.agenda.viewmodel.SessionDateFragment
@@ -62,6 +64,24 @@ abstract class MainScreenTest : AppTest() {
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> listOf()
   }
+
+  /** Every view of [type] under [view]. */
+  fun <T : View> all(view: View, type: Class<T>): List<T> = when {
+    type.isInstance(view) -> listOf(type.cast(view)!!)
+    view is ViewGroup -> (0 until view.childCount).flatMap { all(view.getChildAt(it), type) }
+    else -> listOf()
+  }
+
+  /** Every fragment of [activity], its children included. */
+  fun fragments(activity: FragmentActivity): List<Fragment> {
+    fun under(fragment: Fragment): List<Fragment> =
+        listOf(fragment) + fragment.childFragmentManager.fragments.flatMap { under(it) }
+    return activity.supportFragmentManager.fragments.flatMap { under(it) }
+  }
+
+  /** The visible fragment on top of [secondary]'s container. */
+  fun top(secondary: SecondaryNavActivity): Fragment? =
+      secondary.supportFragmentManager.fragments.lastOrNull { it.isVisible && it.id == R.id.secondary_container }
 
   /** PrimaryNavActivity, with the preferences onboarding leaves, settled on its first tab. */
   fun openMainScreen(): PrimaryNavActivity {

@@ -6,7 +6,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
@@ -33,13 +32,10 @@ class MapTabTest : MainScreenTest() {
 
   private val groundFloor = setOf("loc-hall-a", "loc-b1", "loc-b2", "loc-b3", "loc-cafe", "loc-reg", "loc-wc")
 
-  private fun fragments(manager: FragmentManager): List<Fragment> =
-      manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
   /** The MapFragment of [activity], once its map shows the venue's markers. */
   private fun mapFragment(activity: FragmentActivity): MapFragment {
-    settle(20000) { fragments(activity.supportFragmentManager).any { it is MapFragment && shown(map(it)).isNotEmpty() } }
-    return fragments(activity.supportFragmentManager).filterIsInstance<MapFragment>().single()
+    settle(20000) { fragments(activity).any { it is MapFragment && shown(map(it)).isNotEmpty() } }
+    return fragments(activity).filterIsInstance<MapFragment>().single()
   }
 
   private fun map(fragment: Fragment) =

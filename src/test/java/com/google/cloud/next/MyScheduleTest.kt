@@ -1,8 +1,6 @@
 package com.google.cloud.next
 
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.google.cloud.next.data.event.config.TimedEvent
 import com.google.cloud.next.myschedule.MyScheduleDayFragment
 import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
@@ -39,12 +37,9 @@ class MyScheduleTest : MainScreenTest() {
   private fun reserve(sessionId: String, entityType: String = "session") =
       schedule.document(sessionId).set(mapOf("session_id" to sessionId, "entity_type" to entityType))
 
-  private fun fragments(manager: FragmentManager): List<Fragment> =
-      manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
   /** The texts of each day page of My Schedule that has a view, by its day. */
   private fun days(primary: PrimaryNavActivity): Map<LocalDate, List<String>> =
-      fragments(primary.supportFragmentManager).filterIsInstance<MyScheduleDayFragment>().filter { it.view != null }
+      fragments(primary).filterIsInstance<MyScheduleDayFragment>().filter { it.view != null }
           .associate { day ->
             day.requireArguments().getParcelable<TimedEvent>("date")!!.start.toInstant()
                 .atZone(ZoneId.systemDefault()).toLocalDate() to texts(day.requireView())
@@ -96,7 +91,7 @@ class MyScheduleTest : MainScreenTest() {
     settle(4000) { card() }
     assertTrue(days(primary).toString(), card())
 
-    fragments(primary.supportFragmentManager).filterIsInstance<MyScheduleDayFragment>().first { it.view != null }
+    fragments(primary).filterIsInstance<MyScheduleDayFragment>().first { it.view != null }
         .requireView().findViewById<View>(R.id.close).performClick()
     settle(4000) { !card() }
     assertFalse(days(primary).toString(), card())
@@ -120,7 +115,7 @@ class MyScheduleTest : MainScreenTest() {
     reserve("s2")
     val primary = openMySchedule()
     settle(8000) { days(primary)[today].orEmpty().contains("Morning standup on streaming") }
-    val page = fragments(primary.supportFragmentManager).filterIsInstance<MyScheduleDayFragment>()
+    val page = fragments(primary).filterIsInstance<MyScheduleDayFragment>()
         .first { it.view != null && texts(it.requireView()).contains("Morning standup on streaming") }.requireView()
     val slots = ArrayList<View>()
     page.findViewsWithText(slots, RuntimeEnvironment.getApplication().getString(R.string.sessions_findSessions),

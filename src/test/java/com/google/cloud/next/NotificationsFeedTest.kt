@@ -1,7 +1,6 @@
 package com.google.cloud.next
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.firestore.FirebaseFirestore
@@ -18,12 +17,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NotificationsFeedTest : MainScreenTest() {
 
-  private fun recyclers(view: View): List<RecyclerView> = when (view) {
-    is RecyclerView -> listOf(view)
-    is ViewGroup -> (0 until view.childCount).flatMap { recyclers(view.getChildAt(it)) }
-    else -> listOf()
-  }
-
   @Test
   fun openingANotificationMarksItRead() {
     signInAs("ada@example.com", "user-1")
@@ -35,7 +28,7 @@ class NotificationsFeedTest : MainScreenTest() {
     settle(8000) { "Your session moved" in texts(root) }
     assertTrue(texts(root).containsAll(listOf("Your session moved", "Badge pickup is open")))
 
-    val list = recyclers(root).first { "Your session moved" in texts(it) }
+    val list = all(root, RecyclerView::class.java).first { "Your session moved" in texts(it) }
     val row = { (0 until list.childCount).map { list.getChildAt(it) }.first { "Your session moved" in texts(it) } }
     assertEquals(View.VISIBLE, row().findViewById<View>(R.id.iv_notification_dot).visibility)
     row().performClick()

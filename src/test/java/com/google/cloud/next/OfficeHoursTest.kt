@@ -2,7 +2,6 @@ package com.google.cloud.next
 
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
@@ -36,11 +35,7 @@ class OfficeHoursTest : MainScreenTest() {
       .getAsJsonObject("next27").getAsJsonObject("schedule")?.getAsJsonObject("user-1")
 
   /** The time-slot buttons under [view]. */
-  private fun slots(view: View): List<MaterialButton> = when (view) {
-    is MaterialButton -> if (view.id == R.id.btn_office_hours_time) listOf(view) else listOf()
-    is ViewGroup -> (0 until view.childCount).flatMap { slots(view.getChildAt(it)) }
-    else -> listOf()
-  }
+  private fun slots(view: View) = all(view, MaterialButton::class.java).filter { it.id == R.id.btn_office_hours_time }
 
   /** From the drawer to the time slots of the track Data and analytics, topic Warehousing and product BigQuery. */
   private fun openTimeSlots(primary: PrimaryNavActivity): SecondaryNavActivity {

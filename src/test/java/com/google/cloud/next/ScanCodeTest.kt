@@ -17,7 +17,6 @@ import com.google.cloud.next.ui.connect.scancode.CameraSource
 import com.google.cloud.next.ui.connect.scancode.CameraSourcePreview
 import com.google.cloud.next.stubs.api.EventApiState
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.awt.image.BufferedImage
@@ -113,13 +112,6 @@ class ScanCodeTest : ConnectTest() {
   }
 
   private fun work() = workManager.getWorkInfosForUniqueWork("user-2").get()
-
-  /** [uid]'s connections in the REST stand-in. */
-  private fun connections(uid: String): List<String> {
-    val connections = JsonParser.parseString(server.state().toJson()).asJsonObject
-        .getAsJsonObject("events").getAsJsonObject("next27").getAsJsonObject("connections")?.getAsJsonObject(uid)
-    return connections?.keySet()?.toList() ?: listOf()
-  }
 
   /** Alan's networking code, as the URL of his profile serves it. */
   private fun alansCode() = ImageIO.read(URL(server.url() + "events/next27/qrcodes/user-2/networking/"))

@@ -1,7 +1,6 @@
 package com.google.cloud.next
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.chip.Chip
@@ -49,9 +48,5 @@ class SessionFilterTest : MainScreenTest() {
   }
 
   /** The filter chips under [view]. */
-  private fun chips(view: View): List<Chip> = when (view) {
-    is Chip -> listOf(view)
-    is ViewGroup -> (0 until view.childCount).flatMap { chips(view.getChildAt(it)) }
-    else -> listOf()
-  }
+  private fun chips(view: View) = all(view, Chip::class.java)
 }

@@ -6,7 +6,6 @@ import android.content.IntentFilter
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.cloud.next.session.detail.SessionDetailFragment
@@ -40,9 +39,6 @@ class SpeakersTest : MainScreenTest() {
 
   private fun shown(secondary: SecondaryNavActivity, type: SpeakerFilter) =
       page(secondary, type)?.let { texts(it).filter { text -> text in names } } ?: listOf()
-
-  private fun top(secondary: SecondaryNavActivity): Fragment? =
-      secondary.supportFragmentManager.fragments.lastOrNull { it.isVisible && it.id == R.id.secondary_container }
 
   private fun openSpeakers(): SecondaryNavActivity {
     val secondary = openFromDrawer(openMainScreen(), R.id.nav_speakers)

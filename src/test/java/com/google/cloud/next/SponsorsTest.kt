@@ -3,7 +3,6 @@ package com.google.cloud.next
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.google.cloud.next.detail.viewmodel.SponsorDetailFragment
 import com.google.cloud.next.di.exhibitor.ExhibitorTier
@@ -37,9 +36,6 @@ class SponsorsTest : MainScreenTest() {
 
   private fun shown(secondary: SecondaryNavActivity, tier: String?) =
       page(secondary, tier)?.let { texts(it).filter { text -> text in names } } ?: listOf()
-
-  private fun top(secondary: SecondaryNavActivity): Fragment? =
-      secondary.supportFragmentManager.fragments.lastOrNull { it.isVisible && it.id == R.id.secondary_container }
 
   private fun openSponsors(): SecondaryNavActivity {
     val secondary = openFromDrawer(openMainScreen(), R.id.nav_sponsors)

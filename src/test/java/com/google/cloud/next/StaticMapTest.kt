@@ -1,8 +1,6 @@
 package com.google.cloud.next
 
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.google.cloud.next.map.ui.StaticMapFragment
 import com.google.firebase.firestore.FirebaseFirestore
 import com.sun.net.httpserver.HttpServer
@@ -21,9 +19,6 @@ import java.net.InetSocketAddress
  */
 @RunWith(RobolectricTestRunner::class)
 class StaticMapTest : MainScreenTest() {
-
-  private fun fragments(manager: FragmentManager): List<Fragment> =
-      manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
   @Test
   fun staticMapShowsATabAndFetchesTheMapOfEachArea() {
@@ -44,7 +39,7 @@ class StaticMapTest : MainScreenTest() {
       primary.findViewById<View>(R.id.bottom_nav_map).performClick()
       val cache = RuntimeEnvironment.getApplication().cacheDir
       settle(8000) { File(cache, "first.pdf").exists() }
-      assertEquals(2, fragments(primary.supportFragmentManager).count { it is StaticMapFragment })
+      assertEquals(2, fragments(primary).count { it is StaticMapFragment })
       assertTrue(texts(primary.window.decorView).containsAll(listOf("Ground floor", "First floor")))
       assertEquals("%PDF-1.4 /maps/ground.pdf", File(cache, "ground.pdf").readText())
       assertEquals("%PDF-1.4 /maps/first.pdf", File(cache, "first.pdf").readText())

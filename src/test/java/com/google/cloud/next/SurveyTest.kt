@@ -3,7 +3,6 @@ package com.google.cloud.next
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -56,12 +55,6 @@ class SurveyTest : MainScreenTest() {
             question("q2", "Was it the right level?", true, "Single Choice", "Too basic", "Right", "Too deep"),
             question("q3", "Contact me about it", false, "Single Choice", "Yes"),
             question("q4", "Anything else?", false, "Textarea"))))
-  }
-
-  private fun <T : View> all(view: View, type: Class<T>): List<T> = when {
-    type.isInstance(view) -> listOf(type.cast(view)!!)
-    view is ViewGroup -> (0 until view.childCount).flatMap { all(view.getChildAt(it), type) }
-    else -> listOf()
   }
 
   /** The stand-in's responses to sv1. */
