@@ -38,7 +38,8 @@ class StaticMapTest : MainScreenTest() {
       val primary = openMainScreen()
       primary.findViewById<View>(R.id.bottom_nav_map).performClick()
       val cache = RuntimeEnvironment.getApplication().cacheDir
-      settle(8000) { File(cache, "first.pdf").exists() }
+      // downloadPdfToFile makes each file before it writes the body into it
+      settle(8000) { listOf("ground.pdf", "first.pdf").all { File(cache, it).length() > 0 } }
       assertEquals(2, fragments(primary).count { it is StaticMapFragment })
       assertTrue(texts(primary.window.decorView).containsAll(listOf("Ground floor", "First floor")))
       assertEquals("%PDF-1.4 /maps/ground.pdf", File(cache, "ground.pdf").readText())
