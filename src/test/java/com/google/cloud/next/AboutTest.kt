@@ -2,6 +2,7 @@ package com.google.cloud.next
 
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The drawer's About screen opens the privacy, terms and code-of-conduct pages in the browser and shows the
- * open-source licences in a dialog.
+ * open-source licences, the app's licences page, in a dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest : MainScreenTest() {
@@ -36,5 +37,10 @@ class AboutTest : MainScreenTest() {
     assertTrue(dialog.isShowing)
     assertTrue(texts(dialog.window!!.decorView).toString(),
         secondary.getString(R.string.nav_openSourceLibraries) in texts(dialog.window!!.decorView))
+    // the licences page is the app's asset, which lists the libraries with their licences
+    val page = all(dialog.window!!.decorView, WebView::class.java).single()
+    assertEquals("file:///android_asset/open_source_licenses.html", shadowOf(page).lastLoadedUrl)
+    val licences = secondary.assets.open("open_source_licenses.html").reader().readText()
+    assertTrue(licences, listOf("RxJava", "Dagger", "Apache License 2.0").all { it in licences })
   }
 }

@@ -22,9 +22,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Office hours with the seed's expert sessions and themes, signed in as Ada: the drawer item opens the form, a track,
- * topic and product lead to the time slots of that track, a slot that overlaps her seat in s3 offers the replace, the
- * meeting is booked through the REST stand-in, its confirmation opens My Schedule, and the slot can't be booked again.
+ * Office hours with the seed's expert sessions and themes, signed in as Ada: the drawer item opens the form, whose Next
+ * is off until a track is chosen; a track, topic and product lead to the time slots of that track, a slot that overlaps
+ * her seat in s3 offers the replace, the meeting is booked through the REST stand-in, its confirmation opens My
+ * Schedule, and the slot can't be booked again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -44,13 +45,14 @@ class OfficeHoursTest : MainScreenTest() {
     val track = root.findViewById<Spinner>(R.id.track)
     // each spinner's first row is its header
     settle(8000) { track.adapter?.count == 3 }
+    val next = root.findViewById<Button>(R.id.next)
+    assertFalse(next.isEnabled)
     track.setSelection((1..2).first { (track.adapter.getItem(it) as OfficeHoursTrackData).label == "Data and analytics" })
     val topic = root.findViewById<Spinner>(R.id.subcategory)
     settle(4000) { topic.isEnabled && topic.adapter?.count == 3 }
     topic.setSelection(2)
     settle(500)
     tap(root, "BigQuery")
-    val next = root.findViewById<Button>(R.id.next)
     assertTrue(next.isEnabled)
     next.performClick()
     settle(8000) { slots(root).size == 2 }

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Push: a data message that Play services broadcasts reaches NextFirebaseMessagingService through the served
  * messaging library and becomes a notification on the channel its type names, when that setting allows; a new
- * token is kept and sent to the REST stand-in.
+ * token is kept and sent to the REST stand-in. Each notification's tap opens its own screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushMessagingTest : MainScreenTest() {
@@ -30,20 +30,27 @@ class PushMessagingTest : MainScreenTest() {
       shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
   @Test
-  fun sessionMessagePostsOnTheSessionChannelAndItsTapOpensTheSession() {
-    openMainScreen().configStore.saveAllowSessionNotificationSetting(true)
+  fun sessionAndNewsMessagesPostOnTheirChannelsAndEachTapOpensItsOwnScreen() {
+    openMainScreen().configStore.apply {
+      saveAllowSessionNotificationSetting(true)
+      saveAllowGeneralNotificationSetting(true)
+    }
     deliverPush("comm_type" to "notification", "id" to "p1", "title" to "Room change",
         "body" to "Building reliable data pipelines moved to Room 2A.", "link_type" to "session", "link_url" to "s2")
-    settle(3000) { notifications().isNotEmpty() }
-    val notification = notifications().single()
-    assertEquals("fcm_session_channel", notification.channelId)
-    assertEquals("Room change", shadowOf(notification).contentTitle)
+    deliverPush("comm_type" to "newsfeed", "id" to "n3", "title" to "Meet the sponsors")
+    settle(3000) { notifications().size == 2 }
+    val (session, news) = listOf("fcm_session_channel", "fcm_general_channel").map { channel ->
+      notifications().single { it.channelId == channel }
+    }
+    assertEquals("Room change", shadowOf(session).contentTitle)
 
-    val tap = shadowOf(notification.contentIntent).savedIntent
-    assertEquals(SecondaryNavActivity::class.java.name, tap.component?.className)
-    val root = Robolectric.buildActivity(SecondaryNavActivity::class.java, tap).setup().get().window.decorView
-    settle(8000) { "Building reliable data pipelines" in texts(root) }
-    assertTrue(texts(root).toString(), "Building reliable data pipelines" in texts(root))
+    listOf(session to "Building reliable data pipelines", news to "Three sponsors will be on the expo floor").forEach { (notification, shown) ->
+      val tap = shadowOf(notification.contentIntent).savedIntent
+      assertEquals(SecondaryNavActivity::class.java.name, tap.component?.className)
+      val root = Robolectric.buildActivity(SecondaryNavActivity::class.java, tap).setup().get().window.decorView
+      settle(8000) { texts(root).any { shown in it } }
+      assertTrue(texts(root).toString(), texts(root).any { shown in it })
+    }
   }
 
   @Test

@@ -177,13 +177,15 @@ internal class NextFirebaseMessagingService : FirebaseMessagingService() {
 
     val intent = buildContentIntent(notification)
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-    // FLAG_ONE_SHOT lets the pending intent be sent only once.
-    val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+    // FLAG_ONE_SHOT lets the pending intent be sent only once. Its request code is the id the
+    // notification is posted under, so each notification keeps its own intent.
+    val notificationId = notification.id.hashCode()
+    val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
     notificationBuilder.setContentIntent(pendingIntent)
 
     // A notification with the same id replaces the earlier one. Different ids can share a hash and
     // replace each other too.
-    this.notificationManager.notify(notification.id.hashCode(), notificationBuilder.build())
+    this.notificationManager.notify(notificationId, notificationBuilder.build())
 
     // Contact links are tracked as a received connect request.
     if (notification.link_type == "contact") {

@@ -48,6 +48,7 @@ import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import java.net.URLEncoder
 import javax.inject.Inject
 
 /**
@@ -380,9 +381,17 @@ class SessionDetailViewModel2 @Inject constructor(
         surveyArguments.onNext(bundleOf("session_id" to session.sessionId, "session_time_id" to session.timeId))
     }
 
-    /** The Q&A button: opens the session's Q&A page. */
+    /** The Q&A button: opens the session's Q&A page in the web page screen, signed in with the user's ID token. */
     override fun onRetryClicked() {
-        currentSession?.session?.doryUrl?.takeIf { it.isNotBlank() }?.let { customTabUrls.onNext(it) }
+        val doryUrl = currentSession?.session?.doryUrl?.takeIf { it.isNotBlank() } ?: return
+        if (!isLoggedIn) {
+            requestSignIn()
+            return
+        }
+        val email = (authState as? AuthState.Authenticated)?.user?.email.orEmpty()
+        userRepository.fetchUserAuthToken().filter { it.isNotBlank() }.firstElement()
+            .subscribe { token -> navigateTo(AppConfig.DORY_QA_URL.format(token, URLEncoder.encode(doryUrl, "UTF-8"), email)) }
+            .addTo(disposables)
     }
 
     override fun onSessionSelected(sessionId: String) {
