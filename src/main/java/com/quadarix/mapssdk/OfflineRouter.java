@@ -461,6 +461,13 @@ final class OfflineRouter implements RoutingService {
                     }
             }
 
+            // Each edge leaves out the node it shares with the next one, which that edge adds. The
+            // last edge has no next one: it adds the node it shares with the previous edge first.
+            if( i == len-1 && lastEdge >= 0 ) {
+                edges.add(lastEdge);
+                highways.add(graph.edgeMapping.values[graph.getHighwayIndex()][graph.edgeData[node][1][graph.getHighwayIndex()]]);
+                abutters.add(graph.edgeMapping.values[graph.getContextIndex()][graph.edgeData[node][1][graph.getContextIndex()]]);
+            }
             for(int j=0 ; j<inner ; j++) {
                 if( ed[j] != lastEdge ) {
                     edges.add(ed[j]);
@@ -521,7 +528,6 @@ final class OfflineRouter implements RoutingService {
                     step.addGeometry(l1);
                     dist += graph.getEdgeDistance(nodes.get(e1));
                     step.addGeometry(l2);
-                    dist += graph.getEdgeDistance(nodes.get(e2));
                 }
             }
         } else {
@@ -531,7 +537,6 @@ final class OfflineRouter implements RoutingService {
 
             GeoPoint locB = graph.getNodeLocation(edges.get(1));
             step.addGeometry(locB);
-            dist += graph.getEdgeDistance(nodes.get(1));
         }
 
         int lastIndex = edges.size() - 1;

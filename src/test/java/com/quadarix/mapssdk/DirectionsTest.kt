@@ -8,10 +8,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 /**
  * DirectionsService routes offline (OfflineRouter, ShortestPathCalculator) over the stand-in venue's graph: from the
- * ground floor's Hall A over the stairs to Room 101 on the first floor, and along one floor.
+ * ground floor's Hall A over the stairs to Room 101 on the first floor, and along one floor; a route's points are the
+ * nodes of its path.
  */
 @RunWith(RobolectricTestRunner::class)
 class DirectionsTest : SdkTest() {
@@ -47,5 +49,16 @@ class DirectionsTest : SdkTest() {
     val steps = steps(route("loc-hall-a", "loc-cafe").first!!)
     assertTrue(steps.all { it.startLocation.getzIndex() == 0.0 && it.endLocation.getzIndex() == 0.0 })
     assertEquals(34f, steps.map { it.distance }.sum(), 0.5f)
+  }
+
+  @Test
+  fun routePointsAreThePathsNodesInOrder() {
+    // Hall A (node 1) -> node 5 -> up the stairs to node 6 -> Room 102 (node 8), and the way back
+    val path = listOf("45.00018,10.00020,0", "45.00030,10.00010,0", "45.00030,10.00010,1", "45.00026,10.00035,1")
+    listOf(route("loc-hall-a", "loc-r102").first!! to path, route("loc-r102", "loc-hall-a").first!! to path.reversed())
+        .forEach { (route, nodes) ->
+          val points = route.legs.flatMap { it.geometry }.map { "%.5f,%.5f,%.0f".format(Locale.ROOT, it.lat, it.lng, it.getzIndex()) }
+          assertEquals(nodes, points.filterIndexed { i, point -> i == 0 || point != points[i - 1] })
+        }
   }
 }

@@ -20,12 +20,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The main screen's Map tab shows the seed's interactive venue map: the maps SDK (initialised by NextApp with the
  * map configuration's venue, synchronised by the map) draws the chosen floor's locations on the Google Maps stand-in
  * and the app draws the building's outline; searching by name or by a recommended category lists the locations, and
- * selecting one moves the camera to it. A session's "show on map" opens the map on its room.
+ * selecting one moves the camera to it; a search that finds nothing says so. A session's "show on map" opens the map
+ * on its room.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapTabTest : MainScreenTest() {
@@ -99,6 +101,18 @@ class MapTabTest : MainScreenTest() {
     settle(3000) { "Booth 1" in texts(results) }
     // one row a location: its name, then its building and floor
     assertEquals(listOf("Booth 1", "Booth 2", "Booth 3"), (0 until results.childCount).map { texts(results.getChildAt(it)).first() })
+  }
+
+  @Test
+  fun aSearchThatMatchesNothingSaysSo() {
+    val view = openMapTab().requireView()
+    val search = view.findViewById<EditText>(R.id.map_search_text)
+    search.requestFocus()
+    search.setText("Planetarium")
+    search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    settle(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+    val dialog = texts(ShadowDialog.getLatestDialog()!!.window!!.decorView)
+    assertTrue(dialog.toString(), view.context.getString(R.string.map_noSearchResults) in dialog)
   }
 
   @Test

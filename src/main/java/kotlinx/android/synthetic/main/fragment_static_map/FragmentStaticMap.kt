@@ -1,6 +1,7 @@
 package kotlinx.android.synthetic.main.fragment_static_map
 
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.google.cloud.next.R
 
@@ -9,3 +10,4 @@ import com.google.cloud.next.R
  * fragment's view on every access (nothing is cached).
  */
 val Fragment.progress_bar get() = requireView().findViewById<View>(R.id.progress_bar)
+val Fragment.image get() = requireView().findViewById<ImageView>(R.id.image)

@@ -238,6 +238,10 @@ class MapFragment : BaseFragment() {
             .applyCommonSchedulers()
             .subscribe { (sheet, _) -> showSheet(view, sheet) }
             .addTo(disposables)
+        viewModel.alerts
+            .applyCommonSchedulers()
+            .subscribe { showAlert(it) }
+            .addTo(disposables)
         if (googleMap != null) subscribeMap()
     }
 

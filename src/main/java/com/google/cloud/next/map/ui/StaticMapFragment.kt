@@ -1,6 +1,9 @@
 package com.google.cloud.next.map.ui
 
+import android.graphics.Bitmap
+import android.graphics.pdf.PdfRenderer
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.view.MenuItem
 import android.view.View
 import androidx.core.os.bundleOf
@@ -89,11 +92,14 @@ class StaticMapFragment : AppBarFragment() {
             viewModel.pdfFile.distinctUntilChanged()
                 .applyCommonSchedulers()
                 .subscribe(this::handleFile),
-            viewModel.reset.applyCommonSchedulers().subscribe { resetMap() }
+            viewModel.reset.applyCommonSchedulers().subscribe { resetMap() },
+            viewModel.alerts.applyCommonSchedulers().subscribe { showAlert(it) }
         )
     }
 
+    /** A file kept through a view's recreation is shown again in the new view. */
     private fun setupViews() {
+        pdfFile?.let { storePdfFile(it) }
     }
 
     /**
@@ -111,16 +117,26 @@ class StaticMapFragment : AppBarFragment() {
     }
 
     /**
-     * Keeps the received file.
+     * Keeps the received file and shows its first page, whole, in the map image.
      *
      * @see handleFile
      */
     private fun storePdfFile(file: File?, afterReady: (() -> Unit)? = null) {
         pdfFile = file
+        if (file == null) return
+        PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { renderer ->
+            renderer.openPage(0).use { page ->
+                val bitmap = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                image.setImageBitmap(bitmap)
+            }
+        }
+        afterReady?.invoke()
     }
 
-
+    /** Shows the whole page again. */
     private fun resetMap() {
+        storePdfFile(pdfFile)
     }
 
 }
