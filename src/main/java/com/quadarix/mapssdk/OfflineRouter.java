@@ -461,18 +461,20 @@ final class OfflineRouter implements RoutingService {
                     }
             }
 
+            String highway = graph.edgeMapping.values[graph.getHighwayIndex()][graph.edgeData[node][1][graph.getHighwayIndex()]];
+            String abutter = graph.edgeMapping.values[graph.getContextIndex()][graph.edgeData[node][1][graph.getContextIndex()]];
             // Each edge leaves out the node it shares with the next one, which that edge adds. The
             // last edge has no next one: it adds the node it shares with the previous edge first.
             if( i == len-1 && lastEdge >= 0 ) {
                 edges.add(lastEdge);
-                highways.add(graph.edgeMapping.values[graph.getHighwayIndex()][graph.edgeData[node][1][graph.getHighwayIndex()]]);
-                abutters.add(graph.edgeMapping.values[graph.getContextIndex()][graph.edgeData[node][1][graph.getContextIndex()]]);
+                highways.add(highway);
+                abutters.add(abutter);
             }
             for(int j=0 ; j<inner ; j++) {
                 if( ed[j] != lastEdge ) {
                     edges.add(ed[j]);
-                    highways.add(graph.edgeMapping.values[graph.getHighwayIndex()][graph.edgeData[node][1][graph.getHighwayIndex()]]);
-                    abutters.add(graph.edgeMapping.values[graph.getContextIndex()][graph.edgeData[node][1][graph.getContextIndex()]]);
+                    highways.add(highway);
+                    abutters.add(abutter);
                 }
             }
         }

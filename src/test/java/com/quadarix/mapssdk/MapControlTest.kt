@@ -3,7 +3,6 @@ package com.quadarix.mapssdk
 import android.location.Location
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.Circle
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
@@ -30,12 +29,8 @@ class MapControlTest : SdkTest() {
   fun showMap() {
     assertNull(synchronize())
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    val fragment = SupportMapFragment()
-    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-    var ready: GoogleMap? = null
-    fragment.getMapAsync { ready = it }
-    settle(2000) { ready != null }
-    map = ready!!
+    val (fragment, shown) = showMap(activity)
+    map = shown
     control = MapControl(activity)
     control.setGoogleMap(map, fragment)
     var loaded = false

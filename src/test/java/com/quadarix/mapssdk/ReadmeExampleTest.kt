@@ -1,8 +1,6 @@
 package com.quadarix.mapssdk
 
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.Marker
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,11 +18,7 @@ class ReadmeExampleTest : SdkTest() {
   @Test
   fun theExampleShowsTheFirstFloorsMarkers() {
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    val supportMapFragment = SupportMapFragment()
-    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, supportMapFragment).commitNow()
-    var googleMap: GoogleMap? = null
-    supportMapFragment.getMapAsync { googleMap = it }
-    settle(2000) { googleMap != null }
+    val (supportMapFragment, googleMap) = showMap(activity)
 
     SdkController.allowToDownloadData(false)
     SdkController.initialize(activity.application, VENUE)
@@ -52,6 +46,6 @@ class ReadmeExampleTest : SdkTest() {
     settle(1000)
 
     assertEquals(setOf("loc-r101", "loc-r102"),
-        drawnOn<Marker>(googleMap!!, "markers").filter { it.isVisible }.map { it.tag }.toSet())
+        drawnOn<Marker>(googleMap, "markers").filter { it.isVisible }.map { it.tag }.toSet())
   }
 }

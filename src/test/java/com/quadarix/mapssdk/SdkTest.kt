@@ -1,5 +1,8 @@
 package com.quadarix.mapssdk
 
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import com.google.cloud.next.AppTest
 import com.quadarix.mapssdk.error.SdkError
 import org.robolectric.RuntimeEnvironment
@@ -31,5 +34,15 @@ abstract class SdkTest : AppTest() {
     SdkController.getLocationsProvider().getLocationsAsync(query.build()) { locations, error -> result = locations to error }
     settle(5000) { result != null }
     return result!!
+  }
+
+  /** A SupportMapFragment shown in [activity], and the map (the Google Maps stand-in's) that it hands over. */
+  fun showMap(activity: FragmentActivity): Pair<SupportMapFragment, GoogleMap> {
+    val fragment = SupportMapFragment()
+    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    var ready: GoogleMap? = null
+    fragment.getMapAsync { ready = it }
+    settle(2000) { ready != null }
+    return fragment to ready!!
   }
 }

@@ -110,7 +110,6 @@ class SessionDetailViewModel2 @Inject constructor(
     private val loginRequests = PublishSubject.create<(Boolean, Navigator?) -> Unit>()
     private val bookmarkAnnouncements = PublishSubject.create<MessageResource>()
     private val urlsToLaunch = PublishSubject.create<String>()
-    private val customTabUrls = PublishSubject.create<String>()
     private val speakerSelections = PublishSubject.create<String>()
     private val sessionSelections = PublishSubject.create<String>()
     private val conflictAlerts = PublishSubject.create<ScheduleConflictAlertData>()
@@ -182,8 +181,9 @@ class SessionDetailViewModel2 @Inject constructor(
     override val observeRoom: Flowable<String>
         get() = locations.toFlowableLatest()
 
+    /** No action of this screen opens a custom tab: Q&A opens the web page screen ([observeExtras]). */
     override val observeLocation: Flowable<String>
-        get() = customTabUrls.toFlowableLatest()
+        get() = Flowable.never()
 
     override val observeDescription: Flowable<String>
         get() = userSession.map { it.session.summary }
