@@ -10,13 +10,14 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The README's maps SDK example, its calls in its order, with Hall A and Room 102 of the stand-in venue as from and
- * to: the map it draws on the Google Maps stand-in shows the first floor's markers.
+ * to: the map it draws on the Google Maps stand-in is centred on the venue's bounding box and shows the first
+ * floor's markers.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReadmeExampleTest : SdkTest() {
 
   @Test
-  fun theExampleShowsTheFirstFloorsMarkers() {
+  fun theExampleShowsTheVenueAndTheFirstFloorsMarkers() {
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     val (supportMapFragment, googleMap) = showMap(activity)
 
@@ -45,6 +46,7 @@ class ReadmeExampleTest : SdkTest() {
     settle(5000) { mapControl.currentFloorIndex == 1 }
     settle(1000)
 
+    assertEquals(SdkController.getCurrentVenues().currentVenue.latLngBoundingBox.center, googleMap.cameraPosition.target)
     assertEquals(setOf("loc-r101", "loc-r102"),
         drawnOn<Marker>(googleMap, "markers").filter { it.isVisible }.map { it.tag }.toSet())
   }

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.firebase.ui.auth.SignInActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Instant
@@ -19,6 +21,7 @@ import java.time.Instant
  * Signed in, a session opened from its row on the Sessions tab is reserved, bookmarked and un-bookmarked from its
  * detail through the REST stand-in, whose writes reach the user's schedule and bookmarks in Firestore; reserving an
  * overlapping session shows the conflict dialog, replacing swaps the seats, and cancelling gives the seat back.
+ * A guest is asked to sign in, and the dialog's Sign in opens the sign-in screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -81,5 +84,22 @@ class SessionReservationTest : MainScreenTest() {
     settle(4000) { button() == "Add to schedule" }
     assertEquals(listOf<String>(), server("schedule"))
     assertEquals(listOf<String>(), firestore("schedule"))
+  }
+
+  @Test
+  fun aGuestIsAskedToSignInToReserve() {
+    val primary = openMainScreen()
+    val root = primary.window.decorView
+    root.findViewById<View>(R.id.bottom_nav_sessions).performClick()
+    settle(8000) { "Building reliable data pipelines" in texts(root) }
+    tap(root, "Building reliable data pipelines")
+    settle(4000) { root.findViewById<TextView>(R.id.primary_action)?.text?.toString() == "Add to schedule" }
+    root.findViewById<View>(R.id.primary_action).performClick()
+    settle(4000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    assertTrue(texts(dialog.window!!.decorView).toString(), "Sign in to use this feature." in texts(dialog.window!!.decorView))
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    settle(4000) { shadowOf(primary).peekNextStartedActivity() != null }
+    assertEquals(SignInActivity::class.java.name, shadowOf(primary).nextStartedActivity.component!!.className)
   }
 }

@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit
 /**
  * With a static map configuration the Map tab shows one tab an area (MapConfigViewModel), whose StaticMapFragment
  * fetches that area's PDF (MapViewModelImpl through QuadaRixLocationRepository.getMapPdfFile) from a local server and
- * shows its first page; an area whose file the server doesn't have shows the error.
+ * shows its first page, again on each "Reset map"; an area whose file the server doesn't have shows the error.
  */
 @RunWith(RobolectricTestRunner::class)
 class StaticMapTest : MainScreenTest() {
@@ -79,6 +80,14 @@ trailer << /Root 1 0 R >>
         settle(8000) { page() != null }
         val size = page()!!.bitmap.width to page()!!.bitmap.height
         assertEquals(if (tab == 1) 400 to 300 else 300 to 500, size)
+      }
+      // each reset draws the shown area's page again
+      val shown = area("first.pdf")!!.view!!.findViewById<ImageView>(R.id.image)
+      repeat(2) {
+        val before = shown.drawable
+        shadowOf(primary).clickMenuItem(R.id.action_reset_map)
+        settle(2000) { shown.drawable !== before }
+        assertTrue(shown.drawable !== before)
       }
     } finally {
       server.stop(0)

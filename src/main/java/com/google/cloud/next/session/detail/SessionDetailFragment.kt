@@ -406,7 +406,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
     }
 
     private fun presentLoginDialog(action: (isYesPressed: Boolean, navigator: Navigator?) -> Unit) {
-        val dialog = ConfirmDialogFragment.newInstance()
+        val dialog = ConfirmDialogFragment.newLoginRequiredInstance()
         dialog.show(childFragmentManager, "login")
         // Both answers, yes and no, are forwarded together with the navigator current at that
         // moment.
