@@ -57,9 +57,7 @@ class CalendarSyncTest : MainScreenTest() {
     val root = turnCalendarSyncOn()
     assertEquals(listOf("Day two keynote"), eventTitles())
 
-    root.findViewById<View>(R.id.bottom_nav_sessions).performClick()
-    settle(8000) { "Building reliable data pipelines" in texts(root) }
-    tap(root, "Building reliable data pipelines")
+    openSession(root, "Building reliable data pipelines")
     val button = { root.findViewById<TextView>(R.id.primary_action)?.text?.toString() }
     settle(4000) { button() == "Add to schedule" }
     root.findViewById<View>(R.id.primary_action).performClick()

@@ -140,6 +140,13 @@ abstract class MainScreenTest : AppTest() {
     hit!!.performClick()
   }
 
+  /** Opens the Sessions tab of the main screen [root] and taps the row of the session [title] once it shows. */
+  fun openSession(root: View, title: String) {
+    root.findViewById<View>(R.id.bottom_nav_sessions).performClick()
+    settle(8000) { title in texts(root) }
+    tap(root, title)
+  }
+
   /** Puts a reservable, open session [id] of the event next27 into Firestore, from [start] to [end]. */
   fun putSession(id: String, name: String, start: Instant, end: Instant, entityType: String = "session") {
     FirebaseFirestore.getInstance().collection("events/next27/lang/en/sessions").document(id).set(mapOf(

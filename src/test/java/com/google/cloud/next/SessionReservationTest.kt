@@ -90,9 +90,7 @@ class SessionReservationTest : MainScreenTest() {
   fun aGuestIsAskedToSignInToReserve() {
     val primary = openMainScreen()
     val root = primary.window.decorView
-    root.findViewById<View>(R.id.bottom_nav_sessions).performClick()
-    settle(8000) { "Building reliable data pipelines" in texts(root) }
-    tap(root, "Building reliable data pipelines")
+    openSession(root, "Building reliable data pipelines")
     settle(4000) { root.findViewById<TextView>(R.id.primary_action)?.text?.toString() == "Add to schedule" }
     root.findViewById<View>(R.id.primary_action).performClick()
     settle(4000) { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -65,9 +65,7 @@ class SurveyTest : MainScreenTest() {
   fun rateButtonOpensTheSurveyWhichPostsEveryAnswerOnce() {
     val primary = openMainScreen()
     val root = primary.window.decorView
-    root.findViewById<View>(R.id.bottom_nav_sessions).performClick()
-    settle(8000) { "Building reliable data pipelines" in texts(root) }
-    tap(root, "Building reliable data pipelines")
+    openSession(root, "Building reliable data pipelines")
     val rate = { root.findViewById<Button>(R.id.go_to_survey) }
     settle(8000) { rate()?.visibility == View.VISIBLE }
     assertEquals("Rate", rate().text.toString())
