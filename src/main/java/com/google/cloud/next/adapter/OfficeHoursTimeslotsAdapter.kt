@@ -68,6 +68,8 @@ class OfficeHoursTimeslotsAdapter(private val onTimeslotClickedListener: OnTimes
                 // This line is reached only for a full or Scheduled slot, so it always evaluates
                 // to false and disables the button.
                 itemView.findViewById<MaterialButton>(R.id.btn_office_hours_time).isEnabled = !(data.isFull || data.status is ScheduleStatus.Scheduled)
+            } else {
+                itemView.findViewById<MaterialButton>(R.id.btn_office_hours_time).isEnabled = true
             }
 
             // If the status of an office hours timeslot is confirmed,
