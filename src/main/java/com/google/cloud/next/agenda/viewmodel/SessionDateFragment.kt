@@ -71,8 +71,8 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
         appBarViewModel = ViewModelProviders.of(requireActivity(), viewModelFactory)
                 .get(SessionSearchViewModel::class.java)
 
-        // If the fragment is recreated, we're loading from cached state.
-        if (savedInstanceState == null) {
+        // If the fragment is recreated with its ViewModel retained, we're loading from cached state.
+        if (savedInstanceState == null || agendaDayViewModel.agendaItems.value == null) {
             agendaDayViewModel.loadAgendaDay(agendaDay)
         }
     }
