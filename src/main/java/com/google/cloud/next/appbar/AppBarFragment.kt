@@ -87,7 +87,8 @@ abstract class AppBarFragment : BaseFragment() {
                 navigator?.resetNavigation()
                 true
             }
-            else -> appBarViewModel.onMenuItemClick(item.itemId)
+            else -> screenViewModel.onMenuItemClick(item.itemId) ||
+                appBarViewModel.onMenuItemClick(item.itemId)
         }
         return if (!handled) super.onOptionsItemSelected(item) else true
     }
