@@ -193,7 +193,7 @@ abstract class Navigator(
         DeepLinks.Path.SESSION_CHECKIN -> openSessionCheckIn()
         DeepLinks.Path.SESSION_SURVEY -> {
           // first of all, try to find the session
-          val sessionResult = sessionRepository.fetchSessionByTimeId(link.url).blockingFirst()
+          val sessionResult = sessionRepository.fetchSessionByTimeId(type.parameter.orEmpty()).blockingFirst()
               .mapSuccess { it?.id }
           // A non-Success result or a null id leaves sessionId null, which ends in the error
           // dialog below.
