@@ -98,10 +98,10 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
       override fun onTabUnselected(tab: TabLayout.Tab) {}
       override fun onTabReselected(tab: TabLayout.Tab) {}
     })
-    viewModel.contentData.observe(this, Observer { onTabsUpdated(it) })
+    viewModel.contentData.observe(viewLifecycleOwner, Observer { onTabsUpdated(it) })
     // The initial selection jumps straight to its page; later selections scroll smoothly.
-    viewModel.selectedTab.observe(this, Observer { setPagerItem(it.index, it.initialTab.not()) })
-    viewModel.tabsVisible.observe(this, Observer { visible ->
+    viewModel.selectedTab.observe(viewLifecycleOwner, Observer { setPagerItem(it.index, it.initialTab.not()) })
+    viewModel.tabsVisible.observe(viewLifecycleOwner, Observer { visible ->
       if (visible) {
         showAction(
             R.drawable.ic_session_check_in,
