@@ -57,17 +57,17 @@ class PendingContactsFragment : BaseFragment() {
         // The scroller starts hidden.
         alphabet_scroller.setPresent(false)
 
-        pendingContactListViewModel.contacts.observe(this, Observer { contacts ->
+        pendingContactListViewModel.contacts.observe(viewLifecycleOwner, Observer { contacts ->
             listAdapter.submitList(contacts)
             // The list can hold item kinds other than ContactItem, so the empty message depends on
             // having no ContactItem rather than on an empty list.
             empty_list.setPresent(contacts.none { it is PendingContactsAdapter.ContactListItem.ContactItem })
             empty_list.text = getString(R.string.connect_pendingContacts_empty)
         })
-        pendingContactListViewModel.alphabetSections.observe(this, Observer { sections ->
+        pendingContactListViewModel.alphabetSections.observe(viewLifecycleOwner, Observer { sections ->
             alphabet_scroller.setAlphabetItems(sections)
         })
-        pendingContactListViewModel.showAddPrompt.observe(this, Observer { shouldShow ->
+        pendingContactListViewModel.showAddPrompt.observe(viewLifecycleOwner, Observer { shouldShow ->
             if (shouldShow) {
                 showAction(
                         R.drawable.ic_register,
@@ -83,7 +83,7 @@ class PendingContactsFragment : BaseFragment() {
                 onNavigateBack()
             }
         })
-        pendingContactListViewModel.profileNavigation.observe(this, Observer {
+        pendingContactListViewModel.profileNavigation.observe(viewLifecycleOwner, Observer {
             analyticsManager.trackScreen(
                     this.requireActivity(), Screen.CONNECT_ADD_PROFILE)
             it?.let { navigator?.showErrorMessage(it) }
