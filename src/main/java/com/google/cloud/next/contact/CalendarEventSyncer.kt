@@ -73,12 +73,12 @@ class CalendarEventSyncer @Inject constructor(
 
         // Only the first matching row is read. If several visible primary calendars exist, the
         // others are ignored.
-        calendarCursor?.moveToNext()
+        val hasRow = calendarCursor?.moveToNext() == true
 
-        val calId = calendarCursor?.getLong(0)
-        val calName = calendarCursor?.getString(2)
-        val calAccountName = calendarCursor?.getString(1)
-        val calOwnerAccount = calendarCursor?.getString(3)
+        val calId = if (hasRow) calendarCursor?.getLong(0) else null
+        val calName = if (hasRow) calendarCursor?.getString(2) else null
+        val calAccountName = if (hasRow) calendarCursor?.getString(1) else null
+        val calOwnerAccount = if (hasRow) calendarCursor?.getString(3) else null
 
         Timber.d(
                 String.format(
