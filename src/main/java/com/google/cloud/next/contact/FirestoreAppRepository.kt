@@ -1419,7 +1419,7 @@ class FirestoreAppRepository @Inject constructor(
   private val clearOnWaveUpdate: (ListenerInfo) -> Boolean = { it.clearOnWaveUpdate }
 
   fun bookmarkSession(sessionId: String): Single<Result<Void>> =
-      Single.create(BookmarkSessionSource<Result<Void>>(sessionId))
+      Single.create(BookmarkSessionSource2<Result<Void>>(sessionId))
 
   private inner class MarkNotificationRead<T : Any>(
     private val userNotificationId: String
@@ -1866,6 +1866,7 @@ class FirestoreAppRepository @Inject constructor(
             getCollectionRefOfSessionFilterGroups(currentEventSlug, (EventRepository.currentEvent.orNull() as EventData?)?.defaultLanguage.orEmpty())
                     .get(Source.SERVER)
                     .addOnSuccessListener(FilterGroupsSnapshotListener(emitter))
+                    .addOnFailureListener { emitter.onError(it) }
         }
 
         private inner class FilterGroupsSnapshotListener(private val emitter: SingleEmitter<List<FilterGroup.Filter>>) : OnSuccessListener<QuerySnapshot> {

@@ -37,6 +37,7 @@ import io.reactivex.subjects.BehaviorSubject
 import java.util.ArrayList
 import java.util.Date
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Repository that merges session, office-hours and filter streams from SessionApi. The init block
@@ -176,11 +177,11 @@ class SessionRepositoryImpl @Inject constructor(
                         // once.
                         firestoreDatasource.fetchInviteOnlySessionFilters(inviteOnlyFilterValues)
                             .applyIOSchedulers()
-                            .subscribe { filters ->
+                            .subscribe({ filters ->
                                 filters.forEach { filter ->
                                     userRepository.addSelectedSessionFilterId(filter.value)
                                 }
-                            }
+                            }, { Timber.e(it) })
                             .addTo(disposables)
                     }
                 }
