@@ -62,20 +62,20 @@ class ContactDetailFragment : AppBarFragment() {
 
     // Every emission rebinds the whole screen, resetting visibility and colours for the new
     // pending state.
-    contactDetailViewModel.contactData.observe(this) {
+    contactDetailViewModel.contactData.observe(viewLifecycleOwner) {
       bindContact(it)
     }
 
     // Each close event leaves this screen through the activity's back handling.
-    contactDetailViewModel.closeEvent.observe(this) {
+    contactDetailViewModel.closeEvent.observe(viewLifecycleOwner) {
       activity?.onBackPressed()
     }
 
-    contactDetailViewModel.loadingState.observe(this) { loading ->
+    contactDetailViewModel.loadingState.observe(viewLifecycleOwner) { loading ->
       progress_bar.setPresent(loading)
     }
 
-    contactDetailViewModel.uiState.observe(this) { uiState ->
+    contactDetailViewModel.uiState.observe(viewLifecycleOwner) { uiState ->
       uiState?.let { showAlert(it) }
     }
 
