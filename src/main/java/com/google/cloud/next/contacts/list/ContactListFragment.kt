@@ -64,7 +64,7 @@ internal class ContactListFragment : BaseFragment() {
     // This must run before the contacts observer is registered, because the observer calls
     // submitList on the lateinit listAdapter.
     setupRecyclerView()
-    contactListViewModel.contacts.observe(this, Observer { items ->
+    contactListViewModel.contacts.observe(viewLifecycleOwner, Observer { items ->
       listAdapter.submitList(items)
       // The list counts as empty when it holds no ContactItem, even if it still holds items of
       // other kinds.
@@ -73,12 +73,12 @@ internal class ContactListFragment : BaseFragment() {
           getString(R.string.connect_contactsList_empty)
     })
 
-    contactListViewModel.alphabetLetters.observe(this, Observer { alphabetItems ->
+    contactListViewModel.alphabetLetters.observe(viewLifecycleOwner, Observer { alphabetItems ->
       alphabet_scroller
           .setAlphabetItems(alphabetItems)
     })
 
-    contactListViewModel.showConnectPrompt.observe(this, Observer { shouldShow ->
+    contactListViewModel.showConnectPrompt.observe(viewLifecycleOwner, Observer { shouldShow ->
       if (shouldShow) {
         showAction(R.drawable.ic_register, R.string.connect_connect_vo) {
           analyticsManager.trackScreen(requireActivity(),
@@ -92,7 +92,7 @@ internal class ContactListFragment : BaseFragment() {
       }
     })
 
-    contactListViewModel.selectedContactId.observe(this, Observer {
+    contactListViewModel.selectedContactId.observe(viewLifecycleOwner, Observer {
       it?.let { navigator?.showErrorMessage(it) }
       analyticsManager.trackScreen(requireActivity(),
           Screen.CONNECT_PROFILE)
