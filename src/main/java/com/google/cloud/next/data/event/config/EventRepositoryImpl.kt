@@ -107,9 +107,9 @@ class EventRepositoryImpl @Inject constructor(
           }
         }.observeOn(Schedulers.io())
 
-    // zip pairs the nth event emission with the nth auth-state emission, so a new value on one
-    // side waits until the other side emits too.
-    return Flowables.zip(
+    // combineLatest re-emits whenever either side emits, pairing it with the latest value of the
+    // other side.
+    return Flowables.combineLatest(
         currentEventDaysSingle,
         attendeeTypesFlowable
     ) { event, attendeeTypes ->
