@@ -121,16 +121,16 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setUpRecyclerViews()
-        sponsorDetailViewModel.sponsorLiveData.observe(this, Observer { bindSponsor(it) })
+        sponsorDetailViewModel.sponsorLiveData.observe(viewLifecycleOwner, Observer { bindSponsor(it) })
 
-        sponsorDetailViewModel.speakersLiveData.observe(this, Observer { showSpeakers(it) })
-        sponsorDetailViewModel.cloudTalksLiveData.observe(this, Observer { showCloudTalks(it) })
-        sponsorDetailViewModel.sessionsLiveData.observe(this, Observer { showRelatedSessions(it) })
+        sponsorDetailViewModel.speakersLiveData.observe(viewLifecycleOwner, Observer { showSpeakers(it) })
+        sponsorDetailViewModel.cloudTalksLiveData.observe(viewLifecycleOwner, Observer { showCloudTalks(it) })
+        sponsorDetailViewModel.sessionsLiveData.observe(viewLifecycleOwner, Observer { showRelatedSessions(it) })
 
         // Selected speaker ids go to openLink, which opens them as web urls. Selected session ids
         // go to openUrl, which opens them as a fragment in the stack.
-        sponsorDetailViewModel.selectedSpeakerId.observe(this, Observer { it?.let(::openLink) })
-        sponsorDetailViewModel.selectedSessionId.observe(this, Observer { it?.let(::openUrl) })
+        sponsorDetailViewModel.selectedSpeakerId.observe(viewLifecycleOwner, Observer { it?.let(::openLink) })
+        sponsorDetailViewModel.selectedSessionId.observe(viewLifecycleOwner, Observer { it?.let(::openUrl) })
     }
 
     override fun onDestroyView() {
