@@ -55,7 +55,7 @@ class SponsorRepository @Inject constructor(
 
     override fun fetchSponsorById(sponsorId: String): Flowable<Result<Exhibitor>> =
         fetchSponsors().map { result ->
-            result.mapSuccess { exhibitors -> exhibitors?.first { it.id == sponsorId } }
+            result.mapSuccess { exhibitors -> exhibitors?.firstOrNull { it.id == sponsorId } }
         }
 
     override fun fetchSponsorTiers(): Flowable<Result<List<ExhibitorTier>>> =
