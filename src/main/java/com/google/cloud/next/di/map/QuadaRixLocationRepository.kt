@@ -72,8 +72,14 @@ class QuadaRixLocationRepository @Inject constructor(
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 val bis = BufferedInputStream(inputStream)
                 val fos = FileOutputStream(file)
-                // The whole response body is held in memory before it is written to the file.
-                fos.write(bis.readBytes())
+                try {
+                    // The whole response body is held in memory before it is written to the file.
+                    fos.write(bis.readBytes())
+                } catch (e: Exception) {
+                    fos.close()
+                    file.delete()
+                    throw e
+                }
                 bis.close()
                 fos.close()
                 Success(file)
