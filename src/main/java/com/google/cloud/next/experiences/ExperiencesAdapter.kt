@@ -110,10 +110,10 @@ class ExperiencesAdapter(
         }
 
         /**
-         * Uses the same rule as areItemsTheSame.
+         * Requires every field to be equal, as well as the rule of areItemsTheSame.
          */
         override fun areContentsTheSame(oldItem: ExperienceContentListItem, newItem: ExperienceContentListItem): Boolean {
-            return when (oldItem.contentType) {
+            return newItem == oldItem && when (oldItem.contentType) {
                 HEADER_TYPE -> newItem == oldItem
                 IMAGE_TYPE -> newItem.contentType == IMAGE_TYPE && oldItem.order == newItem.order
                 HEADLINE_TYPE -> newItem.contentType == HEADLINE_TYPE && oldItem.order == newItem.order
@@ -134,7 +134,9 @@ class ExperiencesAdapter(
 
             // Color.parseColor throws IllegalArgumentException when backgroundColor is not a
             // parseable colour string such as "#RRGGBB".
-            itemView.setBackgroundColor(Color.parseColor(backgroundColor))
+            if (backgroundColor.isNotEmpty()) {
+                itemView.setBackgroundColor(Color.parseColor(backgroundColor))
+            }
         }
     }
 
