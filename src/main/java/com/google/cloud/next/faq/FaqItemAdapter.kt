@@ -62,6 +62,7 @@ class FaqItemAdapter : BaseDiffAdapter<FaqItemData, FaqItemAdapter.FaqItemViewHo
             // swap.
             val item = getItem(adapterPosition)
             if (!isAnimating) {
+                caret.rotation = 0f
                 if (item.expanded) {
                     caret.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.ic_caret_up))
                     answer.visibility = View.VISIBLE
