@@ -33,7 +33,7 @@ class FuzzyMatcher(
         var bestDistance = threshold
         var binMax = n + pattern.length
         var lastBitArr = IntArray(0)
-        t.indexOf(pattern.text, startIndex, ignoreCase = caseSensitive).also {
+        t.indexOf(pattern.text, startIndex, ignoreCase = !caseSensitive).also {
             if (it != -1) {
                 bestDistance = minOf(
                     bestDistance,
@@ -100,14 +100,15 @@ class FuzzyMatcher(
                 }
                 // The mask bit marks a full pattern match ending here with at most i errors.
                 if ((bitArr[j] and pattern.mask) != 0) {
-                    score = distance(
+                    val candidate = distance(
                         pattern.text,
                         i,
                         startIndex,
                         currentLocation,
                         limit
                     )
-                    if (score <= bestDistance) {
+                    if (candidate <= bestDistance) {
+                        score = candidate
                         bestDistance = score
                         bestLocation = currentLocation
                         // Moving further left of startIndex can only raise the distance.
