@@ -883,6 +883,7 @@ class MapViewModel @Inject constructor(
                     resetBottomSheet()
                 }
                 selectLocation(location)
+                return
             } else {
                 if (bottomSheetSubject.value?.first == SearchResult.EmptyResult) {
                     resetBottomSheet()
