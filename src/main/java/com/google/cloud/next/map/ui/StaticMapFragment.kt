@@ -51,6 +51,9 @@ class StaticMapFragment : AppBarFragment() {
         // the last file, so a reload would fetch the map again.
         if (savedInstanceState == null) {
             viewModel.load(url ?: "", requireContext())
+        } else {
+            pdfFile = (savedInstanceState.getSerializable("pdfFile") as? File)?.takeIf { it.exists() }
+            if (pdfFile == null) viewModel.load(url ?: "", requireContext())
         }
     }
 
