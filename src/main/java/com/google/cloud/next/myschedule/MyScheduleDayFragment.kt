@@ -250,7 +250,8 @@ class MyScheduleDayFragment :
                         val secondaryKey = when (item) {
                             is MyScheduleAdapter.ScheduleItem.Session -> item.sessionData.session.startTime
                             is MyScheduleAdapter.ScheduleItem.SessionIllustrated -> item.sessionData.session.startTime
-                            else -> (item as MyScheduleAdapter.ScheduleItem.EmptySlot).startDate.formatTime(false)
+                            is MyScheduleAdapter.ScheduleItem.EmptySlot -> item.startDate.formatTime(false)
+                            else -> ""
                         }
                         // Headers mark a change in start time. With "10:00", "10:00", "11:30",
                         // headers appear at positions 0 and 2. Here position - 1 is always in
