@@ -27,6 +27,7 @@ import com.google.cloud.next.schedule.SessionDetailData
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.util.*
 import io.reactivex.Flowable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.functions.Function4
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -49,6 +50,7 @@ class MyScheduleViewModel @Inject constructor(
     override val viewModel: AlertViewModel
         get() = asyncDataRequester
     lateinit var scheduleDay: TimedEvent
+    private val daySubscription = SerialDisposable()
     /**
      * resetAlerts() runs before loading so the previous day's state does not carry over. Types
      * other than these two load nothing.
@@ -165,6 +167,7 @@ class MyScheduleViewModel @Inject constructor(
                     userState.setValue(authenticationState)
                 }
         authStateSubscription.addTo(disposables)
+        daySubscription.addTo(disposables)
     }
 
     override val sessionIdEvents: SingleEventLiveData<String>
@@ -475,7 +478,7 @@ class MyScheduleViewModel @Inject constructor(
             dismissAlerts()
             scheduleItems.setValue(list)
         }
-        scheduleSubscription.addTo(disposables)
+        daySubscription.set(scheduleSubscription)
     }
 
     private fun loadEventSchedule(eventDay: EventDayData) {
@@ -500,7 +503,7 @@ class MyScheduleViewModel @Inject constructor(
             dismissAlerts()
             scheduleItems.setValue(list)
         }
-        scheduleSubscription.addTo(disposables)
+        daySubscription.set(scheduleSubscription)
     }
 
     override fun selectSession(sessionId: String, sessionName: String) {
