@@ -45,7 +45,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.NewsItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
-        newsFeedViewModel.getNewsItemsFlowable().observe(this, Observer {
+        newsFeedViewModel.getNewsItemsFlowable().observe(viewLifecycleOwner, Observer {
             val emptyList = requireView().findViewById<TextView>(R.id.tv_empty_list)
             // The empty label shows whenever no entry is a NewsItem, so a list holding only other
             // NewsFeedItem kinds still counts as empty.
@@ -54,11 +54,11 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.NewsItemClickListener {
         })
 
         // When navigator is null the title is dropped without a toast.
-        newsFeedViewModel.titleFlowable.observe(this, Observer { title ->
+        newsFeedViewModel.titleFlowable.observe(viewLifecycleOwner, Observer { title ->
             title?.let { navigator?.showToast(it) }
         })
 
-        newsFeedViewModel.urlFlowable.observe(this, Observer { url ->
+        newsFeedViewModel.urlFlowable.observe(viewLifecycleOwner, Observer { url ->
             url?.let { launchBrowser(it) }
         })
     }
