@@ -80,37 +80,37 @@ class OfficeHoursFormFragment: AppBarFragment() {
             officeHoursFormViewModel.onNext()
         }
 
-        officeHoursFormViewModel.tracks.observe(this, Observer {
+        officeHoursFormViewModel.tracks.observe(viewLifecycleOwner, Observer {
             tracks -> setTracks(tracks)
         })
 
-        officeHoursFormViewModel .selectedTrackIndex.observe(this, Observer{
+        officeHoursFormViewModel .selectedTrackIndex.observe(viewLifecycleOwner, Observer{
             // Passing false moves the spinner to the index without the selection animation.
             index -> requireView().findViewById<Spinner>(ViewIds.track).setSelection(index, false)
         })
 
-        officeHoursFormViewModel.subcategories.observe(this, Observer {
+        officeHoursFormViewModel.subcategories.observe(viewLifecycleOwner, Observer {
             subcategories -> setSubcategories(subcategories)
         })
 
-        officeHoursFormViewModel.subcategoryEnabled.observe(this, Observer {
+        officeHoursFormViewModel.subcategoryEnabled.observe(viewLifecycleOwner, Observer {
             enabled -> requireView().findViewById<Spinner>(ViewIds.subcategory).isEnabled = enabled
         })
 
-        officeHoursFormViewModel.products.observe(this, Observer {
+        officeHoursFormViewModel.products.observe(viewLifecycleOwner, Observer {
             products -> productListAdapter.submitList(products)
         })
 
-        officeHoursFormViewModel.productsVisible.observe(this, Observer {
+        officeHoursFormViewModel.productsVisible.observe(viewLifecycleOwner, Observer {
             visible -> requireView().findViewById<Group>(ViewIds.products_group).setPresent(visible)
         })
 
-        officeHoursFormViewModel.isLeader.observe(this, Observer {
+        officeHoursFormViewModel.isLeader.observe(viewLifecycleOwner, Observer {
             // The non-leader fields are present only when the user is not a leader.
             leader -> requireView().findViewById<Group>(ViewIds.non_leader_group).setPresent(!leader)
         })
 
-        officeHoursFormViewModel.isNextEnabled.observe(this, Observer {
+        officeHoursFormViewModel.isNextEnabled.observe(viewLifecycleOwner, Observer {
             enabled ->
             requireView().findViewById<Button>(ViewIds.next).apply {
                 isEnabled = enabled
@@ -128,7 +128,7 @@ class OfficeHoursFormFragment: AppBarFragment() {
         })
 
         // Each reservation value hides the keyboard, logs the screen and navigates.
-        officeHoursFormViewModel.reservation.observe(this, Observer { reservation -> showReservation(reservation!!) })
+        officeHoursFormViewModel.reservation.observe(viewLifecycleOwner, Observer { reservation -> showReservation(reservation!!) })
     }
 
     override fun onDestroyView() {
