@@ -73,21 +73,21 @@ class OfficeHoursTimeFragment : AppBarFragment(), OfficeHoursTimeslotsAdapter.On
             adapter = timeSlotListAdapter
         }
 
-        officeHoursTimeViewModel.availableDates.observe(this, Observer<List<Date>> { setupDateSpinner(it) })
-        officeHoursTimeViewModel.conflictState.observe(this, Observer<ScheduleConflictAlertData?> { showConflictDialog(it!!) })
-        officeHoursTimeViewModel.isConflictWarningVisible.observe(this, Observer<Boolean> {
+        officeHoursTimeViewModel.availableDates.observe(viewLifecycleOwner, Observer<List<Date>> { setupDateSpinner(it) })
+        officeHoursTimeViewModel.conflictState.observe(viewLifecycleOwner, Observer<ScheduleConflictAlertData?> { showConflictDialog(it!!) })
+        officeHoursTimeViewModel.isConflictWarningVisible.observe(viewLifecycleOwner, Observer<Boolean> {
             requireView().findViewById<TextView>(R.id.conflict_warning).setPresent(it)
         })
-        officeHoursTimeViewModel.timeSlotItems.observe(this, Observer<List<OfficeHoursTimeslotsAdapter.OfficeHoursListItem>> {
+        officeHoursTimeViewModel.timeSlotItems.observe(viewLifecycleOwner, Observer<List<OfficeHoursTimeslotsAdapter.OfficeHoursListItem>> {
             // The empty-state text shows only when the list is empty; the adapter still receives
             // the empty list, so old rows are cleared.
             requireView().findViewById<TextView>(R.id.empty_state).setPresent(it.isEmpty())
             timeSlotListAdapter.submitList(it)
         })
         // The false argument turns off the selection animation.
-        officeHoursTimeViewModel.selectedDateIndex.observe(this, Observer { requireView().findViewById<Spinner>(R.id.date).setSelection(it, false) })
-        officeHoursTimeViewModel.headerResId.observe(this, Observer { requireView().findViewById<TextView>(R.id.header).text = getString(it) })
-        officeHoursTimeViewModel.sessionId.observe(this, Observer {
+        officeHoursTimeViewModel.selectedDateIndex.observe(viewLifecycleOwner, Observer { requireView().findViewById<Spinner>(R.id.date).setSelection(it, false) })
+        officeHoursTimeViewModel.headerResId.observe(viewLifecycleOwner, Observer { requireView().findViewById<TextView>(R.id.header).text = getString(it) })
+        officeHoursTimeViewModel.sessionId.observe(viewLifecycleOwner, Observer {
             // Every booking confirmation is tracked as the confirm screen before its message is
             // shown.
             analyticsManager.trackScreen(requireActivity(), AnalyticsTracker.Screen.OFFICE_HOURS_CONFIRM)
