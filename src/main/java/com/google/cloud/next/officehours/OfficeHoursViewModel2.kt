@@ -127,6 +127,7 @@ class OfficeHoursViewModel2 @Inject constructor(
                 allTrackOfficeHours?.find { it.first.value == track.value }?.first?.subcategories
 
             subcategories.setValue(selectedTrackSlots)
+            subcategoryEnabled.setValue(!selectedTrackSlots.isNullOrEmpty())
             // Switching tracks rebuilds the product list and drops earlier toggles.
             products.setValue(track.products.map { it.toProductOption() })
             productsVisible.setValue(true)
