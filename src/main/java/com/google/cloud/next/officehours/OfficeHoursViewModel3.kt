@@ -105,8 +105,8 @@ class OfficeHoursViewModel3 @Inject constructor(
             .addTo(disposables)
 
         // combineLatest emits nothing until both subjects have a value. After that, each change to
-        // either one starts a new fetch for that date and track. flatMap merges the results from
-        // every fetch that has been started.
+        // either one starts a new fetch for that date and track. switchMap keeps only the results
+        // of the latest fetch.
         val officeHoursByTrackDate = Flowables
             .combineLatest(
                 selectedDate
@@ -120,7 +120,7 @@ class OfficeHoursViewModel3 @Inject constructor(
                 )
                     .observeOn(Schedulers.io())
                     .getSuccessfulNonNullValue()
-            }.flatMap { it }
+            }.switchMap { it }
 
         val timeSlotItems = officeHoursByTrackDate
             .mapIterable { it.toListItem() }
@@ -279,8 +279,8 @@ class OfficeHoursViewModel3 @Inject constructor(
                 )
             }
             is BookingResult.Failure -> {
-                // Only CannotReserveMeetingsError shows a dialog. Any other failure posts nothing
-                // to the user.
+                // CannotReserveMeetingsError shows a dialog. Any other failure shows the error
+                // dialog.
                 if (result.error is CannotReserveMeetingsError) {
                     alertEvent.postValue(
                         ScheduleConflictAlertData(
@@ -293,6 +293,8 @@ class OfficeHoursViewModel3 @Inject constructor(
                             sessionIdToAdd = officeHourData.id
                         )
                     )
+                } else {
+                    showAlert(DisplayDialog.showError())
                 }
             }
         }
