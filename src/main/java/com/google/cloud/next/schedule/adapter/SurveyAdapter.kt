@@ -103,12 +103,12 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
 
 
   /**
-   * Both checks rely on the data class equals of each item type.
+   * Titles rely on the data class equals; questions are matched by their question ids.
    */
   class SurveyItemDiffCallback : DiffUtil.ItemCallback<SurveyItem>() {
     /**
-     * Items match only when equal in every field, so a question whose userResponse changed is
-     * treated as a different item, not an updated one.
+     * Titles match only when equal in every field; questions match when their question ids match,
+     * so a question whose userResponse changed is treated as the same item.
      */
     override fun areItemsTheSame(oldItem: SurveyItem, newItem: SurveyItem): Boolean {
       when (oldItem) {
@@ -118,7 +118,7 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
         }
         is SurveyItem.QuestionItem -> {
           if (newItem !is SurveyItem.QuestionItem) return false
-          return oldItem == newItem
+          return oldItem.surveyQuestion.id == newItem.surveyQuestion.id
         }
       }
     }
@@ -197,6 +197,7 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
 
     fun bind(question: SurveyItem.QuestionItem.Checkbox) {
       label.text = question.surveyQuestion.label
+      checkBox.setOnCheckedChangeListener(null)
       checkBox.isChecked = if (question.userResponse.isEmpty()) {
         false
       } else {
@@ -220,6 +221,7 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
     fun bind(question: SurveyItem.QuestionItem.MultipleChoice) {
       // Holders are recycled, so buttons from the previously bound question are cleared before new
       // ones are added.
+      radioGroup.setOnCheckedChangeListener(null)
       radioGroup.removeAllViews()
       choices = question.surveyQuestion.getMultipleChoiceOptions(question.userResponse)
       label.text = question.surveyQuestion.label
@@ -251,14 +253,16 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
       RecyclerView.ViewHolder(itemView) {
     private val input: EditText = itemView.findViewById(ViewIds.additional_feedback)
     private val indicator: TextView = itemView.findViewById(ViewIds.text_input_indicator)
+    private var textWatcher: TextWatcher? = null
 
     fun bind(additionalFeedback: SurveyItem.QuestionItem.AdditionalFeedback) {
       // The counter starts at the full character limit.
       indicator.setText(
           input.resources.getString(R.string.survey_characterCounter_text,
               input.resources.getInteger(R.integer.max_additional_feedback_characters)))
+      textWatcher?.let { input.removeTextChangedListener(it) }
       input.setText(additionalFeedback.userResponse)
-      input.addTextChangedListener(object : TextWatcher {
+      val watcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
           // Remaining characters, e.g. with a limit of 500 and 120 characters typed, the counter
           // shows 380; it goes negative once the text passes the limit.
@@ -272,7 +276,9 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-      })
+      }
+      textWatcher = watcher
+      input.addTextChangedListener(watcher)
     }
   }
 }
