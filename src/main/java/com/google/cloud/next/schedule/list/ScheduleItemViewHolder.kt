@@ -42,6 +42,8 @@ class ScheduleItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         // empty id.
         if (data.session.sessionId.isNotEmpty()) {
             itemView.setOnClickListener(ScheduleItemClickListener(data, icon, listener))
+        } else {
+            itemView.setOnClickListener(null)
         }
     }
 
