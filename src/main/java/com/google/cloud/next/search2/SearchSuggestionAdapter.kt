@@ -56,7 +56,10 @@ internal class SearchSuggestionAdapter(
 
     internal inner class SuggestionViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
+        private var boundSuggestion: MatchCandidate? = null
+
         fun bind(suggestion: MatchCandidate) {
+            boundSuggestion = suggestion
             if (suggestion is MatchCandidate.Speaker) {
                 itemView.findViewById<Chip>(ViewIds.suggestion).apply {
                     // The placeholder goes in before any image load, so a reused chip never keeps
@@ -72,7 +75,9 @@ internal class SearchSuggestionAdapter(
                     } else {
                         Picasso.get().loadBitmap(suggestion.speaker.imageUrl,
                                 suggestion.speaker.transformations, R.drawable.profile_image, { bitmap, _ ->
-                            chipIcon = BitmapDrawable(itemView.resources, bitmap)
+                            if (boundSuggestion === suggestion) {
+                                chipIcon = BitmapDrawable(itemView.resources, bitmap)
+                            }
                         })
                     }
                 }
