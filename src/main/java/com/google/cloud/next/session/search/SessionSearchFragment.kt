@@ -34,9 +34,9 @@ class SessionSearchFragment : BaseSearchFragment<UserSessionData>() {
             appBarViewModel.setSuggestions(it)
         })
 
-        // The activity is the lifecycle owner here, so this observer outlives this fragment's view
-        // and is removed only when the activity is destroyed.
-        appBarViewModel.suggestionSelectedEvent.observe(requireActivity(), Observer { suggestion ->
+        // The fragment's view is the lifecycle owner here, so this observer is removed when this
+        // fragment's view is destroyed.
+        appBarViewModel.suggestionSelectedEvent.observe(viewLifecycleOwner, Observer { suggestion ->
             suggestion?.let { searchViewModel.onSearchSuggestionClicked(it) }
         })
 
