@@ -17,10 +17,10 @@ internal class AttendeeThemeFilter(
         return sessions?.filter { userSession ->
             val isLeader = attendeeTypes.any { it.value == "leader" }
             if (combiner.themeInlined != null) {
-                // Assumes categories has at least one element. A session is dropped only when
+                // A session without categories has no first item to match. A session is dropped only when
                 // that first item differs from the theme and it is not a leader session kept for a
                 // leader attendee.
-                if (userSession.session.categories[0].value != combiner.themeInlined &&
+                if (userSession.session.categories.firstOrNull()?.value != combiner.themeInlined &&
                     !(isLeader && userSession.session.meetingType == SessionType.LEADER)
                 ) {
                     return@filter false
