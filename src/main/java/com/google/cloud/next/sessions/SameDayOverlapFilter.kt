@@ -23,7 +23,7 @@ internal class SameDayOverlapFilter(private val startTime: Date, private val end
                                 val overlaps = { s1: Date, e1: Date, s2: Date, e2: Date ->
                                     (s1 > s2 && s1 < e2)
                                             || (e1 > s2 && e1 < e2)
-                                            || (s1 < s2 && e1 > e2)
+                                            || (s1 < s2 && e1 >= e2)
                                             || s1 == s2
                                 }
                                 overlaps(startTime, endTime, it.session.startDate, it.session.endDate)
