@@ -21,13 +21,15 @@ internal class SessionRemovalConsumer<T : Any>(private val emitter: SingleEmitte
             // the booking's own delete id is preferred over the session id
             val vId = if (u.deleteId.isNotBlank()) u.deleteId else u.session.sessionId
 
-            // A non-Success result emits nothing. A thrown error is emitted as a Failure through
+            // A non-Success result is emitted as is. A thrown error is emitted as a Failure through
             // onSuccess, not onError.
             parent.repository.apiClient.removeSessionFromSchedule(vId)
                     .applyIOSchedulers()
                     .subscribe({
                         if (it is Success) {
                             emitter.onSuccess(Success(parent.sessionId) as T)
+                        } else {
+                            emitter.onSuccess(it as T)
                         }
                     }, {
                         emitter.onSuccess(Failure(ApiError(it)) as T)
