@@ -4,6 +4,7 @@ import com.google.cloud.next.util.applyIOSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Consumer
 
 /**
  * Single source that cancels one booked session through the API and removes it from the calendar.
@@ -20,7 +21,7 @@ class SessionRemovalSubscribe<T : Any>(val repository: ScheduleRepositoryImpl, v
                         .map(SessionMatchFilter(this))
                         .take(1)
                         .applyIOSchedulers()
-                        .subscribe(SessionRemovalConsumer(emitter, this))
+                        .subscribe(SessionRemovalConsumer(emitter, this), Consumer { error -> emitter.onError(error) })
             }
         } catch (e: Exception) {
             emitter.onError(e)
