@@ -32,8 +32,8 @@ class SpeakerSearchFragment : BaseSearchFragment<SpeakerListItemData>() {
   override fun onViewReady() {
     super.onViewReady()
     searchViewModel.suggestions.observe(this, Observer { appBarViewModel.setSuggestions(it) })
-    // Bound to the activity's lifecycle, not this fragment's.
-    appBarViewModel.suggestionSelectedEvent.observe(requireActivity(), Observer {
+    // Bound to this fragment's view lifecycle.
+    appBarViewModel.suggestionSelectedEvent.observe(viewLifecycleOwner, Observer {
       it?.let { searchViewModel.onSearchSuggestionClicked(it) }
     })
 
