@@ -66,7 +66,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        appBarViewModel.searchText.observe(activity!!, Observer { text ->
+        appBarViewModel.searchText.observe(viewLifecycleOwner, Observer { text ->
             speakerListViewModel.filterSpeakers(text)
         })
 
