@@ -60,8 +60,8 @@ class SpeakerAdapter(
             // name_format takes firstName, then lastName.
             nameText.text = itemView.context.getString(R.string.name_format, speakerData.firstName, speakerData.lastName)
             titleCompanyText.text = speakerData.subtitle
-            // Loading runs only for a non-empty thumbnailImage; otherwise the ImageView is left
-            // unchanged.
+            // Loading runs only for a non-empty thumbnailImage; otherwise the placeholder image
+            // is shown.
             if (speakerData.thumbnailImage.isNotEmpty()) {
                 thumbnail.loadImage(
                         speakerData.thumbnailImage,
@@ -70,6 +70,8 @@ class SpeakerAdapter(
                         transformations = speakerData.transformations,
                         placeholderResId = R.drawable.profile_image
                 )
+            } else {
+                thumbnail.setImageResource(R.drawable.profile_image)
             }
 
             Timber.d("related speakers speakerData $speakerData")
