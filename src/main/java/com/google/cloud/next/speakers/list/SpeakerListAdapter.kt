@@ -164,6 +164,10 @@ class SpeakerListAdapter(
                         placeholderResId = R.drawable.profile_image
                     )
                 }
+            } else {
+                itemView.findViewById<ImageView>(ViewIds.iv_header_thumbnail).apply {
+                    setImageResource(R.drawable.profile_image)
+                }
             }
         }
     }
