@@ -58,17 +58,17 @@ class SponsorListFragment : BaseFragment(),
 
         setupRecyclerView()
 
-        viewModel.sponsorItems.observe(this) {
+        viewModel.sponsorItems.observe(viewLifecycleOwner) {
             adapter.setItems(it)
             // The placeholder shows only when the list is empty, including after a failed fetch,
             // which delivers an empty list.
             sponsors_empty.setPresent(it.isEmpty())
         }
-        viewModel.alphabetSections.observe(this) {
+        viewModel.alphabetSections.observe(viewLifecycleOwner) {
             alphabet_scroller.setAlphabetItems(it)
         }
         // The selection is a single-event holder, so each click navigates and logs at most once.
-        viewModel.selectedSponsor.observe(this) {
+        viewModel.selectedSponsor.observe(viewLifecycleOwner) {
             it ?: return@observe
             navigator?.openDeepLink(it.id)
             analyticsManager.trackEvent(AnalyticsTracker.SponsorClickedEvent(
