@@ -85,18 +85,19 @@ class SponsorSearchViewModel @Inject constructor(
     private fun updateResultsState() {
         val results = eventRepository.fetchSearchConfigData()
             .getSuccessfulNonNullValue()
-            .flatMap { searchConfigData ->
-                searchController = SponsorMatcher(
+            .switchMap { searchConfigData ->
+                val matcher = SponsorMatcher(
                     searchConfigData.strings,
                     searchConfigData.configs.sponsors,
                     searchConfigData.weights.sponsors
                 )
+                searchController = matcher
 
                 // Query text becomes phrases on the upstream thread. Everything after observeOn
                 // runs on the io scheduler.
                 val searchTextFlowable = this.searchTextFlowable
                     .map { text ->
-                        searchController.processInput(text)
+                        matcher.processInput(text)
                     }
                     .observeOn(Schedulers.io())
 
@@ -106,7 +107,7 @@ class SponsorSearchViewModel @Inject constructor(
                     .doOnNext {
                         // Phrases are mapped onto the sponsors before the list reaches
                         // combineLatest, so matching sees prepared data.
-                        searchController.mapPhrases(it)
+                        matcher.mapPhrases(it)
                     }
                     .observeOn(Schedulers.io())
 
@@ -116,7 +117,7 @@ class SponsorSearchViewModel @Inject constructor(
                     if (isHistoryEnabled) {
                         emptyList()
                     } else {
-                        searchController.matchSponsors(sponsors, phrases).sortedWith(SponsorComparator)
+                        matcher.matchSponsors(sponsors, phrases).sortedWith(SponsorComparator)
                     }
                 })
             }
