@@ -206,7 +206,7 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
     }
 
     override fun showTitle(faqId: String) {
-        this.openSecondaryFragment("fragment_faq_detail")
+        this.openSecondaryFragment("fragment_faq_detail", androidx.core.os.bundleOf("faq_id" to faqId))
     }
 
     override fun openWebUrl(speakerId: String) {

@@ -231,6 +231,7 @@ class SecondaryNavPresenter @Inject constructor(
       "fragment_faq" -> {
         clearBackStack()
       }
+      "fragment_faq_detail" -> showTitle(bundle?.getString("faq_id", "") ?: "")
       "fragment_map" -> {
         // A missing "search_text" is passed as an empty string.
         showMap(bundle?.getString("search_text", "") ?: "")
