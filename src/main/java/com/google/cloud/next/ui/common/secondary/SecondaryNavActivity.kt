@@ -104,7 +104,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
     val initialFragment = intent.getStringExtra(INITIAL_FRAGMENT)
     if (savedInstanceState == null && initialFragment != null) {
       navigator.openFragment(initialFragment, intent.extras)
-    } else  {
+    } else if (savedInstanceState == null) {
       // Deep links go through the same parsing as intents delivered to a running activity.
       if (intent.data != null) {
           onNewIntent(intent)
