@@ -244,8 +244,12 @@ class SecondaryNavPresenter @Inject constructor(
     val parentIntent = NavUtils.getParentActivityIntent(activity)
     if (fragmentManager.backStackEntryCount > 1) {
       // Flag 0 is non-inclusive. Everything above the topmost "root_fragment" entry is popped and
-      // that entry stays visible.
-      fragmentManager.popBackStack("root_fragment", 0)
+      // that entry stays visible. When the top entry is itself that entry, it is popped alone.
+      if (fragmentManager.getBackStackEntryAt(fragmentManager.backStackEntryCount - 1).name == "root_fragment") {
+        fragmentManager.popBackStack()
+      } else {
+        fragmentManager.popBackStack("root_fragment", 0)
+      }
     } else {
       if (parentIntent == null) {
         activity.finish()
