@@ -121,8 +121,8 @@ class AlphabetScroller : FrameLayout {
                     val yPos = event.rawY.toInt() - alphPosition[1]
                     val foundMapping = itemRects.entries.firstOrNull { it.value.containsY(yPos) }
 
-                    //Falls back to the first measured item when no item is under the finger
-                    var position = if (yPos > 0) foundMapping?.key ?: itemRects.entries.firstOrNull()?.key ?: 0 else 0
+                    //Falls back to the last measured item when no item is under the finger
+                    var position = if (yPos > 0) foundMapping?.key ?: itemRects.entries.lastOrNull()?.key ?: 0 else 0
                     // itemRects keys are child indices, so they are shifted by this value to
                     // become alphabet indices. For example, child 3 plus 5 gives index 8.
                     val firstVisibleItem: Int = (alphabetsRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
