@@ -148,7 +148,21 @@ class BarcodeScanFragment : BaseFragment(), EasyPermissions.PermissionCallbacks 
   override fun onDestroyView() {
     isViewCreated = false
     cameraSource?.release()
+    cameraSource = null
     super.onDestroyView()
+  }
+
+  override fun onResume() {
+    super.onResume()
+    // Only a camera set up earlier, with the permission granted, is started again.
+    if (userVisibleHint && isViewCreated && cameraSource != null) {
+      startCameraSource()
+    }
+  }
+
+  override fun onPause() {
+    view?.findViewById<CameraSourcePreview?>(R.id.camera_preview)?.stop()
+    super.onPause()
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
