@@ -88,8 +88,16 @@ class CameraSource(
                 frameExecutor.execute { processor.process(ByteBuffer.wrap(data), metadata, overlay) }
             }
         }
-        openedCamera.setPreviewDisplay(surfaceHolder)
-        openedCamera.startPreview()
+        try {
+            openedCamera.setPreviewDisplay(surfaceHolder)
+            openedCamera.startPreview()
+        } catch (e: Exception) {
+            openedCamera.setPreviewCallback(null)
+            openedCamera.release()
+            frameExecutor.shutdown()
+            executor = null
+            throw e
+        }
         camera = openedCamera
         return this
     }
