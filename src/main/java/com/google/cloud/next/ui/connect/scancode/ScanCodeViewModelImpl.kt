@@ -151,7 +151,8 @@ class ScanCodeViewModelImpl @Inject constructor(
   private fun decryptPayload(data: String): QrCodeData? {
     val encryptionKey = (connectKeyResult as? Success)?.value ?: ""
     if (encryptionKey.isNotBlank()) {
-      val plainText = data.let { base64encoded ->
+      val plainText = try {
+        data.let { base64encoded ->
         Base64.decode(base64encoded, Base64.DEFAULT)
       }
         .let { encryptedData ->
@@ -160,6 +161,10 @@ class ScanCodeViewModelImpl @Inject constructor(
         .let { (iv, secret) ->
           decryptAes(secret, SecretKeySpec(encryptionKey.toByteArray(), "AES"), iv)
         }
+      } catch (e: Exception) {
+        Timber.d(e)
+        return null
+      }
 
       return try {
         Gson().fromJson(
