@@ -48,8 +48,8 @@ internal class LocationAdapter(private val locationClickedAction: (MapLocation) 
             }else {
                 subtextView.contentDescription = subtext
             }
-            // The icon is only set when the display rule supplies one.
-            item.location.displayRule?.icon?.let { iconView.setImageBitmap(it) }
+            // The placeholder is shown when the display rule supplies no icon.
+            item.location.displayRule?.icon?.let { iconView.setImageBitmap(it) } ?: iconView.setImageResource(R.drawable.ic_placeholder_24dp)
             // The click hands back the underlying location, not the DisplayLocation wrapper.
             itemView.setOnClickListener { locationClickedAction(item.location) }
         }
