@@ -38,5 +38,5 @@ data class NewsItem(
      * Sorts oldest first by timestamp; an item with no timestamp compares equal to any other.
      */
     override fun compareTo(other: NewsItem): Int =
-        timestamp?.compareTo(other.timestamp) ?: 0
+        other.timestamp?.let { timestamp?.compareTo(it) } ?: 0
 }
