@@ -276,6 +276,12 @@ class UserRepositoryImpl @Inject constructor(
                                 val topic = String.format("audience_%s_%s", selectedEventId, "general")
                                 Timber.d("Unsubscribing from FCM topic: $topic")
                                 FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                                for (type in attendeeTypes) {
+                                    val audienceTopic = String.format("audience_%s_%s", selectedEventId, type.value)
+                                    Timber.d("Unsubscribing from FCM topic: $audienceTopic")
+                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(audienceTopic)
+                                }
+                                attendeeTypes = listOf()
                             }
                         }
                         is AuthState.Unauthenticated -> {}
