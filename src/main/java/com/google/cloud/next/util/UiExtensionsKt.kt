@@ -193,6 +193,9 @@ fun ImageView.loadImage(
     }
 }
 
+// Holds each bitmap target until its load finishes, since the loader keeps targets only weakly.
+private val pendingTargets = mutableSetOf<Target>()
+
 fun Picasso.loadBitmap(
     url: String?,
     transformations: List<Transformation> = emptyList(),
@@ -210,14 +213,17 @@ fun Picasso.loadBitmap(
         requestCreator
             .into(object : Target {
               override fun onPrepareLoad(drawable: Drawable?) {
+                if (url != null) pendingTargets.add(this)
                 onPrepareLoad?.invoke(drawable)
               }
 
               override fun onBitmapFailed(exception: Exception, drawable: Drawable?) {
+                pendingTargets.remove(this)
                 onBitmapFailed?.invoke(exception, drawable)
               }
 
               override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom?) {
+                pendingTargets.remove(this)
                 onBitmapLoaded(bitmap, from)
               }
             })
