@@ -29,7 +29,7 @@ class WebViewFragment : AppBarFragment(), WebViewPageClient.PageListener {
     override fun pageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         timber.log.Timber.d("Page started url: $url")
         // The progress bar stays shown from page start until pageFinished hides it.
-        requireView().findViewById<ProgressBar>(ViewIds.progress_bar).setPresent(true)
+        this@WebViewFragment.view?.findViewById<ProgressBar>(ViewIds.progress_bar)?.setPresent(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class WebViewFragment : AppBarFragment(), WebViewPageClient.PageListener {
         super.onSaveInstanceState(outState)
         // Writes the WebView history into the same bundle that onViewStateRestored later restores
         // from.
-        requireView().findViewById<WebView>(ViewIds.webview).saveState(outState)
+        view?.findViewById<WebView>(ViewIds.webview)?.saveState(outState)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -82,7 +82,7 @@ class WebViewFragment : AppBarFragment(), WebViewPageClient.PageListener {
 
     override fun pageFinished(view: WebView?, url: String?) {
         timber.log.Timber.d("Page finished url: $url")
-        requireView().findViewById<ProgressBar>(ViewIds.progress_bar).setPresent(false)
+        this@WebViewFragment.view?.findViewById<ProgressBar>(ViewIds.progress_bar)?.setPresent(false)
     }
 
     override val screenViewModel get(): WebViewViewModel = webWiewViewModel
