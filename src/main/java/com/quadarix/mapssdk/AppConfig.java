@@ -30,7 +30,7 @@ public class AppConfig implements Tagged
 	 * null.
 	 */
 	public ArrayList<Object> getMenuInfo(final String solutionId) {
-		return solutionId!=null?menuInfo.get(solutionId):null;
+		return (solutionId!=null && menuInfo!=null)?menuInfo.get(solutionId):null;
 	}
 	public HashMap<String, String> getTranslations() {
 		return translations;
