@@ -2,6 +2,7 @@ package com.quadarix.mapssdk;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.Date;
@@ -171,10 +172,12 @@ abstract class CachedDataLoader<T> implements DataCache<T> {
         {
             InputStream contentStream = storage.openStream(key, false);
             source = (contentStream != null) ? localContent : "";
+            closeQuietly(contentStream);
         }
         else if(useRemoteCopy)
         {
             InputStream contentStream = storage.openStream(key, true);
+            closeQuietly(contentStream);
             if(contentStream != null)
             {
                 source = remoteContent;
@@ -193,6 +196,16 @@ abstract class CachedDataLoader<T> implements DataCache<T> {
 
         // return true if either local or remote cache exists
         return localContent != null || remoteContent != null;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if(stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
     }
 
     /**
