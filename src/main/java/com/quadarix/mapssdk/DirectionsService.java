@@ -360,7 +360,7 @@ public final class DirectionsService implements RouteService {
                         // index 0 wins.
                         for (int i = 0; i < originBuildingEntryPointsSize; i++) {
                             if (!aIsOrigin) {
-                                if (internalMatrixRowsSize > i) {
+                                if (internalMatrixRowsSize > i && internalMatrixRows.get(i).getElements() != null && internalMatrixRows.get(i).getElements().size() > 0) {
                                     originDuration = internalMatrixRows.get(i).getElements().get(0).getDuration();
                                 } else {
                                     //noinspection ConstantConditions
@@ -379,7 +379,7 @@ public final class DirectionsService implements RouteService {
                                     //noinspection ConstantConditions
                                     originDuration = -1.0;
                                 }
-                                if (externalMatrixRowsSize > i) {
+                                if (externalMatrixRowsSize > i && externalMatrixRows.get(i).getElements() != null && externalMatrixRows.get(i).getElements().size() > 0) {
                                     destinationDuration = externalMatrixRows.get(i).getElements().get(0).getDuration();
                                 } else {
                                     //noinspection ConstantConditions
@@ -512,9 +512,8 @@ public final class DirectionsService implements RouteService {
                                     } else {
                                         externalDuration = -1;
                                     }
-                                    if (destinationMatrixRows.size() > e) {
-                                        //noinspection ConstantConditions
-                                        destinationDuration = destinationMatrixRows.get(e).getElements().get(0).getDuration();
+                                    if (destinationMatrixRows.size() > e && (es = destinationMatrixRows.get(e).getElements()) != null && es.size() > 0) {
+                                        destinationDuration = es.get(0).getDuration();
                                     } else {
                                         destinationDuration = -1;
                                     }
@@ -537,6 +536,10 @@ public final class DirectionsService implements RouteService {
                                 routeLock.unlock();
                                 statusCode = 9;
                             } else {
+
+                                externalMatrix = null;
+                                originMatrix = null;
+                                destinationMatrix = null;
 
                                 GeoPoint2 bestOriginBuildingEntryPoint = originBuildingEntryPoints.get(originIndexOfMin);
                                 GeoPoint2 bestDestinationBuildingEntryPoint = destinationBuildingEntryPoints.get(destinationIndexOfMin);
@@ -599,6 +602,8 @@ public final class DirectionsService implements RouteService {
                         }
                     }
                 }, 1000);
+            } else {
+                deliverResult(route, error);
             }
         } else{
             if( Logger.isDebugMode() ) {
@@ -797,7 +802,7 @@ public final class DirectionsService implements RouteService {
                 if (steps == null) {
                     //Created manual route.
                     mergeRouteStep.setTravelMode("WALKING");
-                    mergeRouteStep.setSteps(legsA.get(lastIndexLegsA).getSteps());
+                    mergeRouteStep.setSteps(legsB.get(0).getSteps());
                     lastLegAStep = mergeRouteStep;
                 } else {
                     steps.addAll(legsB.get(0).getSteps());
