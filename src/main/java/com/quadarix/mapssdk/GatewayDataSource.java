@@ -219,10 +219,16 @@ final class GatewayDataSource extends OfflineDataLoader {
                 if (!TextUtils.isEmpty(result)) {
 
                     Gson gson = new Gson();
-                    SessionConfig sc = gson.fromJson(result, new TypeToken<SessionConfig>() {
-                    }.getType());
+                    try {
+                        SessionConfig sc = gson.fromJson(result, new TypeToken<SessionConfig>() {
+                        }.getType());
 
-                    gatewayData.source = new CacheEntry(sc.sessionToken, System.currentTimeMillis());
+                        if (sc != null)
+                            gatewayData.source = new CacheEntry(sc.sessionToken, System.currentTimeMillis());
+                    } catch (JsonSyntaxException e) {
+                        if (Logger.isDebugMode())
+                            Logger.LogE(LOG_TAG, e.getMessage());
+                    }
                 }
 
             }
