@@ -73,7 +73,9 @@ public class ImageLoader implements ImageLoader2 {
     private final ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, workQueue);
 
     public static void clearCache() {
-        memoryCache.clear();
+        synchronized (memoryCache) {
+            memoryCache.clear();
+        }
     }
 
     public static ImageLoader get() {
@@ -222,7 +224,10 @@ public class ImageLoader implements ImageLoader2 {
                 return;
             }
 
-            CacheEntry entry = memoryCache.get(url);
+            CacheEntry entry;
+            synchronized (memoryCache) {
+                entry = memoryCache.get(url);
+            }
 
             if (entry == null) {
                 // We have never hit this before..
@@ -447,7 +452,9 @@ public class ImageLoader implements ImageLoader2 {
 
     private static void storeEntry(final String url, CacheEntry entry) {
         entry.isCached = true;
-        memoryCache.put(url, entry);
+        synchronized (memoryCache) {
+            memoryCache.put(url, entry);
+        }
     }
 
     static long computeKey(final List<String> urls, final String cbName) {
