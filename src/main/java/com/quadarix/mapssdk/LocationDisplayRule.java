@@ -541,11 +541,9 @@ public final class LocationDisplayRule {
 
         public final LocationDisplayRule build() {
             // HAS_LABEL is IS_SELECTED, so a null label turns showLabel off even after
-            // setShowLabel(true). This check runs at build time, so it overrides setShowLabel no
-            // matter which was called first.
-            if (label != null) {
-                setFlag(HAS_LABEL);
-            } else {
+            // setShowLabel(true). This check runs at build time, so a null label overrides
+            // setShowLabel no matter which was called first.
+            if (label == null) {
                 clearFlag(HAS_LABEL);
             }
             return new LocationDisplayRule(this);
