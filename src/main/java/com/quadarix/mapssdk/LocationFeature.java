@@ -208,6 +208,12 @@ public class LocationFeature implements MapLocation {
     }
 
     @Override
+    public int hashCode() {
+        String id = getId();
+        return (id != null) ? id.hashCode() : 0;
+    }
+
+    @Override
     public String[] getCategories() {
         // An empty list is lazily filled from the keys of the properties' category map. Key order
         // follows HashMap iteration. This also raises RFLAG_CHANGED_CATEGORY as a side effect of a
