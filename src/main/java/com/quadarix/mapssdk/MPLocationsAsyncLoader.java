@@ -1,5 +1,6 @@
 package com.quadarix.mapssdk;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -576,7 +577,7 @@ public final class MPLocationsAsyncLoader extends OfflineDataLoader<List<MapLoca
                 if (q.getQuery() != null)
                 {
                     sb.append("&q=");
-                    sb.append(q.getQuery());
+                    sb.append(Uri.encode(q.getQuery()));
                 }
 
                 url = sb.toString();
@@ -837,7 +838,7 @@ public final class MPLocationsAsyncLoader extends OfflineDataLoader<List<MapLoca
             if (accept && venue != null && !venue.equals("all"))
             {
                 locationVenue = location.getStringProperty("venue");
-                accept = locationVenue.equals(venue);
+                accept = venue.equals(locationVenue);
                 if (!accept)
                 {
                     continue EVALUATE_QUERY_STEP_C;
@@ -847,7 +848,7 @@ public final class MPLocationsAsyncLoader extends OfflineDataLoader<List<MapLoca
             if (accept && building != null && !building.equals("all"))
             {
                 locationBuilding = location.getStringProperty("building");
-                accept = locationBuilding.equals(building);
+                accept = building.equals(locationBuilding);
                 if (!accept)
                 {
                     continue EVALUATE_QUERY_STEP_C;
@@ -982,11 +983,11 @@ public final class MPLocationsAsyncLoader extends OfflineDataLoader<List<MapLoca
 
     /**
      * Scores 1 for a case-insensitive exact name match and 0 otherwise, including when the query
-     * is null. The location must have a name.
+     * is null. A location without a name scores 0.
      */
     private static double nameMatchScore(MapLocation a, String query)
     {
-        if (a.getName().equalsIgnoreCase(query)) return 1.0;
+        if (query != null && query.equalsIgnoreCase(a.getName())) return 1.0;
         else return 0.0;
     }
 
@@ -1022,10 +1023,10 @@ public final class MPLocationsAsyncLoader extends OfflineDataLoader<List<MapLoca
 
     private static int compareByVenue(MapLocation a, MapLocation b)
     {
-        Venue aVenue = (Venue) a.getProperty("venue");
-        Venue bVenue = (Venue) b.getProperty("venue");
+        String aVenue = a.getStringProperty("venue");
+        String bVenue = b.getStringProperty("venue");
 
-        return aVenue.getName().compareToIgnoreCase(bVenue.getName());
+        return aVenue.compareToIgnoreCase(bVenue);
     }
 
     private static int compareByRoomId(MapLocation a, MapLocation b)
