@@ -955,7 +955,7 @@ public final class MapControl
         int count = tileProviders.size();
         while ( --count >= 0 )
         {
-            FloorTileProvider tileProvider = tileProviders.get( count );
+            FloorTileProvider tileProvider = tileProviders.valueAt( count );
             if ( tileProvider != null )
             {
                 tileProvider.clearTileCache();
@@ -965,7 +965,7 @@ public final class MapControl
         int overlayCount = tileOverlays.size();
         while ( --overlayCount >= 0 )
         {
-            TileOverlay tileOverlay = tileOverlays.get( overlayCount );
+            TileOverlay tileOverlay = tileOverlays.valueAt( overlayCount );
             if ( tileOverlay != null )
             {
                 tileOverlay.clearTileCache();
@@ -1266,9 +1266,12 @@ public final class MapControl
         if ( activityOrFragment != null && googleMap != null )
         {
             // Cleared at once, so showFloorTiles does not hide an overlay that is about to be
-            // dropped. The cache clearing itself runs on the UI thread.
+            // dropped. The overlays are removed and the current floor redrawn on the UI thread.
             activeTileOverlay = null;
-            ( (Activity) activityOrFragment ).runOnUiThread( this::clearTileCache );
+            ( (Activity) activityOrFragment ).runOnUiThread( () -> {
+                removeTileOverlays();
+                refreshFloorOverlay();
+            } );
         }
     }
 
@@ -3787,7 +3790,7 @@ public final class MapControl
             int size = tileOverlays.size();
             while ( --size >= 0 )
             {
-                TileOverlay tileOverlay = tileOverlays.get( size );
+                TileOverlay tileOverlay = tileOverlays.valueAt( size );
                 if ( tileOverlay != null )
                 {
                     tileOverlay.clearTileCache();
