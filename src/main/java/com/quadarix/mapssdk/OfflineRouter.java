@@ -380,11 +380,17 @@ final class OfflineRouter implements RoutingService {
     private List<Integer> findPathNodes(GeoPoint2 start, GeoPoint2 end, String graph) {
         int startNode = nearestNodeIndex(start, graph);
         int endNode = nearestNodeIndex(end, graph);
+        if (startNode < 0 || endNode < 0)
+            return new ArrayList<>();
 
         // A calculator holds the search tree rooted at one start node, so it can only answer paths
         // leaving that node.
-        if (shortestPathCalc == null || lastStartNode != startNode ) {
+        if (shortestPathCalc == null || lastStartNode != startNode || !graph.equals(lastGraphName)
+                || !routeRestrictions.equals(lastRestrictions)) {
             shortestPathCalc = new ShortestPathCalculator(startNode, graph, routeRestrictions);
+            lastStartNode = startNode;
+            lastGraphName = graph;
+            lastRestrictions = new ArrayList<>(routeRestrictions);
         }
 
         ShortestPathCalculator calc = shortestPathCalc;
@@ -419,13 +425,15 @@ final class OfflineRouter implements RoutingService {
 
     private ShortestPathCalculator shortestPathCalc;
     private int lastStartNode;
+    private String lastGraphName;
+    private List<String> lastRestrictions;
 
     RoutingGraphs routingGraphs;
 
     /**
      * edgeData[e][0] lists the node ids along edge e, and edgeData[e][1] holds per-attribute
-     * indices into edgeMapping.values. The edges list built below holds node ids, and highways and
-     * abutters get one entry per id so the three lists stay index-aligned.
+     * indices into edgeMapping.values. The edges list built below holds node ids, and highways,
+     * abutters and pointDists get one entry per id so the four lists stay index-aligned.
      */
     private DirectionsRoute buildRoute(List<Integer> nodes, String graphName) {
         RoutingGraph graph = routingGraphs.findGraph(graphName);
@@ -435,6 +443,7 @@ final class OfflineRouter implements RoutingService {
         List<String> highways = new ArrayList<>();
         List<String> abutters = new ArrayList<>();
         List<Integer> edges = new ArrayList<>();
+        List<Float> pointDists = new ArrayList<>();
         int lastEdge = -1;
         int len = nodes.size();
 
@@ -465,18 +474,23 @@ final class OfflineRouter implements RoutingService {
             String abutter = graph.edgeMapping.values[graph.getContextIndex()][graph.edgeData[node][1][graph.getContextIndex()]];
             // Each edge leaves out the node it shares with the next one, which that edge adds. The
             // last edge has no next one: it adds the node it shares with the previous edge first.
+            int firstPoint = edges.size();
             if( i == len-1 && lastEdge >= 0 ) {
                 edges.add(lastEdge);
+                pointDists.add(0f);
                 highways.add(highway);
                 abutters.add(abutter);
             }
             for(int j=0 ; j<inner ; j++) {
                 if( ed[j] != lastEdge ) {
                     edges.add(ed[j]);
+                    pointDists.add(0f);
                     highways.add(highway);
                     abutters.add(abutter);
                 }
             }
+            if( edges.size() > firstPoint )
+                pointDists.set(firstPoint, (float) graph.getEdgeDistance(node));
         }
 
         float dist = 0f;
@@ -485,6 +499,8 @@ final class OfflineRouter implements RoutingService {
         step.setManeuver("straight");
 
         int edgeCnt = edges.size();
+        if( edgeCnt < 2 )
+            return null;
         // Consecutive point triples give the turn angle between two bearings, normalized into
         // 0..360. For example, bearings 350 then 10 give -340, which becomes 20.
         if( edgeCnt>2 ) {
@@ -508,7 +524,7 @@ final class OfflineRouter implements RoutingService {
                 boolean abuttersChanged = !abutters.get(e0).equalsIgnoreCase(abutters.get(e1));
 
                 step.addGeometry(l0);
-                dist += graph.getEdgeDistance(nodes.get(e0));
+                dist += pointDists.get(e0);
                 // A step closes on any turn, or when the highway or context value changes. Its end
                 // point l1 is the next iteration's l0, so consecutive steps share that point.
                 if (!maneuver.equalsIgnoreCase("straight") || highwayChanged || abuttersChanged) {
@@ -528,7 +544,7 @@ final class OfflineRouter implements RoutingService {
                 // reached.
                 if (e2 == edges.size() - 1) {
                     step.addGeometry(l1);
-                    dist += graph.getEdgeDistance(nodes.get(e1));
+                    dist += pointDists.get(e1);
                     step.addGeometry(l2);
                 }
             }
