@@ -45,6 +45,12 @@ public class Route implements Tagged {
     public Route(float distance, float duration, GeoPoint2 startLocation, GeoPoint2 endLocation, List<RouteStep> steps) {
         this.distance = new TimeValue(distance);
         this.duration = new TimeValue(duration);
+        start_location = null;
+        if (startLocation != null)
+            start_location = new GeoPoint(startLocation);
+        end_location = null;
+        if (endLocation != null)
+            end_location = new GeoPoint(endLocation);
         arrival_time = null;
         departure_time = null;
         this.steps = steps;
