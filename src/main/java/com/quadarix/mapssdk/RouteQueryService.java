@@ -89,9 +89,10 @@ final class RouteQueryService implements RoutingService {
             return;
         }
 
-        // The cache is matched on origin and destination only. Every setter that changes mode,
+        // The cache is matched on origin, destination and graph id. Every setter that changes mode,
         // restrictions or time clears it, so a hit always reflects the current settings.
-        if (cachedRoute != null && from.equals(cachedRoute.from) && to.equals(cachedRoute.to)) {
+        if (cachedRoute != null && from.equals(cachedRoute.from) && to.equals(cachedRoute.to)
+                && (graphId == null ? cachedRoute.graphId == null : graphId.equals(cachedRoute.graphId))) {
 
             // Cached transit routes without a graph id expire after one minute
             boolean missingGraphId = (cachedRoute.graphId == null);
