@@ -655,8 +655,11 @@ public final class SdkController {
      * Clears the cached data, to be called when the application is low on memory.
      */
     public static void onApplicationLowMemory() {
+        boolean wasReady = isReady();
         clearCachedData();
-        setState(STATE_SOLUTION_INFO_SYNCHRONIZED);
+        if (wasReady) {
+            setState(STATE_SOLUTION_INFO_SYNCHRONIZED);
+        }
     }
 
     /**
@@ -717,10 +720,18 @@ public final class SdkController {
      * ensureSolutionsLoaded. Only one deferred call is kept; a later one replaces it.
      */
     private static void continueSync() {
-        if (!syncPending) {
+        boolean pending;
+        stateLock.lock();
+        try {
+            pending = syncPending;
+            if (pending) {
+                pendingSyncCallback = error -> retrySolutionLoad(error);
+            }
+        } finally {
+            stateLock.unlock();
+        }
+        if (!pending) {
             ensureSolutionsLoaded();
-        } else {
-            pendingSyncCallback = error -> retrySolutionLoad(error);
         }
     }
 
@@ -1187,10 +1198,17 @@ public final class SdkController {
      * Runs the deferred sync step with a null error, whatever the bootstrap load returned.
      */
     private static void onSyncPendingDone(SdkError error) {
-        syncPending = false;
-        if (pendingSyncCallback != null) {
-            pendingSyncCallback.onSyncReady(null);
+        SyncListener callback;
+        stateLock.lock();
+        try {
+            syncPending = false;
+            callback = pendingSyncCallback;
             pendingSyncCallback = null;
+        } finally {
+            stateLock.unlock();
+        }
+        if (callback != null) {
+            callback.onSyncReady(null);
         }
     }
 
@@ -1720,8 +1738,8 @@ public final class SdkController {
             // needsLoading is true only when no data arrived. In that case the fallback graph goes
             // to DirectionsService only if it holds none yet, so a graph already in use is not
             // replaced by a cached one.
-            boolean needsLoading = (data == null);
-            graphData = (data != null) ? data : graphData;
+            boolean needsLoading = (data == null || data.graphs == null);
+            graphData = needsLoading ? graphData : data;
 
             // New data is always set, otherwise only when no graph has been set yet
             if (!needsLoading || !DirectionsService.hasGraphData()) {
