@@ -107,6 +107,7 @@ final class ShortestPathCalculator {
 
                     double d = nodes[nIdx].distance + convList.getEdgeDistance(viaId);
                     if (nodes[toId].visited == false && nodes[toId].distance > d) {
+                        pq.remove(nodes[toId]);
                         nodes[toId].distance = d;
                         nodes[toId].previousNode = nIdx;
                         nodes[toId].viaEdge = viaId;
