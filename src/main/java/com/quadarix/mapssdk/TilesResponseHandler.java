@@ -55,6 +55,7 @@ final class TilesResponseHandler extends UrlReader
                     updateListener.onPreTilesUpdate( null, new SdkError( 2010 ) );
                 }
             }
+            return;
         }
 
         if ( callback != null )
