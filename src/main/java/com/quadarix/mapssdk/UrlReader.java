@@ -43,7 +43,7 @@ public class UrlReader implements RequestResultListener
     private static QueryKey session;
     private static String    baseUrl;
 
-    private Thread requestThread;
+    private volatile Thread requestThread;
     boolean        ready     = true;
     private static boolean enabled   = true;
     private        int     timeoutMs = 10000; // 10 sec
@@ -74,7 +74,10 @@ public class UrlReader implements RequestResultListener
     }
 
     // Reads the url content (or downloads it into cacheFile) and hands it, together with the status code, to the callback.
-    private void fetchAndDeliver( File cacheFile, String urlString, String lastModified, RequestResultListener callback ) {
+    private synchronized void fetchAndDeliver( File cacheFile, String urlString, String lastModified, RequestResultListener callback ) {
+        if ( !isCurrentRequest() ) {
+            return;
+        }
         // result stays null when a cacheFile is given, so download callers get only the status.
         String result = null;
         try {
@@ -93,8 +96,21 @@ public class UrlReader implements RequestResultListener
             status = 500;
         }
 
-        if ( callback != null ) {
+        if ( callback != null && isCurrentRequest() ) {
             callback.onResult( result, status );
+        }
+    }
+
+    private boolean isCurrentRequest() {
+        return Thread.currentThread() == requestThread && !Thread.currentThread().isInterrupted();
+    }
+
+    private static URI toUriOrNull( URL url ) {
+        try {
+            return url.toURI();
+        }
+        catch ( URISyntaxException error ) {
+            return null;
         }
     }
 
@@ -153,17 +169,18 @@ public class UrlReader implements RequestResultListener
             // replaceAll takes DEFAULT_URL as a regular expression, so its dots match any
             // character.
             connectUrl = new URL( urlString.replaceAll( DEFAULT_URL, baseUrl ) );
-            // Rebuilding through the multi-argument URI constructor percent-encodes characters a
-            // URL may not hold, e.g. "a b" becomes "a%20b"; toASCIIString also encodes non-ASCII
-            // ones.
-            connectUrl = new URL( new URI(
+            // A URL that is not already a valid URI is rebuilt through the multi-argument URI
+            // constructor, which percent-encodes characters a URL may not hold, e.g. "a b" becomes
+            // "a%20b"; toASCIIString also encodes non-ASCII ones.
+            URI parsedUri = toUriOrNull( connectUrl );
+            connectUrl = new URL( ( parsedUri != null ? parsedUri : new URI(
                     connectUrl.getProtocol(),
                     connectUrl.getUserInfo(),
                     connectUrl.getHost(),
                     connectUrl.getPort(),
                     connectUrl.getPath(),
                     connectUrl.getQuery(),
-                    connectUrl.getRef() ).toASCIIString() );
+                    connectUrl.getRef() ) ).toASCIIString() );
         } catch ( IOException | URISyntaxException error ) {
 
             if ( Logger.isDebugMode() ) {
@@ -232,6 +249,7 @@ public class UrlReader implements RequestResultListener
                     status = HttpURLConnection.HTTP_NOT_MODIFIED;
                     return status;
                 }
+                status = HttpURLConnection.HTTP_BAD_REQUEST;
             }
 
             if ( request != null ) { // non-null
@@ -267,8 +285,9 @@ public class UrlReader implements RequestResultListener
         try {
             connectUrl = new URL(urlString.replaceAll(DEFAULT_URL, baseUrl));
 
+            URI parsedUri = toUriOrNull( connectUrl );
             connectUrl = new URL(
-                    new URI(
+                    ( parsedUri != null ? parsedUri : new URI(
                             connectUrl.getProtocol(),
                             connectUrl.getUserInfo(),
                             connectUrl.getHost(),
@@ -276,7 +295,7 @@ public class UrlReader implements RequestResultListener
                             connectUrl.getPath(),
                             connectUrl.getQuery(),
                             connectUrl.getRef()
-                    ).toASCIIString()
+                    ) ).toASCIIString()
             );
         }
         catch ( IOException | URISyntaxException error ) {
@@ -331,9 +350,12 @@ public class UrlReader implements RequestResultListener
                     );
                 }
 
-                // readStream yields null on a read error; that is turned into "".
+                // readStream yields null on a read error; that is turned into "" with status 400.
                 if ( readText != null ) {
                     result = readText;
+                }
+                else {
+                    status = HttpURLConnection.HTTP_BAD_REQUEST;
                 }
             }
             catch ( IOException error ) {
@@ -341,9 +363,10 @@ public class UrlReader implements RequestResultListener
                 if ( Logger.isDebugMode() ) {
                     Logger.LogW( TAG, "Failed to read from " + connectUrl.toString() + "\n" + error.toString() + "\nCurrent timeout: " + timeoutMs );
                 }
-                // Every branch returns ""; only the 304 branch changes status.
+                // Every branch returns ""; status becomes 304 when not modified, otherwise 400.
                 if ( message != null && message.contains( "timeout" ) ) {
                     // Abort request and return
+                    status = HttpURLConnection.HTTP_BAD_REQUEST;
                     result = "";
                 }
                 else if ( message != null && message.contains( "304 Not Modified" ) ) {
@@ -352,6 +375,7 @@ public class UrlReader implements RequestResultListener
                     result = "";
                 }
                 else {
+                    status = HttpURLConnection.HTTP_BAD_REQUEST;
                     result = "";
                 }
 
