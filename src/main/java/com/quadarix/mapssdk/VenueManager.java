@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * mVenuesNameHash is filled only in the constructor. setVenues replaces the list alone and keeps
+ * mVenuesNameHash is filled in the constructor and rebuilt by setVenues. setVenues keeps
  * the current index as is.
  */
 public class VenueManager implements Tagged {
@@ -147,5 +147,11 @@ public class VenueManager implements Tagged {
 
     public void setVenues(List<Venue> venues) {
         mVenues = venues;
+
+        mVenuesNameHash.clear();
+        if ( venues != null )
+            for( Venue venue : venues )
+                if ( venue != null )
+                    mVenuesNameHash.put(venue.getName(), venue);
     }
 }
