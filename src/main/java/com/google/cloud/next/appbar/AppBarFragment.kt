@@ -46,8 +46,8 @@ abstract class AppBarFragment : BaseFragment() {
     @CallSuper
     override fun onViewReady() {
         super.onViewReady()
-        screenViewModel.title.observe(this, Observer { setTitleRes(it) })
-        screenViewModel.menu.observe(this, Observer { setMenuResId(it) })
+        screenViewModel.title.observe(viewLifecycleOwner, Observer { setTitleRes(it) })
+        screenViewModel.menu.observe(viewLifecycleOwner, Observer { setMenuResId(it) })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

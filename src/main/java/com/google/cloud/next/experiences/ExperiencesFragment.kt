@@ -50,7 +50,7 @@ class ExperiencesFragment : BaseFragment() {
     override fun onViewReady() {
         super.onViewReady()
 
-        experiencesViewModel.items.observe(this, Observer { submitItems(it) })
+        experiencesViewModel.items.observe(viewLifecycleOwner, Observer { submitItems(it) })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,10 +25,10 @@ class FaqDetailFragment : AppBarFragment() {
 
     override fun onViewReady() {
         super.onViewReady()
-        faqViewModel.question.observe(this, Observer { question ->
+        faqViewModel.question.observe(viewLifecycleOwner, Observer { question ->
             requireView().findViewById<TextView>(ViewIds.question).setStringifiedHtml(question)
         })
-        faqViewModel.answer.observe(this, Observer { answer ->
+        faqViewModel.answer.observe(viewLifecycleOwner, Observer { answer ->
             requireView().findViewById<TextView>(ViewIds.answer).setHtml(answer)
         })
     }

@@ -84,10 +84,10 @@ class FilterFragment : BaseFragment() {
   override fun onViewReady() {
     super.onViewReady()
 
-    filterViewModel.filterGroups.observe(this, androidx.lifecycle.Observer { groups ->
+    filterViewModel.filterGroups.observe(viewLifecycleOwner, androidx.lifecycle.Observer { groups ->
       filterGroupListAdapter.submitList(groups)
     })
-    filterViewModel.selectedFilterCount.observe(this, androidx.lifecycle.Observer { count ->
+    filterViewModel.selectedFilterCount.observe(viewLifecycleOwner, androidx.lifecycle.Observer { count ->
       requireView().findViewById<TextView>(ViewIds.title).text = if (count == 0) {
         getString(R.string.filters_selectedFilterCountTitle_zero)
       } else {
@@ -95,7 +95,7 @@ class FilterFragment : BaseFragment() {
       }
       appBarViewModel.setSelectedTab(count)
     })
-    filterViewModel.isClearVisible.observe(this, androidx.lifecycle.Observer { clearVisible ->
+    filterViewModel.isClearVisible.observe(viewLifecycleOwner, androidx.lifecycle.Observer { clearVisible ->
       requireView().findViewById<Button>(ViewIds.clear).setPresent(clearVisible)
     })
   }

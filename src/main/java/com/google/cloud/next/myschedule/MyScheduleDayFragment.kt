@@ -113,38 +113,38 @@ class MyScheduleDayFragment :
     override fun onViewReady() {
         super.onViewReady()
 
-        // These observers are tied to the fragment's lifecycle, not the view's.
-        myScheduleDayViewModel.items.observe(this, {
+        // These observers are tied to the view's lifecycle.
+        myScheduleDayViewModel.items.observe(viewLifecycleOwner, {
             showItems(it)
         })
 
         // The cast relies on the LinearLayoutManager set in setupRecyclerView.
-        myScheduleDayViewModel.scrollPositionEvents.observe(this, {
+        myScheduleDayViewModel.scrollPositionEvents.observe(viewLifecycleOwner, {
             (requireView().findViewById<RecyclerView>(ViewIds.schedule).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(it!!, autoScrollPositionOffset)
         })
 
-        myScheduleDayViewModel.loginState.observe(this, {
+        myScheduleDayViewModel.loginState.observe(viewLifecycleOwner, {
             updateLoadingState(it)
         })
 
-        myScheduleDayViewModel.sessionIdEvents.observe(this, {
+        myScheduleDayViewModel.sessionIdEvents.observe(viewLifecycleOwner, {
             // When there is no navigator, the event is dropped.
             navigator?.openFragmentInStack(it!!)
         })
 
-        myScheduleDayViewModel.observeReload().observe(this, {
+        myScheduleDayViewModel.observeReload().observe(viewLifecycleOwner, {
             navigator?.dismissDialog()
         })
 
-        myScheduleDayViewModel.detailEvents.observe(this, {
+        myScheduleDayViewModel.detailEvents.observe(viewLifecycleOwner, {
             navigator?.showSearch(it)
         })
 
-        myScheduleDayViewModel.dayDate.observe(this, {
+        myScheduleDayViewModel.dayDate.observe(viewLifecycleOwner, {
             navigator?.openPartialDaySchedule(it!!)
         })
 
-        myScheduleDayViewModel.intentEvents.observe(this, {
+        myScheduleDayViewModel.intentEvents.observe(viewLifecycleOwner, {
             navigator?.startIntent(it!!)
         })
     }

@@ -96,30 +96,30 @@ abstract class BaseSearchFragment<T : Comparable<T>> : AppBarFragment() {
         super.onViewReady()
 
         // Text typed in the app bar drives the view model's search as it changes.
-        appBarViewModel.searchText.observe(this, Observer {
+        appBarViewModel.searchText.observe(viewLifecycleOwner, Observer {
             searchViewModel.onSearchTextChanged(it)
         })
 
-        appBarViewModel.searchExitEvent.observe(this, Observer { searchViewModel.refreshSearch() })
+        appBarViewModel.searchExitEvent.observe(viewLifecycleOwner, Observer { searchViewModel.refreshSearch() })
 
-        searchViewModel.resultsVisible.observe(this, Observer {
+        searchViewModel.resultsVisible.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<RecyclerView>(ViewIds.results).setVisible(it)
         })
-        searchViewModel.closeEvent.observe(this, Observer {
+        searchViewModel.closeEvent.observe(viewLifecycleOwner, Observer {
             (requireView().findViewById<RecyclerView>(ViewIds.results).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
         })
 
-        searchViewModel.historyVisible.observe(this, Observer {
+        searchViewModel.historyVisible.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<RecyclerView>(ViewIds.history).setVisible(it)
         })
 
-        searchViewModel.searchHistory.observe(this, Observer { historyListAdapter.updateHistory(it) })
+        searchViewModel.searchHistory.observe(viewLifecycleOwner, Observer { historyListAdapter.updateHistory(it) })
 
         // The empty view's message and its visibility are observed separately, so either can
         // change without the other.
-        searchViewModel.emptyMessage.observe(this, Observer { requireView().findViewById<TextView>(ViewIds.empty_view).setText(it) })
+        searchViewModel.emptyMessage.observe(viewLifecycleOwner, Observer { requireView().findViewById<TextView>(ViewIds.empty_view).setText(it) })
         searchViewModel.emptyStateVisible.observe(
-            this,
+            viewLifecycleOwner,
             Observer { requireView().findViewById<TextView>(ViewIds.empty_view).setVisible(it) })
     }
 }

@@ -100,16 +100,16 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Observe the ViewModel livedata and show them in views or handle UI changes.
-        settingsViewModel.notificationChecked.observe(this, Observer(::setNotificationChecked))
-        settingsViewModel.anonymousDataChecked.observe(this, Observer(::setAnonymousDataChecked))
-        settingsViewModel.calendarSyncChecked.observe(this, Observer(::setCalendarSyncChecked))
-        settingsViewModel.generalAnnouncementsChecked.observe(this, Observer(::setGeneralAnnouncementsChecked))
-        settingsViewModel.sessionAnnouncementsChecked.observe(this, Observer(::setSessionAnnouncementsChecked))
-        settingsViewModel.calendarSyncEnabled.observe(this, Observer { enabled ->
+        settingsViewModel.notificationChecked.observe(viewLifecycleOwner, Observer(::setNotificationChecked))
+        settingsViewModel.anonymousDataChecked.observe(viewLifecycleOwner, Observer(::setAnonymousDataChecked))
+        settingsViewModel.calendarSyncChecked.observe(viewLifecycleOwner, Observer(::setCalendarSyncChecked))
+        settingsViewModel.generalAnnouncementsChecked.observe(viewLifecycleOwner, Observer(::setGeneralAnnouncementsChecked))
+        settingsViewModel.sessionAnnouncementsChecked.observe(viewLifecycleOwner, Observer(::setSessionAnnouncementsChecked))
+        settingsViewModel.calendarSyncEnabled.observe(viewLifecycleOwner, Observer { enabled ->
             requireView().findViewById<Switch>(ViewIds.switch_calendar_sync).setPresent(enabled)
         })
         // The session switch and its divider are shown and hidden together.
-        settingsViewModel.sessionSwitchVisible.observe(this, Observer { enabled ->
+        settingsViewModel.sessionSwitchVisible.observe(viewLifecycleOwner, Observer { enabled ->
             requireView().findViewById<Switch>(ViewIds.switch_session_announcements).setPresent(enabled)
             requireView().findViewById<View>(ViewIds.session_switch_divider).setPresent(enabled)
         })

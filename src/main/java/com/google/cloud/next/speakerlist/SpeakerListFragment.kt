@@ -71,22 +71,22 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
         })
 
         speakerListViewModel.apply {
-            speakerList.observe(this@SpeakerListFragment, Observer {
+            speakerList.observe(viewLifecycleOwner, Observer {
                 showSpeakers(it)
             })
 
-            alphabetLetters.observe(this@SpeakerListFragment, Observer {
+            alphabetLetters.observe(viewLifecycleOwner, Observer {
                 alphabet_scroller.setAlphabetItems(it)
             })
 
-            scrollEvents.observe(this@SpeakerListFragment, Observer {
+            scrollEvents.observe(viewLifecycleOwner, Observer {
                 // Each event jumps to the first item with no offset.
                 with (speakers.layoutManager as LinearLayoutManager) {
                     scrollToPositionWithOffset(0, 0)
                 }
             })
 
-            selectedSpeakerId.observe(this@SpeakerListFragment, Observer { speakerId ->
+            selectedSpeakerId.observe(viewLifecycleOwner, Observer { speakerId ->
                 speakerId?.let { navigator?.openWebUrl(it) }
             })
         }

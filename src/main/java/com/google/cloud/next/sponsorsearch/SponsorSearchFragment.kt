@@ -67,15 +67,15 @@ class SponsorSearchFragment : BaseSearchFragment<SponsorInfo>() {
     override fun onViewReady() {
         super.onViewReady()
 
-        // Both observers use the fragment as lifecycle owner. Each new result list is diffed by
+        // Both observers use the view as lifecycle owner. Each new result list is diffed by
         // the adapter instead of being redrawn whole.
-        searchViewModel.searchResults.observe(this, Observer {
+        searchViewModel.searchResults.observe(viewLifecycleOwner, Observer {
             resultsListAdapter.submitList(it)
         })
 
         // A history click delivers a sponsor id that is opened as a deep link. If navigator is
         // null, the click is dropped.
-        searchViewModel.historyClickEvents.observe(this, Observer { sponsorId ->
+        searchViewModel.historyClickEvents.observe(viewLifecycleOwner, Observer { sponsorId ->
             sponsorId?.let { navigator?.openDeepLink(it) }
         })
     }

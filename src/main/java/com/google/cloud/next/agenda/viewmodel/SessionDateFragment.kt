@@ -87,20 +87,20 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        appBarViewModel.searchText.observe(this, Observer { searchText ->
+        appBarViewModel.searchText.observe(viewLifecycleOwner, Observer { searchText ->
             agendaDayViewModel.filterSessions(searchText)
         })
         agendaDayViewModel.apply {
-            agendaItems.observe(this@SessionDateFragment, Observer { items ->
+            agendaItems.observe(viewLifecycleOwner, Observer { items ->
                 updateAgendaList(items)
             })
 
-            scrollPosition.observe(this@SessionDateFragment, Observer { scrollPosition ->
+            scrollPosition.observe(viewLifecycleOwner, Observer { scrollPosition ->
                 (sessions.layoutManager as LinearLayoutManager)
                         .scrollToPositionWithOffset(scrollPosition!!, autoScrollPositionOffset)
             })
 
-            emptyStateMessage.observe(this@SessionDateFragment, Observer { emptyState ->
+            emptyStateMessage.observe(viewLifecycleOwner, Observer { emptyState ->
                 // Only update the text when there is an empty state to show.
                 if (emptyState != null) {
                     // emptyState is a string resource id; null hides the view.
@@ -109,11 +109,11 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
                 empty_state.setPresent(emptyState != null)
             })
 
-            selectedSessionId.observe(this@SessionDateFragment, Observer { sessionId ->
+            selectedSessionId.observe(viewLifecycleOwner, Observer { sessionId ->
                 navigator?.openFragmentInStack(sessionId!!)
             })
 
-            conflictAlerts.observe(this@SessionDateFragment, Observer { alertData ->
+            conflictAlerts.observe(viewLifecycleOwner, Observer { alertData ->
                 showConflictDialog(alertData!!)
             })
         }

@@ -56,12 +56,12 @@ class ShareControlOnboardingFragment : AppBarFragment() {
             shareControlViewModel.updateUser(
                 networking_information.editedUserData)
         }
-        shareControlViewModel.profile.observe(this, Observer {
+        shareControlViewModel.profile.observe(viewLifecycleOwner, Observer {
             // Refills the form on every profile emission, including ones after a refresh.
             networking_information.setData(it)
         })
 
-        shareControlViewModel.completionEvents.observe(this, Observer {
+        shareControlViewModel.completionEvents.observe(viewLifecycleOwner, Observer {
             // Only these two tags navigate. Any other tag, or a missing one, just closes the
             // activity below.
             when (requireArguments().getString(argsPostOnboardingFragmentTag, null)) {

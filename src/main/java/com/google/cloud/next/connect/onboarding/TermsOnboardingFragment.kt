@@ -49,7 +49,7 @@ class TermsOnboardingFragment : AppBarFragment() {
         super.onViewCreated(view, savedInstanceState)
         analyticsManager.trackScreen(requireActivity(), AnalyticsTracker.Screen.CONNECT_ONBOARDING_TERMS)
         next.setOnClickListener { termsViewModel.onNextClicked() }
-        termsViewModel.completionEvents.observe(this, Observer {
+        termsViewModel.completionEvents.observe(viewLifecycleOwner, Observer {
             // A missing argument yields null, which is passed on unchanged. Nothing happens while
             // navigator is null.
             navigator?.showFragment(requireArguments().getString(argsPostOnboardingFragmentTag, null))

@@ -36,9 +36,9 @@ class SearchFaqFragment : BaseSearchFragment<FaqItemData>() {
 
         // Each new result list is diffed by the adapter, and each committed list calls
         // viewModel.onScreenResumed through onListChanged.
-        searchViewModel.searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
+        searchViewModel.searchResults.observe(viewLifecycleOwner, Observer { resultsListAdapter.submitList(it) })
 
-        searchViewModel.historyClickEvents.observe(this, Observer { faqItemId ->
+        searchViewModel.historyClickEvents.observe(viewLifecycleOwner, Observer { faqItemId ->
             faqItemId?.let { navigator?.showTitle(it) }
         })
     }

@@ -48,7 +48,7 @@ class SearchMapFragment : AppBarFragment() {
     override fun onViewReady() {
         super.onViewReady()
         viewModel.menu.observe(
-            this,
+            viewLifecycleOwner,
             Observer {
                 setMenuResId(it)
             }

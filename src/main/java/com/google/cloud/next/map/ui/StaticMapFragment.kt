@@ -59,7 +59,7 @@ class StaticMapFragment : AppBarFragment() {
 
     override fun onViewReady() {
         super.onViewReady()
-        viewModel.menu.observe(this, Observer<Int> { setMenuResId(it) })
+        viewModel.menu.observe(viewLifecycleOwner, Observer<Int> { setMenuResId(it) })
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = viewModel.onMenuItemClick(item.itemId)

@@ -72,8 +72,8 @@ class NewsFeedDetailFragment: AppBarFragment() {
       newsFeedDetailViewModel.openNewsSource()
     }
 
-    newsFeedDetailViewModel.vipBadges.observe(this, Observer(::showVipBadges))
-    newsFeedDetailViewModel.newsItemData.observe(this, Observer(::bindNewsItem))
+    newsFeedDetailViewModel.vipBadges.observe(viewLifecycleOwner, Observer(::showVipBadges))
+    newsFeedDetailViewModel.newsItemData.observe(viewLifecycleOwner, Observer(::bindNewsItem))
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {

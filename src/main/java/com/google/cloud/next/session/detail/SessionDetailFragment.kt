@@ -500,15 +500,15 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         // The LiveData is observed with the fragment as owner. The cast throws if the host is not
         // a SearchBaseActivity.
         sessionDetailViewModel.observeHeader
-                .observe(this, Observer { title ->
+                .observe(viewLifecycleOwner, Observer { title ->
                     (activity as SearchBaseActivity).setToolbarTitle(title)
                 })
 
         sessionDetailViewModel.observeIsBusy
-                .observe(this, Observer { bookmark.isEnabled = it })
+                .observe(viewLifecycleOwner, Observer { bookmark.isEnabled = it })
 
         sessionDetailViewModel.observeCheckInAvailable
-                .observe(this, Observer { set -> if (set) {
+                .observe(viewLifecycleOwner, Observer { set -> if (set) {
                         // Shows the check-in action when check-in is available and hides it
                         // otherwise.
                         showAction(R.drawable.ic_session_check_in, R.string.sessionCheckIn_fab_vo) {
@@ -520,6 +520,6 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
                     }
                 })
 
-        sessionDetailViewModel.observeErrorVisible.observe(this, Observer { requireActivity().invalidateOptionsMenu() })
+        sessionDetailViewModel.observeErrorVisible.observe(viewLifecycleOwner, Observer { requireActivity().invalidateOptionsMenu() })
     }
 }

@@ -30,7 +30,7 @@ class SessionSearchFragment : BaseSearchFragment<UserSessionData>() {
     override fun onViewReady() {
         super.onViewReady()
 
-        searchViewModel.suggestions.observe(this, Observer {
+        searchViewModel.suggestions.observe(viewLifecycleOwner, Observer {
             appBarViewModel.setSuggestions(it)
         })
 
@@ -40,11 +40,11 @@ class SessionSearchFragment : BaseSearchFragment<UserSessionData>() {
             suggestion?.let { searchViewModel.onSearchSuggestionClicked(it) }
         })
 
-        searchViewModel.searchResults.observe(this, Observer { userSessionData ->
+        searchViewModel.searchResults.observe(viewLifecycleOwner, Observer { userSessionData ->
             resultsAdapter.submitList(userSessionData)
         })
 
-        searchViewModel.historyClickEvents.observe(this, Observer { sessionId ->
+        searchViewModel.historyClickEvents.observe(viewLifecycleOwner, Observer { sessionId ->
             sessionId?.let { navigator?.openFragmentInStack(it) }
         })
     }

@@ -31,16 +31,16 @@ class SpeakerSearchFragment : BaseSearchFragment<SpeakerListItemData>() {
 
   override fun onViewReady() {
     super.onViewReady()
-    searchViewModel.suggestions.observe(this, Observer { appBarViewModel.setSuggestions(it) })
+    searchViewModel.suggestions.observe(viewLifecycleOwner, Observer { appBarViewModel.setSuggestions(it) })
     // Bound to this fragment's view lifecycle.
     appBarViewModel.suggestionSelectedEvent.observe(viewLifecycleOwner, Observer {
       it?.let { searchViewModel.onSearchSuggestionClicked(it) }
     })
 
-    searchViewModel.searchResults.observe(this, Observer { resultsListAdapter.submitList(it) })
+    searchViewModel.searchResults.observe(viewLifecycleOwner, Observer { resultsListAdapter.submitList(it) })
 
     // With no navigator attached the click is dropped.
-    searchViewModel.historyClickEvents.observe(this,
+    searchViewModel.historyClickEvents.observe(viewLifecycleOwner,
       Observer { speakerId -> speakerId?.let { navigator?.openWebUrl(it) } })
   }
 

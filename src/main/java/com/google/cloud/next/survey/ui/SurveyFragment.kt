@@ -67,15 +67,15 @@ class SurveyFragment: AppBarFragment() {
 
   override fun onViewReady() {
     super.onViewReady()
-    surveyViewModel.questions.observe(this, Observer { items -> showQuestions(items)})
-    surveyViewModel.isSubmitEnabled.observe(this, Observer { enabled ->
+    surveyViewModel.questions.observe(viewLifecycleOwner, Observer { items -> showQuestions(items)})
+    surveyViewModel.isSubmitEnabled.observe(viewLifecycleOwner, Observer { enabled ->
       run {
         requireView().findViewById<Button>(ViewIds.submit_survey).isEnabled = enabled
       }
     })
-    surveyViewModel.submitted.observe(this, Observer {
+    surveyViewModel.submitted.observe(viewLifecycleOwner, Observer {
       navigator?.canGoBack() })
-    surveyViewModel.errorMessageId.observe(this, Observer { messageId ->
+    surveyViewModel.errorMessageId.observe(viewLifecycleOwner, Observer { messageId ->
         run {
           messageId?.let { showUnavailableMessage(it) }
         }

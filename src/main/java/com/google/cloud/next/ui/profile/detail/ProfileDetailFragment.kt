@@ -78,20 +78,20 @@ class ProfileDetailFragment : AppBarFragment() {
         // Every user emission rebuilds the whole profile UI.
         viewModel
                 .userLiveData
-                .observe(this, Observer { user ->
+                .observe(viewLifecycleOwner, Observer { user ->
                     user.let { updateUserUi(it) }
                 })
 
-        viewModel.isQrCodeVisible.observe(this, Observer { isQrCodeVisible ->
+        viewModel.isQrCodeVisible.observe(viewLifecycleOwner, Observer { isQrCodeVisible ->
             requireView().findViewById<ImageButton>(ViewIds.qr_code).setVisible(isQrCodeVisible)
         })
 
-        viewModel.networkingInfo.observe(this, Observer { networkingInfo ->
+        viewModel.networkingInfo.observe(viewLifecycleOwner, Observer { networkingInfo ->
             requireView().findViewById<NetworkingInformationView>(ViewIds.networking_information).mode = networkingInfo
         })
 
         // Ignores the event's string value and only navigates.
-        viewModel.deleteAccountEvents.observe(this, Observer {
+        viewModel.deleteAccountEvents.observe(viewLifecycleOwner, Observer {
             navigator?.toOutsideRegistration()
         })
     }
