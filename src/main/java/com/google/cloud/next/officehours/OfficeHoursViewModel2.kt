@@ -171,9 +171,9 @@ class OfficeHoursViewModel2 @Inject constructor(
         val formattedMap = mutableMapOf<OfficeHoursTrackData, List<UserSessionData>>()
         tracks.forEach {
             // Equal tracks share a key, so a duplicate gets its sessions appended again: two equal
-            // tracks with 3 matching sessions give 6. A session with no categories throws.
+            // tracks with 3 matching sessions give 6. A session with no categories matches no track.
             formattedMap[it] = formattedMap[it].orEmpty() + sessions.filter { session ->
-                session.session.categories[0].value == it.value && session.session.seatingAvailability != SessionStatus.FULL
+                session.session.categories.firstOrNull()?.value == it.value && session.session.seatingAvailability != SessionStatus.FULL
             }
         }
         // mutableMapOf keeps insertion order, so tracks come out in input order.

@@ -511,15 +511,18 @@ class ScheduleRepositoryImpl @Inject constructor(
             val startTimeB = it.instance.start_time
             val endTimeB = it.instance.end_time
 
-            // Only a start or end falling strictly inside the other session, or two equal start
-            // times, counts as a conflict. Touching endpoints do not: 10:00–11:00 against
-            // 11:00–12:00 gives before() false for 11:00 vs 11:00. A session that allows schedule
-            // conflicts never conflicts with anything.
+            // A start or end falling strictly inside the other session, a session that starts
+            // earlier and ends no earlier than the other, or two equal start times, counts as a
+            // conflict. Touching endpoints do not: 10:00–11:00 against 11:00–12:00 gives before()
+            // false for 11:00 vs 11:00. A session that allows schedule conflicts never conflicts
+            // with anything.
             val hasConflict = !session.allows_schedule_conflicts && !it.allows_schedule_conflicts &&
                 (startTime.toDate().after(startTimeB.toDate()) && startTime.toDate()
                     .before(endTimeB.toDate()) ||
                     endTime.toDate().after(startTimeB.toDate()) && endTime.toDate()
-                        .before(endTimeB.toDate()) || startTime.toDate() == startTimeB.toDate())
+                        .before(endTimeB.toDate()) ||
+                    startTime.toDate().before(startTimeB.toDate()) && !endTime.toDate().before(endTimeB.toDate()) ||
+                    startTime.toDate() == startTimeB.toDate())
             hasConflict
           }
           if (hasConflictingSessions) {

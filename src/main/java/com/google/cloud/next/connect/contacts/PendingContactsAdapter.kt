@@ -83,6 +83,8 @@ class PendingContactsAdapter(private val onContactTapped: (contactId: String) ->
 
       itemView.contact_name.text = contactData.name
       itemView.company.text = contactData.company
+      // A recycled row shows the placeholder until this contact's own photo loads.
+      itemView.contact_thumbnail.setImageResource(R.drawable.profile_image)
       itemView.contact_thumbnail.loadImage(
         contactData.photo,
         true,

@@ -59,6 +59,8 @@ class ContactsAdapter(private val onContactTapped: (String) -> Unit)
             itemView.findViewById<TextView>(ViewIds.company).text = contactData.company
 
             with(itemView.findViewById<ImageView>(ViewIds.contact_thumbnail)) {
+                // A recycled row shows the placeholder until this contact's own photo loads.
+                setImageResource(R.drawable.profile_image)
                 loadImage(
                     url = contactData.photo,
                     noFade = true,

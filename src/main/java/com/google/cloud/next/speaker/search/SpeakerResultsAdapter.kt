@@ -66,6 +66,8 @@ class SpeakerResultsAdapter(
       itemView.findViewById<TextView>(ViewIds.title_company).run {
         text = scoredEntity.entity.subtitle
       }
+      // A recycled row shows the placeholder until this speaker's own image loads.
+      itemView.findViewById<ImageView>(ViewIds.thumbnail).setImageResource(R.drawable.profile_image)
       itemView.findViewById<ImageView>(ViewIds.thumbnail).loadImage(scoredEntity.entity.thumbnailImage, transformations = listOf(
         CropCircleTransformation()))
       // The listener is set again on each bind so a recycled holder reports the speaker it now
