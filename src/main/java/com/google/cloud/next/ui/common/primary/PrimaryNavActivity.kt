@@ -307,9 +307,9 @@ class PrimaryNavActivity :
       navigate.openFragment(initialFragmentTag, intent.extras)
     }
 
-    // Runs asynchronously. A null result, a missing link, or a link DeepLinks cannot parse is
-    // ignored.
-    FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener { linkData ->
+    // Runs asynchronously, on a fresh start only, as the initial fragment. A null result, a
+    // missing link, or a link DeepLinks cannot parse is ignored.
+    if (savedInstanceState == null) FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener { linkData ->
       linkData?.link?.let { uri ->
         DeepLinks.parse(uri)?.let { (deepLink, data) ->
           navigate.navigateTo(deepLink, data)
@@ -319,7 +319,7 @@ class PrimaryNavActivity :
 
     // The system calls onNewIntent only for intents delivered to an existing instance, so the
     // launching intent's deep link is routed here by hand.
-    if (intent.data != null) {
+    if (savedInstanceState == null && intent.data != null) {
       // navigate to deep link first
       onNewIntent(intent)
     }
