@@ -2,6 +2,7 @@ package com.quadarix.mapssdk
 
 import com.quadarix.mapssdk.error.SdkError
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,6 +50,13 @@ class DirectionsTest : SdkTest() {
     val steps = steps(route("loc-hall-a", "loc-cafe").first!!)
     assertTrue(steps.all { it.startLocation.getzIndex() == 0.0 && it.endLocation.getzIndex() == 0.0 })
     assertEquals(34f, steps.map { it.distance }.sum(), 0.5f)
+  }
+
+  @Test
+  fun aRouteToWhereTheUserStandsEndsInAnError() {
+    val (route, error) = route("loc-hall-a", "loc-hall-a")
+    assertNull(route)
+    assertNotNull(error)
   }
 
   @Test

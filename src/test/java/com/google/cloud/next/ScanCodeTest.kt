@@ -104,6 +104,10 @@ class ScanCodeTest : ConnectTest() {
     val invalid = offered(scanner, code(EventApiState.networkingCode("another-conn-key", alan), 300))!!
     assertTrue(texts(invalid.window!!.decorView).contains("Invalid code"))
     invalid.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    // another app's code: JSON without the encrypted data
+    val other = offered(scanner, code("{\"event\":\"next27\"}", 300))!!
+    assertTrue(texts(other.window!!.decorView).contains("Invalid code"))
+    other.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     val offer = offered(scanner, code(EventApiState.networkingCode(KEY, alan), 300))!!
     assertTrue(texts(offer.window!!.decorView).contains("Alan Turing"))
     offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()

@@ -42,6 +42,8 @@ class SessionReservationTest : MainScreenTest() {
     signInAs("ada@example.com", "user-1")
     // overlaps s2 (10:30-11:15)
     putSession("t1", "Tide tables in BigQuery", Instant.parse("2027-04-08T10:45:00Z"), Instant.parse("2027-04-08T11:30:00Z"))
+    // starts before s2 and ends with it
+    putSession("t2", "Early tides", Instant.parse("2027-04-08T10:00:00Z"), Instant.parse("2027-04-08T11:15:00Z"))
     val primary = openMainScreen()
     val root = primary.window.decorView
     val button = { root.findViewById<TextView>(R.id.primary_action)?.text?.toString() }
@@ -66,6 +68,14 @@ class SessionReservationTest : MainScreenTest() {
     assertEquals(listOf<String>(), firestore("bookmarks"))
 
     // back on the list, the row shows the seat
+    primary.onBackPressed()
+    settle(4000) { "Reserved" in texts(root) }
+    tap(root, "Early tides")
+    settle(4000) { button() == "Add to schedule" }
+    root.findViewById<View>(R.id.primary_action).performClick()
+    settle(4000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+    assertEquals(listOf("s2"), server("schedule"))
     primary.onBackPressed()
     settle(4000) { "Reserved" in texts(root) }
     tap(root, "Tide tables in BigQuery")
