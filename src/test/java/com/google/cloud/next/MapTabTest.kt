@@ -117,9 +117,9 @@ class MapTabTest : MainScreenTest() {
 
   @Test
   fun showOnMapFromASessionSelectsItsRoom() {
-    // the session detail's location button: navigator.showSearch with the session's location_id (s2: R101)
+    // the session detail's location button: navigator.openMapSearch with the session's location_id (s2: R101)
     val primary = openMainScreen()
-    primary.navigatorOrNull!!.showSearch("R101")
+    primary.navigatorOrNull!!.openMapSearch("R101")
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     val secondary = Robolectric.buildActivity(SecondaryNavActivity::class.java, intent).setup().get()
     val fragment = mapFragment(secondary)

@@ -35,7 +35,7 @@ class WebViewTest : MainScreenTest() {
         ("lifecycle" to mapOf("status" to "live", "can_reserve" to true, "is_dory_open" to true))))
 
     val primary = openMainScreen()
-    primary.navigate.openFragmentInStack("q1")
+    primary.navigate.openSessionDetail("q1")
     val questions = { primary.supportFragmentManager.findFragmentByTag("fragment_session_detailq1")?.view?.findViewById<View>(R.id.go_to_qa) }
     settle(6000) { questions()?.isShown == true }
     questions()!!.performClick()

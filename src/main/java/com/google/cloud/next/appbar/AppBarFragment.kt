@@ -84,7 +84,7 @@ abstract class AppBarFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val handled = when (item.itemId) {
             R.id.action_filter -> {
-                navigator?.resetNavigation()
+                navigator?.openFilterDrawer()
                 true
             }
             else -> screenViewModel.onMenuItemClick(item.itemId) ||

@@ -51,7 +51,7 @@ abstract class Navigator(
   }
 
   abstract val activity: SearchBaseActivity
-  abstract fun observeState()
+  abstract fun openMySchedule()
   /**
    * The cast requires the activity to be a BaseActivity, whose handleIntent uses the request-code
    * extra to choose between startActivity and startActivityForResult.
@@ -60,28 +60,28 @@ abstract class Navigator(
     (activity as BaseActivity).handleIntent(intent)
   }
 
-  abstract fun showSnackbar()
-  abstract fun showTitle(title: String)
-  abstract fun restoreState(arguments: Bundle)
-  abstract fun clearState()
+  abstract fun openPrivacyPolicy()
+  abstract fun openFaqDetail(faqId: String)
+  abstract fun openSurvey(arguments: Bundle)
+  abstract fun openWifi()
   val backStackCount: Int
     get() = fragmentManager.backStackEntryCount
-  abstract fun dismissDialog()
+  abstract fun openOfficeHoursForm()
   val fragmentManager: FragmentManager
     get() = activity.supportFragmentManager2
-  fun showSearch(searchText: String?) {
+  fun openMapSearch(searchText: String?) {
     toSecondaryNavActivity("fragment_map", bundleOf("search_text" to searchText))
   }
-  abstract fun navigateTo(path: DeepLinks.Path, argument: String?)
+  abstract fun routeDeepLink(path: DeepLinks.Path, argument: String?)
 
-  abstract fun showItem(request: OfficeHoursRequest)
-  abstract fun openSchedule()
+  abstract fun openOfficeHoursTimes(request: OfficeHoursRequest)
+  abstract fun openSpeakerSearch()
 
 
   /**
    * Tab index 1 selects the second tab of the add-contact screen; openAddContact passes 0.
    */
-  fun openAddContactSecondTab() {
+  fun openMyCode() {
     openAddContactTab(1)
   }
 
@@ -106,7 +106,7 @@ abstract class Navigator(
     }
   }
 
-  abstract fun setProgressVisible(editModeActive: Boolean = false, fromMyCodeScreen: Boolean = false)
+  abstract fun openProfile(editModeActive: Boolean = false, fromMyCodeScreen: Boolean = false)
 
   /**
    * @param url is a web URL which can be loaded by a browser.  We don't validate this - the caller
@@ -126,7 +126,7 @@ abstract class Navigator(
     customTabsIntent.launchUrl(activity as BaseActivity, Uri.parse(url))
   }
 
-  abstract fun openHome()
+  abstract fun openSettings()
   fun openContacts() {
     openContactsTab(0)
   }
@@ -171,13 +171,13 @@ abstract class Navigator(
     }
   }
 
-  abstract fun showErrorMessage(message: String)
-  abstract fun openWebUrl(url: String)
-  abstract fun showLoading()
-  abstract fun hideProgress()
-  abstract fun showToast(message: String)
-  abstract fun hideSplash()
-  abstract fun canGoBack(): Boolean
+  abstract fun openContactDetail(contactId: String)
+  abstract fun openSpeakerDetail(speakerId: String)
+  abstract fun openExperiences()
+  abstract fun openAbout()
+  abstract fun openNewsFeedDetail(newsFeedId: String)
+  abstract fun openSessionSearch()
+  abstract fun navigateUp(): Boolean
 
   /**
    * Handles the click for an internal Link for the app - i.e. a link into the
@@ -231,8 +231,8 @@ abstract class Navigator(
             activity.showAlert2(
                 DisplayDialog.showError(messageRes = R.string.error_unableToDeeplinkToSurvey_notAvailable))
           } else {
-            // The survey is reached by handing the session id to restoreState.
-            restoreState(bundleOf("session_id" to session.session.sessionId))
+            // The survey is reached by handing the session id to openSurvey.
+            openSurvey(bundleOf("session_id" to session.session.sessionId))
           }
         }
         else -> startIntent(SecondaryNavActivity.newIntent(
@@ -255,7 +255,7 @@ abstract class Navigator(
         .show()
   }
 
-  abstract fun showNavigationDrawer()
+  abstract fun openTermsOfService()
   /**
    * Launches a [SecondaryNavActivity] that shows the fragment for [tag], with [args] as extras.
    */
@@ -271,21 +271,21 @@ abstract class Navigator(
   }
 
 
-  abstract fun finishFlow()
-  abstract fun openDeepLink(deepLink: String)
+  abstract fun openFaqSearch()
+  abstract fun openSponsorDetail(sponsorId: String)
   fun openPartialDaySchedule(data: ScheduleDateRange.PartialDay) {
     this.toSecondaryNavActivity("fragment_partial_day_schedule", bundleOf(
         "partial_day" to data))
   }
 
-  abstract fun clearBackStack()
-  abstract fun openFragmentInStack(sessionId: String)
-  abstract fun showMessage(id: String)
-  abstract fun showFragment(postOnboardingFragmentTag: String)
-  abstract fun reloadData()
+  abstract fun openFaq()
+  abstract fun openSessionDetail(sessionId: String)
+  abstract fun openOfficeHoursConfirmation(sessionId: String)
+  abstract fun openShareControlOnboarding(postOnboardingFragmentTag: String)
+  abstract fun openSponsorSearch()
   abstract fun openSpeakers()
-  abstract fun onSessionChanged()
-  abstract fun resetNavigation()
+  abstract fun openSponsors()
+  abstract fun openFilterDrawer()
   /**
    * Shows a chooser for sharing [shareData] with the installed apps that accept plain text.
    */
@@ -353,7 +353,7 @@ abstract class Navigator(
 
 
 
-  abstract fun refreshData()
+  abstract fun openCodeOfConduct()
   /**
    * A null slug is passed through to the map fragment's factory.
    */

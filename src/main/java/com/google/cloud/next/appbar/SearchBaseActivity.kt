@@ -192,7 +192,7 @@ abstract class SearchBaseActivity : BaseActivity() {
             // The Up/Home item counts as handled only when the navigator can go back.
             android.R.id.home -> {
                 // Respond to the action bar's Up/Home button
-                return navigatorOrNull?.canGoBack() ?: false
+                return navigatorOrNull?.navigateUp() ?: false
             }
             else -> {
                 super.onOptionsItemSelected(item)
@@ -225,19 +225,19 @@ abstract class SearchBaseActivity : BaseActivity() {
         appBarViewModel.sessionSelectedEvent.observe(this, Observer {
             when (it) {
                 Tab.SESSIONS -> {
-                    navigatorOrNull?.hideSplash()
+                    navigatorOrNull?.openSessionSearch()
                 }
 
                 Tab.SPEAKERS -> {
-                    navigatorOrNull?.openSchedule()
+                    navigatorOrNull?.openSpeakerSearch()
                 }
 
                 Tab.SPONSORS -> {
-                    navigatorOrNull?.reloadData()
+                    navigatorOrNull?.openSponsorSearch()
                 }
 
                 Tab.FAQ -> {
-                    navigatorOrNull?.finishFlow()
+                    navigatorOrNull?.openFaqSearch()
                 }
 
                 else -> {

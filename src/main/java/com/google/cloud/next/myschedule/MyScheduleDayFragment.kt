@@ -129,15 +129,15 @@ class MyScheduleDayFragment :
 
         myScheduleDayViewModel.sessionIdEvents.observe(viewLifecycleOwner, {
             // When there is no navigator, the event is dropped.
-            navigator?.openFragmentInStack(it!!)
+            navigator?.openSessionDetail(it!!)
         })
 
         myScheduleDayViewModel.observeReload().observe(viewLifecycleOwner, {
-            navigator?.dismissDialog()
+            navigator?.openOfficeHoursForm()
         })
 
         myScheduleDayViewModel.detailEvents.observe(viewLifecycleOwner, {
-            navigator?.showSearch(it)
+            navigator?.openMapSearch(it)
         })
 
         myScheduleDayViewModel.dayDate.observe(viewLifecycleOwner, {

@@ -48,7 +48,7 @@ class OfficeHoursDetailFragment : AppBarFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         btn_view_in_sched.setOnClickListener {
-            navigator?.observeState()
+            navigator?.openMySchedule()
         }
     }
 

@@ -279,6 +279,6 @@ class OfficeHoursFormFragment: AppBarFragment() {
         analyticsManager.trackScreen(activity, AnalyticsTracker.Screen.OFFICE_HOURS_RESERVE_TIME)
 
         // When navigator is null, nothing is shown, but the screen has already been tracked.
-        navigator?.showItem(request)
+        navigator?.openOfficeHoursTimes(request)
     }
 }

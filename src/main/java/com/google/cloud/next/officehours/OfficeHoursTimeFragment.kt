@@ -91,7 +91,7 @@ class OfficeHoursTimeFragment : AppBarFragment(), OfficeHoursTimeslotsAdapter.On
             // Every booking confirmation is tracked as the confirm screen before its message is
             // shown.
             analyticsManager.trackScreen(requireActivity(), AnalyticsTracker.Screen.OFFICE_HOURS_CONFIRM)
-            navigator?.showMessage(it!!)
+            navigator?.openOfficeHoursConfirmation(it!!)
         })
     }
 

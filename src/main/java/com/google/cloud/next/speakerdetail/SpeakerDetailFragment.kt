@@ -139,7 +139,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
 
     override fun onSpeakerClick(speakerId: String) {
         Timber.d("related speakerId: $speakerId")
-        navigator?.openWebUrl(speakerId)
+        navigator?.openSpeakerDetail(speakerId)
         speakerDetailViewModel.trackSpeakerShare()
     }
 
@@ -255,7 +255,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
     }
 
     private fun launchSessionDetail(host: String) {
-        (navigator)?.openFragmentInStack(host)
+        (navigator)?.openSessionDetail(host)
     }
 
     companion object {

@@ -87,7 +87,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
             })
 
             selectedSpeakerId.observe(viewLifecycleOwner, Observer { speakerId ->
-                speakerId?.let { navigator?.openWebUrl(it) }
+                speakerId?.let { navigator?.openSpeakerDetail(it) }
             })
         }
 

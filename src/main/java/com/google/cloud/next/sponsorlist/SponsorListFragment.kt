@@ -70,7 +70,7 @@ class SponsorListFragment : BaseFragment(),
         // The selection is a single-event holder, so each click navigates and logs at most once.
         viewModel.selectedSponsor.observe(viewLifecycleOwner) {
             it ?: return@observe
-            navigator?.openDeepLink(it.id)
+            navigator?.openSponsorDetail(it.id)
             analyticsManager.trackEvent(AnalyticsTracker.SponsorClickedEvent(
                 it.name, it.type))
         }

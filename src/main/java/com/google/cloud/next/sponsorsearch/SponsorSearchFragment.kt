@@ -76,7 +76,7 @@ class SponsorSearchFragment : BaseSearchFragment<SponsorInfo>() {
         // A history click delivers a sponsor id that is opened as a deep link. If navigator is
         // null, the click is dropped.
         searchViewModel.historyClickEvents.observe(viewLifecycleOwner, Observer { sponsorId ->
-            sponsorId?.let { navigator?.openDeepLink(it) }
+            sponsorId?.let { navigator?.openSponsorDetail(it) }
         })
     }
 

@@ -110,7 +110,7 @@ class SessionDateFragment : BaseFragment(), SessionViewHolder.OnSessionClickList
             })
 
             selectedSessionId.observe(viewLifecycleOwner, Observer { sessionId ->
-                navigator?.openFragmentInStack(sessionId!!)
+                navigator?.openSessionDetail(sessionId!!)
             })
 
             conflictAlerts.observe(viewLifecycleOwner, Observer { alertData ->

@@ -86,7 +86,7 @@ class PendingContactsFragment : BaseFragment() {
         pendingContactListViewModel.profileNavigation.observe(viewLifecycleOwner, Observer {
             analyticsManager.trackScreen(
                     this.requireActivity(), Screen.CONNECT_ADD_PROFILE)
-            it?.let { navigator?.showErrorMessage(it) }
+            it?.let { navigator?.openContactDetail(it) }
         })
     }
 

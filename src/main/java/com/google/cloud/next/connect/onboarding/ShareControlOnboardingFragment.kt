@@ -66,7 +66,7 @@ class ShareControlOnboardingFragment : AppBarFragment() {
             // activity below.
             when (requireArguments().getString(argsPostOnboardingFragmentTag, null)) {
                 "fragment_contacts" -> navigator?.openContacts()
-                "fragment_add_contact" -> navigator?.openAddContactSecondTab()
+                "fragment_add_contact" -> navigator?.openMyCode()
             }
             // Runs for every tag, so onboarding always ends by finishing its host activity.
             activity?.finish()

@@ -52,7 +52,7 @@ class TermsOnboardingFragment : AppBarFragment() {
         termsViewModel.completionEvents.observe(viewLifecycleOwner, Observer {
             // A missing argument yields null, which is passed on unchanged. Nothing happens while
             // navigator is null.
-            navigator?.showFragment(requireArguments().getString(argsPostOnboardingFragmentTag, null))
+            navigator?.openShareControlOnboarding(requireArguments().getString(argsPostOnboardingFragmentTag, null))
         })
     }
 

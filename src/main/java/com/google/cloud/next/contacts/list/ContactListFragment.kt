@@ -93,7 +93,7 @@ internal class ContactListFragment : BaseFragment() {
     })
 
     contactListViewModel.selectedContactId.observe(viewLifecycleOwner, Observer {
-      it?.let { navigator?.showErrorMessage(it) }
+      it?.let { navigator?.openContactDetail(it) }
       analyticsManager.trackScreen(requireActivity(),
           Screen.CONNECT_PROFILE)
     })

@@ -243,7 +243,7 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         // location_id.
         location_button.text = if (sponsor.booth.isNotBlank()) sponsor.booth else sponsor.location_id
         location_button.setOnClickListener {
-            navigator?.showSearch(sponsor.location_id)
+            navigator?.openMapSearch(sponsor.location_id)
             analyticsManager.trackEvent(MapLocationClickEvent())
         }
     }
@@ -261,12 +261,12 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
 
     private fun openLink(id: String) {
         Timber.d(id)
-        navigator?.openWebUrl(id)
+        navigator?.openSpeakerDetail(id)
     }
 
     private fun openUrl(url: String) {
         Timber.d(url)
-        navigator?.openFragmentInStack(url)
+        navigator?.openSessionDetail(url)
     }
 
     // Forces an https scheme onto the given url.

@@ -39,7 +39,7 @@ class SearchFaqFragment : BaseSearchFragment<FaqItemData>() {
         searchViewModel.searchResults.observe(viewLifecycleOwner, Observer { resultsListAdapter.submitList(it) })
 
         searchViewModel.historyClickEvents.observe(viewLifecycleOwner, Observer { faqItemId ->
-            faqItemId?.let { navigator?.showTitle(it) }
+            faqItemId?.let { navigator?.openFaqDetail(it) }
         })
     }
 

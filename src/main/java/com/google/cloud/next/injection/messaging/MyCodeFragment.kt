@@ -56,7 +56,7 @@ class MyCodeFragment: BaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     edit_preferences_button.setOnClickListener {
       analyticsManager.trackEvent(AnalyticsTracker.SharingPrefClickedEvent())
-      navigator?.setProgressVisible(true, true)
+      navigator?.openProfile(true, true)
     }
   }
 

@@ -55,7 +55,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.NewsItemClickListener {
 
         // When navigator is null the title is dropped without a toast.
         newsFeedViewModel.titleFlowable.observe(viewLifecycleOwner, Observer { title ->
-            title?.let { navigator?.showToast(it) }
+            title?.let { navigator?.openNewsFeedDetail(it) }
         })
 
         newsFeedViewModel.urlFlowable.observe(viewLifecycleOwner, Observer { url ->

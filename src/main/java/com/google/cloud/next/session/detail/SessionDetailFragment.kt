@@ -97,7 +97,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
                 sessionDetailViewModel.observeButtonState.applyCommonSchedulers().subscribe(::setPrimaryActionButton),
 
                 sessionDetailViewModel.observeIsFavorite.applyCommonSchedulers().subscribe {
-                    navigator?.canGoBack()
+                    navigator?.navigateUp()
                 },
 
                 sessionDetailViewModel.visibility.applyCommonSchedulers().subscribe { progress_bar.setVisible(it) },
@@ -106,7 +106,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
                 sessionDetailViewModel.observeSchedule.applyCommonSchedulers().subscribe(::presentShare),
                 sessionDetailViewModel.observeRoom.applyCommonSchedulers().subscribe(::presentLocation),
                 sessionDetailViewModel.observeArguments.applyCommonSchedulers().subscribe {
-                    navigator?.restoreState(it)
+                    navigator?.openSurvey(it)
                 },
                 sessionDetailViewModel.observeExtras.applyCommonSchedulers().subscribe {
                     navigator?.openWebView(it)
@@ -382,16 +382,16 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
 
     private fun presentSessionDetail(sessionId: String) {
         Timber.d(sessionId)
-        navigator?.openFragmentInStack(sessionId)
+        navigator?.openSessionDetail(sessionId)
     }
 
     private fun presentSpeakerDetail(speakerId: String) {
         Timber.d(speakerId)
-        navigator?.openWebUrl(speakerId)
+        navigator?.openSpeakerDetail(speakerId)
     }
 
     private fun presentLocation(location: String) {
-        navigator?.showSearch(location)
+        navigator?.openMapSearch(location)
     }
 
     private fun presentSessionConflictAlert(data: ScheduleConflictAlertData) {

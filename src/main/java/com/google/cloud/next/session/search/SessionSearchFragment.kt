@@ -45,7 +45,7 @@ class SessionSearchFragment : BaseSearchFragment<UserSessionData>() {
         })
 
         searchViewModel.historyClickEvents.observe(viewLifecycleOwner, Observer { sessionId ->
-            sessionId?.let { navigator?.openFragmentInStack(it) }
+            sessionId?.let { navigator?.openSessionDetail(it) }
         })
     }
 

@@ -41,7 +41,7 @@ class SpeakerSearchFragment : BaseSearchFragment<SpeakerListItemData>() {
 
     // With no navigator attached the click is dropped.
     searchViewModel.historyClickEvents.observe(viewLifecycleOwner,
-      Observer { speakerId -> speakerId?.let { navigator?.openWebUrl(it) } })
+      Observer { speakerId -> speakerId?.let { navigator?.openSpeakerDetail(it) } })
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -74,7 +74,7 @@ class SurveyFragment: AppBarFragment() {
       }
     })
     surveyViewModel.submitted.observe(viewLifecycleOwner, Observer {
-      navigator?.canGoBack() })
+      navigator?.navigateUp() })
     surveyViewModel.errorMessageId.observe(viewLifecycleOwner, Observer { messageId ->
         run {
           messageId?.let { showUnavailableMessage(it) }

@@ -48,15 +48,15 @@ class AboutFragment : AppBarFragment() {
         // navigator is null when the host is not a SearchBaseActivity; each click then only
         // records its analytics event.
         view.findViewById<TextView>(R.id.terms_of_service).setOnClickListener {
-            navigator?.showNavigationDrawer()
+            navigator?.openTermsOfService()
             analyticsManager.trackEvent(AboutAppClickedEvent(AboutLink.TERMS_OF_SERVICE))
         }
         view.findViewById<TextView>(R.id.code_of_conduct).setOnClickListener {
-            navigator?.refreshData()
+            navigator?.openCodeOfConduct()
             analyticsManager.trackEvent(AboutAppClickedEvent(AboutLink.CODE_OF_CONDUCT))
         }
         view.findViewById<TextView>(R.id.privacy).setOnClickListener {
-            navigator?.showSnackbar()
+            navigator?.openPrivacyPolicy()
             analyticsManager.trackEvent(AboutAppClickedEvent(AboutLink.PRIVACY))
         }
         view.findViewById<TextView>(R.id.open_source_libraries).setOnClickListener {

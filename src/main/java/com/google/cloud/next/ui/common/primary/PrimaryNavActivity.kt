@@ -312,7 +312,7 @@ class PrimaryNavActivity :
     if (savedInstanceState == null) FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener { linkData ->
       linkData?.link?.let { uri ->
         DeepLinks.parse(uri)?.let { (deepLink, data) ->
-          navigate.navigateTo(deepLink, data)
+          navigate.routeDeepLink(deepLink, data)
         }
       }
     }
@@ -338,7 +338,7 @@ class PrimaryNavActivity :
     intent.data?.let { uri ->
       val target = DeepLinks.parse(uri)
       target?.let { (deepLink, data) ->
-        navigate.navigateTo(deepLink, data)
+        navigate.routeDeepLink(deepLink, data)
       }
     }
   }
@@ -347,7 +347,7 @@ class PrimaryNavActivity :
     super.onRestoreInstanceState(savedInstanceState)
 
     if (savedInstanceState.getBoolean(SAVED_IS_FILTER_DRAWER_OPEN, false)) {
-      navigate.resetNavigation()
+      navigate.openFilterDrawer()
     }
   }
 
@@ -369,7 +369,7 @@ class PrimaryNavActivity :
     if (findViewById<Button>(ViewIds.login_button).visibility == View.VISIBLE) {
       primaryViewModel.dismissBanner()
     } else {
-      navigate.setProgressVisible()
+      navigate.openProfile()
     }
   }
 
@@ -645,7 +645,7 @@ class PrimaryNavActivity :
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
       R.id.nav_wifi -> {
-        navigate.clearState()
+        navigate.openWifi()
       }
       R.id.nav_connect -> {
         navigate.openContacts()
@@ -656,11 +656,11 @@ class PrimaryNavActivity :
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SPEAKERS)
       }
       R.id.nav_experiences -> {
-        navigate.showLoading()
+        navigate.openExperiences()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.EXPERIENCES)
       }
       R.id.nav_sponsors -> {
-        navigate.onSessionChanged()
+        navigate.openSponsors()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SPONSORS)
       }
       R.id.nav_register -> {
@@ -671,22 +671,22 @@ class PrimaryNavActivity :
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SESSION_CHECK_IN)
       }
       R.id.nav_faq -> {
-        navigate.clearBackStack()
+        navigate.openFaq()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.FAQ)
       }
       R.id.nav_settings -> {
-        navigate.openHome()
+        navigate.openSettings()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SETTINGS)
       }
       R.id.nav_about -> {
-        navigate.hideProgress()
+        navigate.openAbout()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.ABOUT)
       }
       R.id.nav_office_hours -> {
         // officeHoursEnabled starts false and is set only by the showBadge stream. Until that
         // stream emits, this item shows the fully-booked dialog instead.
         if (officeHoursEnabled) {
-          navigate.dismissDialog()
+          navigate.openOfficeHoursForm()
           analyticsManager.trackScreen(this, AnalyticsTracker.Screen.OFFICE_HOURS)
         } else {
           showAlert2(
@@ -819,7 +819,7 @@ class PrimaryNavActivity :
     })
 
     primaryViewModel.navigationEvents().observe(this, Observer<Unit?> {
-      navigate.setProgressVisible()
+      navigate.openProfile()
     })
   }
 

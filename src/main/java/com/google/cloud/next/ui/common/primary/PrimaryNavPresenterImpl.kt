@@ -115,19 +115,19 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
         replaceRootFragment(fragment, "fragment_news_feed", TransitionType.NONE)
     }
 
-    override fun openSchedule() {
+    override fun openSpeakerSearch() {
         this.showFragment(SpeakerSearchFragment.newInstance(), "fragment_speaker_search", TransitionType.NONE)
     }
 
-    override fun openHome() {
+    override fun openSettings() {
         this.openSecondaryFragment("fragment_settings")
     }
 
-    override fun reloadData() {
+    override fun openSponsorSearch() {
         this.showFragment(SponsorSearchFragment.newInstance(), "fragment_sponsor_search", TransitionType.NONE)
     }
 
-    override fun dismissDialog() {
+    override fun openOfficeHoursForm() {
         this.openSecondaryFragment("fragment_office_hours_form")
     }
 
@@ -145,11 +145,11 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
         }
     }
 
-    override fun restoreState(bundle: Bundle) {
+    override fun openSurvey(bundle: Bundle) {
         this.openSecondaryFragment("fragment_survey", bundle)
     }
 
-    override fun setProgressVisible(visible: Boolean, animate: Boolean) {
+    override fun openProfile(editModeActive: Boolean, fromMyCodeScreen: Boolean) {
         this.openSecondaryFragment("fragment_profile")
     }
 
@@ -157,15 +157,15 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
         dispatchBottomNavItem(R.id.bottom_nav_feeds, tabIndex)
     }
 
-    override fun clearState() {
+    override fun openWifi() {
         this.openSecondaryFragment("fragment_wifi")
     }
 
-    override fun onSessionChanged() {
+    override fun openSponsors() {
         this.openSecondaryFragment("fragment_sponsors")
     }
 
-    override fun hideSplash() {
+    override fun openSessionSearch() {
         this.showFragment(SessionSearchFragment.newInstance(), "fragment_session_search", TransitionType.NONE)
     }
 
@@ -173,72 +173,72 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
         this.openSecondaryFragment("fragment_speakers")
     }
 
-    override fun showErrorMessage(id: String) {
+    override fun openContactDetail(id: String) {
         // The id is appended to the tag so that different contacts never share a tag.
         this.showFragment(ContactDetailFragment.newInstance(id), "fragment_contact_detail$id", TransitionType.FALL_AWAY)
     }
 
-    override fun showSnackbar() {
+    override fun openPrivacyPolicy() {
         val url = activity.getString(R.string.global_termsOfService_link)
         this.openUrl(url)
     }
 
-    override fun hideProgress() {
+    override fun openAbout() {
         this.openSecondaryFragment("fragment_about")
     }
 
-    override fun showToast(newsFeedId: String) {
+    override fun openNewsFeedDetail(newsFeedId: String) {
         // The news feed detail is pushed, while the contact, speaker and sponsor details above use
         // FALL_AWAY.
         this.showFragment(NewsFeedDetailFragment.newInstance(newsFeedId), "fragment_news_feed_detail$newsFeedId", TransitionType.PUSH)
     }
 
-    override fun showLoading() {
+    override fun openExperiences() {
         this.openSecondaryFragment("fragment_experiences")
     }
 
-    override fun observeState() {
+    override fun openMySchedule() {
         dispatchBottomNavItem(R.id.bottom_nav_my_schedule)
     }
 
-    override fun showFragment(postOnboardingFragmentTag: String) {
+    override fun openShareControlOnboarding(postOnboardingFragmentTag: String) {
         this.openSecondaryFragment("fragment_connect_onboarding_share_control", androidx.core.os.bundleOf("post_onboarding_fragment_tag" to postOnboardingFragmentTag))
     }
 
-    override fun showTitle(faqId: String) {
+    override fun openFaqDetail(faqId: String) {
         this.openSecondaryFragment("fragment_faq_detail", androidx.core.os.bundleOf("faq_id" to faqId))
     }
 
-    override fun openWebUrl(speakerId: String) {
+    override fun openSpeakerDetail(speakerId: String) {
         this.showFragment(SpeakerDetailFragment.newInstance(speakerId), "fragment_speaker_detail$speakerId", TransitionType.FALL_AWAY)
     }
 
-    override fun openDeepLink(sponsorId: String) {
+    override fun openSponsorDetail(sponsorId: String) {
         this.showFragment(SponsorDetailFragment.newInstance(sponsorId), "fragment_sponsor_detail$sponsorId", TransitionType.FALL_AWAY)
     }
 
-    override fun showMessage(sessionId: String) {
+    override fun openOfficeHoursConfirmation(sessionId: String) {
         this.openSecondaryFragment("fragment_office_hours_form")
     }
 
-    override fun openFragmentInStack(sessionId: String) {
+    override fun openSessionDetail(sessionId: String) {
         this.showFragment(SessionDetailFragment.newInstance(sessionId), "fragment_session_detail$sessionId", TransitionType.PUSH)
     }
 
-    override fun clearBackStack() {
+    override fun openFaq() {
         this.openSecondaryFragment("fragment_faq")
     }
 
-    override fun resetNavigation() {
+    override fun openFilterDrawer() {
         val drawerLayout = activity.drawerLayout
         drawerLayout.openDrawer(activity.containerView)
     }
 
-    override fun showItem(request: OfficeHoursRequest) {
+    override fun openOfficeHoursTimes(request: OfficeHoursRequest) {
         this.openSecondaryFragment("fragment_office_hours_form")
     }
 
-    override fun finishFlow() {
+    override fun openFaqSearch() {
         this.showFragment(SearchFaqFragment.newInstance(), "fragment_faq_search", TransitionType.NONE)
     }
 
@@ -247,7 +247,7 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
      * back toward root_fragment with flag 0, unlike the inclusive flag used in
      * replaceRootFragment.
      */
-    override fun canGoBack(): Boolean {
+    override fun navigateUp(): Boolean {
         val drawer = activity.drawerLayout
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START)
@@ -280,12 +280,12 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
         commitFragment(fragment, tag, null, transitionType)
     }
 
-    override fun showNavigationDrawer() {
+    override fun openTermsOfService() {
         val url = activity.getString(R.string.global_codeOfConduct_link)
         this.openUrl(url)
     }
 
-    override fun refreshData() {
+    override fun openCodeOfConduct() {
         val url = activity.getString(R.string.global_privacyPolicy_link)
         this.openUrl(url)
     }
@@ -384,14 +384,14 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
             "fragment_map" -> {
                 // A null bundle and a missing search_text both give an empty string.
                 val url = bundle?.getString("search_text", "") ?: ""
-                showSearch(url)
+                openMapSearch(url)
             }
             "fragment_news_feed" -> {
                 // A null bundle passes a null tab index. A bundle without tab_index makes getInt
                 // return 0, so tab 0 is requested.
                 selectFeedsTab(bundle?.getInt("tab_index"))
             }
-            "fragment_my_schedule" -> observeState()
+            "fragment_my_schedule" -> openMySchedule()
         }
     }
 
@@ -400,7 +400,7 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
      *
      * @param path The deep link <code>Path</code> to be routed.
      */
-    override fun navigateTo(path: DeepLinks.Path, id: String?) {
+    override fun routeDeepLink(path: DeepLinks.Path, id: String?) {
         timber.log.Timber.d("routeDeepLink($path, $id)")
 
         // With an id, MAP, NEWS_FEED and SESSIONS open that specific item instead of the tab.
@@ -413,7 +413,7 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
             DeepLinks.Path.MAP -> if (id == null) {
                 dispatchBottomNavItem(R.id.bottom_nav_map)
             } else {
-                showSearch(id)
+                openMapSearch(id)
             }
 
             DeepLinks.Path.MY_SCHEDULE -> dispatchBottomNavItem(R.id.bottom_nav_my_schedule)
@@ -421,7 +421,7 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
             DeepLinks.Path.NEWS_FEED -> if (id == null) {
                 dispatchBottomNavItem(R.id.bottom_nav_feeds)
             } else {
-                showToast(id)
+                openNewsFeedDetail(id)
             }
 
             DeepLinks.Path.NOTIFICATIONS_FEED -> dispatchBottomNavItem(R.id.bottom_nav_feeds, 1)
@@ -431,7 +431,7 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
             DeepLinks.Path.SESSIONS -> if (id == null) {
                 dispatchBottomNavItem(R.id.bottom_nav_sessions)
             } else {
-                openFragmentInStack(id)
+                openSessionDetail(id)
             }
 
             DeepLinks.Path.SESSION_CHECKIN -> openSessionCheckIn()

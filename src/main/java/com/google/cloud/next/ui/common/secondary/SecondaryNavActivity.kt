@@ -113,7 +113,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
           // id stays null.
           val detailType = intent.getSerializableExtra(DETAIL_TYPE) as DeepLinks.Path
           val detailId = intent.getStringExtra(DETAIL_ID)
-          navigator.navigateTo(detailType, detailId)
+          navigator.routeDeepLink(detailType, detailId)
       }
     }
 
@@ -139,7 +139,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
       val result = DeepLinks.parse(it)
       // Links that DeepLinks cannot parse are ignored.
       result?.apply {
-        navigator.navigateTo(path, parameter)
+        navigator.routeDeepLink(path, parameter)
       }
 
     }
@@ -149,7 +149,7 @@ class SecondaryNavActivity : SearchBaseActivity(), ScreenHost {
     super.onRestoreInstanceState(savedInstanceState)
     // A missing flag reads as false, so a drawer that was closed leaves navigation untouched.
     if (savedInstanceState.getBoolean(IS_FILTER_DRAWER_OPEN, false)) {
-      navigator.resetNavigation()
+      navigator.openFilterDrawer()
     }
   }
 

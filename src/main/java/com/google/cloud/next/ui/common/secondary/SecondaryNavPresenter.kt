@@ -68,9 +68,9 @@ class SecondaryNavPresenter @Inject constructor(
     fragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
       override fun onBackStackChanged() {
         Timber.d("Secondary nav back stack count: %d", fragmentManager.backStackEntryCount)
-        // With one entry or fewer, Up leaves the activity (see canGoBack), so a close icon is
+        // With one entry or fewer, Up leaves the activity (see navigateUp), so a close icon is
         // shown. With deeper stacks Up pops, so a back arrow is shown. The threshold has to match
-        // the `> 1` checks in canGoBack and onBackPressed.
+        // the `> 1` checks in navigateUp and onBackPressed.
         if (fragmentManager.backStackEntryCount <= 1) {
           activity.supportActionBar?.apply {
             setHomeAsUpIndicator(R.drawable.ic_close_black_24dp)
@@ -198,10 +198,10 @@ class SecondaryNavPresenter @Inject constructor(
       "fragment_web_view" -> showWebView(bundle)
       "fragment_schedule" -> launchFragment(tag)
       "fragment_contacts" -> showContacts(bundle)
-      "fragment_experiences" -> showLoading()
+      "fragment_experiences" -> openExperiences()
       "fragment_session_check_in" -> showSessionCheckIn()
-      "fragment_about" -> hideProgress()
-      "fragment_wifi" -> clearState()
+      "fragment_about" -> openAbout()
+      "fragment_wifi" -> openWifi()
       "fragment_add_contact" -> showAddContact(bundle)
       "fragment_survey" -> showSurvey(bundle)
       "fragment_partial_day_schedule" -> {
@@ -213,25 +213,25 @@ class SecondaryNavPresenter @Inject constructor(
           }
         }
       }
-      "fragment_office_hours_form" -> dismissDialog()
+      "fragment_office_hours_form" -> openOfficeHoursForm()
       "fragment_profile" -> showProfile(bundle)
       "fragment_session_detail" -> {
         // A missing "session_id" gives an empty id, not a skipped navigation.
-        openFragmentInStack(bundle?.getString("session_id", "") ?: "")
+        openSessionDetail(bundle?.getString("session_id", "") ?: "")
       }
       "fragment_settings" -> {
-        openHome()
+        openSettings()
       }
       "fragment_speakers" -> {
         openSpeakers()
       }
       "fragment_sponsors" -> {
-        onSessionChanged()
+        openSponsors()
       }
       "fragment_faq" -> {
-        clearBackStack()
+        openFaq()
       }
-      "fragment_faq_detail" -> showTitle(bundle?.getString("faq_id", "") ?: "")
+      "fragment_faq_detail" -> openFaqDetail(bundle?.getString("faq_id", "") ?: "")
       "fragment_map" -> {
         // A missing "search_text" is passed as an empty string.
         showMap(bundle?.getString("search_text", "") ?: "")
@@ -239,7 +239,7 @@ class SecondaryNavPresenter @Inject constructor(
     }
   }
 
-  override fun canGoBack(): Boolean {
+  override fun navigateUp(): Boolean {
     // Null when no parent activity is declared for this activity. In that case Up just finishes.
     val parentIntent = NavUtils.getParentActivityIntent(activity)
     if (fragmentManager.backStackEntryCount > 1) {
@@ -299,7 +299,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun showTitle(faqId: String) {
+  override fun openFaqDetail(faqId: String) {
     addFragment(
         FaqDetailFragment.newInstance(faqId),
         "fragment_faq_detail",
@@ -309,7 +309,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun showLoading() {
+  override fun openExperiences() {
     val fragment = TabbedContainerFragment()
     val fragmentArgs = bundleOf("content_type" to ContentListViewModel::class.java)
     // Experiences always opens on the first tab.
@@ -322,7 +322,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun finishFlow() {
+  override fun openFaqSearch() {
     addFragment(
         SearchFaqFragment.newInstance(),
         "fragment_faq_search",
@@ -332,11 +332,11 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun resetNavigation() {
+  override fun openFilterDrawer() {
     activity.drawerLayout.openDrawer(activity.containerView)
   }
 
-  override fun navigateTo(path: DeepLinks.Path, argument: String?) {
+  override fun routeDeepLink(path: DeepLinks.Path, argument: String?) {
     Timber.d("routeDeepLink($path, $argument)")
     when (path) {
       DeepLinks.Path.SPONSORS -> {
@@ -350,7 +350,7 @@ class SecondaryNavPresenter @Inject constructor(
               false
           )
         } else {
-          onSessionChanged()
+          openSponsors()
         }
       }
       DeepLinks.Path.NEWS_FEED -> {
@@ -462,7 +462,7 @@ class SecondaryNavPresenter @Inject constructor(
             false
         )
       }
-      DeepLinks.Path.FAQ -> clearBackStack()
+      DeepLinks.Path.FAQ -> openFaq()
       DeepLinks.Path.CONNECT_CONTACTS -> {
         // Contacts tab or contact detail drill-in
         val authState = userRepository.authState as? AuthState.Authenticated
@@ -497,12 +497,12 @@ class SecondaryNavPresenter @Inject constructor(
       }
       DeepLinks.Path.SETTINGS -> {
         // Settings
-        openHome()
+        openSettings()
       }
-      DeepLinks.Path.ABOUT_APP -> hideProgress()
+      DeepLinks.Path.ABOUT_APP -> openAbout()
       DeepLinks.Path.SESSION_CHECKIN -> showSessionCheckIn()
-      DeepLinks.Path.EXPERIENCES -> showLoading()
-      DeepLinks.Path.PROFILE -> setProgressVisible()
+      DeepLinks.Path.EXPERIENCES -> openExperiences()
+      DeepLinks.Path.PROFILE -> openProfile()
       // A null argument is stored as a null "session_time_id" value.
       DeepLinks.Path.SESSION_SURVEY -> showSurvey(
           bundleOf(
@@ -511,7 +511,7 @@ class SecondaryNavPresenter @Inject constructor(
       )
       DeepLinks.Path.OFFICE_HOURS -> {
         // Office hours form
-        dismissDialog()
+        openOfficeHoursForm()
       }
       DeepLinks.Path.OPEN_SOURCE_LIBRARIES -> {
         showOpenSourceLicenses(activity)
@@ -540,7 +540,7 @@ class SecondaryNavPresenter @Inject constructor(
         .also { tx ->
           tx.setTransitionType(transitionType)
           // Top-level screens share the back stack name "root_fragment", while drill-ins pass
-          // null. That lets canGoBack pop straight back to the most recent top-level screen.
+          // null. That lets navigateUp pop straight back to the most recent top-level screen.
           tx.replace(activity.contentLayoutId, fragment, fragmentTag)
           tx.addToBackStack(backstackName)
           // commit() is asynchronous, so the count logged below may not yet include this
@@ -551,7 +551,7 @@ class SecondaryNavPresenter @Inject constructor(
     Timber.d("Fragment added to back stack. Name: [$backstackName], backStackCount: [${fragmentManager.backStackEntryCount}]")
   }
 
-  override fun dismissDialog() {
+  override fun openOfficeHoursForm() {
     addFragment(
         OfficeHoursFormFragment.newInstance(),
         "fragment_office_hours_form",
@@ -561,7 +561,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun showMessage(sessionId: String) {
+  override fun openOfficeHoursConfirmation(sessionId: String) {
     addFragment(
         OfficeHoursDetailFragment.newInstance(sessionId),
         "fragment_office_hours_confirmation" + sessionId,
@@ -571,7 +571,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun showErrorMessage(id: String) {
+  override fun openContactDetail(id: String) {
     addFragment(
         ContactDetailFragment.newInstance(id),
         "fragment_contact_detail" + id,
@@ -581,13 +581,13 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun showSnackbar() {
+  override fun openPrivacyPolicy() {
     val privacyPolicyUrl =
       activity.getString(R.string.global_privacyPolicy_link)
     openUrl(privacyPolicyUrl)
   }
 
-  override fun hideProgress() {
+  override fun openAbout() {
     addFragment(
         fragmentManager.findFragmentByTag("fragment_about") as BaseFragment?
           ?: AboutFragment.newInstance(),
@@ -596,12 +596,12 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun showNavigationDrawer() {
+  override fun openTermsOfService() {
     val termsOfServiceUrl = activity.getString(R.string.global_termsOfService_link)
     openUrl(termsOfServiceUrl)
   }
 
-  override fun clearState() {
+  override fun openWifi() {
     addFragment(
         fragmentManager.findFragmentByTag("fragment_wifi") as BaseFragment?
           ?: WifiFragment.newInstance(),
@@ -612,7 +612,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun clearBackStack() {
+  override fun openFaq() {
     addFragment(
         fragmentManager.findFragmentByTag("fragment_faq") as BaseFragment?
           ?: FaqFragment.create(),
@@ -623,12 +623,12 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun observeState() {
+  override fun openMySchedule() {
     // No query is passed, so the intent carries no "search_text".
     launchFragment("fragment_my_schedule", null)
   }
 
-  override fun showToast(newsFeedId: String) {
+  override fun openNewsFeedDetail(newsFeedId: String) {
     addFragment(
         NewsFeedDetailFragment.newInstance(newsFeedId),
         "fragment_news_feed_detail" + newsFeedId,
@@ -638,12 +638,12 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun refreshData() {
+  override fun openCodeOfConduct() {
     val codeOfConductUrl = activity.getString(R.string.global_codeOfConduct_link)
     openUrl(codeOfConductUrl)
   }
 
-  override fun reloadData() {
+  override fun openSponsorSearch() {
     addFragment(
         SponsorSearchFragment.newInstance(),
         "fragment_sponsor_search",
@@ -653,7 +653,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun hideSplash() {
+  override fun openSessionSearch() {
     addFragment(
         SessionSearchFragment.newInstance(),
         "fragment_session_search",
@@ -675,7 +675,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun openWebUrl(speakerId: String) {
+  override fun openSpeakerDetail(speakerId: String) {
     addFragment(
         SpeakerDetailFragment.newInstance(speakerId),
         "fragment_speaker_detail" + speakerId,
@@ -685,7 +685,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun showFragment(postOnboardingFragmentTag: String) {
+  override fun openShareControlOnboarding(postOnboardingFragmentTag: String) {
     addFragment(
         ShareControlOnboardingFragment.newInstance(postOnboardingFragmentTag),
         "fragment_connect_onboarding_share_control",
@@ -695,11 +695,11 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun restoreState(bundle: Bundle) {
+  override fun openSurvey(bundle: Bundle) {
     openFragment("fragment_survey", bundle)
   }
 
-  override fun setProgressVisible(editModeActive: Boolean, fromMyCodeScreen: Boolean) {
+  override fun openProfile(editModeActive: Boolean, fromMyCodeScreen: Boolean) {
     openFragment(
         "fragment_profile",
         bundleOf(
@@ -709,7 +709,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun openHome() {
+  override fun openSettings() {
     addFragment(
         fragmentManager.findFragmentByTag("fragment_settings") as BaseFragment?
           ?: SettingsFragment.newInstance(),
@@ -733,7 +733,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun showItem(
+  override fun openOfficeHoursTimes(
     request: OfficeHoursRequest
   ) {
     addFragment(
@@ -745,7 +745,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun openFragmentInStack(sessionId: String) {
+  override fun openSessionDetail(sessionId: String) {
     addFragment(
         SessionDetailFragment.newInstance(sessionId),
         "fragment_session_detail" + sessionId,
@@ -755,7 +755,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun onSessionChanged() {
+  override fun openSponsors() {
     val fragment = TabbedContainerFragment()
     fragment.arguments = bundleOf("content_type" to SponsorListViewModel::class.java)
     addFragment(
@@ -767,7 +767,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun openDeepLink(sponsorId: String) {
+  override fun openSponsorDetail(sponsorId: String) {
     addFragment(
         SponsorDetailFragment.newInstance(sponsorId),
         "fragment_sponsor_detail" + sponsorId,
@@ -777,7 +777,7 @@ class SecondaryNavPresenter @Inject constructor(
     )
   }
 
-  override fun openSchedule() {
+  override fun openSpeakerSearch() {
     addFragment(
         SpeakerSearchFragment.newInstance(),
         "fragment_speaker_search",

@@ -117,7 +117,7 @@ class ProfileDetailFragment : AppBarFragment() {
             if (fromMyCode) {
                 activity?.finish()
             } else {
-                navigator?.openAddContactSecondTab()
+                navigator?.openMyCode()
             }
         }
 
@@ -230,7 +230,7 @@ class ProfileDetailFragment : AppBarFragment() {
 
     private fun signOut() {
         viewModel.signOut()
-        navigator?.canGoBack()
+        navigator?.navigateUp()
     }
 
 }
