@@ -75,46 +75,46 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         disposables.addAll(
                 sessionDetailViewModel.observeIsVisible.applyCommonSchedulers().subscribe { status_container.setPresent(it) },
                 sessionDetailViewModel.observeDialogRequests.applyCommonSchedulers().subscribe(::presentLoginDialog),
-                sessionDetailViewModel.observeSpeakers.applyCommonSchedulers().subscribe(::setInfo),
+                sessionDetailViewModel.observeSessionInfo.applyCommonSchedulers().subscribe(::setInfo),
                 sessionDetailViewModel.observeDescription.applyCommonSchedulers().subscribe(::setDescription),
 
-                sessionDetailViewModel.observeAttendees.applyCommonSchedulers().subscribe(::initSpeakers),
-                sessionDetailViewModel.observeSessionTags.applyCommonSchedulers().subscribe(::initRelatedSessions),
-                sessionDetailViewModel.observeIsLoading.applyCommonSchedulers().subscribe(::setIsBookmarked),
-                sessionDetailViewModel.observeMessageResource.applyCommonSchedulers().subscribe(::announceBookmarkResult),
-                sessionDetailViewModel.observeResult.applyCommonSchedulers().subscribe(::setMapImage),
-                sessionDetailViewModel.observeTitle.applyCommonSchedulers().subscribe(
+                sessionDetailViewModel.observeSpeakers.applyCommonSchedulers().subscribe(::initSpeakers),
+                sessionDetailViewModel.observeRelatedSessions.applyCommonSchedulers().subscribe(::initRelatedSessions),
+                sessionDetailViewModel.observeIsBookmarked.applyCommonSchedulers().subscribe(::setIsBookmarked),
+                sessionDetailViewModel.observeBookmarkAnnouncements.applyCommonSchedulers().subscribe(::announceBookmarkResult),
+                sessionDetailViewModel.observeMapImage.applyCommonSchedulers().subscribe(::setMapImage),
+                sessionDetailViewModel.observeVideoUrls.applyCommonSchedulers().subscribe(
                         (activity as AppCompatActivity)::launchUrl),
-                sessionDetailViewModel.observeTime.applyCommonSchedulers().subscribe(::presentSpeakerDetail),
-                sessionDetailViewModel.observeSubtitle.applyCommonSchedulers().subscribe(::presentSessionDetail),
-                sessionDetailViewModel.observeLocation.applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeSelectedSpeakerId.applyCommonSchedulers().subscribe(::presentSpeakerDetail),
+                sessionDetailViewModel.observeSelectedSessionId.applyCommonSchedulers().subscribe(::presentSessionDetail),
+                sessionDetailViewModel.observeCustomTabUrls.applyCommonSchedulers().subscribe {
                     // navigator is nullable; emissions that arrive while it is null are dropped
                     // without effect.
                     navigator?.openCustomTab(it)
                 },
-                sessionDetailViewModel.observeSessionData.applyCommonSchedulers().subscribe(::presentSessionConflictAlert),
+                sessionDetailViewModel.observeConflictAlerts.applyCommonSchedulers().subscribe(::presentSessionConflictAlert),
 
                 sessionDetailViewModel.observeButtonState.applyCommonSchedulers().subscribe(::setPrimaryActionButton),
 
-                sessionDetailViewModel.observeIsFavorite.applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeCloseRequests.applyCommonSchedulers().subscribe {
                     navigator?.navigateUp()
                 },
 
                 sessionDetailViewModel.visibility.applyCommonSchedulers().subscribe { progress_bar.setVisible(it) },
 
-                sessionDetailViewModel.observeIsSelected.applyCommonSchedulers().subscribe(::setSessionSchedulingProgress),
-                sessionDetailViewModel.observeSchedule.applyCommonSchedulers().subscribe(::presentShare),
-                sessionDetailViewModel.observeRoom.applyCommonSchedulers().subscribe(::presentLocation),
-                sessionDetailViewModel.observeArguments.applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeSchedulingInProgress.applyCommonSchedulers().subscribe(::setSessionSchedulingProgress),
+                sessionDetailViewModel.observeShareData.applyCommonSchedulers().subscribe(::presentShare),
+                sessionDetailViewModel.observeMapLocation.applyCommonSchedulers().subscribe(::presentLocation),
+                sessionDetailViewModel.observeSurveyArguments.applyCommonSchedulers().subscribe {
                     navigator?.openSurvey(it)
                 },
-                sessionDetailViewModel.observeExtras.applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeWebViewArguments.applyCommonSchedulers().subscribe {
                     navigator?.openWebView(it)
                 },
                 sessionDetailViewModel.observeSessionDetail.applyCommonSchedulers().subscribe { bindSessionStatus(it) },
-                sessionDetailViewModel.observeConflicts.applyCommonSchedulers().subscribe { bindSurveyButtons(it) },
+                sessionDetailViewModel.observeSurveyButtons.applyCommonSchedulers().subscribe { bindSurveyButtons(it) },
                 sessionDetailViewModel.observeIsEnabled.applyCommonSchedulers().subscribe { bookmark.setPresent(it) },
-                sessionDetailViewModel.observeAddToScheduleLoading.applyCommonSchedulers().subscribe {
+                sessionDetailViewModel.observeHasVideo.applyCommonSchedulers().subscribe {
                     video_container.setPresent(it)
                 },
                 sessionDetailViewModel.alerts.applyCommonSchedulers().subscribe { showAlert(it) }
@@ -464,9 +464,9 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        // Share is offered only when isPurchased() holds; onViewCreated invalidates the menu on
+        // Share is offered only when isShareAllowed() holds; onViewCreated invalidates the menu on
         // error-state changes so this is re-evaluated.
-        menu.findItem(R.id.action_share)?.isVisible = sessionDetailViewModel.isPurchased
+        menu.findItem(R.id.action_share)?.isVisible = sessionDetailViewModel.isShareAllowed
         super.onPrepareOptionsMenu(menu)
     }
 
@@ -476,35 +476,35 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         setupRecyclerViews()
 
         primary_action.setOnClickListener {
-            sessionDetailViewModel.onBackClicked()
+            sessionDetailViewModel.onPrimaryActionClicked()
         }
         bookmark.setOnClickListener {
-            sessionDetailViewModel.onAddToScheduleClicked()
+            sessionDetailViewModel.onBookmarkClicked()
         }
         location.setOnClickListener {
-            sessionDetailViewModel.onResume()
+            sessionDetailViewModel.onLocationClicked()
         }
         map_preview.setOnClickListener {
-            sessionDetailViewModel.onResume()
+            sessionDetailViewModel.onLocationClicked()
         }
         play_video.setOnClickListener {
-            sessionDetailViewModel.onPause()
+            sessionDetailViewModel.onPlayVideoClicked()
         }
         go_to_survey.setOnClickListener {
-            sessionDetailViewModel.onStart()
+            sessionDetailViewModel.onRateClicked()
         }
         go_to_qa.setOnClickListener {
-            sessionDetailViewModel.onRetryClicked()
+            sessionDetailViewModel.onQuestionsClicked()
         }
 
-        // The LiveData is observed with the fragment as owner. The cast throws if the host is not
+        // The LiveData is observed with the view as owner. The cast throws if the host is not
         // a SearchBaseActivity.
         sessionDetailViewModel.observeHeader
                 .observe(viewLifecycleOwner, Observer { title ->
                     (activity as SearchBaseActivity).setToolbarTitle(title)
                 })
 
-        sessionDetailViewModel.observeIsBusy
+        sessionDetailViewModel.observeBookmarkEnabled
                 .observe(viewLifecycleOwner, Observer { bookmark.isEnabled = it })
 
         sessionDetailViewModel.observeCheckInAvailable

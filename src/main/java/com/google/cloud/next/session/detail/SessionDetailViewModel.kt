@@ -22,38 +22,38 @@ import io.reactivex.Flowable
 interface SessionDetailViewModel : AppBarAwareViewModel {
 
     val observeIsVisible: Flowable<Boolean>
-    val observeTitle: Flowable<String>
-    val observeSubtitle: Flowable<String>
+    val observeVideoUrls: Flowable<String>
+    val observeSelectedSessionId: Flowable<String>
     val observeHeader: LiveData<String>
-    val observeConflicts: Flowable<Triple<Boolean, Boolean, Boolean>>
+    val observeSurveyButtons: Flowable<Triple<Boolean, Boolean, Boolean>>
     val observeSessionDetail: Flowable<UserSessionData>
-    val observeTime: Flowable<String>
-    val observeRoom: Flowable<String>
-    val observeLocation: Flowable<String>
+    val observeSelectedSpeakerId: Flowable<String>
+    val observeMapLocation: Flowable<String>
+    val observeCustomTabUrls: Flowable<String>
     val observeDescription: Flowable<String>
-    val observeSpeakers: Flowable<SessionDetailInfoData>
-    val observeAttendees: Flowable<List<SpeakerListItemData>>
-    val observeSessionTags: Flowable<List<SessionAdapter.SessionListItem>>
-    val observeSessionData: Flowable<ScheduleConflictAlertData>
-    val observeSchedule: Flowable<ShareData>
-    val observeResult: Flowable<Optional<String>>
-    val observeIsLoading: Flowable<Boolean>
-    val observeAddToScheduleLoading: Flowable<Boolean>
-    val observeIsFavorite: Flowable<Boolean>
+    val observeSessionInfo: Flowable<SessionDetailInfoData>
+    val observeSpeakers: Flowable<List<SpeakerListItemData>>
+    val observeRelatedSessions: Flowable<List<SessionAdapter.SessionListItem>>
+    val observeConflictAlerts: Flowable<ScheduleConflictAlertData>
+    val observeShareData: Flowable<ShareData>
+    val observeMapImage: Flowable<Optional<String>>
+    val observeIsBookmarked: Flowable<Boolean>
+    val observeHasVideo: Flowable<Boolean>
+    val observeCloseRequests: Flowable<Boolean>
     val observeButtonState: Flowable<ButtonState>
     val isLoggedIn: Boolean
-    val isPurchased: Boolean
+    val isShareAllowed: Boolean
     /**
      * Each emitted value is a function taking a Boolean and a Navigator, not plain data.
      */
     val observeDialogRequests: Flowable<(Boolean, Navigator?) -> Unit>
-    fun onRetryClicked()
-    fun onAddToScheduleClicked()
+    fun onQuestionsClicked()
+    fun onBookmarkClicked()
     fun onShareClicked()
-    fun onBackClicked()
-    fun onStart()
-    fun onResume()
-    fun onPause()
+    fun onPrimaryActionClicked()
+    fun onRateClicked()
+    fun onLocationClicked()
+    fun onPlayVideoClicked()
 
     /**
      * Holds the button's label resource and enabled flag. HiddenState sets both to null.
@@ -174,17 +174,17 @@ interface SessionDetailViewModel : AppBarAwareViewModel {
         object HiddenState : ButtonState(null, null)
     }
 
-    val observeIsSelected: Flowable<Boolean>
-    val observeIsBusy: LiveData<Boolean>
-    val observeArguments: Flowable<Bundle>
+    val observeSchedulingInProgress: Flowable<Boolean>
+    val observeBookmarkEnabled: LiveData<Boolean>
+    val observeSurveyArguments: Flowable<Bundle>
     val observeIsRefreshing: LiveData<Boolean>
     val observeErrorVisible: LiveData<Boolean>
-    val observeMessageResource: Flowable<MessageResource>
-    val observeExtras: Flowable<Bundle>
+    val observeBookmarkAnnouncements: Flowable<MessageResource>
+    val observeWebViewArguments: Flowable<Bundle>
     val observeIsEnabled: Flowable<Boolean>
     val observeCheckInAvailable: LiveData<Boolean>
 
-    fun navigateTo(destination: String)
+    fun openWebView(destination: String)
     fun openUrl(url: String)
     fun showToast(message: String)
     fun setSessionId(sessionId: String)

@@ -147,23 +147,23 @@ class SessionDetailViewModel2 @Inject constructor(
         get() = authState is AuthState.Authenticated
 
     /** Sharing is offered once the session has loaded and it does not restrict sharing. */
-    override val isPurchased: Boolean
+    override val isShareAllowed: Boolean
         get() = currentSession?.session?.restrictShare == false
 
     override val observeIsVisible: Flowable<Boolean>
         get() = userRepository.userAuthStateFlowable.map { it is AuthState.Authenticated }
 
-    override val observeTitle: Flowable<String>
+    override val observeVideoUrls: Flowable<String>
         get() = urlsToLaunch.toFlowableLatest()
 
-    override val observeSubtitle: Flowable<String>
+    override val observeSelectedSessionId: Flowable<String>
         get() = sessionSelections.toFlowableLatest()
 
     override val observeHeader: LiveData<String>
         get() = header
 
     /** (survey shown, rating still open, Q&A shown) */
-    override val observeConflicts: Flowable<Triple<Boolean, Boolean, Boolean>>
+    override val observeSurveyButtons: Flowable<Triple<Boolean, Boolean, Boolean>>
         get() = userSession.map { data ->
             val scheduled = data.status as? ScheduleStatus.Scheduled
             val surveyShown = data.session.surveyAvailable && data.session.surveyId.isNotBlank() &&
@@ -175,23 +175,23 @@ class SessionDetailViewModel2 @Inject constructor(
     override val observeSessionDetail: Flowable<UserSessionData>
         get() = userSession
 
-    override val observeTime: Flowable<String>
+    override val observeSelectedSpeakerId: Flowable<String>
         get() = speakerSelections.toFlowableLatest()
 
-    override val observeRoom: Flowable<String>
+    override val observeMapLocation: Flowable<String>
         get() = locations.toFlowableLatest()
 
-    /** No action of this screen opens a custom tab: Q&A opens the web page screen ([observeExtras]). */
-    override val observeLocation: Flowable<String>
+    /** No action of this screen opens a custom tab: Q&A opens the web page screen ([observeWebViewArguments]). */
+    override val observeCustomTabUrls: Flowable<String>
         get() = Flowable.never()
 
     override val observeDescription: Flowable<String>
         get() = userSession.map { it.session.summary }
 
-    override val observeSpeakers: Flowable<SessionDetailInfoData>
+    override val observeSessionInfo: Flowable<SessionDetailInfoData>
         get() = sessionDetail.map { it.getInfoData() }
 
-    override val observeAttendees: Flowable<List<SpeakerListItemData>>
+    override val observeSpeakers: Flowable<List<SpeakerListItemData>>
         get() = sessionDetail
             .switchMap { speakerRepository.fetchSpeakers(it.speakers) }
             .getSuccessfulNonNullValue()
@@ -200,19 +200,19 @@ class SessionDetailViewModel2 @Inject constructor(
                     .sorted()
             }
 
-    override val observeSessionTags: Flowable<List<SessionAdapter.SessionListItem>>
+    override val observeRelatedSessions: Flowable<List<SessionAdapter.SessionListItem>>
         get() = sessionDetail
             .switchMap { scheduleRepository.fetchUserSessionDataForIds(it.related_sessions) }
             .getSuccessfulNonNullValue()
             .map { SessionAdapter.buildListItems(it) }
 
-    override val observeSessionData: Flowable<ScheduleConflictAlertData>
+    override val observeConflictAlerts: Flowable<ScheduleConflictAlertData>
         get() = conflictAlerts.toFlowableLatest()
 
-    override val observeSchedule: Flowable<ShareData>
+    override val observeShareData: Flowable<ShareData>
         get() = shares.toFlowableLatest()
 
-    override val observeResult: Flowable<Optional<String>>
+    override val observeMapImage: Flowable<Optional<String>>
         get() = userSession
             .map { it.session.locationId }
             .distinctUntilChanged()
@@ -221,16 +221,16 @@ class SessionDetailViewModel2 @Inject constructor(
                 else venueDataSource.fetchLocationImage(locationId)
             }
 
-    override val observeIsLoading: Flowable<Boolean>
+    override val observeIsBookmarked: Flowable<Boolean>
         get() = sessionIdFlowable
             .switchMap { scheduleRepository.isSessionBookmarked(it) }
             .getSuccessfulNonNullValue()
             .doOnNext { isBookmarked = it }
 
-    override val observeAddToScheduleLoading: Flowable<Boolean>
+    override val observeHasVideo: Flowable<Boolean>
         get() = userSession.map { it.session.getPrimaryMedia() != null }
 
-    override val observeIsFavorite: Flowable<Boolean>
+    override val observeCloseRequests: Flowable<Boolean>
         get() = closeSubject.toFlowableLatest()
 
     override val observeButtonState: Flowable<ButtonState>
@@ -249,13 +249,13 @@ class SessionDetailViewModel2 @Inject constructor(
     override val observeDialogRequests: Flowable<(Boolean, Navigator?) -> Unit>
         get() = loginRequests.toFlowableLatest()
 
-    override val observeIsSelected: Flowable<Boolean>
+    override val observeSchedulingInProgress: Flowable<Boolean>
         get() = schedulingInProgress.toFlowableLatest()
 
-    override val observeIsBusy: LiveData<Boolean>
+    override val observeBookmarkEnabled: LiveData<Boolean>
         get() = bookmarkEnabled
 
-    override val observeArguments: Flowable<Bundle>
+    override val observeSurveyArguments: Flowable<Bundle>
         get() = surveyArguments.toFlowableLatest()
 
     override val observeIsRefreshing: LiveData<Boolean> = MutableLiveData(false)
@@ -263,10 +263,10 @@ class SessionDetailViewModel2 @Inject constructor(
     override val observeErrorVisible: LiveData<Boolean>
         get() = errorVisible
 
-    override val observeMessageResource: Flowable<MessageResource>
+    override val observeBookmarkAnnouncements: Flowable<MessageResource>
         get() = bookmarkAnnouncements.toFlowableLatest()
 
-    override val observeExtras: Flowable<Bundle>
+    override val observeWebViewArguments: Flowable<Bundle>
         get() = webViewArguments.toFlowableLatest()
 
     override val observeIsEnabled: Flowable<Boolean>
@@ -281,7 +281,7 @@ class SessionDetailViewModel2 @Inject constructor(
     }
 
     /** The primary action: adds the session to the schedule, or removes it when it is on it. */
-    override fun onBackClicked() {
+    override fun onPrimaryActionClicked() {
         val data = currentSession ?: return
         if (!isLoggedIn) {
             requestSignIn()
@@ -335,7 +335,7 @@ class SessionDetailViewModel2 @Inject constructor(
     }
 
     /** The bookmark button: toggles the bookmark and announces the new state. */
-    override fun onAddToScheduleClicked() {
+    override fun onBookmarkClicked() {
         val id = sessionId.value ?: return
         if (!isLoggedIn) {
             requestSignIn()
@@ -366,23 +366,23 @@ class SessionDetailViewModel2 @Inject constructor(
     }
 
     /** The location button and the map preview: shows the session's location on the map. */
-    override fun onResume() {
+    override fun onLocationClicked() {
         currentSession?.session?.locationId?.takeIf { it.isNotBlank() }?.let { locations.onNext(it) }
     }
 
     /** The play button: opens the session's video. */
-    override fun onPause() {
+    override fun onPlayVideoClicked() {
         currentSession?.session?.getPrimaryMedia()?.url?.let { urlsToLaunch.onNext(it) }
     }
 
     /** The rate button: opens the survey for this session. */
-    override fun onStart() {
+    override fun onRateClicked() {
         val session = currentSession?.session ?: return
         surveyArguments.onNext(bundleOf("session_id" to session.sessionId, "session_time_id" to session.timeId))
     }
 
     /** The Q&A button: opens the session's Q&A page in the web page screen, signed in with the user's ID token. */
-    override fun onRetryClicked() {
+    override fun onQuestionsClicked() {
         val doryUrl = currentSession?.session?.doryUrl?.takeIf { it.isNotBlank() } ?: return
         if (!isLoggedIn) {
             requestSignIn()
@@ -390,7 +390,7 @@ class SessionDetailViewModel2 @Inject constructor(
         }
         val email = (authState as? AuthState.Authenticated)?.user?.email.orEmpty()
         userRepository.fetchUserAuthToken().filter { it.isNotBlank() }.firstElement()
-            .subscribe { token -> navigateTo(AppConfig.DORY_QA_URL.format(token, URLEncoder.encode(doryUrl, "UTF-8"), email)) }
+            .subscribe { token -> openWebView(AppConfig.DORY_QA_URL.format(token, URLEncoder.encode(doryUrl, "UTF-8"), email)) }
             .addTo(disposables)
     }
 
@@ -404,7 +404,7 @@ class SessionDetailViewModel2 @Inject constructor(
         speakerSelections.onNext(speakerId)
     }
 
-    override fun navigateTo(destination: String) {
+    override fun openWebView(destination: String) {
         webViewArguments.onNext(bundleOf(AppConfig.INTENT_WEB_VIEW_URL to destination))
     }
 
