@@ -30,8 +30,8 @@ class AuthenticationFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(ViewIds.btn_signin).setOnClickListener { onboardingViewModel.setNotificationsEnabled(true) }
-        requireView().findViewById<Button>(ViewIds.btn_signin_later).setOnClickListener { onboardingViewModel.setNotificationsEnabled(false) }
+        requireView().findViewById<Button>(ViewIds.btn_signin).setOnClickListener { onboardingViewModel.answerSignInPrompt(true) }
+        requireView().findViewById<Button>(ViewIds.btn_signin_later).setOnClickListener { onboardingViewModel.answerSignInPrompt(false) }
         val ctaButton = requireView().findViewById<Button>(ViewIds.btn_signin)
         // Moves screen-reader focus to the primary button so it is announced first.
         ctaButton.requestAccessibilityFocus()
@@ -54,7 +54,7 @@ class AuthenticationFragment : BaseFragment() {
      */
     private fun updateSignInButtons(authState: AuthState) {
         if (authState is AuthState.Authenticated || authState is AuthState.Unauthenticated) {
-            onboardingViewModel.setNotificationsEnabled(false)
+            onboardingViewModel.answerSignInPrompt(false)
         }
     }
 

@@ -41,7 +41,7 @@ class OnboardingActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        onboardingViewModel.clearSession()
+        onboardingViewModel.stepBack()
         if (supportFragmentManager.backStackEntryCount == 0) {
             super.onBackPressed()
         }
@@ -64,22 +64,22 @@ class OnboardingActivity : BaseActivity() {
         super.subscribeToEvents()
         Timber.v("OnboardingActivity: createViewModelSubscriptions() called.")
         disposables.addAll(
-                onboardingViewModel.observeTermsAccepted()
+                onboardingViewModel.observeBenefitsStep()
                         .applyCommonSchedulers()
                         .subscribe { this.showBenefitsStep() },
-                onboardingViewModel.observeSignInComplete()
+                onboardingViewModel.observeTermsStep()
                         .applyCommonSchedulers()
                         .subscribe { this.showWelcomeStep() },
-                onboardingViewModel.observeAuthenticated()
+                onboardingViewModel.observeNotificationsStep()
                         .applyCommonSchedulers()
                         .subscribe { this.showNotificationStep() },
-                onboardingViewModel.observeError()
+                onboardingViewModel.observeSignInStep()
                         .applyCommonSchedulers()
                         .subscribe { this.showSignInStep() },
-                onboardingViewModel.observeNotificationsOn()
+                onboardingViewModel.observeLocationStep()
                         .applyCommonSchedulers()
                         .subscribe { this.showLocationStep() },
-                onboardingViewModel.observeTermsRequired()
+                onboardingViewModel.observeFinished()
                         .applyCommonSchedulers()
                         .subscribe { this.onNavigateToPrimary() },
                 onboardingViewModel.getSignInIntent()

@@ -163,7 +163,7 @@ class OnboardingBenefitsFragment : BaseFragment() {
         // The position is zero-based. Pressing the button on the last of five pages reports 4.
         val pagePosition = pager.currentItem
         analyticsManager.trackEvent(AnalyticsTracker.GetStartedEvent(pagePosition))
-        onboardingViewModel.refreshLocations()
+        onboardingViewModel.onBenefitsSeen()
     }
 
     override fun onDestroyView() {

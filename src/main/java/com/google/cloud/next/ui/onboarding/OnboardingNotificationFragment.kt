@@ -34,7 +34,7 @@ class OnboardingNotificationFragment : BaseFragment() {
                 .subscribe { alert ->
                     showAlert(alert)
                 },
-            onboardingViewModel.observeCanContinue()
+            onboardingViewModel.observeNotificationsDeniedDialog()
                 .applyCommonSchedulers()
                 .subscribe {
                     // Every emission opens the dialog, and its value is ignored. Repeated
@@ -50,12 +50,12 @@ class OnboardingNotificationFragment : BaseFragment() {
         btn_notifications_yes.setOnClickListener {
             // Enabling happens directly with no dialog. False is passed only from the denied
             // dialog's confirm button.
-            onboardingViewModel.setAuthenticationEnabled(true)
+            onboardingViewModel.setNotificationsEnabled(true)
         }
 
         btn_notifications_no.setOnClickListener {
-            // The no button does not pass false itself. It starts sign-in instead.
-            onboardingViewModel.startSignIn()
+            // The no button does not pass false itself. It asks for the denied dialog instead.
+            onboardingViewModel.requestNotificationsDeniedDialog()
         }
 
         // Focus starts on the question text, so a screen reader announces the question before the
@@ -71,7 +71,7 @@ class OnboardingNotificationFragment : BaseFragment() {
         val alertDialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext(), R.style.AppTheme_Dialog)
         alertDialog.setMessage(getString(R.string.onboarding_notifications_deniedAlert_body)).setCancelable(false)
             .setPositiveButton(getString(R.string.global_ok), { _, _ ->
-                onboardingViewModel.setAuthenticationEnabled(false)
+                onboardingViewModel.setNotificationsEnabled(false)
             })
         alertDialog.create()
             .show()

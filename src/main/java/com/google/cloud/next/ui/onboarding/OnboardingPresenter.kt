@@ -86,7 +86,7 @@ class OnboardingPresenter @Inject constructor(
      */
     private var pendingSteps = mutableListOf<OnboardingStep>()
     /**
-     * Steps already presented, kept so clearSession can move the latest one back to pending.
+     * Steps already presented, kept so stepBack can move the latest one back to pending.
      */
     private val completedSteps = mutableListOf<OnboardingStep>()
 
@@ -190,7 +190,7 @@ class OnboardingPresenter @Inject constructor(
         // - option to choose to receive push notifications
         // - option to choose to authenticate to the application
         if (pendingSteps.size > 0) {
-            // Moving the step to completedSteps is what lets clearSession restore it later.
+            // Moving the step to completedSteps is what lets stepBack restore it later.
             val firstItem = pendingSteps.removeAt(0)
             completedSteps.add(firstItem)
             // Steps not listed here are dropped without emitting anything.
@@ -214,7 +214,7 @@ class OnboardingPresenter @Inject constructor(
         }
     }
 
-    override fun setLocationFilter(eventId: String) {
+    override fun selectEvent(eventId: String) {
         analyticsManager.trackEvent(OnboardingConferenceLocationSelectedEvent(eventId))
         eventRepository
             .setSelectedEventId(eventId)
@@ -232,11 +232,11 @@ class OnboardingPresenter @Inject constructor(
         presentNextOnboardingStep()
     }
 
-    override fun observeTermsAccepted(): Flowable<Boolean> {
+    override fun observeBenefitsStep(): Flowable<Boolean> {
         return benefitsVisible
     }
 
-    override fun observeSignInComplete(): Flowable<Boolean> {
+    override fun observeTermsStep(): Flowable<Boolean> {
         return termsVisible
     }
 
@@ -244,7 +244,7 @@ class OnboardingPresenter @Inject constructor(
         return eventLocations
     }
 
-    override fun observeCanContinue(): Flowable<Boolean> {
+    override fun observeNotificationsDeniedDialog(): Flowable<Boolean> {
         return closeVisible
     }
 
@@ -252,20 +252,20 @@ class OnboardingPresenter @Inject constructor(
         return progressVisible
     }
 
-    override fun observeError(): Flowable<Boolean> {
+    override fun observeSignInStep(): Flowable<Boolean> {
         return authVisible
     }
 
-    override fun refreshLocations() {
+    override fun onBenefitsSeen() {
         userRepository.setHasPresentedBenefitsToTrue()
         presentNextOnboardingStep()
     }
 
-    override fun startSignIn() {
+    override fun requestNotificationsDeniedDialog() {
         closeSubject.onNext(true)
     }
 
-    override fun observeSearchQuery(): Flowable<String> {
+    override fun observeSelectedEventId(): Flowable<String> {
         return selectedEventIdFlowable
     }
 
@@ -277,22 +277,22 @@ class OnboardingPresenter @Inject constructor(
         return userAuthState
     }
 
-    override fun observeAuthenticated(): Flowable<Boolean> {
+    override fun observeNotificationsStep(): Flowable<Boolean> {
         return notificationsVisible
     }
 
-    override fun observeNotificationsOn(): Flowable<Boolean> {
+    override fun observeLocationStep(): Flowable<Boolean> {
         return locationVisible
     }
 
-    override fun observeTermsRequired(): Flowable<Boolean> {
+    override fun observeFinished(): Flowable<Boolean> {
         return finishVisible
     }
 
     override val viewModel: AlertViewModel
         get() = asyncDataRequesterController
 
-    override fun setNotificationsEnabled(enabled: Boolean) {
+    override fun answerSignInPrompt(enabled: Boolean) {
         userRepository.setHasPresentedLoginPromptToTrue()
         if (enabled) {
             // The sign-in intent is emitted only when ensureNetworkConnected returns true. This
@@ -305,7 +305,7 @@ class OnboardingPresenter @Inject constructor(
         }
     }
 
-    override fun setAuthenticationEnabled(enabled: Boolean) {
+    override fun setNotificationsEnabled(enabled: Boolean) {
         analyticsManager.trackEvent(OnboardingNotificationAcceptanceClickedEvent(enabled))
         userRepository.setHasPresentedNotificationsPromptToTrue()
         userRepository.updateUserSettings(
@@ -318,7 +318,7 @@ class OnboardingPresenter @Inject constructor(
         presentNextOnboardingStep()
     }
 
-    override fun clearSession() {
+    override fun stepBack() {
         // Moves the last shown step back to the front of the pending steps.
         if (completedSteps.size > 0) {
             // For example, completed [BENEFITS, TERMS] with pending [NOTIFICATIONS] becomes

@@ -12,26 +12,26 @@ import io.reactivex.Flowable
  */
 interface OnboardingViewModel : AlertAwareViewModel {
 
-    fun observeSignInComplete(): Flowable<Boolean>
+    fun observeTermsStep(): Flowable<Boolean>
     fun observeLocations(): Flowable<List<EventLocationAdapter.EventLocation>>
     fun observeLoading(): Flowable<Boolean>
-    fun observeError(): Flowable<Boolean>
-    fun startSignIn()
+    fun observeSignInStep(): Flowable<Boolean>
+    fun requestNotificationsDeniedDialog()
+    fun answerSignInPrompt(isEnabled: Boolean)
     fun setNotificationsEnabled(isEnabled: Boolean)
-    fun setAuthenticationEnabled(isEnabled: Boolean)
     fun getSignInIntent(): Flowable<Intent>
     fun observeAccount(): Flowable<AuthState>
-    fun observeNotificationsOn(): Flowable<Boolean>
-    fun clearSession()
-    fun observeCanContinue(): Flowable<Boolean>
-    fun observeSearchQuery(): Flowable<String>
-    fun observeTermsAccepted(): Flowable<Boolean>
+    fun observeLocationStep(): Flowable<Boolean>
+    fun stepBack()
+    fun observeNotificationsDeniedDialog(): Flowable<Boolean>
+    fun observeSelectedEventId(): Flowable<String>
+    fun observeBenefitsStep(): Flowable<Boolean>
     fun acceptTerms()
-    fun refreshLocations()
+    fun onBenefitsSeen()
     /**
      * Called with either a typed search query or a tapped location's slug. The latest call wins.
      */
-    fun setLocationFilter(query: String)
-    fun observeTermsRequired(): Flowable<Boolean>
-    fun observeAuthenticated(): Flowable<Boolean>
+    fun selectEvent(query: String)
+    fun observeFinished(): Flowable<Boolean>
+    fun observeNotificationsStep(): Flowable<Boolean>
 }

@@ -46,9 +46,9 @@ class SelectLocationFragment : BaseFragment() {
                     // Shows the overlay while loading and removes it when loading ends.
                     requireView().findViewById<FrameLayout>(ViewIds.loading_overlay).setPresent(it)
                 },
-            onboardingViewModel.observeSearchQuery()
+            onboardingViewModel.observeSelectedEventId()
                 .applyCommonSchedulers()
-                .subscribe { query -> onboardingViewModel.setLocationFilter(query) }
+                .subscribe { query -> onboardingViewModel.selectEvent(query) }
         )
     }
 
@@ -61,7 +61,7 @@ class SelectLocationFragment : BaseFragment() {
         // Tapping a row replaces the filter with that location's slug. A later search query
         // overwrites it again.
         eventLocationAdapter = EventLocationAdapter() { event ->
-            onboardingViewModel.setLocationFilter(event.slug)
+            onboardingViewModel.selectEvent(event.slug)
         }
     }
 
