@@ -1070,7 +1070,7 @@ class FirestoreAppRepository @Inject constructor(
     }
 
     override fun addBookmark(sessionId: String): Single<Result<Unit>> {
-        return Single.create(BookmarkSessionSource2(sessionId))
+        return Single.create(CreateBookmarkSource(sessionId))
     }
 
     override fun fetchBookmarkedSessionIds(): Flowable<Result<List<String>>> {
@@ -1266,7 +1266,7 @@ class FirestoreAppRepository @Inject constructor(
     }
 
     override fun removeBookmark(sessionId: String): Single<Result<Unit>> {
-        return Single.create(BookmarkSessionSource(sessionId))
+        return Single.create(DeleteBookmarkSource(sessionId))
     }
 
     /**
@@ -1419,7 +1419,7 @@ class FirestoreAppRepository @Inject constructor(
   private val clearOnWaveUpdate: (ListenerInfo) -> Boolean = { it.clearOnWaveUpdate }
 
   fun bookmarkSession(sessionId: String): Single<Result<Void>> =
-      Single.create(BookmarkSessionSource2<Result<Void>>(sessionId))
+      Single.create(CreateBookmarkSource<Result<Void>>(sessionId))
 
   private inner class MarkNotificationRead<T : Any>(
     private val userNotificationId: String
@@ -1478,16 +1478,16 @@ class FirestoreAppRepository @Inject constructor(
     }
   }
 
-  private inner class BookmarkSessionSource<T : Any>(private val sessionId: String) : SingleOnSubscribe<T> {
+  private inner class DeleteBookmarkSource<T : Any>(private val sessionId: String) : SingleOnSubscribe<T> {
     override fun subscribe(emitter: SingleEmitter<T>) {
       // The write is skipped if the subscriber has already disposed.
       if (emitter.isDisposed) return
       try {
         val uid = currentUserId
         if (uid.isNullOrBlank()) {
-          // These unchecked casts hold only while bookmarkSession creates this source with T =
-          // Result<Void>.
-          @Suppress("UNCHECKED_CAST") // we know T is Result<Void>
+          // These unchecked casts hold only while removeBookmark creates this source with T =
+          // Result<Unit>.
+          @Suppress("UNCHECKED_CAST") // we know T is Result<Unit>
           emitter.onSuccess(Failure(UnauthenticatedError()) as T)
           return
         }
@@ -1813,7 +1813,7 @@ class FirestoreAppRepository @Inject constructor(
         override fun invoke(it: ListenerInfo): Boolean = it.clearOnDataUpdate
     }
 
-    inner class BookmarkSessionSource2<T : Any>(
+    inner class CreateBookmarkSource<T : Any>(
             private val sessionId: String
     ) : SingleOnSubscribe<T> {
         override fun subscribe(emitter: SingleEmitter<T>) {
