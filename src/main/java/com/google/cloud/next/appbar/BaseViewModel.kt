@@ -37,10 +37,10 @@ abstract class BaseViewModel : ViewModel(), AlertAwareViewModel {
     override fun resetAlerts() = super.resetAlerts()
 
     /**
-     * Returns whether the network is connected; when it is not, shows the no-connectivity error
-     * alert and returns false.
+     * Before a sign-in: when the network is connected, logs the current user out and returns true;
+     * when it is not, shows the no-connectivity error alert and returns false.
      */
-    protected fun ensureNetworkConnected(
+    protected fun logOutIfNetworkConnected(
             networkManager: WifiConnector,
             userRepository: UserRepository
     ): Boolean {

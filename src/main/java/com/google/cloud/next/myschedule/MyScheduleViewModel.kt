@@ -179,10 +179,10 @@ class MyScheduleViewModel @Inject constructor(
         get() = scheduleItems
 
     /**
-     * The sign-in intent is emitted only when ensureNetworkConnected returns true.
+     * The sign-in intent is emitted only when logOutIfNetworkConnected returns true.
      */
     override fun onLoginClick() {
-        if (ensureNetworkConnected(networkManager, userRepository)) {
+        if (logOutIfNetworkConnected(networkManager, userRepository)) {
             signInRequests.setValue(signInIntent)
         }
     }

@@ -13,7 +13,7 @@ interface SpeakerDetailContract : AppBarAwareViewModel {
     fun relatedSpeakersStream(): Flowable<List<SpeakerListItemData>>
     fun shareSpeaker()
     fun speakerDetailStream(): Flowable<SpeakerDetailData>
-    fun trackSpeakerShare()
+    fun trackRelatedSpeakerClick()
     fun trackSessionClick(sessionId: String, sessionName: String)
     /**
      * Each emitted action is called with the signed-in flag and an optional Navigator.

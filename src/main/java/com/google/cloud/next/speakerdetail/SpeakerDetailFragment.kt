@@ -140,7 +140,7 @@ class SpeakerDetailFragment : AppBarFragment(), SessionViewHolder.OnSessionClick
     override fun onSpeakerClick(speakerId: String) {
         Timber.d("related speakerId: $speakerId")
         navigator?.openSpeakerDetail(speakerId)
-        speakerDetailViewModel.trackSpeakerShare()
+        speakerDetailViewModel.trackRelatedSpeakerClick()
     }
 
     private fun populateSpeakerDetailData(speaker: SpeakerDetailData) {

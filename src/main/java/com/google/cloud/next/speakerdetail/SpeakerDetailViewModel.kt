@@ -170,7 +170,7 @@ class SpeakerDetailViewModel @Inject constructor(asyncDataRequesterController: A
         return speakerDetail
     }
 
-    override fun trackSpeakerShare() {
+    override fun trackRelatedSpeakerClick() {
         analyticsManager.trackEvent(
             AnalyticsTracker.SpeakerRelatedClickedEvent(currentSpeakerId)
         )

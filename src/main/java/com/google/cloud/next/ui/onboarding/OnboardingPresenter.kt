@@ -295,9 +295,9 @@ class OnboardingPresenter @Inject constructor(
     override fun answerSignInPrompt(enabled: Boolean) {
         userRepository.setHasPresentedLoginPromptToTrue()
         if (enabled) {
-            // The sign-in intent is emitted only when ensureNetworkConnected returns true. This
+            // The sign-in intent is emitted only when logOutIfNetworkConnected returns true. This
             // path does not advance to the next step.
-            if (ensureNetworkConnected(networkManager, userRepository)) {
+            if (logOutIfNetworkConnected(networkManager, userRepository)) {
                 signInIntentSubject.onNext(authIntent)
             }
         } else {

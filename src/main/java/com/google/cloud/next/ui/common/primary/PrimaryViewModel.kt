@@ -374,8 +374,8 @@ class PrimaryViewModel @Inject constructor(
   override fun isSyncing(): Flowable<Boolean> = isSyncingFlow
 
   override fun dismissBanner() {
-    // The sign-in intent is published only when ensureNetworkConnected returns true.
-    if (ensureNetworkConnected(networkManager, userRepository)) {
+    // The sign-in intent is published only when logOutIfNetworkConnected returns true.
+    if (logOutIfNetworkConnected(networkManager, userRepository)) {
       authIntentSubject.onNext(authIntent)
     }
   }
