@@ -7,6 +7,7 @@ import androidx.core.os.bundleOf
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.cloud.next.appbar.DeepLinks
 import com.google.cloud.next.schedule.ScheduleDateRange
+import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.ui.common.secondary.SecondaryNavActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +22,7 @@ import java.util.Date
 
 /**
  * SecondaryNavActivity opens the screen of each initial_fragment tag and of each detail_type/detail_id, back
- * closes it, and a main-screen tab's tag hands the tab back to the main screen (result of request 121).
+ * closes it, and a main-screen tab's tag hands the tab back to the main screen (the result of its request).
  */
 @RunWith(RobolectricTestRunner::class)
 class SecondaryNavTest : MainScreenTest() {
@@ -88,7 +89,7 @@ class SecondaryNavTest : MainScreenTest() {
     assertTrue(secondary.isFinishing)
     val result = shadowOf(secondary)
     assertEquals(Activity.RESULT_OK, result.resultCode)
-    primary.onActivityResult(121, result.resultCode, result.resultIntent)
+    primary.onActivityResult(PrimaryNavActivity.SECONDARY_ACTIVITY_REQUEST_CODE, result.resultCode, result.resultIntent)
     settle(1000)
     assertEquals(R.id.bottom_nav_sessions, primary.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     assertEquals("fragment_schedule", primary.supportFragmentManager.findFragmentById(R.id.primary_container)?.tag)

@@ -33,21 +33,20 @@ class SurveyAdapter(private val questionAnswerUpdatedAction: (SurveyQuestion, St
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     val inflater = LayoutInflater.from(parent.context)
-    // These literals must stay in step with the VIEW_TYPE_ constants returned by getItemViewType;
-    // any other value throws.
-    return if (viewType == 0) {
+    // Any value other than the VIEW_TYPE_ constants returned by getItemViewType throws.
+    return if (viewType == VIEW_TYPE_TITLE) {
       val itemView = inflater.inflate(R.layout.list_item_survey_title, parent, false)
       TitleViewHolder(itemView)
-    } else if (viewType == 1) {
+    } else if (viewType == VIEW_TYPE_RATING) {
       val itemView = inflater.inflate(R.layout.list_item_survey_rating, parent, false)
       RatingViewHolder(itemView, questionAnswerUpdatedAction)
-    } else if (viewType == 2) {
+    } else if (viewType == VIEW_TYPE_FEEDBACK) {
       val itemView = inflater.inflate(R.layout.list_item_survey_comment, parent, false)
       FeedbackViewHolder(itemView, questionAnswerUpdatedAction)
-    } else if (viewType == 3) {
+    } else if (viewType == VIEW_TYPE_CHECKBOX) {
       val itemView = inflater.inflate(R.layout.list_item_survey_checkbox, parent, false)
       CheckboxViewHolder(itemView, questionAnswerUpdatedAction)
-    } else if (viewType == 4) {
+    } else if (viewType == VIEW_TYPE_MULTIPLE_CHOICE) {
       val itemView = inflater.inflate(R.layout.list_item_survey_multiple_choice, parent, false)
       MultipleChoiceViewHolder(itemView, questionAnswerUpdatedAction)
     } else {

@@ -835,8 +835,8 @@ class PrimaryNavActivity :
     private const val SAVED_IS_FILTER_DRAWER_OPEN = "IS_FILTER_DRAWER_OPEN"
     private const val EXTRA_INITIAL_FRAGMENT = "initial_fragment"
     /**
-     * Must equal the request code used when starting the secondary activity.
+     * The request code the presenter starts the secondary activity with.
      */
-    private const val SECONDARY_ACTIVITY_REQUEST_CODE = 121
+    const val SECONDARY_ACTIVITY_REQUEST_CODE = 121
   }
 }

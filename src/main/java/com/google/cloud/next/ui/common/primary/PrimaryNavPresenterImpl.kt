@@ -441,10 +441,10 @@ class PrimaryNavPresenterImpl @Inject constructor(override val activity: Primary
     }
 
     private fun openSecondaryFragment(tag: String, args: Bundle? = null) {
-        // Starts SecondaryNavActivity with the tag as initial_fragment. Request code 121
+        // Starts SecondaryNavActivity with the tag as initial_fragment. The request code
         // identifies the result when it returns.
         activity.startActivityForResult(
                 activity.intentFor<SecondaryNavActivity>("initial_fragment" to tag).apply { args?.let { putExtras(it) } },
-                121)
+                PrimaryNavActivity.SECONDARY_ACTIVITY_REQUEST_CODE)
     }
 }
