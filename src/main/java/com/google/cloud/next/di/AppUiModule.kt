@@ -22,11 +22,11 @@ import com.google.cloud.next.detail.viewmodel.DetailViewModelImpl
 import com.google.cloud.next.detail.viewmodel.SponsorDetailFragment
 import com.google.cloud.next.experiences.ContentListViewModel
 import com.google.cloud.next.experiences.ExperiencesFragment
-import com.google.cloud.next.experiences.ExperiencesViewModel2
+import com.google.cloud.next.experiences.ExperiencesViewModelImpl
 import com.google.cloud.next.faq.FaqDetailFragment
 import com.google.cloud.next.faq.FaqFragment
 import com.google.cloud.next.faq.FaqViewModelImpl
-import com.google.cloud.next.faq.FaqViewModelImpl2
+import com.google.cloud.next.faq.FaqListViewModelImpl
 import com.google.cloud.next.faq.search.FaqSearchViewModel
 import com.google.cloud.next.faq.search.SearchFaqFragment
 import com.google.cloud.next.filters.FilterFragment
@@ -51,30 +51,30 @@ import com.google.cloud.next.newsfeed.NewsFeedViewModel
 import com.google.cloud.next.newsfeed.detail.NewsFeedDetailFragment
 import com.google.cloud.next.newsfeed.detail.NewsFeedViewModelImpl
 import com.google.cloud.next.newsfeed.ui.NewsFeedFragment
-import com.google.cloud.next.newsfeed.ui.NewsFeedViewModel2
+import com.google.cloud.next.newsfeed.ui.NewsFeedListViewModelImpl
 import com.google.cloud.next.notifications.NotificationFeedFragment
 import com.google.cloud.next.notifications.NotificationsViewModel
 import com.google.cloud.next.officehours.OfficeHoursDetailFragment
 import com.google.cloud.next.officehours.OfficeHoursFormFragment
 import com.google.cloud.next.officehours.OfficeHoursTimeFragment
-import com.google.cloud.next.officehours.OfficeHoursViewModel2
-import com.google.cloud.next.officehours.OfficeHoursViewModel3
+import com.google.cloud.next.officehours.OfficeHoursFormViewModelImpl
+import com.google.cloud.next.officehours.OfficeHoursTimeViewModelImpl
 import com.google.cloud.next.officehours.OfficeHoursViewModelImpl
 import com.google.cloud.next.openlibraries.OpenSourceLibrariesFragment
 import com.google.cloud.next.openlibraries.OpenSourceLibrariesViewModelImpl
 import com.google.cloud.next.push.NextFirebaseMessagingService
 import com.google.cloud.next.session.detail.SessionDetailFragment
-import com.google.cloud.next.session.detail.SessionDetailViewModel2
+import com.google.cloud.next.session.detail.SessionDetailViewModelImpl
 import com.google.cloud.next.session.search.SessionSearchFragment
 import com.google.cloud.next.session.search.SessionSearchViewModelImpl
 import com.google.cloud.next.settings.SettingsFragment
-import com.google.cloud.next.settings.SettingsViewModel2
+import com.google.cloud.next.settings.SettingsViewModelImpl
 import com.google.cloud.next.speaker.search.SpeakerSearchFragment
 import com.google.cloud.next.speaker.search.SpeakerSearchViewModel
 import com.google.cloud.next.speakerdetail.SpeakerDetailFragment
 import com.google.cloud.next.speakerdetail.SpeakerDetailViewModel
 import com.google.cloud.next.speakerlist.SpeakerListFragment
-import com.google.cloud.next.speakerlist.SpeakerListViewModel2
+import com.google.cloud.next.speakerlist.SpeakerListViewModelImpl
 import com.google.cloud.next.speakerlist.SpeakerTabsViewModel
 import com.google.cloud.next.sponsorlist.SponsorListFragment
 import com.google.cloud.next.sponsorlist.SponsorListViewModelImpl
@@ -501,8 +501,8 @@ abstract class AppUiModule {
 
   @Binds
   @IntoMap
-  @ViewModelKey(ExperiencesViewModel2::class)
-  abstract fun bindExperiencesViewModel2(viewModel: ExperiencesViewModel2): ViewModel
+  @ViewModelKey(ExperiencesViewModelImpl::class)
+  abstract fun bindExperiencesViewModelImpl(viewModel: ExperiencesViewModelImpl): ViewModel
 
   @Binds
   @IntoMap
@@ -511,8 +511,8 @@ abstract class AppUiModule {
 
   @Binds
   @IntoMap
-  @ViewModelKey(FaqViewModelImpl2::class)
-  abstract fun bindFaqViewModelImpl2(viewModel: FaqViewModelImpl2): ViewModel
+  @ViewModelKey(FaqListViewModelImpl::class)
+  abstract fun bindFaqListViewModelImpl(viewModel: FaqListViewModelImpl): ViewModel
 
   @Binds
   @IntoMap
@@ -591,8 +591,8 @@ abstract class AppUiModule {
 
   @Binds
   @IntoMap
-  @ViewModelKey(NewsFeedViewModel2::class)
-  abstract fun bindNewsFeedViewModel2(viewModel: NewsFeedViewModel2): ViewModel
+  @ViewModelKey(NewsFeedListViewModelImpl::class)
+  abstract fun bindNewsFeedListViewModelImpl(viewModel: NewsFeedListViewModelImpl): ViewModel
 
   @Binds
   @IntoMap
@@ -601,13 +601,13 @@ abstract class AppUiModule {
 
   @Binds
   @IntoMap
-  @ViewModelKey(OfficeHoursViewModel2::class)
-  abstract fun bindOfficeHoursViewModel2(viewModel: OfficeHoursViewModel2): ViewModel
+  @ViewModelKey(OfficeHoursFormViewModelImpl::class)
+  abstract fun bindOfficeHoursFormViewModelImpl(viewModel: OfficeHoursFormViewModelImpl): ViewModel
 
   @Binds
   @IntoMap
-  @ViewModelKey(OfficeHoursViewModel3::class)
-  abstract fun bindOfficeHoursViewModel3(viewModel: OfficeHoursViewModel3): ViewModel
+  @ViewModelKey(OfficeHoursTimeViewModelImpl::class)
+  abstract fun bindOfficeHoursTimeViewModelImpl(viewModel: OfficeHoursTimeViewModelImpl): ViewModel
 
   @Binds
   @IntoMap
@@ -621,8 +621,8 @@ abstract class AppUiModule {
 
   @Binds
   @IntoMap
-  @ViewModelKey(SessionDetailViewModel2::class)
-  abstract fun bindSessionDetailViewModel2(viewModel: SessionDetailViewModel2): ViewModel
+  @ViewModelKey(SessionDetailViewModelImpl::class)
+  abstract fun bindSessionDetailViewModelImpl(viewModel: SessionDetailViewModelImpl): ViewModel
 
   @Binds
   @IntoMap
@@ -631,8 +631,8 @@ abstract class AppUiModule {
 
   @Binds
   @IntoMap
-  @ViewModelKey(SettingsViewModel2::class)
-  abstract fun bindSettingsViewModel2(viewModel: SettingsViewModel2): ViewModel
+  @ViewModelKey(SettingsViewModelImpl::class)
+  abstract fun bindSettingsViewModelImpl(viewModel: SettingsViewModelImpl): ViewModel
 
   @Binds
   @IntoMap
@@ -646,8 +646,8 @@ abstract class AppUiModule {
 
   @Binds
   @IntoMap
-  @ViewModelKey(SpeakerListViewModel2::class)
-  abstract fun bindSpeakerListViewModel2(viewModel: SpeakerListViewModel2): ViewModel
+  @ViewModelKey(SpeakerListViewModelImpl::class)
+  abstract fun bindSpeakerListViewModelImpl(viewModel: SpeakerListViewModelImpl): ViewModel
 
   @Binds
   @IntoMap

@@ -57,7 +57,7 @@ class ExperiencesFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The ViewModel is scoped to this fragment, so it is shared across its view recreations.
         experiencesViewModel =
-            ViewModelProviders.of(this, viewModelFactory)[ExperiencesViewModel2::class.java]
+            ViewModelProviders.of(this, viewModelFactory)[ExperiencesViewModelImpl::class.java]
         // Throws if the fragment was built without arguments. It uses the default title only when
         // the key is absent.
         experienceTitle = arguments!!.getString("experience", getString(R.string.experiences_title))

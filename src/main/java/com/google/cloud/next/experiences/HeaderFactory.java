@@ -6,10 +6,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a new ExperiencesViewModel2 on each get() call from the alert model and an
+ * Builds a new ExperiencesViewModelImpl on each get() call from the alert model and an
  * ExperienceRepository.
  */
-public final class HeaderFactory implements Factory<ExperiencesViewModel2> {
+public final class HeaderFactory implements Factory<ExperiencesViewModelImpl> {
   private final Provider<AlertViewModel> repository;
 
   private final Provider<ExperienceRepository> resources;
@@ -21,9 +21,9 @@ public final class HeaderFactory implements Factory<ExperiencesViewModel2> {
   }
 
   @Override
-  public ExperiencesViewModel2 get() {
+  public ExperiencesViewModelImpl get() {
     // Both providers are resolved here on every call, in constructor-parameter order.
-    return new ExperiencesViewModel2(repository.get(), resources.get());
+    return new ExperiencesViewModelImpl(repository.get(), resources.get());
   }
 
   public static HeaderFactory create(Provider<AlertViewModel> repository,

@@ -4,10 +4,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a new FaqViewModelImpl2 on every get(). The providers are only stored here, so nothing is
+ * Builds a new FaqListViewModelImpl on every get(). The providers are only stored here, so nothing is
  * resolved before get() runs.
  */
-public final class DetailViewFactory implements Factory<FaqViewModelImpl2> {
+public final class DetailViewFactory implements Factory<FaqListViewModelImpl> {
   private final Provider<com.google.cloud.next.ui.alert.AlertViewModel> dataProvider;
 
   private final Provider<com.google.cloud.next.di.content.ExperienceRepository>
@@ -21,10 +21,10 @@ public final class DetailViewFactory implements Factory<FaqViewModelImpl2> {
   }
 
   @Override
-  public FaqViewModelImpl2 get() {
-    // Argument order must match the FaqViewModelImpl2 constructor: the AlertViewModel goes first,
+  public FaqListViewModelImpl get() {
+    // Argument order must match the FaqListViewModelImpl constructor: the AlertViewModel goes first,
     // then the ExperienceRepository that analyticsProvider supplies.
-    return new FaqViewModelImpl2(dataProvider.get(), analyticsProvider.get());
+    return new FaqListViewModelImpl(dataProvider.get(), analyticsProvider.get());
   }
 
   public static DetailViewFactory create(

@@ -23,11 +23,11 @@ class FaqFragment : AppBarFragment(), AdapterView.OnItemSelectedListener {
         fun create() = FaqFragment()
     }
 
-    override val screenViewModel: FaqViewModel2 get() = faqViewModel
+    override val screenViewModel: FaqListViewModel get() = faqViewModel
 
     private val faqAdapter = FaqItemAdapter()
 
-    private lateinit var faqViewModel: FaqViewModel2
+    private lateinit var faqViewModel: FaqListViewModel
 
     private lateinit var spinnerAdapter: ArrayAdapter<String>
 
@@ -35,7 +35,7 @@ class FaqFragment : AppBarFragment(), AdapterView.OnItemSelectedListener {
         super.onCreate(savedInstanceState)
         // Scoped to this fragment, so the same view model instance is reused across view
         // recreation.
-        faqViewModel = ViewModelProviders.of(this, viewModelFactory)[FaqViewModelImpl2::class.java]
+        faqViewModel = ViewModelProviders.of(this, viewModelFactory)[FaqListViewModelImpl::class.java]
     }
 
     override fun refreshData() {

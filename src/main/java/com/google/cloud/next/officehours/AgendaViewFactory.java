@@ -9,10 +9,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds an OfficeHoursViewModel3 from an alert view model, the session API, the event and user
+ * Builds an OfficeHoursTimeViewModelImpl from an alert view model, the session API, the event and user
  * repositories, and the analytics tracker.
  */
-public final class AgendaViewFactory implements Factory<OfficeHoursViewModel3> {
+public final class AgendaViewFactory implements Factory<OfficeHoursTimeViewModelImpl> {
   private final Provider<AlertViewModel> alertViewModelProvider;
 
   private final Provider<SessionApi> sessionApiProvider;
@@ -44,8 +44,8 @@ public final class AgendaViewFactory implements Factory<OfficeHoursViewModel3> {
    * listed order, and an exception in one stops the later ones from being called.
    */
   @Override
-  public OfficeHoursViewModel3 get() {
-    return new OfficeHoursViewModel3(
+  public OfficeHoursTimeViewModelImpl get() {
+    return new OfficeHoursTimeViewModelImpl(
         alertViewModelProvider.get(),
         sessionApiProvider.get(),
         eventRepositoryProvider.get(),

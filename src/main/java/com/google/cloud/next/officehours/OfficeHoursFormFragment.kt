@@ -59,7 +59,7 @@ class OfficeHoursFormFragment: AppBarFragment() {
         super.onCreate(savedInstanceState)
         // The view model is scoped to this fragment, so it outlives view recreation. The product
         // adapter is built once here, and each product tap is routed to toggleProduct.
-        officeHoursFormViewModel = ViewModelProviders.of(this, viewModelFactory).get(OfficeHoursViewModel2::class.java)
+        officeHoursFormViewModel = ViewModelProviders.of(this, viewModelFactory).get(OfficeHoursFormViewModelImpl::class.java)
         productListAdapter = FilterAdapter {product: ProductListItem ->
             officeHoursFormViewModel.toggleProduct(product)
         }

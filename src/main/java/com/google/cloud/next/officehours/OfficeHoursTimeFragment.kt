@@ -59,7 +59,7 @@ class OfficeHoursTimeFragment : AppBarFragment(), OfficeHoursTimeslotsAdapter.On
         // Throws if the fragment was created without newInstance, which always stores the request
         // under PARAM_REQUEST.
         requestPayload = requireArguments().getParcelable<OfficeHoursRequest>(Companion.PARAM_REQUEST)!!
-        officeHoursTimeViewModel = ViewModelProviders.of(this, viewModelFactory).get(OfficeHoursViewModel3::class.java)
+        officeHoursTimeViewModel = ViewModelProviders.of(this, viewModelFactory).get(OfficeHoursTimeViewModelImpl::class.java)
         // Runs in onCreate rather than onViewCreated, so the view model starts loading for the
         // request's track only once per fragment instance, not on each view recreation.
         officeHoursTimeViewModel.onActionRequested(requestPayload.track)

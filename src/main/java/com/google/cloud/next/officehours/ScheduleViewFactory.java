@@ -8,10 +8,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds an OfficeHoursViewModel2 from an alert view model, the user and session repositories, and
+ * Builds an OfficeHoursFormViewModelImpl from an alert view model, the user and session repositories, and
  * the session API.
  */
-public final class ScheduleViewFactory implements Factory<OfficeHoursViewModel2> {
+public final class ScheduleViewFactory implements Factory<OfficeHoursFormViewModelImpl> {
   private final Provider<AlertViewModel> alertViewModelProvider;
 
   private final Provider<UserRepository> userRepositoryProvider;
@@ -40,8 +40,8 @@ public final class ScheduleViewFactory implements Factory<OfficeHoursViewModel2>
    * provider last; a failure in one skips the rest.
    */
   @Override
-  public OfficeHoursViewModel2 get() {
-    return new OfficeHoursViewModel2(
+  public OfficeHoursFormViewModelImpl get() {
+    return new OfficeHoursFormViewModelImpl(
         alertViewModelProvider.get(),
         userRepositoryProvider.get(),
         sessionRepositoryProvider.get(),

@@ -8,9 +8,9 @@ import com.google.cloud.next.user.UserRepository;
 import com.google.cloud.next.ui.alert.AlertViewModel;
 
 /**
- * Builds a SettingsViewModel2 from four dependency sources and keeps no built instance.
+ * Builds a SettingsViewModelImpl from four dependency sources and keeps no built instance.
  */
-public final class ConfigPresenterFactory implements Factory<SettingsViewModel2> {
+public final class ConfigPresenterFactory implements Factory<SettingsViewModelImpl> {
   private final Provider<AlertViewModel> repositoryProvider;
 
   private final Provider<UserRepository> settingsProvider;
@@ -33,8 +33,8 @@ public final class ConfigPresenterFactory implements Factory<SettingsViewModel2>
    * an exception from any source reaches the caller with nothing built.
    */
   @Override
-  public SettingsViewModel2 get() {
-    return new SettingsViewModel2(repositoryProvider.get(), settingsProvider.get(), managerProvider.get(), analyticsProvider.get());
+  public SettingsViewModelImpl get() {
+    return new SettingsViewModelImpl(repositoryProvider.get(), settingsProvider.get(), managerProvider.get(), analyticsProvider.get());
   }
 
   /**

@@ -70,7 +70,7 @@ class SettingsFragment : AppBarFragment(), EasyPermissions.PermissionCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        settingsViewModel = ViewModelProviders.of(this, viewModelFactory).get(SettingsViewModel2::class.java)
+        settingsViewModel = ViewModelProviders.of(this, viewModelFactory).get(SettingsViewModelImpl::class.java)
     }
 
     override fun refreshData() {

@@ -9,10 +9,10 @@ import com.google.cloud.next.speaker.SpeakerListItemData;
 import com.google.cloud.next.search3.SearchResultSource;
 
 /**
- * Builds a SpeakerListViewModel2 from four dependency sources; no built instance is cached between
+ * Builds a SpeakerListViewModelImpl from four dependency sources; no built instance is cached between
  * calls.
  */
-public final class SocialDetailsFactory implements Factory<SpeakerListViewModel2> {
+public final class SocialDetailsFactory implements Factory<SpeakerListViewModelImpl> {
   private final Provider<AlertViewModel> repositoryProvider;
 
   private final Provider<SpeakerRepository> settingsProvider;
@@ -36,8 +36,8 @@ public final class SocialDetailsFactory implements Factory<SpeakerListViewModel2
    * parameter order; an exception from one stops the build.
    */
   @Override
-  public SpeakerListViewModel2 get() {
-    return new SpeakerListViewModel2(repositoryProvider.get(), settingsProvider.get(), itemsProvider.get(), analyticsProvider.get());
+  public SpeakerListViewModelImpl get() {
+    return new SpeakerListViewModelImpl(repositoryProvider.get(), settingsProvider.get(), itemsProvider.get(), analyticsProvider.get());
   }
 
   /**

@@ -42,7 +42,7 @@ class SpeakerListFragment : BaseFragment(), SpeakerClickListener {
         // Scoped to this fragment, so the fetch below runs once per fragment instance rather than
         // each time the view is recreated.
         speakerListViewModel = ViewModelProviders.of(this, viewModelFactory).get(
-                SpeakerListViewModel2::class.java)
+                SpeakerListViewModelImpl::class.java)
         // Arguments are required: a fragment built without newInstance has null arguments and this
         // cast throws.
         speakerListViewModel.fetchSpeakers(arguments?.getSerializable("speaker_type_is_keynote")

@@ -21,7 +21,7 @@ import javax.inject.Inject
 
 internal class MapViewModelImpl @Inject constructor(
     override val viewModel: AlertViewModel,
-    private val mapRepository: VenueDataSource) : MapViewModel2, BaseViewModel() {
+    private val mapRepository: VenueDataSource) : StaticMapViewModel, BaseViewModel() {
 
     private val menuId: MutableLiveData<Int> = MutableLiveData<Int>(R.menu.map)
 
@@ -52,7 +52,7 @@ internal class MapViewModelImpl @Inject constructor(
             resetSubject.onNext(Unit)
             true
         }
-        else -> super<MapViewModel2>.onMenuItemClick(option)
+        else -> super<StaticMapViewModel>.onMenuItemClick(option)
     }
 
     override fun load(urlString: String, context: Context) {

@@ -31,9 +31,9 @@ class StaticMapFragment : AppBarFragment() {
         }
     }
 
-    private lateinit var viewModel: MapViewModel2
+    private lateinit var viewModel: StaticMapViewModel
 
-    override val screenViewModel: MapViewModel2
+    override val screenViewModel: StaticMapViewModel
         get() = viewModel
 
     private var loadPending = false

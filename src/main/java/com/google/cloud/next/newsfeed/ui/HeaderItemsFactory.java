@@ -7,9 +7,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a new NewsFeedViewModel2 on each get(). The providers are held, not resolved, until then.
+ * Builds a new NewsFeedListViewModelImpl on each get(). The providers are held, not resolved, until then.
  */
-public final class HeaderItemsFactory implements Factory<NewsFeedViewModel2> {
+public final class HeaderItemsFactory implements Factory<NewsFeedListViewModelImpl> {
   private final Provider<com.google.cloud.next.ui.alert.AlertViewModel> dataProvider;
 
   private final Provider<CommuniqueRepository> configProvider;
@@ -26,10 +26,10 @@ public final class HeaderItemsFactory implements Factory<NewsFeedViewModel2> {
   }
 
   @Override
-  public NewsFeedViewModel2 get() {
+  public NewsFeedListViewModelImpl get() {
     // Here the CommuniqueRepository comes before the UserRepository, the reverse of
-    // FeedListFactory. Keep this order in step with the NewsFeedViewModel2 constructor.
-    return new NewsFeedViewModel2(
+    // FeedListFactory. Keep this order in step with the NewsFeedListViewModelImpl constructor.
+    return new NewsFeedListViewModelImpl(
         dataProvider.get(), configProvider.get(), configProvider2.get());
   }
 

@@ -39,7 +39,7 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.NewsItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Scoping to this fragment keeps the same view model across configuration changes.
-        newsFeedViewModel = ViewModelProviders.of(this, viewModelFactory).get(NewsFeedViewModel2::class.java)
+        newsFeedViewModel = ViewModelProviders.of(this, viewModelFactory).get(NewsFeedListViewModelImpl::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -16,9 +16,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a SessionDetailViewModel2 from eleven dependencies, one of which is an Android Intent.
+ * Builds a SessionDetailViewModelImpl from eleven dependencies, one of which is an Android Intent.
  */
-public final class IntentViewFactory implements Factory<SessionDetailViewModel2> {
+public final class IntentViewFactory implements Factory<SessionDetailViewModelImpl> {
   private final Provider<AlertViewModel> alertViewModelProvider;
 
   private final Provider<SessionRepository> sessionRepositoryProvider;
@@ -76,8 +76,8 @@ public final class IntentViewFactory implements Factory<SessionDetailViewModel2>
    * right in the listed order, and if one throws, the providers after it are never called.
    */
   @Override
-  public SessionDetailViewModel2 get() {
-    return new SessionDetailViewModel2(
+  public SessionDetailViewModelImpl get() {
+    return new SessionDetailViewModelImpl(
         alertViewModelProvider.get(),
         sessionRepositoryProvider.get(),
         sessionApiProvider.get(),

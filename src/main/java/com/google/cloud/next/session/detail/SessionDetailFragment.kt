@@ -443,7 +443,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
         // Scoped to this fragment, so the view model survives configuration changes but not
         // removal of the fragment.
         sessionDetailViewModel = ViewModelProviders.of(this, viewModelFactory)
-            .get(SessionDetailViewModel2::class.java)
+            .get(SessionDetailViewModelImpl::class.java)
 
         // Missing arguments or a missing key both yield an empty session id.
         val sessionId = arguments?.getString("session_id", "") ?: ""

@@ -30,7 +30,7 @@ import javax.inject.Inject
  * View model for the settings screen: mirrors stored user settings into LiveData and writes each
  * toggle back through userRepository along with an analytics event.
  */
-class SettingsViewModel2 @Inject constructor(
+class SettingsViewModelImpl @Inject constructor(
         private val asyncDataRequesterController: AlertViewModel,
         private val userRepository: UserRepository,
         private val scheduleRepository: SessionApi,

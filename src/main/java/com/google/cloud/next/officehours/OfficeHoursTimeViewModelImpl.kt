@@ -44,7 +44,7 @@ import javax.inject.Inject
  * Screen state for picking an office-hours timeslot. Timeslots are loaded only once both a track
  * and a date have been chosen.
  */
-class OfficeHoursViewModel3 @Inject constructor(
+class OfficeHoursTimeViewModelImpl @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     val scheduleRepository: SessionApi,
     private val eventRepository: EventRepository,

@@ -3,7 +3,7 @@ package com.google.cloud.next.faq
 import com.google.cloud.next.appbar.AppBarAwareViewModel
 import io.reactivex.Flowable
 
-interface FaqViewModel2 : AppBarAwareViewModel {
+interface FaqListViewModel : AppBarAwareViewModel {
     /**
      * The position is an index into the list emitted by topics.
      */

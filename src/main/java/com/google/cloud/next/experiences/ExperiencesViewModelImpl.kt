@@ -15,7 +15,7 @@ import io.reactivex.Flowable
 import io.reactivex.functions.BiFunction
 import javax.inject.Inject
 
-class ExperiencesViewModel2 @Inject constructor(
+class ExperiencesViewModelImpl @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val contentRepository: ExperienceRepository
 ) : BaseViewModel(), ExperiencesViewModel {

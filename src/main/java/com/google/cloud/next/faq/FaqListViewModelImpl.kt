@@ -22,10 +22,10 @@ import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
 import timber.log.Timber
 
-class FaqViewModelImpl2 @Inject constructor(
+class FaqListViewModelImpl @Inject constructor(
     override val viewModel: AlertViewModel,
     contentRepository: ExperienceRepository
-) : BaseViewModel(), FaqViewModel2, SearchableAppBarAwareViewModel {
+) : BaseViewModel(), FaqListViewModel, SearchableAppBarAwareViewModel {
 
     /**
      * Starts at 0 so combineLatest can emit the first topic's items before the user picks

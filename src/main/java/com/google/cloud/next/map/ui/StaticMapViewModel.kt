@@ -6,7 +6,7 @@ import io.reactivex.Flowable
 import java.io.File
 
 /** View model of the static map screen. */
-interface MapViewModel2 : AppBarAwareViewModel {
+interface StaticMapViewModel : AppBarAwareViewModel {
 
     /** Informs about newly available file for presentation. */
     val pdfFile: Flowable<File>

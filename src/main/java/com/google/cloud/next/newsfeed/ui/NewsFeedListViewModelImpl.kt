@@ -20,7 +20,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
-class NewsFeedViewModel2 @Inject constructor(
+class NewsFeedListViewModelImpl @Inject constructor(
   private val asyncDataRequesterController: AlertViewModel,
   newsFeedRepository: CommuniqueRepository,
   userRepository: UserRepository

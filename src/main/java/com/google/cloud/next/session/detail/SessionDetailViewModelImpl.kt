@@ -57,7 +57,7 @@ import javax.inject.Inject
  * share actions. Each one-shot navigation goes out on its own stream, which SessionDetailFragment
  * hands to the navigator.
  */
-class SessionDetailViewModel2 @Inject constructor(
+class SessionDetailViewModelImpl @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     private val sessionRepository: SessionRepository,
     private val scheduleRepository: SessionApi,

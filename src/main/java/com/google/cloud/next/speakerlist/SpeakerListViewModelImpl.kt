@@ -30,7 +30,7 @@ import javax.inject.Inject
  * mapped into list items and an alphabet index that are exposed as LiveData. The
  * [speakerRepository] is used to look up a selected speaker for analytics.
  */
-class SpeakerListViewModel2 @Inject constructor(
+class SpeakerListViewModelImpl @Inject constructor(
     asyncDataRequesterController: AlertViewModel,
     private val speakerRepository: SpeakerRepository,
     private val searchFilterController: SearchResultSource<SpeakerListItemData>,
@@ -211,7 +211,7 @@ class SpeakerListViewModel2 @Inject constructor(
     }
 
     // With no current event the slug is null and the comparison is false.
-    val isTokyo = EventRepository.currentEvent.orNull()?.slug.equals(SpeakerListViewModel2.TOKYO_EVENT, ignoreCase = true)
+    val isTokyo = EventRepository.currentEvent.orNull()?.slug.equals(SpeakerListViewModelImpl.TOKYO_EVENT, ignoreCase = true)
     sortedWith(SpeakerComparator(isTokyo)).forEach {
       listItems += ListItem.KeynoteSpeakerItem(it)
     }

@@ -19,7 +19,7 @@ import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.getSuccessfulNonNullValue
 import javax.inject.Inject
 
-class OfficeHoursViewModel2 @Inject constructor(
+class OfficeHoursFormViewModelImpl @Inject constructor(
     private val asyncDataRequesterController: AlertViewModel,
     userRepository: UserRepository,
     sessionRepository: SessionRepository,
