@@ -123,10 +123,10 @@ class PrimaryNavActivity :
   override fun subscribeToEvents() {
     super.subscribeToEvents()
     disposables.addAll(
-      primaryViewModel.userProfile()
+      primaryViewModel.forcedUpgrades()
         .applyCommonSchedulers()
         .subscribe(this::showVersionCheckActionDialog),
-      primaryViewModel.currentSession()
+      primaryViewModel.recommendedUpgrades()
         .applyCommonSchedulers()
         .subscribe(this::showVersionCheckActionDialog),
       primaryViewModel.getSignInIntent()
@@ -135,15 +135,15 @@ class PrimaryNavActivity :
           analyticsManager.trackScreen(this, AnalyticsTracker.Screen.SIGN_IN)
           navigate.startIntent(it)
         },
-      primaryViewModel.getFilter()
+      primaryViewModel.observeAuthState()
         .applyCommonSchedulers()
         .subscribe(this::handleUserAuthState),
-      primaryViewModel.canShowMap()
+      primaryViewModel.onboardingNeeded()
         .applyCommonSchedulers()
         .subscribe {
           leaveToStartScreen()
         },
-      primaryViewModel.canShowSchedule()
+      primaryViewModel.feedsTabRequests()
         .applyCommonSchedulers()
         .subscribe {
           selectFeedsTabFromLambda()
@@ -163,27 +163,27 @@ class PrimaryNavActivity :
         .subscribe {
           showSelectedEvent(it)
         },
-      primaryViewModel.onSignedOut()
+      primaryViewModel.observeLocaleChanges()
         .applyCommonSchedulers()
         .subscribe {
           restartActivity()
         },
-      primaryViewModel.isPremium()
+      primaryViewModel.canReserveSessions()
         .applyCommonSchedulers()
         .subscribe {
           updateBottomNavSection(it)
         },
-      primaryViewModel.isLoggedIn()
+      primaryViewModel.wifiVisible()
         .applyCommonSchedulers()
         .subscribe {
           setNavItemVisible(R.id.nav_wifi, it)
         },
-      primaryViewModel.hasNotifications()
+      primaryViewModel.registerVisible()
         .applyCommonSchedulers()
         .subscribe {
           setNavItemVisible(R.id.nav_register, it)
         },
-      primaryViewModel.showOnboarding()
+      primaryViewModel.connectVisible()
         .applyCommonSchedulers()
         .subscribe {
           setNavItemVisible(R.id.nav_connect, it)
@@ -193,37 +193,37 @@ class PrimaryNavActivity :
         .subscribe {
           updateNavConnectBadge(it)
         },
-      primaryViewModel.isSyncing()
+      primaryViewModel.officeHoursVisible()
         .applyCommonSchedulers()
         .subscribe {
           setNavItemVisible(R.id.nav_office_hours, it)
         },
-      primaryViewModel.canGoBack()
+      primaryViewModel.experiencesVisible()
         .applyCommonSchedulers()
         .subscribe {
           setNavItemVisible(R.id.nav_experiences, it)
         },
-      primaryViewModel.canSearch()
+      primaryViewModel.sessionCheckInVisible()
         .applyCommonSchedulers()
         .subscribe {
           setNavItemVisible(R.id.nav_session_check_in, it)
         },
-      primaryViewModel.currentState()
+      primaryViewModel.officeHoursTitle()
         .applyCommonSchedulers()
         .subscribe {
           updateOfficeHoursTitle(it)
         },
-      primaryViewModel.showBadge()
+      primaryViewModel.canReserveMeetings()
         .applyCommonSchedulers()
         .subscribe {
           officeHoursEnabled = it
         },
-      primaryViewModel.favoriteItems()
+      primaryViewModel.eventList()
         .applyCommonSchedulers()
         .subscribe {
           updateEventList(it)
         },
-      primaryViewModel.loadingState()
+      primaryViewModel.eventListVisible()
         .applyCommonSchedulers()
         .subscribe {
           animateEventListToggle(it)
@@ -231,8 +231,8 @@ class PrimaryNavActivity :
     )
 
     // Called after addAll so the handlers above are already attached when these requests start.
-    primaryViewModel.showSignInPrompt()
-    primaryViewModel.openMenu()
+    primaryViewModel.checkVersion()
+    primaryViewModel.checkOnboardingNeeded()
     primaryViewModel.refreshFeed()
   }
 
@@ -288,12 +288,12 @@ class PrimaryNavActivity :
     super.onCreate(savedInstanceState)
     findViewById<FrameLayout>(ViewIds.loading_overlay).consumeAllTouchEvents()
     findViewById<View>(ViewIds.login_button).setOnClickListener {
-      primaryViewModel.dismissBanner()
+      primaryViewModel.startSignIn()
       analyticsManager.trackEvent(AnalyticsTracker.SignInClickedEvent())
     }
 
     findViewById<View>(ViewIds.event_select_container).setOnClickListener {
-      primaryViewModel.reloadContent()
+      primaryViewModel.toggleEventList()
     }
 
     setupDrawerListeners()
@@ -327,7 +327,7 @@ class PrimaryNavActivity :
   }
 
   private fun setupEventList() {
-    eventListAdapter = EventAdapter { primaryViewModel.showItem(it) }
+    eventListAdapter = EventAdapter { primaryViewModel.switchEvent(it) }
     findViewById<RecyclerView>(ViewIds.events).layoutManager = LinearLayoutManager(this)
     findViewById<RecyclerView>(ViewIds.events).adapter = eventListAdapter
   }
@@ -367,7 +367,7 @@ class PrimaryNavActivity :
     // The button is visible only in the Guest state, so this picks sign-in for guests and the
     // account screen otherwise.
     if (findViewById<Button>(ViewIds.login_button).visibility == View.VISIBLE) {
-      primaryViewModel.dismissBanner()
+      primaryViewModel.startSignIn()
     } else {
       navigate.openProfile()
     }
@@ -453,7 +453,7 @@ class PrimaryNavActivity :
       )
 
       findViewById<ConstraintLayout>(ViewIds.nav_footer).setOnClickListener {
-        primaryViewModel.clearFilters()
+        primaryViewModel.openAccount()
         analyticsManager.trackScreen(this, AnalyticsTracker.Screen.ACCOUNT)
         analyticsManager.trackEvent(AnalyticsTracker.ProfileOpenEvent())
       }
@@ -607,10 +607,10 @@ class PrimaryNavActivity :
             this@PrimaryNavActivity,
             AnalyticsTracker.Screen.NAVIGATION_DRAWER
           )
-          primaryViewModel.closeMenu()
+          primaryViewModel.refreshUserIfPiiMissing()
         }
         override fun onDrawerClosed(drawerView: View) {
-          primaryViewModel.openSignIn()
+          primaryViewModel.hideEventList()
         }
         override fun onDrawerStateChanged(newState: Int) {}
       }
@@ -805,11 +805,11 @@ class PrimaryNavActivity :
   override fun initViews() {
     super.initViews()
 
-    primaryViewModel.offlineStatus().observe(this, Observer<Boolean> { meetingBookingCommitSucceeded ->
+    primaryViewModel.connectEnabled().observe(this, Observer<Boolean> { meetingBookingCommitSucceeded ->
       findNavMenuItem(R.id.nav_connect).isEnabled = meetingBookingCommitSucceeded
     })
 
-    primaryViewModel.isOnline().observe(this, Observer<Boolean> { isBusy ->
+    primaryViewModel.profileRefreshing().observe(this, Observer<Boolean> { isBusy ->
       findViewById<ProgressBar>(ViewIds.profile_refresh_progress).setPresent(isBusy)
       // The profile indicator is only hidden here, never shown again. Showing it is left to
       // updateUserSection.

@@ -13,53 +13,53 @@ import io.reactivex.Flowable
 
 /**
  * Contract for the primary navigation screen's view model. Most state is exposed as Flowable streams,
- * while offlineStatus and isOnline use LiveData.
+ * while connectEnabled and profileRefreshing use LiveData.
  */
 interface PrimaryNavView : AlertAwareViewModel {
 
-    fun currentState(): Flowable<MessageResource>
+    fun officeHoursTitle(): Flowable<MessageResource>
 
-    fun isSyncing(): Flowable<Boolean>
+    fun officeHoursVisible(): Flowable<Boolean>
 
-    fun loadingState(): Flowable<Boolean>
+    fun eventListVisible(): Flowable<Boolean>
 
-    fun hasNotifications(): Flowable<Boolean>
+    fun registerVisible(): Flowable<Boolean>
 
-    fun currentSession(): Flowable<VersionCheckResult>
+    fun recommendedUpgrades(): Flowable<VersionCheckResult>
 
-    fun offlineStatus(): LiveData<Boolean>
+    fun connectEnabled(): LiveData<Boolean>
 
-    fun isOnline(): LiveData<Boolean>
+    fun profileRefreshing(): LiveData<Boolean>
 
-    fun isPremium(): Flowable<Boolean>
+    fun canReserveSessions(): Flowable<Boolean>
 
-    fun userProfile(): Flowable<VersionCheckResult>
+    fun forcedUpgrades(): Flowable<VersionCheckResult>
 
     fun badgeCount(): Flowable<Int>
 
-    fun isLoggedIn(): Flowable<Boolean>
+    fun wifiVisible(): Flowable<Boolean>
 
-    fun showBadge(): Flowable<Boolean>
+    fun canReserveMeetings(): Flowable<Boolean>
 
-    fun showOnboarding(): Flowable<Boolean>
+    fun connectVisible(): Flowable<Boolean>
 
-    fun getFilter(): Flowable<AuthState>
+    fun observeAuthState(): Flowable<AuthState>
 
-    fun onSignedOut(): Flowable<Unit>
+    fun observeLocaleChanges(): Flowable<Unit>
 
     fun selectedItem(): Flowable<EventData>
 
     fun getSignInIntent(): Flowable<Intent>
 
-    fun favoriteItems(): Flowable<List<EventData>>
+    fun eventList(): Flowable<List<EventData>>
 
-    fun canSearch(): Flowable<Boolean>
+    fun sessionCheckInVisible(): Flowable<Boolean>
 
-    fun canShowMap(): Flowable<Boolean>
+    fun onboardingNeeded(): Flowable<Boolean>
 
-    fun canShowSchedule(): Flowable<Boolean>
+    fun feedsTabRequests(): Flowable<Boolean>
 
-    fun canGoBack(): Flowable<Boolean>
+    fun experiencesVisible(): Flowable<Boolean>
 
     /**
      * Emits a handler rather than a value, so whoever invokes it supplies the Boolean and the
@@ -67,21 +67,21 @@ interface PrimaryNavView : AlertAwareViewModel {
      */
     fun actionHandler(): Flowable<(Boolean, Navigator?) -> Unit>
 
-    fun reloadContent()
+    fun toggleEventList()
 
-    fun openSignIn()
+    fun hideEventList()
 
-    fun showItem(item: EventData)
+    fun switchEvent(item: EventData)
 
-    fun showSignInPrompt()
+    fun checkVersion()
 
-    fun openMenu()
+    fun checkOnboardingNeeded()
 
-    fun closeMenu()
+    fun refreshUserIfPiiMissing()
 
     fun refreshFeed()
 
-    fun clearFilters()
+    fun openAccount()
 
     fun updateLastRecommendUpgradeTimeStamp()
 
@@ -90,6 +90,6 @@ interface PrimaryNavView : AlertAwareViewModel {
      */
     fun navigationEvents(): SingleEventLiveData<Unit>
 
-    fun dismissBanner()
+    fun startSignIn()
 
 }

@@ -309,15 +309,15 @@ class PrimaryViewModel @Inject constructor(
     userAuthState.applyCommonSchedulers()
       .subscribe {
         // True only for an Authenticated state whose user contains PII; any other state gives
-        // false. Every auth emission also clears the loading flag that clearFilters and closeMenu
-        // set before refreshUser.
+        // false. Every auth emission also clears the loading flag that openAccount and
+        // refreshUserIfPiiMissing set before refreshUser.
         offlineStatusData.value = (it as? AuthState.Authenticated)?.userContainsPii == true
         loadingIndicator.value = false
       }
       .addTo(disposables)
   }
 
-  override fun reloadContent() {
+  override fun toggleEventList() {
     // Toggles the event selection: false becomes true and true becomes false. The subject starts
     // at false, so its value is never null here. Analytics fire only when the selection opens.
     var isVisible = eventSelectVisibilitySubject.value == false
@@ -327,25 +327,25 @@ class PrimaryViewModel @Inject constructor(
     }
   }
 
-  override fun loadingState(): Flowable<Boolean> = loadingStateFlow
+  override fun eventListVisible(): Flowable<Boolean> = loadingStateFlow
 
   override fun badgeCount(): Flowable<Int> = badgeCountFlow
 
-  override fun offlineStatus(): LiveData<Boolean> = offlineStatusData
+  override fun connectEnabled(): LiveData<Boolean> = offlineStatusData
 
-  override fun favoriteItems(): Flowable<List<EventData>> = favoriteItemsFlow
+  override fun eventList(): Flowable<List<EventData>> = favoriteItemsFlow
 
-  override fun canGoBack(): Flowable<Boolean> = hasExperiences
+  override fun experiencesVisible(): Flowable<Boolean> = hasExperiences
 
-  override fun showBadge(): Flowable<Boolean> = showBadgeFlow
+  override fun canReserveMeetings(): Flowable<Boolean> = showBadgeFlow
 
-  override fun onSignedOut(): Flowable<Unit> = localeChanges
+  override fun observeLocaleChanges(): Flowable<Unit> = localeChanges
 
-  override fun openSignIn() {
+  override fun hideEventList() {
     eventSelectVisibilitySubject.onNext(false)
   }
 
-  override fun userProfile(): Flowable<VersionCheckResult> = versionCheckResultFlow
+  override fun forcedUpgrades(): Flowable<VersionCheckResult> = versionCheckResultFlow
 
   override fun refreshFeed() {
     // The sync result is only logged. A failure is logged and otherwise ignored.
@@ -358,7 +358,7 @@ class PrimaryViewModel @Inject constructor(
       .addTo(disposables)
   }
 
-  override fun clearFilters() {
+  override fun openAccount() {
     val authState = userRepository.authState
     // If a signed-in user has no PII loaded, refresh the user
     if (authState is AuthState.Authenticated && !authState.userContainsPii) {
@@ -371,16 +371,16 @@ class PrimaryViewModel @Inject constructor(
     }
   }
 
-  override fun isSyncing(): Flowable<Boolean> = isSyncingFlow
+  override fun officeHoursVisible(): Flowable<Boolean> = isSyncingFlow
 
-  override fun dismissBanner() {
+  override fun startSignIn() {
     // The sign-in intent is published only when logOutIfNetworkConnected returns true.
     if (logOutIfNetworkConnected(networkManager, userRepository)) {
       authIntentSubject.onNext(authIntent)
     }
   }
 
-  override fun showItem(event: EventData) {
+  override fun switchEvent(event: EventData) {
     Timber.d("Event selected: ${event.slug}")
 
     analyticsManager.trackEvent(AnalyticsTracker.ConferenceLocationSelectedEvent(event.location))
@@ -410,19 +410,19 @@ class PrimaryViewModel @Inject constructor(
   /**
    * Repeated identical loading values are suppressed. Each call builds a new LiveData.
    */
-  override fun isOnline(): LiveData<Boolean> {
+  override fun profileRefreshing(): LiveData<Boolean> {
     return Transformations.distinctUntilChanged(loadingIndicator)
   }
 
-  override fun canShowMap(): Flowable<Boolean> = canShowMapFlow
+  override fun onboardingNeeded(): Flowable<Boolean> = canShowMapFlow
 
-  override fun canShowSchedule(): Flowable<Boolean> = canShowScheduleFlow
+  override fun feedsTabRequests(): Flowable<Boolean> = canShowScheduleFlow
 
   override fun getSignInIntent(): Flowable<Intent> = signInIntentFlowable
 
   override fun navigationEvents(): SingleEventLiveData<Unit> = navigationEventsData
 
-  override fun showSignInPrompt() {
+  override fun checkVersion() {
     versionRepository.versionCheck()
       .applyIOSchedulers()
       .subscribe { result ->
@@ -454,21 +454,21 @@ class PrimaryViewModel @Inject constructor(
       .addTo(disposables)
   }
 
-  override fun currentSession(): Flowable<VersionCheckResult> = versionCheckFlow
+  override fun recommendedUpgrades(): Flowable<VersionCheckResult> = versionCheckFlow
 
-  override fun hasNotifications(): Flowable<Boolean> = hasNotificationsFlow
+  override fun registerVisible(): Flowable<Boolean> = hasNotificationsFlow
 
-  override fun isPremium(): Flowable<Boolean> = isPremiumFlow
+  override fun canReserveSessions(): Flowable<Boolean> = isPremiumFlow
 
-  override fun canSearch(): Flowable<Boolean> = canSearchFlow
+  override fun sessionCheckInVisible(): Flowable<Boolean> = canSearchFlow
 
   override fun selectedItem(): Flowable<EventData> = selectedEvent
 
-  override fun isLoggedIn(): Flowable<Boolean> = isLoggedInFlow
+  override fun wifiVisible(): Flowable<Boolean> = isLoggedInFlow
 
-  override fun showOnboarding(): Flowable<Boolean> = showOnboardingFlow
+  override fun connectVisible(): Flowable<Boolean> = showOnboardingFlow
 
-  override fun getFilter(): Flowable<AuthState> =
+  override fun observeAuthState(): Flowable<AuthState> =
     userAuthState
 
   fun shouldRecommendUpgrade(): Boolean {
@@ -482,7 +482,7 @@ class PrimaryViewModel @Inject constructor(
     return (time >= recommendUpgradeInterval)
   }
 
-  override fun openMenu() {
+  override fun checkOnboardingNeeded() {
     Singles.zip(
         userRepository.hasAcceptedTermsOfService().firstOrError(),
         eventRepository
@@ -500,19 +500,19 @@ class PrimaryViewModel @Inject constructor(
       .addTo(disposables)
   }
 
-  override fun closeMenu() {
+  override fun refreshUserIfPiiMissing() {
     val authState = userRepository.authState
 
     // If a signed-in user has no PII loaded, refresh the user
     if (authState is AuthState.Authenticated && !authState.userContainsPii) {
-      // As in clearFilters, the flag is cleared by the auth subscriber in init. No navigation
+      // As in openAccount, the flag is cleared by the auth subscriber in init. No navigation
       // event is sent here.
       loadingIndicator.value = true
       userRepository.refreshUser()
     }
   }
 
-  override fun currentState(): Flowable<MessageResource> = currentStateFlow
+  override fun officeHoursTitle(): Flowable<MessageResource> = currentStateFlow
 
   override val viewModel: AlertViewModel get() = asyncDataRequesterController
 
