@@ -91,7 +91,7 @@ abstract class BaseFragment : Fragment() {
 
     open fun shouldInterceptBack() = false
 
-    protected open fun onNavigateBack() {
+    protected open fun resetFloatingButton() {
         (activity as? SearchBaseActivity)?.resetFloatingButton()
     }
 

@@ -55,7 +55,7 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
 
   override fun onDestroyView() {
     super.onDestroyView()
-    onNavigateBack()
+    resetFloatingButton()
     // The activity's tab strip outlives this view, so it is detached from the pager and emptied
     // and its listener dropped before the next fragment reuses it.
     tabLayout?.setupWithViewPager(null)
@@ -110,7 +110,7 @@ class TabbedContainerFragment : AppBarFragment(), ScrollToTopable {
           navigator?.openSessionCheckIn()
         }
       } else {
-        onNavigateBack()
+        resetFloatingButton()
       }
     })
   }

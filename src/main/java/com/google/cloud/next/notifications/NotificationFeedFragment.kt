@@ -89,7 +89,7 @@ class NotificationFeedFragment : BaseFragment(), NotificationAdapter.Notificatio
             },
         notificationFeedViewModel.alerts.applyCommonSchedulers()
             .subscribe { showAlert(it) },
-        notificationFeedViewModel.loadingState.applyCommonSchedulers()
+        notificationFeedViewModel.linksToOpen.applyCommonSchedulers()
             .subscribe { navigator?.handleLink(it) }
 
     )

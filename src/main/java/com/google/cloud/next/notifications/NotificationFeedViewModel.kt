@@ -21,5 +21,5 @@ interface NotificationFeedViewModel : AlertAwareViewModel {
   /**
    * Each emitted Link is handed to the navigator to open.
    */
-  val loadingState: Flowable<Link>
+  val linksToOpen: Flowable<Link>
 }

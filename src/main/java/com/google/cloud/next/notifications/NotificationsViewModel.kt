@@ -46,7 +46,7 @@ class NotificationsViewModel
 
   override val playVideoEvents: Flowable<String> get() = messages
 
-  override val loadingState: Flowable<Link> get() = links
+  override val linksToOpen: Flowable<Link> get() = links
 
   init {
     // Clears any earlier alert before the fetch starts, so a stale error is not shown while

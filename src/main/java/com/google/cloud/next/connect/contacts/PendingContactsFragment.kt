@@ -80,7 +80,7 @@ class PendingContactsFragment : BaseFragment() {
                 }
             } else {
                 // When the add prompt should not be shown, this screen navigates back.
-                onNavigateBack()
+                resetFloatingButton()
             }
         })
         pendingContactListViewModel.profileNavigation.observe(viewLifecycleOwner, Observer {

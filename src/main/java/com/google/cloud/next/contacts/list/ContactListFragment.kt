@@ -88,7 +88,7 @@ internal class ContactListFragment : BaseFragment() {
         }
       } else {
         // A false value closes this screen rather than just hiding the connect action.
-        onNavigateBack()
+        resetFloatingButton()
       }
     })
 

@@ -127,10 +127,10 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         sponsorDetailViewModel.cloudTalksLiveData.observe(viewLifecycleOwner, Observer { showCloudTalks(it) })
         sponsorDetailViewModel.sessionsLiveData.observe(viewLifecycleOwner, Observer { showRelatedSessions(it) })
 
-        // Selected speaker ids go to openLink, which opens them as web urls. Selected session ids
-        // go to openUrl, which opens them as a fragment in the stack.
-        sponsorDetailViewModel.selectedSpeakerId.observe(viewLifecycleOwner, Observer { it?.let(::openLink) })
-        sponsorDetailViewModel.selectedSessionId.observe(viewLifecycleOwner, Observer { it?.let(::openUrl) })
+        // Selected speaker ids open the speaker's detail, selected session ids the session's, each
+        // as a fragment in the stack.
+        sponsorDetailViewModel.selectedSpeakerId.observe(viewLifecycleOwner, Observer { it?.let(::openSpeaker) })
+        sponsorDetailViewModel.selectedSessionId.observe(viewLifecycleOwner, Observer { it?.let(::openSession) })
     }
 
     override fun onDestroyView() {
@@ -259,14 +259,14 @@ class SponsorDetailFragment : AppBarFragment(), SpeakerClickListener, OnSessionC
         )
     }
 
-    private fun openLink(id: String) {
-        Timber.d(id)
-        navigator?.openSpeakerDetail(id)
+    private fun openSpeaker(speakerId: String) {
+        Timber.d(speakerId)
+        navigator?.openSpeakerDetail(speakerId)
     }
 
-    private fun openUrl(url: String) {
-        Timber.d(url)
-        navigator?.openSessionDetail(url)
+    private fun openSession(sessionId: String) {
+        Timber.d(sessionId)
+        navigator?.openSessionDetail(sessionId)
     }
 
     // Forces an https scheme onto the given url.

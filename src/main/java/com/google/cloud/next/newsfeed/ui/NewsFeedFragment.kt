@@ -53,9 +53,9 @@ class NewsFeedFragment : BaseFragment(), NewsFeedAdapter.NewsItemClickListener {
             adapter.setItems(it)
         })
 
-        // When navigator is null the title is dropped without a toast.
-        newsFeedViewModel.titleFlowable.observe(viewLifecycleOwner, Observer { title ->
-            title?.let { navigator?.openNewsFeedDetail(it) }
+        // When navigator is null the id is dropped.
+        newsFeedViewModel.selectedNewsItemId.observe(viewLifecycleOwner, Observer { newsItemId ->
+            newsItemId?.let { navigator?.openNewsFeedDetail(it) }
         })
 
         newsFeedViewModel.urlFlowable.observe(viewLifecycleOwner, Observer { url ->

@@ -102,7 +102,7 @@ class NewsFeedListViewModelImpl @Inject constructor(
   override val urlFlowable: SingleEventLiveData<String>
     get() = urlClicks
 
-  override val titleFlowable: SingleEventLiveData<String>
+  override val selectedNewsItemId: SingleEventLiveData<String>
     get() = itemIdClicks
   override fun getNewsItemsFlowable(): LiveData<List<NewsFeedItem>> =
     newsFeedItems

@@ -16,9 +16,9 @@ interface NewsFeedViewModel : AlertAwareViewModel {
     val urlFlowable: SingleEventLiveData<String>
 
     /**
-     * Emits titles to pass to the navigator.
+     * Emits the ids of the news items to open in their detail.
      */
-    val titleFlowable: SingleEventLiveData<String>
+    val selectedNewsItemId: SingleEventLiveData<String>
 
     /**
      * Returns the news feed items to display.

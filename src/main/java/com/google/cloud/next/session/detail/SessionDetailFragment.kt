@@ -434,7 +434,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
 
         // The check-in action is shown from onViewCreated, so it is hidden here so it does not
         // outlive this view.
-        onNavigateBack()
+        resetFloatingButton()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -516,7 +516,7 @@ class SessionDetailFragment : AppBarFragment(), SpeakerClickListener, SessionVie
                             navigator?.openSessionCheckIn()
                         }
                     } else {
-                        onNavigateBack()
+                        resetFloatingButton()
                     }
                 })
 
