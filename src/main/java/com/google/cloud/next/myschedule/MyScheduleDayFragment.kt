@@ -21,7 +21,7 @@ import com.google.cloud.next.ui.common.primary.ScrollToTopable
 import com.google.cloud.next.schedule.adapter.MyScheduleAdapter
 import com.google.cloud.next.schedule.list.ScheduleItemViewHolder.OnItemClickListener
 import com.google.cloud.next.schedule.mine.view.OfficeHourViewHolder.OfficeHourListener
-import com.google.cloud.next.schedule.mine.view.SessionItemViewHolder
+import com.google.cloud.next.schedule.mine.view.EmptySlotViewHolder
 import com.google.cloud.next.util.applyCommonSchedulers
 import com.google.cloud.next.util.disableChangeAnimations
 import com.google.cloud.next.util.formatTime
@@ -37,7 +37,7 @@ class MyScheduleDayFragment :
         BaseFragment(),
         ScrollToTopable,
         SessionViewHolder.OnSessionClickListener,
-        SessionItemViewHolder.SessionClickListener,
+        EmptySlotViewHolder.EmptySlotClickListener,
         OnItemClickListener,
         OfficeHourListener
 {
@@ -209,7 +209,7 @@ class MyScheduleDayFragment :
         myScheduleDayViewModel.selectSession(sessionId, sessionName)
     }
 
-    override fun onSessionClicked(startDate: Date, endDate: Date) {
+    override fun onEmptySlotClicked(startDate: Date, endDate: Date) {
         myScheduleDayViewModel.setDateRange(startDate, endDate)
     }
 

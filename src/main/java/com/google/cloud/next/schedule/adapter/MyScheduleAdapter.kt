@@ -12,7 +12,7 @@ import com.google.cloud.next.schedule.OfficeHourImage
 import com.google.cloud.next.schedule.UserSessionData
 import com.google.cloud.next.schedule.mine.view.HeaderViewHolder
 import com.google.cloud.next.schedule.mine.view.OfficeHourViewHolder
-import com.google.cloud.next.schedule.mine.view.SessionItemViewHolder
+import com.google.cloud.next.schedule.mine.view.EmptySlotViewHolder
 import com.google.cloud.next.schedule.list.ScheduleItemViewHolder
 import com.google.cloud.next.sessions.SessionDetail
 import java.util.Date
@@ -20,7 +20,7 @@ import java.util.Date
 class MyScheduleAdapter constructor(
     private val onListChanged: () -> Unit,
     private val sessionClickListener: SessionViewHolder.OnSessionClickListener,
-    private val myScheduleEmptyListener: SessionItemViewHolder.SessionClickListener,
+    private val myScheduleEmptyListener: EmptySlotViewHolder.EmptySlotClickListener,
     private val illustratedCardCta: ScheduleItemViewHolder.OnItemClickListener,
     private val officeHourCardListener: OfficeHourViewHolder.OfficeHourListener
 ) : BaseDiffAdapter<MyScheduleAdapter.ScheduleItem, RecyclerView.ViewHolder>(ScheduleDiffCallback()) {
@@ -201,7 +201,7 @@ class MyScheduleAdapter constructor(
                     parent,
                     false
                 )
-                SessionItemViewHolder(view, myScheduleEmptyListener)
+                EmptySlotViewHolder(view, myScheduleEmptyListener)
             }
             TYPE_OFFICE_HOUR_CARD -> {
                 val view = inflater.inflate(
@@ -235,7 +235,7 @@ class MyScheduleAdapter constructor(
                 )
             }
             is ScheduleItem.EmptySlot -> {
-                (viewHolder as SessionItemViewHolder).bind(listItem = dataItem)
+                (viewHolder as EmptySlotViewHolder).bind(listItem = dataItem)
             }
             is ScheduleItem.OfficeHour -> {
                 (viewHolder as OfficeHourViewHolder).bind(

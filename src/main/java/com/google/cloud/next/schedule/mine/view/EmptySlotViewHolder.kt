@@ -11,7 +11,7 @@ import java.util.Date
 /**
  * Row for a gap in the schedule; its button reports the gap's start and end.
  */
-class SessionItemViewHolder(itemView: View, val onSessionClickedListener: SessionClickListener): RecyclerView.ViewHolder(itemView) {
+class EmptySlotViewHolder(itemView: View, val onEmptySlotClickedListener: EmptySlotClickListener): RecyclerView.ViewHolder(itemView) {
 
     fun bind(listItem: MyScheduleAdapter.ScheduleItem) {
         // Only empty-slot items may be bound here; any other item type throws ClassCastException.
@@ -24,13 +24,13 @@ class SessionItemViewHolder(itemView: View, val onSessionClickedListener: Sessio
         itemView.findViewById<Button>(R.id.goto_available_sessions).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    onSessionClickedListener.onSessionClicked(listItem.startOfGap, listItem.endOfGap)
+                    onEmptySlotClickedListener.onEmptySlotClicked(listItem.startOfGap, listItem.endOfGap)
                 }
             }
         )
     }
-    interface SessionClickListener {
-        fun onSessionClicked(startDate: Date, endDate: Date)
+    interface EmptySlotClickListener {
+        fun onEmptySlotClicked(startDate: Date, endDate: Date)
     }
 
 }
