@@ -529,13 +529,13 @@ class MyScheduleViewModel @Inject constructor(
     ): List<ScheduleItem> {
         // Sessions with a non-null subtype are replaced in place by illustrated items. The
         // caller's list is mutated, and indices stay valid because nothing is removed.
-        var emptySlotIndexInOriginalList = mutableListOf<Int>()
+        var illustratedSessionIndexes = mutableListOf<Int>()
         items.forEachIndexed { i, item ->
             if (item is ScheduleItem.Session && item.sessionData.session.subtype != null) {
-                emptySlotIndexInOriginalList.add(i)
+                illustratedSessionIndexes.add(i)
             }
         }
-        emptySlotIndexInOriginalList.forEach {
+        illustratedSessionIndexes.forEach {
             val itemToReplace = (items[it] as ScheduleItem.Session)
             items[it] = ScheduleItem.SessionIllustrated(
                     itemToReplace.sessionData,
