@@ -86,7 +86,7 @@ class MapFragment : BaseFragment() {
         // Only on first creation, so a recreated fragment keeps the view model's search.
         val searchText = arguments?.getString("search_text")
         if (savedInstanceState == null && !searchText.isNullOrEmpty()) {
-            viewModel.setSubtitle(searchText)
+            viewModel.runSearch(searchText)
         }
     }
 
@@ -102,7 +102,7 @@ class MapFragment : BaseFragment() {
 
         suggestionAdapter = OptionAdapter { suggestion ->
             analytics.trackEvent(MapSearchResultClickedEvent(suggestion.name))
-            viewModel.showDetails(suggestion)
+            viewModel.onSuggestionClicked(suggestion)
         }
         view.findViewById<RecyclerView>(R.id.map_suggestions).apply {
             layoutManager = LinearLayoutManager(context)
@@ -111,7 +111,7 @@ class MapFragment : BaseFragment() {
 
         resultAdapter = LocationAdapter { location ->
             analytics.trackEvent(MapSearchResultClickedEvent(location.name))
-            viewModel.setSearchHint(location.id)
+            viewModel.onSearchResultClicked(location.id)
         }
         view.findViewById<RecyclerView>(R.id.map_results).apply {
             layoutManager = LinearLayoutManager(context)
@@ -120,32 +120,32 @@ class MapFragment : BaseFragment() {
 
         val searchText = view.findViewById<EditText>(R.id.map_search_text)
         searchText.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) viewModel.startNavigation()
+            if (hasFocus) viewModel.onSearchFocused()
         }
         searchText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                if (searchText.hasFocus()) viewModel.showTitle(s?.toString().orEmpty())
+                if (searchText.hasFocus()) viewModel.onSearchTextChanged(s?.toString().orEmpty())
             }
         })
         searchText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 analytics.trackEvent(MapSearchUsedEvent())
                 searchText.clearFocus()
-                viewModel.showLoading()
+                viewModel.onSearchSubmitted()
                 true
             } else {
                 false
             }
         }
 
-        view.findViewById<Button>(R.id.map_reset_button).setOnClickListener { viewModel.clearMarkers() }
+        view.findViewById<Button>(R.id.map_reset_button).setOnClickListener { viewModel.onResetClicked() }
         view.findViewById<Button>(R.id.map_toggle_button).setOnClickListener {
             // The toolbar state names the view the sheet shows now; the tap switches to the other.
             val toggledTo = if (it.tag == MapUiState.MapView) MapViewType.MAP else MapViewType.LIST
             analytics.trackEvent(MapViewToggledEvent(toggledTo))
-            viewModel.hideLoading()
+            viewModel.onViewToggleClicked()
         }
 
         val mapFragment = childFragmentManager.findFragmentById(R.id.map_view_container) as? SupportMapFragment
@@ -160,14 +160,14 @@ class MapFragment : BaseFragment() {
         val control = MapControl(requireActivity())
         mapControl = control
         control.setGoogleMap(map, mapFragment)
-        control.addOnCameraIdleListener { viewModel.moveCamera(map.cameraPosition) }
-        control.setOnMapClickListener { latLng -> viewModel.moveToLocation(latLng, false) }
+        control.addOnCameraIdleListener { viewModel.onCameraIdle(map.cameraPosition) }
+        control.setOnMapClickListener { latLng -> viewModel.onMapClick(latLng, false) }
         control.setOnMarkerClickListener { marker -> onMarkerClick(control, marker) }
         // The venue data comes from the maps SDK; once it is loaded the view model reads it.
         control.init(LoadingDataListener { error ->
             activity?.runOnUiThread {
                 if (error != null) Timber.w("Map data not loaded: %s", error.message)
-                viewModel.resetView()
+                viewModel.onMapDataLoaded()
                 // The camera goes where the view model has it (at first the map configuration's default position),
                 // so the control draws what is there.
                 viewModel.cameraPosition?.let { map.moveCamera(CameraUpdateFactory.newCameraPosition(it)) }
@@ -177,28 +177,28 @@ class MapFragment : BaseFragment() {
     }
 
     private fun onMarkerClick(control: MapControl, marker: Marker): Boolean {
-        if (viewModel.selectMarker(marker)) return true
+        if (viewModel.onBuildingMarkerClick(marker)) return true
         val location = control.getLocation(marker) ?: return false
         analytics.trackEvent(MapPoiClickedEvent(location.type.orEmpty()))
-        viewModel.moveToLocation(marker.position, true)
+        viewModel.onMapClick(marker.position, true)
         return viewModel.selectLocation(location)
     }
 
     override fun refreshData() {
         val view = requireView()
-        viewModel.observeOnline()
+        viewModel.observeMapInitializing()
             .applyCommonSchedulers()
             .subscribe { view.findViewById<ProgressBar>(R.id.map_loading).setPresent(it) }
             .addTo(disposables)
-        viewModel.observeMapReady()
+        viewModel.observeSearchBarVisible()
             .applyCommonSchedulers()
             .subscribe { view.findViewById<View>(R.id.map_search_bar).setPresent(it) }
             .addTo(disposables)
-        viewModel.observeTracking()
+        viewModel.observeSearchViewVisible()
             .applyCommonSchedulers()
             .subscribe { view.findViewById<View>(R.id.map_suggestions).setPresent(it) }
             .addTo(disposables)
-        viewModel.observeFloors()
+        viewModel.observeSearchSuggestions()
             .applyCommonSchedulers()
             .subscribe { suggestionAdapter.submitList(it) }
             .addTo(disposables)
@@ -209,11 +209,11 @@ class MapFragment : BaseFragment() {
                 if (searchText.text.toString() != text) searchText.setText(text)
             }
             .addTo(disposables)
-        viewModel.observeSubtitle()
+        viewModel.observeBuildingName()
             .applyCommonSchedulers()
             .subscribe { view.findViewById<TextView>(R.id.map_building_name).text = it }
             .addTo(disposables)
-        viewModel.observeFilters()
+        viewModel.observeFloors()
             .map(EntryPairMapper)
             .applyCommonSchedulers()
             .subscribe { floors ->
@@ -221,11 +221,11 @@ class MapFragment : BaseFragment() {
                 view.findViewById<View>(R.id.map_floor_picker).setPresent(floors.isNotEmpty())
             }
             .addTo(disposables)
-        viewModel.observeFollowMode()
+        viewModel.observeResetButtonVisible()
             .applyCommonSchedulers()
             .subscribe { view.findViewById<View>(R.id.map_reset_button).setPresent(it) }
             .addTo(disposables)
-        viewModel.observeUiState()
+        viewModel.observeToolbarState()
             .applyCommonSchedulers()
             .subscribe { state ->
                 val toggle = view.findViewById<Button>(R.id.map_toggle_button)
@@ -272,22 +272,22 @@ class MapFragment : BaseFragment() {
         val map = googleMap ?: return
         val control = mapControl ?: return
         mapDisposables.clear()
-        viewModel.observeCameraChanges()
+        viewModel.observeCameraUpdates()
             .applyCommonSchedulers()
             .subscribe { (position, _) -> map.animateCamera(CameraUpdateFactory.newCameraPosition(position)) }
             .addTo(mapDisposables)
-        viewModel.observeBounds()
+        viewModel.observeCameraBounds()
             .applyCommonSchedulers()
             .subscribe { (bounds, _) ->
                 val padding = resources.getDimensionPixelSize(R.dimen.misdk_camera_animate_bbox_padding)
                 map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding))
             }
             .addTo(mapDisposables)
-        viewModel.observeMarkers()
+        viewModel.observeCampusOutlines()
             .applyCommonSchedulers()
             .subscribe { drawPolygons(map, outlinePolygons, it) }
             .addTo(mapDisposables)
-        viewModel.observeCategories()
+        viewModel.observeBuildingOverlays()
             .applyCommonSchedulers()
             .subscribe { drawPolygons(map, overlayPolygons, it) }
             .addTo(mapDisposables)
@@ -295,11 +295,11 @@ class MapFragment : BaseFragment() {
             .applyCommonSchedulers()
             .subscribe { points -> drawBuildingMarkers(map, points) }
             .addTo(mapDisposables)
-        viewModel.observeFocusedLocation()
+        viewModel.observeCurrentFloor()
             .applyCommonSchedulers()
             .subscribe { floor -> if (floor.isPresent) control.selectFloor(floor.get()) }
             .addTo(mapDisposables)
-        viewModel.observeSearchState()
+        viewModel.observeSearchResults()
             .applyCommonSchedulers()
             .subscribe { state ->
                 val locations = state.locationsOrEmpty()
@@ -345,7 +345,7 @@ class MapFragment : BaseFragment() {
         }
     }
 
-    override fun shouldInterceptBack(): Boolean = viewModel.isMapReady()
+    override fun shouldInterceptBack(): Boolean = viewModel.consumeBackPress()
 
     override fun onPause() {
         super.onPause()

@@ -23,98 +23,98 @@ interface MapViewContract : AppBarAwareViewModel {
 
     val floorLevel: Int?
 
-    fun observeUiState(): Flowable<MapUiState>
+    fun observeToolbarState(): Flowable<MapUiState>
 
-    fun clearSelection()
+    fun clearSearch()
 
-    fun observeMarkers(): Flowable<List<Pair<GeoPolygon, Int>>>
+    fun observeCampusOutlines(): Flowable<List<Pair<GeoPolygon, Int>>>
 
-    fun observeBounds(): Flowable<Pair<LatLngBounds, Boolean>>
+    fun observeCameraBounds(): Flowable<Pair<LatLngBounds, Boolean>>
 
-    fun observeCategories(): Flowable<List<Pair<GeoPolygon, Int>>>
+    fun observeBuildingOverlays(): Flowable<List<Pair<GeoPolygon, Int>>>
 
-    fun hideOverlay()
+    fun onMapLoadingStarted()
 
     val cameraPosition: CameraPosition?
 
-    fun showLoading()
+    fun onSearchSubmitted()
 
-    fun hideLoading()
+    fun onViewToggleClicked()
 
-    fun observeFollowMode(): Flowable<Boolean>
+    fun observeResetButtonVisible(): Flowable<Boolean>
 
     fun observeBuildingPoints(): Flowable<Map<NextBuilding, Pair<Coordinate, Boolean>>>
 
     fun observeHasSearchText(): Flowable<Boolean>
 
-    fun observeOnline(): Flowable<Boolean>
+    fun observeMapInitializing(): Flowable<Boolean>
 
     /**
      * Wrapped in Optional because RxJava streams cannot emit null; absent is an ordinary value
      * here.
      */
-    fun observeFocusedLocation(): Flowable<Optional<Int>>
+    fun observeCurrentFloor(): Flowable<Optional<Int>>
 
-    fun moveCamera(to: CameraPosition)
+    fun onCameraIdle(to: CameraPosition)
 
-    fun moveToLocation(coordinate: LatLng, isTracking: Boolean)
+    fun onMapClick(coordinate: LatLng, isTracking: Boolean)
 
-    fun showDetails(searchSuggestion: SearchSuggestion)
+    fun onSuggestionClicked(searchSuggestion: SearchSuggestion)
 
-    fun bottomSheetStateChanged(to: ListingState)
+    fun onBottomSheetStateChanged(to: ListingState)
 
-    fun selectMarker(marker: Marker): Boolean
+    fun onBuildingMarkerClick(marker: Marker): Boolean
 
     fun selectLocation(location: MapLocation): Boolean
 
-    fun isMapReady(): Boolean
+    fun consumeBackPress(): Boolean
 
     fun setFloorIndex(index: Int)
 
-    fun setZoom(zoom: Int)
+    fun onFloorChanged(zoom: Int)
 
-    fun clearMarkers()
+    fun onResetClicked()
 
     fun observeBottomSheet(): Flowable<Pair<SearchResult, Boolean>>
 
-    fun observeDirections(): Flowable<Boolean>
+    fun observeSearchBarVisibleSource(): Flowable<Boolean>
 
-    fun observeLoading(): Flowable<Boolean>
+    fun observeSearchFocused(): Flowable<Boolean>
 
-    fun observeSearchState(): Flowable<MapSearchState>
+    fun observeSearchResults(): Flowable<MapSearchState>
 
-    fun stopNavigation()
+    fun reemitCameraPosition()
 
-    fun startNavigation()
+    fun onSearchFocused()
 
-    fun setSubtitle(subtitle: String?)
+    fun runSearch(subtitle: String?)
 
-    fun observeTracking(): Flowable<Boolean>
+    fun observeSearchViewVisible(): Flowable<Boolean>
 
-    fun refreshMap()
+    fun closeSearch()
 
-    fun setSearchHint(hint: String)
+    fun onSearchResultClicked(hint: String)
 
-    fun observeCameraChanges(): Flowable<Pair<CameraPosition, Boolean>>
+    fun observeCameraUpdates(): Flowable<Pair<CameraPosition, Boolean>>
 
-    fun showTitle(text: String)
+    fun onSearchTextChanged(text: String)
 
     fun observeSearchText(): Flowable<String>
 
-    fun resetView()
+    fun onMapDataLoaded()
 
     /**
      * Absent stands for no selected location, since a null cannot be emitted.
      */
     fun observeSelectedLocation(): Flowable<Optional<MapLocation>>
 
-    fun observeVisibleBounds(): Flowable<LatLngBounds>
+    fun observeMapConfigBounds(): Flowable<LatLngBounds>
 
-    fun observeSubtitle(): Flowable<String>
+    fun observeBuildingName(): Flowable<String>
 
-    fun observeFloors(): Flowable<List<SearchSuggestion>>
+    fun observeSearchSuggestions(): Flowable<List<SearchSuggestion>>
 
-    fun observeMapReady(): Flowable<Boolean>
+    fun observeSearchBarVisible(): Flowable<Boolean>
 
-    fun observeFilters(): Flowable<Map<Floor, Boolean>>
+    fun observeFloors(): Flowable<Map<Floor, Boolean>>
 }

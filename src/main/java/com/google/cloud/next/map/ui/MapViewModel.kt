@@ -107,10 +107,10 @@ class MapViewModel @Inject constructor(
     private val searchViewVisibleFlow: Flowable<Boolean> =
         searchViewVisibleSubject.toFlowableLatest().distinctUntilChanged()
     /**
-     * observeTracking() returns searchViewVisibleFlow, so this line must stay below that
+     * observeSearchViewVisible() returns searchViewVisibleFlow, so this line must stay below that
      * declaration, or the property would capture null.
      */
-    private val searchBarVisibleFlowSource: Flowable<Boolean> = observeTracking()
+    private val searchBarVisibleFlowSource: Flowable<Boolean> = observeSearchViewVisible()
     private val currentFloorSubject: BehaviorSubject<Optional<Int>> = BehaviorSubject.createDefault(absentOptional<Int>())
     private val currentFloorFlow: Flowable<Optional<Int>> = currentFloorSubject.toFlowableLatest().distinctUntilChanged()
 
@@ -148,9 +148,9 @@ class MapViewModel @Inject constructor(
             .map { buildings -> buildings.filter { it.config.fill_color.isNotEmpty() } }
             .distinctUntilChanged()
             .observeOn(Schedulers.io()),
-        observeFocusedLocation().distinctUntilChanged().observeOn(Schedulers.io()),
-        observeFollowMode().distinctUntilChanged().observeOn(Schedulers.io()),
-        observeSearchState().map { it.locationsOrEmpty().isNotEmpty() }.distinctUntilChanged().observeOn(Schedulers.io())
+        observeCurrentFloor().distinctUntilChanged().observeOn(Schedulers.io()),
+        observeResetButtonVisible().distinctUntilChanged().observeOn(Schedulers.io()),
+        observeSearchResults().map { it.locationsOrEmpty().isNotEmpty() }.distinctUntilChanged().observeOn(Schedulers.io())
     ) { buildings, floor, resetVisible, searchResultsVisible ->
         buildings.mapNotNull { building ->
             if (resetVisible &&
@@ -178,7 +178,7 @@ class MapViewModel @Inject constructor(
             .map { (cameraPosition, defaultCameraPosition) -> cameraPosition == defaultCameraPosition }
             .distinctUntilChanged()
             .observeOn(Schedulers.io()),
-        observeSearchState().map { it.locationsOrEmpty().isNotEmpty() }.distinctUntilChanged().observeOn(Schedulers.io())
+        observeSearchResults().map { it.locationsOrEmpty().isNotEmpty() }.distinctUntilChanged().observeOn(Schedulers.io())
     ) { buildingPaths, visible, searchResultsVisible ->
         if (visible && !searchResultsVisible) {
             buildingPaths.map { getBuildingGeometry(it) to Color.parseColor(it.config.fill_color) }
@@ -402,7 +402,7 @@ class MapViewModel @Inject constructor(
             .subscribe { buildings ->
                 buildingGeometries = buildings.map {
                     // If two buildings share an administrativeId, the later one wins in toMap.
-                    // Until the first emission the map is null and selectMarker moves nothing.
+                    // Until the first emission the map is null and onBuildingMarkerClick moves nothing.
                     it.mpBuilding.administrativeId to it.campusOverviewFloor
                 }.toMap()
             }
@@ -547,9 +547,9 @@ class MapViewModel @Inject constructor(
 
     override val floorLevel: Int? get() = currentFloorSubject.valueOr(DEFAULT_FLOOR)
 
-    override fun observeUiState(): Flowable<MapUiState> = toolbarFlow
+    override fun observeToolbarState(): Flowable<MapUiState> = toolbarFlow
 
-    override fun clearSelection() {
+    override fun clearSearch() {
         Timber.d("clearSearchButtonTapped() called, _searchText set to empty")
         searchTextSubject.onNext("")
         searchFocusedSubject.onNext(false)
@@ -570,38 +570,38 @@ class MapViewModel @Inject constructor(
         }
     }
 
-    override fun observeMarkers(): Flowable<List<Pair<GeoPolygon, Int>>> {
+    override fun observeCampusOutlines(): Flowable<List<Pair<GeoPolygon, Int>>> {
         return buildingPathsFlow
     }
 
-    override fun observeBounds(): Flowable<Pair<LatLngBounds, Boolean>> {
+    override fun observeCameraBounds(): Flowable<Pair<LatLngBounds, Boolean>> {
         return mapCameraBoundsFlow
     }
 
-    override fun observeCategories(): Flowable<List<Pair<GeoPolygon, Int>>> {
+    override fun observeBuildingOverlays(): Flowable<List<Pair<GeoPolygon, Int>>> {
         return buildingOverlaysFlow
     }
 
-    override fun hideOverlay() {
+    override fun onMapLoadingStarted() {
         resetAlerts()
         mapInitializingSubject.onNext(true)
     }
 
     override val cameraPosition: CameraPosition? get() = cameraPositionSubject.value?.orNull()
 
-    override fun showLoading() {
+    override fun onSearchSubmitted() {
         val text = searchTextSubject.value ?: ""
         // Empty text clears the whole selection, and non-empty text is run as a search. In both
         // cases search focus and the search view are then dropped.
         if (text.isEmpty()) {
-            clearSelection()
+            clearSearch()
         } else {
-            setSubtitle(text)
+            runSearch(text)
         }
         resetSearchState()
     }
 
-    override fun hideLoading() {
+    override fun onViewToggleClicked() {
         // Toggles between the map and list views. Any other toolbar state is ignored.
         when (toolbarSubject.value) {
             is MapUiState.MapView -> {
@@ -620,18 +620,18 @@ class MapViewModel @Inject constructor(
         }
     }
 
-    override fun observeLoading(): Flowable<Boolean> = searchFocusedFlow
+    override fun observeSearchFocused(): Flowable<Boolean> = searchFocusedFlow
 
     override fun observeBuildingPoints(): Flowable<Map<NextBuilding, Pair<Coordinate, Boolean>>> =
         buildingPointsByBuildingFlow
 
     override fun observeHasSearchText(): Flowable<Boolean> = hasSearchTextFlow
 
-    override fun observeOnline(): Flowable<Boolean> = mapInitializingFlow
+    override fun observeMapInitializing(): Flowable<Boolean> = mapInitializingFlow
 
-    override fun observeFocusedLocation(): Flowable<Optional<Int>> = currentFloorFlow
+    override fun observeCurrentFloor(): Flowable<Optional<Int>> = currentFloorFlow
 
-    override fun isMapReady(): Boolean {
+    override fun consumeBackPress(): Boolean {
         // Returns true, after closing the search view, only when the search view was visible.
         if (searchViewVisibleSubject.value == true) {
             resetSearchState()
@@ -640,7 +640,7 @@ class MapViewModel @Inject constructor(
         return false
     }
 
-    override fun clearMarkers() {
+    override fun onResetClicked() {
         val clickedResults = searchResultsSubject.value?.locationsOrEmpty().orEmpty()
 
         // A single result is re-centred at the default zoom. Any other count returns to the
@@ -668,17 +668,17 @@ class MapViewModel @Inject constructor(
 
     override fun observeBottomSheet(): Flowable<Pair<SearchResult, Boolean>> = bottomSheetFlow
 
-    override fun observeFollowMode(): Flowable<Boolean> = resetButtonVisibleFlow
+    override fun observeResetButtonVisible(): Flowable<Boolean> = resetButtonVisibleFlow
 
     fun getBuildingPointsVisible(): Flowable<Boolean> = buildingPointsVisibleFlow
 
-    override fun observeDirections(): Flowable<Boolean> = searchBarVisibleFlowSource
+    override fun observeSearchBarVisibleSource(): Flowable<Boolean> = searchBarVisibleFlowSource
 
     override val title: LiveData<Int> get() = titleResource
 
-    override fun observeSearchState(): Flowable<MapSearchState> = searchResultsFlow
+    override fun observeSearchResults(): Flowable<MapSearchState> = searchResultsFlow
 
-    override fun stopNavigation() {
+    override fun reemitCameraPosition() {
         val availableCameraPos = cameraPositionSubject.value
 
         // Re-sends the current camera with the flag set to false. Nothing is sent while no
@@ -688,7 +688,7 @@ class MapViewModel @Inject constructor(
         }
     }
 
-    override fun startNavigation() {
+    override fun onSearchFocused() {
         searchFocusedSubject.onNext(true)
         searchViewVisibleSubject.onNext(true)
         toolbarSubject.onNext(MapUiState.None)
@@ -708,17 +708,17 @@ class MapViewModel @Inject constructor(
         if (searchState is SearchState.UserSearch) {
             Timber.d("searchDidFocus() called, _searchText set to ${searchState.searchText}")
             searchTextSubject.onNext(searchState.searchText)
-            showTitle(searchState.searchText)
+            onSearchTextChanged(searchState.searchText)
         }
     }
 
-    override fun observeTracking(): Flowable<Boolean> = searchViewVisibleFlow
+    override fun observeSearchViewVisible(): Flowable<Boolean> = searchViewVisibleFlow
 
-    override fun refreshMap() {
+    override fun closeSearch() {
         resetSearchState()
     }
 
-    override fun setSubtitle(s: String?) {
+    override fun runSearch(s: String?) {
         Timber.d("handleSearchText() called with: searchText = [$s]")
         Timber.d("handleSearchText() called, _searchText set to $s")
         searchTextSubject.onNext(s ?: "")
@@ -737,9 +737,9 @@ class MapViewModel @Inject constructor(
         }
     }
 
-    override fun observeCameraChanges(): Flowable<Pair<CameraPosition, Boolean>> = cameraPositionWithFlagFlow
+    override fun observeCameraUpdates(): Flowable<Pair<CameraPosition, Boolean>> = cameraPositionWithFlagFlow
 
-    override fun setSearchHint(id: String) {
+    override fun onSearchResultClicked(id: String) {
         searchBarVisibleSubject.onNext(true)
 
         // Does nothing when the id is not among the current search results.
@@ -755,7 +755,7 @@ class MapViewModel @Inject constructor(
 
     override fun observeSearchText(): Flowable<String> = searchTextFlow
 
-    override fun resetView() {
+    override fun onMapDataLoaded() {
         mapRepository.updateLocationData()
         mapInitializingSubject.onNext(false)
         // Re-emits the current floor as a present value. The first call turns the absent start
@@ -768,15 +768,15 @@ class MapViewModel @Inject constructor(
 
     override fun observeSelectedLocation(): Flowable<Optional<MapLocation>> = selectedLocationFlow
 
-    override fun observeVisibleBounds(): Flowable<LatLngBounds> = boundsFlow
+    override fun observeMapConfigBounds(): Flowable<LatLngBounds> = boundsFlow
 
-    override fun observeSubtitle(): Flowable<String> = currentBuildingNameFlow
+    override fun observeBuildingName(): Flowable<String> = currentBuildingNameFlow
 
-    override fun observeFloors(): Flowable<List<SearchSuggestion>> = searchSuggestionsFlow
+    override fun observeSearchSuggestions(): Flowable<List<SearchSuggestion>> = searchSuggestionsFlow
 
-    override fun observeMapReady(): Flowable<Boolean> = searchBarVisibleFlow
+    override fun observeSearchBarVisible(): Flowable<Boolean> = searchBarVisibleFlow
 
-    override fun observeFilters(): Flowable<Map<Floor, Boolean>> = floorsFlow
+    override fun observeFloors(): Flowable<Map<Floor, Boolean>> = floorsFlow
 
     override fun setFloorIndex(int: Int) {
         selectFloorIndex(int)
@@ -784,11 +784,11 @@ class MapViewModel @Inject constructor(
 
     override val menu: LiveData<Int> get() = menuResource
 
-    override fun setZoom(int: Int) {
+    override fun onFloorChanged(int: Int) {
         Timber.d("QuadaRix: floorDidChange() called with index: $int")
     }
 
-    override fun showTitle(text: String) {
+    override fun onSearchTextChanged(text: String) {
         Timber.d("searchTextUpdated() called with: text = [$text]")
         // Text equal to the suggestion just tapped, or to the current search text, does not start
         // a new search. In that case the remembered suggestion is cleared instead.
@@ -860,14 +860,14 @@ class MapViewModel @Inject constructor(
         }
     }
 
-    override fun moveCamera(to: CameraPosition) {
+    override fun onCameraIdle(to: CameraPosition) {
         if (zoomedInSubject.value == false && to.zoom > getDefaultZoom()) {
             zoomedInSubject.onNext(true)
         }
         cameraPositionSubject.onNext(Optional.of(to))
     }
 
-    override fun moveToLocation(coordinate: LatLng, isTracking: Boolean) {
+    override fun onMapClick(coordinate: LatLng, isTracking: Boolean) {
         if (isTracking) {
             searchViewVisibleSubject.onNext(false)
 
@@ -909,7 +909,7 @@ class MapViewModel @Inject constructor(
         return true
     }
 
-    override fun bottomSheetStateChanged(to: ListingState) {
+    override fun onBottomSheetStateChanged(to: ListingState) {
         // Expanding the sheet hides the floor picker, and dismissing it returns to the list view.
         when (to) {
             is ListingState.Expanded -> hideFloorPickerSubject.onNext(true)
@@ -931,7 +931,7 @@ class MapViewModel @Inject constructor(
         }
     }
 
-    override fun showDetails(searchSuggestion: SearchSuggestion) {
+    override fun onSuggestionClicked(searchSuggestion: SearchSuggestion) {
         selectedSuggestion = searchSuggestion
         resetBottomSheet()
 
@@ -964,7 +964,7 @@ class MapViewModel @Inject constructor(
         searchViewVisibleSubject.onNext(false)
     }
 
-    override fun selectMarker(anyObject: Marker): Boolean {
+    override fun onBuildingMarkerClick(anyObject: Marker): Boolean {
         if (anyObject.tag is NextBuilding) {
             val building = anyObject.tag as NextBuilding
             // Tapping a building marker fits the camera to that building's campus geometry.
@@ -1034,7 +1034,7 @@ class MapViewModel @Inject constructor(
     }
 
     /**
-     * The flag defaults to true, and within this class only stopNavigation pushes a position with
+     * The flag defaults to true, and within this class only reemitCameraPosition pushes a position with
      * false.
      */
     private fun pushCameraPosition(position: CameraPosition, pinResetVisible: Boolean = true) =
