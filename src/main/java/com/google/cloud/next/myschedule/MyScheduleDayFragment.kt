@@ -132,19 +132,19 @@ class MyScheduleDayFragment :
             navigator?.openSessionDetail(it!!)
         })
 
-        myScheduleDayViewModel.observeReload().observe(viewLifecycleOwner, {
+        myScheduleDayViewModel.observeOfficeHoursFormRequests().observe(viewLifecycleOwner, {
             navigator?.openOfficeHoursForm()
         })
 
-        myScheduleDayViewModel.detailEvents.observe(viewLifecycleOwner, {
+        myScheduleDayViewModel.mapSearchEvents.observe(viewLifecycleOwner, {
             navigator?.openMapSearch(it)
         })
 
-        myScheduleDayViewModel.dayDate.observe(viewLifecycleOwner, {
+        myScheduleDayViewModel.partialDayEvents.observe(viewLifecycleOwner, {
             navigator?.openPartialDaySchedule(it!!)
         })
 
-        myScheduleDayViewModel.intentEvents.observe(viewLifecycleOwner, {
+        myScheduleDayViewModel.signInIntentEvents.observe(viewLifecycleOwner, {
             navigator?.startIntent(it!!)
         })
     }
@@ -165,10 +165,10 @@ class MyScheduleDayFragment :
     }
 
 
-    // Reads todayPosition directly and uses the same pixel offset as scrollPositionEvents.
+    // Reads currentSessionPosition directly and uses the same pixel offset as scrollPositionEvents.
     override fun scrollToTop() {
         (requireView().findViewById<RecyclerView>(ViewIds.schedule)).smoothSnapScrollToPosition(
-                myScheduleDayViewModel.todayPosition,
+                myScheduleDayViewModel.currentSessionPosition,
                 autoScrollPositionOffset
         )
     }
@@ -210,20 +210,20 @@ class MyScheduleDayFragment :
     }
 
     override fun onEmptySlotClicked(startDate: Date, endDate: Date) {
-        myScheduleDayViewModel.setDateRange(startDate, endDate)
+        myScheduleDayViewModel.selectFreeTimeSlot(startDate, endDate)
     }
 
     override fun onItemClick(mapSearchText: String) {
-        myScheduleDayViewModel.search(mapSearchText)
+        myScheduleDayViewModel.searchMap(mapSearchText)
 
     }
 
     override fun onBookAppointmentClicked() {
-        myScheduleDayViewModel.start()
+        myScheduleDayViewModel.bookOfficeHours()
     }
 
     override fun onCloseClicked() {
-        myScheduleDayViewModel.reload()
+        myScheduleDayViewModel.dismissOfficeHoursCard()
     }
 
     // Positions index the list passed in, which is the list last submitted to the adapter.

@@ -24,11 +24,11 @@ interface MyScheduleDayViewModel: AlertAwareViewModel {
     val loginState: LiveData<AuthState>
 
     // user actions
-    fun observeReload(): SingleEventLiveData<Unit>
+    fun observeOfficeHoursFormRequests(): SingleEventLiveData<Unit>
     fun onLoginClick()
-    fun reload()
+    fun dismissOfficeHoursCard()
     fun refresh()
-    fun start()
+    fun bookOfficeHours()
     fun selectSession(sessionId: String, sessionName: String)
     /**
      * Called from onCreate with the fragment's "date" argument.
@@ -42,17 +42,17 @@ interface MyScheduleDayViewModel: AlertAwareViewModel {
     /**
      * Read on demand when scrolling, not observed.
      */
-    val todayPosition: Int
+    val currentSessionPosition: Int
 
 
     val sessionIdEvents: SingleEventLiveData<String>
-    fun setDateRange(startDate: Date, endDate: Date)
+    fun selectFreeTimeSlot(startDate: Date, endDate: Date)
 
     // map clicks
-    val detailEvents: SingleEventLiveData<String>
-    fun search(mapSearchText: String)
+    val mapSearchEvents: SingleEventLiveData<String>
+    fun searchMap(mapSearchText: String)
 
-    val dayDate: SingleEventLiveData<ScheduleDateRange.PartialDay>
+    val partialDayEvents: SingleEventLiveData<ScheduleDateRange.PartialDay>
 
-    val intentEvents: SingleEventLiveData<Intent>
+    val signInIntentEvents: SingleEventLiveData<Intent>
 }

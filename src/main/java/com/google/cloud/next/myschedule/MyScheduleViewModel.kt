@@ -172,8 +172,8 @@ class MyScheduleViewModel @Inject constructor(
 
     override val sessionIdEvents: SingleEventLiveData<String>
         get() = selectedSessionId
-    override fun observeReload(): SingleEventLiveData<Unit> = navigationEvents
-    override val detailEvents: SingleEventLiveData<String>
+    override fun observeOfficeHoursFormRequests(): SingleEventLiveData<Unit> = navigationEvents
+    override val mapSearchEvents: SingleEventLiveData<String>
         get() = mapSearchText
     override val items: LiveData<List<ScheduleItem>>
         get() = scheduleItems
@@ -187,7 +187,7 @@ class MyScheduleViewModel @Inject constructor(
         }
     }
 
-    override fun reload() {
+    override fun dismissOfficeHoursCard() {
         // Persisting the dismissal feeds hasDismissedOfficeHoursCard, which hides the card through
         // the visibility stream.
         preferencesManager.saveHasDismissedOfficeHoursCard(true)
@@ -196,7 +196,7 @@ class MyScheduleViewModel @Inject constructor(
     override fun refresh() {
         // The flag is cleared after emitting so the initial scroll happens at most once.
         if (pendingInitialScroll) {
-            initialScrollIndex.setValue(todayPosition)
+            initialScrollIndex.setValue(currentSessionPosition)
             pendingInitialScroll = false
         }
     }
@@ -208,27 +208,27 @@ class MyScheduleViewModel @Inject constructor(
     @Volatile
     private var initialScrollPosition = -1
 
-    override fun start() {
+    override fun bookOfficeHours() {
         navigationEvents.sendNull()
     }
 
-    override val todayPosition: Int
+    override val currentSessionPosition: Int
         get() = initialScrollPosition
 
     override val loginState: LiveData<AuthState>
         get() = userState
 
-    override val dayDate: SingleEventLiveData<PartialDay>
+    override val partialDayEvents: SingleEventLiveData<PartialDay>
         get() = officeHoursRequests
 
-    override fun search(mapSearchText: String) {
+    override fun searchMap(mapSearchText: String) {
         this.mapSearchText.setValue(mapSearchText)
     }
 
     override val scrollPositionEvents: SingleEventLiveData<Int>
         get() = initialScrollIndex
 
-    override val intentEvents: SingleEventLiveData<Intent>
+    override val signInIntentEvents: SingleEventLiveData<Intent>
         get() = signInRequests
 
     private fun groupByEvent(
@@ -511,7 +511,7 @@ class MyScheduleViewModel @Inject constructor(
         analyticsManager.trackEvent(
                 AnalyticsTracker.MyScheduleSessionClickedEvent(sessionId, sessionName))
     }
-    override fun setDateRange(startDate: Date, endDate: Date) {
+    override fun selectFreeTimeSlot(startDate: Date, endDate: Date) {
         officeHoursRequests.setValue(PartialDay(startDate, endDate, true))
         analyticsManager.trackEvent(AnalyticsTracker.FreeTimeCardClickedEvent(startDate, endDate))
     }
