@@ -129,46 +129,46 @@ import javax.inject.Provider
  */
 @Module(subcomponents = [
     BenefitsFragmentSubcomponent::class,
-    CardInjector::class,
-    ChecklistInjector::class,
-    DetailInjector::class,
-    EventInjector::class,
-    ExhibitorInjector::class,
+    CodeOfConductFragmentSubcomponent::class,
+    ShareControlOnboardingFragmentSubcomponent::class,
+    OfficeHoursTimeFragmentSubcomponent::class,
+    TermsOnboardingFragmentSubcomponent::class,
+    SessionDateFragmentSubcomponent::class,
     FaqFragmentSubcomponent::class,
     FilterFragmentSubcomponent::class,
-    FilterInjector::class,
+    ContactListFragmentSubcomponent::class,
     FirebaseMessagingServiceInjector::class,
-    MapInjector::class,
+    SpeakerListFragmentSubcomponent::class,
     MapOverlayFragmentSubcomponent::class,
     MyCodeFragmentSubcomponent::class,
     MyScheduleDayFragmentSubcomponent::class,
-    NetworkingInjector::class,
+    FaqDetailFragmentSubcomponent::class,
     NewsFeedDetailFragmentSubcomponent::class,
     NewsFeedFragmentSubcomponent::class,
-    NotesInjector::class,
+    SessionDetailFragmentSubcomponent::class,
     NotificationFeedFragmentSubcomponent::class,
     OfficeHoursDetailFragmentSubcomponent::class,
     OnboardingActivityInjector::class,
-    OnboardingBaseInjector::class,
-    OnboardingFragmentInjector::class,
-    OnboardingGoalsInjector::class,
-    OnboardingSignInInjector::class,
-    OnboardingSummaryInjector::class,
-    PrimaryFragmentInjector::class,
+    AuthenticationFragmentSubcomponent::class,
+    OnboardingBenefitsFragmentSubcomponent::class,
+    OnboardingNotificationFragmentSubcomponent::class,
+    SelectLocationFragmentSubcomponent::class,
+    OnboardingTermsOfServiceFragmentSubcomponent::class,
+    SessionCheckInFragmentSubcomponent::class,
     PrimaryNavActivityInjector::class,
     ProfileDetailInjector::class,
-    ProfileInjector::class,
-    QuestionInjector::class,
-    ReceiverInjector::class,
+    OfficeHoursFormFragmentSubcomponent::class,
+    SettingsFragmentSubcomponent::class,
+    AboutFragmentSubcomponent::class,
     ScanCodeInjector::class,
-    ScanInjector::class,
-    ScheduleInjector::class,
+    PendingContactsFragmentSubcomponent::class,
+    ExperiencesFragmentSubcomponent::class,
     SearchFaqFragmentSubcomponent::class,
-    SearchInjector::class,
+    SpeakerSearchFragmentSubcomponent::class,
     SearchMapFragmentSubcomponent::class,
     SecondaryNavActivityInjector::class,
-    ServiceInjector::class,
-    SessionInjector::class,
+    OpenSourceLibrariesFragmentSubcomponent::class,
+    ContactDetailFragmentSubcomponent::class,
     SocialShareIntentReceiverInjector::class,
     SpeakerInjector::class,
     SplashActivityInjector::class,
@@ -177,9 +177,9 @@ import javax.inject.Provider
     StaticMapFragmentSubcomponent::class,
     SurveyFragmentSubcomponent::class,
     TabbedContainerFragmentSubcomponent::class,
-    TagInjector::class,
+    SessionSearchFragmentSubcomponent::class,
     TermsOfServiceFragmentSubcomponent::class,
-    VideoInjector::class,
+    SponsorDetailFragmentSubcomponent::class,
     WebViewFragmentSubcomponent::class,
     WifiFragmentSubcomponent::class])
 abstract class AppUiModule {
@@ -192,27 +192,27 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(CodeOfConductFragment::class)
-  abstract fun bindCardInjector(builder: CardInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindCodeOfConductFragmentSubcomponent(builder: CodeOfConductFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(ShareControlOnboardingFragment::class)
-  abstract fun bindChecklistInjector(builder: ChecklistInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindShareControlOnboardingFragmentSubcomponent(builder: ShareControlOnboardingFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(OfficeHoursTimeFragment::class)
-  abstract fun bindDetailInjector(builder: DetailInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindOfficeHoursTimeFragmentSubcomponent(builder: OfficeHoursTimeFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(TermsOnboardingFragment::class)
-  abstract fun bindEventInjector(builder: EventInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindTermsOnboardingFragmentSubcomponent(builder: TermsOnboardingFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(SessionDateFragment::class)
-  abstract fun bindExhibitorInjector(builder: ExhibitorInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSessionDateFragmentSubcomponent(builder: SessionDateFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -227,7 +227,7 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(ContactListFragment::class)
-  abstract fun bindFilterInjector(builder: FilterInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindContactListFragmentSubcomponent(builder: ContactListFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -237,7 +237,7 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(SpeakerListFragment::class)
-  abstract fun bindMapInjector(builder: MapInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSpeakerListFragmentSubcomponent(builder: SpeakerListFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -257,7 +257,7 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(FaqDetailFragment::class)
-  abstract fun bindNetworkingInjector(builder: NetworkingInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindFaqDetailFragmentSubcomponent(builder: FaqDetailFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -272,7 +272,7 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(SessionDetailFragment::class)
-  abstract fun bindNotesInjector(builder: NotesInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSessionDetailFragmentSubcomponent(builder: SessionDetailFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -292,32 +292,32 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(AuthenticationFragment::class)
-  abstract fun bindOnboardingBaseInjector(builder: OnboardingBaseInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindAuthenticationFragmentSubcomponent(builder: AuthenticationFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(OnboardingBenefitsFragment::class)
-  abstract fun bindOnboardingFragmentInjector(builder: OnboardingFragmentInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindOnboardingBenefitsFragmentSubcomponent(builder: OnboardingBenefitsFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(OnboardingNotificationFragment::class)
-  abstract fun bindOnboardingGoalsInjector(builder: OnboardingGoalsInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindOnboardingNotificationFragmentSubcomponent(builder: OnboardingNotificationFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(SelectLocationFragment::class)
-  abstract fun bindOnboardingSignInInjector(builder: OnboardingSignInInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSelectLocationFragmentSubcomponent(builder: SelectLocationFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(com.google.cloud.next.ui.onboarding.TermsOfServiceFragment::class)
-  abstract fun bindOnboardingSummaryInjector(builder: OnboardingSummaryInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindOnboardingTermsOfServiceFragmentSubcomponent(builder: OnboardingTermsOfServiceFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(SessionCheckInFragment::class)
-  abstract fun bindPrimaryFragmentInjector(builder: PrimaryFragmentInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSessionCheckInFragmentSubcomponent(builder: SessionCheckInFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -332,17 +332,17 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(OfficeHoursFormFragment::class)
-  abstract fun bindProfileInjector(builder: ProfileInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindOfficeHoursFormFragmentSubcomponent(builder: OfficeHoursFormFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(SettingsFragment::class)
-  abstract fun bindQuestionInjector(builder: QuestionInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSettingsFragmentSubcomponent(builder: SettingsFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(AboutFragment::class)
-  abstract fun bindReceiverInjector(builder: ReceiverInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindAboutFragmentSubcomponent(builder: AboutFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -352,12 +352,12 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(PendingContactsFragment::class)
-  abstract fun bindScanInjector(builder: ScanInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindPendingContactsFragmentSubcomponent(builder: PendingContactsFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(ExperiencesFragment::class)
-  abstract fun bindScheduleInjector(builder: ScheduleInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindExperiencesFragmentSubcomponent(builder: ExperiencesFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -367,7 +367,7 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(SpeakerSearchFragment::class)
-  abstract fun bindSearchInjector(builder: SearchInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSpeakerSearchFragmentSubcomponent(builder: SpeakerSearchFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -382,12 +382,12 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(OpenSourceLibrariesFragment::class)
-  abstract fun bindServiceInjector(builder: ServiceInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindOpenSourceLibrariesFragmentSubcomponent(builder: OpenSourceLibrariesFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
   @ClassKey(ContactDetailFragment::class)
-  abstract fun bindSessionInjector(builder: SessionInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindContactDetailFragmentSubcomponent(builder: ContactDetailFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -432,7 +432,7 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(SessionSearchFragment::class)
-  abstract fun bindTagInjector(builder: TagInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSessionSearchFragmentSubcomponent(builder: SessionSearchFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap
@@ -442,7 +442,7 @@ abstract class AppUiModule {
   @Binds
   @IntoMap
   @ClassKey(SponsorDetailFragment::class)
-  abstract fun bindVideoInjector(builder: VideoInjector.Builder): AndroidInjector.Factory<*>
+  abstract fun bindSponsorDetailFragmentSubcomponent(builder: SponsorDetailFragmentSubcomponent.Builder): AndroidInjector.Factory<*>
 
   @Binds
   @IntoMap

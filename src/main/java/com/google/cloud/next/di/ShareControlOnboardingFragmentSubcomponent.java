@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for ShareControlOnboardingFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface ChecklistInjector extends AndroidInjector<ShareControlOnboardingFragment> {
+public interface ShareControlOnboardingFragmentSubcomponent extends AndroidInjector<ShareControlOnboardingFragment> {
   @Subcomponent.Builder
   abstract class Builder extends AndroidInjector.Builder<ShareControlOnboardingFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for ExperiencesFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface ScheduleInjector extends AndroidInjector<ExperiencesFragment> {
+public interface ExperiencesFragmentSubcomponent extends AndroidInjector<ExperiencesFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<ExperiencesFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for AuthenticationFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface OnboardingBaseInjector extends AndroidInjector<AuthenticationFragment> {
+public interface AuthenticationFragmentSubcomponent extends AndroidInjector<AuthenticationFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<AuthenticationFragment> {}
 }

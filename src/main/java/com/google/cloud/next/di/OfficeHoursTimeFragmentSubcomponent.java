@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for OfficeHoursTimeFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface DetailInjector extends AndroidInjector<OfficeHoursTimeFragment> {
+public interface OfficeHoursTimeFragmentSubcomponent extends AndroidInjector<OfficeHoursTimeFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<OfficeHoursTimeFragment> {}
 }

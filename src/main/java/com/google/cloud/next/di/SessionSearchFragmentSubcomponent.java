@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SessionSearchFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface TagInjector extends AndroidInjector<SessionSearchFragment> {
+public interface SessionSearchFragmentSubcomponent extends AndroidInjector<SessionSearchFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<SessionSearchFragment> {}
 }

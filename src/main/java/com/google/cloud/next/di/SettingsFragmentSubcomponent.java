@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SettingsFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface QuestionInjector extends AndroidInjector<SettingsFragment> {
+public interface SettingsFragmentSubcomponent extends AndroidInjector<SettingsFragment> {
   @Subcomponent.Builder
   abstract class Builder extends AndroidInjector.Builder<SettingsFragment> {
   }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for ContactDetailFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface SessionInjector extends AndroidInjector<ContactDetailFragment> {
+public interface ContactDetailFragmentSubcomponent extends AndroidInjector<ContactDetailFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<ContactDetailFragment> {}
 }

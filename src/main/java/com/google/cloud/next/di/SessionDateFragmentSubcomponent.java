@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SessionDateFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface ExhibitorInjector extends AndroidInjector<SessionDateFragment> {
+public interface SessionDateFragmentSubcomponent extends AndroidInjector<SessionDateFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<SessionDateFragment> {}
 }

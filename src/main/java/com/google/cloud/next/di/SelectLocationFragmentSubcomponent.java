@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SelectLocationFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface OnboardingSignInInjector extends AndroidInjector<SelectLocationFragment> {
+public interface SelectLocationFragmentSubcomponent extends AndroidInjector<SelectLocationFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<SelectLocationFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SessionCheckInFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface PrimaryFragmentInjector extends AndroidInjector<SessionCheckInFragment> {
+public interface SessionCheckInFragmentSubcomponent extends AndroidInjector<SessionCheckInFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<SessionCheckInFragment> {}
 }

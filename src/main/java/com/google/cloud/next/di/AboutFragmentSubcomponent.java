@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for AboutFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface ReceiverInjector extends AndroidInjector<AboutFragment> {
+public interface AboutFragmentSubcomponent extends AndroidInjector<AboutFragment> {
 
   @Subcomponent.Builder
 

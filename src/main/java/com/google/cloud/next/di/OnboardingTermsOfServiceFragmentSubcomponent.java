@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for TermsOfServiceFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface OnboardingSummaryInjector extends AndroidInjector<TermsOfServiceFragment> {
+public interface OnboardingTermsOfServiceFragmentSubcomponent extends AndroidInjector<TermsOfServiceFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<TermsOfServiceFragment> {}
 }

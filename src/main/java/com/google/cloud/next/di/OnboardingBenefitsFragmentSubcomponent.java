@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for OnboardingBenefitsFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface OnboardingFragmentInjector extends AndroidInjector<OnboardingBenefitsFragment> {
+public interface OnboardingBenefitsFragmentSubcomponent extends AndroidInjector<OnboardingBenefitsFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<OnboardingBenefitsFragment> {}
 }

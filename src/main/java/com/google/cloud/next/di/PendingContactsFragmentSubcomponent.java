@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for PendingContactsFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface ScanInjector extends AndroidInjector<PendingContactsFragment> {
+public interface PendingContactsFragmentSubcomponent extends AndroidInjector<PendingContactsFragment> {
   @Subcomponent.Builder
   abstract class Builder extends AndroidInjector.Builder<PendingContactsFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for FaqDetailFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface NetworkingInjector extends AndroidInjector<FaqDetailFragment> {
+public interface FaqDetailFragmentSubcomponent extends AndroidInjector<FaqDetailFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<FaqDetailFragment> {}
 }

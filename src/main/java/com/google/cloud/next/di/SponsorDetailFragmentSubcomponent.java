@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SponsorDetailFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface VideoInjector extends AndroidInjector<SponsorDetailFragment> {
+public interface SponsorDetailFragmentSubcomponent extends AndroidInjector<SponsorDetailFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<SponsorDetailFragment> {}
 }

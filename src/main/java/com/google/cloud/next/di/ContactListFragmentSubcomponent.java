@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for ContactListFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface FilterInjector extends AndroidInjector<ContactListFragment> {
+public interface ContactListFragmentSubcomponent extends AndroidInjector<ContactListFragment> {
   @Subcomponent.Builder
   abstract class Builder extends AndroidInjector.Builder<ContactListFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SpeakerSearchFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface SearchInjector extends AndroidInjector<SpeakerSearchFragment> {
+public interface SpeakerSearchFragmentSubcomponent extends AndroidInjector<SpeakerSearchFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<SpeakerSearchFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SpeakerListFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface MapInjector extends AndroidInjector<SpeakerListFragment> {
+public interface SpeakerListFragmentSubcomponent extends AndroidInjector<SpeakerListFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<SpeakerListFragment> {}
 }

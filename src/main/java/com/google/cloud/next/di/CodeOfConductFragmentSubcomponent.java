@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for CodeOfConductFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface CardInjector extends AndroidInjector<CodeOfConductFragment> {
+public interface CodeOfConductFragmentSubcomponent extends AndroidInjector<CodeOfConductFragment> {
 
   @Subcomponent.Builder
 

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for SessionDetailFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface NotesInjector extends AndroidInjector<SessionDetailFragment> {
+public interface SessionDetailFragmentSubcomponent extends AndroidInjector<SessionDetailFragment> {
   @Subcomponent.Builder
   abstract class Builder extends AndroidInjector.Builder<SessionDetailFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for TermsOnboardingFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface EventInjector extends AndroidInjector<TermsOnboardingFragment> {
+public interface TermsOnboardingFragmentSubcomponent extends AndroidInjector<TermsOnboardingFragment> {
   @Subcomponent.Builder
   abstract class Builder extends AndroidInjector.Builder<TermsOnboardingFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for OnboardingNotificationFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface OnboardingGoalsInjector extends AndroidInjector<OnboardingNotificationFragment> {
+public interface OnboardingNotificationFragmentSubcomponent extends AndroidInjector<OnboardingNotificationFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<OnboardingNotificationFragment> {}
 }

@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for OfficeHoursFormFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface ProfileInjector extends AndroidInjector<OfficeHoursFormFragment> {
+public interface OfficeHoursFormFragmentSubcomponent extends AndroidInjector<OfficeHoursFormFragment> {
     @Subcomponent.Builder
     abstract class Builder extends AndroidInjector.Builder<OfficeHoursFormFragment> {}
 }

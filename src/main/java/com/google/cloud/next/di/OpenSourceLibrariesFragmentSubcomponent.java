@@ -8,7 +8,7 @@ import dagger.android.AndroidInjector;
  * Members injector for OpenSourceLibrariesFragment; Builder is bound to the same type.
  */
 @Subcomponent
-public interface ServiceInjector extends AndroidInjector<OpenSourceLibrariesFragment> {
+public interface OpenSourceLibrariesFragmentSubcomponent extends AndroidInjector<OpenSourceLibrariesFragment> {
   @Subcomponent.Builder
   abstract class Builder extends AndroidInjector.Builder<OpenSourceLibrariesFragment> {}
 }
