@@ -14,13 +14,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * Calendar sync, turned on in Settings with the calendar permission granted: the sessions already reserved and each
  * one reserved later are written to the calendar provider (Robolectric's content resolver keeps the statements), a
- * cancelled one is deleted from it, and an empty schedule syncs nothing.
+ * cancelled one is deleted from it, also on a device without a visible primary calendar, and an empty schedule syncs
+ * nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -52,6 +54,9 @@ class CalendarSyncTest : MainScreenTest() {
 
   @Test
   fun reservedSessionsAreInTheCalendarAndACancelledOneLeavesIt() {
+    // the device lists no visible primary calendar
+    calendar.setCursor(CalendarContract.Calendars.CONTENT_URI,
+        RoboCursor().apply { setColumnNames(listOf("_id", "account_name", "calendar_displayName", "ownerAccount")) })
     FirebaseFirestore.getInstance().collection("events/next27/users/user-1/schedule").document("s4")
         .set(mapOf("session_id" to "s4", "entity_type" to "session"))
     val root = turnCalendarSyncOn()
