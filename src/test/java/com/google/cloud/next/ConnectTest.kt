@@ -11,6 +11,7 @@ import com.google.cloud.next.stubs.api.EventApiState
 import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.JsonParser
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -71,11 +72,15 @@ abstract class ConnectTest : MainScreenTest() {
     return image()!!
   }
 
-  /** The text of the QR code in [bitmap], read with ZXing. */
+  /**
+   * The text of the QR code in [bitmap], read with ZXing as the pure code the server serves (its finder-pattern search
+   * misses about one random code in 150).
+   */
   fun readQrCode(bitmap: Bitmap): String {
     val pixels = IntArray(bitmap.width * bitmap.height)
     bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-    return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))),
+        mapOf(DecodeHintType.PURE_BARCODE to true)).text
   }
 
   /** [uid]'s connections in the REST stand-in. */
