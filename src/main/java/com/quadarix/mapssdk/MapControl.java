@@ -920,34 +920,6 @@ public final class MapControl
         return mapStyle;
     }
 
-    private void clearTileCache()
-    {
-        // Unlike removeTileOverlays, this keeps the overlays on the map. It only releases the
-        // providers, clears the overlay caches and forgets both maps.
-        int count = tileProviders.size();
-        while ( --count >= 0 )
-        {
-            FloorTileProvider tileProvider = tileProviders.get( count );
-            if ( tileProvider != null )
-            {
-                tileProvider.clearTileCache();
-            }
-        }
-
-        int overlayCount = tileOverlays.size();
-        while ( --overlayCount >= 0 )
-        {
-            TileOverlay tileOverlay = tileOverlays.get( overlayCount );
-            if ( tileOverlay != null )
-            {
-                tileOverlay.clearTileCache();
-            }
-        }
-
-        tileOverlays.clear();
-        tileProviders.clear();
-    }
-
     private void removeTileOverlays()
     {
         // Providers are released and overlays removed from the map. The next showFloorTiles builds

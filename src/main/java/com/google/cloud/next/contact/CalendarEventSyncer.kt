@@ -73,12 +73,12 @@ class CalendarEventSyncer @Inject constructor(
 
         // Only the first matching row is read. If several visible primary calendars exist, the
         // others are ignored.
-        val hasRow = calendarCursor?.moveToNext() == true
+        val row = calendarCursor?.takeIf { it.moveToNext() }
 
-        val calId = if (hasRow) calendarCursor?.getLong(0) else null
-        val calName = if (hasRow) calendarCursor?.getString(2) else null
-        val calAccountName = if (hasRow) calendarCursor?.getString(1) else null
-        val calOwnerAccount = if (hasRow) calendarCursor?.getString(3) else null
+        val calId = row?.getLong(0)
+        val calName = row?.getString(2)
+        val calAccountName = row?.getString(1)
+        val calOwnerAccount = row?.getString(3)
 
         Timber.d(
                 String.format(

@@ -110,17 +110,10 @@ class ExperiencesAdapter(
         }
 
         /**
-         * Requires every field to be equal, as well as the rule of areItemsTheSame.
+         * Requires every field to be equal, which also meets the rule of areItemsTheSame.
          */
         override fun areContentsTheSame(oldItem: ExperienceContentListItem, newItem: ExperienceContentListItem): Boolean {
-            return newItem == oldItem && when (oldItem.contentType) {
-                HEADER_TYPE -> newItem == oldItem
-                IMAGE_TYPE -> newItem.contentType == IMAGE_TYPE && oldItem.order == newItem.order
-                HEADLINE_TYPE -> newItem.contentType == HEADLINE_TYPE && oldItem.order == newItem.order
-                TEXT_TYPE -> newItem.contentType == TEXT_TYPE && oldItem.order == newItem.order
-                SUBTITLE_TYPE -> newItem.contentType == SUBTITLE_TYPE && oldItem.order == newItem.order
-                BUTTON_TYPE -> newItem.contentType == BUTTON_TYPE && oldItem.order == newItem.order
-            }
+            return newItem == oldItem
         }
     }
 

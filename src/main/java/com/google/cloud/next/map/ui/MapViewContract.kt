@@ -71,7 +71,7 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun setFloorIndex(index: Int)
 
-    fun onFloorChanged(zoom: Int)
+    fun onFloorChanged(floorIndex: Int)
 
     fun onResetClicked()
 
@@ -87,13 +87,13 @@ interface MapViewContract : AppBarAwareViewModel {
 
     fun onSearchFocused()
 
-    fun runSearch(subtitle: String?)
+    fun runSearch(searchText: String?)
 
     fun observeSearchViewVisible(): Flowable<Boolean>
 
     fun closeSearch()
 
-    fun onSearchResultClicked(hint: String)
+    fun onSearchResultClicked(locationId: String)
 
     fun observeCameraUpdates(): Flowable<Pair<CameraPosition, Boolean>>
 

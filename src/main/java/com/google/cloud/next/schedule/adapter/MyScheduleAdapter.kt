@@ -119,7 +119,7 @@ class MyScheduleAdapter constructor(
                     newItem is ScheduleItem.SessionIllustrated
                             && oldItem.sessionData.session.sessionId == newItem.sessionData.session.sessionId
                 }
-                is ScheduleItem.EmptySlot -> newItem is ScheduleItem.EmptySlot && oldItem == newItem
+                is ScheduleItem.EmptySlot -> oldItem == newItem
                 is ScheduleItem.OfficeHour -> {
                     // Only the image is compared here; title and body differences are already
                     // covered by the equality check in areItemsTheSame.
