@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The drawer's FAQ screen lists the seed's questions of the category the spinner picks; its app-bar search finds a
- * question by a word of its answer (a word found nowhere gives the empty result), keeps the search in its history,
- * and opens the question's detail with its answer.
+ * The drawer's FAQ screen lists the seed's questions of the category the spinner picks, and drops them when that
+ * category goes away; its app-bar search finds a question by a word of its answer (a word found nowhere gives the empty
+ * result), keeps the search in its history, and opens the question's detail with its answer.
  */
 @RunWith(RobolectricTestRunner::class)
 class FaqTest : MainScreenTest() {
@@ -32,6 +32,11 @@ class FaqTest : MainScreenTest() {
     settle(3000) { "Where can I get food?" in texts(list) }
     assertTrue(texts(list).toString(), "Where can I get food?" in texts(list))
     assertFalse("Where do I pick up my badge?" in texts(list))
+
+    // the selected second category goes away: the list drops its questions, and the screen still follows the data
+    document("events/next27/lang/en/waves/main/pages/faq/modules/venue").delete()
+    settle(3000) { "Where can I get food?" !in texts(list) }
+    assertFalse(texts(list).toString(), "Where can I get food?" in texts(list))
   }
 
   @Test

@@ -79,8 +79,9 @@ class FaqListViewModelImpl @Inject constructor(
                             topicsSubject.onNext(faqCategories.map { it.category })
 
                             // The index is a position in the list built from these same modules,
-                            // in the same order as the topics emitted above.
-                            val faqItems = faqCategories[selectedIndex].qaList
+                            // in the same order as the topics emitted above. An index that a
+                            // shorter list no longer holds shows no items until a topic is chosen.
+                            val faqItems = faqCategories.getOrNull(selectedIndex)?.qaList.orEmpty()
                             qaItemsSubject.onNext(faqItems)
 
                             Timber.d("qaitems: $faqItems")
