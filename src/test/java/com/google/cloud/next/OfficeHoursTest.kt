@@ -1,10 +1,12 @@
 package com.google.cloud.next
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.navigation.NavigationView
 import com.google.cloud.next.model.OfficeHoursTrackData
@@ -16,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
  * Office hours with the seed's expert sessions and themes, signed in as Ada: the drawer item opens the form, whose Next
  * is off until a track is chosen; a track, topic and product lead to the time slots of that track, a slot that overlaps
  * her seat in s3 offers the replace, the meeting is booked through the REST stand-in, its confirmation opens My
- * Schedule, and the slot can't be booked again.
+ * Schedule (also when the confirmation was rebuilt from its saved state), and the slot can't be booked again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -84,6 +87,8 @@ class OfficeHoursTest : MainScreenTest() {
     assertEquals(setOf("e1"), booked.keySet())
     assertEquals("warehousing", booked.getAsJsonObject("e1").get("mte_topic_name").asString)
 
+    // the confirmation's saved state, rebuilt below
+    val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(secondary, it) }
     root.findViewById<View>(R.id.btn_view_in_sched).performClick()
     settle(500)
     assertTrue(secondary.isFinishing)
@@ -91,6 +96,14 @@ class OfficeHoursTest : MainScreenTest() {
     shadowOf(primary).receiveResult(started.intent, shadowOf(secondary).resultCode, shadowOf(secondary).resultIntent)
     settle(8000) { "Ask a data engineer" in texts(primary.window.decorView) }
     assertTrue(texts(primary.window.decorView).toString(), "Ask a data engineer" in texts(primary.window.decorView))
+
+    // the same confirmation rebuilt from its saved state (after a rotation, say) opens My Schedule in the main screen
+    val rebuilt = Robolectric.buildActivity(SecondaryNavActivity::class.java, secondary.intent).setup(state).get()
+    settle(8000) { rebuilt.findViewById<View>(R.id.btn_view_in_sched) != null }
+    rebuilt.findViewById<View>(R.id.btn_view_in_sched).performClick()
+    val main = shadowOf(rebuilt).nextStartedActivity
+    assertEquals(PrimaryNavActivity::class.java.name, main?.component?.className)
+    assertEquals("fragment_my_schedule", main.getStringExtra("initial_fragment"))
 
     val again = openTimeSlots(primary).window.decorView
     settle(4000) { !slots(again).first().isEnabled }

@@ -32,6 +32,7 @@ import com.google.cloud.next.newsfeed.detail.NewsFeedDetailFragment
 import com.google.cloud.next.officehours.OfficeHoursDetailFragment
 import com.google.cloud.next.officehours.OfficeHoursFormFragment
 import com.google.cloud.next.officehours.OfficeHoursTimeFragment
+import com.google.cloud.next.ui.common.primary.PrimaryNavActivity
 import com.google.cloud.next.session.detail.SessionDetailFragment
 import com.google.cloud.next.schedule.ScheduleDateRange
 import com.google.cloud.next.myschedule.MyScheduleViewModel2
@@ -789,8 +790,8 @@ class SecondaryNavPresenter @Inject constructor(
 
   private fun launchFragment(fragmentTag: String, query: String? = null) {
     // Carries the target tag under "initial_fragment", plus "search_text" only when a query is
-    // given.
-    val mainIntent = Intent()
+    // given. Started, it opens the main screen, which shows the fragment of that tag.
+    val mainIntent = Intent(activity, PrimaryNavActivity::class.java)
     mainIntent.putExtra("initial_fragment", fragmentTag)
     if (query != null) {
       mainIntent.putExtra("search_text", query)
