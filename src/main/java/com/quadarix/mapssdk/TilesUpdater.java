@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import com.quadarix.mapssdk.error.SdkError;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,7 +26,7 @@ final class TilesUpdater
     static final String TAG = "p2";
     private static TilesUpdateListener updateListener;
     private static int threadPriority = Thread.NORM_PRIORITY;
-    private static Thread downloadThread;
+    private static volatile Thread downloadThread;
     private static boolean busy = false;
     private static boolean syncEnabled;
 
@@ -103,7 +104,8 @@ final class TilesUpdater
         try
         {
             final File newFile = File.createTempFile( "newtiles", "zip" );
-            ur.readUrl( downloadUrl, null, newFile, ( result, returnCode ) -> extractTiles( updateListener, newFile, fc, result, returnCode ) );
+            final Thread download = Thread.currentThread();
+            ur.readUrl( downloadUrl, null, newFile, ( result, returnCode ) -> extractTiles( updateListener, newFile, fc, result, returnCode, download ) );
         }
         catch ( IOException e )
         {
@@ -121,7 +123,11 @@ final class TilesUpdater
 
 
 
-    private static void extractTiles( TilesUpdateListener updateListener, File newFile, FileCache fc, String result, int returnCode )
+    /**
+     * Runs on the reader's thread. The extraction stops once its download is interrupted or a
+     * newer download has taken its place.
+     */
+    private static void extractTiles( TilesUpdateListener updateListener, File newFile, FileCache fc, String result, int returnCode, Thread download )
     {
         if ( returnCode == 200 )
         {
@@ -138,14 +144,14 @@ final class TilesUpdater
             boolean noCallbackYet = true;
 
             try {
-                boolean interrupted = downloadThread.isInterrupted();
+                boolean interrupted = download != downloadThread || download.isInterrupted();
 
                 FileInputStream is = new FileInputStream( newFile );
 
                 ZipInputStream zis = new ZipInputStream( is );
                 ZipEntry ze;
                 while ((ze = zis.getNextEntry()) != null) {
-                    interrupted = downloadThread.isInterrupted();
+                    interrupted = download != downloadThread || download.isInterrupted();
                     if (interrupted) {
                         break;
                     }
@@ -155,9 +161,12 @@ final class TilesUpdater
                         continue;
                     }
 
-                    byte[] content = new byte[(int) ze.getSize()];
+                    // A zip written as a stream gives no size in the local header (-1): such an
+                    // entry is read to its end, after which the entry holds its size.
+                    boolean sizeUnknown = ze.getSize() < 0;
+                    byte[] content = sizeUnknown ? readToEnd( zis ) : new byte[(int) ze.getSize()];
 
-                    int leftToRead = content.length;
+                    int leftToRead = sizeUnknown ? 0 : content.length;
                     int readPos = 0;
 
                     while (leftToRead > 0) {
@@ -219,6 +228,19 @@ final class TilesUpdater
                 updateListener.onPreTilesUpdate( null, ( returnCode == 304 ) ? null : new SdkError( 2004 ) );
             }
         }
+    }
+
+
+    private static byte[] readToEnd( ZipInputStream zis ) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int readBytes;
+        while ( ( readBytes = zis.read( buffer ) ) != -1 )
+        {
+            out.write( buffer, 0, readBytes );
+        }
+        return out.toByteArray();
     }
 
 

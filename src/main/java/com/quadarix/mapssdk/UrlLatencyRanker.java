@@ -1,5 +1,6 @@
 package com.quadarix.mapssdk;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +62,7 @@ class UrlLatencyRanker
 
     /**
      * Reads one URL twice with a 2500 timeout and stores the result in latencies[index] as whole
-     * milliseconds.
+     * milliseconds, or Integer.MAX_VALUE when a read fails.
      */
     final class SingleUrlProbe implements Runnable
     {
@@ -77,11 +78,13 @@ class UrlLatencyRanker
         {
             long begin = System.nanoTime();
 
-            new UrlReader(2500).readUrlSync(urls[index]);
+            UrlReader first = new UrlReader(2500);
+            first.readUrlSync(urls[index]);
             long end = System.nanoTime();
 
             // Use the average of two readings
-            new UrlReader(2500).readUrlSync(urls[index]);
+            UrlReader second = new UrlReader(2500);
+            second.readUrlSync(urls[index]);
             // For example, reads of 30_000_000 ns and 50_000_000 ns sum to 80_000_000 ns, and >> 1
             // gives 40_000_000 ns. The cast below then stores 40, dropping any fraction of a
             // millisecond.
@@ -89,7 +92,10 @@ class UrlLatencyRanker
 
             float _ms = (average * 0.000001f);
             int ms = (int)_ms;
-            latencies[index] = ms;
+            // A URL that either read failed on ranks after every URL that answered, however fast
+            // it failed (a refused connection fails at once).
+            boolean answered = first.getStatus() == HttpURLConnection.HTTP_OK && second.getStatus() == HttpURLConnection.HTTP_OK;
+            latencies[index] = answered ? ms : Integer.MAX_VALUE;
         }
     }
 
