@@ -44,6 +44,7 @@ class SessionFilterPresenter @Inject constructor(
     get() = dataRequesterController
 
   init {
+    disposables.add(searchFilterController)
     // Loading starts at construction, and the subscription is held in disposables.
     loadSessionFilters()
   }

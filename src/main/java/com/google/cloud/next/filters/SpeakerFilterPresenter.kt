@@ -39,6 +39,7 @@ class SpeakerFilterPresenter @Inject constructor(
     get() = dataRequesterController
 
   init {
+    disposables.add(searchFilterController)
     loadSpeakerFilters()
   }
 

@@ -212,4 +212,7 @@ class SearchPresenter(
     override fun setQuery(text: String) {
         searchText.onNext(text)
     }
+
+    override fun dispose() = disposables.dispose()
+    override fun isDisposed() = disposables.isDisposed
 }

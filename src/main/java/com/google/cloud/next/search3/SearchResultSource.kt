@@ -2,9 +2,13 @@ package com.google.cloud.next.search3
 
 import com.google.cloud.next.result.Result
 import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
 
-/** Interface definition for a searchable container of items. */
-interface SearchResultSource<T : Comparable<T>> {
+/**
+ * Interface definition for a searchable container of items. Disposing it ends its subscriptions;
+ * the view model that holds it disposes it when it is cleared.
+ */
+interface SearchResultSource<T : Comparable<T>> : Disposable {
   /** Gets a stream of search results */
   fun observeResults(): Flowable<Result<List<ScoredEntity<T>>>>
 

@@ -139,4 +139,6 @@ class SearchViewModel(
 
   override fun setQuery(text: String) = searchText.onNext(text)
 
+  override fun dispose() = disposables.dispose()
+  override fun isDisposed() = disposables.isDisposed
 }

@@ -56,6 +56,7 @@ class SpeakerListViewModelImpl @Inject constructor(
   private val searchTextSubject = BehaviorSubject.create<String>()
 
   init {
+    disposables.add(searchFilterController)
     // Repeated identical text is dropped, so the query is only reset when it changes.
     searchTextSubject.toFlowableLatest()
         .distinctUntilChanged()

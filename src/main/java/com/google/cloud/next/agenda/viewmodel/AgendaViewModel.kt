@@ -65,6 +65,7 @@ class AgendaViewModel @Inject constructor(
   private val sessionSelectedEvent = SingleEventLiveData<String>()
 
   init {
+    disposables.add(searchFilterController)
     // Repeating the same text neither queries again nor arms a scroll.
     searchText
         .toFlowableLatest()

@@ -92,6 +92,7 @@ class SessionSearchViewModelImpl @Inject constructor(
     }
 
     init {
+        disposables.add(searchFilterController)
         updateHistoryState()
 
         // Every search text change is forwarded to the result source on the IO scheduler.

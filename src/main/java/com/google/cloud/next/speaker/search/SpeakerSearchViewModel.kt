@@ -45,6 +45,7 @@ class SpeakerSearchViewModel @Inject constructor(
    * the search streams.
    */
   init {
+    disposables.add(searchFilterController)
     updateHistoryState()
 
     searchTextFlowable.applyIOSchedulers()
