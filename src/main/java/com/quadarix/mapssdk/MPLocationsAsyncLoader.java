@@ -947,7 +947,8 @@ public final class MPLocationsAsyncLoader extends OfflineDataLoader<List<MapLoca
                     Collections.sort(result, (a, b5) -> compareByName(a, b5));
                     break;
                 case "relevance":
-                    // Sorting is ascending by score, so lower-scoring locations come first.
+                    // Exact name matches come first; near a point, nearer locations come first
+                    // within each group.
                     if (finalNear != null)
                     {
                         Collections.sort(result, (a, b6) -> compareByRelevanceNear(finalQuery, finalNear, a, b6));
@@ -974,11 +975,12 @@ public final class MPLocationsAsyncLoader extends OfflineDataLoader<List<MapLoca
 
     /**
      * The distance term is distance times 0.00005, clamped to [0, 1]. For example, 10,000 gives
-     * 0.5, and 20,000 or more gives 1. An exact name match adds 1.0.
+     * 0.5, and 20,000 or more gives 1. An exact name match takes 1.0 off, so it sorts ahead of
+     * every other location in the ascending order.
      */
     private static double relevanceScoreNear(MapLocation a, String query, GeoPoint2 near)
     {
-        return nameMatchScore(a, query) + Math.max(0.0f, Math.min(1.0f, a.getPoint().distanceTo(near) * 0.00005));
+        return Math.max(0.0f, Math.min(1.0f, a.getPoint().distanceTo(near) * 0.00005)) - nameMatchScore(a, query);
     }
 
     /**
@@ -1001,8 +1003,9 @@ public final class MPLocationsAsyncLoader extends OfflineDataLoader<List<MapLoca
         double scoreA = nameMatchScore(a, query);
         double scoreB = nameMatchScore(b, query);
 
+        // The higher score, an exact name match, comes first.
         if (scoreA != scoreB)
-            return scoreA < scoreB ? -1 : 1;
+            return scoreA > scoreB ? -1 : 1;
         else return 0;
     }
 
