@@ -189,7 +189,7 @@ abstract class SearchBaseActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            // The Up/Home item counts as handled only when the navigator can go back.
+            // The navigator performs Up; without a navigator the item is left unhandled.
             android.R.id.home -> {
                 // Respond to the action bar's Up/Home button
                 return navigatorOrNull?.navigateUp() ?: false

@@ -79,7 +79,7 @@ class PendingContactsFragment : BaseFragment() {
                     navigator?.openAddContact()
                 }
             } else {
-                // When the add prompt should not be shown, this screen navigates back.
+                // Without the add prompt, the add action is taken off the floating button.
                 resetFloatingButton()
             }
         })

@@ -87,7 +87,7 @@ internal class ContactListFragment : BaseFragment() {
           navigator?.openAddContact()
         }
       } else {
-        // A false value closes this screen rather than just hiding the connect action.
+        // A false value takes the connect action off the floating button; the screen stays.
         resetFloatingButton()
       }
     })
