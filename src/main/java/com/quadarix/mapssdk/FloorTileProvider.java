@@ -245,7 +245,7 @@ final class FloorTileProvider implements TileProvider {
         }
     }
 
-    private static long copyStream(InputStream in, OutputStream out) throws IOException {
+    static long copyStream(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[4096];
         long bytesRead = 0;
         int erat = -1;

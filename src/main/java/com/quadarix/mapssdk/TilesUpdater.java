@@ -234,12 +234,7 @@ final class TilesUpdater
     private static byte[] readToEnd( ZipInputStream zis ) throws IOException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int readBytes;
-        while ( ( readBytes = zis.read( buffer ) ) != -1 )
-        {
-            out.write( buffer, 0, readBytes );
-        }
+        FloorTileProvider.copyStream( zis, out );
         return out.toByteArray();
     }
 
